@@ -1,0 +1,100 @@
+package cn.lorvaria.phoneassist;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lorvaria.phoneassist.adapter.AppListAdapter;
+import cn.lorvaria.phoneassist.common.AppListItemData;
+
+import java.util.List;
+
+public class RecommendActivity extends Activity {
+
+	private TextView hotTab;
+	private TextView singleTab;
+	private TextView onlineTab;
+	private ImageView backButton;
+	private ImageView homeButton;
+
+	Handler uiHandler;
+	/**
+	 * Static and on the main looper, so it is shared by every instance.
+	 */
+	public static Handler mainHandler = new RecommendHandler(Looper.getMainLooper());
+
+	ListView singleGameList;
+	static ListView onlineGameList;
+
+	boolean hasMoreHot;
+	boolean hasMoreSingle;
+
+	/**
+	 * Each tab pages on its own, starting at page 1.
+	 */
+	int hotPage = 1;
+	int singlePage = 1;
+
+	List<AppListItemData> hotItems;
+	List<AppListItemData> singleItems;
+
+	AppListAdapter hotAdapter;
+	AppListAdapter singleAdapter;
+
+	/**
+	 * Both start true so each tab can tell its first load from later ones.
+	 */
+	boolean hotFirstLoad = true;
+	boolean singleFirstLoad = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_test_feature);
+		uiHandler = new MainThreadHandler(Looper.getMainLooper());
+		initViews();
+
+		// The two loads start after initViews, so the scroll listeners are already set when data
+		// arrives, and they run in parallel.
+		new HotGameThread(this).start();
+		new SingleGameThread(this).start();
+
+	}
+
+	private void initViews() {
+		hotTab = (TextView) findViewById(2131099748);
+		backButton = (ImageView) findViewById(2131099747);
+		homeButton = (ImageView) findViewById(2131099749);
+		hotTab.setText("热游推荐");
+		singleTab.setText("单机推荐");
+		onlineTab.setText("网游推荐");
+		backButton.setOnClickListener(new RecommendBackClick(this));
+		homeButton.setOnClickListener(new RecommendHomeClick(this));
+		singleGameList.setOnScrollListener(new RecommendHotScroll(this));
+		onlineGameList.setOnScrollListener(new RecommendOnlineScroll(this));
+
+
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		com.umeng.a.f.b("RecommendActivity");
+		com.umeng.a.f.a(this);
+	}
+
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MainApplication.currentPage = "RecommendActivity";
+
+		com.umeng.a.f.a("RecommendActivity");
+		com.umeng.a.f.b(this);
+	}
+}

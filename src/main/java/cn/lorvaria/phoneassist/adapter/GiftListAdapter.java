@@ -1,0 +1,132 @@
+package cn.lorvaria.phoneassist.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lorvaria.phoneassist.NoviciateCardDetailPage;
+import cn.lorvaria.phoneassist.R;
+import cn.lorvaria.phoneassist.common.AppGiftNoData;
+
+import java.util.List;
+
+/**
+ * Gift list. Tapping a row or any of its buttons opens NoviciateCardDetailPage, passing the gift's
+ * aid under the key "aid".
+ */
+public class GiftListAdapter extends ArrayAdapter<AppGiftNoData> {
+
+	/**
+	 * 礼包点击事件监听
+	 */
+	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// Rows reporting id -1 are ignored.
+			if (id != -1) {
+				AppGiftNoData data = getItem(position);
+				Intent intent = new Intent(getContext(), NoviciateCardDetailPage.class);
+				Bundle bundle = new Bundle();
+				bundle.putInt("aid", data.getAid());
+				intent.putExtras(bundle);
+				((Activity) getContext()).startActivity(intent);
+			}
+		}
+	};
+
+	public GiftListAdapter(Activity activity, List<AppGiftNoData> objects, ListView mListView) {
+		// Resource id 0 is passed because getView inflates game_gift_list_item itself. The context
+		// must be an Activity, since getView and both listeners cast it.
+		super(activity, 0, objects);
+		// listView的item的点击事件
+		mListView.setOnItemClickListener(itemClickListener);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		AppGiftNoData data = getItem(position);
+		Activity activity = (Activity) getContext();
+		MyCardViewHolder viewHolder = null;
+
+		if (convertView == null) {
+			convertView = activity.getLayoutInflater().inflate(R.layout.game_gift_list_item, null);
+			viewHolder = new MyCardViewHolder(convertView);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (MyCardViewHolder) convertView.getTag();
+		}
+
+		TextView textView = null;
+		// 名称
+		textView = (TextView) convertView.findViewById(R.id.game_gift_item_name_tv);
+		textView.setText(data.getTitle());
+		// 有效期开始
+		textView = (TextView) convertView.findViewById(R.id.game_gift_item_validity_start_tv);
+		textView.setText(data.getDateline());
+		// 有效期结束
+		textView = (TextView) convertView.findViewById(R.id.game_gift_item_validity_final_tv);
+		textView.setText(data.getEndline());
+
+		Button btn = (Button) convertView.findViewById(R.id.game_gift_item_btn);
+		Button btn2 = (Button) convertView.findViewById(R.id.game_gift_item_btn_yellow);
+		Button btn3 = (Button) convertView.findViewById(R.id.game_gift_item_btn_overtime);
+		Button btn4 = (Button) convertView.findViewById(R.id.game_gift_item_btn_wait);
+		// Exactly one of the four buttons is visible: -2 shows the yellow one, -3 the overtime
+		// one, 0 the default one, any other status the wait one. Each branch sets all four because
+		// a recycled row keeps the visibility of its previous gift.
+		if (-2 == (data.getStatus())) {
+			btn2.setVisibility(View.VISIBLE);
+			btn.setVisibility(View.GONE);
+			btn3.setVisibility(View.GONE);
+			btn4.setVisibility(View.GONE);
+		} else if (-3 == (data.getStatus())) {
+			btn3.setVisibility(View.VISIBLE);
+			btn.setVisibility(View.GONE);
+			btn2.setVisibility(View.GONE);
+			btn4.setVisibility(View.GONE);
+		} else if (data.getStatus() == 0) {
+			btn3.setVisibility(View.GONE);
+			btn.setVisibility(View.VISIBLE);
+			btn2.setVisibility(View.GONE);
+			btn4.setVisibility(View.GONE);
+		} else {
+			btn3.setVisibility(View.GONE);
+			btn.setVisibility(View.GONE);
+			btn2.setVisibility(View.GONE);
+			btn4.setVisibility(View.VISIBLE);
+		}
+
+		// All four buttons get a new listener, since any one of them may be the visible one. This
+		// replaces the listeners bound to the previous gift on a recycled row.
+		btn.setOnClickListener(new GiftClickListener(data.getAid()));
+		btn2.setOnClickListener(new GiftClickListener(data.getAid()));
+		btn3.setOnClickListener(new GiftClickListener(data.getAid()));
+		btn4.setOnClickListener(new GiftClickListener(data.getAid()));
+		return convertView;
+	}
+
+	private class GiftClickListener implements View.OnClickListener {
+
+		private final int giftAid;
+
+		public GiftClickListener(int aid) {
+			this.giftAid = aid;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(getContext(), NoviciateCardDetailPage.class);
+			Bundle bundle = new Bundle();
+			bundle.putInt("aid", giftAid);
+			intent.putExtras(bundle);
+			((Activity) getContext()).startActivity(intent);
+		}
+	}
+}

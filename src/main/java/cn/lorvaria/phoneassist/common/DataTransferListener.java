@@ -1,0 +1,31 @@
+package cn.lorvaria.phoneassist.common;
+
+/**
+ * Interface with no default methods, so implementors must provide all three callbacks.
+ */
+public interface DataTransferListener {
+	/**
+	 * 传输开始
+	 * 
+	 * @param file
+	 */
+	void onBegin(ShareFileEntity file);
+
+	/**
+	 * 传输进度
+	 * 
+	 * @param file
+	 * @param totalLength
+	 *            总长度
+	 * @param haveTransferLength
+	 */
+	void onProgress(ShareFileEntity file, long totalLength,
+			long haveTransferLength);
+
+	/**
+	 * 传输结束
+	 * 
+	 * @param file
+	 */
+	void onEnd(ShareFileEntity file);
+}

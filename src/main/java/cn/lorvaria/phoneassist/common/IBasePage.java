@@ -1,0 +1,5 @@
+package cn.lorvaria.phoneassist.common;
+
+public interface IBasePage {
+	public int getPageType();
+}

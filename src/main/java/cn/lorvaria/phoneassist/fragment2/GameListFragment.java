@@ -1,0 +1,284 @@
+package cn.lorvaria.phoneassist.fragment2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import cn.lorvaria.download.DownloadManager;
+import cn.lorvaria.download.DownloadService;
+import cn.lorvaria.phoneassist.LorvaRiaAppDetailActivity;
+import cn.lorvaria.phoneassist.R;
+import cn.lorvaria.phoneassist.common.AppItemData;
+import cn.lorvaria.phoneassist.common.DataTypeMap;
+import cn.lorvaria.phoneassist.common.NetAddress;
+import cn.lorvaria.phoneassist.gametools.HttpUtils;
+import cn.lorvaria.phoneassist.newadapter.LorvaRiaTyGameListAdapter;
+
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.util.LogUtils;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Ranked list ordered by "down", 8 items per page, capped at 10 pages. When offline it shows an
+ * error view that retries on tap.
+ */
+public class GameListFragment extends BaseFragment {
+
+	private int screenWidth;
+	private View footerView;
+
+	private DownloadManager downloadManager;
+	private View rootView;
+
+	private String channel;
+	private View errorView;
+
+	private boolean isSoftware;
+	private boolean urlChange;
+
+	private List<AppItemData> dataList = new ArrayList<AppItemData>();
+	public LorvaRiaTyGameListAdapter adapter;
+	private int page = 1;
+	private boolean hasNext = true;
+	private ListView listView;
+
+	@Override
+	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		screenWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+				.getWidth();
+
+		if (rootView == null) {
+			rootView = View.inflate(getActivity(), R.layout.lorvaria_fragment_gamelist, null);
+
+			downloadManager = DownloadService.getDownloadManager(getActivity().getApplicationContext());
+			if (getArguments() != null) {
+				channel = getArguments().getString("type");
+				isSoftware = getArguments().getBoolean("issoft");
+			}
+
+			// Arguments are required: "urlchange" is read outside the null check above.
+			urlChange = getArguments().getBoolean("urlchange");
+
+			footerView = inflater.inflate(R.layout.lorvaria_load_more, null);
+
+			page = 1;
+
+			// 初始化布局视图
+			setupViews();
+
+			// 绑定数据并处理事件
+			loadData();
+
+			showLoading("", false);
+			loadPage(false);
+		}
+
+		// The kept rootView may still belong to the previous container and must be detached before
+		// it is returned.
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
+		}
+
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		MobclickAgent.onPageStart("GameListTopFragment");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("GameListTopFragment");
+	}
+
+	private void loadPage(boolean append) {
+
+		// When offline, nothing is requested. The list is hidden and tapping the error view
+		// retries from the current page without appending.
+		if (HttpUtils.isNetworkAvailable(getActivity())) {
+			if (append) {
+				listView.addFooterView(footerView);
+			}
+
+			String url = null;
+			// With urlchange set, a fixed endpoint ordered by click on the "online" channel is
+			// used. It ignores channel and pagesize and only carries the page number.
+			if (!urlChange) {
+				url = NetAddress.getListGame(
+						new String[][] { { "channel", channel }, { "order", "down" }, { "page", page + "" }, {
+								"pagesize", "8" } });
+			} else {
+				url = "http://listapi.example/index.php?m=Android&a=lists&order=click&channel=online&page="
+						+ page;
+			}
+
+			requestData(url, append);
+		} else {
+			listView.setVisibility(View.GONE);
+			errorView.setVisibility(View.VISIBLE);
+
+			errorView.setOnClickListener((v) -> retryLoad(v));
+		}
+
+	}
+
+	private void retryLoad(View v) {
+		loadPage(false);
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden && adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void setupViews() {
+		listView = (ListView) rootView.findViewById(R.id.lorvaria_ty_list_ty);
+		errorView = rootView.findViewById(R.id.public_baseactivity_error_include);
+	}
+
+	@Override
+	public void loadData() {
+
+		adapter = new LorvaRiaTyGameListAdapter(getActivity(), dataList, false, true, listView, screenWidth);
+		DataTypeMap.adapterlist.add(adapter);
+
+		listView.setAdapter(adapter);
+
+		listView.setOnScrollListener(scrollListener);
+
+		listView.setOnItemClickListener((parent, view, position, id) -> openDetail(parent, view, position, id));
+	}
+
+	private void openDetail(AdapterView<?> parent, View view, int position, long id) {
+
+		Intent intent = new Intent(getActivity(), LorvaRiaAppDetailActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("data", dataList.get(position));
+		bundle.putBoolean("issoft", isSoftware);
+		intent.putExtras(bundle);
+		startActivity(intent);
+
+	}
+
+	private boolean canLoadMore = true;
+
+	@Override
+	public void onDataLoaded(String response, boolean append) {
+		hideLoading();
+		Gson gson = new Gson();
+		try {
+			// A successful response undoes the offline state set in loadPage.
+			listView.setVisibility(View.VISIBLE);
+			errorView.setVisibility(View.GONE);
+
+			JSONObject json = new JSONObject(response);
+			String data = json.getJSONArray("data").toString();
+
+			hasNext = json.getBoolean("next");
+			if (!json.has("errcode")) {
+				List<AppItemData> list;
+				// A non-append load replaces the list and restarts paging at 1.
+				if (!append) {
+					dataList.clear();
+
+					page = 1;
+				}
+				list = gson.fromJson(data, new TypeToken<List<AppItemData>>() {
+				}.getType());
+				if (list != null && list.size() > 0) {
+					dataList.addAll(list);
+					adapter.notifyDataSetChanged();
+				}
+
+				// The footer exists only after an appending load, so removal errors are ignored.
+				try {
+					listView.removeFooterView(footerView);
+				} catch (Exception e) {
+				}
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} finally {
+			canLoadMore = true;
+		}
+
+	}
+
+	@Override
+	public void onRequestError(VolleyError error) {
+		hideLoading();
+		Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+		canLoadMore = true;
+	}
+
+	private final AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+			// The page < 10 check caps paging. Page 9 still advances to 10, and then loading
+			// stops. With 8 per page that is at most 80 items.
+			if (view.getLastVisiblePosition() == view.getCount() - 1 && hasNext && page < 10 && canLoadMore) {
+
+				canLoadMore = false;
+				page = page + 1;
+				loadPage(true);
+			}
+
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+		}
+	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+
+		try {
+			if (adapter != null && downloadManager != null) {
+				downloadManager.backupDownloadInfoList();
+				try {
+					DataTypeMap.adapterlist.remove(adapter);
+				} catch (Exception e) {
+
+				}
+			}
+		} catch (DbException e) {
+			LogUtils.e(e.getMessage(), e);
+		}
+	}
+}

@@ -1,0 +1,410 @@
+package cn.lorvaria.phoneassist.gametools;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.pm.PackageStats;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.CompressFormat;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.RemoteException;
+import android.util.Log;
+
+import cn.lorvaria.phoneassist.common.CApk;
+import cn.lorvaria.phoneassist.common.TxtBookInfo;
+import cn.lorvaria.phoneassist.webinterface.DataGeterImpl;
+import cn.lorvaria.phoneassist.webinterface.GetDataBackcall;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+public class GetApkInfoOnPhone {
+	/**
+	 * Written only by PkgSizeObserver when the size query reports back; zero until then.
+	 */
+	long totalsize;
+
+	/**
+	 * Lists installed packages whose FLAG_SYSTEM bit is clear.
+	 */
+	public List<CApk> getApklist(Context context) {
+		PackageManager pm = context.getPackageManager();
+		List<CApk> list = new ArrayList<CApk>();
+		List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
+		for (int i = 0; i < packageInfos.size(); i++) {
+			if ((packageInfos.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				CApk a = new CApk();
+				a.setM_PkgName(packageInfos.get(i).packageName);
+				try {
+					a.setM_softName(pm.getApplicationLabel(
+							packageInfos.get(i).applicationInfo).toString());
+					String version = pm.getPackageInfo(packageInfos.get(i).packageName, 0).versionName;
+					a.setM_Version(version);
+					String androidverison = android.os.Build.VERSION.RELEASE;
+					a.setM_OSVersion(androidverison);
+					// Whole megabytes, rounded down: a 1.5 MB apk shows "1M", anything under 1 MB
+					// shows "0M".
+					a.setM_FileSize("" + new File(packageInfos.get(i).applicationInfo.publicSourceDir).length() / 1024 / 1024 + "M");
+					String permiss[] = pm.getPackageInfo(
+							packageInfos.get(i).packageName,
+							PackageManager.GET_PERMISSIONS).requestedPermissions;
+					a.setM_Permission(permiss);
+					String publicSourceDir = pm.getPackageInfo(
+							packageInfos.get(i).packageName, 0).applicationInfo.publicSourceDir;
+					a.setM_appInstalledPath(pm.getPackageInfo(
+							packageInfos.get(i).packageName, 0).applicationInfo.publicSourceDir);
+					// Only the first signing certificate is kept as the file ID.
+					a.setM_appFileID(pm.getPackageInfo(
+							packageInfos.get(i).packageName,
+							PackageManager.GET_SIGNATURES).signatures[0]
+							.toCharsString());
+					String sdr = packageInfos.get(i).applicationInfo.sourceDir;
+					
+					// For a pkg.apk path the name comes from the parent directory, minus its last
+					// four characters.
+					if(sdr.endsWith("pkg.apk")){
+						int beforeIndex = sdr.substring(0, sdr.lastIndexOf("/")).lastIndexOf("/"); 
+						a.setM_apkName(sdr.substring(0, sdr.lastIndexOf("/")).substring(beforeIndex + 1,
+								sdr.substring(0, sdr.lastIndexOf("/")).length() - 4));
+						
+					}else{
+						// File name minus its last four characters, e.g. "/data/app/com.foo-1.apk"
+						// gives "com.foo-1".
+						a.setM_apkName(sdr.substring(sdr.lastIndexOf("/") + 1,
+								sdr.length() - 4));
+					}
+
+					this.drawableToBitmap(packageInfos.get(i).applicationInfo
+							.loadIcon(pm));
+					BitmaptoInput(this
+							.drawableToBitmap(packageInfos.get(i).applicationInfo
+									.loadIcon(pm)));
+				} catch (NameNotFoundException e) {
+					// The entry is still added below, holding whatever fields were set before the
+					// failure.
+					e.printStackTrace();
+				}
+				list.add(a);
+			}
+		}
+
+		return list;
+	}
+	/**
+	 * Same fields as getApklist, but only for packages flagged FLAG_SYSTEM.
+	 */
+	public List<CApk> getApkListpreInstall(Context context) {
+		PackageManager pm = context.getPackageManager();
+		List<CApk> list = new ArrayList<CApk>();
+		List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
+		for (int i = 0; i < packageInfos.size(); i++) {
+			if ((packageInfos.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+				CApk a = new CApk();
+				a.setM_PkgName(packageInfos.get(i).packageName);
+				try {
+					a.setM_softName(pm.getApplicationLabel(
+							packageInfos.get(i).applicationInfo).toString());
+					String version = pm.getPackageInfo(packageInfos.get(i).packageName, 0).versionName;
+					a.setM_Version(version);
+					String androidverison = android.os.Build.VERSION.RELEASE;
+					a.setM_OSVersion(androidverison);
+					a.setM_FileSize("" + new File(packageInfos.get(i).applicationInfo.publicSourceDir).length() / 1024 / 1024 + "M");
+					String permiss[] = pm.getPackageInfo(
+							packageInfos.get(i).packageName,
+							PackageManager.GET_PERMISSIONS).requestedPermissions;
+					a.setM_Permission(permiss);
+					String publicSourceDir = pm.getPackageInfo(
+							packageInfos.get(i).packageName, 0).applicationInfo.publicSourceDir;
+					a.setM_appInstalledPath(pm.getPackageInfo(
+							packageInfos.get(i).packageName, 0).applicationInfo.publicSourceDir);
+					a.setM_appFileID(pm.getPackageInfo(
+							packageInfos.get(i).packageName,
+							PackageManager.GET_SIGNATURES).signatures[0]
+							.toCharsString());
+					String sdr = packageInfos.get(i).applicationInfo.sourceDir;
+					
+					if(sdr.endsWith("pkg.apk")){
+						int beforeIndex = sdr.substring(0, sdr.lastIndexOf("/")).lastIndexOf("/"); 
+						a.setM_apkName(sdr.substring(0, sdr.lastIndexOf("/")).substring(beforeIndex + 1,
+								sdr.substring(0, sdr.lastIndexOf("/")).length() - 4));
+						
+					}else{
+						a.setM_apkName(sdr.substring(sdr.lastIndexOf("/") + 1,
+								sdr.length() - 4));
+					}
+
+					this.drawableToBitmap(packageInfos.get(i).applicationInfo
+							.loadIcon(pm));
+					BitmaptoInput(this
+							.drawableToBitmap(packageInfos.get(i).applicationInfo
+									.loadIcon(pm)));
+				} catch (NameNotFoundException e) {
+					e.printStackTrace();
+				}
+				list.add(a);
+			}
+		}
+
+		return list;
+	}
+	/**
+	 * Returns false both for internal storage and for a package that is not installed.
+	 */
+	public static boolean isInstallOnSDCard(Context context, String packagename) {
+		PackageManager pm = context.getPackageManager();
+		try {
+			ApplicationInfo ai = pm.getApplicationInfo(packagename, 0);
+			if ((ai.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0){
+				return true;
+		}	// 安装在外部存储
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	// 下面是根据 bitmap返回 InputStream
+	public InputStream BitmaptoInput(Bitmap bit) {
+		// The whole PNG is buffered in memory; quality 100 has no effect because PNG is lossless.
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bit.compress(CompressFormat.PNG, 100, baos);
+		InputStream is = new ByteArrayInputStream(baos.toByteArray());
+
+		return is;
+	}
+
+	public void storeInSD(Bitmap bitmap, String packagename) {// 这方法可以将图片传入sd卡
+		// Files go to a "lorvaria" folder on external storage, one per package name, with no
+		// extension.
+		File sdRoot = Environment.getExternalStorageDirectory();
+		File dir = new File(sdRoot.getAbsolutePath() + "/lorvaria");
+		if (!dir.exists()) {
+			// mkdir creates only this one level below the storage root.
+			dir.mkdir();
+		}
+		String name = packagename;
+		File imagefile = new File(dir, name);
+		FileOutputStream fos = null;
+		try {
+			imagefile.createNewFile();
+			// Opening the stream truncates an existing file, so a second call replaces the earlier
+			// image.
+			fos = new FileOutputStream(imagefile);
+			if (fos != null) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+				fos.flush();
+				fos.close();
+			}
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Same check as the static overload, returned as a display label; unknown packages get the
+	 * internal storage label.
+	 */
+	public String isInstallOnSDCard(String packagename, Context context) {
+		PackageManager pm = context.getPackageManager();
+		try {
+			ApplicationInfo ai = pm.getApplicationInfo(packagename, 0);
+			if ((ai.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0)// 安装在外部存储
+				return "SD卡";
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return "内存中";
+	}
+
+	public Bitmap drawableToBitmap(Drawable drawable) {
+		// Both are -1 for drawables without an intrinsic size, and createBitmap rejects sizes
+		// below 1.
+		int width = drawable.getIntrinsicWidth();
+		int height = drawable.getIntrinsicHeight();
+		// Opaque drawables use RGB_565 at half the memory; anything with transparency keeps alpha
+		// in ARGB_8888.
+		Bitmap bitmap = Bitmap.createBitmap(
+				width,
+				height,
+				drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
+						: Bitmap.Config.RGB_565);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
+	/**
+	 * Does nothing for a null name. The size comes back through PkgSizeObserver, which writes
+	 * totalsize, so this method itself returns no size.
+	 */
+	public void queryPacakgeSize(String pkgName, Context context)
+			throws Exception {
+		if (pkgName != null) {
+			PackageManager pm = context.getPackageManager();
+
+			try {
+				// 使用反射机制得到PackageManager类的隐藏函数getPackageSizeInfo
+				Method getPackageSizeInfo = pm.getClass().getDeclaredMethod(
+						"getPackageSizeInfo", String.class,
+						IPackageStatsObserver.class);
+				// 调用 getPackageSizeInfo 得到cacheSize dataSize
+				getPackageSizeInfo.invoke(pm, pkgName, new PkgSizeObserver());
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				// Rethrown after logging, so the caller sees the failure, including when the
+				// hidden method is absent.
+				throw ex;
+			}
+		}
+	}
+
+	/**
+	 * Inner class so the callback can write the outer totalsize.
+	 */
+	public class PkgSizeObserver extends IPackageStatsObserver.Stub {
+
+		@Override
+		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
+				throws RemoteException {
+			long cachesize = pStats.cacheSize;
+			long datasize = pStats.dataSize;
+			long codesize = pStats.codeSize;
+			// Cache, data and code bytes are summed into one total.
+			totalsize = cachesize + datasize + codesize;
+
+		}
+	}
+	
+	
+	/**
+	 * Shared by every checkFile call: results accumulate, so scanning twice repeats entries.
+	 */
+	List<TxtBookInfo> list = new ArrayList<TxtBookInfo>();
+
+	/**
+	 * Walks the tree collecting .txt, .pdf and .jar files, entering only subentries that pass
+	 * Judge. Returns the shared list.
+	 */
+	public List<TxtBookInfo> checkFile(File file) {
+		if (file.isDirectory()) {
+			File[] files = file.listFiles();
+			// listFiles gives null for unreadable directories; those are skipped.
+			if (null == files) {
+
+			} else {
+				for (int i = 0; i < files.length; i++) {
+					File fil = files[i];
+					if (Judge(fil.getAbsolutePath()) == true) {
+						checkFile(fil);
+					}
+				}
+			}
+		} else if (file.isFile()) {
+			int i = file.getName().lastIndexOf(".");
+			if (i > -1 && i < (file.getName().length())) {
+				String s = file.getName().substring(i, file.getName().length());
+				// The match is case-sensitive, so "BOOK.TXT" is not collected.
+				if (s.equals(".txt") || s.equals(".pdf") || s.equals(".jar")) {
+					TxtBookInfo da = new TxtBookInfo();
+					da.setName(file.getName());
+					SimpleDateFormat formatter = new SimpleDateFormat(
+							"yyyy-MM-dd");
+					da.setTime(formatter.format(file.lastModified()));
+					da.setType(file.getName().substring(i + 1,
+							file.getName().length()));
+					da.setPath(file.getPath());
+					long f = file.length();
+					// The comparisons are strict and use integer division: exactly 1024 bytes
+					// shows "1024b", and 1536 bytes shows "1K".
+					if (f > 1024 * 1024) {
+						da.setSize((f / 1024 / 1024) + "M");
+					} else if (f > 1024) {
+						da.setSize((f / 1024) + "K");
+					} else {
+						da.setSize(f + "b");
+					}
+					list.add(da);
+				} else {
+				}
+			} else {
+			}
+
+		}
+		return list;
+	}
+
+	/**
+	 * True when the text from after the first slash up to the character before the last slash
+	 * holds at most one slash. For "/sdcard/books/a.txt" that text is "sdcard/book", giving true;
+	 * for "/sdcard/a/b/c.txt" it is "sdcard/a/", with two slashes, giving false.
+	 */
+	public boolean Judge(String s) {
+		boolean bool = true;
+		int firIndex = s.indexOf("/");
+		int lastIndex = s.lastIndexOf("/");
+		String fir = s.substring(firIndex + 1, lastIndex - 1);
+		int subfir = fir.indexOf("/");
+		int sublast = fir.lastIndexOf("/");
+		if (subfir == sublast) {
+			bool = true;
+		} else {
+			bool = false;
+		}
+		return bool;
+	}
+	
+	/**
+	 * Reports this app's UMENG_CHANNEL meta-data with the given id and token; both callbacks are
+	 * empty, so the result is ignored.
+	 */
+	public static void sendTongji(Context context, String id, String token) {
+		PackageManager packageManager = context.getPackageManager();
+		ApplicationInfo applicationInfo;
+		try {
+			applicationInfo = packageManager.getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
+			// msg is null when the manifest lacks this key.
+			String msg = applicationInfo.metaData.getString("UMENG_CHANNEL");
+			Log.i("meta", "UMENG_CHANNEL" + msg);
+			DataGeterImpl impl = new DataGeterImpl();
+			String p_channel[][] = { { "aid", id }, { "token", token },
+					{ "trench", msg } };
+			impl.sendChannel(p_channel, new GetDataBackcall() {
+
+				@Override
+				public void errorBackcall(Object option) {
+
+				}
+
+				@Override
+				public void backcall(Object option) {
+
+				}
+
+			}, context);
+
+		} catch (NameNotFoundException e) {
+			Log.i("meta", e.toString());
+			e.printStackTrace();
+		}
+	}
+
+}

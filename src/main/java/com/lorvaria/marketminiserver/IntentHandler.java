@@ -1,0 +1,8 @@
+package com.lorvaria.marketminiserver;
+
+import android.content.Context;
+import android.content.Intent;
+
+public interface IntentHandler {
+    void launch(Intent i, Context appContext);
+}
