@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.TaskDownloadInfo;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.gametools.NetworkChecker;
 import cn.lorvaria.phoneassist.gametools.UsageStatsHelper;
 import cn.lorvaria.phoneassist.view.GiftCustomProgress;
@@ -78,7 +78,7 @@ public class DownloadButtonController {
 		if(d.getTask() != null){
 			// A task game with no stored record gets a new one; a save failure is only printed,
 			// and the unsaved record is still used.
-			taskInfo = TaskDownloadManager.getInstance(this.context).findByTaskId(d.getTask().getTaskid());
+			taskInfo = TaskDownloadDao.getInstance(this.context).getTaskDownloadInfoByTaskid(d.getTask().getTaskid());
 			if(taskInfo == null){
 				taskInfo = new TaskDownloadInfo(d.getId(), d.getTask().getTaskid(), "", 0, d.getAppkey(), d.getTitle(), -1l, -1);
 				try {
@@ -207,7 +207,7 @@ public class DownloadButtonController {
 			}else if(taskInfo != null && taskInfo.getState() == 5){
 				// A non-positive stored playtime is treated as 1, e.g. 0 or -1 becomes 1.
 				int playTime  = taskInfo.getPlaytime() <= 0 ? 1 : taskInfo.getPlaytime();
-				if(!TaskDownloadManager.getInstance(context).isPlayTimeReached(appData.getAppkey(), playTime)){
+				if(!TaskDownloadDao.getInstance(context).isRunOneMin(appData.getAppkey(), playTime)){
 					button.setText("继续体验");
 				}else{
 					button.setText("领取");

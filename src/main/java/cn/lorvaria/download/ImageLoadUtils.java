@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.d.a.l;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class ImageLoadUtils {
 	 * @param context	上下文对象
 	 * @param lis		需要绑定的图片监听器
 	 */
-	public static void loadImageWithListener(ImageView v,String url , Context context,com.bumptech.glide.f.g lis ){
+	public static void loadImageWithListener(ImageView v,String url , Context context,com.bumptech.glide.request.RequestListener lis ){
 		// A null url skips the load, so the ImageView keeps whatever it showed before.
 		if(url != null){
 			 // Any exception while building the request is printed and swallowed, so callers never
@@ -47,11 +47,11 @@ public class ImageLoadUtils {
 				Glide 
 					.with(context)
 					.load(url)
-					.d(40)
-					.diskCacheStrategy(DiskCacheStrategy.a)
-					.a(com.bumptech.glide.load.d.c.c_2.a(500))
-					.a(new l())
-					.a(lis)
+					.override(40, 40)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.crossFade(500)
+					.transform(new CenterCrop(context))
+					.listener(lis)
 					.into(v);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -64,16 +64,17 @@ public class ImageLoadUtils {
 	 * Same null-url and exception handling as loadImageWithListener, with a different request
 	 * chain.
 	 */
-	public static void loadThumbnailWithListener(ImageView v,String url , Context context,com.bumptech.glide.f.g lis ){
+	public static void loadThumbnailWithListener(ImageView v,String url , Context context,com.bumptech.glide.request.RequestListener lis ){
 		if(url != null){
 			 try {
 				Glide 
 					.with(context)
 					.load(url)
-					.a(0.1f)
+					.asBitmap()
+					.thumbnail(0.1f)
 					.format(DecodeFormat.PREFER_RGB_565)
-					.diskCacheStrategy(DiskCacheStrategy.a)
-					.a(lis)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.listener(lis)
 					.into(v);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -86,9 +87,10 @@ public class ImageLoadUtils {
 			 try {
 				Glide.with(context)
 				.load(url)
-				.a(0.1f)
+				.asBitmap()
+				.thumbnail(0.1f)
 				.format(DecodeFormat.PREFER_RGB_565)
-				.diskCacheStrategy(DiskCacheStrategy.a)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.into(v);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -106,10 +108,11 @@ public class ImageLoadUtils {
 					Glide
 						.with(context)
 						.load(url)
-						.a(0.1f)
+						.asBitmap()
+						.thumbnail(0.1f)
 						.format(DecodeFormat.PREFER_RGB_565)
-						.diskCacheStrategy(DiskCacheStrategy.b)
-						.d(true)
+						.diskCacheStrategy(DiskCacheStrategy.NONE)
+						.skipMemoryCache(true)
 						.into(v);	
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -130,14 +130,14 @@ public class CommentReplyActivity extends Activity {
 
 								@Override
 								public void onRequestFailed(CyanException e) {
-									Toast.makeText(CommentReplyActivity.this, e.j, Toast.LENGTH_SHORT).show();
+									Toast.makeText(CommentReplyActivity.this, e.error_msg, Toast.LENGTH_SHORT).show();
 								}
 							};
 							// Passing commentId as the parent makes this a reply to that comment
 							// rather than a new top-level comment.
 							cyanSdk.submitComment(topicId, reply, commentId, null, 42, 0, "metadata", l);
 						} catch (CyanException e) {
-							Toast.makeText(CommentReplyActivity.this, e.j, Toast.LENGTH_SHORT).show();
+							Toast.makeText(CommentReplyActivity.this, e.error_msg, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -169,7 +169,7 @@ public class CommentReplyActivity extends Activity {
 
 			@Override
 			public void onRequestFailed(CyanException e) {
-				Toast.makeText(CommentReplyActivity.this, e.j, Toast.LENGTH_SHORT).show();
+				Toast.makeText(CommentReplyActivity.this, e.error_msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

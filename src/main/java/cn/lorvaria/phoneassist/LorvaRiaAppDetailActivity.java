@@ -36,7 +36,7 @@ import cn.lorvaria.phoneassist.common.StringUtils;
 import cn.lorvaria.phoneassist.common.TaskDownloadInfo;
 import cn.lorvaria.phoneassist.common.TaskStatusRecord;
 import cn.lorvaria.phoneassist.common.TaskStatusUtils;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.database.TaskStatusStore;
 import cn.lorvaria.phoneassist.fragment2.AppDetailFragment2;
 import cn.lorvaria.phoneassist.fragment2.WebViewFragment;
@@ -184,7 +184,7 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
                             if(downloadCallback==null){
                                 downloadCallback=new DownloadCallback(downloadInfo,appItem,this) ;
                             }
-                            delegatingCallBack.setCallback(downloadCallback);
+                            delegatingCallBack.setCallBack(downloadCallback);
                         }
                     }
                 }
@@ -417,10 +417,10 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
                 if (PackageUtils.checkApkExist(context, appItem.getAppkey())) {
                     PackageUtils.startAPPFromPackageName(context, appItem.getAppkey());
                 } else {
-                    if (TaskDownloadManager.getInstance(context).findByAppkey(appItem.getAppkey()) != null) {
-                        TaskDownloadManager.getInstance(context).deleteByAppkey(appItem.getAppkey());
+                    if (TaskDownloadDao.getInstance(context).getTaskDownloadInfo(appItem.getAppkey()) != null) {
+                        TaskDownloadDao.getInstance(context).deleteTaskDownloadInfo(appItem.getAppkey());
                     }
-                    if (TaskStatusStore.getInstance(context).findByAppkey(appItem.getAppkey()) != null) {
+                    if (TaskStatusStore.getInstance(context).getByAppkey(appItem.getAppkey()) != null) {
                         TaskStatusStore.getInstance(context).deleteByAppkey(appItem.getAppkey());
                     }
                     ToastUtils2.showToast(context,"游戏已卸载，请重新下载！");
@@ -429,7 +429,7 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
                 return;
             } else if (taskDownloadInfo != null && taskDownloadInfo.getState() == 5) {
                 int time = taskDownloadInfo.getPlaytime() <= 0 ? 1 : taskDownloadInfo.getPlaytime();
-                if (!TaskDownloadManager.getInstance(context).hasPlayedEnough(appItem.getAppkey(), time)) {
+                if (!TaskDownloadDao.getInstance(context).isRunOneMin(appItem.getAppkey(), time)) {
                     bigDownloadButton.setText("继续体验");
                     if (PackageUtils.checkApkExist(context, appItem.getAppkey())) {
                         if (PackageUtils.getInstalledAppInfoByPackageName(context, appItem.getAppkey()) != null) {
@@ -473,7 +473,7 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
                         // A reward is requested only when a status record exists and has been
                         // marked opened. markOpened is called only after a successful status "2"
                         // report; otherwise postNorOpenStatus handles it.
-                        if (TaskStatusStore.getInstance(this).findByTaskId(appItem.getTask().getTaskid()) != null && TaskStatusStore.getInstance(this).isOpened(appItem.getTask().getTaskid())) {
+                        if (TaskStatusStore.getInstance(this).getByTaskId(appItem.getTask().getTaskid()) != null && TaskStatusStore.getInstance(this).isOpened(appItem.getTask().getTaskid())) {
                             String url = NetAddress.setGold(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)}, {"imei", DeviceInfo2.getDeviceId(context)}, {"taskid", appItem.getTask().getTaskid() + ""}, {"taskkey", ""}});
                             StringRequest request = new StringRequest(url,
                                     new Response.Listener<String>() {
@@ -619,7 +619,7 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
                         PackageUtils.startAPPFromPackageName(context, appItem.getAppkey());
                     } else {
                         try {
-                            taskDownloadInfo = TaskDownloadManager.getInstance(this).findByTaskId(appItem.getTask().getTaskid());
+                            taskDownloadInfo = TaskDownloadDao.getInstance(this).getTaskDownloadInfoByTaskid(appItem.getTask().getTaskid());
                             // A missing record or state 0 means no download was recorded by this
                             // app. refreshButtonState saves a state-0 placeholder on first view,
                             // so an app installed elsewhere lands here and earns nothing.
@@ -653,7 +653,7 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
                         // With a status record, status "2" is reported and markOpened runs only on
                         // a successful response. The error listener is empty, so a failed report
                         // leaves the reward path at line 435 closed.
-                        if (TaskStatusStore.getInstance(this).findByTaskId(appItem.getTask().getTaskid()) != null) {
+                        if (TaskStatusStore.getInstance(this).getByTaskId(appItem.getTask().getTaskid()) != null) {
                             String mytaskurl = NetAddress.setMytask(new String[][]{{"mac", DeviceInfo2.getMacAddress(this)}, {"imei", DeviceInfo2.getDeviceId(this)}, {"taskid", appItem.getTask().getTaskid() + ""}, {"taskkey", ""}, {"status", "2"}});
                             StringRequest myTaskRequest = new StringRequest(mytaskurl,
                                     new com.android.volley.Response.Listener<String>() {
@@ -970,7 +970,7 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
     public void refreshButtonState() {
         downloadInfo = downloadManager.getDownloadInfoByid(appItem.getDid());
         if (appItem.getTask() != null) {
-            taskDownloadInfo = TaskDownloadManager.getInstance(context).findByTaskId(appItem.getTask().getTaskid());
+            taskDownloadInfo = TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(appItem.getTask().getTaskid());
             // Saves a state-0 placeholder with playtime -1 when no task record exists, so later
             // checks always find a record for this task.
             if (taskDownloadInfo == null) {
@@ -993,7 +993,7 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
             } else if (taskDownloadInfo != null
                     && taskDownloadInfo.getState() == 5) {
                 int time = taskDownloadInfo.getPlaytime() <= 0 ? 1 : taskDownloadInfo.getPlaytime();
-                if (!TaskDownloadManager.getInstance(context).hasPlayedEnough(appItem.getAppkey(), time)) {
+                if (!TaskDownloadDao.getInstance(context).isRunOneMin(appItem.getAppkey(), time)) {
                     bigDownloadButton.setText("继续体验");
                 } else {
                     bigDownloadButton.setText("领取");
@@ -1354,8 +1354,8 @@ private DownloadInfo downloadInfo;
                         apkPath(appItem.getTitle()));
                 return;
             } else {
-                TaskDownloadInfo downloadTaskInfo = TaskDownloadManager.getInstance(LorvaRiaAppDetailActivity.this)
-                        .findByAppkey(appItem.getAppkey());
+                TaskDownloadInfo downloadTaskInfo = TaskDownloadDao.getInstance(LorvaRiaAppDetailActivity.this)
+                        .getTaskDownloadInfo(appItem.getAppkey());
                 if (downloadTaskInfo != null) {
                     // State 3 is saved before install. If the usage-access permission is missing,
                     // MyDialogActivity is shown instead of the installer.
@@ -1459,14 +1459,14 @@ private DownloadInfo downloadInfo;
             if (!appItem.getAppkey().equals(appkey)) {
                 return;
             }
-            taskDownloadInfo = TaskDownloadManager.getInstance(context).findByAppkey(appkey);
+            taskDownloadInfo = TaskDownloadDao.getInstance(context).getTaskDownloadInfo(appkey);
             if (taskDownloadInfo == null || taskDownloadInfo.getState() < 5) {
                 return;
             } else if (taskDownloadInfo.getState() == 6) {
                 return;
             }
             int time = taskDownloadInfo.getPlaytime() <= 0 ? 1 : taskDownloadInfo.getPlaytime();
-            if (!TaskDownloadManager.getInstance(context).hasPlayedEnough(appkey, time)) {
+            if (!TaskDownloadDao.getInstance(context).isRunOneMin(appkey, time)) {
                 ToastUtils.show(context,
                         "体验时间不够哦,请重新体验" + time + "分钟获取奖励");
                 bigDownloadButton.setText("继续体验");

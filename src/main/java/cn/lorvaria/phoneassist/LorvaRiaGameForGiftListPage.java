@@ -26,7 +26,7 @@ import cn.lorvaria.download.DownloadInfo;
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
 import cn.lorvaria.download.ImageLoadUtils;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.database.TaskStatusStore;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 import cn.lorvaria.phoneassist.common.AppItemData;
@@ -234,7 +234,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 												// exists for its task id, so later state checks
 												// always have one to read.
 												if(giftData.getTask() != null){
-							                        taskInfo = TaskDownloadManager.getInstance(context).getByTaskId(giftData.getTask().getTaskid());
+							                        taskInfo = TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(giftData.getTask().getTaskid());
 							                        if (taskInfo == null) {
 							                            taskInfo = new TaskDownloadInfo(giftData.getId(), giftData.getTask().getTaskid(), "", 0, giftData.getAppkey(), giftData.getTitle(), -1, -1);
 							                            try {
@@ -447,8 +447,8 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 					PackageUtils.startAPPFromPackageName(context, giftData.getAppkey());
 				} else {
 					//删除数据
-					if (TaskDownloadManager.getInstance(context).getByAppkey(giftData.getAppkey()) != null) {
-						TaskDownloadManager.getInstance(context).deleteByAppkey(giftData.getAppkey());
+					if (TaskDownloadDao.getInstance(context).getTaskDownloadInfo(giftData.getAppkey()) != null) {
+						TaskDownloadDao.getInstance(context).deleteTaskDownloadInfo(giftData.getAppkey());
 					}
 					if (TaskStatusStore.getInstance(context).getByAppkey(giftData.getAppkey()) != null) {
 						TaskStatusStore.getInstance(context).deleteByAppkey(giftData.getAppkey());
@@ -465,7 +465,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 				if(time<=0){
 					time = 1;
 				}
-				boolean flag = TaskDownloadManager.getInstance(context).isPlaytimeReached(giftData.getAppkey(),time);
+				boolean flag = TaskDownloadDao.getInstance(context).isRunOneMin(giftData.getAppkey(),time);
 				if(!flag){
 					downloadButton.setText("继续体验");
 					if (PackageUtils.checkApkExist(context, giftData.getAppkey())) {
@@ -504,7 +504,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 				progressBar.setVisibility(View.VISIBLE);
 				downloadButton.setVisibility(View.GONE);
     			// 游戏打开已记录时，向服务器领取金币
-    			if(TaskStatusStore.getInstance(this).getByTaskId(giftData.getTask().getTaskid()) != null && TaskStatusStore.getInstance(this).isOpenConfirmed(giftData.getTask().getTaskid())){
+    			if(TaskStatusStore.getInstance(this).getByTaskId(giftData.getTask().getTaskid()) != null && TaskStatusStore.getInstance(this).isOpened(giftData.getTask().getTaskid())){
         			String url = NetAddress.setGold(new String[][] { 
         					new String[] { "mac" ,  DeviceInfo2.getMacAddress(context)},
         					new String[] { "imei" , DeviceInfo2.getDeviceId(context)}, 
@@ -644,7 +644,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 						try {
 							// The record is set to state 5 before the game starts, so later
 							// refreshes and clicks go through the playtime check.
-							TaskDownloadInfo info = TaskDownloadManager.getInstance(context).getByTaskId(giftData.getTask().getTaskid());
+							TaskDownloadInfo info = TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(giftData.getTask().getTaskid());
 							info.setState(5);
 							dbUtils.update(info,WhereBuilder.b("taskid", "=",giftData.getTask().getTaskid()),"state");
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//高于5.0
@@ -683,7 +683,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 			    			       handleResponse(response);    
 			    			    }    
 			    			     public void handleResponse(String response) {
-			         		    		TaskStatusStore.getInstance(LorvaRiaGameForGiftListPage.this).markOpenSubmitted(giftData.getTask().getTaskid());
+			         		    		TaskStatusStore.getInstance(LorvaRiaGameForGiftListPage.this).markOpened(giftData.getTask().getTaskid());
 			    			     }
 			    			},    
 			    			    new Response.ErrorListener(){    
@@ -727,7 +727,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 					if(time <= 0){
 						time = 1;
 					}
-					boolean flag = TaskDownloadManager.getInstance(context).isPlaytimeReached(giftData.getAppkey(),time);
+					boolean flag = TaskDownloadDao.getInstance(context).isRunOneMin(giftData.getAppkey(),time);
 					if(!flag){
 						downloadButton.setText("继续体验");
 					}else{
@@ -1139,7 +1139,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 				PackageUtils.installNormal(context,apkPath(appData.getTitle()));
 				return;
 			}
-			final TaskDownloadInfo download = TaskDownloadManager.getInstance(context).getByAppkey(appData.getAppkey());
+			final TaskDownloadInfo download = TaskDownloadDao.getInstance(context).getTaskDownloadInfo(appData.getAppkey());
             if (download != null) {
             	// A finished download moves the task record to state 3 before installation is
             	// offered.

@@ -26,7 +26,7 @@ import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.common.TaskData;
 import cn.lorvaria.phoneassist.common.TaskDetailData;
 import cn.lorvaria.phoneassist.common.TaskDownloadInfo;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.gametools.DeviceInfo2;
 import cn.lorvaria.phoneassist.gametools.ToastUtils2;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
@@ -154,8 +154,8 @@ public class TaskDetailActivity extends FragmentActivity {
     private void loadTaskDetail() {
         String url = NetAddress.getTaskDetail(new String[][] {
                 { "taskid", taskData.getTaskid()+"" },
-                { "mac", DeviceInfo2.getMac(this) },
-                { "imei", DeviceInfo2.getImei(this) }});
+                { "mac", DeviceInfo2.getMacAddress(this) },
+                { "imei", DeviceInfo2.getDeviceId(this) }});
         StringRequest xRequest = new StringRequest(
                 url, new Response.Listener<String>() {
                     @Override
@@ -218,8 +218,8 @@ public class TaskDetailActivity extends FragmentActivity {
                 i_playTime=1;
             }
             String currentPack_play = currentApp.getAppkey();
-            boolean b = TaskDownloadManager.getInstance(TaskDetailActivity.this)
-                    .isPlayTimeEnough(currentPack_play, i_playTime);
+            boolean b = TaskDownloadDao.getInstance(TaskDetailActivity.this)
+                    .isRunOneMin(currentPack_play, i_playTime);
             if (b == false) {
                 downloadButton.setText("继续体验");
                 if (PackageUtils.checkApkExist(TaskDetailActivity.this,
@@ -246,8 +246,8 @@ public class TaskDetailActivity extends FragmentActivity {
                     // 任务结束，下面就领取金币
                     String url = NetAddress
                             .setGold(new String[][] {
-                                    {"mac", DeviceInfo2.getMac(this) },
-                                    {"imei", DeviceInfo2.getImei(this) }, { "taskid", taskData.getTaskid()+"" },
+                                    {"mac", DeviceInfo2.getMacAddress(this) },
+                                    {"imei", DeviceInfo2.getDeviceId(this) }, { "taskid", taskData.getTaskid()+"" },
                                     { "taskkey", taskData.getTaskkey() } });
                     StringRequest request = new StringRequest(
                             url, new Response.Listener<String>() {
@@ -364,7 +364,7 @@ public class TaskDetailActivity extends FragmentActivity {
                     // 通知服务器更新任务状态
                     String url = NetAddress
                             .setMytask(new String[][] {
-                                    { "mac", DeviceInfo2.getMac(this) }, { "imei", DeviceInfo2.getImei(this)}, { "taskid", taskData.getTaskid()+"" },
+                                    { "mac", DeviceInfo2.getMacAddress(this) }, { "imei", DeviceInfo2.getDeviceId(this)}, { "taskid", taskData.getTaskid()+"" },
                                     { "taskkey", taskData.getTaskkey() }, { "status", "2" } });
                     StringRequest xRequest = new StringRequest(
                             url, new Response.Listener<String>() {
@@ -561,7 +561,7 @@ public class TaskDetailActivity extends FragmentActivity {
             // 2.通知服务器，更新任务状态
             String url = NetAddress
                     .getMyTask(new String[][] {
-                            { "mac", DeviceInfo2.getMac(this) }, { "imei", DeviceInfo2.getImei(this)},
+                            { "mac", DeviceInfo2.getMacAddress(this) }, { "imei", DeviceInfo2.getDeviceId(this)},
                             { "taskid", taskData.getTaskid()+"" },
                             { "taskkey", taskData.getTaskkey() } });
             StringRequest xRequest = new StringRequest(
@@ -593,8 +593,8 @@ public class TaskDetailActivity extends FragmentActivity {
                 playTime=1;
             }
             String currentPack2 = currentApp.getAppkey();
-            boolean b = TaskDownloadManager.getInstance(TaskDetailActivity.this)
-                    .isPlayTimeEnough(currentPack2, playTime);
+            boolean b = TaskDownloadDao.getInstance(TaskDetailActivity.this)
+                    .isRunOneMin(currentPack2, playTime);
             if (b == false) {
                 downloadButton.setText("继续体验");
             } else {
@@ -788,8 +788,8 @@ public class TaskDetailActivity extends FragmentActivity {
             if (!currentApp.getAppkey().equals(appKey)) {
                 return;
             }
-            TaskDownloadInfo downloadInfo = TaskDownloadManager.getInstance(arg0)
-                    .findByAppkey(currentApp.getAppkey());
+            TaskDownloadInfo downloadInfo = TaskDownloadDao.getInstance(arg0)
+                    .getTaskDownloadInfo(currentApp.getAppkey());
             if (downloadInfo == null
                     || downloadInfo.getState() < 5) {
                 return;
@@ -799,7 +799,7 @@ public class TaskDetailActivity extends FragmentActivity {
                 i_playTime=1;
             }
             String currentPack2 = currentApp.getAppkey();
-            boolean b = TaskDownloadManager.getInstance(arg0).isPlayTimeEnough(
+            boolean b = TaskDownloadDao.getInstance(arg0).isRunOneMin(
                     currentPack2, i_playTime);
             if (b == false) {
                 ToastUtils2.showToast(arg0, "体验时间不够哦,请重新体验"+i_playTime+"分钟获取奖励");
@@ -838,8 +838,8 @@ public class TaskDetailActivity extends FragmentActivity {
             refreshUi();
             PackageUtils.installNormal(context, apkPath(appItemData));
             //更新任务状态为已经开启安装程序
-            TaskDownloadInfo info = TaskDownloadManager.getInstance(TaskDetailActivity.this)
-                    .findByAppkey(appItemData.getAppkey());
+            TaskDownloadInfo info = TaskDownloadDao.getInstance(TaskDetailActivity.this)
+                    .getTaskDownloadInfo(appItemData.getAppkey());
             if (info != null) {
                 info.setState(3);
                 try {
@@ -850,8 +850,8 @@ public class TaskDetailActivity extends FragmentActivity {
                 
                 // 通知服务器更新任务状态
                 String url = NetAddress.setMytask(new String[][] {
-                        { "mac", DeviceInfo2.getMac(TaskDetailActivity.this) },
-                        { "imei", DeviceInfo2.getImei(TaskDetailActivity.this)}, { "taskid", taskData.getTaskid()+"" },
+                        { "mac", DeviceInfo2.getMacAddress(TaskDetailActivity.this) },
+                        { "imei", DeviceInfo2.getDeviceId(TaskDetailActivity.this)}, { "taskid", taskData.getTaskid()+"" },
                         { "taskkey", taskData.getTaskkey() },
                         { "status", "1" } });
                 StringRequest xRequest = new StringRequest(

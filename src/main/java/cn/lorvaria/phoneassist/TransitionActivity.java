@@ -19,7 +19,7 @@ import cn.lorvaria.phoneassist.view.GuideDialog;
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.c.a.g;
+import com.statusbar.tint.StatusBarTint;
 import com.umeng.message.PushAgent;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -47,7 +47,7 @@ public class TransitionActivity extends Activity implements CancelAdapt {
     protected void onCreate(Bundle extras) {
         super.onCreate(extras);
         PushAgent.getInstance(this).onAppStart();
-        g.a(this).a("#ffffff");
+        StatusBarTint.with(this).setColor("#ffffff");
         setContentView(R.layout.activity_transition);
         // A true "showprovacy" flag skips the privacy dialog on later launches.
         if (PreferencesUtils.getBoolean(getApplicationContext(), "showprovacy")) {
@@ -57,15 +57,15 @@ public class TransitionActivity extends Activity implements CancelAdapt {
             {
                 @Override
                 public void onRefuse() {
-                    // This callback stores the flag and continues startup. The other callback ends
-                    // the whole process without storing it, so the dialog shows again next launch.
-                    PreferencesUtils.putBoolean(TransitionActivity.this.getApplicationContext(), "showprovacy", true);
-                    TransitionActivity.this.showGuideOrRequestPermissions();
+                    // Refusing ends the whole process without storing the flag, so the dialog
+                    // shows again next launch.
+                    System.exit(0);
                 }
 
                 @Override
                 public void onAgree() {
-                    System.exit(0);
+                    PreferencesUtils.putBoolean(TransitionActivity.this.getApplicationContext(), "showprovacy", true);
+                    TransitionActivity.this.showGuideOrRequestPermissions();
                 }
             });
         }
@@ -153,16 +153,6 @@ public class TransitionActivity extends Activity implements CancelAdapt {
 
     private void onLegacyDenied(PermissionHelper permissionHelper, List<String> deniedPermissions) {
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
-            MainApplication.instance.loadAd(new WecInterface()
-            {
-                public void success() {
-                    TransitionActivity.this.checkLoginStatus();
-                }
-
-                public void failed() {
-                    TransitionActivity.this.checkLoginStatus();
-                }
-            });
             permissionHelper.showSetting(deniedPermissions);
         }
         MainApplication.instance.loadAd(new WecInterface()

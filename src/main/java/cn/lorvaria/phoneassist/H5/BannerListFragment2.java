@@ -83,13 +83,13 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
 
     private void initRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(1); // vertical
+        manager.setOrientation(1); // vertical
         recyclerView.setLayoutManager(manager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setLoadingListener(this);
         recyclerView.setEmptyView(emptyView);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -137,16 +137,16 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
                             if (adapter != null) {
                                 recyclerView.setAdapter(adapter);
                             }
-                            recyclerView.E();
-                            recyclerView.G();
+                            recyclerView.loadMoreComplete();
+                            recyclerView.refreshComplete();
                             return;
                         } else if (refresh && adapter != null) {
                             items.clear();
                             items.addAll(tmp);
                             adapter = new BannerAdapter(items, getActivity());
                             recyclerView.setAdapter(adapter);
-                            recyclerView.E();
-                            recyclerView.G();
+                            recyclerView.loadMoreComplete();
+                            recyclerView.refreshComplete();
                             return;
                         } else {
                             // Load-more only appends to items, and the notify below shows the new
@@ -172,8 +172,8 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
                     adapter.notifyDataSetChanged();
                 }
                 if (recyclerView != null) {
-                    recyclerView.E();
-                    recyclerView.G();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                 }
             }
         }, new Response.ErrorListener() {
@@ -182,8 +182,8 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                recyclerView.E();
-                recyclerView.G();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
                 ToastUtils2.showToast(getActivity(), "数据加载失败，请检查网络链接");
                 // Same rollback as the parse failure, so network errors and bad JSON leave page in
                 // the same state.
@@ -201,7 +201,7 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
                 return retryPolicy;
             }
         };
-        MainApplication.imageQueue.a(request);
+        MainApplication.imageQueue.add(request);
     }
 
 
@@ -225,7 +225,7 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
      * Reloads from page 1.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         loadData(true);
     }
 
@@ -233,7 +233,7 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
      * Requests the next page.
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadData(false);
     }
 }

@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged gift list. Page 1 loads when the view is created, a() reloads from page 1 and b() requests
- * the next page.
+ * Paged gift list. Page 1 loads when the view is created, onRefresh() reloads from page 1 and
+ * onLoadMore() requests the next page.
  */
 public class GiftListFragment2 extends MessageFragment implements XRecyclerView.LoadingListener {
 
@@ -57,13 +57,13 @@ public class GiftListFragment2 extends MessageFragment implements XRecyclerView.
     private void initRecyclerView() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setLoadingListener(this);
         // 条目底部留出间距
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -109,16 +109,16 @@ public class GiftListFragment2 extends MessageFragment implements XRecyclerView.
                             gifts.addAll(datas);
                             adapter = new GiftListAdapter2(gifts, getActivity());
                             recyclerView.setAdapter(adapter);
-                            recyclerView.E();
-                            recyclerView.G();
+                            recyclerView.loadMoreComplete();
+                            recyclerView.refreshComplete();
                             return;
                         } else if (refresh && adapter != null) {
                             gifts.clear();
                             gifts.addAll(datas);
                             adapter = new GiftListAdapter2(gifts, getActivity());
                             recyclerView.setAdapter(adapter);
-                            recyclerView.E();
-                            recyclerView.G();
+                            recyclerView.loadMoreComplete();
+                            recyclerView.refreshComplete();
                             return;
                         } else {
                             gifts.addAll(datas);
@@ -142,8 +142,8 @@ public class GiftListFragment2 extends MessageFragment implements XRecyclerView.
                     adapter.notifyDataSetChanged();
                 }
                 if (recyclerView != null) {
-                    recyclerView.E();
-                    recyclerView.G();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                 }
 
             }
@@ -153,8 +153,8 @@ public class GiftListFragment2 extends MessageFragment implements XRecyclerView.
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                recyclerView.E();
-                recyclerView.G();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
                 ToastUtils2.showToast(getActivity(), "数据加载失败，请检查网络链接");
                 if (page != 1) {
                     page--;
@@ -172,7 +172,7 @@ public class GiftListFragment2 extends MessageFragment implements XRecyclerView.
         };
         autoGsonRequest.setShouldCache(true);
 
-        MainApplication.requestQueue.a(autoGsonRequest);
+        MainApplication.requestQueue.add(autoGsonRequest);
     }
 
     @Override
@@ -181,12 +181,12 @@ public class GiftListFragment2 extends MessageFragment implements XRecyclerView.
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         loadData(true);
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadData(false);
     }
 }

@@ -82,7 +82,7 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
                 // The first visit builds the fragment and adds it to the shared container. Later
                 // visits only show it.
                 if (hotFragment == null) {
-                    hotFragment = BannerListFragment.newInstance(Connect.MAIN_HOT);
+                    hotFragment = BannerListFragment2.newInstance(Connect.MAIN_HOT);
                     t.add(R.id.lorvaria_listcontent, hotFragment);
                 } else {
                     t.show(hotFragment);
@@ -93,7 +93,7 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
                 newTab.setTextColor(Color.WHITE);
                 newTab.setBackgroundResource(R.drawable.game_top_menu_select_middle);
                 if (newFragment == null) {
-                    newFragment = BannerListFragment.newInstance(Connect.MAIN_REC);
+                    newFragment = BannerListFragment2.newInstance(Connect.MAIN_REC);
                     t.add(R.id.lorvaria_listcontent, newFragment);
                 } else {
                     t.show(newFragment);

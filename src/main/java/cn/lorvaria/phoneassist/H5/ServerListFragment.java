@@ -93,14 +93,14 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
 
     private void initRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(1); // vertical
+        manager.setOrientation(1); // vertical
         recyclerView.setLayoutManager(manager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setLoadingListener(this);
         recyclerView.setEmptyView(emptyView);
         // Adds a 2 px gap below every row.
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -149,16 +149,16 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
 
 
                                 recyclerView.setAdapter(adapter);
-                                recyclerView.E();
-                                recyclerView.G();
+                                recyclerView.loadMoreComplete();
+                                recyclerView.refreshComplete();
                                 return;
                             } else if (refresh && adapter != null) {
                                 items.clear();
                                 items.addAll(tmp);
                                 adapter = new ServerAdapter(items, getActivity());
                                 recyclerView.setAdapter(adapter);
-                                recyclerView.E();
-                                recyclerView.G();
+                                recyclerView.loadMoreComplete();
+                                recyclerView.refreshComplete();
                                 return;
                             } else {
                                 // Load-more appends, and the notify below refreshes the rows.
@@ -182,8 +182,8 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
                     adapter.notifyDataSetChanged();
                 }
                 if (recyclerView != null) {
-                    recyclerView.E();
-                    recyclerView.G();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                 }
             }
         }, new Response.ErrorListener() {
@@ -192,8 +192,8 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                recyclerView.E();
-                recyclerView.G();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
                 ToastUtils2.showToast(getActivity(), "数据加载失败，请检查网络链接");
                 if (page != 1) {
                     page--;
@@ -210,7 +210,7 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
         };
         // Volley may serve this page from its cache, as the response's cache headers allow.
         request.setShouldCache(true);
-        MainApplication.requestQueue.a(request);
+        MainApplication.requestQueue.add(request);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
      * Reloads from page 1.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         loadData(true);
     }
 
@@ -240,7 +240,7 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
      * Requests the next page.
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadData(false);
     }
 }

@@ -115,7 +115,7 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
                 long time = System.currentTimeMillis() / 1000L;
                 // The key depends on the current second, so it is rebuilt for every click and must
                 // not be cached.
-                String gamedogkey = SignUtils.encode(SignUtils.encode(SignUtils.SIGN_KEY) + time);
+                String gamedogkey = SignUtils.sign(SignUtils.sign(SignUtils.SIGN_KEY) + time);
                 String url = cn.lorvaria.phoneassist.H5.common.Connect.Tao + holder.gift.getAid() + "&gamedogkey="
                         + gamedogkey + "&time=" + id;
                 StringRequest request = new StringRequest(url, new Response.Listener<String>() {

@@ -48,7 +48,7 @@ public class TaskStatusUtils {
 									@Override
 									public void onResponse(String s) {
 										//提交状态成功，更新本地记录
-										TaskStatusStore.getInstance(context).updateTaskStatus(taskid);
+										TaskStatusStore.getInstance(context).markOpened(taskid);
 									}
 								},
 								new Response.ErrorListener() {

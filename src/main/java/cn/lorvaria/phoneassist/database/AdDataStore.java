@@ -81,17 +81,20 @@ public class AdDataStore {
 			SQLiteDatabase db = dbHelper
 					.acquireDatabase(DatabaseHelper.WRITE);
 			db.beginTransaction();
-			// aid is the primary key, so inserting an aid that is already stored raises
-			// SQLException. That exception is caught here and no row is written. tag is stored as
-			// status.
-			db.execSQL(
-					"insert into adverdata(aid, url, litpic, name, token,status) values(?,?,?,?,?,?) ",
-					new Object[] { history.getAid(), history.getUrl(),
-							history.getLitpic(), history.getName(),
-							history.getToken(), tag });
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			dbHelper.releaseDatabase(DatabaseHelper.WRITE, db);
+			try {
+				// aid is the primary key, so inserting an aid that is already stored raises
+				// SQLException. That exception is caught below and no row is written. tag is
+				// stored as status.
+				db.execSQL(
+						"insert into adverdata(aid, url, litpic, name, token,status) values(?,?,?,?,?,?) ",
+						new Object[] { history.getAid(), history.getUrl(),
+								history.getLitpic(), history.getName(),
+								history.getToken(), tag });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				dbHelper.releaseDatabase(DatabaseHelper.WRITE, db);
+			}
 		} catch (SQLException e) {
 			e.toString();
 		}

@@ -83,17 +83,20 @@ public class CollectDataStore {
 			SQLiteDatabase db = dbHelper
 					.acquireDatabase(DatabaseHelper.WRITE);
 			db.beginTransaction();
-			// aid is the primary key, so saving an aid that is already stored raises SQLException.
-			// That exception is caught and nothing is inserted.
-			db.execSQL(
-					"insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ",
-					new Object[] { history.getAid(), history.getTitle(),
-							history.getShortTitle(), history.getDesc(),
-							history.getPubdate(), history.getLitpic(),
-							history.getArcurl() });
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			dbHelper.releaseDatabase(DatabaseHelper.WRITE, db);
+			try {
+				// aid is the primary key, so saving an aid that is already stored raises
+				// SQLException. That exception is caught and nothing is inserted.
+				db.execSQL(
+						"insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ",
+						new Object[] { history.getAid(), history.getTitle(),
+								history.getShortTitle(), history.getDesc(),
+								history.getPubdate(), history.getLitpic(),
+								history.getArcurl() });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				dbHelper.releaseDatabase(DatabaseHelper.WRITE, db);
+			}
 		} catch (SQLException e) {
 			e.toString();
 		}

@@ -20,7 +20,7 @@ import cn.lorvaria.phoneassist.gametools.TaskHandler;
 import cn.lorvaria.phoneassist.gametools.TaskHandler.Task;
 
 import com.fortysevendeg.swipelistview.SwipeListView;
-import com.fortysevendeg.swipelistview.a_2;
+import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -73,55 +73,55 @@ public class CollectWebFragment extends Fragment {
 		// The left offset is three quarters of the screen width, e.g. 1080 px gives 1080 - 270 =
 		// 810.
 		swipeListView.setOffsetLeft(screenWidth - screenWidth / 4);
-		swipeListView.setSwipeListViewListener(new a_2() {
+		swipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
-			public void a(int position) {
+			public void onClickFrontView(int position) {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onClickBackView(int i) {
 			}
 
 			@Override
-			public void a() {
+			public void onListChanged() {
 			}
 
 			@Override
-			public void b() {
+			public void onChoiceStarted() {
 			}
 
 			@Override
-			public void b(int position, boolean selected) {
+			public void onChoiceChanged(int position, boolean selected) {
 			}
 
 			@Override
-			public void a(int position, int x, boolean toRight) {
-
-			}
-
-			@Override
-			public void c() {
-			}
-
-			@Override
-			public void a(int position, boolean toRight) {
-			}
-
-			@Override
-			public void d() {
+			public void onStartOpen(int position, int x, boolean toRight) {
 
 			}
 
 			@Override
-			public void e() {
+			public void onChoiceEnded() {
 			}
 
 			@Override
-			public void c(int position, boolean selected) {
+			public void onOpened(int position, boolean toRight) {
 			}
 
 			@Override
-			public void a(int[] reverseSortedPositions) {
+			public void onFirstListItem() {
+
+			}
+
+			@Override
+			public void onLastListItem() {
+			}
+
+			@Override
+			public void onClosed(int position, boolean selected) {
+			}
+
+			@Override
+			public void onDismiss(int[] reverseSortedPositions) {
 				// Each removal shifts the later items down by one, so the indices stay correct
 				// only if they arrive highest first.
 				for (int position : reverseSortedPositions) {
@@ -131,11 +131,11 @@ public class CollectWebFragment extends Fragment {
 			}
 
 			@Override
-			public void d(int position, boolean selected) {
+			public void onStartClose(int position, boolean selected) {
 			}
 
 			@Override
-			public void a(int position, float fa) {
+			public void onMove(int position, float fa) {
 			}
 		});
 	}
@@ -148,7 +148,7 @@ public class CollectWebFragment extends Fragment {
 			@Override
 			public void run() {
 				// Read on a background thread; the view changes are sent to the main looper.
-				itemList = dataManager.getCollectedList();
+				itemList = dataManager.getFavoritesType1();
 				Message msg = Message.obtain();
 				msg.obj = new Task() {
 					@Override

@@ -135,9 +135,9 @@ public class SearchVideoFragment extends BaseFragment {
         // 这里使用线性布局
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         // 设置布局管理器为线性垂直布局，水平的可以自己弄
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(manager);
-        resultList.p(headBannerView);
+        resultList.addHeaderView(headBannerView);
         emptyView = (TextView) searchIndex.findViewById(R.id.tv_search_none_result);
         resultList.setEmptyView(emptyView);
 
@@ -147,13 +147,13 @@ public class SearchVideoFragment extends BaseFragment {
             // Resets to page 1 and requests the first page again, which replaces the whole list
             // through firstPageCallback.
             @Override
-            public void a() {
+            public void onRefresh() {
                 page = 1;
                 requestData(buildNewsUrl(), false);
-                resultList.G();
+                resultList.refreshComplete();
             }
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Requests only while the last response reported more items. The page is
                 // incremented before the URL is built, so the request carries the new number.
                 if (hasMore) {
@@ -306,7 +306,7 @@ public class SearchVideoFragment extends BaseFragment {
                 @Override
                 public void exec() {
                     resultAdapter.addMoreData((List<AppNewsListData>) ((Object[]) o)[0]);
-                    resultList.E();
+                    resultList.loadMoreComplete();
                 }
 
             };

@@ -43,7 +43,7 @@ import cn.lorvaria.phoneassist.common.StringUtils;
 import cn.lorvaria.phoneassist.common.TaskData;
 import cn.lorvaria.phoneassist.common.TaskDownloadInfo;
 import cn.lorvaria.phoneassist.common.TaskSignData;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.gametools.DeviceInfo2;
 import cn.lorvaria.phoneassist.gametools.SignUtil;
 import cn.lorvaria.phoneassist.gametools.SignUtils;
@@ -668,7 +668,7 @@ public class TaskListFragment extends MessageFragment {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
                 String appkey = intent.getStringExtra("appkey");
-                TaskDownloadInfo info = TaskDownloadManager.getInstance(context).findByAppkey(appkey);
+                TaskDownloadInfo info = TaskDownloadDao.getInstance(context).getTaskDownloadInfo(appkey);
                 if (info == null){
                     return;
                 }
@@ -679,11 +679,11 @@ public class TaskListFragment extends MessageFragment {
                 // A playtime of 0 is treated as a 1-minute requirement. Otherwise the stored
                 // number of minutes is checked.
                 if (info.getPlaytime() == 0) {
-                    if (!TaskDownloadManager.getInstance(context).checkPlaytime(appkey, 1)) {
+                    if (!TaskDownloadDao.getInstance(context).isRunOneMin(appkey, 1)) {
                         ToastUtils2.showToast(context, "体验时间不够哦,请重新体验1分钟获取奖励");
                     }
                 } else {
-                    if (!TaskDownloadManager.getInstance(context).checkPlaytime(appkey, info.getPlaytime())) {
+                    if (!TaskDownloadDao.getInstance(context).isRunOneMin(appkey, info.getPlaytime())) {
                         ToastUtils2.showToast(context, "体验时间不够哦,请重新体验" + info.getPlaytime() + "分钟获取奖励");
                     }
                 }

@@ -70,6 +70,10 @@ public class LogUtil {
 		}
 	}
 
+	public static void error(Exception e) {
+		logException(e);
+	}
+
 	public static String stackTraceToString(Exception e) {
 		StringBuilder builder;
 		builder = new StringBuilder();

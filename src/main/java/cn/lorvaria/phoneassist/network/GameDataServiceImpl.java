@@ -2281,8 +2281,8 @@ public class GameDataServiceImpl implements GameDataService {
 	 */
 	public void getUserInfo(int uid, DataCallback callback, Context context) {
 		String url = "http://pass.vendor.example/api2/getUserinfo/uid/" + uid
-				+ "/gamedogkey/" + SignUtils.encode(SignUtils.encode(SignUtils.key) + SignUtils.time)
-				+ "/time/" + SignUtils.time;
+				+ "/gamedogkey/" + SignUtils.sign(SignUtils.sign(SignUtils.SIGN_KEY) + SignUtils.SERVER_TIME)
+				+ "/time/" + SignUtils.SERVER_TIME;
 		UserInfo userInfo = null;
 		String message = "";
 		int errcode = 0;

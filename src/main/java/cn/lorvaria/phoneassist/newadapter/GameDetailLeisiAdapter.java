@@ -21,7 +21,7 @@ import cn.lorvaria.download.ImageLoadUtils;
 import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.MyDialogActivity;
 import cn.lorvaria.phoneassist.R;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.database.TaskStatusStore;
 import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.NetAddress;
@@ -37,7 +37,7 @@ import cn.lorvaria.phoneassist.gametools.UsageStatsHelper;
 import cn.lorvaria.phoneassist.usermanager.UserBindPhone;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 
-import com.debuglog.core.DebugLogger;
+import com.log.print.TagLog;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -137,7 +137,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 		// Task items always get a TaskDownloadInfo row. A placeholder with state 0 and playtime -1
 		// is saved, so state checks elsewhere see 0 rather than null.
 		if (news.getTask() != null) {
-			taskDownloadInfo = TaskDownloadManager.getInstance(context).getTaskByTaskId(news.getTask().getTaskid());
+			taskDownloadInfo = TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(news.getTask().getTaskid());
 			if (taskDownloadInfo == null) {
 				taskDownloadInfo = new TaskDownloadInfo(news.getId(), news
 						.getTask().getTaskid(), "", 0, news.getAppkey(), news
@@ -180,11 +180,11 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 				// item.
 				if (calBackTemp instanceof DownloadManager.DelegatingCallBack) {
 					DownloadManager.DelegatingCallBack calBack = (DownloadManager.DelegatingCallBack) calBackTemp;
-					if (calBack.getBaseCallBack() == null)
-						calBack.setBaseCallBack(new DownloadRequestCallBackTY(downloadInfo,
+					if (calBack.getCallBack() == null)
+						calBack.setCallBack(new DownloadRequestCallBackTY(downloadInfo,
 								news));
-					if (!(calBack.getBaseCallBack() instanceof DownloadRequestCallBackTY)) {
-						calBack.setBaseCallBack(new DownloadRequestCallBackTY(downloadInfo,
+					if (!(calBack.getCallBack() instanceof DownloadRequestCallBackTY)) {
+						calBack.setCallBack(new DownloadRequestCallBackTY(downloadInfo,
 								news));
 						this.notifyDataSetChanged();
 					}
@@ -247,7 +247,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 							int result_status = (Integer) resulttask[0];
 							int erro_code = (Integer) resulttask[1];
 							String erro_msg = (String) resulttask[2];
-							DebugLogger.withTag("Lorvaria").d(
+							TagLog.tag("Lorvaria").d(
 									"错误代码:" + erro_code + "*********错误信息："
 											+ erro_msg
 											+ "***************URL："
@@ -287,7 +287,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							DebugLogger.withTag("Lorvaria").d(
+							TagLog.tag("Lorvaria").d(
 									"错误代码（URL链接无结果）:" + error.toString());
 							// On a network error the same report is sent once more. That second
 							// request's error listener only logs, so there are at most two rounds.
@@ -318,7 +318,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 											int result_status = (Integer) resulttask[0];
 											int erro_code = (Integer) resulttask[1];
 											String erro_msg = (String) resulttask[2];
-											DebugLogger.withTag("Lorvaria")
+											TagLog.tag("Lorvaria")
 													.d("错误代码:"
 															+ erro_code
 															+ "*********错误信息："
@@ -369,7 +369,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 									}, new Response.ErrorListener() {
 										@Override
 										public void onErrorResponse(VolleyError error) {
-											DebugLogger.withTag("Lorvaria").d(
+											TagLog.tag("Lorvaria").d(
 													"错误代码（URL链接无结果）:"
 															+ error.toString());
 										}
@@ -622,7 +622,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 							int result_status = (Integer) resulttask[0];
 							int erro_code = (Integer) resulttask[1];
 							String erro_msg = (String) resulttask[2];
-							DebugLogger.withTag("Lorvaria").d(
+							TagLog.tag("Lorvaria").d(
 									"错误代码:" + erro_code + "*********错误信息："
 											+ erro_msg
 											+ "***************URL："
@@ -659,7 +659,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							DebugLogger.withTag("Lorvaria").d(
+							TagLog.tag("Lorvaria").d(
 									"错误代码（URL链接无结果）:" + error.toString());
 						}
 					});
@@ -768,7 +768,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 		@OnClick(R.id.download_btn_xiazai)
 		public void stop(View view) {
 			// Without a network the click is ignored and no message is shown.
-			if (!NetworkChecker.isNetworkAvailable()) {
+			if (!NetworkChecker.isAvailable()) {
 				return;
 			}
 			PackageInfo pi = PackageUtils.getInstalledAppInfoByPackageName(
@@ -786,11 +786,11 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 							PackageUtils.startAPPFromPackageName(context,
 									news.getAppkey());// 如果安装，直接打开
 						} else { // 已卸载，清除任务记录
-							if (TaskDownloadManager.getInstance(context).getTaskByAppkey(
+							if (TaskDownloadDao.getInstance(context).getTaskDownloadInfo(
 									news.getAppkey()) != null) {
-								TaskDownloadManager.getInstance(context).deleteByAppkey(news.getAppkey());
+								TaskDownloadDao.getInstance(context).deleteTaskDownloadInfo(news.getAppkey());
 							}
-							if (TaskStatusStore.getInstance(context).getRecordByAppkey(
+							if (TaskStatusStore.getInstance(context).getByAppkey(
 									news.getAppkey()) != null) {
 								TaskStatusStore.getInstance(context).deleteByAppkey(news.getAppkey());
 							}
@@ -805,7 +805,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 						// and 10 stays 10.
 						int minute = taskDownloadInfo.getPlaytime() <= 0 ? 1
 								: taskDownloadInfo.getPlaytime();
-						boolean f = TaskDownloadManager.getInstance(context).isPlaytimeReached(
+						boolean f = TaskDownloadDao.getInstance(context).isRunOneMin(
 								news.getAppkey(), minute);// 判断当前时间是否超过指定时间
 						if (f) {// 超过指定时间，显示领取
 							stopBtn.setText("领取");
@@ -828,7 +828,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 							// The coin request is sent only after the server has been told the
 							// game was opened, which markOpened records. Otherwise only the
 							// not-opened status is posted.
-							if (TaskStatusStore.getInstance(context).getRecordByTaskId(
+							if (TaskStatusStore.getInstance(context).getByTaskId(
 									news.getTask().getTaskid()) != null
 									&& TaskStatusStore.getInstance(context).isOpened(
 											news.getTask().getTaskid())) {
@@ -1122,7 +1122,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 								// An existing status record means the download was reported. The
 								// open is reported as status 2; otherwise the downloaded status is
 								// posted.
-								if (TaskStatusStore.getInstance(context).getRecordByTaskId(
+								if (TaskStatusStore.getInstance(context).getByTaskId(
 										news.getTask().getTaskid()) != null) {
 									String url = NetAddress
 											.setMytask(new String[][] {
@@ -1155,7 +1155,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 													TaskStatusStore
 															.getInstance(context)
 															.markOpened(news.getTask().getTaskid());
-													DebugLogger.withTag("Lorvaria").d(
+													TagLog.tag("Lorvaria").d(
 															"错误代码:"
 																	+ o
 																	+ "*********错误信息："
@@ -1251,7 +1251,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 					// whether the play time is reached.
 					int minute = taskDownloadInfo.getPlaytime() <= 0 ? 1
 							: taskDownloadInfo.getPlaytime();
-					boolean f = TaskDownloadManager.getInstance(context).isPlaytimeReached(news.getAppkey(),
+					boolean f = TaskDownloadDao.getInstance(context).isRunOneMin(news.getAppkey(),
 							minute);
 					if (f) {
 						stopBtn.setText("领取");
@@ -1361,8 +1361,8 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 							apkPath(news.getTitle()));
 				}
 				// State 3 is stored after download, before any launch.
-				TaskDownloadInfo taskdowninfo = TaskDownloadManager.getInstance(context)
-						.getTaskByAppkey(news.getAppkey());
+				TaskDownloadInfo taskdowninfo = TaskDownloadDao.getInstance(context)
+						.getTaskDownloadInfo(news.getAppkey());
 				if (taskdowninfo != null) {
 					taskdowninfo
 							.setState(3);
@@ -1393,8 +1393,8 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 												.getAppkey(), 0,
 										1,
 										0);
-								TaskStatusStore.getInstance(context).saveRecord(status); // 保存起来
-								DebugLogger.withTag("Lorvaria").d(
+								TaskStatusStore.getInstance(context).save(status); // 保存起来
+								TagLog.tag("Lorvaria").d(
 										"错误代码:"
 												+ o
 												+ "*********错误信息："
@@ -1430,7 +1430,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								DebugLogger.withTag("Lorvaria").d(
+								TagLog.tag("Lorvaria").d(
 										"错误代码（URL链接无结果）:" + error.toString());
 
 							}

@@ -137,7 +137,7 @@ public class GameDownedAdapter extends BaseAdapter {
 
 		@OnClick(R.id.download_btn_xiazai)
 		public void stop(View view) {
-			if (NetworkChecker.isNetworkAvailable()== false) {
+			if (NetworkChecker.isAvailable()== false) {
 				return;
 			}
 			if (PackageUtils.checkApkExist(context, downloadInfo.getAppkey())) {

@@ -32,7 +32,7 @@ import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.MyDialogActivity;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.fragment2.BestChoseFragment;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.database.TaskStatusStore;
 import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.BestTitle;
@@ -178,8 +178,8 @@ public class GameMainPageAdapter extends BaseAdapter {
             if (data2 != null) {
                 data2.setPosition(position);
                 if (data2.getTask() != null) {
-                    TaskDownloadManager man = TaskDownloadManager.getInstance(context);
-                    TaskDownloadInfo info = man.findByTaskId(data2
+                    TaskDownloadDao man = TaskDownloadDao.getInstance(context);
+                    TaskDownloadInfo info = man.getTaskDownloadInfoByTaskid(data2
                             .getTask().getTaskid());
                     if (info == null) {
                         info = new TaskDownloadInfo(data2.getId(),
@@ -306,7 +306,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                         RequestCallBack calb = handler.getRequestCallBack();
                         if (calb instanceof DownloadManager.DelegatingCallBack) {
                             ((DownloadManager.DelegatingCallBack) calb)
-                                    .setDelegate(new DownloadRequestCallBackMAIN(
+                                    .setCallBack(new DownloadRequestCallBackMAIN(
                                             downloadInfo, data2, holder));
                         }
                         handler.getRequestCallBack().setUserTag(
@@ -330,7 +330,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                         RequestCallBack calb = handler.getRequestCallBack();
 
                         if (calb instanceof DownloadManager.DelegatingCallBack) {
-                            ((DownloadManager.DelegatingCallBack) calb).setDelegate(dcb);
+                            ((DownloadManager.DelegatingCallBack) calb).setCallBack(dcb);
                         } else {
                             handler.setRequestCallBack(dcb);
                         }
@@ -485,7 +485,7 @@ public class GameMainPageAdapter extends BaseAdapter {
 
         @Override
         public void onLoading(long total, long current, boolean isUploading) {
-            if (!NetworkChecker.shouldRefresh()) {
+            if (!NetworkChecker.canRefresh()) {
                 return;
             }
             try {
@@ -543,10 +543,10 @@ public class GameMainPageAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
 
-                        TaskDownloadManager man = TaskDownloadManager
+                        TaskDownloadDao man = TaskDownloadDao
                                 .getInstance(context);
                         TaskDownloadInfo info = man
-                                .findByAppkey(main.news.getAppkey());
+                                .getTaskDownloadInfo(main.news.getAppkey());
                         if (info != null) {
                             info.setState(3);
                             try {
@@ -765,9 +765,9 @@ public class GameMainPageAdapter extends BaseAdapter {
                             PackageUtils.startAPPFromPackageName(context,
                                     news.getAppkey());
                         } else {
-                            TaskDownloadManager man = TaskDownloadManager
+                            TaskDownloadDao man = TaskDownloadDao
                                     .getInstance(context);
-                            man.removeByAppkey(news.getAppkey());
+                            man.deleteTaskDownloadInfo(news.getAppkey());
                             ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
                             stopBtn.setText("下载");
                         }
@@ -778,9 +778,9 @@ public class GameMainPageAdapter extends BaseAdapter {
                         if (taskDownloadInfo.getPlaytime() <= 0) {
                             time = 1;
                         }
-                        TaskDownloadManager task = TaskDownloadManager
+                        TaskDownloadDao task = TaskDownloadDao
                                 .getInstance(context);
-                        if (!task.isPlayTimeReached(news
+                        if (!task.isRunOneMin(news
                                 .getAppkey(), time)) {
                             stopBtn.setText("继续体验");
                             if (PackageUtils.checkApkExist(context,
@@ -822,9 +822,9 @@ public class GameMainPageAdapter extends BaseAdapter {
                                 }
                             } else {
 
-                                TaskDownloadManager man = TaskDownloadManager
+                                TaskDownloadDao man = TaskDownloadDao
                                         .getInstance(context);
-                                man.removeByAppkey(news.getAppkey());
+                                man.deleteTaskDownloadInfo(news.getAppkey());
                                 ToastUtils2.showToast(context,
                                         "游戏已卸载，请重新下载！");
                                 stopBtn.setText("下载");
@@ -848,9 +848,9 @@ public class GameMainPageAdapter extends BaseAdapter {
                         taskBar.setVisibility(View.VISIBLE);
                         stopBtn.setVisibility(View.GONE);
                         if (TaskStatusStore.getInstance(context)
-                                .getRecord(news.getTask().getTaskid()) != null
+                                .getByTaskId(news.getTask().getTaskid()) != null
                                 && TaskStatusStore.getInstance(context)
-                                .isActivated(news.getTask().getTaskid())) {
+                                .isOpened(news.getTask().getTaskid())) {
 
                             String url = NetAddress
                                     .setGold(new String[][]{
@@ -1063,7 +1063,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 }
-                                if (TaskStatusStore.getInstance(context).getRecord(
+                                if (TaskStatusStore.getInstance(context).getByTaskId(
                                         news.getTask().getTaskid()) != null) {
                                     final DownloadItemViewHolder holder = this;
                                     new Thread(new Runnable() {
@@ -1099,7 +1099,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                                                 String response) {
                                                             TaskStatusStore
                                                                     .getInstance(context)
-                                                                    .markActivated(holder.news
+                                                                    .markOpened(holder.news
                                                                             .getTask()
                                                                             .getTaskid());
                                                             TagLog.tag("Assistant")
@@ -1245,8 +1245,8 @@ public class GameMainPageAdapter extends BaseAdapter {
                     if (taskDownloadInfo.getPlaytime() <= 0) {
                         time = 1;
                     }
-                    TaskDownloadManager task = TaskDownloadManager.getInstance(context);
-                    if (!task.isPlayTimeReached(news.getAppkey(), time)) {
+                    TaskDownloadDao task = TaskDownloadDao.getInstance(context);
+                    if (!task.isRunOneMin(news.getAppkey(), time)) {
                         stopBtn.setText("继续体验");
                     } else {
                         stopBtn.setText("领取");

@@ -28,7 +28,7 @@ import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.common.StringUtils;
 import cn.lorvaria.phoneassist.common.TaskDownloadInfo;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.gametools.DeviceInfo2;
 import cn.lorvaria.phoneassist.gametools.NetworkChecker;
 import cn.lorvaria.phoneassist.gametools.UsageStatsHelper;
@@ -154,7 +154,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
         appItemData.setPosition(position);
         TaskDownloadInfo taskDownloadInfo = null;
         if (appItemData.getTask() != null) {
-            taskDownloadInfo = TaskDownloadManager.getInstance(context).getByTaskId(
+            taskDownloadInfo = TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(
                     appItemData.getTask().getTaskid());
         }
 
@@ -745,8 +745,8 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 
             // The task row is looked up by package name but written by task id, so state 3 goes to
             // every row with this task id. Without a row, only the server report is sent.
-            TaskDownloadInfo taskDownloadInfo = TaskDownloadManager
-                    .getInstance(context).getByPackageName(news.getAppkey());
+            TaskDownloadInfo taskDownloadInfo = TaskDownloadDao
+                    .getInstance(context).getTaskDownloadInfo(news.getAppkey());
             if (taskDownloadInfo != null) {
                 // 把状态改为3
                 taskDownloadInfo.setState(3);
@@ -870,7 +870,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
         @OnClick({R.id.download_btn_xiazai})
         public void stop(View view) {
             // Without network the click is ignored, with no message.
-            if (NetworkChecker.isNetworkAvailable() == false) {
+            if (NetworkChecker.isAvailable() == false) {
                 return;
             }
             // 游戏任务列表和免费专区列表处理
@@ -890,8 +890,8 @@ public class GameMainPageGridAdapter extends BaseAdapter {
                     if (playTime <= 0) {
                         playTime = 1;
                     }
-                    boolean isTimeOK = TaskDownloadManager.getInstance(
-                            context).isPlayTimeReached(
+                    boolean isTimeOK = TaskDownloadDao.getInstance(
+                            context).isRunOneMin(
                             news.getAppkey(), playTime);
                     if (!isTimeOK) {
                         // 如果没有安装运行
@@ -1077,9 +1077,9 @@ public class GameMainPageGridAdapter extends BaseAdapter {
                                     } else {
                                         // 把数据为改为5
                                         try {
-                                            TaskDownloadInfo taskDownloadInfo2 = TaskDownloadManager
+                                            TaskDownloadInfo taskDownloadInfo2 = TaskDownloadDao
                                                     .getInstance(context)
-                                                    .getByTaskId(
+                                                    .getTaskDownloadInfoByTaskid(
                                                             news.getTask()
                                                                     .getTaskid());
 
@@ -1366,8 +1366,8 @@ public class GameMainPageGridAdapter extends BaseAdapter {
                     if (playTime <= 0) {
                         playTime = 1;
                     }
-                    boolean isTimeOK = TaskDownloadManager.getInstance(
-                            context).isPlayTimeReached(
+                    boolean isTimeOK = TaskDownloadDao.getInstance(
+                            context).isRunOneMin(
                             news.getAppkey(), playTime);
                     if (!isTimeOK) {
                         // 如果没有安装运行

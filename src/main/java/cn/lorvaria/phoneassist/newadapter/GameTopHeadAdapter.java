@@ -21,7 +21,7 @@ import cn.lorvaria.download.ImageLoadUtils;
 import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.MyDialogActivity;
 import cn.lorvaria.phoneassist.R;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.database.TaskStatusStore;
 import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.NetAddress;
@@ -116,7 +116,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 
 		TaskDownloadInfo taskDownload = null;
 		if (news.getTask() != null) {
-			taskDownload = TaskDownloadManager.getInstance(context).getByTaskId(
+			taskDownload = TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(
 					news.getTask().getTaskid());
 			if (taskDownload == null) {
 				taskDownload = new TaskDownloadInfo(news.getId(), news
@@ -179,15 +179,15 @@ public class GameTopHeadAdapter extends BaseAdapter {
 				RequestCallBack<File> callBack = handler.getRequestCallBack();
 				if (callBack instanceof DownloadManager.DelegatingCallBack) {
 					DownloadManager.DelegatingCallBack delegating = (DownloadManager.DelegatingCallBack) callBack;
-					if (delegating.getBaseCallBack() == null) {
+					if (delegating.getCallBack() == null) {
 
 						delegating
-								.setBaseCallBack(new DownloadRequestCallBackTY(downloadInfo,
+								.setCallBack(new DownloadRequestCallBackTY(downloadInfo,
 										news));
 					}
-					if (!(delegating.getBaseCallBack() instanceof DownloadRequestCallBackTY)) {
+					if (!(delegating.getCallBack() instanceof DownloadRequestCallBackTY)) {
 
-						delegating.setBaseCallBack(new DownloadRequestCallBackTY(
+						delegating.setCallBack(new DownloadRequestCallBackTY(
 								downloadInfo, news));
 						this.notifyDataSetChanged();
 
@@ -769,7 +769,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 				PackageUtils.installNormal(context,
 						getApkSavePath(news.getTitle()));
 			}
-			TaskDownloadInfo task = TaskDownloadManager.getInstance(context).getByAppKey(
+			TaskDownloadInfo task = TaskDownloadDao.getInstance(context).getTaskDownloadInfo(
 					news.getAppkey());
 			if (task != null) {
 				task.setState(3);
@@ -917,11 +917,11 @@ public class GameTopHeadAdapter extends BaseAdapter {
 								.startAPPFromPackageName(context, news.getAppkey());
 						return;
 					} else {
-						if (TaskDownloadManager.getInstance(context).getByAppKey(news.getAppkey()) != null) {
-							TaskDownloadManager.getInstance(context).deleteByAppKey(news.getAppkey());
+						if (TaskDownloadDao.getInstance(context).getTaskDownloadInfo(news.getAppkey()) != null) {
+							TaskDownloadDao.getInstance(context).deleteTaskDownloadInfo(news.getAppkey());
 						}
-						if (TaskStatusStore.getInstance(context).getByAppKey(news.getAppkey()) != null) {
-							TaskStatusStore.getInstance(context).deleteByAppKey(news.getAppkey());
+						if (TaskStatusStore.getInstance(context).getByAppkey(news.getAppkey()) != null) {
+							TaskStatusStore.getInstance(context).deleteByAppkey(news.getAppkey());
 						}
 						ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
 						stopBtn.setText("下载");
@@ -939,7 +939,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 						} else {
 							time = taskDownloadInfo.getPlaytime();
 						}
-						if (!TaskDownloadManager.getInstance(context).isPlayTimeReached(news.getAppkey(), time)) {
+						if (!TaskDownloadDao.getInstance(context).isRunOneMin(news.getAppkey(), time)) {
 							stopBtn.setText("继续体验");
 							if (PackageUtils.checkApkExist(context,
 									news.getAppkey())
@@ -982,7 +982,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 									stopBtn.setVisibility(View.GONE);
 									if (TaskStatusStore.getInstance(context)
 											.getByTaskId(news.getTask().getTaskid()) != null
-											&& TaskStatusStore.getInstance(context).checkTaskStatus(
+											&& TaskStatusStore.getInstance(context).isOpened(
 													news.getTask().getTaskid())) {
 										String[][] param = new String[][] {
 												{
@@ -1307,7 +1307,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 						} else {
 							time = taskDownloadInfo.getPlaytime();
 						}
-						if (!TaskDownloadManager.getInstance(context).isPlayTimeReached(news.getAppkey(), time)) {
+						if (!TaskDownloadDao.getInstance(context).isRunOneMin(news.getAppkey(), time)) {
 							stopBtn.setText("继续体验");
 						} else {
 							stopBtn.setText("领取");

@@ -14,14 +14,14 @@ import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppNewsListData;
 import cn.lorvaria.phoneassist.webview.NewsDetailActivity;
 
-import com.d.a.b_2;
+import com.jakewharton.salvage.RecyclingPagerAdapter;
 
 import java.util.List;
 
 /**
  * Banner pager over news items. Looping is off unless setInfiniteLoop(true) is called.
  */
-public class ImagePagerAdapter extends b_2 {
+public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
     private boolean isInfiniteLoop;
     private List<AppNewsListData> imageIdList;

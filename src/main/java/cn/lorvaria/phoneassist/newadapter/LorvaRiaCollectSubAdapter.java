@@ -26,7 +26,7 @@ import cn.lorvaria.phoneassist.ImagePreviewActivity;
 import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.MyDialogActivity;
 import cn.lorvaria.phoneassist.R;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.database.TaskStatusStore;
 import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.NetAddress;
@@ -43,7 +43,7 @@ import cn.lorvaria.phoneassist.usermanager.UserBindPhone;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 import cn.lorvaria.phoneassist.view.NumberProgressBar;
 
-import com.logging.core.TagLogger;
+import com.log.print.TagLog;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -138,7 +138,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 		// A task item with no stored record gets a placeholder record that is built and saved.
 		// From here on taskDownloadInfo is never null for task items, even when the save fails.
 		if (news.getTask() != null) {
-			taskDownloadInfo = TaskDownloadManager.getInstance(context).getByTaskId(
+			taskDownloadInfo = TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(
 					news.getTask().getTaskid());
 			if (taskDownloadInfo == null) {
 				if (taskDownloadInfo == null) {
@@ -184,12 +184,12 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				// adapter's labels take over.
 				if (currentCallback instanceof DownloadManager.DelegatingCallBack) {
 					DownloadManager.DelegatingCallBack callBack = (DownloadManager.DelegatingCallBack) currentCallback;
-					if (callBack.getDelegate() == null) {
-						callBack.setDelegate(new DownloadRequestCallBackTY(downloadInfo,
+					if (callBack.getCallBack() == null) {
+						callBack.setCallBack(new DownloadRequestCallBackTY(downloadInfo,
 								news));
 					}
-					if (!(callBack.getDelegate() instanceof DownloadRequestCallBackTY)) {
-						callBack.setDelegate(new DownloadRequestCallBackTY(downloadInfo,
+					if (!(callBack.getCallBack() instanceof DownloadRequestCallBackTY)) {
+						callBack.setCallBack(new DownloadRequestCallBackTY(downloadInfo,
 								news));
 						notifyDataSetChanged();
 					}
@@ -261,7 +261,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 		public void stop(View view) {
 
 			// With no network the tap is ignored and no message is shown.
-			if(!NetworkChecker.isNetworkAvailable()){
+			if(!NetworkChecker.isAvailable()){
 				return;
 			}
 			// An installed older version always leads to the update download first, before any
@@ -285,9 +285,9 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 						PackageUtils.startAPPFromPackageName(context,
 								news.getAppkey());
 					} else {
-						if (TaskDownloadManager.getInstance(context).getByAppkey(news.getAppkey()) != null) {
-							TaskDownloadManager.getInstance(context)
-									.deleteByAppkey(news.getAppkey());
+						if (TaskDownloadDao.getInstance(context).getTaskDownloadInfo(news.getAppkey()) != null) {
+							TaskDownloadDao.getInstance(context)
+									.deleteTaskDownloadInfo(news.getAppkey());
 						}
 						if (TaskStatusStore.getInstance(context).getByAppkey(news.getAppkey()) != null) {
 							TaskStatusStore.getInstance(context)
@@ -305,7 +305,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					if (play <= 0) {
 						play = 1;
 					}
-					boolean isClickedget = TaskDownloadManager.getInstance(context).isPlayTimeReached(
+					boolean isClickedget = TaskDownloadDao.getInstance(context).isRunOneMin(
 							news.getAppkey(), play);
 					if (isClickedget) {
 						stopBtn.setText("领取");
@@ -560,7 +560,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 							if (taskDownloadInfo != null
 									&& taskDownloadInfo.getState() != 0) {
 								try {
-									TaskDownloadInfo tinfo  = TaskDownloadManager.getInstance(context).getByTaskId(
+									TaskDownloadInfo tinfo  = TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(
 											news.getTask().getTaskid());
 									tinfo.setState(5);
 									db.update(
@@ -652,7 +652,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 																		.getInstance(context)
 																		.markOpened(news.getTask()
 																				.getTaskid());
-																TagLogger.tag("Lorvaria")
+																TagLog.tag("Lorvaria")
 																		.d("错误代码:"
 																				+ s
 																				+ "*********错误信息："
@@ -865,7 +865,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					if (taskDownloadInfo.getPlaytime() > 0) {
 						play = taskDownloadInfo.getPlaytime();
 					}
-					boolean isClickedget = TaskDownloadManager.getInstance(context).isPlayTimeReached(
+					boolean isClickedget = TaskDownloadDao.getInstance(context).isRunOneMin(
 							news.getAppkey(), play);
 					if (isClickedget) {
 						stopBtn.setText("领取");
@@ -980,7 +980,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 												int state = (Integer) data[0];
 												int error = (Integer) data[1];
 												String errorinfo = (String) data[2];
-												TagLogger.tag("Lorvaria").d(
+												TagLog.tag("Lorvaria").d(
 														"错误代码:" + error
 																+ "*********错误信息："
 																+ errorinfo
@@ -1029,7 +1029,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 											@Override
 											public void onErrorResponse(
 													VolleyError error) {
-												TagLogger.tag("Lorvaria")
+												TagLog.tag("Lorvaria")
 														.d("错误代码（URL链接无结果）:"
 																+ error.toString());
 											}
@@ -1299,7 +1299,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 										int state = (Integer) data[0];
 										int error = (Integer) data[1];
 										String errorinfo = (String) data[2];
-										TagLogger.tag("Lorvaria").d(
+										TagLog.tag("Lorvaria").d(
 												"错误代码:" + error
 														+ "*********错误信息："
 														+ errorinfo
@@ -1348,7 +1348,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 									@Override
 									public void onErrorResponse(
 											VolleyError error) {
-										TagLogger.tag("Lorvaria").d(
+										TagLog.tag("Lorvaria").d(
 												"错误代码（URL链接无结果）:"
 														+ error.toString());
 									}
@@ -1621,8 +1621,8 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 
 			// The matching task record moves to state 3 whether the installer or the usage-access
 			// dialog was opened above.
-			TaskDownloadInfo task = TaskDownloadManager.getInstance(context)
-					.getByAppkey(news.getAppkey());
+			TaskDownloadInfo task = TaskDownloadDao.getInstance(context)
+					.getTaskDownloadInfo(news.getAppkey());
 			if (task != null) {
 				task.setState(3);
 				try {
@@ -1654,7 +1654,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 									0, 1, 0);
 							TaskStatusStore.getInstance(context).save(record);
 
-							TagLogger.tag("Lorvaria").d(
+							TagLog.tag("Lorvaria").d(
 									"错误代码:" + s + "*********错误信息："
 											+ "***************URL："
 											+ NetAddress.getMyTask(new String[][] {
@@ -1674,7 +1674,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					TagLogger.tag("Lorvaria").d(
+					TagLog.tag("Lorvaria").d(
 							"错误代码（URL链接无结果）:" + error.toString());
 				}
 			});

@@ -23,7 +23,7 @@ import cn.lorvaria.download.ImageLoadUtils;
 import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.MyDialogActivity;
 import cn.lorvaria.phoneassist.R;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.database.TaskStatusStore;
 import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.NetAddress;
@@ -41,7 +41,7 @@ import cn.lorvaria.phoneassist.usermanager.UserBindPhone;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 import cn.lorvaria.phoneassist.view.NumberProgressBar;
 
-import com.a.a.a_2;
+import com.log.print.TagLog;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -137,7 +137,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
         TaskDownloadInfo taskInfo = null;
 
         if (news.getTask() != null) {
-            taskInfo = TaskDownloadManager.getInstance(context).getByTaskId(news.getTask().getTaskid());
+            taskInfo = TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(news.getTask().getTaskid());
             if (taskInfo == null) {
                 taskInfo = new TaskDownloadInfo(news.getId(), news.getTask().getTaskid(), "", 0, news.getAppkey(), news.getTitle(), -1, -1);
                 try {
@@ -166,7 +166,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                     RequestCallBack callback = handler.getRequestCallBack();
                     if (callback instanceof DownloadManager.DelegatingCallBack) {
                         DownloadManager.DelegatingCallBack delegating = (DownloadManager.DelegatingCallBack) callback;
-                        delegating.setDelegate(new DownloadRequestCallBackTY(downloadInfo, news));
+                        delegating.setCallBack(new DownloadRequestCallBackTY(downloadInfo, news));
                         callback.setUserTag(new WeakReference<DownloadItemViewHolder>(holder));
                         holder.refresh();
                     } else {
@@ -192,8 +192,8 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                     taskInfo = new TaskDownloadInfo(news.getId(), news.getTask().getTaskid(), "", 1, news.getAppkey(), news.getTitle(), 0, news.getTask().getPlaytime());
                     try {
                         db.save(taskInfo);
-                        String url = NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMac(context)},
-                                {"imei", DeviceInfo2.getImei(context)},
+                        String url = NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                {"imei", DeviceInfo2.getDeviceId(context)},
                                 {"taskid", news.getTask().getTaskid() + ""},
                                 {"taskkey", ""},
                                 {"model", StringUtils.getDeviceModel()},
@@ -208,8 +208,8 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                         int id = (Integer) taskdata[0];
                                         int code = (Integer) taskdata[1];
                                         String msg = (String) taskdata[2];
-                                        a_2.a("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMac(context)},
-                                                {"imei", DeviceInfo2.getImei(context)},
+                                        TagLog.tag("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                                {"imei", DeviceInfo2.getDeviceId(context)},
                                                 {"taskid", news.getTask().getTaskid() + ""},
                                                 {"taskkey", ""},
                                                 {"model", StringUtils.getDeviceModel()},
@@ -230,10 +230,10 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        a_2.a("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
+                                        TagLog.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
                                         //请求失败后重新请求一次
-                                        String url2 = NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMac(context)},
-                                                {"imei", DeviceInfo2.getImei(context)},
+                                        String url2 = NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                                {"imei", DeviceInfo2.getDeviceId(context)},
                                                 {"taskid", news.getTask().getTaskid() + ""},
                                                 {"taskkey", ""},
                                                 {"model", StringUtils.getDeviceModel()},
@@ -248,8 +248,8 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                                         int id = (Integer) taskdata[0];
                                                         int code = (Integer) taskdata[1];
                                                         String msg = (String) taskdata[2];
-                                                        a_2.a("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMac(context)},
-                                                                {"imei", DeviceInfo2.getImei(context)},
+                                                        TagLog.tag("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                                                {"imei", DeviceInfo2.getDeviceId(context)},
                                                                 {"taskid", news.getTask().getTaskid() + ""},
                                                                 {"taskkey", ""},
                                                                 {"model", StringUtils.getDeviceModel()},
@@ -270,7 +270,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
-                                                        a_2.a("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
+                                                        TagLog.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
                                                     }
                                                 });
                                         secondRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 2, 1.0F));
@@ -489,8 +489,8 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                String url = NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMac(context)},
-                        {"imei", DeviceInfo2.getImei(context)},
+                String url = NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                        {"imei", DeviceInfo2.getDeviceId(context)},
                         {"taskid", news.getTask().getTaskid() + ""},
                         {"taskkey", ""},
                         {"model", StringUtils.getDeviceModel()},
@@ -505,8 +505,8 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                 int id = (Integer) taskdata[0];
                                 int code = (Integer) taskdata[1];
                                 String msg = (String) taskdata[2];
-                                a_2.a("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMac(context)},
-                                        {"imei", DeviceInfo2.getImei(context)},
+                                TagLog.tag("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                        {"imei", DeviceInfo2.getDeviceId(context)},
                                         {"taskid", news.getTask().getTaskid() + ""},
                                         {"taskkey", ""},
                                         {"model", StringUtils.getDeviceModel()},
@@ -527,7 +527,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                a_2.a("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
+                                TagLog.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
                             }
                         });
                 myRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 2, 1.0F));
@@ -777,10 +777,10 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                             if (PackageUtils.checkApkExist(context, news.getAppkey())) {
                                 PackageUtils.startAPPFromPackageName(context, news.getAppkey());
                             } else {
-                                if (TaskDownloadManager.getInstance(context).getByAppkey(news.getAppkey()) != null) {
-                                    TaskDownloadManager.getInstance(context).deleteByAppkey(news.getAppkey());
+                                if (TaskDownloadDao.getInstance(context).getTaskDownloadInfo(news.getAppkey()) != null) {
+                                    TaskDownloadDao.getInstance(context).deleteTaskDownloadInfo(news.getAppkey());
                                 }
-                                if (TaskStatusStore.getInstance(context).findByAppkey(news.getAppkey()) != null) {
+                                if (TaskStatusStore.getInstance(context).getByAppkey(news.getAppkey()) != null) {
                                     TaskStatusStore.getInstance(context).deleteByAppkey(news.getAppkey());
                                 }
                                 ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
@@ -788,16 +788,16 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                             }
                         } else if ((taskDownloadInfo != null) && (taskDownloadInfo.getState() == 5)) {
                             int time = taskDownloadInfo.getPlaytime() <= 0 ? 1 : taskDownloadInfo.getPlaytime();
-                            if (!TaskDownloadManager.getInstance(context).isPlayTimeReached(news.getAppkey(), time)) {
+                            if (!TaskDownloadDao.getInstance(context).isRunOneMin(news.getAppkey(), time)) {
                                 stopBtn.setText("继续体验");
                                 if (PackageUtils.checkApkExist(context, news.getAppkey())) {
                                     PackageInfo packageInfo = PackageUtils.getInstalledAppInfoByPackageName(LorvaRiaTyGameListAdapter.this.context, news.getAppkey());
                                     if (packageInfo != null) {
                                         if (Build.VERSION.SDK_INT >= 21) {
-                                            if (!topapp.isUsageCheckEnabled()) {
+                                            if (!topapp.isUsageAccessSettingAvailable()) {
                                                 PackageUtils.startAPPFromPackageName(context, news.getAppkey());
                                             } else {
-                                                if (!topapp.hasUsagePermission(context)) {
+                                                if (!topapp.hasUsageStatsPermission(context)) {
                                                     Intent testintent = new Intent(context, MyDialogActivity.class);
                                                     context.startActivity(testintent);
                                                 } else {
@@ -809,7 +809,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                         }
                                     }
                                 } else {
-                                    TaskDownloadManager.getInstance(context).deleteByAppkey(news.getAppkey());
+                                    TaskDownloadDao.getInstance(context).deleteTaskDownloadInfo(news.getAppkey());
                                     ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
                                     stopBtn.setText("下载");
                                     LorvaRiaTyGameListAdapter.this.notifyDataSetChanged();
@@ -826,9 +826,9 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                 }
                                 taskBar.setVisibility(View.VISIBLE);
                                 stopBtn.setVisibility(View.GONE);
-                                if (TaskStatusStore.getInstance(context).findByTaskId(news.getTask().getTaskid()) != null) {
-                                    if (TaskStatusStore.getInstance(context).isClaimable(news.getTask().getTaskid())) {
-                                        String url = NetAddress.setGold(new String[][]{{"mac", DeviceInfo2.getMac(LorvaRiaTyGameListAdapter.this.context)}, {"imei", DeviceInfo2.getImei(LorvaRiaTyGameListAdapter.this.context)},
+                                if (TaskStatusStore.getInstance(context).getByTaskId(news.getTask().getTaskid()) != null) {
+                                    if (TaskStatusStore.getInstance(context).isOpened(news.getTask().getTaskid())) {
+                                        String url = NetAddress.setGold(new String[][]{{"mac", DeviceInfo2.getMacAddress(LorvaRiaTyGameListAdapter.this.context)}, {"imei", DeviceInfo2.getDeviceId(LorvaRiaTyGameListAdapter.this.context)},
                                                 {"taskid", news.getTask().getTaskid() + ""}, {"taskkey", ""}});
 
                                         StringRequest myRequest = new StringRequest(url,
@@ -927,10 +927,10 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                                 taskDownloadInfo.setState(5);
                                                 db.update(taskDownloadInfo, WhereBuilder.b("taskid", "=", news.getTask().getTaskid()), new String[]{"state"});
                                                 if (Build.VERSION.SDK_INT >= 21) {
-                                                    if (!topapp.isUsageCheckEnabled()) {
+                                                    if (!topapp.isUsageAccessSettingAvailable()) {
                                                         PackageUtils.startAPPFromPackageName(context, news.getAppkey());
                                                     } else {
-                                                        if (!topapp.hasUsagePermission(context)) {
+                                                        if (!topapp.hasUsageStatsPermission(context)) {
                                                             Intent testintent = new Intent(context, MyDialogActivity.class);
                                                             context.startActivity(testintent);
                                                         } else {
@@ -943,9 +943,9 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                             } catch (DbException e2) {
                                                 e2.printStackTrace();
                                             }
-                                            if (TaskStatusStore.getInstance(LorvaRiaTyGameListAdapter.this.context).findByTaskId(news.getTask().getTaskid()) != null) {
-                                                String url2 = NetAddress.setMytask(new String[][]{{"mac", DeviceInfo2.getMac(context)},
-                                                        {"imei", DeviceInfo2.getImei(context)},
+                                            if (TaskStatusStore.getInstance(LorvaRiaTyGameListAdapter.this.context).getByTaskId(news.getTask().getTaskid()) != null) {
+                                                String url2 = NetAddress.setMytask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                                        {"imei", DeviceInfo2.getDeviceId(context)},
                                                         {"taskid", news.getTask().getTaskid() + ""},
                                                         {"taskkey", ""},
                                                         {"status", "2"}});
@@ -956,8 +956,8 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                                             @Override
                                                             public void onResponse(String response) {
                                                                 TaskStatusStore.getInstance(context).markOpened(news.getTask().getTaskid());
-                                                                a_2.a("TaskLog").d("错误代码:" + response + "*********错误信息：" + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMac(LorvaRiaTyGameListAdapter.this.context)},
-                                                                        {"imei", DeviceInfo2.getImei(LorvaRiaTyGameListAdapter.this.context)},
+                                                                TagLog.tag("TaskLog").d("错误代码:" + response + "*********错误信息：" + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(LorvaRiaTyGameListAdapter.this.context)},
+                                                                        {"imei", DeviceInfo2.getDeviceId(LorvaRiaTyGameListAdapter.this.context)},
                                                                         {"taskid", news.getTask().getTaskid() + ""},
                                                                         {"taskkey", ""},
                                                                         {"model", StringUtils.getDeviceModel()},
@@ -1091,7 +1091,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                     stopBtn.setText("打开");
                 } else if ((taskDownloadInfo != null) && (taskDownloadInfo.getState() == 5)) {
                     int time = taskDownloadInfo.getPlaytime() > 0 ? taskDownloadInfo.getPlaytime() : 1;
-                    if (!TaskDownloadManager.getInstance(context).isPlayTimeReached(news.getAppkey(), time)) {
+                    if (!TaskDownloadDao.getInstance(context).isRunOneMin(news.getAppkey(), time)) {
                         stopBtn.setText("继续体验");
                     } else {
                         stopBtn.setText("领取");
@@ -1197,10 +1197,10 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 LorvaRiaTyGameListAdapter.this.notifyDataSetChanged();
             } else {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    if (!topapp.isUsageCheckEnabled()) {
+                    if (!topapp.isUsageAccessSettingAvailable()) {
                         PackageUtils.installNormal(context, getApkPath(news));
                     } else {
-                        if (!topapp.hasUsagePermission(context)) {
+                        if (!topapp.hasUsageStatsPermission(context)) {
                             Intent testintent = new Intent(context, MyDialogActivity.class);
                             context.startActivity(testintent);
                         } else {
@@ -1211,7 +1211,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                     PackageUtils.installNormal(context, getApkPath(news));
                 }
 
-                TaskDownloadInfo updataTaskInfo = TaskDownloadManager.getInstance(context).getByAppkey(news.getAppkey());
+                TaskDownloadInfo updataTaskInfo = TaskDownloadDao.getInstance(context).getTaskDownloadInfo(news.getAppkey());
                 if (updataTaskInfo != null) {
                     updataTaskInfo.setState(3);
                     try {
@@ -1221,8 +1221,8 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                     }
                 }
 
-                String url = NetAddress.setMytask(new String[][]{{"mac", DeviceInfo2.getMac(context)},
-                        {"imei", DeviceInfo2.getImei(context)},
+                String url = NetAddress.setMytask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                        {"imei", DeviceInfo2.getDeviceId(context)},
                         {"taskid", news.getTask().getTaskid() + ""},
                         {"taskkey", ""},
                         {"status", "1"}});
@@ -1236,8 +1236,8 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
                                 TaskStatusRecord statusRecord = new TaskStatusRecord(news.getTask().getTaskid(), news.getAppkey(), 0, 1, 0);
                                 TaskStatusStore.getInstance(context).save(statusRecord);
-                                a_2.a("TaskLog").d("错误代码:" + response + "*********错误信息：" + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMac(context)},
-                                        {"imei", DeviceInfo2.getImei(context)},
+                                TagLog.tag("TaskLog").d("错误代码:" + response + "*********错误信息：" + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                        {"imei", DeviceInfo2.getDeviceId(context)},
                                         {"taskid", news.getTask().getTaskid() + ""},
                                         {"taskkey", ""},
                                         {"model", StringUtils.getDeviceModel()},
@@ -1249,7 +1249,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                a_2.a("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
+                                TagLog.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
                             }
                         });
                 myRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 2, 1.0F));

@@ -191,7 +191,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 
 		@OnClick(R.id.update_app_btn)
 		public void update(View view) {
-			if (!NetworkChecker.isNetworkAvailable()) {
+			if (!NetworkChecker.isAvailable()) {
 				return;
 			}
 			LorvaRiaUpdateListAdapter.this.loaddownlisten(downloadInfo, news,

@@ -31,7 +31,7 @@ import cn.lorvaria.phoneassist.common.TaskData;
 import cn.lorvaria.phoneassist.common.TaskDownloadInfo;
 import cn.lorvaria.phoneassist.common.TaskStatusRecord;
 import cn.lorvaria.phoneassist.common.TaskStatusUtils;
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.database.TaskStatusStore;
 import cn.lorvaria.phoneassist.gametools.DeviceInfo2;
 import cn.lorvaria.phoneassist.gametools.ToastUtils2;
@@ -47,7 +47,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.applog.printer.Logger;
+import com.log.print.TagLog;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.PackageUtils;
 import com.lidroid.xutils.ToastUtils;
@@ -112,7 +112,7 @@ public class TaskListAdapter extends BaseAdapter {
 			 news = (AppItemData) task.getAppinfo().get(0);
 		}
 		news.setPosition(position);
-		TaskDownloadInfo tdifo=TaskDownloadManager.getInstance(context).getTaskDownloadInfo(task.getTaskid());
+		TaskDownloadInfo tdifo=TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(task.getTaskid());
 		if(tdifo==null){
 			tdifo=new TaskDownloadInfo(news.getId(), news.getTask().getTaskid(), "", 0, news.getAppkey(), news.getTitle(), -1, -1);
 			try {
@@ -139,11 +139,11 @@ public class TaskListAdapter extends BaseAdapter {
 			RequestCallBack<File> calBack = handler.getRequestCallBack();
 			if (calBack instanceof DownloadManager.DelegatingCallBack) {
 				DownloadManager.DelegatingCallBack delegating = (DownloadManager.DelegatingCallBack) calBack;
-				if (delegating.getDelegate() == null) {
-					delegating.setDelegate(new DownloadRequestCallBackTY(info, news, task));
+				if (delegating.getCallBack() == null) {
+					delegating.setCallBack(new DownloadRequestCallBackTY(info, news, task));
 				}
-				if (!(delegating.getDelegate() instanceof DownloadRequestCallBackTY)) {
-					delegating.setDelegate(new DownloadRequestCallBackTY(info, news, task));
+				if (!(delegating.getCallBack() instanceof DownloadRequestCallBackTY)) {
+					delegating.setCallBack(new DownloadRequestCallBackTY(info, news, task));
 					notifyDataSetChanged();
 				}
 
@@ -224,7 +224,7 @@ public class TaskListAdapter extends BaseAdapter {
 				stopBtn.setText("打开");
 			}else if(taskDownloadInfo!=null&&taskDownloadInfo.getState()==5){
 				int aplaytime=taskDownloadInfo.getPlaytime()<=0?1:taskDownloadInfo.getPlaytime();
-				if(!TaskDownloadManager.getInstance(context).canReceiveReward(news.getAppkey(), aplaytime)){
+				if(!TaskDownloadDao.getInstance(context).isRunOneMin(news.getAppkey(), aplaytime)){
 					stopBtn.setText("继续体验");
 				}else{
 					stopBtn.setText("领取");
@@ -253,7 +253,7 @@ public class TaskListAdapter extends BaseAdapter {
 		}
 		@OnClick(R.id.download_btn_xiazai)
 		public void stop(View v) {
-			if (!NetworkChecker.isNetworkAvailable()) {
+			if (!NetworkChecker.isAvailable()) {
 				return;
 			}
 			PackageInfo pinfos = PackageUtils.getInstalledAppInfoByPackageName(context, news.getAppkey());
@@ -264,18 +264,18 @@ public class TaskListAdapter extends BaseAdapter {
 					if(PackageUtils.checkApkExist(context, news.getAppkey())){
 						PackageUtils.startAPPFromPackageName(context, news.getAppkey());
 					}else{
-						if(TaskDownloadManager.getInstance(context).getTaskDownloadInfoByAppkey(news.getAppkey())!=null){
-							TaskDownloadManager.getInstance(context).removeTaskDownloadInfo(news.getAppkey());
+						if(TaskDownloadDao.getInstance(context).getTaskDownloadInfo(news.getAppkey())!=null){
+							TaskDownloadDao.getInstance(context).deleteTaskDownloadInfo(news.getAppkey());
 						}
-						if(TaskStatusStore.getInstance(context).getTaskStatusByAppkey(news.getAppkey())!=null){
-							TaskStatusStore.getInstance(context).removeTaskStatus(news.getAppkey());
+						if(TaskStatusStore.getInstance(context).getByAppkey(news.getAppkey())!=null){
+							TaskStatusStore.getInstance(context).deleteByAppkey(news.getAppkey());
 						}
 						ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
 						stopBtn.setText("下载");
 					}
 				}else if(taskDownloadInfo!=null&&taskDownloadInfo.getState()==5){
 					int aplaytime=taskDownloadInfo.getPlaytime()<=0?1:taskDownloadInfo.getPlaytime();
-					if(!TaskDownloadManager.getInstance(context).canReceiveReward(news.getAppkey(), aplaytime)){
+					if(!TaskDownloadDao.getInstance(context).isRunOneMin(news.getAppkey(), aplaytime)){
 						stopBtn.setText("继续体验");
 						if(PackageUtils.checkApkExist(context, news.getAppkey())&&PackageUtils.getInstalledAppInfoByPackageName(context, news.getAppkey())!=null){
 							if(Build.VERSION.SDK_INT>=21){
@@ -305,7 +305,7 @@ public class TaskListAdapter extends BaseAdapter {
 						}
 						taskBar.setVisibility(View.VISIBLE);
 						stopBtn.setVisibility(View.GONE);
-						if(TaskStatusStore.getInstance(context).getTaskStatus(taskData.getTaskid())!=null&&TaskStatusStore.getInstance(context).isTaskFinished(taskData.getTaskid())){
+						if(TaskStatusStore.getInstance(context).getByTaskId(taskData.getTaskid())!=null&&TaskStatusStore.getInstance(context).isOpened(taskData.getTaskid())){
 							String replychildUrl = NetAddress.setGold(new String[][] {
 									{ "mac", DeviceInfo2.getMacAddress(context) },
 									{ "imei", DeviceInfo2.getDeviceId(context) },
@@ -423,7 +423,7 @@ public class TaskListAdapter extends BaseAdapter {
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
-								if(TaskStatusStore.getInstance(context).getTaskStatus(taskData.getTaskid())!=null){
+								if(TaskStatusStore.getInstance(context).getByTaskId(taskData.getTaskid())!=null){
 									String replychildUrl = NetAddress.setMytask( new String[][] {
 											{ "mac", DeviceInfo2.getMacAddress(context) },
 											{ "imei", DeviceInfo2.getDeviceId(context) },
@@ -434,8 +434,8 @@ public class TaskListAdapter extends BaseAdapter {
 									StringRequest stringRequest = new StringRequest(replychildUrl, new Response.Listener<String>() {
 												@Override
 												public void onResponse(String s) {
-													TaskStatusStore.getInstance(context).clearTaskStatus(taskData.getTaskid());
-													Logger
+													TaskStatusStore.getInstance(context).deleteByTaskId(taskData.getTaskid());
+													TagLog
 															.tag("PlayHub")
 															.d("错误代码:"
 																	+ s
@@ -454,7 +454,7 @@ public class TaskListAdapter extends BaseAdapter {
 											new Response.ErrorListener() {
 												@Override
 												public void onErrorResponse(VolleyError volleyError) {
-													Logger.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
+													TagLog.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
 												}
 											});
 									stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 1000, 2, 1.0f));
@@ -505,7 +505,7 @@ public class TaskListAdapter extends BaseAdapter {
 										int code = (Integer) result[0];
 										int errormes = (Integer) result[1];
 										String errormsg = (String) result[2];
-										Logger
+										TagLog
 												.tag("PlayHub")
 												.d("错误代码:"
 														+ errormes
@@ -535,7 +535,7 @@ public class TaskListAdapter extends BaseAdapter {
 								new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError volleyError) {
-										Logger.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
+										TagLog.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
 									}
 								});
 						stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 1000, 2, 1.0f));
@@ -710,7 +710,7 @@ public class TaskListAdapter extends BaseAdapter {
 									int code = (Integer) result[0];
 									int errormes = (Integer) result[1];
 									String errormsg = (String) result[2];
-									Logger
+									TagLog
 											.tag("PlayHub")
 											.d("错误代码:"
 													+ errormes
@@ -739,7 +739,7 @@ public class TaskListAdapter extends BaseAdapter {
 						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError volleyError) {
-								Logger.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
+								TagLog.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
 							}
 						}){
 						@Override
@@ -880,7 +880,7 @@ public class TaskListAdapter extends BaseAdapter {
 			} else {
 				PackageUtils.installNormal(context, apkPath(news.getTitle()));
 			}
-			TaskDownloadInfo taskDownloadInfo=TaskDownloadManager.getInstance(context).getTaskDownloadInfoByAppkey(news.getAppkey());
+			TaskDownloadInfo taskDownloadInfo=TaskDownloadDao.getInstance(context).getTaskDownloadInfo(news.getAppkey());
 			if(taskDownloadInfo!=null){
 				taskDownloadInfo.setState(3);
 				try {
@@ -899,9 +899,9 @@ public class TaskListAdapter extends BaseAdapter {
 						@Override
 						public void onResponse(String s) {
 							TaskStatusRecord record=new TaskStatusRecord(taskData.getTaskid(), news.getAppkey(), 0, 1, 0);
-							TaskStatusStore.getInstance(context).saveTaskStatus(record);
+							TaskStatusStore.getInstance(context).save(record);
 							
-							Logger
+							TagLog
 									.tag("PlayHub")
 									.d("错误代码:"
 											+ s
@@ -919,7 +919,7 @@ public class TaskListAdapter extends BaseAdapter {
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							Logger.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
+							TagLog.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
 						}
 					});
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 1000, 2, 1.0f));

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.lorvaria.phoneassist.database.TaskDownloadManager;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.common.TaskDownloadInfo;
 import cn.lorvaria.phoneassist.gametools.ForegroundAppUtil;
 
@@ -39,8 +39,8 @@ public class DownloadTaskCheckTask extends TimerTask {
 
             String currentPk = ForegroundAppUtil.getForegroundPackageName(context);
             Log.d("wenbo:报名", currentPk);
-            for (TaskDownloadInfo info : TaskDownloadManager
-                    .getInstance(context).getAllTasks()) {
+            for (TaskDownloadInfo info : TaskDownloadDao
+                    .getInstance(context).getTaskDownloadList()) {
                 if (!info.getAppkey().equals(currentPk)) {
                     matched = false;
                     continue;

@@ -84,21 +84,24 @@ public class AddDataDao {
 			SQLiteDatabase db = openHelper
 					.getDataBase(CollectDBHelper.WritDB);
 			db.beginTransaction();
-			// aid is the primary key, so inserting an existing aid raises SQLException. It is
-			// caught here and the row is not saved. The status argument is stored in place of the
-			// object's own status.
-			db.execSQL(
-					"insert into adverdata(aid, url, litpic, name, token,status) values(?,?,?,?,?,?) ",
-					new Object[] { collectData.getAid(),
-							collectData.getUrl(),
-							collectData.getLitpic(),
-							collectData.getName(),
-							collectData.getToken(),
-							status});
+			try {
+				// aid is the primary key, so inserting an existing aid raises SQLException. It is
+				// caught below and the row is not saved. The status argument is stored in place of
+				// the object's own status.
+				db.execSQL(
+						"insert into adverdata(aid, url, litpic, name, token,status) values(?,?,?,?,?,?) ",
+						new Object[] { collectData.getAid(),
+								collectData.getUrl(),
+								collectData.getLitpic(),
+								collectData.getName(),
+								collectData.getToken(),
+								status});
 
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			openHelper.closeDataBase(CollectDBHelper.WritDB, db);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				openHelper.closeDataBase(CollectDBHelper.WritDB, db);
+			}
 		} catch (SQLException e) {
 			e.toString();
 		}

@@ -80,17 +80,20 @@ public class CollectDao {
 			SQLiteDatabase db = openHelper
 					.getDataBase(CollectDBHelper.WritDB);
 			db.beginTransaction();
-			db.execSQL(
-					"insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ",
-					new Object[] { collectData.getAid(),
-							collectData.getTitle(),
-							collectData.getShortTitle(),
-							collectData.getDesc(), collectData.getPubdate(),
-							collectData.getLitpic(), collectData.getArcurl() });
+			try {
+				db.execSQL(
+						"insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ",
+						new Object[] { collectData.getAid(),
+								collectData.getTitle(),
+								collectData.getShortTitle(),
+								collectData.getDesc(), collectData.getPubdate(),
+								collectData.getLitpic(), collectData.getArcurl() });
 
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			openHelper.closeDataBase(CollectDBHelper.WritDB, db);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				openHelper.closeDataBase(CollectDBHelper.WritDB, db);
+			}
 		} catch (SQLException e) {
 			e.toString();
 		}

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.lorvaria.phoneassist.common.CleanFile;
 import cn.lorvaria.phoneassist.common.FilesData;
+import cn.lorvaria.phoneassist.database.PrebuiltDatabaseHelper;
 import cn.lorvaria.phoneassist.gametools.LogUtil;
 
 import java.io.IOException;
@@ -19,22 +20,22 @@ import java.util.List;
  */
 public class ResiduesDao {
 	private static ResiduesDao residuesDao;
-	private DBHelperResidues dbHelper;
+	private PrebuiltDatabaseHelper dbHelper;
 	private SQLiteDatabase db;
 	private Context context;
 
 	/**
-	 * createDataBase runs before the first getWritableDatabase; an IOException from it is only
+	 * installDatabase runs before the first getWritableDatabase; an IOException from it is only
 	 * printed, and construction continues.
 	 */
 	private ResiduesDao(Context context) {
 		this.context = context;
 		if (dbHelper == null) {
-			DBHelperResidues.init(context);
-			dbHelper = DBHelperResidues.getInstance();
+			PrebuiltDatabaseHelper.initialize(context);
+			dbHelper = PrebuiltDatabaseHelper.getInstance();
 		}
 		try {
-			dbHelper.createDataBase();
+			dbHelper.installDatabase();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

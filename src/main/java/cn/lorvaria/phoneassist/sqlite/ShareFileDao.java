@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.lorvaria.phoneassist.common.ShareFileEntity;
+import cn.lorvaria.phoneassist.database.AppDatabaseHelper;
 import cn.lorvaria.phoneassist.gametools.LogUtil;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.List;
  */
 public class ShareFileDao {
 	private static ShareFileDao shareFileDao;
-	private DBHelper dbHelper;
+	private AppDatabaseHelper dbHelper;
 	private Context context;
 
 	/**
@@ -28,8 +29,8 @@ public class ShareFileDao {
 	private ShareFileDao(Context context) {
 		this.context = context;
 		if (dbHelper == null) {
-			DBHelper.init(context);
-			dbHelper = DBHelper.getInstance();
+			AppDatabaseHelper.initialize(context);
+			dbHelper = AppDatabaseHelper.getInstance();
 		}
 	}
 	public static ShareFileDao getInstance(Context context) {
@@ -47,7 +48,7 @@ public class ShareFileDao {
 		List<ShareFileEntity> shareEntityList = new ArrayList<ShareFileEntity>();
 		try {	
 			
-			SQLiteDatabase db = dbHelper.getDataBase(1);
+			SQLiteDatabase db = dbHelper.acquireDatabase(1);
 			Cursor cursor = db
 					.rawQuery(
 							"select id,packagename,gamename,imageurl,size,version,state,recevicetime from sharefile order by id desc",
@@ -84,7 +85,7 @@ public class ShareFileDao {
 			}
 			
 			cursor.close();
-			dbHelper.closeDataBase(1,db);
+			dbHelper.releaseDatabase(1,db);
 			return shareEntityList;
 		} catch (Exception e) {
 			LogUtil.error(e);
@@ -96,7 +97,7 @@ public class ShareFileDao {
 	public void updateStateData(int state,int id) {
 		SQLiteDatabase db;
 		try {
-			db=dbHelper.getDataBase(2);
+			db=dbHelper.acquireDatabase(2);
 			db.beginTransaction();
 			try {
 				db.execSQL(
@@ -106,7 +107,7 @@ public class ShareFileDao {
 			} finally {
 				db.endTransaction();
 			}
-			dbHelper.closeDataBase(2, db);
+			dbHelper.releaseDatabase(2, db);
 		} catch (SQLException e) {
 			LogUtil.error(e);
 		}
@@ -115,7 +116,7 @@ public class ShareFileDao {
 	public void saveShareData(ShareFileEntity sfData){
 		SQLiteDatabase db;
 		try {
-			db=dbHelper.getDataBase(2);
+			db=dbHelper.acquireDatabase(2);
 			db.beginTransaction();
 			try {
 				db.execSQL(
@@ -125,7 +126,7 @@ public class ShareFileDao {
 			} finally {
 				db.endTransaction();
 			}
-			dbHelper.closeDataBase(2, db);
+			dbHelper.releaseDatabase(2, db);
 		} catch (Exception e) {
 			LogUtil.error(e);
 		}
@@ -138,7 +139,7 @@ public class ShareFileDao {
 	public void deleteShareData(String id){
 		SQLiteDatabase db;
 		try {
-			db=dbHelper.getDataBase(2);
+			db=dbHelper.acquireDatabase(2);
 			db.beginTransaction();
 			try {
 				db.execSQL(
@@ -148,7 +149,7 @@ public class ShareFileDao {
 			} finally {
 				db.endTransaction();
 			}
-			dbHelper.closeDataBase(2, db);
+			dbHelper.releaseDatabase(2, db);
 		} catch (SQLException e) {
 			LogUtil.error(e);
 		}
@@ -159,7 +160,7 @@ public class ShareFileDao {
 	public void cleanDB(){
 		SQLiteDatabase db;
 		try {
-			db=dbHelper.getDataBase(2);
+			db=dbHelper.acquireDatabase(2);
 			db.beginTransaction();
 			try {
 				// A null where clause deletes every row; the table itself is kept.
@@ -168,7 +169,7 @@ public class ShareFileDao {
 			} finally {
 				db.endTransaction();
 			}
-			dbHelper.closeDataBase(2, db);
+			dbHelper.releaseDatabase(2, db);
 		} catch (SQLException e) {
 			LogUtil.error(e);
 		}

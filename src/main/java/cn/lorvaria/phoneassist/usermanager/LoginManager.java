@@ -924,7 +924,7 @@ public class LoginManager {
             public void error(CyanException e) {
                 // Only the "time illegal" error reaches the user, with a hint to check the phone's
                 // clock and time zone. Every other Cyan error, and success, is ignored.
-                if (e.j.equals("time illegal")) {
+                if (e.error_msg.equals("time illegal")) {
                     Toast.makeText(activity, "请检查手机时间和时区是否正确",
                             Toast.LENGTH_SHORT).show();
                 }

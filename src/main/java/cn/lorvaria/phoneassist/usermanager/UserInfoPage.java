@@ -421,8 +421,8 @@ public class UserInfoPage extends Activity {
 					{ "sex", sex },
 					{ "birthday", birthday },
 					{"address",address},
-					{ "gamedogkey",SignUtils.hash(SignUtils.hash(SignUtils.key) + SignUtils.time)},
-					{ "time", SignUtils.time + "" } });
+					{ "gamedogkey",SignUtils.sign(SignUtils.sign(SignUtils.SIGN_KEY) + SignUtils.SERVER_TIME)},
+					{ "time", SignUtils.SERVER_TIME + "" } });
 			JsonObjectRequest jor = new JsonObjectRequest(userUrl, null,
 					new Response.Listener<JSONObject>() {
 						@Override

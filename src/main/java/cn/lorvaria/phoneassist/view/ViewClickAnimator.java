@@ -9,19 +9,19 @@ public class ViewClickAnimator {
 	 */
 	public static void animateClick(final View view,final AnimationEndListener l) {
 		// 放大并淡出，结束后恢复原状
-		com.e.c.b_2.a(view)
-				.o(2f)
-				.q(2f)
-				.s(0f)
-				.a(new com.e.a.c_2() {
+		com.nineoldandroids.view.ViewPropertyAnimator.animate(view)
+				.scaleX(2f)
+				.scaleY(2f)
+				.alpha(0f)
+				.setListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 			@Override
-			public void a(com.e.a.a_2 animator) {
-				com.e.c.a_2.g(view, 1f);
-				com.e.c.a_2.h(view, 1f);
-				com.e.c.a_2.a(view, 1f);
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+				com.nineoldandroids.view.ViewHelper.setScaleX(view, 1f);
+				com.nineoldandroids.view.ViewHelper.setScaleY(view, 1f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(view, 1f);
 				if(l!=null)
 					l.onClick(view);
-				super.a(animator);
+				super.onAnimationEnd(animator);
 			}
 		});
 		

@@ -1,6 +1,8 @@
 package cn.lorvaria.phoneassist.webinterface;
 
-public interface GetDataBackcall {
+import cn.lorvaria.phoneassist.network.DataCallback;
+
+public interface GetDataBackcall extends DataCallback {
 
     void backcall(Object data);
 

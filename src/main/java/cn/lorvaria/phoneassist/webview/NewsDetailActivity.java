@@ -296,7 +296,7 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 			@Override
 			public void onClick(View v) {
 				if (collectDao.queryByAid(Integer.valueOf(aid)).size() != 0) { // 已收藏
-					collectDao.deleteByAid(Integer.valueOf(aid));
+					collectDao.delete(Integer.valueOf(aid));
 					Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT).show();
 					ivCollect.setImageResource(R.drawable.collect_selector_false);
 				} else {
@@ -308,7 +308,7 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 					collectData.setPubdate(StringUtils.getStringDate());
 					collectData.setLitpic(litpic);
 					collectData.setArcurl("");
-					collectDao.insert(collectData);
+					collectDao.save(collectData);
 
 					Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 					ivCollect.setImageResource(R.drawable.collect_selector_true);

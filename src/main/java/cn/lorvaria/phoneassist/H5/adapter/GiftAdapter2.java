@@ -125,9 +125,9 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
                 // time is in seconds. The key is hash(hash(appKey) + seconds), and time is sent
                 // alongside it.
                 final long time = System.currentTimeMillis() / 1000;
-                String k = SignUtils.hash(SignUtils.appKey)
+                String k = SignUtils.sign(SignUtils.SIGN_KEY)
                         + System.currentTimeMillis() / 1000;
-                k = SignUtils.hash(k);
+                k = SignUtils.sign(k);
 
                 String url = Connect.Tao + holder.gift.getAid() + "&gamedogkey="
                         + k + "&time=" + time;

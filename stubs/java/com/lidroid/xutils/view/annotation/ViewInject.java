@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils 2's com.lidroid.xutils.view.annotation.ViewInject (xUtils 2 is served by no
+ * registry): marks a field that ViewUtils.inject fills with the view of this id.
+ */
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface ViewInject {
+	int value();
+}
