@@ -21,7 +21,7 @@ import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.gametools.HttpUtils;
 import cn.lorvaria.phoneassist.newadapter.LorvaRiaTyGameListAdapter;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.DbException;
@@ -170,7 +170,7 @@ public class FindSoftListPage extends AbstractBaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onRequestError(u error) {
+	public void onRequestError(VolleyError error) {
 		Toast.makeText(this, "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
 		loading = true;
 		hideLoading();

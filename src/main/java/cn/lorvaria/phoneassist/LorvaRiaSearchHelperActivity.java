@@ -287,7 +287,7 @@ public class LorvaRiaSearchHelperActivity extends AbstractBaseActivity {
         new Thread() {
             @Override
             public void run() {
-                new GameDataServiceImpl().getSearchWords(new DataCallback() {
+                new GameDataServiceImpl().getSearchKeywords(new DataCallback() {
 
                     @Override
                     public void backcall(Object t) {

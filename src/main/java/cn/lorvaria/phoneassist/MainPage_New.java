@@ -824,7 +824,6 @@ public class MainPage_New extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        handleLaunchIntent();
         MainPage_New.current = this;
     }
 

@@ -464,7 +464,7 @@ public class MyCardPage extends AbstractBaseActivity {
      */
     public void deleteCardLegacy(final int id) {
         GameDataServiceImpl service = new GameDataServiceImpl();
-        service.requestDelete(new String[][] {
+        service.deleteCardBox(new String[][] {
                 { "uid", String.valueOf(userId) },
                 { "id", String.valueOf(id) } }, new DataCallback() {
             @Override

@@ -101,7 +101,7 @@ public class WelcomePage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
 
-        StatusBarTint.with(this).setColor(R.color.white);
+        StatusBarTint.with(this).setColor("#ffffff");
         mContext = getApplicationContext();
         // 初始化下载管理器
         downloadManager = DownloadService.getDownloadManager(mContext);
@@ -109,7 +109,7 @@ public class WelcomePage extends AppCompatActivity {
         int frist = sp.getInt("frist", 0);
         if (frist == 0) {
             clearAppCache();
-            MainApplication.requestQueue.getCache().b();
+            MainApplication.requestQueue.getCache().clear();
             sp = getSharedPreferences("phoneassist", 0);
             sp.edit().putInt("frist", 1).commit();
         }

@@ -23,7 +23,7 @@ import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.common.NotificationUtils;
 import cn.lorvaria.phoneassist.services.BootReceiver;
 
-import com.lorvaria.marketminiserver.Response;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
@@ -94,7 +94,7 @@ public class DaemonServiceServer extends Service implements IntentHandler {
             Log.d(TAG, "onStartCommand() executed");
             Notification.Builder nb = new Notification.Builder(this);
             nb.setSmallIcon(R.drawable.icon_noice);
-            nb.setContentTitle(appContext.getString(com.geetest.sdk.R.string.app_name));
+            nb.setContentTitle(appContext.getString(R.string.app_name));
 
             nb.setContentText("发现指尖的乐趣");
             nb.setWhen(System.currentTimeMillis());

@@ -28,9 +28,9 @@ import cn.lorvaria.phoneassist.LorvaRiaAppDetailActivity;
 import cn.lorvaria.phoneassist.LorvaRiaGameForGiftListPage;
 import cn.lorvaria.phoneassist.ImagePreviewActivity;
 import cn.lorvaria.phoneassist.R;
-import cn.lorvaria.phoneassist.common.AppDeatailGlData;
 import cn.lorvaria.phoneassist.common.AppDetailData;
 import cn.lorvaria.phoneassist.common.AppItemData;
+import cn.lorvaria.phoneassist.common.AppNewsListData;
 import cn.lorvaria.phoneassist.common.GameForGiftData;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.common.TaskDownloadInfo;
@@ -52,8 +52,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.b.a.a.c_2;
-import com.b.a.a.d_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * 游戏/软件详情界面fragment ViewPage构成之一
  */
 @SuppressLint("ClickableViewAccessibility")
-public class AppDetailFragment2 extends BaseFragment {
+public class AppDetailFragment2 extends MessageFragment {
 
 
     private HorizontalListView imageGallery;
@@ -307,18 +307,18 @@ public class AppDetailFragment2 extends BaseFragment {
                 // straight away. When expanding, the layout is made VISIBLE before the fade-in
                 // starts.
                 if (moreDetailLayout.isShown()) {
-                    d_2
-                            .a(c_2.FadeOut)
-                            .a(500L)
-                            .a(moreDetailLayout);
+                    YoYo
+                            .with(Techniques.FadeOut)
+                            .duration(500L)
+                            .playOn(moreDetailLayout);
                     moreDetailLayout.setVisibility(View.GONE);
                     toggleView.setImageResource(R.drawable.click_hidden);
                 } else {
                     moreDetailLayout.setVisibility(View.VISIBLE);
-                    d_2
-                            .a(c_2.FadeIn)
-                            .a(500L)
-                            .a(moreDetailLayout);
+                    YoYo
+                            .with(Techniques.FadeIn)
+                            .duration(500L)
+                            .playOn(moreDetailLayout);
                     toggleView.setImageResource(R.drawable.click_show);
                 }
 
@@ -350,7 +350,7 @@ public class AppDetailFragment2 extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                ImagePreviewActivity.a(getActivity(), position, appDetail.getImgurls());
+                ImagePreviewActivity.start(getActivity(), position, appDetail.getImgurls());
             }
         });
         // Placeholders from the list item. loadDetail overwrites the time and the description once
@@ -379,8 +379,8 @@ public class AppDetailFragment2 extends BaseFragment {
                     JSONObject object = new JSONObject(response);
                     String str = object.getJSONArray("data").toString();
                     Gson gson = new Gson();
-                    List<AppDeatailGlData> glData = gson.fromJson(str,
-                            new TypeToken<List<AppDeatailGlData>>() {
+                    List<AppNewsListData> glData = gson.fromJson(str,
+                            new TypeToken<List<AppNewsListData>>() {
                             }.getType());
                     if (glData != null && glData.size() > 0) {
                         if (glData.size() > 3) {
@@ -397,7 +397,7 @@ public class AppDetailFragment2 extends BaseFragment {
                                 // A row id of -1 is ignored, so only rows the adapter gives a real
                                 // id open an article.
                                 if (id != -1) {
-                                    AppDeatailGlData detailGlData = (AppDeatailGlData) strategyList.getItemAtPosition(position);
+                                    AppNewsListData detailGlData = (AppNewsListData) strategyList.getItemAtPosition(position);
                                     Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("aid", detailGlData.getAid() + "");

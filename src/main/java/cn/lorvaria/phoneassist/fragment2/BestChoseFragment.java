@@ -106,7 +106,7 @@ public class BestChoseFragment extends BaseFragment
 		// ////////下载管理//////////////////////////
 		gson = new Gson();
 		// The database is at version 1, and upgrades do nothing.
-		dbUtils = DbUtils.create(getActivity(), ImageLoadUtils.DB_NAME, 1,
+		dbUtils = DbUtils.create(getActivity(), ImageLoadUtils.dbName, 1,
 				new DbUtils.DbUpgradeListener()
 				{
 					@Override
@@ -794,8 +794,8 @@ public class BestChoseFragment extends BaseFragment
 	 */
 	public void fetchUpdateList()
 	{
-		MainApplication.updateListLoader
-				.onListLoaded(apps -> filterUpdateList(apps));
+		MainApplication.instance
+				.checkUpdate(apps -> filterUpdateList(apps));
 	}
 
 	/**

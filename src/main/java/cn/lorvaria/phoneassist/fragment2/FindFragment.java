@@ -53,6 +53,7 @@ import cn.lorvaria.phoneassist.gametools.TaskHandler;
 import cn.lorvaria.phoneassist.gametools.ToastUtils2;
 import cn.lorvaria.phoneassist.network.DataCallback;
 import cn.lorvaria.phoneassist.network.GameDataServiceImpl;
+import cn.lorvaria.phoneassist.permission.PermissionHelper;
 import cn.lorvaria.phoneassist.usermanager.LoginManager;
 import cn.lorvaria.phoneassist.usermanager.UserInfoPage;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
@@ -89,7 +90,7 @@ public class FindFragment extends MessageFragment {
 	public static BadgeView updateBadge;
 	private BadgeView downloadBadge;
 	private DbUtils dbUtils;
-	private com.android.volley.o requestQueue;
+	private com.android.volley.RequestQueue requestQueue;
 	private TaskHandler uiHandler;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
@@ -445,7 +446,7 @@ public class FindFragment extends MessageFragment {
 
 		/* 扫描二维码 */
 		codeLayout.setOnClickListener(view -> {
-			PermissionUtils.PermissionRequest pr = new PermissionUtils.PermissionRequest(getContext());
+			PermissionHelper pr = new PermissionHelper(getActivity());
 			pr.request(this::onGranted, permissions -> onDenied(pr, permissions), "android.permission.CAMERA");
 		});
 		/* 检查更新 */
@@ -461,11 +462,11 @@ public class FindFragment extends MessageFragment {
 		startActivity(intent);
 	}
 
-	private void onDenied(PermissionUtils.PermissionRequest pr, @NonNull List<String> permissions) {
+	private void onDenied(PermissionHelper pr, @NonNull List<String> permissions) {
 		// The settings dialog appears only for permissions denied permanently. The toast is shown
 		// in every denied case.
 		if (AndPermission.hasAlwaysDeniedPermission(getContext(), permissions)) {
-			pr.showSettingDialog(permissions);
+			pr.showSetting(permissions);
 		}
 
 		ToastUtils2.show(getContext(), "没有最基本的存储和读取手机信息权限，下载和应用功能可能无法使用，请去应用详情界面进行授权", 1);
@@ -591,7 +592,7 @@ public class FindFragment extends MessageFragment {
 								goldLoading = false;
 							}
 						});
-				MainApplication.imageQueue.a(jor);
+				MainApplication.imageQueue.add(jor);
 			}
 		});
 	}

@@ -28,8 +28,8 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.b.a.a.c_2;
-import com.b.a.a.d_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -220,7 +220,7 @@ public class GameMainFragment extends BaseMainFragment implements View.OnClickLi
 				} else {
 					transaction.show(bestChoseFragment);
 				}
-				d_2.a(c_2.Tada).a(500L).a(bestChoseTab);
+				YoYo.with(Techniques.Tada).duration(500L).playOn(bestChoseTab);
 				break;
 
 			case 1:
@@ -232,7 +232,7 @@ public class GameMainFragment extends BaseMainFragment implements View.OnClickLi
 				} else {
 					transaction.show(topFragment);
 				}
-				d_2.a(c_2.Tada).a(500L).a(topTab);
+				YoYo.with(Techniques.Tada).duration(500L).playOn(topTab);
 				break;
 
 			case 2:
@@ -250,7 +250,7 @@ public class GameMainFragment extends BaseMainFragment implements View.OnClickLi
 				} else {
 					transaction.show(newClassFragment);
 				}
-				d_2.a(c_2.Tada).a(500L).a(newClassTab);
+				YoYo.with(Techniques.Tada).duration(500L).playOn(newClassTab);
 				break;
 
 			case 3:
@@ -262,7 +262,7 @@ public class GameMainFragment extends BaseMainFragment implements View.OnClickLi
 				} else {
 					transaction.show(newsFragment);
 				}
-				d_2.a(c_2.Tada).a(500L).a(newsTab);
+				YoYo.with(Techniques.Tada).duration(500L).playOn(newsTab);
 				break;
 
 			case 4:
@@ -274,7 +274,7 @@ public class GameMainFragment extends BaseMainFragment implements View.OnClickLi
 				} else {
 					transaction.show(videoFragment);
 				}
-				d_2.a(c_2.Tada).a(500L).a(videoTab);
+				YoYo.with(Techniques.Tada).duration(500L).playOn(videoTab);
 				break;
 		}
 

@@ -208,7 +208,7 @@ public class GiftMainFragment extends BaseFragment {
             // visibility hint that arrives early does nothing and onResume loads the page instead.
             firstLoad = true;
             setupViews();
-            bindListeners();
+            loadData();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -278,7 +278,7 @@ public class GiftMainFragment extends BaseFragment {
     }
 
     @Override
-    public void bindListeners() {
+    public void loadData() {
         listView.setOnScrollListener(scrollListener);
     }
 

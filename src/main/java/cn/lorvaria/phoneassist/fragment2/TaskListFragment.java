@@ -465,7 +465,7 @@ public class TaskListFragment extends MessageFragment {
         signMap.put("umengchannel", ImageLoadUtils.readMetaData(MainApplication.instance, "UMENG_CHANNEL"));
         // The sign is computed over signMap. The URL below sends its own parameter list next to
         // the sign.
-        String sign = SignUtil.getSign("ssss", signMap);
+        String sign = SignUtil.createSign("ssss", signMap);
         String signUrl = NetAddress.getTasksign(new String[][]{
                 {"mac", DeviceInfo2.getMacAddress(getActivity())},
                 {"timestamp", "" + timestamp},

@@ -53,7 +53,7 @@ public class GameScanManager {
 						e.printStackTrace();
 					}
 				}
-				new GameDataServiceImpl().verifyInstalledGames(pm,
+				new GameDataServiceImpl().checkInstalledGames(pm,
 						mListAppInfo, listCallback, context);
 			}
 		}.start();
@@ -137,7 +137,7 @@ public class GameScanManager {
 						e.printStackTrace();
 					}
 				}
-				new GameDataServiceImpl().requestGameInfo(packageName, gameName,
+				new GameDataServiceImpl().checkGameByName(packageName, gameName,
 						infoCallback, context);
 			}
 		}.start();

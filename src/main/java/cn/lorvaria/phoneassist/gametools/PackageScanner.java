@@ -427,7 +427,7 @@ public class PackageScanner {
 					 {"token",token},
 					 {"trench",msg}};
 			 // Both callbacks are empty, so the post result is ignored.
-			 ddi.postData(params, new DataCallback() {
+			 ddi.sendStatistics(params, new DataCallback() {
 					
 					@Override
 					public void backcall(Object data) {

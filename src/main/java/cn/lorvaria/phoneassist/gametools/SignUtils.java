@@ -48,4 +48,10 @@ public class SignUtils {
 	public static String getSignId() {
 		return SIGN_ID;
 	}
+
+	/**
+	 * Seconds that the servers' clock runs ahead of this device's; the signed times use the
+	 * device's clock as it is.
+	 */
+	public static long timeOffset = 0;
 }

@@ -2811,7 +2811,7 @@ public class GameDataServiceImpl implements GameDataService {
 				return;
 			}
 			try {
-				InputStream is = HttpUtils.openDownloadStream(urlpath, context);
+				InputStream is = HttpUtils.openStreamSingle(urlpath, context);
 				byte[] byteArray = StreamUtil.readBytes(is);
 				String strResult = new String(byteArray);
 				 

@@ -202,7 +202,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 		public void ignoreUpdate(View view) {
 			MainPage_New.pendingUpdates.add(updateInfo);
 			MainPage_New.updateApps.remove(updateInfo);
-			LorvaRiaUpdateActivity.UpdateItems.remove(updateInfo);
+			LorvaRiaUpdateActivity.updateItems.remove(updateInfo);
 			LorvaRiaUpdateActivity.showDefaultLoading();
 			list.remove(updateInfo);
 			notifyDataSetChanged();

@@ -229,7 +229,7 @@ public class UserCenterPlaygamePage extends Activity {
 						.getUserInfoFace(prefs.getInt("uid", -1)));
 		new Thread() {
 			public void run() {
-				new GameDataServiceImpl().loadUserInfo(prefs.getInt("uid", -1),
+				new GameDataServiceImpl().getUserInfo(prefs.getInt("uid", -1),
 						new DataCallback() {
 							@Override
 							public void backcall(Object result) {
@@ -270,7 +270,7 @@ public class UserCenterPlaygamePage extends Activity {
 	public void loadPlayingStats() {
 		new Thread() {
 			public void run() {
-				new GameDataServiceImpl().loadUserStat("playingtime",
+				new GameDataServiceImpl().getTimeType("playingtime",
 						prefs.getInt("uid", -1), new DataCallback() {
 							@Override
 							public void backcall(Object result) {
@@ -306,7 +306,7 @@ public class UserCenterPlaygamePage extends Activity {
 		}.start();
 		new Thread() {
 			public void run() {
-				new GameDataServiceImpl().loadUserStat("playingnumber",
+				new GameDataServiceImpl().getTimeType("playingnumber",
 						prefs.getInt("uid", -1), new DataCallback() {
 							@Override
 							public void backcall(Object result) {
@@ -341,7 +341,7 @@ public class UserCenterPlaygamePage extends Activity {
 	}
 
 	private void loadGames(final String order) {
-		new GameDataServiceImpl().loadPlayGames(uid, order, new DataCallback() {
+		new GameDataServiceImpl().getTimeUserList(uid, order, new DataCallback() {
 			@Override
 			public void backcall(Object result) {
 				// The result array here has a different layout from the one used by the newer
@@ -450,7 +450,7 @@ public class UserCenterPlaygamePage extends Activity {
 			new Thread() {
 				public void run() {
 					for (final AppHisGameData data : list) {
-						new GameDataServiceImpl().loadGameIconUrl(data.getId(),
+						new GameDataServiceImpl().getIcon(data.getId(),
 								new DataCallback() {
 
 									@Override

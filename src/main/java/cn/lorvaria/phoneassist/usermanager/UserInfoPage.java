@@ -56,7 +56,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.wheel.widget.WheelView;
-import com.wheel.widget.d;
+import com.wheel.widget.OnWheelScrollListener;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -486,7 +486,7 @@ public class UserInfoPage extends Activity {
 				@Override
 				public void run() {
 					GameDataServiceImpl gameServiceImpl = new GameDataServiceImpl();
-					gameServiceImpl.updateUserInfo(new String[][] {{"uid", String.valueOf(uid)},{"sex",sex},{"birthday",birthday},
+					gameServiceImpl.setUserInfo(new String[][] {{"uid", String.valueOf(uid)},{"sex",sex},{"birthday",birthday},
 							{"address",address}}, new DataCallback() {
 
 								@Override
@@ -531,7 +531,7 @@ public class UserInfoPage extends Activity {
 
 	private void uploadFile(File file) {
 		GameDataServiceImpl gameServiceImpl = new GameDataServiceImpl();
-		gameServiceImpl.uploadFile(String.valueOf(uid), file, new DataCallback() {
+		gameServiceImpl.uploadAvatar(String.valueOf(uid), file, new DataCallback() {
 
 			@Override
 			public void backcall(Object obj) {
@@ -729,9 +729,9 @@ public class UserInfoPage extends Activity {
 		final WheelView city = (WheelView) customView.findViewById(R.id.city);
 		city.setVisibleItems(0);
 
-		province.a(new com.wheel.widget.b_2() {
+		province.addChangingListener(new com.wheel.widget.OnWheelChangedListener() {
 			@Override
-			public void a(WheelView wheel, int oldValue, int newValue) {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
 				// isWheelScrolling stays true while any wheel is being dragged, so intermediate
 				// changes don't rebuild the dependent wheel. The scroll-finished callback rebuilds
@@ -742,17 +742,17 @@ public class UserInfoPage extends Activity {
 			}
 		});
 
-		province.a(new d() {
+		province.addScrollingListener(new OnWheelScrollListener() {
 
 			@Override
-			public void a(WheelView wheel) {
+			public void onScrollingStarted(WheelView wheel) {
 				isWheelScrolling = true;
 			}
 
 			// The drag has ended: refill the city wheel and the name preview from the final
 			// province.
 			@Override
-			public void b(WheelView wheel) {
+			public void onScrollingFinished(WheelView wheel) {
 				isWheelScrolling = false;
 				updateCityWheel(city, cities, province.getCurrentItem());
 				cityNameText.setText(AddressData.PROVINCES[province.getCurrentItem()]);
@@ -762,9 +762,9 @@ public class UserInfoPage extends Activity {
 		final WheelView area = (WheelView) customView.findViewById(R.id.area);
 		area.setVisibleItems(0);
 
-		city.a(new com.wheel.widget.b_2() {
+		city.addChangingListener(new com.wheel.widget.OnWheelChangedListener() {
 			@Override
-			public void a(WheelView wheel, int oldValue, int newValue) {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!isWheelScrolling) {
 					updateCountyWheel(area, areas, province.getCurrentItem(), newValue);
 				}
@@ -773,30 +773,30 @@ public class UserInfoPage extends Activity {
 		});
 
 
-		city.a(new d() {
+		city.addScrollingListener(new OnWheelScrollListener() {
 
 			@Override
-			public void a(WheelView wheel) {
+			public void onScrollingStarted(WheelView wheel) {
 				isWheelScrolling = true;
 			}
 
 			@Override
-			public void b(WheelView wheel) {
+			public void onScrollingFinished(WheelView wheel) {
 				isWheelScrolling = false;
 				updateCountyWheel(area, areas, province.getCurrentItem(), city.getCurrentItem());
 				cityNameText.setText(AddressData.PROVINCES[province.getCurrentItem()] + " " 
 						+ AddressData.CITIES[province.getCurrentItem()][city.getCurrentItem()]);
 			}
 		});
-		area.a(new d() {
+		area.addScrollingListener(new OnWheelScrollListener() {
 
 			@Override
-			public void a(WheelView wheel) {
+			public void onScrollingStarted(WheelView wheel) {
 				isWheelScrolling = true;
 			}
 
 			@Override
-			public void b(WheelView wheel) {
+			public void onScrollingFinished(WheelView wheel) {
 				isWheelScrolling = false;
 				cityNameText.setText(AddressData.PROVINCES[province.getCurrentItem()] + " " 
 						+ AddressData.CITIES[province.getCurrentItem()][city.getCurrentItem()]
@@ -847,8 +847,8 @@ public class UserInfoPage extends Activity {
 	}
 
 	private void updateCityWheel(WheelView wheel, String[][] cities,int index) {
-		com.wheel.widget.a.d<String> cityAdapter = new com.wheel.widget.a.d<String>(this, cities[index]);// 所选省里的城市
-		cityAdapter.c(18);
+		com.wheel.widget.adapters.ArrayWheelAdapter<String> cityAdapter = new com.wheel.widget.adapters.ArrayWheelAdapter<String>(this, cities[index]);// 所选省里的城市
+		cityAdapter.setTextSize(18);
 		wheel.setViewAdapter(cityAdapter);// 设置第二个轮子数据适配器
 		// With 11 entries this selects index 5; with 4, index 2.
 		wheel.setCurrentItem(cities[index].length/2);// 默认选中中间一项
@@ -856,8 +856,8 @@ public class UserInfoPage extends Activity {
 
 
 	private void updateCountyWheel(WheelView wheel, String[][][] areas,int index,int index1) {
-		com.wheel.widget.a.d<String> areaAdapter = new com.wheel.widget.a.d<String>(this, areas[index][index1]);// 所选城市里的地区
-		areaAdapter.c(18);
+		com.wheel.widget.adapters.ArrayWheelAdapter<String> areaAdapter = new com.wheel.widget.adapters.ArrayWheelAdapter<String>(this, areas[index][index1]);// 所选城市里的地区
+		areaAdapter.setTextSize(18);
 		wheel.setViewAdapter(areaAdapter);// 设置第三个轮子数据适配器
 		wheel.setCurrentItem(areas[index][index1].length/2);// 默认选中中间一项
 	}
@@ -865,28 +865,28 @@ public class UserInfoPage extends Activity {
 
 
 	//省的适配器
-	private class ProvinceAdapter extends com.wheel.widget.a.b_2 {
+	private class ProvinceAdapter extends com.wheel.widget.adapters.AbstractWheelTextAdapter {
 		private final String provinces[] = AddressData.PROVINCES;
 
 		protected ProvinceAdapter(Context context) {
 			super(context, R.layout.userinfo_country_layout, 0);
-			e(R.id.country_name);
+			setItemTextResource(R.id.country_name);
 		}
 
 		@Override
-		public View a(int i, View view, ViewGroup viewgroup) {
-			return super.a(i, view, viewgroup);
+		public View getItem(int i, View view, ViewGroup viewgroup) {
+			return super.getItem(i, view, viewgroup);
 		}
 
 		@Override
-		public int a() {
+		public int getItemsCount() {
 			// Number of provinces. a(i) below returns the name at that index, which matches the
 			// first index used for CITIES and COUNTIES.
 			return provinces.length;
 		}
 
 		@Override
-		protected CharSequence a(int i) {
+		protected CharSequence getItemText(int i) {
 			return provinces[i];
 		}
 

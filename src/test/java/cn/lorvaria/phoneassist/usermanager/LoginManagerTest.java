@@ -1,0 +1,71 @@
+package cn.lorvaria.phoneassist.usermanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+
+import cn.lorvaria.phoneassist.MainApplication;
+
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginManagerTest {
+	private Application app;
+	private SharedPreferences prefs;
+	private final LoginManager loginManager = new LoginManager();
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences("phoneassist", 0);
+	}
+
+	@Test
+	public void storedLoginLastsUntilLogout() {
+		assertFalse(loginManager.isLoggedIn(app));
+		assertEquals("~-1", loginManager.getLoginKey(app));
+
+		prefs.edit().putInt("uid", 12).putString("name", "abc").putInt("bindPhone", 1).commit();
+		BasicClientCookie session = new BasicClientCookie("PHPSESSID", "s1");
+		session.setDomain("pass.appstore.example");
+		MainApplication.cookieStore.addCookie(session);
+		assertTrue(loginManager.isLoggedIn(app));
+		assertEquals("abc12", loginManager.getLoginKey(app));
+
+		loginManager.logout(Robolectric.buildActivity(Activity.class).setup().get());
+		assertFalse(loginManager.isLoggedIn(app));
+		assertEquals("-1", loginManager.getLoginKey(app));
+		assertEquals(0, prefs.getInt("bindPhone", -1));
+		assertTrue(MainApplication.cookieStore.getCookies().isEmpty());
+	}
+
+	@Test
+	public void failedWeiboSignInEndsTheLoginScreen() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		loginManager.loginWithWeibo(activity);
+		assertEquals("没有安装微博", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		PackageInfo weibo = new PackageInfo();
+		weibo.packageName = "com.sina.weibo";
+		shadowOf(app.getPackageManager()).installPackage(weibo);
+		loginManager.loginWithWeibo(activity);
+		// This build has no sign-in SDK, so the authorisation fails.
+		assertEquals("获取微博授权失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+		assertFalse(loginManager.isLoggedIn(app));
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Umeng push SDK's PushAgent (com.umeng.message), which no registry here serves.
+// Plain stand-in: no push service is registered and app starts are not reported.
+package com.umeng.message;
+
+import android.content.Context;
+
+public class PushAgent {
+
+	private static PushAgent instance;
+
+	public static synchronized PushAgent getInstance(Context context) {
+		if (instance == null) {
+			instance = new PushAgent();
+		}
+		return instance;
+	}
+
+	public void onAppStart() {
+	}
+}
