@@ -3,7 +3,6 @@ package server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -157,6 +156,28 @@ public class AppServerTest {
 				{ "username", "demo" }, { "password", "demo123" } }))))[0]);
 	}
 
+	/** Codes come by text (read from the stand-in's outbox) and count once. */
+	@Test
+	public void aTextedCodeRegistersAPhoneAccountAndBindsAnotherPhone() throws Exception {
+		String mobile = "139" + (10000000 + System.nanoTime() % 90000000);
+		assertTrue(new JSONObject(get(NetAddress.getCodeRegiset(new String[][] { { "mobile", mobile } }))).getBoolean("result"));
+		String code = new JSONObject(get("http://pass.appstore.example/outbox?mobile=" + mobile)).getString("code");
+		String reg = DataTypeMap.NetHeadURL.PASS_URL + "&mobile=" + mobile + "&password=secret1&code=";
+		Object[] wrong = NetAddress.getUserRegistData(new JSONObject(get(reg + "000000".replace('0', code.charAt(0) == '9' ? '1' : '9'))));
+		assertEquals(-3, wrong[2]);
+		assertEquals(1, NetAddress.getUserRegistData(new JSONObject(get(reg + code)))[0]);
+		Object[] login = NetAddress.getUserLoginData(new JSONObject(get(NetAddress.getUserLogin(new String[][] {
+				{ "username", mobile }, { "password", "secret1" } }))));
+		assertEquals(1, login[0]);
+
+		String other = "137" + mobile.substring(3);
+		get(NetAddress.getCodeRegiset(new String[][] { { "mobile", other } }));
+		String bind = DataTypeMap.NetHeadURL.BindPhone + "&uid=" + login[1] + "&token=&mobile=" + other + "&code="
+				+ new JSONObject(get("http://pass.appstore.example/outbox?mobile=" + other)).getString("code");
+		assertTrue(new JSONObject(get(bind)).optBoolean("result"));
+		assertEquals("-3", new JSONObject(get(bind)).getString("errcode"));
+	}
+
 	/** Claims through the H5 box's captcha URL (Base64 number) and then through the signed card URL. */
 	@Test
 	public void aGiftCodeIsClaimedOncePerUserAndShowsInTheCardBox() throws Exception {
@@ -171,7 +192,7 @@ public class AppServerTest {
 		map.put("uid", "" + uid);
 		map.put("timestamp", "" + time);
 		map.put("version", VersionInfo.getVersionName(context));
-		JSONObject first = new JSONObject(get(Connect.getNewYzUrl(new String[][] { { "version", VersionInfo.getVersionCode(context) + "" },
+		JSONObject first = new JSONObject(get(Connect.getNewYzUrl(new String[][] { { "version", VersionInfo.getVersionName(context) },
 				{ "geetest_seccode", "s1" }, { "geetest_validate", "v1" }, { "geetest_challenge", "c1" }, { "timestamp", time + "" },
 				{ "uid", uid + "" }, { "signid", SignUtils.getSignId() }, { "aid", "303" }, { "sign", SignUtil.createSign("", map) } })));
 		assertEquals("1", first.getString("stater"));
@@ -227,7 +248,7 @@ public class AppServerTest {
 		assertEquals(1, new JSONObject(get(NetAddress.getTasksign(signParams))).getInt("status"));
 		assertEquals(0, new JSONObject(get(NetAddress.getTasksign(signParams))).getInt("status"));
 		String[][] device = { { "mac", "02:00:00:00:00:00" }, { "imei", imei } };
-		assertEquals(5, NetAddress.getMyGoldData(get(NetAddress.getMyGold(device)))[0]);
+		assertEquals(1, NetAddress.getMyGoldData(get(NetAddress.getMyGold(device)))[0]);
 
 		String[][] task = { { "mac", "02:00:00:00:00:00" }, { "imei", imei }, { "taskid", "12" }, { "taskkey", "" } };
 		assertEquals(1, NetAddress.getMyTaskData(get(NetAddress.getMyTask(task)))[0]);
@@ -235,7 +256,7 @@ public class AppServerTest {
 		get(NetAddress.setMytask(new String[][] { { "mac", "02:00:00:00:00:00" }, { "imei", imei }, { "taskid", "12" }, { "status", "2" } }));
 		assertEquals(true, NetAddress.setGoldData(get(NetAddress.setGold(task)))[0]);
 		assertEquals(-13, NetAddress.setGoldData(get(NetAddress.setGold(task)))[1]);
-		assertEquals(15, NetAddress.getMyGoldData(get(NetAddress.getMyGold(device)))[0]);
+		assertEquals(11, NetAddress.getMyGoldData(get(NetAddress.getMyGold(device)))[0]);
 		assertEquals(-2, NetAddress.getMyGoldData(get(NetAddress.getMyGold(new String[][] { { "mac", "x" }, { "imei", "unknown" } })))[1]);
 	}
 }

@@ -11,7 +11,6 @@
  */
 package server;
 
-import cn.lorvaria.phoneassist.BuildConfig;
 import cn.lorvaria.phoneassist.gametools.SignUtil;
 import cn.lorvaria.phoneassist.gametools.SignUtils;
 
@@ -28,6 +27,8 @@ import fi.iki.elonen.NanoHTTPD.Response;
 
 import java.io.ByteArrayInputStream;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -53,7 +54,7 @@ public final class AppServer {
 
 	final Records records;
 
-	private final NanoHTTPD http = new NanoHTTPD(PORT) {
+	private final NanoHTTPD http = new NanoHTTPD(address(), PORT) {
 		@Override
 		public Response serve(IHTTPSession session) {
 			return AppServer.this.serve(session);
@@ -69,8 +70,18 @@ public final class AppServer {
 		this.records = records;
 	}
 
+	/** Where the app's host names point (the hosts file's address), else 127.0.0.1. */
+	private static String address() {
+		try {
+			return InetAddress.getByName("zhushouapi.appstore.example").getHostAddress();
+		} catch (UnknownHostException e) {
+			return "127.0.0.1";
+		}
+	}
+
 	/**
-	 * Starts the stand-in once per class loader, as a daemon. When port 80 is already held (the
+	 * Starts the stand-in once per class loader, as a daemon, listening on port 80 of the address
+	 * that the app's host names resolve to. When port 80 is already held (the
 	 * stand-in started by another class loader of this JVM, or by another process), that one answers.
 	 */
 	public static synchronized void start() {
@@ -102,11 +113,21 @@ public final class AppServer {
 			String host = String.valueOf(session.getHeaders().get("host")).toLowerCase().replaceAll(":\\d+$", "");
 			String label = host.split("\\.")[0];
 			String path = session.getUri();
+			String[] parts = path.replaceAll("^/+|/+$", "").split("/");
+			// The pass server's /api2/<action>/<name>/<value>/... carries parameters in the path as well.
+			for (int i = 2; label.equals("pass") && i + 1 < parts.length; i += 2) {
+				p.put(parts[i], parts[i + 1]);
+			}
 			if (path.matches("(?i).*\\.(png|jpe?g|gif|webp)$") || path.startsWith("/avatar")) {
 				return bytes("image/png", Files.png(0x406080 ^ (path.hashCode() & 0x3f3f3f)));
 			}
 			Object answer;
-			switch (label) {
+			// A request keyed with gamedogkey = sign(sign(key) + time) must carry the right key: the
+			// pass server's own for its third-party sign-in, the market's for all others.
+			String key = label.equals("pass") && path.contains("weixin") ? SignUtils.passKey : SignUtils.SIGN_KEY;
+			if (p.containsKey("gamedogkey") && !SignUtils.sign(SignUtils.sign(key) + p.get("time")).equals(p.get("gamedogkey"))) {
+				answer = answer("status", 0, "errcode", "-2", "msg", "秘钥失效");
+			} else switch (label) {
 				case "pass":
 					answer = pass(path, p, session);
 					break;
@@ -123,8 +144,6 @@ public final class AppServer {
 					answer = h5(path, p, session);
 					break;
 				case "statistics":
-					answer = object("status", 1);
-					break;
 				case "ucenter":
 					answer = object("status", 1);
 					break;
@@ -339,8 +358,9 @@ public final class AppServer {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject g : records.games) {
 			String gameChannel = Records.text(records.category(g), "channel");
-			boolean inChannel = channel.isEmpty() || channel.equals("hot") || channel.equals("new")
-					|| channel.equals(gameChannel) || (channel.equals("youxi") && !gameChannel.equals("soft"));
+			// youxi: the games (not the software); online, game, soft: that channel; any other value: all.
+			boolean inChannel = channel.equals("youxi") ? !gameChannel.equals("soft")
+					: !java.util.Arrays.asList(CHANNELS).contains(channel) || channel.isEmpty() || channel.equals(gameChannel);
 			boolean inClass = !p.containsKey("type") || p.get("type").isEmpty() || p.get("type").equals("" + Records.num(g, "classid"));
 			boolean hasTag = !p.containsKey("newshuxing") || g.getAsJsonArray("tags").contains(new JsonPrimitive(intParam(p, "newshuxing")));
 			boolean named = keyword.isEmpty() || Records.text(g, "title").toLowerCase().contains(keyword);
@@ -743,11 +763,8 @@ public final class AppServer {
 		return o;
 	}
 
-	/** 淘号: codes of the gift already given out, keyed like the other market requests. */
+	/** 淘号: codes of the gift already given out. */
 	private Object taohao(Map<String, String> p) {
-		if (!signed(p, SignUtils.SIGN_KEY)) {
-			return answer("status", 0, "errcode", "-2", "msg", "秘钥失效");
-		}
 		JsonArray data = new JsonArray();
 		for (String number : records.takenCodes(intParam(p, "aid"))) {
 			data.add(object("number", number));
@@ -755,11 +772,6 @@ public final class AppServer {
 		JsonObject o = object("status", data.size() > 0 ? 1 : 0);
 		o.add("data", data);
 		return o;
-	}
-
-	/** gamedogkey = sign(sign(key) + time). */
-	private static boolean signed(Map<String, String> p, String key) {
-		return SignUtils.sign(SignUtils.sign(key) + p.get("time")).equals(p.get("gamedogkey"));
 	}
 
 	// ---- comments (pinglun)
@@ -795,10 +807,6 @@ public final class AppServer {
 
 	private Object pass(String path, Map<String, String> p, IHTTPSession session) {
 		String[] parts = path.replaceAll("^/+|/+$", "").split("/");
-		// /api2/<action>/<name>/<value>/... carries parameters in the path as well.
-		for (int i = 2; i + 1 < parts.length; i += 2) {
-			p.put(parts[i], parts[i + 1]);
-		}
 		String action = parts[0].equals("index.php") || parts[0].isEmpty() ? lower(p.get("a"))
 				: (parts[0] + "/" + (parts.length > 1 ? parts[1] : "")).toLowerCase();
 		switch (action) {
@@ -828,6 +836,11 @@ public final class AppServer {
 				}
 				records.sendText(mobile);
 				return object("result", true);
+			}
+			case "outbox/": {
+				// The texts this stand-in sent in place of an SMS gateway, as the phone would show them.
+				String code = records.lastText(String.valueOf(p.get("mobile")));
+				return code == null ? null : answer("mobile", p.get("mobile"), "code", code);
 			}
 			case "reg": {
 				String mobile = String.valueOf(p.get("mobile"));
@@ -875,9 +888,6 @@ public final class AppServer {
 				return object("result", true);
 			}
 			case "api2/getuserinfo": {
-				if (!signed(p, SignUtils.SIGN_KEY)) {
-					return answer("errcode", "-2", "msg", "秘钥失效");
-				}
 				JsonObject u = records.user(intParam(p, "uid"));
 				if (u == null) {
 					return answer("errcode", "-1", "msg", "用户不存在");
@@ -906,9 +916,6 @@ public final class AppServer {
 			case "api2/weixinstatus":
 			case "api2/weixinreg":
 			case "api2/weixinupdate":
-				if (!signed(p, SignUtils.passKey)) {
-					return answer("errcode", "-2", "msg", "秘钥失效");
-				}
 				return thirdParty("weixin", action.substring(11), p);
 			default:
 				return new Html("通行证", "通行证服务");
@@ -1002,13 +1009,7 @@ public final class AppServer {
 			case "linghao": {
 				Map<String, String> signed = new HashMap<String, String>(p);
 				signed.remove("sign");
-				boolean ok = SignUtil.createSign("", signed).equals(p.get("sign"));
-				// The app signs its version name while it sends its version code.
-				if (!ok && String.valueOf(BuildConfig.VERSION_CODE).equals(p.get("version"))) {
-					signed.put("version", BuildConfig.VERSION_NAME);
-					ok = SignUtil.createSign("", signed).equals(p.get("sign"));
-				}
-				if (!ok) {
+				if (!SignUtil.createSign("", signed).equals(p.get("sign"))) {
 					return answer("stater", "-6", "number", "", "msg", "验证失败");
 				}
 				String[] result = records.claim(intParam(p, "uid"), intParam(p, "aid"));
@@ -1021,9 +1022,6 @@ public final class AppServer {
 			case "qqreg":
 			case "weibostatus":
 			case "weiboreg": {
-				if (!signed(p, SignUtils.SIGN_KEY)) {
-					return answer("errcode", "-2", "msg", "秘钥失效");
-				}
 				String kind = action.startsWith("weixin") ? "weixin" : action.startsWith("qq") ? "qq" : "weibo";
 				return thirdParty(kind, action.substring(kind.length()), p);
 			}
@@ -1047,12 +1045,9 @@ public final class AppServer {
 
 	private Object forum(String path, Map<String, String> p) {
 		if (path.contains("member.php")) {
-			for (JsonObject u : records.users) {
-				if (Records.text(u, "username").equals(p.get("username")) && Records.text(u, "email").equals(p.get("email"))) {
-					return object("status", 1);
-				}
-			}
-			return answer("status", 0, "msg", "用户名和邮箱不匹配");
+			JsonObject u = records.userByName(String.valueOf(p.get("username")));
+			return u != null && Records.text(u, "email").equals(p.get("email")) ? object("status", 1)
+					: answer("status", 0, "msg", "用户名和邮箱不匹配");
 		}
 		if ("reply".equals(p.get("action"))) {
 			JsonObject t = Records.find(records.threads, "tid", intParam(p, "tid"));

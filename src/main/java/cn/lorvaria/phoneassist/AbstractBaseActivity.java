@@ -34,7 +34,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState){
     super.onCreate(savedInstanceState);
-    context = context;
+    context = this;
     
     //友盟推送启动统计
     PushAgent.getInstance(this).onAppStart();

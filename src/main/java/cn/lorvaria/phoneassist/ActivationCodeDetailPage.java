@@ -169,7 +169,7 @@ public class ActivationCodeDetailPage extends Activity {
 		public void backcall(Object data) {
 			// gift is assigned on the callback thread before the Task is posted; every later Task
 			// and the share action read it.
-			gift = (AppGiftNoData) data;
+			gift = (AppGiftNoData) ((Object[]) data)[0];
 			Message msg = Message.obtain();
 			msg.obj = new Task() {
 
@@ -186,7 +186,7 @@ public class ActivationCodeDetailPage extends Activity {
 					new Thread() {
 						@Override
 						public void run() {
-							new GameDataServiceImpl().loadGiftList(
+							new GameDataServiceImpl().getGiftList(
 									new String[][] { { "did",
 											"" + gift.getDid() },
 											{ "pageSize", "5" } },
@@ -213,7 +213,7 @@ public class ActivationCodeDetailPage extends Activity {
 				if (HttpUtils.isNetworkAvailable(ActivationCodeDetailPage.this)) {
 
 					new GameDataServiceImpl()
-							.loadGiftDetail(
+							.getCardGiftDetail(
 									new String[][] { { "aid",
 											String.valueOf(giftAid) } },
 									detailCallback,
@@ -230,7 +230,7 @@ public class ActivationCodeDetailPage extends Activity {
 	private void loadTitle() {
 		// The did is sent under the "aid" key. Failures are ignored, so the title keeps its layout
 		// text.
-		new GameDataServiceImpl().loadListItem(
+		new GameDataServiceImpl().getAppItemData(
 				new String[][] { { "aid", String.valueOf(gift.getDid()) } },
 				new DataCallback() {
 
@@ -406,7 +406,7 @@ public class ActivationCodeDetailPage extends Activity {
 					@Override
 					public void run() {
 						new GameDataServiceImpl()
-								.fetchActivationCode(
+								.getCardNumber(
 										new String[][] {
 												{ "aid",
 														String.valueOf(giftAid) },
@@ -460,7 +460,7 @@ public class ActivationCodeDetailPage extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				new GameDataServiceImpl().fetchAmoyCode(
+				new GameDataServiceImpl().getTaohao(
 						new String[][] { { "aid", String.valueOf(giftAid) } },
 						amoyCallback, ActivationCodeDetailPage.this);
 			}

@@ -262,7 +262,7 @@ public class MainPage extends BaseTabPage
 	 */
 	private void openCardDetail(String allianceId)
 	{
-		Intent intent = new Intent(MainPage.this, NoviciateCardDetailPage.class);
+		Intent intent = new Intent(MainPage.this, ActivationCodeDetailPage.class);
 		Bundle mBundle = new Bundle();
 		try
 		{

@@ -242,7 +242,7 @@ public class MainPage_New extends AppCompatActivity {
     }
 
     private void openCardDetail(String aid) {
-        Intent detailIntent = new Intent(MainPage_New.this, NoviciateCardDetailPage.class);
+        Intent detailIntent = new Intent(MainPage_New.this, ActivationCodeDetailPage.class);
         Bundle mBundle = new Bundle();
         try {
             mBundle.putInt("aid", Integer.valueOf(aid));

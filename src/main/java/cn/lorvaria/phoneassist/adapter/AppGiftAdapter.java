@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.NoviciateCardDetailPage;
+import cn.lorvaria.phoneassist.ActivationCodeDetailPage;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 
@@ -41,7 +41,7 @@ public class AppGiftAdapter extends ArrayAdapter<AppGiftNoData> {
                 // page.
                 if(id != -1){
                     AppGiftNoData appGiftNoData =getItem(position);
-                    Intent intent=new Intent(getContext(), NoviciateCardDetailPage.class);
+                    Intent intent=new Intent(getContext(), ActivationCodeDetailPage.class);
                     Bundle bundle=new Bundle();
                     // Only the aid is passed, under the same "aid" key that GiftClickListener
                     // uses.
@@ -130,7 +130,7 @@ public class AppGiftAdapter extends ArrayAdapter<AppGiftNoData> {
 
         @Override
         public void onClick(View v) {
-            Intent intent=new Intent(getContext(), NoviciateCardDetailPage.class);
+            Intent intent=new Intent(getContext(), ActivationCodeDetailPage.class);
             Bundle bundle=new Bundle();
             bundle.putInt("aid", aid);
             intent.putExtras(bundle);

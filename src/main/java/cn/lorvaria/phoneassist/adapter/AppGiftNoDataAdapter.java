@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.NoviciateCardDetailPage;
+import cn.lorvaria.phoneassist.ActivationCodeDetailPage;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 
@@ -35,7 +35,7 @@ public class AppGiftNoDataAdapter  extends ArrayAdapter<AppGiftNoData> {
                 // nothing.
                 if(id!=-1){
                     AppGiftNoData appGiftNoData = getItem(position);
-                    Intent intent = new Intent(getContext(),NoviciateCardDetailPage.class);
+                    Intent intent = new Intent(getContext(),ActivationCodeDetailPage.class);
                     Bundle extras = new Bundle();
                     // The detail page identifies the card only by the "aid" extra.
                     extras.putInt("aid", appGiftNoData.getAid());

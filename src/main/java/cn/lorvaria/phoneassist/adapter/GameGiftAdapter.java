@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.NoviciateCardDetailPage;
+import cn.lorvaria.phoneassist.ActivationCodeDetailPage;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 
@@ -35,7 +35,7 @@ public class GameGiftAdapter extends ArrayAdapter<AppGiftNoData> {
 			// rows are ignored.
 			if(id!=-1){
 				final AppGiftNoData appGiftNoDataList = getItem(position);
-				Intent intent = new Intent(getContext(), NoviciateCardDetailPage.class);
+				Intent intent = new Intent(getContext(), ActivationCodeDetailPage.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("aid", appGiftNoDataList.getAid());
 				intent.putExtras(bundle);
@@ -128,7 +128,7 @@ public class GameGiftAdapter extends ArrayAdapter<AppGiftNoData> {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(getContext(), NoviciateCardDetailPage.class);
+			Intent intent = new Intent(getContext(), ActivationCodeDetailPage.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("aid", aid);
 			intent.putExtras(bundle);

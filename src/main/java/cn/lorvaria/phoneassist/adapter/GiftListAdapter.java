@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.NoviciateCardDetailPage;
+import cn.lorvaria.phoneassist.ActivationCodeDetailPage;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 
@@ -32,7 +32,7 @@ public class GiftListAdapter extends ArrayAdapter<AppGiftNoData> {
 			// Rows reporting id -1 are ignored.
 			if (id != -1) {
 				AppGiftNoData data = getItem(position);
-				Intent intent = new Intent(getContext(), NoviciateCardDetailPage.class);
+				Intent intent = new Intent(getContext(), ActivationCodeDetailPage.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("aid", data.getAid());
 				intent.putExtras(bundle);
@@ -122,7 +122,7 @@ public class GiftListAdapter extends ArrayAdapter<AppGiftNoData> {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(getContext(), NoviciateCardDetailPage.class);
+			Intent intent = new Intent(getContext(), ActivationCodeDetailPage.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("aid", giftAid);
 			intent.putExtras(bundle);

@@ -365,8 +365,7 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
                         // One timestamp value feeds both the signed map and the URL, so the two
                         // always carry the same second.
                         long time = System.currentTimeMillis() / 1000L;
-                        // This map only feeds the sign. It holds the version name, while the URL
-                        // sends the version code.
+                        // This map only feeds the sign; the URL sends the same values.
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("geetest_challenge", challenge);
                         map.put("signid", SignUtils.getSignId());
@@ -380,7 +379,7 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
                         // Only spaces and "|" are escaped after the URL is built, and other
                         // characters pass through unchanged.
                         String codeurlStr = Connect.getNewYzUrl(new String[][]{
-                                {"version", VersionInfo.getVersionCode(activity) + ""},
+                                {"version", VersionInfo.getVersionName(activity)},
                                 {"geetest_seccode", seccode}, {"geetest_validate", validate},
                                 {"geetest_challenge", challenge}, {"timestamp", time + ""},
                                 {"uid", LoginPrefs.getUid(activity) + ""}, {"signid", SignUtils.getSignId()},

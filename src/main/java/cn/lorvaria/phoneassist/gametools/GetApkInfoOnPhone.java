@@ -18,7 +18,7 @@ import android.util.Log;
 
 import cn.lorvaria.phoneassist.common.CApk;
 import cn.lorvaria.phoneassist.common.TxtBookInfo;
-import cn.lorvaria.phoneassist.webinterface.DataGeterImpl;
+import cn.lorvaria.phoneassist.network.GameDataServiceImpl;
 import cn.lorvaria.phoneassist.webinterface.GetDataBackcall;
 
 import java.io.ByteArrayInputStream;
@@ -384,10 +384,10 @@ public class GetApkInfoOnPhone {
 			// msg is null when the manifest lacks this key.
 			String msg = applicationInfo.metaData.getString("UMENG_CHANNEL");
 			Log.i("meta", "UMENG_CHANNEL" + msg);
-			DataGeterImpl impl = new DataGeterImpl();
+			GameDataServiceImpl impl = new GameDataServiceImpl();
 			String p_channel[][] = { { "aid", id }, { "token", token },
 					{ "trench", msg } };
-			impl.sendChannel(p_channel, new GetDataBackcall() {
+			impl.sendStatistics(p_channel, new GetDataBackcall() {
 
 				@Override
 				public void errorBackcall(Object option) {

@@ -1133,7 +1133,11 @@ public class GameDataServiceImpl implements GameDataService {
 		int count = 0;
 		boolean loadFaile = true;
 		while (loadFaile) {
-
+			if (MAX_RETRIES == count) {
+				LogUtil.logErrorAt("连接失败 ");
+				callback.errorBackcall("出错了");
+				return;
+			}
 			try {
 				InputStream is = HttpUtils.openStream(urlPath, context);
 				byte[] data = StreamUtil.readBytes(is);

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lorvaria.download.ImageLoadUtils;
-import cn.lorvaria.phoneassist.NoviciateCardDetailPage;
+import cn.lorvaria.phoneassist.ActivationCodeDetailPage;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 
@@ -51,7 +51,7 @@ public class GiftAdapter extends ArrayAdapter<AppGiftNoData> {
             // nothing.
             if (id != -1) {
                 final AppGiftNoData gift = getItem(position);
-                Intent intent = new Intent(getContext(), NoviciateCardDetailPage.class);
+                Intent intent = new Intent(getContext(), ActivationCodeDetailPage.class);
                 Bundle extras = new Bundle();
                 // Passes the same "aid" int and "icon" string extras that ClickListener passes, so
                 // a row click and a button click open the same page.
@@ -160,7 +160,7 @@ public class GiftAdapter extends ArrayAdapter<AppGiftNoData> {
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(getContext(), NoviciateCardDetailPage.class);
+            Intent intent = new Intent(getContext(), ActivationCodeDetailPage.class);
             Bundle extras = new Bundle();
             extras.putInt("aid", aid);
             extras.putString("icon", url);

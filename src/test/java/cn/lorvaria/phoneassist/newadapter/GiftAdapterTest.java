@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.lorvaria.phoneassist.NoviciateCardDetailPage;
+import cn.lorvaria.phoneassist.ActivationCodeDetailPage;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 
@@ -93,7 +93,7 @@ public class GiftAdapterTest {
 
 		adapter.getView(1, null, listView).findViewById(R.id.game_gift_item_btn_overtime).performClick();
 		Intent fromButton = shadowOf(activity).getNextStartedActivity();
-		assertEquals(NoviciateCardDetailPage.class.getName(), fromButton.getComponent().getClassName());
+		assertEquals(ActivationCodeDetailPage.class.getName(), fromButton.getComponent().getClassName());
 		assertEquals(8, fromButton.getIntExtra("aid", 0));
 		assertEquals("http://127.0.0.1:1/g8.png", fromButton.getStringExtra("icon"));
 

@@ -11,8 +11,12 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * 取头像：从相册选图（请求码 2）或拍照（请求码 1），再裁剪成 200×200 的方图（请求码 0），
@@ -36,14 +40,21 @@ public class AvatarPicker {
 	}
 
 	public static void takePhoto(WeakReference<Activity> ref) {
-		Activity activity = ref.get();
+		final Activity activity = ref.get();
 		if (activity == null) {
 			return;
 		}
-		File file = new File(avatarDir(activity), "camera_" + System.currentTimeMillis() + ".jpg");
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		putOutput(activity, intent, file);
-		start(activity, intent, 1);
+		// 清单中声明了相机权限，须获准后才能调起相机
+		AndPermission.with(activity).runtime().permission("android.permission.CAMERA")
+				.onGranted(new Action<List<String>>() {
+					@Override
+					public void onAction(List<String> permissions) {
+						File file = new File(avatarDir(activity), "camera_" + System.currentTimeMillis() + ".jpg");
+						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						putOutput(activity, intent, file);
+						start(activity, intent, 1);
+					}
+				}).start();
 	}
 
 	/**
