@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.LocalHttpProxy;
+import cn.lorvaria.phoneassist.LocalProxy;
 import cn.lorvaria.phoneassist.LocalNetwork;
 import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
@@ -40,7 +40,7 @@ public class UserCenterPlaygamePageTest {
 		net.answer("m=time&a=user&uid=7&order=lasttime", "{data:[" + game(1, "消消乐", 7200) + "," + game(2, "跑酷", 5400) + "]}");
 		net.answer("m=android&a=icon&aid=1", "http://img1.appstore.example/1.png");
 		RuntimeEnvironment.getApplication().getSharedPreferences("phoneassist", 0).edit().putInt("uid", 7).commit();
-		try (LocalHttpProxy http = new LocalHttpProxy()) {
+		try (LocalProxy http = new LocalProxy()) {
 			http.answer("/api2/getUserinfo/uid/7/", "{uid:7,username:'小明',email:'',facial:'',gender:'1',birthday:'--',address:''}");
 			http.answer("m=time&a=playingtime&uid=7", "{type:3,typename:'资深玩家'}");
 			http.answer("m=time&a=playingnumber&uid=7", "{type:2,typename:'游戏达人'}");

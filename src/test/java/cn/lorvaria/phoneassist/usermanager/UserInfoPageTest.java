@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.LocalHttpProxy;
+import cn.lorvaria.phoneassist.LocalProxy;
 import cn.lorvaria.phoneassist.LocalNetwork;
 import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
@@ -152,7 +152,7 @@ public class UserInfoPageTest {
 		try (FileOutputStream out = new FileOutputStream(AvatarPicker.photoFile)) {
 			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		try (LocalHttpProxy http = new LocalHttpProxy()) {
+		try (LocalProxy http = new LocalProxy()) {
 			http.answer("/zhushouapi.php", "{status:1}");
 			shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 			LocalNetwork.idleUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
