@@ -18,7 +18,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler.State;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,14 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The download manager as the pages use it, against an HTTP server on 127.0.0.1 that serves a
@@ -44,55 +38,23 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
-	private static final int HALF = 16 * 1024;
-	private final byte[] body = new byte[64 * 1024];
-	private final List<String> ranges = new CopyOnWriteArrayList<String>();
-	private volatile CountDownLatch hold;
-	private HttpServer server;
+	private static final int HALF = ApkTestServer.HALF;
+	private ApkTestServer server;
 	private String url;
 	private Context context;
 	private File target;
 
 	@Before
 	public void setUp() throws IOException {
-		new Random(7).nextBytes(body);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/game.apk", exchange -> {
-			String range = exchange.getRequestHeaders().getFirst("Range");
-			ranges.add(String.valueOf(range));
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
-			exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
-			OutputStream out = exchange.getResponseBody();
-			try {
-				CountDownLatch h = hold;
-				if (h != null) {
-					out.write(body, from, HALF);
-					out.flush();
-					h.await(10, TimeUnit.SECONDS);
-					from += HALF;
-				}
-				out.write(body, from, body.length - from);
-				out.close();
-			} catch (IOException | InterruptedException e) {
-				exchange.close();
-			}
-		});
-		server.createContext("/missing.apk", exchange -> {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-		});
-		server.start();
-		url = "http://127.0.0.1:" + server.getAddress().getPort();
+		server = new ApkTestServer(7);
+		url = server.url("");
 		context = RuntimeEnvironment.getApplication();
 		target = new File(context.getFilesDir(), "gamed/Game.apk");
 	}
 
 	@After
 	public void tearDown() {
-		if (hold != null) {
-			hold.countDown();
-		}
-		server.stop(0);
+		server.close();
 	}
 
 	private static AppItemData app(int did) {
@@ -169,7 +131,7 @@ public class DownloadManagerTest {
 		assertEquals("loading 65536/65536", events.events.get(events.events.size() - 2));
 		assertEquals("success", events.events.get(events.events.size() - 1));
 		assertEquals(target, events.result);
-		assertArrayEquals(body, Files.readAllBytes(target.toPath()));
+		assertArrayEquals(server.body, Files.readAllBytes(target.toPath()));
 		assertEquals(State.SUCCESS, info.getState());
 		assertEquals(65536, info.getFileLength());
 		assertEquals("com.example.game", info.getAppkey());
@@ -183,7 +145,7 @@ public class DownloadManagerTest {
 
 	@Test
 	public void pausedDownloadIsReadBackAfterRestartAndResumesFromThePartialFile() throws Exception {
-		hold = new CountDownLatch(1);
+		server.hold();
 		DownloadManager manager = DownloadService.getDownloadManager(context);
 		Events first = new Events();
 		manager.addNewDownload(url + "/game.apk", "Game", target.getPath(), true, false, first, 7, app(7));
@@ -192,8 +154,7 @@ public class DownloadManagerTest {
 		DownloadInfo info = manager.getDownloadInfoByid(7);
 		manager.stopDownload(info);
 		assertEquals(State.CANCELLED, info.getState());
-		hold.countDown();
-		hold = null;
+		server.release();
 		await(first::ended);
 		assertEquals("cancelled", first.events.get(first.events.size() - 1));
 		assertEquals(HALF, target.length());
@@ -207,8 +168,8 @@ public class DownloadManagerTest {
 		restarted.resumeDownload(stored, second);
 		await(second::ended);
 		assertEquals("success", second.events.get(second.events.size() - 1));
-		assertEquals("bytes=" + HALF + "-", ranges.get(1));
-		assertArrayEquals(body, Files.readAllBytes(target.toPath()));
+		assertEquals("bytes=" + HALF + "-", server.ranges.get(1));
+		assertArrayEquals(server.body, Files.readAllBytes(target.toPath()));
 		assertEquals(State.SUCCESS, stored.getState());
 	}
 
@@ -224,7 +185,7 @@ public class DownloadManagerTest {
 
 	@Test
 	public void removedDownloadStopsAndLeavesTheStore() throws Exception {
-		hold = new CountDownLatch(1);
+		server.hold();
 		DownloadManager manager = DownloadService.getDownloadManager(context);
 		Events events = new Events();
 		manager.addNewDownload(url + "/game.apk", "Game", target.getPath(), true, false, events, 7, app(7));
@@ -232,7 +193,7 @@ public class DownloadManagerTest {
 
 		manager.removeDownload(manager.getDownloadInfoByid(7));
 		assertNull(manager.getDownloadInfoByid(7));
-		hold.countDown();
+		server.release();
 		await(events::ended);
 		assertEquals("cancelled", events.events.get(events.events.size() - 1));
 		assertNull(new DownloadManager(context).getDownloadInfoByid(7));

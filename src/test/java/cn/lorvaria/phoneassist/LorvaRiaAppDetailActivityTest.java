@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.lorvaria.download.ApkTestServer;
 import cn.lorvaria.download.DownloadButtonController;
 import cn.lorvaria.download.DownloadInfo;
 import cn.lorvaria.download.DownloadService;
@@ -21,16 +22,10 @@ import cn.lorvaria.phoneassist.newadapter.GameDownedAdapter;
 import cn.lorvaria.phoneassist.newadapter.GameDowningAdapter;
 
 import com.lidroid.xutils.http.HttpHandler.State;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Random;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,37 +42,15 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LorvaRiaAppDetailActivityTest {
-	private static final int HALF = 16 * 1024;
-	private final byte[] body = new byte[64 * 1024];
-	private volatile CountDownLatch hold = new CountDownLatch(1);
-	private HttpServer server;
+	private static final int HALF = ApkTestServer.HALF;
+	private ApkTestServer server;
 	private LocalProxy proxy;
 	private File dir;
 
 	@Before
 	public void setUp() throws IOException {
-		new Random(5).nextBytes(body);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/game.apk", exchange -> {
-			String range = exchange.getRequestHeaders().getFirst("Range");
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
-			exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
-			OutputStream out = exchange.getResponseBody();
-			try {
-				CountDownLatch h = hold;
-				if (h != null) {
-					out.write(body, from, HALF);
-					out.flush();
-					h.await(10, TimeUnit.SECONDS);
-					from += HALF;
-				}
-				out.write(body, from, body.length - from);
-				out.close();
-			} catch (IOException | InterruptedException e) {
-				exchange.close();
-			}
-		});
-		server.start();
+		server = new ApkTestServer(5);
+		server.hold();
 		proxy = new LocalProxy()
 				.answer("a=view", "{\"aid\":\"5\",\"title\":\"星河传说\",\"description\":\"一款动作游戏\",\"imgurls\":[],"
 						+ "\"pubdate\":\"1500000000\",\"kacount\":0,\"url\":\"http://www.appstore.example/5.html\"}")
@@ -95,11 +68,8 @@ public class LorvaRiaAppDetailActivityTest {
 
 	@After
 	public void tearDown() {
-		if (hold != null) {
-			hold.countDown();
-		}
 		proxy.close();
-		server.stop(0);
+		server.close();
 	}
 
 	@Test
@@ -110,7 +80,7 @@ public class LorvaRiaAppDetailActivityTest {
 		game.setTitle("星河传说");
 		game.setAppkey("com.example.xinghe");
 		game.setSize(0.06f);
-		game.setWlink("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
+		game.setWlink(server.url("/game.apk"));
 		Intent open = new Intent().putExtra("data", game);
 		ActivityController<LorvaRiaAppDetailActivity> controller = Robolectric.buildActivity(LorvaRiaAppDetailActivity.class, open).setup();
 		LorvaRiaAppDetailActivity detail = controller.get();
@@ -144,15 +114,14 @@ public class LorvaRiaAppDetailActivityTest {
 		rowButton.performClick();
 		DownloadInfo info = DownloadService.getDownloadManager(manager).getDownloadInfoByid(7);
 		assertEquals(State.CANCELLED, info.getState());
-		hold.countDown();
-		hold = null;
+		server.release();
 		row = sections.getView(1, row, list);
 		assertEquals("继续", rowButton.getText().toString());
 
 		rowButton.performClick();
 		LocalNetwork.idleUntil(() -> info.getState() == State.SUCCESS);
 		assertEquals(State.SUCCESS, info.getState());
-		assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
+		assertArrayEquals(server.body, Files.readAllBytes(apk.toPath()));
 		Intent install = shadowOf(manager).getNextStartedActivity();
 		assertNotNull(install);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

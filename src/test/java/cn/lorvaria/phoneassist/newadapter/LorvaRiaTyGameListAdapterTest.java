@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.lorvaria.download.ApkTestServer;
 import cn.lorvaria.download.DownloadInfo;
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
@@ -22,7 +23,6 @@ import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppItemData;
 
 import com.lidroid.xutils.http.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,15 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,10 +42,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LorvaRiaTyGameListAdapterTest {
-	private static final int HALF = 16 * 1024;
-	private final byte[] apk = new byte[64 * 1024];
-	private volatile CountDownLatch hold;
-	private HttpServer server;
+	private ApkTestServer server;
 	private Context context;
 	private ListView listView;
 	private final List<AppItemData> items = new ArrayList<AppItemData>();
@@ -61,37 +52,12 @@ public class LorvaRiaTyGameListAdapterTest {
 		context = RowData.freshContext();
 		LorvaRiaTyGameListAdapter.downPath = RowData.apkDir(context);
 		listView = new ListView(context);
-		new Random(3).nextBytes(apk);
-		// Serves the apk with Range support; while hold is set it stops after HALF bytes.
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/game.apk", exchange -> {
-			String range = exchange.getRequestHeaders().getFirst("Range");
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
-			exchange.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
-			OutputStream out = exchange.getResponseBody();
-			try {
-				CountDownLatch h = hold;
-				if (h != null) {
-					out.write(apk, from, HALF);
-					out.flush();
-					h.await(10, TimeUnit.SECONDS);
-					from += HALF;
-				}
-				out.write(apk, from, apk.length - from);
-				out.close();
-			} catch (IOException | InterruptedException e) {
-				exchange.close();
-			}
-		});
-		server.start();
+		server = new ApkTestServer(3);
 	}
 
 	@After
 	public void tearDown() {
-		if (hold != null) {
-			hold.countDown();
-		}
-		server.stop(0);
+		server.close();
 	}
 
 	private LorvaRiaTyGameListAdapter adapter() {
@@ -117,13 +83,13 @@ public class LorvaRiaTyGameListAdapterTest {
 	@Test
 	public void buttonDownloadsPausesResumesAndOpensTheInstaller() throws Exception {
 		items.add(RowData.app("{'id':1,'did':7,'title':'Game','appkey':'com.example.game','versioncode':3,"
-				+ "'wlink':'http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk'}"));
+				+ "'wlink':'" + server.url("/game.apk") + "'}"));
 		LorvaRiaTyGameListAdapter adapter = adapter();
 		View row = adapter.getView(0, null, listView);
 		assertEquals("下载", text(row, R.id.download_btn_xiazai));
 		assertEquals(View.GONE, visibility(row, R.id.progress_layout));
 
-		hold = new CountDownLatch(1);
+		server.hold();
 		click(row);
 		final DownloadManager manager = DownloadService.getDownloadManager(context);
 		await(() -> {
@@ -135,16 +101,15 @@ public class LorvaRiaTyGameListAdapterTest {
 		assertEquals(View.VISIBLE, visibility(row, R.id.progress_layout));
 
 		click(row);
-		hold.countDown();
+		server.release();
 		await(() -> manager.getDownloadInfoByid(7).getState() == HttpHandler.State.CANCELLED);
 		row = adapter.getView(0, row, listView);
 		assertEquals("继续", text(row, R.id.download_btn_xiazai));
 
-		hold = null;
 		click(row);
 		await(() -> manager.getDownloadInfoByid(7).getState() == HttpHandler.State.SUCCESS);
 		File file = new File(LorvaRiaTyGameListAdapter.downPath + "Game.apk");
-		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		assertArrayEquals(server.body, Files.readAllBytes(file.toPath()));
 		Intent installer = shadowOf((Application) context).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(file.getAbsolutePath(), installer.getData().getPath());
