@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +38,8 @@ import server.AppServer;
  * The start (mvn -B test -Dtest=StartTour): runs the app from WelcomePage as the launcher opens
  * it, lets the splash pass to MainPage_New and opens its five tabs; each screen reached is printed
  * with the texts it shows and saved as target/screens/NAME.png. The app's servers are answered by
- * the stand-in on this machine (stubs/server).
+ * the stand-in on this machine (stubs/server). With -Dscreen=NAME it starts only that activity, as
+ * `am start -n` would: from its manifest declaration, with an explicit intent and no extras.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +53,11 @@ public class StartTour {
 		AppServer.start();
 		// Frames, and with them the splash's animation, run as the clock is moved on below.
 		ShadowChoreographer.setPaused(true);
+		String screen = System.getProperty("screen", "");
+		if (!screen.isEmpty()) {
+			screen(screen);
+			return;
+		}
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		WelcomePage welcome = Robolectric.buildActivity(WelcomePage.class, launcher).setup().get();
@@ -67,6 +77,22 @@ public class StartTour {
 			run(3000);
 			show((i + 2) + "-MainPage_New-" + TAB_NAMES[i], main);
 		}
+	}
+
+	/** Starts the activity that the manifest declares under this full or short class name. */
+	private static void screen(String name) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+		for (ActivityInfo info : declared) {
+			if (info.name.equals(name) || info.name.endsWith("." + name)) {
+				Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), info.name));
+				Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
+				run(3000);
+				show(name.substring(name.lastIndexOf('.') + 1), activity);
+				return;
+			}
+		}
+		Assert.fail("The manifest declares no activity named " + name);
 	}
 
 	/** Runs the app's clock on, in steps, while the stand-in's answers come in on their threads. */
