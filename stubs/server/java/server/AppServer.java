@@ -157,7 +157,7 @@ public final class AppServer {
 					if ("index".equalsIgnoreCase(p.get("m")) && "download".equalsIgnoreCase(p.get("a"))) {
 						return apk(p, session);
 					}
-					answer = market(lower(p.get("m")), lower(p.get("a")), p);
+					answer = market(lower(p.get("m")), lower(p.get("a")), p, session);
 			}
 			if (answer instanceof Response) {
 				return (Response) answer;
@@ -175,7 +175,7 @@ public final class AppServer {
 
 	// ---- the market API (zhushouapi and its other names)
 
-	private Object market(String m, String a, Map<String, String> p) {
+	private Object market(String m, String a, Map<String, String> p, IHTTPSession session) {
 		switch (m + "/" + a) {
 			case "android/lists":
 				return paged(gameList(p), p, 10);
@@ -339,10 +339,14 @@ public final class AppServer {
 				return new Html("金币商城", sb.toString());
 			}
 			case "time/user":
-				return list(new ArrayList<JsonObject>());
+				return list(played(intParam(p, "uid"), String.valueOf(p.get("order"))));
+			case "time/playingtime":
+			case "time/playingnumber":
+				return playTitle(a, played(intParam(p, "uid"), ""));
 			case "time/add":
-			case "time/name":
 				return object("result", true);
+			case "time/name":
+				return object("result", addPlayed(records.deviceUser(session.getRemoteIpAddress()), p));
 			case "ka/cardboxdele":
 				return gifts("cardboxdele", p);
 			default:
@@ -554,8 +558,8 @@ public final class AppServer {
 		o.addProperty("arcurl", "http://api.example/index.php?m=Article&a=show&aid=" + aid);
 		o.addProperty("url", "http://api.example/index.php?m=Article&a=show&aid=" + aid);
 		JsonArray videos = new JsonArray();
-		if (Records.text(art, "type").equals("shipin")) {
-			videos.add(PAGES + "video/" + aid + ".mp4");
+		for (JsonElement name : art.has("videos") ? art.getAsJsonArray("videos") : new JsonArray()) {
+			videos.add(PAGES + "video/" + name.getAsString() + ".mp4");
 		}
 		o.add("bodyshipinarray", videos);
 		JsonObject g = Records.find(records.games, "id", Records.num(art, "game"));
@@ -651,11 +655,16 @@ public final class AppServer {
 	private Object gifts(String a, Map<String, String> p) {
 		switch (a) {
 			case "lists": {
+				// keyword: a part of the gift's title or of its game's title.
+				String word = p.containsKey("keyword") ? p.get("keyword").trim().toLowerCase() : "";
 				List<JsonObject> list = new ArrayList<JsonObject>();
 				for (int i = records.gifts.size() - 1; i >= 0; i--) {
 					JsonObject gift = records.gifts.get(i);
-					if (records.gameOfGift(gift) != null && (!p.containsKey("did") || intParam(p, "did") == Records.num(gift, "did"))
-							&& (!"1".equals(p.get("money")) || Records.num(gift, "money") > 0)) {
+					JsonObject game = records.gameOfGift(gift);
+					if (game != null && (!p.containsKey("did") || intParam(p, "did") == Records.num(gift, "did"))
+							&& (!"1".equals(p.get("money")) || Records.num(gift, "money") > 0)
+							&& (Records.text(gift, "title").toLowerCase().contains(word)
+									|| Records.text(game, "title").toLowerCase().contains(word))) {
 						list.add(gift(gift));
 					}
 				}
@@ -820,6 +829,8 @@ public final class AppServer {
 					return answer("status", 0, "msg", "密码错误");
 				}
 				String secret = records.openSession(Records.num(u, "uid"));
+				// The asking address is this user's now (as a device), for requests that carry no uid.
+				records.linkDevice(session.getRemoteIpAddress(), Records.num(u, "uid"));
 				JsonObject info = object("uid", "" + Records.num(u, "uid"));
 				info.addProperty("username", Records.text(u, "username"));
 				info.addProperty("secret", secret);
@@ -905,10 +916,14 @@ public final class AppServer {
 					return answer("status", 0, "errcode", "-1", "msg", "用户不存在");
 				}
 				synchronized (records) {
-					for (String name : new String[] { "email", "gender", "birthday", "address" }) {
+					for (String name : new String[] { "email", "birthday", "address" }) {
 						if (p.containsKey(name)) {
 							u.addProperty(name, p.get(name));
 						}
+					}
+					// The app sends sex as 男 or 女 and reads gender as 1 or 2 (empty: 保密).
+					if (p.containsKey("sex")) {
+						u.addProperty("gender", p.get("sex").equals("男") ? "1" : p.get("sex").equals("女") ? "2" : "");
 					}
 				}
 				return answer("status", 1, "msg", "修改成功");
@@ -917,6 +932,8 @@ public final class AppServer {
 			case "api2/weixinreg":
 			case "api2/weixinupdate":
 				return thirdParty("weixin", action.substring(11), p);
+			case "zcxy.html/":
+				return new Html(Records.text(records.agreement, "title"), Records.text(records.agreement, "text"));
 			default:
 				return new Html("通行证", "通行证服务");
 		}
@@ -967,9 +984,14 @@ public final class AppServer {
 				return paged(answer, p, 10);
 			}
 			case "collect": {
-				JsonObject o = object("next", false);
-				o.add("data", new JsonArray());
-				return o;
+				// The session's user (its cookie, else the user last signed in from the asking address).
+				int uid = records.sessionUser(session.getCookies().read("sid"));
+				JsonObject u = records.user(uid > 0 ? uid : records.deviceUser(session.getRemoteIpAddress()));
+				List<JsonObject> answer = new ArrayList<JsonObject>();
+				for (JsonElement aid : u == null || !u.has("h5collect") ? new JsonArray() : u.getAsJsonArray("h5collect")) {
+					answer.add(h5game(Records.find(records.h5games, "aid", aid.getAsInt())));
+				}
+				return paged(answer, p, 10);
 			}
 			case "detail": {
 				JsonObject g = Records.find(records.h5games, "aid", intParam(p, "aid"));
@@ -1076,9 +1098,19 @@ public final class AppServer {
 
 	// ---- web pages, downloads
 
-	/** A game's zone page, an H5 game's page, or a plain page. */
+	/** A game's zone page, an H5 game's page, the zone list (sitemap/zq), or a plain page. */
 	private Object page(String path, Map<String, String> p) {
 		String[] parts = path.replaceAll("^/+|/+$", "").split("/");
+		if (path.matches("/sitemap/zq/?")) {
+			StringBuilder sb = new StringBuilder();
+			for (JsonObject g : records.games) {
+				if (Records.num(g, "did") > 0) {
+					sb.append("<p><a href=\"").append(PAGES).append("zq/").append(Records.num(g, "did")).append("\">")
+							.append(Records.text(g, "title")).append("</a></p>");
+				}
+			}
+			return new Html("专区导航", sb.toString());
+		}
 		int id = p.containsKey("did") ? intParam(p, "did") : parts.length > 1 && parts[1].matches("\\d+") ? Integer.parseInt(parts[1]) : 0;
 		JsonObject g = Records.find(records.games, "did", id);
 		if (g != null) {
@@ -1206,5 +1238,88 @@ public final class AppServer {
 
 	private static long seconds(String dateTime) {
 		return LocalDateTime.parse(dateTime, Records.TIME).atZone(ZoneId.systemDefault()).toEpochSecond();
+	}
+
+	// ---- played games (m=time): the records of what each user played, and the player titles
+
+	/** The user's played games as the app reads them, newest first by the asked field (lasttime, regtime, time). */
+	private List<JsonObject> played(int uid, String order) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		synchronized (records) {
+			for (JsonObject r : records.played) {
+				if (Records.num(r, "uid") == uid) {
+					list.add(r.deepCopy());
+				}
+			}
+		}
+		if (order.equals("time")) {
+			list.sort(Comparator.comparingInt((JsonObject r) -> Records.num(r, "time")).reversed());
+		} else if (order.equals("lasttime") || order.equals("regtime")) {
+			list.sort(Comparator.comparing((JsonObject r) -> Records.text(r, order)).reversed());
+		}
+		List<JsonObject> answer = new ArrayList<JsonObject>();
+		for (JsonObject r : list) {
+			JsonObject g = null;
+			for (JsonObject game : records.games) {
+				if (Records.text(game, "package").equals(Records.text(r, "package"))) {
+					g = game;
+				}
+			}
+			JsonObject o = object("id", "" + Records.num(r, "id"));
+			o.addProperty("aid", g == null ? "" : "" + Records.num(g, "id"));
+			o.addProperty("name", g == null ? Records.text(r, "name") : Records.text(g, "title"));
+			o.addProperty("time", Records.num(r, "time"));
+			o.addProperty("lasttime", Records.text(r, "lasttime"));
+			o.addProperty("regtime", Records.text(r, "regtime"));
+			o.addProperty("zq", g == null ? "" : PAGES + "zq/" + Records.num(g, "did"));
+			o.addProperty("did", g == null ? "0" : "" + Records.num(g, "did"));
+			answer.add(o);
+		}
+		return answer;
+	}
+
+	/** {type, typename}: the highest of the kind's titles (playingtime: by hours played, playingnumber: by games) reached. */
+	private JsonObject playTitle(String kind, List<JsonObject> played) {
+		int seconds = 0;
+		for (JsonObject g : played) {
+			seconds += g.get("time").getAsInt();
+		}
+		int reached = kind.equals("playingtime") ? seconds / 3600 : played.size();
+		JsonArray titles = records.playTitles.getAsJsonArray(kind);
+		int type = 0;
+		for (int i = 0; i < titles.size(); i++) {
+			type = Records.num(titles.get(i).getAsJsonObject(), "from") <= reached ? i : type;
+		}
+		return answer("type", type + 1, "typename", Records.text(titles.get(type).getAsJsonObject(), "name"));
+	}
+
+	/**
+	 * Games added by name and package (each "|||"-joined): played records with no time yet of the
+	 * user signed in from the asking address (none known: only taken). False when they don't pair up.
+	 */
+	private boolean addPlayed(int uid, Map<String, String> p) {
+		String[] names = String.valueOf(p.get("name")).split("\\|\\|\\|"), packages = String.valueOf(p.get("packname")).split("\\|\\|\\|");
+		if (names.length != packages.length || packages[0].isEmpty()) {
+			return false;
+		}
+		if (records.user(uid) == null) {
+			return true;
+		}
+		String now = LocalDateTime.now().format(Records.TIME);
+		synchronized (records) {
+			for (int i = 0; i < names.length; i++) {
+				boolean known = false;
+				int id = 1;
+				for (JsonObject r : records.played) {
+					known |= Records.num(r, "uid") == uid && Records.text(r, "package").equals(packages[i]);
+					id = Math.max(id, Records.num(r, "id") + 1);
+				}
+				if (!known) {
+					records.played.add(answer("id", id, "uid", uid, "package", packages[i], "name", names[i], "time", 0,
+							"lasttime", now, "regtime", now));
+				}
+			}
+		}
+		return true;
 	}
 }

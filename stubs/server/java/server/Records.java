@@ -32,6 +32,10 @@ final class Records {
 	final List<JsonObject> categories, games, gifts, h5games, servers, articles, comments, users, tasks,
 			collections, ads, prizes, threads;
 	final int signBonus;
+	/** Played games {id, uid, package, name (a game not in the catalogue), time in seconds, lasttime, regtime}. */
+	final List<JsonObject> played;
+	/** Player titles by kind (playingtime: hours, playingnumber: games), each {from, name} from the lowest; the agreement {title, text}. */
+	final JsonObject playTitles, agreement;
 
 	/** Claimed codes: {id, uid, gift, number}. */
 	final List<JsonObject> cards = new ArrayList<JsonObject>();
@@ -65,6 +69,9 @@ final class Records {
 		prizes = list(root, "prizes");
 		threads = list(root, "threads");
 		signBonus = root.get("signBonus").getAsInt();
+		played = list(root, "played");
+		playTitles = root.getAsJsonObject("playTitles");
+		agreement = root.getAsJsonObject("agreement");
 		for (JsonObject gift : gifts) {
 			List<String> codes = new ArrayList<String>();
 			for (JsonElement code : gift.getAsJsonArray("codes")) {
@@ -265,7 +272,7 @@ final class Records {
 		u.addProperty("mobile", mobile);
 		u.addProperty("email", email);
 		u.addProperty("gender", "");
-		u.addProperty("birthday", "");
+		u.addProperty("birthday", "--");
 		u.addProperty("address", "");
 		users.add(u);
 		return u;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -72,7 +73,7 @@ public class MyGameAddPageTest {
 		queue.stop();
 	}
 
-	private void installGame(String packageName, String label) {
+	static void installGame(Context context, String packageName, String label) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
@@ -115,8 +116,8 @@ public class MyGameAddPageTest {
 
 	@Test
 	public void addsTheTickedGameToMyGames() throws Exception {
-		installGame("com.example.tank", "Tank War");
-		installGame("com.example.chess", "Chess Master");
+		installGame(context, "com.example.tank", "Tank War");
+		installGame(context, "com.example.chess", "Chess Master");
 		MyGameAddPage page = openPage();
 		assertEquals(View.GONE, MyGameAddPage.submitButton.getVisibility());
 
@@ -141,7 +142,7 @@ public class MyGameAddPageTest {
 
 	@Test
 	public void untickingTheLastGameDisablesSubmit() throws Exception {
-		installGame("com.example.tank", "Tank War");
+		installGame(context, "com.example.tank", "Tank War");
 		MyGameAddPage page = openPage();
 		clickRow(page, 0);
 		clickRow(page, 0);
@@ -162,7 +163,7 @@ public class MyGameAddPageTest {
 		known.setPackageName("com.example.tank");
 		known.setAddtype(1);
 		InstalledGameDao.getInstance(context).insertGame(known);
-		installGame("com.example.tank", "Tank War");
+		installGame(context, "com.example.tank", "Tank War");
 		MyGameAddPage page = openPage();
 		clickRow(page, 0);
 		MyGameAddPage.submitButton.performClick();
@@ -174,7 +175,7 @@ public class MyGameAddPageTest {
 
 	@Test
 	public void refusedOrFailedRequestStoresNothing() throws Exception {
-		installGame("com.example.tank", "Tank War");
+		installGame(context, "com.example.tank", "Tank War");
 		reply = null;
 		MyGameAddPage page = openPage();
 		clickRow(page, 0);

@@ -14,6 +14,12 @@ import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.database.DbTestSupport;
 import cn.lorvaria.phoneassist.database.FavoriteStore;
+import cn.lorvaria.phoneassist.gametools.StreamUtil;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrefecturePageTest {
@@ -78,5 +86,23 @@ public class PrefecturePageTest {
 		page.findViewById(R.id.iv_prefecture_collect).performClick();
 		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
 		assertTrue(FavoriteStore.getInstance(context).getFavoritesType1().size() == 1);
+	}
+
+	@Test
+	public void theNavigationListsTheZonesAndATappedOneOpensItsGamesZone() throws Exception {
+		AppServer.start();
+		PrefecturePage page = Robolectric.buildActivity(PrefecturePage.class,
+				new Intent(context, PrefecturePage.class)).setup().get();
+		WebView webView = loadedWebView(page);
+		Matcher zone = Pattern.compile("href=\"([^\"]+)\">三国霸业<").matcher(get(shadowOf(webView).getLastLoadedUrl()));
+		assertTrue(zone.find());
+
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, zone.group(1));
+		assertEquals(zone.group(1), shadowOf(webView).getLastLoadedUrl());
+		assertTrue(get(zone.group(1)).contains("三国题材策略手游"));
+	}
+
+	static String get(String url) throws Exception {
+		return new String(StreamUtil.readBytes(new URL(url).openStream()), StandardCharsets.UTF_8);
 	}
 }

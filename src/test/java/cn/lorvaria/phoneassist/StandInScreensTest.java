@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,16 +28,23 @@ import android.widget.TextView;
 import cn.lorvaria.download.DownloadButtonController;
 import cn.lorvaria.download.DownloadInfo;
 import cn.lorvaria.download.DownloadService;
+import cn.lorvaria.phoneassist.H5.BannerListFragment2;
 import cn.lorvaria.phoneassist.H5.GiftListFragment2;
+import cn.lorvaria.phoneassist.H5.adapter.BannerAdapter;
 import cn.lorvaria.phoneassist.adapter.GiftListAdapter2;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
+import cn.lorvaria.phoneassist.common.AppHisGameData;
 import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.ItemListDataBase;
+import cn.lorvaria.phoneassist.fragment.SearchGiftFragment;
 import cn.lorvaria.phoneassist.fragment2.GameClassDetailFragment;
 import cn.lorvaria.phoneassist.gametools.StreamUtil;
 import cn.lorvaria.phoneassist.newadapter.GameDownedAdapter;
 import cn.lorvaria.phoneassist.newadapter.GameDowningAdapter;
+import cn.lorvaria.phoneassist.usermanager.UserCenterPlaygamePage;
+import cn.lorvaria.phoneassist.usermanager.UserInfoPage;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
+import cn.lorvaria.phoneassist.webview.NewsDetailActivity;
 
 import com.geetest.sdk.GtDialog;
 import com.google.gson.Gson;
@@ -57,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,8 +128,17 @@ public class StandInScreensTest {
 
 	private int register(String name, String password) throws Exception {
 		get("http://pass.appstore.example/api2/reg/?json=1&username=" + name + "&password=" + password + "&email=");
+		return login(name, password);
+	}
+
+	/** Signs in from this machine (the app's login request). */
+	private int login(String name, String password) throws Exception {
 		return new JSONObject(get("http://pass.appstore.example/index.php?m=api4&a=login&type=3&username=" + name
 				+ "&password=" + password)).getJSONObject("info").getInt("uid");
+	}
+
+	private void signIn(int uid) {
+		app.getSharedPreferences("phoneassist", 0).edit().putInt("uid", uid).commit();
 	}
 
 	@Test
@@ -251,5 +269,115 @@ public class StandInScreensTest {
 		PackageInfo apk = app.getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0);
 		assertEquals("cn.lorvaria.demo.runner", apk.packageName);
 		assertEquals(15, apk.versionCode);
+	}
+
+	@Test
+	public void aGiftSearchListsTheGiftsOfTheWordOrTheNoResultView() throws Exception {
+		SearchResultActivity found = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent().putExtra("keyword", "三国").putExtra("pageType", 10)).setup().get();
+		View page = found.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof SearchGiftFragment).findFirst().get().getView();
+		ListView list = (ListView) page.findViewById(R.id.search_result_gift_listview);
+		idleUntil(() -> list.getCount() > 0);
+		assertEquals(1, list.getCount());
+		assertEquals(303, ((AppGiftNoData) list.getItemAtPosition(0)).getAid());
+
+		((EditText) found.findViewById(R.id.search_result_content_et)).setText("赛车");
+		found.findViewById(R.id.search_result_sure_btn).performClick();
+		idleUntil(() -> page.findViewById(R.id.tv_search_none_result).isShown());
+		assertTrue(page.findViewById(R.id.tv_search_none_result).isShown());
+		assertEquals(0, list.getCount());
+	}
+
+	private static List<String> played(UserCenterPlaygamePage page) {
+		ListView list = (ListView) page.findViewById(R.id.listview_playgame);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.add(((AppHisGameData) list.getItemAtPosition(i)).getName());
+		}
+		return names;
+	}
+
+	private static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void thePlayedGamesShowLastPlayedFirstWithTheirHoursAndTitles() throws Exception {
+		signIn(1001);
+		UserCenterPlaygamePage page = Robolectric.buildActivity(UserCenterPlaygamePage.class).setup().get();
+		idleUntil(() -> played(page).size() > 0 && !text(page, R.id.tv_playgame_typename2).equals(app.getString(R.string.placeholder_text)));
+		assertEquals("[三国霸业, 星海传说, 疾风跑酷]", played(page).toString());
+		assertEquals("3", text(page, R.id.tv_playgame_sumtype));
+		assertEquals("10", text(page, R.id.tv_playgame_sumtime));
+		assertEquals("资深玩家", text(page, R.id.tv_playgame_typename));
+		assertEquals("游戏达人", text(page, R.id.tv_playgame_typename2));
+	}
+
+	@Test
+	public void aGameAddedToMyGamesShowsAmongThePlayedOnes() throws Exception {
+		signIn(register("adder" + System.nanoTime() % 100000, "secret9"));
+		MyGameAddPageTest.installGame(app, "com.example.chess", "象棋大师");
+		MyGameAddPage add = Robolectric.buildActivity(MyGameAddPage.class).setup().get();
+		ListView games = (ListView) add.findViewById(R.id.listview_mygame_add);
+		idleUntil(() -> games.getAdapter() != null);
+		games.performItemClick(games.getAdapter().getView(0, null, games), 0, 0);
+		MyGameAddPage.submitButton.performClick();
+		idleUntil(add::isFinishing);
+
+		UserCenterPlaygamePage page = Robolectric.buildActivity(UserCenterPlaygamePage.class).setup().get();
+		idleUntil(() -> played(page).size() > 0);
+		assertEquals("[象棋大师]", played(page).toString());
+		assertEquals("0", text(page, R.id.tv_playgame_sumtime));
+	}
+
+	@Test
+	public void theH5PageOfMyCollectionsListsTheSignedInUsersGames() throws Exception {
+		signIn(login("demo", "demo123"));
+		MyCollectPage page = Robolectric.buildActivity(MyCollectPage.class).setup().get();
+		page.findViewById(R.id.tv_mycollect_H5).performClick();
+		RecyclerView[] list = new RecyclerView[1];
+		idleUntil(() -> {
+			for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+				if (f instanceof BannerListFragment2 && f.getView() != null) {
+					list[0] = (RecyclerView) f.getView().findViewById(R.id.recyclerview);
+				}
+			}
+			return list[0] != null && list[0].findViewHolderForAdapterPosition(1) != null;
+		});
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list[0].getAdapter().getItemCount(); i++) {
+			names.add(((BannerAdapter.BannerHolder) list[0].findViewHolderForAdapterPosition(i)).nameText.getText().toString());
+		}
+		assertEquals("[飞刀大师, 糖果连连看]", names.toString());
+	}
+
+	@Test
+	public void aChangedGenderIsShownOnReopeningTheProfile() throws Exception {
+		signIn(register("profile" + System.nanoTime() % 100000, "secret9"));
+		UserInfoPage page = Robolectric.buildActivity(UserInfoPage.class).setup().get();
+		idleUntil(() -> text(page, R.id.tv_userinfo_sexinfo).equals("保密"));
+		page.findViewById(R.id.rl_userinfo_sex).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idleUntil(() -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		UserInfoPage again = Robolectric.buildActivity(UserInfoPage.class).setup().get();
+		idleUntil(() -> text(again, R.id.tv_userinfo_sexinfo).equals("女"));
+		assertEquals("女", text(again, R.id.tv_userinfo_sexinfo));
+	}
+
+	@Test
+	public void theFullScreenButtonOfAnArticleWithVideosListsThemAll() throws Exception {
+		LocalNetwork.freshCommentStore();
+		NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class, new Intent(app, NewsDetailActivity.class)
+				.putExtra("aid", "1006").putExtra("title", "星海传说实机演示").putExtra("litpic", "")).setup().get();
+		View fullScreen = article.findViewById(R.id.fullscreen_btn);
+		idleUntil(() -> fullScreen.getVisibility() == View.VISIBLE);
+		fullScreen.performClick();
+		Intent open = shadowOf((Application) app).getNextStartedActivity();
+		assertEquals(VidoListActivity.class.getName(), open.getComponent().getClassName());
+		ListView episodes = (ListView) Robolectric.buildActivity(VidoListActivity.class, open).setup().get().findViewById(R.id.list);
+		assertEquals(3, episodes.getCount());
+		assertEquals("http://m.appstore.example/video/1006-3.mp4", episodes.getItemAtPosition(2));
 	}
 }
