@@ -25,13 +25,14 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.adapter.DetailPagerAdapter;
+import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.AppListItemData;
-import cn.lorvaria.phoneassist.db.FavoriteManager;
-import cn.lorvaria.phoneassist.fragment.CommentFragment;
-import cn.lorvaria.phoneassist.fragment.DetailFragment;
-import cn.lorvaria.phoneassist.fragment.ZqFragment;
-import cn.lorvaria.phoneassist.gametools.UiHandler;
+import cn.lorvaria.phoneassist.database.FavoriteStore;
+import cn.lorvaria.phoneassist.fragment2.AppCommentFragment;
+import cn.lorvaria.phoneassist.fragment2.AppDetailFragment;
+import cn.lorvaria.phoneassist.fragment2.AppDetailFragment2;
+import cn.lorvaria.phoneassist.gametools.TaskHandler;
+import cn.lorvaria.phoneassist.newadapter.LorvaRiaFragmentPagerAdapter;
 import cn.lorvaria.phoneassist.net.DownloadStartCallbackTemplate;
 import cn.lorvaria.phoneassist.net.DownloadStarter;
 
@@ -57,8 +58,8 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
 	private int currentTab;
 	private int tabOffset;
 	private int appId;
-	private DetailFragment detailFragment;
-	private CommentFragment commentFragment;
+	private AppDetailFragment2 detailFragment;
+	private AppCommentFragment commentFragment;
 	private Bundle extras;
 	private String fragmentName;
 	/**
@@ -67,11 +68,11 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
 	public static int selectedTab = 0;
 	public static String appName;
 	static ImageView popupIcon;
-	UiHandler handler;
+	TaskHandler handler;
 	PopupWindow popupWindow;
 	private View popupView;
     ImageView favoriteIcon;
-    FavoriteManager favoriteManager;
+    FavoriteStore favoriteManager;
     private DownloadNoticeReceiver downloadReceiver;
     /**
      * This field is static and overwritten by each onCreate, so it reflects the most recently
@@ -86,7 +87,7 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
     private String appType;
     private float appSize;
     String zqFlag;
-    private ZqFragment zqFragment;
+    private AppDetailFragment zqFragment;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +112,7 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 						| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		handler = new UiHandler(Looper.getMainLooper());
+		handler = new TaskHandler(Looper.getMainLooper());
 		
 		// 从上一个页面接收数据
 		extras = getIntent().getExtras();
@@ -145,7 +146,7 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
         appData.setKA(extras.getBoolean("ka"));
         appData.setTypename(extras.getString("typename"));
 
-		favoriteManager = FavoriteManager.getInstance(this);
+		favoriteManager = FavoriteStore.getInstance(this);
 		
 		backButton = (ImageView) findViewById(R.id.back_button);
 		shareButton = (ImageView) findViewById(R.id.share_button);
@@ -184,7 +185,9 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
 		}
 		
 		fragments = new ArrayList<Fragment>();
-		detailFragment = new DetailFragment();
+		detailFragment = new AppDetailFragment2();
+		// MainAppDetail's share button opens its own menu, so the detail page's url is not kept.
+		detailFragment.setDownloadListener(url -> { });
 		final Bundle detailArgs = new Bundle();
 		// The fragments read these arguments by key, so key spellings such as "packagename" and
 		// "verionCode" must match on both sides.
@@ -204,6 +207,21 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
 		detailArgs.putSerializable("verionCode", appData.getVersionCode());
 		detailArgs.putSerializable("zt", appData.getZT());
 		detailArgs.putSerializable("ka", appData.getKA());
+		// The detail and zq pages read the game as an AppItemData under "data".
+		AppItemData item = new AppItemData();
+		item.setId(appId);
+		item.setDid(downloadId);
+		item.setTitle(appTitle);
+		item.setIcon(imageUrl);
+		item.setTypename(appData.getTypename());
+		item.setSize(appSize);
+		item.setZq(zqFlag);
+		item.setClassid(classId);
+		item.setToken(token);
+		item.setAppkey(packageName);
+		item.setVersions(appData.getVersion());
+		item.setVersioncode(appData.getVersionCode());
+		detailArgs.putSerializable("data", item);
 
 		// The fragment name is forwarded only when it is "AppComment" or "AppZq"; anything else,
 		// including absent, becomes the literal string "null".
@@ -214,22 +232,22 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
 		}  else {
 			detailArgs.putSerializable("fragment", "null");
 		}
-		commentFragment = new CommentFragment();
+		commentFragment = new AppCommentFragment();
 		Bundle commentArgs = new Bundle();
 		commentArgs.putSerializable("id", appId);
-		commentArgs.putSerializable("title", appTitle);
+		commentArgs.putSerializable("name", appTitle);
 		detailFragment.setArguments(detailArgs);
 		commentFragment.setArguments(commentArgs);
 		fragments.add(detailFragment);
 		fragments.add(commentFragment);
 		// The zq fragment receives the same bundle instance as the detail fragment.
 		if (zqFlag != null && !zqFlag.equals("false")) {
-			zqFragment = new ZqFragment();
+			zqFragment = new AppDetailFragment();
 			zqFragment.setArguments(detailArgs);
 			fragments.add(zqFragment);
 		}
 		// The list is created as an ArrayList above, which makes this cast hold.
-		pager.setAdapter(new DetailPagerAdapter(getSupportFragmentManager(), (ArrayList<Fragment>) fragments));
+		pager.setAdapter(new LorvaRiaFragmentPagerAdapter(getSupportFragmentManager(), (ArrayList<Fragment>) fragments));
 		pager.setOnPageChangeListener(this);
 		
 		//设置选中的按钮字体颜色
@@ -339,7 +357,7 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
         favoriteIcon = (ImageView) popupView.findViewById(R.id.favorite_icon);
         // The favorite icon state is decided once, at creation, from the stored favorites matching
         // this app id.
-        if (FavoriteManager.getInstance(this.getApplicationContext()).queryById(detailArgs.getInt("id")).size() != 0) {
+        if (FavoriteStore.getInstance(this.getApplicationContext()).queryById(detailArgs.getInt("id")).size() != 0) {
         	favoriteIcon.setBackgroundResource(R.drawable.menu_favorite_done);
         } else {
         	favoriteIcon.setBackgroundResource(R.drawable.menu_favorite);
@@ -347,9 +365,8 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
 		popupView.findViewById(R.id.favorite_button).setOnClickListener(
                 new OnClickListener() {
                     public void onClick(View v) {
-                    	// The whole argument bundle is handed to FavoriteManager as the favorite
-                    	// record.
-                    	FavoriteManager.getInstance(MainAppDetail.this).addFavorite(detailArgs);
+                    	// The game read from the extras is stored as the favorite record.
+                    	FavoriteStore.getInstance(MainAppDetail.this).saveFavorite(appData);
                         popupWindow.dismiss();
                     }
                 }

@@ -61,11 +61,11 @@ public class DetailFragment extends MessageFragment {
 
     private void setupContent() {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(0); // horizontal
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         PhotoAdapter adapter = new PhotoAdapter(getActivity(), detail.getImgurls());
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);

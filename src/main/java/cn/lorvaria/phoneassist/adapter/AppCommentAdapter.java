@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.lorvaria.phoneassist.CommentReplyActivity;
-import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
-import cn.lorvaria.phoneassist.newfragment.AppCommentFragment;
+import cn.lorvaria.phoneassist.imagetools.AsyncImageLoader;
+import cn.lorvaria.phoneassist.fragment2.AppCommentFragment;
 import cn.lorvaria.phoneassist.view.ButtonClickAnimationUtil;
 
 import com.sohu.cyan.android.sdk.api.CyanSdk;
@@ -53,7 +53,7 @@ public class AppCommentAdapter extends BaseAdapter {
 		appItemList = AppListItemDataList;
 		context = activity;
 		this.topicid = topicid;
-		sdk = MainApplication.sdk;
+		sdk = CyanSdk.getInstance(activity);
 		// A tap opens the reply screen with this row's fields. commendid must be a Long,
 		// reply_count an Integer and score a Float. topicId comes from AppCommentFragment's static
 		// field, not from this adapter's topicid.

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import cn.lorvaria.phoneassist.CommentListActivity;
 import cn.lorvaria.phoneassist.CommentReplyActivity;
-import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
+import cn.lorvaria.phoneassist.imagetools.AsyncImageLoader;
 import cn.lorvaria.phoneassist.view.ButtonClickAnimationUtil;
 
 import com.sohu.cyan.android.sdk.api.CyanSdk;
@@ -63,7 +63,7 @@ public class NewsAppCommentAdapter extends BaseAdapter{
     	this.appItemList = AppListItemDataList;
     	this.context = activity;
     	this.topicid = topicid;
-    	sdk = MainApplication.sdk;
+    	sdk = CyanSdk.getInstance(activity);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -80,7 +80,7 @@ public class NewsAppCommentAdapter extends BaseAdapter{
 	    		intent.putExtra("from", (String)appItemList.get(position).get("from"));
 	    		// The topic id comes from CommentListActivity's static field, not from the topicid
 	    		// given to this constructor.
-	    		intent.putExtra("topicId", Long.valueOf(CommentListActivity.topicId));
+	    		intent.putExtra("topicId", Long.valueOf(CommentListActivity.currentTopicId));
 	    		context.startActivity(intent);
 			}
 		});

@@ -27,8 +27,9 @@ import cn.lorvaria.phoneassist.gametools.HttpUtils;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 import cn.lorvaria.phoneassist.view.DrawableCenterTextView;
 
-import com.b.a.a.c_2;
-import com.b.a.a.d_2;
+import com.android.volley.VolleyError;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.lidroid.xutils.ToastUtils;
 import com.sohu.cyan.android.sdk.api.CyanSdk;
 import com.sohu.cyan.android.sdk.entity.Comment;
@@ -109,14 +110,14 @@ public class AppCommentFragment extends BaseFragment{
 	
 	/*显示评论栏*/
 	public void showCommentBar(){
-		d_2.a(c_2.SlideInUp).a(500)
-		.a(rootView.findViewById(R.id.bottom_layout_pl));
+		YoYo.with(Techniques.SlideInUp).duration(500)
+		.playOn(rootView.findViewById(R.id.bottom_layout_pl));
 	}
 	
 	/*隐藏评论栏*/
 	public void hideCommentBar(){
-		d_2.a(c_2.SlideOutDown).a(500)
-		.a(rootView.findViewById(R.id.bottom_layout_pl));
+		YoYo.with(Techniques.SlideOutDown).duration(500)
+		.playOn(rootView.findViewById(R.id.bottom_layout_pl));
 	}
 	
 	@Override
@@ -140,8 +141,8 @@ public class AppCommentFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				showCommentDialog();
-				d_2.a(c_2.SlideOutDown).a(500)
-				.a(commitButton);
+				YoYo.with(Techniques.SlideOutDown).duration(500)
+				.playOn(commitButton);
 				commitButton.setVisibility(View.GONE);
 			}
 		});
@@ -151,10 +152,10 @@ public class AppCommentFragment extends BaseFragment{
 			public void onClick(View v) {
 				// This restores the empty view that showCommentDialog hid.
 				commentList.setEmptyView(emptyView);
-				d_2.a(c_2.SlideOutUp).a(500)
-				.a(commentDialog);
-				d_2.a(c_2.SlideInUp).a(500)
-				.a(commitButton);
+				YoYo.with(Techniques.SlideOutUp).duration(500)
+				.playOn(commentDialog);
+				YoYo.with(Techniques.SlideInUp).duration(500)
+				.playOn(commitButton);
 				commitButton.setVisibility(View.VISIBLE);
 				commentDialog.setVisibility(View.GONE);
 			}
@@ -168,10 +169,10 @@ public class AppCommentFragment extends BaseFragment{
 					Toast.makeText(getActivity().getApplicationContext(), "评论最少5个字哦", Toast.LENGTH_SHORT).show();
 				}else{
 					submitComment();
-					d_2.a(c_2.SlideOutUp).a(500)
-					.a(commentDialog);
-					d_2.a(c_2.SlideInUp).a(500)
-					.a(commitButton);
+					YoYo.with(Techniques.SlideOutUp).duration(500)
+					.playOn(commentDialog);
+					YoYo.with(Techniques.SlideInUp).duration(500)
+					.playOn(commitButton);
 					commentDialog.setVisibility(View.GONE);
 					commitButton.setVisibility(View.VISIBLE);
 				}
@@ -370,7 +371,7 @@ public class AppCommentFragment extends BaseFragment{
 	}
 
 	@Override
-	public void onRequestError(com.android.volley.u error) {
+	public void onRequestError(VolleyError error) {
 	}
 
 	@Override
@@ -414,7 +415,7 @@ public class AppCommentFragment extends BaseFragment{
 
 									@Override
 									public void onRequestFailed(CyanException e) {
-										String json = e.j;
+										String json = e.error_msg;
 										// A server message containing "is empty" gets the
 										// localized empty-content text. Any other message is shown
 										// as it is.
@@ -440,7 +441,7 @@ public class AppCommentFragment extends BaseFragment{
 					}
 				} catch (CyanException e1) {
 					canSubmit = true;
-					Toast.makeText(getActivity(), e1.j, Toast.LENGTH_SHORT)
+					Toast.makeText(getActivity(), e1.error_msg, Toast.LENGTH_SHORT)
 							.show();
 					e1.printStackTrace();
 				}
@@ -456,8 +457,8 @@ public class AppCommentFragment extends BaseFragment{
 
 	private void showCommentDialog() {
 		commentDialog.setVisibility(View.VISIBLE);
-		d_2.a(c_2.SlideInUp).a(500)
-		.a(commentDialog);
+		YoYo.with(Techniques.SlideInUp).duration(500)
+		.playOn(commentDialog);
 	    // The empty placeholder is hidden while the dialog is open. Cancel and submit restore it
 	    // through setEmptyView.
 	    emptyView.setVisibility(View.GONE);
