@@ -1078,6 +1078,9 @@ public final class AppServer {
 
 	/** A game's zone page, an H5 game's page, or a plain page. */
 	private Object page(String path, Map<String, String> p) {
+		if ("zq".equalsIgnoreCase(p.get("m")) && path.endsWith("index.php")) {
+			return zq(intParam(p, "did"));
+		}
 		String[] parts = path.replaceAll("^/+|/+$", "").split("/");
 		int id = p.containsKey("did") ? intParam(p, "did") : parts.length > 1 && parts[1].matches("\\d+") ? Integer.parseInt(parts[1]) : 0;
 		JsonObject g = Records.find(records.games, "did", id);
@@ -1206,5 +1209,70 @@ public final class AppServer {
 
 	private static long seconds(String dateTime) {
 		return LocalDateTime.parse(dateTime, Records.TIME).atZone(ZoneId.systemDefault()).toEpochSecond();
+	}
+
+	// ---- a game's strategy page (m=zq on the m. hosts): its articles by kind, as the detail page's zq fragment reads them
+
+	/** The literal null for a game this server does not have, as the app expects. */
+	private Object zq(int did) {
+		JsonObject g = Records.find(records.games, "did", did);
+		if (g == null) {
+			return JsonNull.INSTANCE;
+		}
+		String link = PAGES + "zq/" + did;
+		Map<String, JsonArray> byType = new java.util.LinkedHashMap<String, JsonArray>();
+		JsonArray hot = new JsonArray();
+		for (JsonObject art : records.articles) {
+			if (Records.num(art, "game") != Records.num(g, "id")) {
+				continue;
+			}
+			int aid = Records.num(art, "aid");
+			JsonObject item = object("id", "" + aid);
+			item.addProperty("aid", "" + aid);
+			item.addProperty("title", Records.text(art, "title"));
+			item.addProperty("shorttitle", Records.text(art, "title"));
+			item.addProperty("litpic", IMAGES + "article/" + aid + ".png");
+			String type = Records.text(art, "type");
+			if (!byType.containsKey(type)) {
+				byType.put(type, new JsonArray());
+			}
+			byType.get(type).add(item);
+			if (Records.text(art, "flags").contains("f")) {
+				hot.add(item);
+			}
+		}
+		JsonObject o = new JsonObject();
+		if (hot.size() > 0) {
+			o.add("hot", hot);
+		}
+		String[][] sections = { { "news", "news", "新闻" }, { "jingyan", "gonglue", "攻略" }, { "shipin", "shipin", "视频" } };
+		for (String[] section : sections) {
+			JsonArray items = byType.get(section[1]);
+			if (items == null) {
+				o.addProperty(section[0], "");
+				continue;
+			}
+			JsonObject s = object("id", section[1]);
+			s.addProperty("typename", section[2]);
+			s.addProperty("typelink", link);
+			s.add("lists", items);
+			s.add("children", JsonNull.INSTANCE);
+			o.add(section[0], s);
+		}
+		JsonArray types = new JsonArray();
+		JsonObject lists = new JsonObject();
+		for (String[] section : sections) {
+			if (byType.containsKey(section[1])) {
+				JsonObject t = object("id", section[1]);
+				t.addProperty("typename", section[2]);
+				types.add(t);
+				lists.add(section[1], byType.get(section[1]));
+			}
+		}
+		JsonObject ziliao = new JsonObject();
+		ziliao.add("type", types);
+		ziliao.add("list", lists);
+		o.add("ziliao", ziliao);
+		return o;
 	}
 }

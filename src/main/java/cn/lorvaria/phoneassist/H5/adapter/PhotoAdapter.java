@@ -67,9 +67,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                // The value passed is the viewType captured when this holder was created. It does
-                // not change when the holder is rebound to another position.
-                ImagePreviewActivity.start(context, viewType, imageUrls);
+                // The preview opens at the image this holder shows now, also after it is rebound.
+                ImagePreviewActivity.start(context, holder.getAdapterPosition(), imageUrls);
             }
         });
 
