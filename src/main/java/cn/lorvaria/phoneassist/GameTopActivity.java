@@ -271,21 +271,21 @@ public class GameTopActivity extends AppCompatActivity {
         try {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog2(this);
-                loadingDialog.setCancelableFlag(flag);
-                loadingDialog.setOutsideCancelable(flag);
-                loadingDialog.setLoadingText(msg);
+                loadingDialog.setCancelable(flag);
+                loadingDialog.setCanceledOnTouchOutside(flag);
+                loadingDialog.setMessage(msg);
             } else {
-                loadingDialog.setLoadingText(msg);
+                loadingDialog.setMessage(msg);
             }
-            loadingDialog.showDialog();
-            loadingDialog.setCancelableFlag(true);
+            loadingDialog.show();
+            loadingDialog.setCancelable(true);
         } catch (Exception e) {
         }
     }
 
     public void dismissLoading() {
         if (loadingDialog != null)
-            loadingDialog.dismissDialog();
+            loadingDialog.dismiss();
     }
 
     @Override
@@ -299,7 +299,7 @@ public class GameTopActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (loadingDialog != null)
-            loadingDialog.dismissDialog();
+            loadingDialog.dismiss();
         try {
             // Download info is backed up only when both the adapter and the manager exist. A
             // DbException is only logged.

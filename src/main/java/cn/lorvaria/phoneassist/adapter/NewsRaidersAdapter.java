@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lorvaria.download.ContentDB;
-import cn.lorvaria.phoneassist.NewsDetailActivity;
+import cn.lorvaria.phoneassist.webview.NewsDetailActivity;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppNewsListData;
 import cn.lorvaria.phoneassist.common.StringUtils;
@@ -82,13 +82,13 @@ public class NewsRaidersAdapter extends BaseAdapter {
 		if (rooview == null) {
 			rooview = View.inflate(context, R.layout.news_list_item, null);
 		}
-		TextView tvtitle = ViewHolder
-				.get(rooview, R.id.tv_newsraiders_title);
-		TextView tvdes = ViewHolder.get(rooview,
+		TextView tvtitle = ViewFinder
+				.findViewByIdCached(rooview, R.id.tv_newsraiders_title);
+		TextView tvdes = ViewFinder.findViewByIdCached(rooview,
 				R.id.tv_newsraiders_des);
-		TextView tvdate = ViewHolder.get(rooview,
+		TextView tvdate = ViewFinder.findViewByIdCached(rooview,
 				R.id.tv_newsraiders_date);
-		ImageView iv_icon = ViewHolder.get(rooview, R.id.iv_icon);
+		ImageView iv_icon = ViewFinder.findViewByIdCached(rooview, R.id.iv_icon);
 		// A type of 1 shows the full title; any other type shows the short title.
 		if (type==1) {
 			tvtitle.setText(news.getTitle());

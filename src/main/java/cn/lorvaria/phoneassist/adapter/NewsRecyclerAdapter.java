@@ -26,12 +26,12 @@ public class NewsRecyclerAdapter extends RecyclerBaseAdapter<AppNewsListData> {
     }
 
     @Override
-    protected void onViewHolderCreated(RecyclerViewHolder holder) {
+    protected void initItem(RecyclerViewHolder holder) {
 
     }
 
     @Override
-    protected void bindViewHolder(RecyclerViewHolder holder, int position, final AppNewsListData item) {
+    protected void bindItem(RecyclerViewHolder holder, int position, final AppNewsListData item) {
         TextView tvTitle = holder.getTextView(R.id.tv_newsraiders_title);
         TextView tvDes = holder.getTextView(R.id.tv_newsraiders_des);
         TextView tvDate = holder.getTextView(R.id.tv_newsraiders_date);
@@ -50,7 +50,7 @@ public class NewsRecyclerAdapter extends RecyclerBaseAdapter<AppNewsListData> {
         // setOnClickListener replaces the listener on every bind. A recycled item view therefore
         // always opens the item it currently shows, because the listener captures that bind's
         // item.
-        holder.getItemView().setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppNewsListData entity = new AppNewsListData();

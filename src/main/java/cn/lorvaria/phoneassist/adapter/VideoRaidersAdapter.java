@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lorvaria.download.ContentDB;
-import cn.lorvaria.phoneassist.NewsDetailActivity;
+import cn.lorvaria.phoneassist.webview.NewsDetailActivity;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppNewsListData;
 import cn.lorvaria.phoneassist.common.StringUtils;
@@ -102,10 +102,10 @@ public class VideoRaidersAdapter extends BaseAdapter {
 			rooview = View.inflate(context, R.layout.video_list_item_new, null);
 		}
 		
-		TextView tvtitle = ViewHolder.get(rooview, R.id.tv_newsraiders_title);
-		TextView tvdes = ViewHolder.get(rooview, R.id.tv_newsraiders_des);
-		TextView tvdate = ViewHolder.get(rooview, R.id.tv_newsraiders_date);
-		ImageView iv_icon = ViewHolder.get(rooview, R.id.iv_icon);
+		TextView tvtitle = ViewFinder.findViewByIdCached(rooview, R.id.tv_newsraiders_title);
+		TextView tvdes = ViewFinder.findViewByIdCached(rooview, R.id.tv_newsraiders_des);
+		TextView tvdate = ViewFinder.findViewByIdCached(rooview, R.id.tv_newsraiders_date);
+		ImageView iv_icon = ViewFinder.findViewByIdCached(rooview, R.id.iv_icon);
 		
 		//type为1时显示完整标题，否则显示短标题
 		if(type == 1){

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.lorvaria.download.ContentDB;
-import cn.lorvaria.phoneassist.NewsDetailActivity;
+import cn.lorvaria.phoneassist.webview.NewsDetailActivity;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppNewsListData;
-import cn.lorvaria.phoneassist.newview.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.util.List;
 
@@ -78,8 +78,8 @@ public class VideosAdapter extends BaseAdapter {
 			rooview = View.inflate(context, R.layout.video_list_item, null);
 		}
 
-		ImageView iconview = ViewHolder.get(rooview, R.id.iv_newsraiders_video_start);
-		TextView tvtitle = ViewHolder.get(rooview, R.id.tv_newsraiders_video_title);
+		ImageView iconview = ViewFinder.findViewByIdCached(rooview, R.id.iv_newsraiders_video_start);
+		TextView tvtitle = ViewFinder.findViewByIdCached(rooview, R.id.tv_newsraiders_video_title);
 
 		ContentDB.loadImageView(iconview, news.getLitpic());
 

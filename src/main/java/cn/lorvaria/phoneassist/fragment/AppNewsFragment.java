@@ -224,7 +224,7 @@ public class AppNewsFragment extends BaseFragment {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             recyclerView.setAdapter(newsAdapter);
-                            newsAdapter.setItems(newsList);
+                            newsAdapter.setData(newsList);
                             recyclerView.setVisibility(View.VISIBLE);
                             if (brokenNetRefresh ==null){
                                 return;
@@ -336,7 +336,7 @@ public class AppNewsFragment extends BaseFragment {
                 @Override
                 public void exec() {
 
-                    newsAdapter.addItems((List<AppNewsListData>) ((Object[]) result)[0]);
+                    newsAdapter.addMoreData((List<AppNewsListData>) ((Object[]) result)[0]);
                     recyclerView.loadMoreComplete();
                 }
             };

@@ -28,8 +28,8 @@ import cn.lorvaria.phoneassist.common.AppNewsListData;
 import cn.lorvaria.phoneassist.common.DataTypeMap;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.gametools.AnimationUtil;
-import cn.lorvaria.phoneassist.gametools.MessageHandler;
-import cn.lorvaria.phoneassist.gametools.ToastUtils;
+import cn.lorvaria.phoneassist.MessageHandler;
+import com.lidroid.xutils.ToastUtils;
 import cn.lorvaria.phoneassist.newadapter.ImagePagerAdapter;
 import cn.lorvaria.phoneassist.newview.AutoScrollViewPager;
 import cn.lorvaria.phoneassist.webinterface.GetDataBackcall;
@@ -177,7 +177,7 @@ public class AppVideoFragment extends Fragment {
 			// View changes are wrapped in a HandlerMission and posted to the main looper, so they
 			// run on the UI thread.
 			Message message = Message.obtain();
-			message.obj = new MessageHandler.HandlerMission() {
+			message.obj = new MessageHandler.Task() {
 
 				@Override
 				public void exec() {
@@ -219,7 +219,7 @@ public class AppVideoFragment extends Fragment {
 		@Override
 		public void errorBackcall(Object option) {
 			Message message = Message.obtain();
-			message.obj = new MessageHandler.HandlerMission() {
+			message.obj = new MessageHandler.Task() {
 
 				@Override
 				public void exec() {
@@ -292,7 +292,7 @@ public class AppVideoFragment extends Fragment {
 		public void backcall(final Object option) {
 			isHaveNext = (Boolean) ((Object[]) option)[1];
 			Message message = Message.obtain();
-			message.obj = new MessageHandler.HandlerMission() {
+			message.obj = new MessageHandler.Task() {
 				@Override
 				public void exec() {
 					// The new page is appended to the list the adapter already holds, so
@@ -313,7 +313,7 @@ public class AppVideoFragment extends Fragment {
 		@Override
 		public void errorBackcall(Object option) {
 			Message message = Message.obtain();
-			message.obj = new MessageHandler.HandlerMission() {
+			message.obj = new MessageHandler.Task() {
 
 				@Override
 				public void exec() {
@@ -329,7 +329,7 @@ public class AppVideoFragment extends Fragment {
 	// 无数据解决方案
 	private void showErrorView() {
 		Message msg = Message.obtain();
-		msg.obj = new MessageHandler.HandlerMission() {
+		msg.obj = new MessageHandler.Task() {
 			public void exec() {
 				try {
 					lvSearchResult.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class AppVideoFragment extends Fragment {
 				public void onClick(View v) {
 					// Retry spins the icon, shows the list again and resends the request for the
 					// current pageNumber.
-					AnimationUtil.loadanim(brokeView, getActivity(),
+					AnimationUtil.playAnimationFilled(brokeView, getActivity(),
 							R.anim.xuanzhuan);
 					lvSearchResult.setVisibility(View.VISIBLE);
 					isAddBrokenNetView1 = false;
@@ -406,7 +406,7 @@ public class AppVideoFragment extends Fragment {
 					public void onResponse(JSONObject response) {
 						bannerList = NetAddress.getNewsBannerList(response);
 						Message messagea = Message.obtain();
-						messagea.obj = new MessageHandler.HandlerMission() {
+						messagea.obj = new MessageHandler.Task() {
 
 							@Override
 							public void exec() {
@@ -425,7 +425,7 @@ public class AppVideoFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Message messagea = Message.obtain();
-						messagea.obj = new MessageHandler.HandlerMission() {
+						messagea.obj = new MessageHandler.Task() {
 
 							@Override
 							public void exec() {

@@ -13,17 +13,16 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import cn.lorvaria.phoneassist.MainApplication;
-import cn.lorvaria.phoneassist.MainPageNew;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.adapter.VideosAdapter;
 import cn.lorvaria.phoneassist.common.AppNewsListData;
 import cn.lorvaria.phoneassist.common.DataTypeMap;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.gametools.MessageHandler;
-import cn.lorvaria.phoneassist.gametools.ToastUtils;
+import cn.lorvaria.phoneassist.MessageHandler;
+import com.lidroid.xutils.ToastUtils;
 import cn.lorvaria.phoneassist.newadapter.ImagePagerAdapter;
 import cn.lorvaria.phoneassist.newview.AutoScrollViewPager;
-import cn.lorvaria.phoneassist.newview.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -123,9 +122,6 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 		mGroup = (RadioGroup) listView_head.findViewById(R.id.radioGroup1);
 
 		gridView.addHeaderView(listView_head);
-		if (MainPageNew.gamemainpage != null) {
-			MainPageNew.gamemainpage.resideMenu.addIgnoredView(pager);
-		}
 	}
 
 	/**
@@ -134,7 +130,7 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 	 */
 	public void errorLogView() {
 		Message message = Message.obtain();
-		message.obj = new MessageHandler.HandlerMission() {
+		message.obj = new MessageHandler.Task() {
 
 			@Override
 			public void exec() {
@@ -177,7 +173,7 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 									}
 
 									Message message = Message.obtain();
-									message.obj = new MessageHandler.HandlerMission() {
+									message.obj = new MessageHandler.Task() {
 
 										@Override
 										public void exec() {
@@ -242,7 +238,7 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 				}
 
 				Message message = Message.obtain();
-				message.obj = new MessageHandler.HandlerMission() {
+				message.obj = new MessageHandler.Task() {
 
 					@Override
 					public void exec() {
@@ -302,7 +298,7 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 				bannerList = NetAddress.getNewsBannerList(response);
 
 				Message messagea = Message.obtain();
-				messagea.obj = new MessageHandler.HandlerMission() {
+				messagea.obj = new MessageHandler.Task() {
 
 					@Override
 					public void exec() {
@@ -322,7 +318,7 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 			public void onErrorResponse(VolleyError arg0) {
 
 				Message messagea = Message.obtain();
-				messagea.obj = new MessageHandler.HandlerMission() {
+				messagea.obj = new MessageHandler.Task() {
 
 					@Override
 					public void exec() {

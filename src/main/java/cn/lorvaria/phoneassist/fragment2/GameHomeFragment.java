@@ -132,7 +132,7 @@ public class GameHomeFragment extends android.support.v4.app.Fragment {
                 .setPivotX(Pivot.X.CENTER)
                 .setPivotY(Pivot.Y.BOTTOM)
                 .build());
-        recommendPager.c(2);
+        recommendPager.setOffscreenItems(2);
         // onResume also calls loadBanner while dataLoaded is false.
         loadBanner();
     }

@@ -3,7 +3,7 @@ package cn.lorvaria.phoneassist.newadapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
@@ -37,7 +37,7 @@ public class FragmentGameMainAdapter extends BaseMultiItemQuickAdapter<FragmentM
     private TaskListAdapter adapter;
     private GameDetailLeisiAdapter leisiAdapter;
 
-    public FragmentGameMainAdapter(@ag List<FragmentMainData> data) {
+    public FragmentGameMainAdapter(@Nullable List<FragmentMainData> data) {
         super(data);
         // item types: 1 = featured grid, 2 = task list, 3 = hot list
         addItemType(1, R.layout.fragment_gamemain_jx);

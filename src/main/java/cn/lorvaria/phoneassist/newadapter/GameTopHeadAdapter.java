@@ -749,11 +749,11 @@ public class GameTopHeadAdapter extends BaseAdapter {
 				return;
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				if (!usageStatsHelper.isSupported()) {
+				if (!usageStatsHelper.isUsageAccessSettingAvailable()) {
 					PackageUtils.installNormal(context,
 							getApkSavePath(news.getTitle()));
 				} else {
-					if (!usageStatsHelper.hasPermission(context)) {
+					if (!usageStatsHelper.hasUsageStatsPermission(context)) {
 						Intent dialog = new Intent(context,
 								MyDialogActivity.class);
 						context.startActivity(dialog);
@@ -947,12 +947,12 @@ public class GameTopHeadAdapter extends BaseAdapter {
 											.getInstalledAppInfoByPackageName(
 													context, news.getAppkey()) != null) {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-									if (!usageStatsHelper.isSupported()) {
+									if (!usageStatsHelper.isUsageAccessSettingAvailable()) {
 										PackageUtils
 												.startAPPFromPackageName(
 														context, news.getAppkey());
 									} else {
-										if (!usageStatsHelper.hasPermission(context)) {
+										if (!usageStatsHelper.hasUsageStatsPermission(context)) {
 											Intent dialog = new Intent(context,
 													MyDialogActivity.class);
 											context.startActivity(dialog);
@@ -1169,12 +1169,12 @@ public class GameTopHeadAdapter extends BaseAdapter {
 										"taskid", "=", news.getTask().getTaskid()),
 										"state");
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-									if (!usageStatsHelper.isSupported()) {
+									if (!usageStatsHelper.isUsageAccessSettingAvailable()) {
 										PackageUtils
 												.startAPPFromPackageName(
 														context, news.getAppkey());
 									} else {
-										if (!usageStatsHelper.hasPermission(context)) {
+										if (!usageStatsHelper.hasUsageStatsPermission(context)) {
 											Intent dialog = new Intent(context,
 													MyDialogActivity.class);
 											context.startActivity(dialog);

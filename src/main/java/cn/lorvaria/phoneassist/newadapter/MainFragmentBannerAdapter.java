@@ -1,6 +1,6 @@
 package cn.lorvaria.phoneassist.newadapter;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import cn.lorvaria.download.ImageLoadUtils;
 import cn.lorvaria.phoneassist.R;
@@ -20,7 +20,7 @@ import java.util.List;
 public class MainFragmentBannerAdapter extends BaseQuickAdapter<AppItemData, BaseViewHolder> {
 
 
-    public MainFragmentBannerAdapter(int layoutResId, @ag List<AppItemData> data) {
+    public MainFragmentBannerAdapter(int layoutResId, @Nullable List<AppItemData> data) {
         super(layoutResId, data);
     }
 

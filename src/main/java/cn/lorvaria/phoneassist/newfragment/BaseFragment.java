@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import cn.lorvaria.phoneassist.view.ProgressDialogCommon;
+import cn.lorvaria.phoneassist.view.LoadingDialog2;
 
 public class BaseFragment extends Fragment {
-    private ProgressDialogCommon progress;
+    private LoadingDialog2 progress;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,14 +82,14 @@ public class BaseFragment extends Fragment {
     public void showProgressDialog(String message, boolean canCancel) {
         try {
             if (progress == null) {
-                progress = new ProgressDialogCommon(getActivity());
+                progress = new LoadingDialog2(getActivity());
                 progress.setCancelable(canCancel);
                 progress.setCanceledOnTouchOutside(canCancel);
-                progress.setShimmerText(message);
+                progress.setMessage(message);
             } else {
-                progress.setShimmerText(message);
+                progress.setMessage(message);
             }
-            progress.showProgressDialog();
+            progress.show();
             progress.setCancelable(true);
         } catch (Exception e) {
         }
@@ -98,6 +98,6 @@ public class BaseFragment extends Fragment {
     public void hideProgerssDialog() {
         // Does nothing if no dialog was ever created.
         if (progress != null)
-            progress.dismissDialog();
+            progress.dismiss();
     }
 }

@@ -20,7 +20,7 @@ import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.DataTypeMap;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.gametools.NetTool;
+import cn.lorvaria.phoneassist.gametools.HttpUtils;
 import cn.lorvaria.phoneassist.newadapter.LorvaRiaTyGameListAdapter;
 
 import com.android.volley.Response;
@@ -162,7 +162,7 @@ public class GameListTopFragment extends BaseFragment {
 	 * 获取布局上数据
 	 */
 	private void intNetData(final boolean isscrolltobottom) {
-		if(NetTool.isConnecting(getActivity())){
+		if(HttpUtils.isNetworkAvailable(getActivity())){
 
 			if(isscrolltobottom){
 				game_ty_list.addFooterView(loadMoreView); //正在加载更多

@@ -19,7 +19,7 @@ import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 import cn.lorvaria.phoneassist.common.DataTypeMap;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.gametools.MessageHandler;
+import cn.lorvaria.phoneassist.MessageHandler;
 import cn.lorvaria.phoneassist.newadapter.GiftAdapter;
 import cn.lorvaria.phoneassist.webinterface.GetDataBackcall;
 
@@ -124,7 +124,7 @@ public class LatestGiftFragment extends BaseFragment {
 		@Override
 		public void errorBackcall(final Object data) {
 			Message message = Message.obtain();
-			message.obj = new MessageHandler.HandlerMission() {
+			message.obj = new MessageHandler.Task() {
 				@Override
 				public void exec() {
 					hideProgerssDialog();
@@ -143,7 +143,7 @@ public class LatestGiftFragment extends BaseFragment {
 			gameForGiftData = (List<AppGiftNoData>) ((Object[]) data)[0];
 
 			Message msg = Message.obtain();
-			msg.obj = new MessageHandler.HandlerMission() {
+			msg.obj = new MessageHandler.Task() {
 				@Override
 				public void exec() {
 					tv_noResult.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class LatestGiftFragment extends BaseFragment {
 			// on the UI thread.
 			isHaveNextPage = (Boolean) ((Object[]) data)[1];
 			Message msg = Message.obtain();
-			msg.obj = new MessageHandler.HandlerMission() {
+			msg.obj = new MessageHandler.Task() {
 				@Override
 				public void exec() {
 					// The adapter's list grows on the main thread before notifyDataSetChanged, so
@@ -258,7 +258,7 @@ public class LatestGiftFragment extends BaseFragment {
 
 	private void showErrorView() {
 		Message msg = Message.obtain();
-		msg.obj = new MessageHandler.HandlerMission() {
+		msg.obj = new MessageHandler.Task() {
 			@Override
 			public void exec() {
 				try {

@@ -27,7 +27,7 @@ import cn.lorvaria.download.ContentDB;
 import cn.lorvaria.download.DownloadInfo;
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
-import cn.lorvaria.download.UpdateInterface;
+import cn.lorvaria.download.UpdateCallback;
 import cn.lorvaria.phoneassist.CommonSoftwarePage;
 import cn.lorvaria.phoneassist.LorvaRiaAppDetailActivity;
 import cn.lorvaria.phoneassist.LorvaRiaCollectSubPage;
@@ -40,7 +40,7 @@ import cn.lorvaria.phoneassist.common.IgnoreUpdateData;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.common.NewCollectitemData;
 import cn.lorvaria.phoneassist.common.adData;
-import cn.lorvaria.phoneassist.gametools.PackageTool;
+import cn.lorvaria.phoneassist.gametools.PackageUtils2;
 import cn.lorvaria.phoneassist.newadapter.GameMainPageGridAdapter;
 import cn.lorvaria.phoneassist.view.MyListview;
 
@@ -318,10 +318,10 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 		showProgressDialog("加载中...");
 
 		String fristBannerUrl = NetAddress.getBanner(5, getMetaValue(
-				getActivity(), "UMENG_CHANNEL"));
+				getActivity(), "UMENG_CHANNEL"), "");
 		loadBanner(fristBannerUrl, lorvaria_bannerone);
 		String secondBannerUrl = NetAddress.getBanner(7, getMetaValue(
-				getActivity(), "UMENG_CHANNEL"));
+				getActivity(), "UMENG_CHANNEL"), "");
 		loadBanner(secondBannerUrl, lorvaria_bannertwo);
 		loadcollect();
 		best_more.setOnClickListener(new View.OnClickListener() {
@@ -869,13 +869,13 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 	}
 
 	public void getUpdateList() {
-		MainApplication.gApp.getUpdateList(new UpdateInterface() {
+		MainApplication.instance.checkUpdate(new UpdateCallback() {
 
 			@Override
 			public void getUpdate(List<AppItemData> updateAppList) {
 				updateAppList1 = updateAppList;
-				List<PackageInfo> installAppList = PackageTool
-						.getInstalledNonSysAppList(getActivity());
+				List<PackageInfo> installAppList = PackageUtils2
+						.getNonSystemPackages(getActivity());
 				Map<String, PackageInfo> installAppsMap = new HashMap<String, PackageInfo>();
 				for (PackageInfo packageInfo : installAppList) {
 					installAppsMap.put(packageInfo.packageName, packageInfo);

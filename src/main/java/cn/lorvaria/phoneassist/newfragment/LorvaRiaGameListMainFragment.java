@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.R;
+import cn.lorvaria.phoneassist.fragment2.GameListBestFragment;
+import cn.lorvaria.phoneassist.fragment2.GameListFragment;
 
 /**
  * Four-tab container. Each tab's child fragment is created on first selection and then only hidden
@@ -193,15 +195,15 @@ public class LorvaRiaGameListMainFragment extends BaseFragment implements View.O
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			if (BestList != null) {
-				if (BestList.game_list_adapter != null) {
-					BestList.game_list_adapter.notifyDataSetChanged();
+				if (BestList.adapter != null) {
+					BestList.adapter.notifyDataSetChanged();
 				}
 			}
-			if (online != null && online.game_list_adapter != null) {
-				online.game_list_adapter.notifyDataSetChanged();
+			if (online != null && online.adapter != null) {
+				online.adapter.notifyDataSetChanged();
 			}
-			if (game != null && game.game_list_adapter != null) {
-				game.game_list_adapter.notifyDataSetChanged();
+			if (game != null && game.adapter != null) {
+				game.adapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
-import cn.lorvaria.phoneassist.adapter.NoviciateCardAdapter;
+import cn.lorvaria.phoneassist.adapter.GameForGiftAdapter;
 import cn.lorvaria.phoneassist.common.DataTypeMap;
 import cn.lorvaria.phoneassist.common.GameForGiftData;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.gametools.MessageHandler;
+import cn.lorvaria.phoneassist.MessageHandler;
 import cn.lorvaria.phoneassist.webinterface.GetDataBackcall;
 
 import com.android.volley.Response;
@@ -44,7 +44,7 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 	private boolean isHaveNextPage = true;
 	private int pageNumber = 1;
 	private List<GameForGiftData> gameForGiftData;
-	private NoviciateCardAdapter noviciateCardAdapter;
+	private GameForGiftAdapter noviciateCardAdapter;
 	private boolean isInit;
 	private RelativeLayout rl_noResult;
 	private TextView tv_resultData;
@@ -135,7 +135,7 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 			final int errcode = (Integer) ((Object[]) option)[2];
 			final String info = (String) ((Object[]) option)[3];
 			Message msg = Message.obtain();
-			msg.obj = new MessageHandler.HandlerMission() {
+			msg.obj = new MessageHandler.Task() {
 				@Override
 				public void exec() {
 					hideProgerssDialog();
@@ -151,7 +151,7 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 						if (isHaveNextPage) {
 							listViewNoviciateCard.addFooterView(loadMoreView);
 						}
-						noviciateCardAdapter = new NoviciateCardAdapter(
+						noviciateCardAdapter = new GameForGiftAdapter(
 								getActivity(), gameForGiftData,listViewNoviciateCard);
 						listViewNoviciateCard.setAdapter(noviciateCardAdapter);
 						listViewNoviciateCard.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 			final int errcode = (Integer) ((Object[]) option)[2];
 			final String info = (String) ((Object[]) option)[3];
 			Message msg = Message.obtain();
-			msg.obj = new MessageHandler.HandlerMission() {
+			msg.obj = new MessageHandler.Task() {
 				@Override
 				public void exec() {
 					if (errcode == -1) {

@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.R;
-import cn.lorvaria.phoneassist.adapter.CollectAdapter;
+import cn.lorvaria.phoneassist.adapter.CollectListAdapter;
 import cn.lorvaria.phoneassist.common.CollectData;
-import cn.lorvaria.phoneassist.gametools.MessageHandler;
+import cn.lorvaria.phoneassist.MessageHandler;
 import cn.lorvaria.phoneassist.sqlite.CollectDao;
 
 import com.umeng.analytics.MobclickAgent;
@@ -30,7 +30,7 @@ import java.util.List;
 public class NewsCollectFragment extends BaseFragment {
 	private View view;
 	private ListView listView;
-	private CollectAdapter newsRaidersAdapter;
+	private CollectListAdapter newsRaidersAdapter;
 	private List<CollectData> collectList;
 	private ProgressBar proLoading;
 	private Handler messageHandler;
@@ -64,13 +64,13 @@ public class NewsCollectFragment extends BaseFragment {
 			collectList = CollectDao.getInstance(getActivity())
 					.getCollectList();
 			Message message = Message.obtain();
-			message.obj = new MessageHandler.HandlerMission() {
+			message.obj = new MessageHandler.Task() {
 				@Override
 				public void exec() {
 					proLoading.setVisibility(View.GONE);
 					// A new adapter is built on every load, so the list always shows the result of
 					// the latest query.
-					newsRaidersAdapter = new CollectAdapter(getActivity(), collectList, listView,0);
+					newsRaidersAdapter = new CollectListAdapter(getActivity(), collectList, listView,0);
 					listView.setAdapter(newsRaidersAdapter);
 					if (collectList.size()>0) {
 						tv_result.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class AutoScrollRunnable implements Runnable {
                     // The step is skipped while the user holds the view. scrollView is re-checked
                     // here because stop() can null it from another thread.
                     if (scrollView != null && !scrollView.isPressed())
-                        scrollView.e(scrollView.getCurrentItem() + 1);
+                        scrollView.smoothScrollToPosition(scrollView.getCurrentItem() + 1);
                 }
             });
         }
