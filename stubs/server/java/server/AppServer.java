@@ -363,8 +363,9 @@ public final class AppServer {
 					: !java.util.Arrays.asList(CHANNELS).contains(channel) || channel.isEmpty() || channel.equals(gameChannel);
 			boolean inClass = !p.containsKey("type") || p.get("type").isEmpty() || p.get("type").equals("" + Records.num(g, "classid"));
 			boolean hasTag = !p.containsKey("newshuxing") || g.getAsJsonArray("tags").contains(new JsonPrimitive(intParam(p, "newshuxing")));
-			boolean named = keyword.isEmpty() || Records.text(g, "title").toLowerCase().contains(keyword);
-			if (inChannel && inClass && hasTag && named) {
+			// a keyword sent blank is a search for no word, which names no game
+			boolean named = !p.containsKey("keyword") || !keyword.isEmpty() && Records.text(g, "title").toLowerCase().contains(keyword);
+			if (inChannel && inClass && hasTag && named && flagged(g, p)) {
 				list.add(g);
 			}
 		}
@@ -523,10 +524,7 @@ public final class AppServer {
 		String keyword = p.containsKey("keyword") ? p.get("keyword").trim().toLowerCase() : "";
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject art : records.articles) {
-			boolean flagged = true;
-			for (String flag : p.containsKey("flag") ? p.get("flag").split(",") : new String[0]) {
-				flagged &= flag.isEmpty() || ("," + Records.text(art, "flags") + ",").contains("," + flag + ",");
-			}
+			boolean flagged = flagged(art, p);
 			if ((!p.containsKey("type") || type.equals(Records.text(art, "type")))
 					&& (!p.containsKey("aid") || intParam(p, "aid") == Records.num(art, "game"))
 					&& (keyword.isEmpty() || Records.text(art, "title").toLowerCase().contains(keyword)) && flagged) {
@@ -1206,5 +1204,16 @@ public final class AppServer {
 
 	private static long seconds(String dateTime) {
 		return LocalDateTime.parse(dateTime, Records.TIME).atZone(ZoneId.systemDefault()).toEpochSecond();
+	}
+
+	// ---- issue 14: the other versions' home page (banner games by flag)
+
+	/** flag=f,p: whether the record's flags hold each flag that the request names. */
+	private static boolean flagged(JsonObject record, Map<String, String> p) {
+		boolean flagged = true;
+		for (String flag : p.containsKey("flag") ? p.get("flag").split(",") : new String[0]) {
+			flagged &= flag.isEmpty() || ("," + Records.text(record, "flags") + ",").contains("," + flag + ",");
+		}
+		return flagged;
 	}
 }

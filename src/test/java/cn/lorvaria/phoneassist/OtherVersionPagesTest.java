@@ -1,0 +1,197 @@
+package cn.lorvaria.phoneassist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lorvaria.phoneassist.common.AppItemData;
+import cn.lorvaria.phoneassist.common.FragmentMainData;
+import cn.lorvaria.phoneassist.common.TaskData;
+import cn.lorvaria.phoneassist.fragment2.GameHomeFragment;
+import cn.lorvaria.phoneassist.newadapter.MainFragmentBannerAdapter;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/**
+ * The other versions' home, list, gift, search, collection and video pages, with the server
+ * stand-in's records. Pages that no screen of this build hosts run in a plain FragmentActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionPagesTest {
+
+	@Before
+	public void setUp() {
+		AppServer.start();
+	}
+
+	/** Runs the main looper while the answers come in on Volley's threads, until done holds (at most 10 s). */
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	private static FragmentActivity host(Fragment page) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		return host;
+	}
+
+	private static Bundle args(Object... pairs) {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < pairs.length; i += 2) {
+			if (pairs[i + 1] instanceof Integer) {
+				bundle.putInt((String) pairs[i], (Integer) pairs[i + 1]);
+			} else {
+				bundle.putString((String) pairs[i], (String) pairs[i + 1]);
+			}
+		}
+		return bundle;
+	}
+
+	private static List<String> titles(List<AppItemData> games) {
+		List<String> titles = new ArrayList<String>();
+		for (AppItemData game : games) {
+			titles.add(game.getTitle());
+		}
+		return titles;
+	}
+
+	/** Titles of the games a list shows (its AppItemData rows). */
+	private static List<String> titles(ListView list) {
+		List<AppItemData> games = new ArrayList<AppItemData>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof AppItemData) {
+				games.add((AppItemData) adapter.getItem(i));
+			}
+		}
+		return titles(games);
+	}
+
+	private static List<String> texts(View root, List<String> into) {
+		if (root instanceof TextView && root.isShown()) {
+			into.add(((TextView) root).getText().toString());
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			texts(((ViewGroup) root).getChildAt(i), into);
+		}
+		return into;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(owner);
+	}
+
+	@Test
+	public void homePageShowsBannerFeaturedTasksAndRanking() throws Exception {
+		GameHomeFragment home = new GameHomeFragment();
+		FragmentActivity host = host(home);
+		RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.listview);
+		DiscreteScrollView banner = field(home, "recommendPager");
+		idleUntil(() -> list.getAdapter() != null && banner.getAdapter() != null);
+
+		// the banner: the flagged games, newest first, repeating without end
+		InfiniteScrollAdapter<?> wrapper = (InfiniteScrollAdapter<?>) banner.getAdapter();
+		MainFragmentBannerAdapter games = field(wrapper, "wrapped");
+		assertEquals("[疾风跑酷, 星海传说, 三国霸业]", titles(games.getData()).toString());
+		assertEquals(Integer.MAX_VALUE, wrapper.getItemCount());
+
+		// the sections in the order of the chained requests: featured games, tasks, ranking
+		List<FragmentMainData> sections = ((BaseQuickAdapter<FragmentMainData, ?>) list.getAdapter()).getData();
+		assertEquals(3, sections.size());
+		assertEquals("[星海传说, 三国霸业, 剑影江湖, 疾风跑酷, 方块消消乐]", titles(sections.get(0).getList()).toString());
+		List<String> tasks = new ArrayList<String>();
+		for (TaskData task : sections.get(1).getTaskData()) {
+			tasks.add(task.getAppinfo().get(0).getTitle());
+		}
+		assertEquals("[星海传说, 疾风跑酷]", tasks.toString());
+		assertEquals("[三国霸业, 星海传说, 剑影江湖]", titles(sections.get(2).getList()).toString());
+
+		List<String> shown = texts(list, new ArrayList<String>());
+		assertTrue(shown.toString(), shown.contains("精选游戏大放送") && shown.contains("方块消消乐"));
+
+		// the header's ranking button opens the ranking screen
+		home.getView().findViewById(R.id.bd).performClick();
+		assertEquals(GameTopActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void gameListsRankingAndCategories() throws Exception {
+		// the home page's "featured" list: GameListActivity with the list page of its type
+		Intent intent = new Intent().putExtra("type", "youxi").putExtra("title", "精选游戏大放送").putExtra("issoft", false);
+		GameListActivity lists = Robolectric.buildActivity(GameListActivity.class, intent).setup().get();
+		assertEquals("精选游戏大放送", ((TextView) lists.findViewById(R.id.txt_title)).getText().toString());
+		ListView list = (ListView) lists.findViewById(R.id.lorvaria_ty_list_ty);
+		idleUntil(() -> titles(list).size() > 0);
+		assertEquals("[星海传说, 三国霸业, 剑影江湖, 疾风跑酷, 方块消消乐]", titles(list).toString());
+		list.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(lists).getNextStartedActivity();
+		assertEquals("三国霸业", ((AppItemData) detail.getSerializableExtra("data")).getTitle());
+
+		// the ranking: the three most downloaded online games head it, with their places marked
+		GameTopActivity top = Robolectric.buildActivity(GameTopActivity.class).setup().get();
+		View headView = field(top, "headView");
+		android.widget.GridView grid = (android.widget.GridView) headView.findViewById(R.id.horizeon_list);
+		idleUntil(() -> grid.getAdapter() != null);
+		ListAdapter head = grid.getAdapter();
+		assertEquals(3, head.getCount());
+		assertEquals("三国霸业", ((AppItemData) head.getItem(0)).getTitle());
+		assertEquals("星海传说", ((AppItemData) head.getItem(1)).getTitle());
+
+		// the game list tabs: the online tab lists the online games by downloads, a class opens its page
+		cn.lorvaria.phoneassist.newfragment.LorvaRiaGameListMainFragment tabs = new cn.lorvaria.phoneassist.newfragment.LorvaRiaGameListMainFragment();
+		FragmentActivity host = host(tabs);
+		tabs.getView().findViewById(R.id.gamedoggamelist_online).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView online = (ListView) tabs.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.lorvaria_ty_list_ty);
+		idleUntil(() -> titles(online).size() > 0);
+		assertEquals("[三国霸业, 星海传说, 剑影江湖]", titles(online).toString());
+		tabs.getView().findViewById(R.id.gamedoggamelist_class).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tabs.getChildFragmentManager().getFragments().get(2).getView().findViewById(R.id.gameclass_online_strategy).performClick();
+		Intent classPage = shadowOf(host).getNextStartedActivity();
+		assertEquals(LorvaRiaGameOnlineClassActivity.class.getName(), classPage.getComponent().getClassName());
+
+		// one class's page lists that class's games
+		cn.lorvaria.phoneassist.newfragment.LorvaRiaGameClassDetailFragment roles = new cn.lorvaria.phoneassist.newfragment.LorvaRiaGameClassDetailFragment();
+		roles.setArguments(args("classid", 571));
+		host(roles);
+		ListView roleList = (ListView) roles.getView().findViewById(R.id.lorvaria_ty_list_ty);
+		idleUntil(() -> titles(roleList).size() > 0);
+		assertEquals("[星海传说, 剑影江湖]", titles(roleList).toString());
+	}
+}
