@@ -24,6 +24,8 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,6 +83,8 @@ public class MainApplication extends Application {
 			httpClient.getCookieStore().addCookie(cookie);
 		}
 		queuecookie = Volley.newRequestQueue(this, new HttpClientStack(httpClient));
+		// ContentDB.loadImageView shows its pictures through Universal Image Loader
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	/**

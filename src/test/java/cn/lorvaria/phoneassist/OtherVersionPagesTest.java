@@ -194,4 +194,87 @@ public class OtherVersionPagesTest {
 		idleUntil(() -> titles(roleList).size() > 0);
 		assertEquals("[星海传说, 剑影江湖]", titles(roleList).toString());
 	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void giftsSearchCollectionsAndVideos() throws Exception {
+		// gifts: by game on the first page, the latest gift codes on the second
+		cn.lorvaria.phoneassist.newfragment.MainGiftFragment gifts = new cn.lorvaria.phoneassist.newfragment.MainGiftFragment();
+		host(gifts);
+		idleUntil(() -> gifts.getChildFragmentManager().getFragments().size() == 2);
+		List<Fragment> pages = gifts.getChildFragmentManager().getFragments();
+		ListView byGame = (ListView) pages.get(0).getView().findViewById(R.id.listview_novaciate_card);
+		ListView latest = (ListView) pages.get(1).getView().findViewById(R.id.search_result_gift_listview);
+		idleUntil(() -> rows(byGame) > 0 && rows(latest) > 0);
+		List<String> shown = texts(byGame, new ArrayList<String>());
+		assertTrue(shown.toString(), shown.contains("星海传说"));
+		assertTrue(texts(latest, new ArrayList<String>()).toString(), rows(latest) >= 2);
+
+		// search: the games whose title holds the word
+		cn.lorvaria.phoneassist.newfragment.LorvaRiaSearchAppFragment search = new cn.lorvaria.phoneassist.newfragment.LorvaRiaSearchAppFragment();
+		search.setArguments(args("keyword", "跑酷", "pageType", 1));
+		host(search);
+		ListView found = (ListView) search.getView().findViewById(R.id.lorvaria_ty_list_ty);
+		idleUntil(() -> titles(found).size() > 0);
+		assertEquals("[疾风跑酷]", titles(found).toString());
+
+		// collections: the server's albums; a tap opens the album's games
+		cn.lorvaria.phoneassist.fragment2.CollectFragment albums = new cn.lorvaria.phoneassist.fragment2.CollectFragment();
+		FragmentActivity albumHost = host(albums);
+		ListView albumList = (ListView) albums.getView().findViewById(R.id.lorvaria_base_list);
+		idleUntil(() -> rows(albumList) > 0);
+		assertEquals(2, rows(albumList));
+		albumList.performItemClick(null, 0, 0);
+		Intent album = shadowOf(albumHost).getNextStartedActivity();
+		assertEquals(LorvaRiaCollectSubPage.class.getName(), album.getComponent().getClassName());
+		assertEquals("必玩角色扮演", ((cn.lorvaria.phoneassist.common.NewCollectitemData) album.getSerializableExtra("data")).getTitle());
+
+		// videos: the video articles in a grid under their banner
+		cn.lorvaria.phoneassist.fragment.AppVideoListFragment videos = new cn.lorvaria.phoneassist.fragment.AppVideoListFragment();
+		host(videos);
+		android.widget.GridView grid = (android.widget.GridView) videos.getView().findViewById(R.id.grid_tongyong);
+		idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+		List<String> videoTitles = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof cn.lorvaria.phoneassist.common.AppNewsListData) {
+				videoTitles.add(((cn.lorvaria.phoneassist.common.AppNewsListData) item).getTitle());
+			}
+		}
+		assertTrue(videoTitles.toString(), videoTitles.contains("疾风跑酷高分技巧"));
+	}
+
+	@Test
+	public void anEmptySearchWordFindsNothing() throws Exception {
+		cn.lorvaria.phoneassist.newfragment.LorvaRiaSearchAppFragment search = new cn.lorvaria.phoneassist.newfragment.LorvaRiaSearchAppFragment();
+		search.setArguments(args("keyword", "", "pageType", 1));
+		host(search);
+		View none = search.getView().findViewById(R.id.tv_search_none_result);
+		idleUntil(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, none.getVisibility());
+		assertEquals(0, titles((ListView) search.getView().findViewById(R.id.lorvaria_ty_list_ty)).size());
+	}
+
+	@Test
+	public void anEmptyCollectionSaysSo() throws Exception {
+		cn.lorvaria.phoneassist.newfragment.NewsCollectFragment saved = new cn.lorvaria.phoneassist.newfragment.NewsCollectFragment();
+		host(saved);
+		View empty = saved.getView().findViewById(R.id.tv_result);
+		idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(0, ((ListView) saved.getView().findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedListRequestSaysSoAndCanBeRetried() throws Exception {
+		LocalNetwork down = new LocalNetwork();
+		MainApplication.requestQueue = down.queue;
+		GameTopActivity top = Robolectric.buildActivity(GameTopActivity.class).setup().get();
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("数据访问有异常, 请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue((Boolean) field(top, "loading"));
+	}
 }
