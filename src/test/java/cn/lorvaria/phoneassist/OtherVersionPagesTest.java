@@ -150,6 +150,24 @@ public class OtherVersionPagesTest {
 	}
 
 	@Test
+	public void theOlderHomePagesRankingAndNews() throws Exception {
+		// the ranking tab: the games by downloads
+		cn.lorvaria.phoneassist.newfragment.LorvaRiaTopMainFragment ranking = new cn.lorvaria.phoneassist.newfragment.LorvaRiaTopMainFragment();
+		host(ranking);
+		ListView ranked = (ListView) ranking.BestList.getView().findViewById(R.id.lorvaria_ty_list_ty);
+		idleUntil(() -> titles(ranked).size() > 0);
+		assertEquals("[三国霸业, 星海传说, 疾风跑酷, 剑影江湖, 方块消消乐]", titles(ranked).toString());
+
+		// the news tab: the news articles, newest first
+		cn.lorvaria.phoneassist.fragment.AppNewsFragment news = new cn.lorvaria.phoneassist.fragment.AppNewsFragment();
+		host(news);
+		RecyclerView newsList = (RecyclerView) news.getView().findViewById(R.id.search_result_strategy_list);
+		idleUntil(() -> newsList.getAdapter() != null && newsList.getAdapter().getItemCount() > 0);
+		List<String> shown = texts(newsList, new ArrayList<String>());
+		assertTrue(shown.toString(), shown.contains("疾风跑酷全新赛季开启"));
+	}
+
+	@Test
 	public void gameListsRankingAndCategories() throws Exception {
 		// the home page's "featured" list: GameListActivity with the list page of its type
 		Intent intent = new Intent().putExtra("type", "youxi").putExtra("title", "精选游戏大放送").putExtra("issoft", false);
@@ -171,6 +189,13 @@ public class OtherVersionPagesTest {
 		assertEquals(3, head.getCount());
 		assertEquals("三国霸业", ((AppItemData) head.getItem(0)).getTitle());
 		assertEquals("星海传说", ((AppItemData) head.getItem(1)).getTitle());
+		// a head game's download button starts its download
+		java.io.File dir = new java.io.File(top.getFilesDir(), "gamed");
+		dir.mkdirs();
+		cn.lorvaria.phoneassist.newadapter.GameTopHeadAdapter.downPath = dir.getPath() + "/";
+		head.getView(0, null, grid).findViewById(R.id.download_btn_xiazai).performClick();
+		idleUntil(() -> cn.lorvaria.download.DownloadService.getDownloadManager(top).getDownloadInfoByid(503) != null);
+		assertEquals("三国霸业", cn.lorvaria.download.DownloadService.getDownloadManager(top).getDownloadInfoByid(503).getFileName());
 
 		// the game list tabs: the online tab lists the online games by downloads, a class opens its page
 		cn.lorvaria.phoneassist.newfragment.LorvaRiaGameListMainFragment tabs = new cn.lorvaria.phoneassist.newfragment.LorvaRiaGameListMainFragment();
