@@ -147,6 +147,8 @@ public class OtherVersionPagesTest {
 		// the header's ranking button opens the ranking screen
 		home.getView().findViewById(R.id.bd).performClick();
 		assertEquals(GameTopActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		// leaving the page stops the banner's scrolling thread
+		host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
 	}
 
 	@Test
@@ -256,6 +258,12 @@ public class OtherVersionPagesTest {
 		Intent album = shadowOf(albumHost).getNextStartedActivity();
 		assertEquals(LorvaRiaCollectSubPage.class.getName(), album.getComponent().getClassName());
 		assertEquals("必玩角色扮演", ((cn.lorvaria.phoneassist.common.NewCollectitemData) album.getSerializableExtra("data")).getTitle());
+
+		cn.lorvaria.phoneassist.newfragment.LorvaRiaCollectActivity olderAlbums = new cn.lorvaria.phoneassist.newfragment.LorvaRiaCollectActivity();
+		host(olderAlbums);
+		ListView olderList = (ListView) olderAlbums.getView().findViewById(R.id.lorvaria_base_list);
+		idleUntil(() -> rows(olderList) > 0);
+		assertEquals(2, rows(olderList));
 
 		// videos: the video articles in a grid under their banner
 		cn.lorvaria.phoneassist.fragment.AppVideoListFragment videos = new cn.lorvaria.phoneassist.fragment.AppVideoListFragment();

@@ -174,7 +174,7 @@ public class AppVideoFragment extends Fragment {
 			isHaveNext = (Boolean) ((Object[]) option)[1];
 
 			appNewsList = (List<AppNewsListData>) ((Object[]) option)[0];
-			// View changes are wrapped in a HandlerMission and posted to the main looper, so they
+			// View changes are wrapped in a Task and posted to the main looper, so they
 			// run on the UI thread.
 			Message message = Message.obtain();
 			message.obj = new MessageHandler.Task() {

@@ -68,7 +68,7 @@ public class LatestGiftFragment extends BaseFragment {
 					R.layout.lorvaria_fragment_search_result_gift, container,
 					false);
 			loadMoreView = inflater.inflate(R.layout.load_more, null);
-			// The data callbacks post HandlerMission messages to this main-looper handler, so
+			// The data callbacks post Task messages to this main-looper handler, so
 			// every view change runs on the UI thread.
 			handler = new MessageHandler(Looper.getMainLooper());
 			initView();
