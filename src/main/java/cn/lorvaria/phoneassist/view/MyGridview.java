@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * GridView that is as tall as all its rows, for grids placed inside a ScrollView, which would
- * otherwise show only the first row.
+ * GridView that is as tall as all its rows, for grids placed inside a ScrollView or a list header,
+ * which would otherwise show only the first row.
  */
 public class MyGridview extends GridView {
 
