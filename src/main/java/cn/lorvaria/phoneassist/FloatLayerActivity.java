@@ -1,6 +1,7 @@
 package cn.lorvaria.phoneassist;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import cn.lorvaria.phoneassist.database.InstalledGameDao;
 import cn.lorvaria.phoneassist.common.InstalledGameData;
 import cn.lorvaria.phoneassist.gametools.PackageUtils2;
 import cn.lorvaria.phoneassist.gametools.TaskHandler;
+import cn.lorvaria.phoneassist.services.FloatLayerService;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -47,6 +49,7 @@ public class FloatLayerActivity extends Activity {
 		handler = new TaskHandler(Looper.getMainLooper());
 		initViews();
 		initListeners();
+		startService(new Intent(this, FloatLayerService.class));
 
 		// The database read and package scan run off the UI thread; the view changes are sent back
 		// as a task message.

@@ -85,7 +85,7 @@ public class StrategyDetailPage extends Activity {
 					}else{
 						new Thread(){
 							public void run() {
-								new GameDataServiceImpl().loadNewsList(
+								new GameDataServiceImpl().getArticleList(
 										new String[][] {{"aid",appId+""},
 												{"type", "gonglue"}, {"page", "0"},{"pageSize", "5"}}, listCallback,
 										StrategyDetailPage.this);
@@ -224,7 +224,7 @@ public class StrategyDetailPage extends Activity {
 		}else{
 			new Thread() {
 				public void run() {
-					new GameDataServiceImpl().loadNewsDetail(
+					new GameDataServiceImpl().getArticleView(
 							new String[][] {{"aid",String.valueOf(articleId)}}, detailCallback,
 							StrategyDetailPage.this);
 				};

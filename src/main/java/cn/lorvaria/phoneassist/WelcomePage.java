@@ -43,7 +43,8 @@ import cn.lorvaria.phoneassist.gametools.ApkInstaller;
 import cn.lorvaria.phoneassist.gametools.HttpUtils;
 import cn.lorvaria.phoneassist.gametools.LogUtil;
 import cn.lorvaria.phoneassist.gametools.TaskHandler;
-import cn.lorvaria.phoneassist.services.TaskRunTimeDaemonService;
+import cn.lorvaria.phoneassist.gametools.GameScanManager;
+import cn.lorvaria.phoneassist.services.TaskRunTimeService;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -153,8 +154,9 @@ public class WelcomePage extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         //启动后台守护服务
-        ContextCompat.startForegroundService(WelcomePage.this,new Intent(this, TaskRunTimeDaemonService.class));
+        ContextCompat.startForegroundService(WelcomePage.this,new Intent(this, TaskRunTimeService.class));
         ContextCompat.startForegroundService(WelcomePage.this,new Intent(this, DaemonServiceServer.class));
+        GameScanManager.getInstance(getApplicationContext()).scanInstalledGames();
         isShow = true;
         startTime = new Date().getTime();
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppNewsListData;
-import cn.lorvaria.phoneassist.view.NewsDetailView;
+import cn.lorvaria.phoneassist.view.FloatViewManager;
 
 import java.util.List;
 
@@ -27,11 +27,11 @@ public class NewsListAdapter extends ArrayAdapter<AppNewsListData> {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Rows reporting id -1 are ignored. Other rows open NewsDetailView for that item's
+				// Rows reporting id -1 are ignored. Other rows open the strategy detail view for that item's
 				// id.
 				if (id != -1) {
 					AppNewsListData data = getItem(position);
-					NewsDetailView.getInstance(getContext()).show(data.getId());
+					FloatViewManager.getInstance(getContext()).showStrategyDetailView(data.getId());
 				}
 			}
 		});

@@ -3,7 +3,9 @@ package cn.lorvaria.phoneassist.services;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
+import cn.lorvaria.phoneassist.gametools.GameScanManager;
 import cn.lorvaria.phoneassist.gametools.LogUtil;
 
 import java.util.ArrayList;
@@ -33,6 +35,17 @@ public class BootReceiver extends BroadcastReceiver {
 					iterator.remove();
 				}
 			}
+			// A new app is checked with the server; a game joins the installed-games list.
+			String packageName = intent.getData().getSchemeSpecificPart();
+			try {
+				PackageManager pm = context.getPackageManager();
+				GameScanManager.getInstance(context).fetchGameInfo(packageName,
+						pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString());
+			} catch (PackageManager.NameNotFoundException e) {
+				LogUtil.logException(e);
+			}
+		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+			GameScanManager.getInstance(context).removeGameApp(intent.getData().getSchemeSpecificPart());
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.common.TaskDownloadInfo;
-import cn.lorvaria.phoneassist.gametools.ForegroundAppUtil;
+import cn.lorvaria.phoneassist.gametools.UsageStatsHelper;
 
 import java.util.TimerTask;
 
@@ -37,7 +37,7 @@ public class DownloadTaskCheckTask extends TimerTask {
     public void run() {
         try {
 
-            String currentPk = ForegroundAppUtil.getForegroundPackageName(context);
+            String currentPk = UsageStatsHelper.getInstance(context).getForegroundPackageName(context);
             Log.d("wenbo:报名", currentPk);
             for (TaskDownloadInfo info : TaskDownloadDao
                     .getInstance(context).getTaskDownloadList()) {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.lorvaria.phoneassist.view.PackageManager;
+import cn.lorvaria.phoneassist.view.GameDataManager;
 
 import java.util.List;
 import java.util.TimerTask;
@@ -44,7 +44,7 @@ public class FloatLayerTask extends TimerTask{
 			String packageName = cn .getPackageName(); // 当前运行App包名
 			nowPackagename = packageName;
 			
-			List<String> listSettedFloatName = PackageManager.getInstance(mContext).getFloatName();
+			List<String> listSettedFloatName = GameDataManager.getInstance(mContext).getPackageNames();
 			// With no apps set, the loop below never runs, so this is the only place that clears
 			// isRunningApp.
 			if(listSettedFloatName.size() == 0){ // 所有设置了窗口的游戏
@@ -53,7 +53,7 @@ public class FloatLayerTask extends TimerTask{
 			
 			// isRunningApp ends true only on a match, because break stops before a later mismatch
 			// can reset it.
-			for(String appName :  PackageManager.getInstance(mContext).getFloatName()){
+			for(String appName :  GameDataManager.getInstance(mContext).getPackageNames()){
 				if(appName.equals(packageName)) { // 在设置悬浮窗口listSettedFloatName内找到
 					isRunningApp = true;
 					break;
@@ -83,7 +83,7 @@ public class FloatLayerTask extends TimerTask{
 		if(!isShowFloatLayer){
 			Message msg = Message.obtain();
 			msg.what = 1;
-			msg.obj = PackageManager.getInstance(mContext).getInstalledGameData(packageName);
+			msg.obj = GameDataManager.getInstance(mContext).getInstalledGame(packageName);
 			handler.sendMessage(msg);
 			isShowFloatLayer = true;
 		}

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.lorvaria.phoneassist.view.PackageManager;
+import cn.lorvaria.phoneassist.view.GameDataManager;
 
 import java.util.TimerTask;
 
@@ -34,7 +34,7 @@ public class RunGameTimerTask extends TimerTask {
 		try {
 			ComponentName cn = mActivityManager.getRunningTasks(1).get(0).topActivity; 
 			String packageName = cn .getPackageName(); // 正在运行的App包名
-			for(String appName :  PackageManager.getInstance(mContext).getAllInstalledName()){
+			for(String appName :  GameDataManager.getInstance(mContext).getGameNames()){
 				if(appName.equals(packageName)) { // 在已安装游戏列表内找到
 					isRunningApp = true;
 					// If the same game is on top as on the last tick, nothing is sent, so each

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import cn.lorvaria.phoneassist.common.TaskDownloadInfo;
-import cn.lorvaria.phoneassist.gametools.SystemUtil;
+import cn.lorvaria.phoneassist.gametools.UsageStatsHelper;
 import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 
 import java.util.TimerTask;
@@ -33,7 +33,7 @@ public class TaskRunTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		try {
-			String packageName = SystemUtil.getTopAppInfoPackageName(mContext);
+			String packageName = UsageStatsHelper.getInstance(mContext).getForegroundPackageName(mContext);
 			
 			for(TaskDownloadInfo appName :  TaskDownloadDao.getInstance(mContext).getTaskDownloadList()){
 				if(appName.getAppkey().equals(packageName)) { // 在任务下载列表内找到

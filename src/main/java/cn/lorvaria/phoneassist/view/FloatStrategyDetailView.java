@@ -189,7 +189,7 @@ public class FloatStrategyDetailView extends LinearLayout {
 
 	private void getStrategyDetail235() {
 		GameDataServiceImpl demp = new GameDataServiceImpl();
-		demp.getNewsDetail(
+		demp.getArticleView(
 				new String[][] { { "aid", String.valueOf(articleId) } },
 				detailCallback, getContext());
 	}
@@ -242,7 +242,7 @@ public class FloatStrategyDetailView extends LinearLayout {
 							@Override
 							public void run() {
 								GameDataServiceImpl demp = new GameDataServiceImpl();
-								demp.getNewsList(
+								demp.getArticleList(
 										new String[][] {
 												{ "aid", relateAid + "" },
 												{ "type", "gonglue" },

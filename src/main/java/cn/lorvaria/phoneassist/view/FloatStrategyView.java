@@ -243,7 +243,7 @@ public class FloatStrategyView extends LinearLayout {
 	public void fetchPageLegacy() {
 		GameDataServiceImpl service = new GameDataServiceImpl();
 
-		service.requestNewsList(new String[][] {
+		service.getArticleList(new String[][] {
 				{ "aid", gameData.getId() + "" },
 				{ "type", "gonglue" },
 				{ "page", page + "" },
@@ -283,7 +283,7 @@ public class FloatStrategyView extends LinearLayout {
 	public void getStratgyData235() {
 		GameDataServiceImpl service = new GameDataServiceImpl();
 
-		service.requestNewsList(new String[][] {
+		service.getArticleList(new String[][] {
 				{ "aid", gameData.getId() + "" },
 				{ "type", "gonglue" },
 				{ "pageSize", "20" },

@@ -32,8 +32,8 @@ import cn.lorvaria.phoneassist.gametools.LogUtil;
 import cn.lorvaria.phoneassist.gametools.TaskHandler;
 
 import com.gallalio.wheelsample.com.gallalio.wheelview.WheelView;
-import com.gallalio.wheelsample.com.gallalio.wheelview.b_2;
-import com.gallalio.wheelsample.com.gallalio.wheelview.c_2;
+import com.gallalio.wheelsample.com.gallalio.wheelview.MaterialColor;
+import com.gallalio.wheelsample.com.gallalio.wheelview.TextDrawable;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,24 +132,24 @@ public class FloatView extends LinearLayout {
 		// Four entries, one per wheel position. Both wheels' click handlers and IconWheelAdapter
 		// assume positions 0 to 3.
 		for (int i = 0; i < 4; i++) {
-			entry = b_2.a(getContext(), "\\D*_500$");
+			entry = MaterialColor.random(getContext(), "\\D*_500$");
 			items.add(entry);
 		}
 		leftWheel.setAdapter(new IconWheelAdapter(items));
-		leftWheel.setOnWheelItemSelectedListener(new WheelView.e() {
+		leftWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectListener() {
 			@Override
-			public void a(WheelView parent, int position) {
+			public void onWheelItemSelected(WheelView parent, int position) {
 				Map.Entry<String, Integer> item = ((IconWheelAdapter) parent
-						.getAdapter()).b(position);
+						.getAdapter()).getItem(position);
 				parent.setSelectionColor(entryColor(item));
 			}
 		});
 
-		leftWheel.setOnWheelItemClickListener(new WheelView.d() {
+		leftWheel.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener() {
 
 			@Override
-			public void a(WheelView parent, int position, boolean isSelected) {
-				// Position order must match IconWheelAdapter.a: 0 guide, 1 zone, 2 screenshot, 3
+			public void onWheelItemClick(WheelView parent, int position, boolean isSelected) {
+				// Position order must match IconWheelAdapter.getDrawable: 0 guide, 1 zone, 2 screenshot, 3
 				// settings.
 				switch (position) {
 				case 0:
@@ -200,19 +200,19 @@ public class FloatView extends LinearLayout {
 
 		// Both wheels share the same entry list.
 		rightWheel.setAdapter(new IconWheelAdapter(items));
-		rightWheel.setOnWheelItemSelectedListener(new WheelView.e() {
+		rightWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectListener() {
 
 			@Override
-			public void a(WheelView parent, int position) {
+			public void onWheelItemSelected(WheelView parent, int position) {
 				Map.Entry<String, Integer> item = ((IconWheelAdapter) parent
-						.getAdapter()).b(position);
+						.getAdapter()).getItem(position);
 				parent.setSelectionColor(entryColor(item));
 			}
 		});
-		rightWheel.setOnWheelItemClickListener(new WheelView.d() {
+		rightWheel.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener() {
 
 			@Override
-			public void a(WheelView parent, int position, boolean isSelected) {
+			public void onWheelItemClick(WheelView parent, int position, boolean isSelected) {
 				switch (position) {
 				case 0:
 					controller.hideFloatView();
@@ -267,7 +267,7 @@ public class FloatView extends LinearLayout {
 	}
 	
 	private int entryColor(Map.Entry<String, Integer> item) {
-		return b_2.a(b_2.a(item));
+		return MaterialColor.getContrastColor(MaterialColor.getColorName(item));
 	}
 
 	private final android.view.View.OnClickListener clickListener = new View.OnClickListener() {
@@ -576,38 +576,38 @@ public class FloatView extends LinearLayout {
 	}
 	
 	/**
-	 * Draws each wheel entry as a dot coloured by the entry's Integer value, layered with a c_2
+	 * Draws each wheel entry as a dot coloured by the entry's Integer value, layered with a TextDrawable
 	 * built from the label. Only positions 0 to 3 are handled, matching the four entries.
 	 */
-	static class IconWheelAdapter extends com.gallalio.wheelsample.com.gallalio.wheelview.a.b_2<Map.Entry<String, Integer>> {
+	static class IconWheelAdapter extends com.gallalio.wheelsample.com.gallalio.wheelview.adapter.WheelArrayAdapter<Map.Entry<String, Integer>> {
 		IconWheelAdapter(List<Map.Entry<String, Integer>> items) {
 			super(items);
 		}
 
 		@Override
-		public Drawable a(int position) {
+		public Drawable getDrawable(int position) {
 			Drawable[] drawables;
 			
 			switch (position) {
 			case 0:
 				drawables = new Drawable[] {
-						createDotDrawable(b(position).getValue()), new c_2("攻略")
+						createDotDrawable(getItem(position).getValue()), new TextDrawable("攻略")
 				};
 				break;
 				
 			case 1:
 				drawables = new Drawable[] {
-						createDotDrawable(b(position).getValue()), new c_2("专区")
+						createDotDrawable(getItem(position).getValue()), new TextDrawable("专区")
 				};
 				break;
 			case 2:
 				drawables = new Drawable[] {
-						createDotDrawable(b(position).getValue()), new c_2("截图")
+						createDotDrawable(getItem(position).getValue()), new TextDrawable("截图")
 				};
 				break;
 			case 3:
 				drawables = new Drawable[] {
-						createDotDrawable(b(position).getValue()), new c_2("设置")
+						createDotDrawable(getItem(position).getValue()), new TextDrawable("设置")
 				};
 				break;
 

@@ -482,7 +482,7 @@ public class FloatViewManager {
 	 * updated on this path.
 	 */
 	private void fetchGameInfo() {
-		new GameDataServiceImpl().fetchInfo(gameData.getId(), dataCallback, context);
+		new GameDataServiceImpl().isGemeZq(gameData.getId(), dataCallback, context);
 	}
 
 	private class DataLoadListener implements Response.Listener<String> {

@@ -23,6 +23,8 @@ import cn.lorvaria.phoneassist.common.RootShell;
 import cn.lorvaria.phoneassist.gametools.LogUtil;
 import cn.lorvaria.phoneassist.gametools.TaskHandler;
 
+import com.gallalio.wheelsample.com.gallalio.wheelview.MaterialColor;
+import com.gallalio.wheelsample.com.gallalio.wheelview.TextDrawable;
 import com.gallalio.wheelsample.com.gallalio.wheelview.WheelView;
 
 import java.io.File;
@@ -76,30 +78,30 @@ public class FloatWheelView extends LinearLayout {
         wheelView = (WheelView) findViewById(R.id.wheelview);
 
         // itemCount must stay equal to the four cases in the click listener and in
-        // WheelMenuAdapter.a. A position without a case gets no action and no icon layers.
+        // WheelMenuAdapter.getDrawable. A position without a case gets no action and no icon layers.
         List<Map.Entry<String, Integer>> items = new ArrayList<Map.Entry<String, Integer>>(
                 itemCount);
 
         for (int i = 0; i < itemCount; i++) {
-            items.add(com.gallalio.wheelsample.com.gallalio.wheelview.b_2.a(getContext(),
+            items.add(MaterialColor.random(getContext(),
                     "\\D*_500$"));
         }
 
         wheelView.setAdapter(new WheelMenuAdapter(items));
 
         // Whatever item becomes selected, the highlight is set to white.
-        wheelView.setOnWheelItemSelectedListener(new WheelView.e() {
+        wheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectListener() {
             @Override
-            public void a(WheelView parent, int position) {
+            public void onWheelItemSelected(WheelView parent, int position) {
                 Map.Entry<String, Integer> item = (Map.Entry<String, Integer>) ((WheelMenuAdapter) parent
-                        .getAdapter()).b(position);
+                        .getAdapter()).getItem(position);
                 parent.setSelectionColor(Color.WHITE);
             }
         });
 
-        wheelView.setOnWheelItemClickListener(new WheelView.d() {
+        wheelView.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener() {
             @Override
-            public void a(WheelView parent, int position, boolean isSelected) {
+            public void onWheelItemClick(WheelView parent, int position, boolean isSelected) {
                 // Positions match the adapter icons: 0 攻略, 1 专区, 2 截图, 3 设置.
                 switch (position) {
                     case 0:
@@ -228,8 +230,8 @@ public class FloatWheelView extends LinearLayout {
      * Colour for the first selection, obtained from the entry through the wheel library helpers.
      */
     private int getEntryColor(Map.Entry<String, Integer> entry) {
-        return com.gallalio.wheelsample.com.gallalio.wheelview.b_2.a(
-                com.gallalio.wheelsample.com.gallalio.wheelview.b_2.a(entry));
+        return MaterialColor.getContrastColor(
+                MaterialColor.getColorName(entry));
     }
 
     private boolean hasFreeSpace() {
@@ -243,13 +245,13 @@ public class FloatWheelView extends LinearLayout {
     /**
      * Icons for the wheel: a coloured dot with a text label.
      */
-    static class WheelMenuAdapter extends com.gallalio.wheelsample.com.gallalio.wheelview.a.b_2<Map.Entry<String, Integer>> {
+    static class WheelMenuAdapter extends com.gallalio.wheelsample.com.gallalio.wheelview.adapter.WheelArrayAdapter<Map.Entry<String, Integer>> {
         WheelMenuAdapter(List<Map.Entry<String, Integer>> list) {
             super(list);
         }
 
         @Override
-        public Drawable a(int position) {
+        public Drawable getDrawable(int position) {
             Drawable icon = null;
             Drawable[] layers = null;
             switch (position) {
@@ -257,27 +259,27 @@ public class FloatWheelView extends LinearLayout {
                     // 攻略
                     layers = new Drawable[2];
                     layers[0] = createDot(0xFFFFB13B);
-                    layers[1] = new com.gallalio.wheelsample.com.gallalio.wheelview.c_2(
+                    layers[1] = new TextDrawable(
                             "攻略");
                     break;
                 case 1:
                     // 专区
                     layers = new Drawable[2];
                     layers[0] = createDot(0xFFA2CE2F);
-                    layers[1] = new com.gallalio.wheelsample.com.gallalio.wheelview.c_2(
+                    layers[1] = new TextDrawable(
                             "专区");
                     break;
                 case 2:
                     // 截图
                     layers = new Drawable[2];
                     layers[0] = createDot(0xFF4BC7C7);
-                    layers[1] = new com.gallalio.wheelsample.com.gallalio.wheelview.c_2("截图");
+                    layers[1] = new TextDrawable("截图");
                     break;
                 case 3:
                     // 设置
                     layers = new Drawable[2];
                     layers[0] = createDot(0xFFF34E4A);
-                    layers[1] = new com.gallalio.wheelsample.com.gallalio.wheelview.c_2("设置");
+                    layers[1] = new TextDrawable("设置");
                     break;
             }
             // LayerDrawable draws layers in array order, so the label at index 1 sits on top of
