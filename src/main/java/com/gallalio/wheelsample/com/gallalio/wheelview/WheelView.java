@@ -85,10 +85,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
     /** The state of item position on the wheel as it stands now. */
     private ItemState itemState(int position) {
         int count = adapter.getCount();
