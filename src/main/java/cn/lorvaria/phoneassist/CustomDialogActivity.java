@@ -62,7 +62,7 @@ public class CustomDialogActivity extends Activity {
 						{ "msg", commentEdit.getText().toString() },
 						{ "score", String.valueOf(score) }, };
 				GameDataServiceImpl
-						.postComment(params,
+						.submitComment(params,
 								new DataCallback() {
 
 									@Override

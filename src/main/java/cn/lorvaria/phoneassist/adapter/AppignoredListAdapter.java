@@ -242,13 +242,13 @@ public class AppignoredListAdapter extends BaseAdapter {
 						// Moves the entry back into both update lists and out of the ignore list.
 						// dataList itself is not changed here, so the row leaves this adapter only
 						// if dataList is that same list.
-						MainPage_New.rowDataList.add(dataList.get(index));
-						LorvaRiaUpdateActivity.rowDataList
+						MainPage_New.updateApps.add(dataList.get(index));
+						LorvaRiaUpdateActivity.updateItems
 								.add(dataList.get(index));
-						MainPage_New.ignoreDataList.remove(dataList.get(index));
+						MainPage_New.pendingUpdates.remove(dataList.get(index));
 						notifyDataSetChanged();
 						// Closes the screen once nothing is left ignored.
-						if (MainPage_New.ignoreDataList.size() == 0) {
+						if (MainPage_New.pendingUpdates.size() == 0) {
 							activity.finish();
 						}
 						// The delete runs off the UI thread. The in-memory lists are already

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.InstalledGameData;
-import cn.lorvaria.phoneassist.gametools.ApkUtil;
-import cn.lorvaria.phoneassist.sqlite.InstalledGameDao;
+import cn.lorvaria.phoneassist.gametools.ApkInstaller;
+import cn.lorvaria.phoneassist.database.InstalledGameDao;
 
 import java.util.List;
 
@@ -65,8 +65,8 @@ public class MyGameList2Adapter extends ArrayAdapter<InstalledGameData> {
 				String packageName = myGameData.getPackageName();
 				// The run date is recorded before the launch, so it is stored even if the launch
 				// fails.
-				installedGameDao.updateRunDate(packageName);
-				ApkUtil.runApp(packageName);
+				installedGameDao.updateLastTime(packageName);
+				ApkInstaller.launchApp(packageName);
 			}
 		});
 		return convertView;
