@@ -673,10 +673,12 @@ public final class AppServer {
 						o.addProperty("dname", Records.text(g, "title"));
 						o.addProperty("icon", IMAGES + "icon/" + Records.num(g, "id") + ".png");
 						o.addProperty("dd", count);
+						o.addProperty("title", Records.text(g, "title"));
+						o.addProperty("giftNumber", count);
 						list.add(o);
 					}
 				}
-				return paged(list, p, 10);
+				return pageCounted(paged(list, p, 10), p, 10);
 			}
 			case "view": {
 				JsonObject gift = Records.find(records.gifts, "aid", intParam(p, "aid"));
@@ -1206,5 +1208,15 @@ public final class AppServer {
 
 	private static long seconds(String dateTime) {
 		return LocalDateTime.parse(dateTime, Records.TIME).atZone(ZoneId.systemDefault()).toEpochSecond();
+	}
+
+	// ---- issue 11: the older main page, its tabs and sub-screens
+
+	/** Adds the page number asked for and the number of pages to a paged answer. */
+	private static JsonObject pageCounted(JsonObject o, Map<String, String> p, int size) {
+		JsonObject page = object("currentPage", Math.max(1, p.containsKey("page") ? intParam(p, "page") : 1));
+		page.addProperty("pageCount", (o.get("count").getAsInt() + size - 1) / size);
+		o.add("page", page);
+		return o;
 	}
 }

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
-import cn.lorvaria.phoneassist.adapter.PagerAdapter;
+import cn.lorvaria.phoneassist.adapter.FragmentTabAdapter;
 import cn.lorvaria.phoneassist.fragment.DownloadFragment;
 
 import com.umeng.analytics.MobclickAgent;
@@ -47,7 +47,7 @@ public class DownLoadActivity extends FragmentActivity {
 
 		backButton.setOnClickListener(new DownloadBackClickListener(this));
 		// The raw ArrayList cast holds because fragments is created as an ArrayList just above.
-		viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager(), (ArrayList) fragments));
+		viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), (ArrayList) fragments));
 
 	}
 

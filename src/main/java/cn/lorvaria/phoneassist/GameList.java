@@ -8,9 +8,9 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.adapter.PagerAdapter;
-import cn.lorvaria.phoneassist.fragment.CategoryListFragment;
-import cn.lorvaria.phoneassist.fragment.RankListFragment;
+import cn.lorvaria.phoneassist.adapter.FragmentTabAdapter;
+import cn.lorvaria.phoneassist.fragment2.GameClassFragment;
+import cn.lorvaria.phoneassist.fragment2.TopMainFragment;
 
 import java.util.ArrayList;
 
@@ -34,12 +34,12 @@ public class GameList extends FragmentActivity implements OnPageChangeListener {
 		tabOneIcon = (ImageView)findViewById(R.id.tabOneIconInIndexPage);
 		tabTwoIcon = (ImageView)findViewById(R.id.tabTwoIconInIndexPage);
 		fragments = new ArrayList<Fragment>();
-		Fragment categoryFragment = new CategoryListFragment();
-		Fragment rankFragment = new RankListFragment();
+		Fragment categoryFragment = new GameClassFragment();
+		Fragment rankFragment = new TopMainFragment();
 		// Pager positions follow the add order: 0 is category, 1 is rank.
 		fragments.add(categoryFragment);
 		fragments.add(rankFragment);
-		PagerAdapter adapter = new cn.lorvaria.phoneassist.adapter.PagerAdapter(
+		FragmentTabAdapter adapter = new FragmentTabAdapter(
 				getSupportFragmentManager(), fragments);
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(0);

@@ -14,14 +14,14 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.adapter.FragmentPagerAdapter;
+import cn.lorvaria.phoneassist.adapter.FragmentTabAdapter;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.fragment.GameCategoryFragment;
-import cn.lorvaria.phoneassist.fragment.GameIndexFragment;
-import cn.lorvaria.phoneassist.fragment.GameMineFragment;
-import cn.lorvaria.phoneassist.fragment.GameRankFragment;
+import cn.lorvaria.phoneassist.fragment.InstalledAppFragment;
+import cn.lorvaria.phoneassist.fragment2.GameClassFragment;
+import cn.lorvaria.phoneassist.fragment2.TopMainFragment;
+import cn.lorvaria.phoneassist.fragment2.GameMainFragment;
 import cn.lorvaria.phoneassist.gametools.UiHandler;
-import cn.lorvaria.phoneassist.imagetools.ImageLoader;
+import cn.lorvaria.phoneassist.imagetools.ImageViewLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,17 +60,17 @@ public class GameMainPage extends FragmentActivity implements OnPageChangeListen
 		// Each of the four tabs gets a quarter of the screen. For example, 1080 px wide gives 270.
 		tabWidth = dm.widthPixels / 4;
 		fragments = new ArrayList<Fragment>();
-		Fragment categoryFragment = new GameCategoryFragment();
-		Fragment rankFragment = new GameRankFragment();
-		Fragment indexFragment = new GameIndexFragment();
-		Fragment mineFragment = new GameMineFragment();
-		// Pager positions follow the add order: 0 category, 1 rank, 2 index, 3 mine.
-		fragments.add(categoryFragment);
-		fragments.add(rankFragment);
+		Fragment categoryFragment = new GameClassFragment();
+		Fragment rankFragment = new TopMainFragment();
+		Fragment indexFragment = new GameMainFragment();
+		Fragment mineFragment = new InstalledAppFragment();
+		// Pager positions follow the add order and the tabs: 0 index, 1 rank, 2 category, 3 mine.
 		fragments.add(indexFragment);
+		fragments.add(rankFragment);
+		fragments.add(categoryFragment);
 		fragments.add(mineFragment);
 
-		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
+		pager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(),
 				(ArrayList<Fragment>) fragments));
 		pager.setCurrentItem(0);
 		tabHomeText.setTextColor(0xff3981dd);
@@ -120,7 +120,7 @@ public class GameMainPage extends FragmentActivity implements OnPageChangeListen
 		// A uid of -1 means nobody is logged in, so the bundled user_face bitmap is shown. This is
 		// checked on every resume so that logging in or out elsewhere updates the avatar.
 		if (-1 != prefs.getInt("uid", -1)) {
-			ImageLoader.displayImage(avatarImage, NetAddress.getUserInfoFace(prefs.getInt("uid", -1)));
+			ImageViewLoader.loadUserFace(avatarImage, NetAddress.getUserInfoFace(prefs.getInt("uid", -1)));
 		} else {
 			Bitmap bp = BitmapFactory.decodeResource(avatarImage.getResources(),
 					R.drawable.user_face);

@@ -26,14 +26,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.lorvaria.phoneassist.adapter.GiftListAdapter;
+import cn.lorvaria.phoneassist.adapter.GameForGiftAdapter;
 import cn.lorvaria.phoneassist.common.DataTypeMap.NetHeadURL;
 import cn.lorvaria.phoneassist.common.GameForGiftData;
 import cn.lorvaria.phoneassist.common.GiftForGiftList;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.gametools.NetworkUtil;
+import cn.lorvaria.phoneassist.gametools.HttpUtils;
 import cn.lorvaria.phoneassist.gametools.UiHandler;
-import cn.lorvaria.phoneassist.imagetools.ImageLoader;
+import cn.lorvaria.phoneassist.imagetools.ImageViewLoader;
 import cn.lorvaria.phoneassist.net.DownloadStarter;
 import cn.lorvaria.phoneassist.net.ResponseCallback;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
@@ -72,7 +72,7 @@ public class GiftMainPage extends Activity {
 
     // 变量定义
 	List<GameForGiftData> gifts;
-    GiftListAdapter giftAdapter;
+    GameForGiftAdapter giftAdapter;
 	private LayoutInflater inflater;
 	Handler handler;
 	private SharedPreferences preferences;
@@ -222,7 +222,7 @@ public class GiftMainPage extends Activity {
 			// not check the request code.
 			startActivityForResult(loginIntent, STATUS_CLEAR_ACTIVITY_STACK);
 		} else {
-			if (NetworkUtil.isNetworkAvailable(GiftMainPage.this)) {
+			if (HttpUtils.isNetworkAvailable(GiftMainPage.this)) {
 				Intent myGiftCardIntent = new Intent(GiftMainPage.this, MyCardPage.class);
 		        startActivity(myGiftCardIntent);
 			} else {
@@ -255,7 +255,7 @@ public class GiftMainPage extends Activity {
         // The avatar is refreshed on every resume, so a login finished on another screen shows up
         // here.
         if (preferences.getInt("uid", -1) != -1) {
-            ImageLoader.loadImage(userAvatar, NetAddress.getUserInfoFace(preferences.getInt("uid", -1)));
+            ImageViewLoader.loadUserFace(userAvatar, NetAddress.getUserInfoFace(preferences.getInt("uid", -1)));
         } else {
             Bitmap bmp = BitmapFactory.decodeResource(userAvatar.getResources(), R.drawable.gift_main_page_avatar);
             userAvatar.setImageBitmap(bmp);
@@ -306,7 +306,7 @@ public class GiftMainPage extends Activity {
         							initLoginTipView();
         							giftList.addFooterView(loginTipView);
         						}
-        						giftAdapter = new GiftListAdapter(GiftMainPage.this, gifts);
+        						giftAdapter = new GameForGiftAdapter(GiftMainPage.this, gifts, giftList);
         						giftList.setAdapter(giftAdapter);
         						progressBar.setVisibility(View.GONE);
         						giftList.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class GiftMainPage extends Activity {
 		                && !loading)) {
 				return;
 			}
-			if (NetworkUtil.isNetworkAvailable(GiftMainPage.this)) {
+			if (HttpUtils.isNetworkAvailable(GiftMainPage.this)) {
 				// 到底底部， 载入更多
 				TextView footerText = (TextView) footerView.findViewById(R.id.text_of_load_more);
 				footerText.setText(getString(R.string.app_list_loading_text));

@@ -45,6 +45,9 @@ public class MainApplication extends Application {
 	public static MainApplication instance;
 	/** Queue for data requests. */
 	public static RequestQueue requestQueue;
+
+	/** The older pages record here which of them was resumed last. */
+	public static String currentPageName;
 	/** Queue for image and small status requests. */
 	public static RequestQueue imageQueue;
 	/** Queue for list requests. */

@@ -15,15 +15,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import cn.lorvaria.phoneassist.adapter.HotKeywordAdapter;
+import cn.lorvaria.phoneassist.adapter.SearchHotAdapter;
 import cn.lorvaria.phoneassist.adapter.SuggestAdapter;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.common.SearchHotData;
-import cn.lorvaria.phoneassist.db.SearchHistoryStore;
+import cn.lorvaria.phoneassist.database.CleanDataDao;
 import cn.lorvaria.phoneassist.gametools.UiHandler;
-import cn.lorvaria.phoneassist.task.ResponseCallback;
+import cn.lorvaria.phoneassist.net.ResponseCallback;
 
 import com.android.volley.RequestQueue;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,13 +62,13 @@ public class SearchHelperActivity extends Activity {
 	 */
 	int pageType;
 
-	HotKeywordAdapter hotAdapter;
+	SearchHotAdapter hotAdapter;
 
 	SuggestAdapter suggestAdapter;
 
 	EditText searchInput;
 
-	SearchHistoryStore historyStore;
+	CleanDataDao historyStore;
 
 	private RequestQueue requestQueue;
 
@@ -83,10 +84,10 @@ public class SearchHelperActivity extends Activity {
 			// Both branches add the common parameters after the method query before the full URL
 			// is built.
 			if (pageType == 10) {// 搜索礼包
-				url = "m=Apizhushou&a=getHotGame" + WelcomePage.getCommonParams();
+				url = "m=Apizhushou&a=getHotGame" + WelcomePage.getTmpString();
 				url = NetAddress.getSearchGiftFullUrl(url, null);
 			} else {// 搜索APP或者游戏
-				url = "m=android&a=searchKeywords2" + WelcomePage.getCommonParams();
+				url = "m=android&a=searchKeywords2" + WelcomePage.getTmpString();
 
 				url = NetAddress.getSearchFullUrl(url, null);
 			}
@@ -126,7 +127,7 @@ public class SearchHelperActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weblite_activity_search);
-		historyStore = SearchHistoryStore.getInstance(this);
+		historyStore = CleanDataDao.getInstance(this);
 		historyKeywords = new ArrayList<String>();
 		Intent intent = getIntent();
 		// A missing extra gives 0, which takes the app or game search branch.
@@ -169,16 +170,16 @@ public class SearchHelperActivity extends Activity {
 
 		super.onPause();
 
-		com.umeng.a.f.b("SearchHelperActivity");
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPageEnd("SearchHelperActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		com.umeng.a.f.a("SearchHelperActivity");
-		com.umeng.a.f.b(this);
+		MobclickAgent.onPageStart("SearchHelperActivity");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
