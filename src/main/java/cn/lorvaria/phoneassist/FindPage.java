@@ -20,7 +20,7 @@ import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.common.UpdateAppListItemData;
 import cn.lorvaria.phoneassist.db.DownloadDb;
 import cn.lorvaria.phoneassist.gametools.UiHandler;
-import cn.lorvaria.phoneassist.imagetools.ImageLoader;
+import cn.lorvaria.phoneassist.imagetools.ImageViewLoader;
 import cn.lorvaria.phoneassist.net.DownloadStarter;
 import cn.lorvaria.phoneassist.net.ResponseCallback;
 
@@ -35,7 +35,7 @@ import java.util.List;
 
 public class FindPage extends Activity {
 
-	private final String toolsPackage = "cn.seeddestiny.tools";
+	final String toolsPackage = "cn.seeddestiny.tools";
 
 	private SharedPreferences prefs;
 	public static BadgeView downloadBadge;
@@ -226,7 +226,7 @@ public class FindPage extends Activity {
 		 * 加载头像
 		 */
 		if (prefs.getInt("uid", -1) != -1) {
-			ImageLoader.loadImage(avatarImage, NetAddress.getUserInfoFace(prefs.getInt("uid", -1)));
+			ImageViewLoader.loadUserFace(avatarImage, NetAddress.getUserInfoFace(prefs.getInt("uid", -1)));
 		} else {
 			Bitmap bitmap = BitmapFactory.decodeResource(avatarImage.getResources(), R.drawable.no_avatar);
 			avatarImage.setImageBitmap(bitmap);
@@ -234,7 +234,7 @@ public class FindPage extends Activity {
 
 		new DownloadStarter();
 		// App data is requested again on every resume.
-		DownloadStarter.requestAppData(this, new ItemCallback(this));
+		MainApplication.instance.checkUpdate(new ItemCallback(this));
 
 		// The first resume runs InitialLoadThread; later resumes run ReloadThread instead.
 		if (firstResume) {

@@ -29,9 +29,9 @@ import cn.lorvaria.phoneassist.common.UpdateAppListItemData;
 import cn.lorvaria.phoneassist.common.UpdateManager;
 import cn.lorvaria.phoneassist.common.adData;
 import cn.lorvaria.phoneassist.db.DownloadDb;
-import cn.lorvaria.phoneassist.gametools.ApkUtil;
-import cn.lorvaria.phoneassist.gametools.Logger;
-import cn.lorvaria.phoneassist.gametools.NotificationHelper;
+import cn.lorvaria.phoneassist.gametools.ApkInstaller;
+import cn.lorvaria.phoneassist.gametools.LogUtil;
+import cn.lorvaria.phoneassist.gametools.NotifyManager;
 import cn.lorvaria.phoneassist.gametools.StoragePathManager;
 import cn.lorvaria.phoneassist.gametools.UiHandler;
 import cn.lorvaria.phoneassist.net.DownloadStarter;
@@ -81,7 +81,7 @@ public class MainPage extends BaseTabPage
 
 	private boolean firstResume = true;
 
-	final ApkUtil apkUtil = new ApkUtil();
+	final ApkInstaller apkUtil = new ApkInstaller();
 
 	/**
 	 * 8 is the value of View.GONE.
@@ -146,7 +146,7 @@ public class MainPage extends BaseTabPage
 		// notifyEnabled false; onStart repeats this check.
 		if (this.prefs.getString("notify", "").equals(""))
 		{
-			NotificationHelper.init(this);
+			NotifyManager.init(this);
 			this.notifyEnabled = false;
 		}
 		else
@@ -169,9 +169,9 @@ public class MainPage extends BaseTabPage
 		/*
 		 * 此处更改底部导航菜单间的跳转
 		 */
-		this.addTab("tab1", "游戏", R.drawable.game_normal, GameMainPage.class);
-		this.addTab("tab2", "礼包", R.drawable.mypage_normal, GiftMainPage.class);
-		this.addTab("tab3", "发现", R.drawable.appmanager_normal, FindPage.class);
+		this.addTabSpec("tab1", "游戏", R.drawable.game_normal, GameMainPage.class);
+		this.addTabSpec("tab2", "礼包", R.drawable.mypage_normal, GiftMainPage.class);
+		this.addTabSpec("tab3", "发现", R.drawable.appmanager_normal, FindPage.class);
 
 		iconView1 = (ImageView) findViewById(R.id.main_home_title_left);
 		new MainStartupThread(this).start();
@@ -180,7 +180,7 @@ public class MainPage extends BaseTabPage
 		resideMenu = new com.special.ResideMenu.a_2(this);
 		resideMenu.b();
 		resideMenu.a(this);
-		resideMenu.a(GameMainPage.ignoredView);
+		resideMenu.a(GameMainPage.pager);
 		resideMenu.f();
 		resideMenu.d();
 		// 监听菜单状态的变化
@@ -237,7 +237,7 @@ public class MainPage extends BaseTabPage
 		}
 
 		new MainCheckThread(this).start();
-		UpdateManager.getUpdateManager().checkAppUpdate(this, false, getString(R.string.PHONEASSIST_ID) + "");
+		UpdateManager.getUpdateManager().checkAppUpdate(this, false, getString(R.string.updateurl) + "");
 
 		// A second preferences file; this local hides the static prefs field.
 		SharedPreferences prefs = this.getSharedPreferences("SETTING_FLAG_LORVARIA", Activity.MODE_PRIVATE);
@@ -270,7 +270,7 @@ public class MainPage extends BaseTabPage
 		}
 		catch (Exception e)
 		{
-			Logger.logError(e);
+			LogUtil.logException(e);
 		}
 		intent.putExtras(mBundle);
 		MainPage.this.startActivity(intent);
@@ -304,7 +304,7 @@ public class MainPage extends BaseTabPage
 	{
 		page.notification.number = number;
 		page.notification.flags = Notification.FLAG_AUTO_CANCEL;
-		Intent intent = new Intent(page.getApplicationContext(), UpdateActivity.class);
+		Intent intent = new Intent(page.getApplicationContext(), LorvaRiaUpdateActivity.class);
 		intent.putExtra("isfromnotification", true);
 		intent.setAction(String.valueOf(System.currentTimeMillis()));
 		PendingIntent pendingIntent = PendingIntent.getActivity(page.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -338,7 +338,7 @@ public class MainPage extends BaseTabPage
 	{
 		String url = NetAddress.getNewFullUrl1("m=Android&a=lists",
 				new String[][] { { "channel", "" }, { "keyword", urlEncode(keyword) }, { "page", "1" } });
-		page.requestQueue.a(new MainSearchRequest(page, url, new MainSearchListener(page), new MainSearchErrorListener(page)));
+		page.requestQueue.add(new MainSearchRequest(page, url, new MainSearchListener(page), new MainSearchErrorListener(page)));
 	}
 
 	/**
@@ -476,8 +476,8 @@ public class MainPage extends BaseTabPage
 	public void onPause()
 	{
 		super.onPause();
-		com.umeng.a.f.b("MainPage");
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd("MainPage");
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -498,8 +498,8 @@ public class MainPage extends BaseTabPage
 		}else {
 		    new Thread(new MainBannerTask(this)).start();
         }
-		com.umeng.a.f.a("MainPage");
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart("MainPage");
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -513,7 +513,7 @@ public class MainPage extends BaseTabPage
 
 		if (MainPage.this.prefs.getString("notify", "").equals(""))
 		{
-			NotificationHelper.init(MainPage.this);
+			NotifyManager.init(MainPage.this);
 			MainPage.this.notifyEnabled = false;
 		}
 		else
@@ -525,7 +525,7 @@ public class MainPage extends BaseTabPage
 	}
 
 	public static MainPage visibleInstance;
-	com.android.volley.s requestQueue;
+	com.android.volley.RequestQueue requestQueue;
 	public static List<UpdateAppListItemData> recommendList = new ArrayList<UpdateAppListItemData>();
 	public static List<UpdateAppListItemData> featuredList = new ArrayList<UpdateAppListItemData>();
 	public static SharedPreferences prefs;

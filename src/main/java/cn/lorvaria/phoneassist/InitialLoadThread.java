@@ -1,0 +1,8 @@
+package cn.lorvaria.phoneassist;
+
+class InitialLoadThread extends Thread {
+
+	InitialLoadThread(FindPage page) {
+		super(new ReloadThread(page));
+	}
+}

@@ -1,0 +1,8 @@
+package cn.lorvaria.phoneassist;
+
+class MainRefreshThread extends MainCheckThread {
+
+	MainRefreshThread(MainPage page) {
+		super(page);
+	}
+}
