@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 
 import cn.lorvaria.phoneassist.adapter.GiftListAdapter;
-import cn.lorvaria.phoneassist.cache.ImageLoader;
+import cn.lorvaria.phoneassist.cache.ImageCache;
 import cn.lorvaria.phoneassist.common.AppData;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 import cn.lorvaria.phoneassist.common.DataTypeMap;
@@ -35,9 +35,9 @@ import cn.lorvaria.phoneassist.common.DownMissonData;
 import cn.lorvaria.phoneassist.common.GameForGiftData;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.db.DownloadDb;
-import cn.lorvaria.phoneassist.gametools.BitmapCache;
-import cn.lorvaria.phoneassist.gametools.NetworkUtil;
-import cn.lorvaria.phoneassist.gametools.PackageUtil;
+import cn.lorvaria.phoneassist.gametools.BitmapCache2;
+import cn.lorvaria.phoneassist.gametools.HttpUtils;
+import cn.lorvaria.phoneassist.gametools.PackageUtils2;
 import cn.lorvaria.phoneassist.gametools.UiHandler;
 import cn.lorvaria.phoneassist.net.DownloadStarter;
 import cn.lorvaria.phoneassist.net.ResponseCallback;
@@ -52,10 +52,10 @@ import java.util.List;
  */
 public class GameForGiftListPage extends Activity {
 	/**
-	 * Loaded once, when the class is first used, so MainApplication.appContext must already be set
+	 * Loaded once, when the class is first used, so MainApplication.instance must already be set
 	 * by then. It uses the same "phoneassist" file that checkLogin reads.
 	 */
-	public static SharedPreferences appPreferences = MainApplication.appContext
+	public static SharedPreferences appPreferences = MainApplication.instance
 			.getSharedPreferences("phoneassist", 0);
 	RelativeLayout contentLayout;
 	Handler loginHandler;
@@ -140,12 +140,12 @@ public class GameForGiftListPage extends Activity {
 		if (Build.VERSION.SDK_INT > 13) {
 			com.android.volley.toolbox.ImageLoader.ImageListener imageListener = com.android.volley.toolbox.ImageLoader
 					.getImageListener(coverImage, R.drawable.test, R.drawable.test);
-			imageLoader.get(appData.getImageUrl(), imageListener);
+			imageLoader.get(appData.getIcon(), imageListener);
 		} else {
-			new ImageLoader(this).loadImage(appData.getImageUrl(), coverImage);
+			ImageCache.getInstance(this).display(appData.getIcon(), coverImage);
 		}
 
-		nameText.setText(appData.getName());
+		nameText.setText(appData.getTitle());
 
 		if (Build.VERSION.SDK_INT > 13) {
 
@@ -154,8 +154,8 @@ public class GameForGiftListPage extends Activity {
 					String.valueOf(DataTypeMap.NetHeadURL.NEW_HEAD_URL()))
 					.append("m=Apizhushou&a=getKaDowns&did=")
 					.append(appData.getDid()).toString();
-			mQueue.add(new com.android.volley.toolbox.w(url,
-					new DownloadInfoListener(this), null, (byte) 0));
+			mQueue.add(new com.android.volley.toolbox.StringRequest(url,
+					new DownloadInfoListener(this), null));
 		} else {
 			new DownloadStarter();
 			DownloadStarter.requestDownloadInfo(new StringBuilder(
@@ -191,7 +191,7 @@ public class GameForGiftListPage extends Activity {
 			startActivityForResult(intent, 100);
 
 		} else {
-			if (NetworkUtil.isNetworkAvailable(GameForGiftListPage.this)) {
+			if (HttpUtils.isNetworkAvailable(GameForGiftListPage.this)) {
 				Intent acIntent = new Intent(GameForGiftListPage.this,
 						MyCardPage.class);
 				startActivity(acIntent);
@@ -365,8 +365,8 @@ public class GameForGiftListPage extends Activity {
 
 		// The installed check applies only in state 0. Otherwise the state maps to a slot: 7→7,
 		// 6→5, 4→2, 2→3, 1→6, 99→8, anything else→1.
-		if (appData != null && appData.getPackageName() != null) {
-			if (PackageUtil.getInstalledPackage(this, appData.getPackageName()) != null
+		if (appData != null && appData.getAppkey() != null) {
+			if (PackageUtils2.getPackageInfo(this, appData.getAppkey()) != null
 					&& appData.getState() == 0) {
 				this.setButtonVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE,
 						View.GONE, View.GONE, View.GONE);
@@ -412,7 +412,7 @@ public class GameForGiftListPage extends Activity {
 		loginHandler = new UiHandler(Looper.getMainLooper());
 		uiHandler = new UiHandler(Looper.getMainLooper());
 		imageLoader = new com.android.volley.toolbox.ImageLoader(mQueue,
-				new BitmapCache());
+				new BitmapCache2());
 
 		appDb = DownloadDb.getInstance(GameForGiftListPage.this);
 

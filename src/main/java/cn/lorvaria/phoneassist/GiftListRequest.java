@@ -1,0 +1,12 @@
+package cn.lorvaria.phoneassist;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+class GiftListRequest extends StringRequest {
+
+	GiftListRequest(GameForGiftListPage page, String url, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
+		super(url, listener, errorListener);
+	}
+}
