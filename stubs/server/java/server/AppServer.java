@@ -680,10 +680,12 @@ public final class AppServer {
 						o.addProperty("dname", Records.text(g, "title"));
 						o.addProperty("icon", IMAGES + "icon/" + Records.num(g, "id") + ".png");
 						o.addProperty("dd", count);
+						o.addProperty("title", Records.text(g, "title"));
+						o.addProperty("giftNumber", count);
 						list.add(o);
 					}
 				}
-				return paged(list, p, 10);
+				return pageCounted(paged(list, p, 10), p, 10);
 			}
 			case "view": {
 				JsonObject gift = Records.find(records.gifts, "aid", intParam(p, "aid"));
@@ -1398,5 +1400,15 @@ public final class AppServer {
 			flagged &= flag.isEmpty() || ("," + Records.text(record, "flags") + ",").contains("," + flag + ",");
 		}
 		return flagged;
+	}
+
+	// ---- the older main page, its tabs and sub-screens
+
+	/** Adds the page number asked for and the number of pages to a paged answer. */
+	private static JsonObject pageCounted(JsonObject o, Map<String, String> p, int size) {
+		JsonObject page = object("currentPage", Math.max(1, p.containsKey("page") ? intParam(p, "page") : 1));
+		page.addProperty("pageCount", (o.get("count").getAsInt() + size - 1) / size);
+		o.add("page", page);
+		return o;
 	}
 }
