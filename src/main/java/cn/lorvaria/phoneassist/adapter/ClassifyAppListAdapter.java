@@ -17,8 +17,8 @@ import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.ClassifyAppListItemData;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.gametools.BitmapCache;
-import cn.lorvaria.phoneassist.gametools.MessageHandler;
+import cn.lorvaria.phoneassist.MessageHandler;
+import cn.lorvaria.phoneassist.gametools.BitmapCache2;
 import cn.lorvaria.phoneassist.webinterface.DataGeterImpl;
 import cn.lorvaria.phoneassist.webinterface.GetDataBackcall;
 
@@ -47,7 +47,7 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 	public ClassifyAppListAdapter(Activity context, List<ClassifyAppListItemData> ClassifyList, ListView listView) {
 		super(context, 0, ClassifyList);
 		this.listView = listView;
-		imageLoader = new ImageLoader(requestQueue, new BitmapCache());
+		imageLoader = new ImageLoader(requestQueue, new BitmapCache2());
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 	}
 
@@ -102,7 +102,7 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 					// The UI work is wrapped as a HandlerMission and sent to messageHandler, which
 					// was built on the main looper.
 					Message message = Message.obtain();
-					message.obj = new MessageHandler.HandlerMission() {
+					message.obj = new MessageHandler.Task() {
 
 						@Override
 						public void exec() {
@@ -162,7 +162,7 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 							final List<AppListItemData> appItemList = (List<AppListItemData>) ((Object[]) option)[0];
 
 							Message message = Message.obtain();
-							message.obj = new MessageHandler.HandlerMission() {
+							message.obj = new MessageHandler.Task() {
 
 								@Override
 								public void exec() {
