@@ -16,9 +16,9 @@ import cn.lorvaria.phoneassist.adapter.AppListAdapter;
 import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.DownMissonData;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.download.DownloadDb;
+import cn.lorvaria.phoneassist.db.DownloadDb;
 import cn.lorvaria.phoneassist.gametools.LogUtil;
-import cn.lorvaria.phoneassist.gametools.UiHandler;
+import cn.lorvaria.phoneassist.gametools.TaskHandler;
 
 import com.android.volley.RequestQueue;
 import com.lorvaria.marketminiserver.DaemonServiceServer;
@@ -102,9 +102,9 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 					AppListItemData item = (AppListItemData) list.get(i);
 					for (int j = 0; j < missionSize; j++) {
 						DownMissonData mission = missionList.get(j);
-						LogUtil.debug("name of mList2:" + mission.getName());
+						LogUtil.logDebugAt("name of mList2:" + mission.getName());
 						if (mission.getId() == item.getId()) {
-							LogUtil.debug("name of appItemList2:" + item.getName());
+							LogUtil.logDebugAt("name of appItemList2:" + item.getName());
 							if (item.getState() != mission.getState()) {
 								changed = true;
 							}
@@ -151,7 +151,7 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 		lastDownloadCount = downloadCount;
 
 		requestQueue = MainApplication.requestQueue;
-		handler = new UiHandler(Looper.getMainLooper());
+		handler = new TaskHandler(Looper.getMainLooper());
 		backButton = (ImageView) findViewById(R.id.btn_back);
 		menuButton = (ImageView) findViewById(R.id.btn_manage);
 		listView = (ListView) findViewById(2131099962);
@@ -168,10 +168,10 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 			String url1 = NetAddress.getListGame(new String[][] {
 					{ "language", "133" }, { "channel", "youxi" },
 					{ "page", new StringBuilder(String.valueOf(pageNumber)).toString() } });
-			com.android.volley.toolbox.w request1 = new ChineseGameListRequest(this, url1,
+			com.android.volley.toolbox.StringRequest request1 = new ChineseGameListRequest(this, url1,
 					new ChineseGameResponseListener(this),
 					new ChineseGameErrorListener(this));
-			request1.a(true);
+			request1.setShouldCache(true);
 			requestQueue.add(request1);
 		} else {
 			new ChineseGameLoadThread(this)
@@ -190,9 +190,9 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DaemonServiceServer.lastActivityClass = ChineseGame.class;
-		com.umeng.a.f.b( "ChineseGame" );	
-		com.umeng.a.f.a(this);	
+		DaemonServiceServer.serviceClass = ChineseGame.class;
+		com.umeng.analytics.MobclickAgent.onPageEnd("ChineseGame");	
+		com.umeng.analytics.MobclickAgent.onPause(this);	
 	}
 
 	@Override
@@ -205,8 +205,8 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 		
 		// The state sync reads DownloadDb, so it runs off the UI thread.
 		new Thread(new ChineseGameStateRunnable(this)).start();
-		com.umeng.a.f.a( "ChineseGame" );	
-		com.umeng.a.f.b(this);	
+		com.umeng.analytics.MobclickAgent.onPageStart("ChineseGame");	
+		com.umeng.analytics.MobclickAgent.onResume(this);	
 	}
 
 	@Override

@@ -231,7 +231,7 @@ public class ClassicActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DaemonServiceServer.lastActivityClass = ChineseGame.class;
+		DaemonServiceServer.serviceClass = ChineseGame.class;
 		com.umeng.a.f.b( "ClassicActivity" );	
 		com.umeng.a.f.a(this);	
 	}

@@ -234,7 +234,7 @@ public class CrackGameListActivty extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DaemonServiceServer.activityClass = ChineseGame.class;
+		DaemonServiceServer.serviceClass = ChineseGame.class;
 		MobclickAgent.onPageEnd("CrackGameListActivty");
 		MobclickAgent.onPause(this);
 	}

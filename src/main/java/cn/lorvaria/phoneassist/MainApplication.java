@@ -45,6 +45,8 @@ public class MainApplication extends Application {
 	public static MainApplication instance;
 	/** Queue for data requests. */
 	public static RequestQueue requestQueue;
+	/** The page (screen) shown last, as the screens name themselves in onResume. */
+	public static String currentPage;
 	/** Queue for image and small status requests. */
 	public static RequestQueue imageQueue;
 	/** Queue for list requests. */

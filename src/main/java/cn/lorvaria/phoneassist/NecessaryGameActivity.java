@@ -260,7 +260,7 @@ public class NecessaryGameActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		DaemonServiceServer.targetClass = ChineseGame.class;
+		DaemonServiceServer.serviceClass = ChineseGame.class;
 		com.umeng.a.f.b("NecessaryGameActivity");
 		com.umeng.a.f.a(this);
 	}

@@ -286,7 +286,7 @@ public class NewGameActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DaemonServiceServer.activityClass = ChineseGame.class;
+		DaemonServiceServer.serviceClass = ChineseGame.class;
 		com.umeng.a.f.b("NecessaryGameActivity");
 		com.umeng.a.f.a(this);
 	}
