@@ -101,7 +101,7 @@ public class AppServerTest {
 
 	@Test
 	public void homePageListsTheGamesInSections() throws Exception {
-		BaseData home = new Gson().fromJson(get(NetAddress.getBestListUrl(new String[][] { { "page", "1" }, { "pagesize", "40" } })),
+		BaseData home = new Gson().fromJson(get(NetAddress.getBestListUrl(new String[][] { { "page", "1" }, { "pagesize", "80" } })),
 				BaseData.class);
 		List<ItemListDataBase> items = home.getData();
 		assertEquals("精品推荐", items.get(0).getData1().getTitle());

@@ -350,7 +350,7 @@ public final class AppServer {
 		}
 	}
 
-	/** Games chosen by channel, class (type), attribute (newshuxing) and name part (keyword), in the asked order. */
+	/** Games chosen by channel, class (type), attribute (newshuxing), topic (typeid) and name part (keyword), in the asked order. */
 	private List<JsonObject> gameList(Map<String, String> p) {
 		String channel = p.containsKey("channel") ? p.get("channel") : "";
 		String order = channel.equals("hot") ? "down" : channel.equals("new") ? "new" : String.valueOf(p.get("order"));
@@ -363,6 +363,8 @@ public final class AppServer {
 					: !java.util.Arrays.asList(CHANNELS).contains(channel) || channel.isEmpty() || channel.equals(gameChannel);
 			boolean inClass = !p.containsKey("type") || p.get("type").isEmpty() || p.get("type").equals("" + Records.num(g, "classid"));
 			boolean hasTag = !p.containsKey("newshuxing") || g.getAsJsonArray("tags").contains(new JsonPrimitive(intParam(p, "newshuxing")));
+			// typeid: a topic (such as the cracked games) that the game is tagged with
+			hasTag &= !p.containsKey("typeid") || g.getAsJsonArray("tags").contains(new JsonPrimitive(intParam(p, "typeid")));
 			boolean named = keyword.isEmpty() || Records.text(g, "title").toLowerCase().contains(keyword);
 			if (inChannel && inClass && hasTag && named) {
 				list.add(g);

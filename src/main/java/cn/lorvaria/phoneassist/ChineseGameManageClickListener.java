@@ -1,5 +1,6 @@
 package cn.lorvaria.phoneassist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -7,14 +8,14 @@ import android.view.View;
  * The manage button opens the download manager.
  */
 public class ChineseGameManageClickListener implements View.OnClickListener {
-	private final ChineseGame game;
+	private final Activity activity;
 
-	public ChineseGameManageClickListener(ChineseGame game) {
-		this.game = game;
+	public ChineseGameManageClickListener(Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		game.startActivity(new Intent(game, DownloadManagerActivity.class));
+		activity.startActivity(new Intent(activity, DownloadManagerActivity.class));
 	}
 }

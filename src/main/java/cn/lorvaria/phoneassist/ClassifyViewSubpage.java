@@ -20,16 +20,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.adapter.AppListAdapter;
-import cn.lorvaria.phoneassist.adapter.CategoryAdapter;
+import cn.lorvaria.phoneassist.adapter.ClassifyAdapter;
 import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.DownMissonData;
 import cn.lorvaria.phoneassist.common.IBasePage;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.db.DownloadDb;
-import cn.lorvaria.phoneassist.gametools.Logger;
-import cn.lorvaria.phoneassist.gametools.NetworkUtil;
-import cn.lorvaria.phoneassist.gametools.UiHandler;
+import cn.lorvaria.phoneassist.gametools.LogUtil;
+import cn.lorvaria.phoneassist.gametools.HttpUtils;
+import cn.lorvaria.phoneassist.gametools.TaskHandler;
 
+import com.android.volley.RequestQueue;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
      * Names offered in the grid for pageType 2. initViews filters them the same way.
      */
     private final String[] gameTypeNames = new String[] { "角色扮演", "动作游戏", "冒险游戏", "体育运动", "益智休闲", "棋牌游戏", "模拟经营", "策略战棋", "养成游戏", "射击游戏", "格斗游戏", "飞行游戏", "竞速游戏", "其他游戏", "" };
-    com.android.volley.s requestQueue;
+    RequestQueue requestQueue;
 
     // 根据分类名设置标题和分类 id
     static int selectCategory(ClassifyViewSubpage subpage, String name) {
@@ -155,7 +156,7 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
      */
     final void loadPage(RelativeLayout layout, final boolean isFlow) {
     	 
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!HttpUtils.isNetworkAvailable(this)) {
             Message message = Message.obtain();
             message.obj = new NoNetworkRunnable(this, layout);
             handler.sendMessage(message);
@@ -181,16 +182,16 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
             if (appList != null && appList.size() > 1 && appList.get(0).getName() != null) {
                 boolean changed = false;
                 List<DownMissonData> pendingList = new ArrayList<DownMissonData>();
-                DownloadDb.open(subpage);
-                pendingList = DownloadDb.getPendingMissions();
+                DownloadDb.getInstance(subpage);
+                pendingList = DownloadDb.getDownloadList();
                 subpage.pendingCount = pendingList.size();
                 // Pending mission states map to item states as 0 to 0, 1 to 4 and 3 to 7. Other
                 // states leave the item unchanged in this branch.
                 for (int i = 0; i < pendingList.size(); i++) {
-                    Logger.log("name of mList1:" + pendingList.get(i).getName());
+                    LogUtil.logDebugAt("name of mList1:" + pendingList.get(i).getName());
                     for (int j = 0; j < appList.size(); j++) {
                         if (pendingList.get(i).getId() == appList.get(j).getId()) {
-                            Logger.log("name of appItemList1:" + appList.get(j).getName());
+                            LogUtil.logDebugAt("name of appItemList1:" + appList.get(j).getName());
                             if (pendingList.get(i).getState() == 0) {
                                 if (appList.get(j).getState() != 0) {
                                     appList.get(j).setState(0);
@@ -213,15 +214,15 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
                 // This pass runs after the pending pass. For an id found in both lists, the
                 // downloaded state is what stays on the item.
                 List<DownMissonData> downloadedList = new ArrayList<DownMissonData>();
-                DownloadDb.open(subpage);
-                downloadedList = DownloadDb.getDownloadedMissions();
+                DownloadDb.getInstance(subpage);
+                downloadedList = DownloadDb.getMissionList();
                 int size = appList.size();
                 int downloadedSize = subpage.downloadedCount = downloadedList.size();
                 for (int i = 0; i < size; i++) {
                     for (int j = 0; j < downloadedSize; j++) {
-                        Logger.log("name of mList2:" + downloadedList.get(j).getName());
+                        LogUtil.logDebugAt("name of mList2:" + downloadedList.get(j).getName());
                         if (downloadedList.get(j).getId() == appList.get(i).getId()) {
-                            Logger.log("name of appItemList2:" + appList.get(i).getName());
+                            LogUtil.logDebugAt("name of appItemList2:" + appList.get(i).getName());
                             if (appList.get(i).getState() != downloadedList.get(j).getState()) {
                                 changed = true;
                             }
@@ -261,9 +262,9 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
     	// The query pairs are ("type", categoryId) and ("page", pageNumber), for example ("type",
     	// "521") and ("page", "1") for the first page.
     	String url = NetAddress.getListGame(new String[][]{new String[] { "type", String.valueOf(categoryId) },new String[] { "page", pageNumber+""}});
-    	 com.android.volley.toolbox.w request = new ListRequest(this,url,new MyListIntListener(ClassifyViewSubpage.this, isFlow), new listErrorListener(this));
-    	 request.a(true);
-   	 requestQueue.a(request);
+    	 com.android.volley.toolbox.StringRequest request = new ListRequest(this,url,new MyListIntListener(ClassifyViewSubpage.this, isFlow), new listErrorListener(this));
+    	 request.setShouldCache(true);
+   	 requestQueue.add(request);
     	}else{
         new Thread(new ListFetchThread(this, isFlow)).start();
     	}
@@ -293,7 +294,7 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
                 titleView.setOnClickListener(new TagTitleClickListener(this));
                 nextButton.setOnClickListener(new NextPageClickListener(this));
                 prevButton.setOnClickListener(new PrevPageClickListener(this));
-                otherGrid.setAdapter(new CategoryAdapter(names2, getApplicationContext()));
+                otherGrid.setAdapter(new ClassifyAdapter(names2, getApplicationContext()));
                 otherGrid.setOnItemClickListener(new TagItemClickListener(this));
                 break;
             case 3:
@@ -305,7 +306,7 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
                 }
                 titleView.setOnClickListener(new TypeTitleClickListener(this));
                 titleView.setText(categoryName);
-                typeGrid.setAdapter(new CategoryAdapter(names, getApplicationContext()));
+                typeGrid.setAdapter(new ClassifyAdapter(names, getApplicationContext()));
                 typeGrid.setOnItemClickListener(new TypeItemClickListener(this));
                 break;
             default:
@@ -332,18 +333,18 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.collect_activity);
         List<DownMissonData> downList = new ArrayList<DownMissonData>();
-        DownloadDb.open(this);
-        downList = DownloadDb.getDownloadedMissions();
+        DownloadDb.getInstance(this);
+        downList = DownloadDb.getMissionList();
         downloadedCount = downList.size();
         lastDownloadedCount = downloadedCount;
         List<DownMissonData> dowList = new ArrayList<DownMissonData>();
-        DownloadDb.open(this);
-        dowList = DownloadDb.getPendingMissions();
+        DownloadDb.getInstance(this);
+        dowList = DownloadDb.getDownloadList();
         pendingCount = dowList.size();
         lastPendingCount = pendingCount;
         // Bound to the main looper so that Runnables sent from worker threads run on the UI
         // thread.
-        handler = new UiHandler(Looper.getMainLooper());
+        handler = new TaskHandler(Looper.getMainLooper());
         requestQueue = MainApplication.requestQueue;
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -368,7 +369,7 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
         prevButton = (ImageView) findViewById(R.id.assist_prev);
         nextButton = (ImageView) findViewById(R.id.assist_next);
         appItems = new ArrayList<AppListItemData>();
-        adapter = new AppListAdapter(ClassifyViewSubpage.this, appItems, listView, adapter);
+        adapter = new AppListAdapter(ClassifyViewSubpage.this, appItems, listView);
         // initViews dereferences listView, adapter, titleView, the grids and the buttons, so it
         // must run after all of them are assigned above.
         initViews();
@@ -422,7 +423,7 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
 	        if(pageNumber >= 11){
 	        	return;
 	        }
-	        Logger.log("GameListPage 滑到底部了,准备加载中........");
+	        LogUtil.logDebugAt("GameListPage 滑到底部了,准备加载中........");
 	        new LoadMoreThread(this).start();
 	    }
 	}
@@ -431,7 +432,7 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
     @Override
     protected void onStop() {
 		super.onStop();
-  	   requestQueue.a(this);
+  	   requestQueue.cancelAll(this);
     	isVisible = false;
     }
 }

@@ -17,12 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.adapter.CollectAdapter;
-import cn.lorvaria.phoneassist.cache.ImageLoader;
+import cn.lorvaria.phoneassist.cache.ImageCache;
 import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.gametools.UiHandler;
-import cn.lorvaria.phoneassist.net.ApiClient;
+import cn.lorvaria.phoneassist.gametools.TaskHandler;
+import cn.lorvaria.phoneassist.net.DownloadStarter;
 
+import com.android.volley.RequestQueue;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 	View loadingFooter;
 	View retryView;
 	private RelativeLayout loadingLayout;
-	com.android.volley.s requestQueue;
+	RequestQueue requestQueue;
 
 	/**
 	 * Every call starts a new thread, and nothing here stops overlapping loads.
@@ -75,9 +76,9 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 		// the same aid and page pairs.
 		if (Build.VERSION.SDK_INT > 13) {
 			String url = NetAddress.getsubZhuanji(new String[][] { { "aid", String.valueOf(activity.albumId) }, { "page", activity.pageNumber + "" } });
-			activity.requestQueue.a(new com.android.volley.toolbox.w(url, new AlbumResponseListener(activity), new AlbumErrorListener(activity), (byte) 0));
+			activity.requestQueue.add(new com.android.volley.toolbox.StringRequest(url, new AlbumResponseListener(activity), new AlbumErrorListener(activity)));
 		} else {
-			new ApiClient().requestAlbumGames(new String[][] { { "aid", String.valueOf(activity.albumId) }, { "page", activity.pageNumber + "" } },
+			new DownloadStarter().loadSubjectList(new String[][] { { "aid", String.valueOf(activity.albumId) }, { "page", activity.pageNumber + "" } },
 					new AlbumResultHandler(activity), activity);
 		}
 	}
@@ -87,7 +88,7 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.collectsub_activity);
 		headerView = View.inflate(this, R.layout.listview_item, null);
-		handler = new UiHandler();
+		handler = new TaskHandler();
 		requestQueue = MainApplication.requestQueue;
 		loadingFooter = getLayoutInflater().inflate(2130903161, null);
 		loadingLayout = (RelativeLayout) findViewById(R.id.loading);
@@ -136,11 +137,11 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 			        // bitmaps.
 			        final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 			        AlbumImageCache imageCache = new AlbumImageCache(this, cache);
-					com.android.volley.toolbox.m iLoader = new com.android.volley.toolbox.m(requestQueue,imageCache);
-			        com.android.volley.toolbox.u_2 listener = com.android.volley.toolbox.m.a(imageView, R.drawable.default_loading, R.drawable.default_loading);
-					iLoader.a(imageUrl, listener);
+					com.android.volley.toolbox.ImageLoader iLoader = new com.android.volley.toolbox.ImageLoader(requestQueue,imageCache);
+			        com.android.volley.toolbox.ImageLoader.ImageListener listener = com.android.volley.toolbox.ImageLoader.getImageListener(imageView, R.drawable.default_loading, R.drawable.default_loading);
+					iLoader.get(imageUrl, listener);
 				 }else{                                          						
-						ImageLoader iLoader = new ImageLoader(getApplicationContext());
+						ImageCache iLoader = new ImageCache(getApplicationContext());
 						iLoader.display(imageUrl, imageView);
 				 	}
 		}catch(Exception e) {
@@ -202,7 +203,7 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 	@Override
 	protected void onStop() {
 		super.onStop();
-  	   requestQueue.a(this);
+  	   requestQueue.cancelAll(this);
 		isVisible = false;
 	}
 }

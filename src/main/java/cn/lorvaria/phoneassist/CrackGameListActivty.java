@@ -20,8 +20,8 @@ import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.DownMissonData;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.db.DownloadDb;
-import cn.lorvaria.phoneassist.gametools.LogUtils;
-import cn.lorvaria.phoneassist.gametools.UiHandler;
+import cn.lorvaria.phoneassist.gametools.LogUtil;
+import cn.lorvaria.phoneassist.gametools.TaskHandler;
 import cn.lorvaria.phoneassist.net.DownloadStarter;
 import cn.lorvaria.phoneassist.net.ResponseCallback;
 
@@ -94,15 +94,15 @@ public class CrackGameListActivty extends Activity {
 			if (items != null && items.size() > 1 && items.get(0).getName() != null) {
 				List<DownMissonData> tempTasks = new ArrayList<DownMissonData>();
 				DownloadDb.getInstance(activity);
-				tempTasks = DownloadDb.getTempTasks();
+				tempTasks = DownloadDb.getDownloadList();
 				// Kept so the count can be compared with lastTaskCount below.
 				activity.taskCount = tempTasks.size();
 				boolean changed = false;
 				for (int i = 0; i < tempTasks.size(); i++) {
-					LogUtils.log("name of mList1:" + tempTasks.get(i).getName());
+					LogUtil.logDebugAt("name of mList1:" + tempTasks.get(i).getName());
 					for (int j = 0; j < items.size(); j++) {
 						if (tempTasks.get(i).getId() == items.get(j).getId()) {
-							LogUtils.log("name of appItemList1:" + items.get(j).getName());
+							LogUtil.logDebugAt("name of appItemList1:" + items.get(j).getName());
 							// Temp task states map to item states: 0 to 0, 1 to 4, 3 to 7. Other
 							// task states leave the item as it is.
 							if (tempTasks.get(i).getState() == 0) {
@@ -127,14 +127,14 @@ public class CrackGameListActivty extends Activity {
 				// overrides whatever that pass set for the same id.
 				List<DownMissonData> entries = new ArrayList<DownMissonData>();
 				DownloadDb.getInstance(activity);
-				entries = DownloadDb.getDownloadItems();
+				entries = DownloadDb.getMissionList();
 				int size = items.size();
 				int entryCount = activity.downloadCount = entries.size();
 				for (int j = 0; j < size; j++) {
 					for (int k = 0; k < entryCount; k++) {
-						LogUtils.log("name of mList2:" + entries.get(k).getName());
+						LogUtil.logDebugAt("name of mList2:" + entries.get(k).getName());
 						if (entries.get(k).getId() == items.get(j).getId()) {
-							LogUtils.log("name of appItemList2:" + items.get(j).getName());
+							LogUtil.logDebugAt("name of appItemList2:" + items.get(j).getName());
 							if (items.get(j).getState() != entries.get(k).getState()) {
 								changed = true;
 							}
@@ -205,16 +205,16 @@ public class CrackGameListActivty extends Activity {
 		// only if the database changed after creation.
 		List<DownMissonData> entries = new ArrayList<DownMissonData>();
 		DownloadDb.getInstance(this);
-		entries = DownloadDb.getDownloadItems();
+		entries = DownloadDb.getMissionList();
 		downloadCount = entries.size();
 		lastDownloadCount = downloadCount;
 		List<DownMissonData> tempTasks = new ArrayList<DownMissonData>();
 		DownloadDb.getInstance(this);
-		tempTasks = DownloadDb.getTempTasks();
+		tempTasks = DownloadDb.getDownloadList();
 		taskCount = tempTasks.size();
 		lastTaskCount = taskCount;
 		requestQueue = MainApplication.requestQueue;
-		handler = new UiHandler(Looper.getMainLooper());
+		handler = new TaskHandler(Looper.getMainLooper());
 		inflater = getLayoutInflater();
 		headerView = inflater.inflate(R.layout.line_header, null);
 		loadingLayout = (RelativeLayout) findViewById(R.id.cracklist_loading);

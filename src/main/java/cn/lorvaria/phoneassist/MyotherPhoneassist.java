@@ -13,8 +13,10 @@ import android.widget.RelativeLayout;
 import cn.lorvaria.phoneassist.adapter.AppListAdapter;
 import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.gametools.UiHandler;
+import cn.lorvaria.phoneassist.gametools.TaskHandler;
 import cn.lorvaria.phoneassist.net.DownloadStarter;
+
+import com.android.volley.RequestQueue;
 
 import java.util.List;
 
@@ -27,7 +29,7 @@ public class MyotherPhoneassist extends Activity
 	static ListView listView;
 	public static AppListAdapter adapter;
 	private RelativeLayout  container;
-	private com.android.volley.s requestQueue;
+	private RequestQueue requestQueue;
 	private int screenWidth;
 	private int screenHeight;
 
@@ -51,7 +53,7 @@ public class MyotherPhoneassist extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gamelist_activity);
 		listView = (ListView) findViewById(R.id.datalist_view);
-		workHandler = new UiHandler();
+		workHandler = new TaskHandler();
 		requestQueue = MainApplication.requestQueue;
 		
 		container = (RelativeLayout) findViewById(R.id.gamelist_view);
@@ -69,8 +71,8 @@ public class MyotherPhoneassist extends Activity
         if(android.os.Build.VERSION.SDK_INT > 13)
         {
             String url = NetAddress.getsubZhuanji(new String[][] { { "aid", "979321" }, { "page", "" + pageNumber } });
-            com.android.volley.toolbox.w request = new com.android.volley.toolbox.w(url, new MyotherResponseListener(this), new MyotherErrorListener(this), (byte) 0);
-            requestQueue.a(request);
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url, new MyotherResponseListener(this), new MyotherErrorListener(this));
+            requestQueue.add(request);
         }else {
             new DownloadStarter().loadSubjectList(new String[][] { { "aid", "979321" }, { "page", "" + pageNumber } }, new MyotherLoadCallback(this), this);
         }
@@ -99,8 +101,8 @@ public class MyotherPhoneassist extends Activity
 				workHandler.sendMessage(message);
 			}
 		}
-		com.umeng.a.f.b("MyotherPhoneassist");
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd("MyotherPhoneassist");
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -116,15 +118,15 @@ public class MyotherPhoneassist extends Activity
 			message.obj = new MyotherResumeTask(this);
 			workHandler.sendMessage(message);
 		}
-		com.umeng.a.f.a("MyotherPhoneassist");
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart("MyotherPhoneassist");
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		requestQueue.a(this);
+		requestQueue.cancelAll(this);
 		// isVisible is true only between onResume and onStop.
 		isVisible = false;
 	}

@@ -20,11 +20,12 @@ import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.DownMissonData;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.db.DownloadDb;
-import cn.lorvaria.phoneassist.gametools.Logger;
-import cn.lorvaria.phoneassist.gametools.UiHandler;
+import cn.lorvaria.phoneassist.gametools.LogUtil;
+import cn.lorvaria.phoneassist.gametools.TaskHandler;
 import cn.lorvaria.phoneassist.net.DownloadStarter;
 import cn.lorvaria.phoneassist.net.ResponseCallback;
 
+import com.android.volley.RequestQueue;
 import com.lorvaria.marketminiserver.DaemonServiceServer;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class NecessaryGameActivity extends Activity
 	View footerView;
 	View emptyView;
 	List<AppListItemData> gameList;
-	com.android.volley.s requestQueue;
+	RequestQueue requestQueue;
 	int pageNumber = 1;
 	boolean hasMore = true;
 	boolean loading = false;
@@ -91,19 +92,19 @@ public class NecessaryGameActivity extends Activity
 			{
 				new ArrayList<DownMissonData>();
 				DownloadDb.getInstance(activity);
-				List<DownMissonData> completedMissions = DownloadDb.getCompletedMissions();
+				List<DownMissonData> completedMissions = DownloadDb.getDownloadList();
 				activity.downloadedCount = completedMissions.size();
 				boolean changed = false;
 				for (int i = 0; i < completedMissions.size(); i++)
 				{
 					DownMissonData mission = completedMissions.get(i);
-					Logger.log("name of mList1:" + mission.getName());
+					LogUtil.logDebugAt("name of mList1:" + mission.getName());
 					for (int j = 0; j < list.size(); j++)
 					{
 						AppListItemData item = list.get(j);
 						if (mission.getId() == item.getId())
 						{
-							Logger.log("name of appItemList1:" + item.getName());
+							LogUtil.logDebugAt("name of appItemList1:" + item.getName());
 							// Completed mission states 0, 1 and 3 map to item states 0, 4 and 7.
 							if (mission.getState() == 0)
 							{
@@ -133,7 +134,7 @@ public class NecessaryGameActivity extends Activity
 				new ArrayList<DownMissonData>();
 				DownloadDb.getInstance(activity);
 				// A downloading mission copies its state straight onto the item with the same id.
-				List<DownMissonData> downloadingMissions = DownloadDb.getDownloadingMissions();
+				List<DownMissonData> downloadingMissions = DownloadDb.getMissionList();
 				int size = list.size();
 				int missionCount = activity.downloadingCount = downloadingMissions.size();
 				for (int i = 0; i < size; i++)
@@ -142,10 +143,10 @@ public class NecessaryGameActivity extends Activity
 					for (int j = 0; j < missionCount; j++)
 					{
 						DownMissonData mission = downloadingMissions.get(j);
-						Logger.log("name of mList2:" + mission.getName());
+						LogUtil.logDebugAt("name of mList2:" + mission.getName());
 						if (mission.getId() == item.getId())
 						{
-							Logger.log("name of appItemList2:" + item.getName());
+							LogUtil.logDebugAt("name of appItemList2:" + item.getName());
 							if (item.getState() != mission.getState())
 							{
 								changed = true;
@@ -195,7 +196,7 @@ public class NecessaryGameActivity extends Activity
 		if (android.os.Build.VERSION.SDK_INT > 13)
 		{
 			String gameListUrl = NetAddress.getNecessaryListGameUrl();
-			this.requestQueue.a(new NecessaryListRequest(this, gameListUrl, new NecessaryResponseListener(this), new NecessaryErrorListener(this)));
+			this.requestQueue.add(new NecessaryListRequest(this, gameListUrl, new NecessaryResponseListener(this), new NecessaryErrorListener(this)));
 		}
 		else
 		{
@@ -225,15 +226,15 @@ public class NecessaryGameActivity extends Activity
 		DownloadDb.getInstance(this);
 		// Baseline counts are taken at creation, so the first sync refreshes only if missions
 		// started or finished since then.
-		this.downloadingCount = DownloadDb.getDownloadingMissions().size();
+		this.downloadingCount = DownloadDb.getMissionList().size();
 		this.lastDownloadingCount = this.downloadingCount;
 		new ArrayList<DownMissonData>();
 		DownloadDb.getInstance(this);
-		this.downloadedCount = DownloadDb.getCompletedMissions().size();
+		this.downloadedCount = DownloadDb.getDownloadList().size();
 		this.lastDownloadedCount = this.downloadedCount;
 
 		requestQueue = MainApplication.requestQueue;
-		workHandler = new UiHandler(Looper.getMainLooper());
+		workHandler = new TaskHandler(Looper.getMainLooper());
 		inflater = this.getLayoutInflater();
 		emptyView = inflater.inflate(R.layout.loading_view_layout, null);
 
@@ -248,6 +249,7 @@ public class NecessaryGameActivity extends Activity
 		titleView.setText("必玩");
 		listView.setFadingEdgeLength(0);
 		listView.setVisibility(View.GONE);
+		listView.setOnScrollListener(scrollListener);
 
 		homeButton.setOnClickListener(new NecessaryHomeClickListener(this));
 		backButton.setOnClickListener(new NecessaryBackClickListener(this));
@@ -261,8 +263,8 @@ public class NecessaryGameActivity extends Activity
 	{
 		super.onPause();
 		DaemonServiceServer.serviceClass = ChineseGame.class;
-		com.umeng.a.f.b("NecessaryGameActivity");
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd("NecessaryGameActivity");
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -274,15 +276,15 @@ public class NecessaryGameActivity extends Activity
 		// Each resume starts a new thread for NecessaryResumeTask.
 		new Thread(new NecessaryResumeTask(this)).start();
 		
-		com.umeng.a.f.a("NecessaryGameActivity");
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart("NecessaryGameActivity");
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		this.requestQueue.a(this);
+		this.requestQueue.cancelAll(this);
 	}
 
 }

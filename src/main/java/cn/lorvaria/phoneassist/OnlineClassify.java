@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.adapter.ClassifyAdapter;
+import cn.lorvaria.phoneassist.adapter.ClassifyAppListAdapter;
 import cn.lorvaria.phoneassist.common.ClassifyAppListItemData;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class OnlineClassify extends Activity implements OnItemClickListener {
 
 	private ListView categoryList;
 
-	private ClassifyAdapter categoryAdapter;
+	private ClassifyAppListAdapter categoryAdapter;
 
 	private List<ClassifyAppListItemData> categories;
 
@@ -87,7 +87,7 @@ public class OnlineClassify extends Activity implements OnItemClickListener {
 				2130837678));
 		categories.add(new ClassifyAppListItemData("养成", 525,
 				2130837683));
-		categoryAdapter = new ClassifyAdapter(this, categories, categoryList);
+		categoryAdapter = new ClassifyAppListAdapter(this, categories, categoryList);
 		categoryList.setAdapter(categoryAdapter);
 	}
 
@@ -111,16 +111,16 @@ public class OnlineClassify extends Activity implements OnItemClickListener {
 	protected void onPause() {
 		super.onPause();
 
-		com.umeng.a.f.b("OnlineClassify");
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd("OnlineClassify");
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		com.umeng.a.f.a("OnlineClassify");
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart("OnlineClassify");
+		com.umeng.analytics.MobclickAgent.onResume(this);
 
 	}
 

@@ -68,7 +68,8 @@ import server.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInScreensTest {
-	private static final String[] GAMES = { "星海传说", "剑影江湖", "三国霸业", "疾风跑酷", "方块消消乐", "清理大师", "文件快传" };
+	// the games of the home list's first page (the software is listed in its last section, on a later page)
+	private static final String[] GAMES = { "星海传说", "剑影江湖", "三国霸业", "疾风跑酷", "方块消消乐" };
 	private Context app;
 
 	@Before

@@ -1,0 +1,7 @@
+package cn.lorvaria.phoneassist;
+
+public class MyotherBackListener extends BackClickListener {
+	public MyotherBackListener(MyotherPhoneassist activity) {
+		super(activity);
+	}
+}

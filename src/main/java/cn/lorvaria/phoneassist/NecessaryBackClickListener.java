@@ -1,0 +1,7 @@
+package cn.lorvaria.phoneassist;
+
+public class NecessaryBackClickListener extends BackClickListener {
+	public NecessaryBackClickListener(NecessaryGameActivity activity) {
+		super(activity);
+	}
+}
