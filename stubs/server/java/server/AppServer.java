@@ -345,6 +345,9 @@ public final class AppServer {
 				return object("result", true);
 			case "ka/cardboxdele":
 				return gifts("cardboxdele", p);
+			// ---- game tests (the older new-tests screen)
+			case "test/lists":
+				return paged(gameTests(String.valueOf(p.get("type"))), p, 10);
 			default:
 				return null;
 		}
@@ -1208,5 +1211,23 @@ public final class AppServer {
 
 	private static long seconds(String dateTime) {
 		return LocalDateTime.parse(dateTime, Records.TIME).atZone(ZoneId.systemDefault()).toEpochSecond();
+	}
+	// ---- game tests (the older new-tests screen)
+
+	/** The game tests of one kind (future or history), latest first: the game with the test's time and status. */
+	private List<JsonObject> gameTests(String type) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject t : records.tests) {
+			JsonObject g = Records.find(records.games, "id", Records.num(t, "game"));
+			if (g != null && Records.text(t, "type").equals(type)) {
+				JsonObject o = game(g);
+				o.addProperty("gname", Records.text(g, "title"));
+				o.addProperty("time", Records.text(t, "time"));
+				o.addProperty("status", Records.text(t, "status"));
+				list.add(o);
+			}
+		}
+		list.sort(Comparator.comparing((JsonObject o) -> Records.text(o, "time")).reversed());
+		return list;
 	}
 }

@@ -30,7 +30,7 @@ final class Records {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	final List<JsonObject> categories, games, gifts, h5games, servers, articles, comments, users, tasks,
-			collections, ads, prizes, threads;
+			collections, ads, prizes, threads, tests;
 	final int signBonus;
 
 	/** Claimed codes: {id, uid, gift, number}. */
@@ -64,6 +64,7 @@ final class Records {
 		ads = list(root, "ads");
 		prizes = list(root, "prizes");
 		threads = list(root, "threads");
+		tests = list(root, "tests");
 		signBonus = root.get("signBonus").getAsInt();
 		for (JsonObject gift : gifts) {
 			List<String> codes = new ArrayList<String>();

@@ -11,10 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.cache.AsyncImageLoader;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.common.TestApp;
-import cn.lorvaria.phoneassist.gametools.BitmapCache;
+import cn.lorvaria.phoneassist.gametools.BitmapCache2;
+import cn.lorvaria.phoneassist.gametools.TaskHandler;
+import cn.lorvaria.phoneassist.imagetools.AsyncImageLoader;
 import cn.lorvaria.phoneassist.view.LoadMoreListener;
 import cn.lorvaria.phoneassist.view.PullToRefreshView;
 import cn.lorvaria.phoneassist.view.RefreshListener;
@@ -92,12 +93,12 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 			// API level 14 and up loads through Volley with the same default for loading and
 			// error; older devices use AsyncImageLoader.
 			if (Build.VERSION.SDK_INT > 13) {
-				BitmapCache cache = new BitmapCache();
+				BitmapCache2 cache = new BitmapCache2();
 				new ImageLoader(activity.requestQueue, cache).get(icon,
 						ImageLoader.getImageListener(iconView, 2130837593, 2130837593));
 			} else {
 				// A null icon makes trim() throw; the catch below then keeps the default icon.
-				new AsyncImageLoader(activity).load(icon.trim(), iconView);
+				new AsyncImageLoader().loadInto(icon.trim(), iconView);
 			}
 		} catch (Exception e) {
 			// 加载失败时保留默认图标
@@ -124,7 +125,7 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 					new String[] { "pageSize", "30" } });
 			FutureTestRequest request = new FutureTestRequest(this, url,
 					new FutureTestSuccess(this), new FutureTestError(this));
-			request.a(true);
+			request.setShouldCache(true);
 			requestQueue.add(request);
 		} else {
 			new Thread(new FutureTestThread(this)).start();
@@ -141,7 +142,7 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 					new String[] { "page", "" } });
 			HistoryTestRequest request = new HistoryTestRequest(this, url,
 					new HistoryTestSuccess(this), new HistoryTestError(this));
-			request.a(true);
+			request.setShouldCache(true);
 			requestQueue.add(request);
 		} else {
 			new Thread(new HistoryTestThread(this)).start();
@@ -152,7 +153,7 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test_feature);
-		uiHandler = new MainThreadHandler(Looper.getMainLooper());
+		uiHandler = new TaskHandler(Looper.getMainLooper());
 		requestQueue = MainApplication.requestQueue;
 		initViews();
 
@@ -184,16 +185,16 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 	public void onPause() {
 		super.onPause();
 
-		com.umeng.a.f.b("NewTestActivity");
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd("NewTestActivity");
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		com.umeng.a.f.a("NewTestActivity");
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart("NewTestActivity");
+		com.umeng.analytics.MobclickAgent.onResume(this);
 
 	}
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -186,6 +187,27 @@ public class OlderGameListsTest {
 		ListView list = loaded((ListView) crack.findViewById(R.id.cracklist_list), 2);
 		assertEquals("星际远征", title(list, 0));
 		assertEquals(View.GONE, crack.findViewById(R.id.cracklist_loading).getVisibility());
+	}
+
+	@Test
+	public void theGameTestsShowComingOnesLeftAndPastOnesRightAndOpenTheirGame() throws Exception {
+		NewTestActivity tests = Robolectric.buildActivity(NewTestActivity.class).setup().get();
+		LinearLayout coming = (LinearLayout) tests.findViewById(R.id.testleft);
+		LinearLayout past = (LinearLayout) tests.findViewById(R.id.testright);
+		LocalNetwork.idleUntil(() -> coming.getChildCount() == 2 && past.getChildCount() == 2);
+		assertEquals("即时战场", ((TextView) coming.getChildAt(0).findViewById(R.id.test_item_name)).getText().toString());
+		assertEquals("状态:公测", ((TextView) past.getChildAt(0).findViewById(R.id.test_item_status)).getText().toString());
+
+		coming.getChildAt(1).performClick();
+		Intent detail = shadowOf(tests).getNextStartedActivity();
+		assertEquals(LorvaRiaAppDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(121, ((cn.lorvaria.phoneassist.common.AppItemData) detail.getSerializableExtra("data")).getId());
+
+		View first = coming.getChildAt(0);
+		tests.findViewById(R.id.test_refresh_button).performClick();
+		LocalNetwork.idleUntil(() -> coming.getChildCount() == 2 && coming.getChildAt(0) != first);
+		assertEquals("a refresh replaces the tests", 2, coming.getChildCount());
+		assertTrue(coming.getChildAt(0) != first);
 	}
 
 	private static final String GAME = "{\"id\":7,\"title\":\"星际远征\",\"token\":\"t\",\"icon\":\"\",\"versions\":\"1\",\"classid\":521,"

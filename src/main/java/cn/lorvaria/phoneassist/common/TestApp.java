@@ -47,6 +47,14 @@ public class TestApp implements Serializable {
 		this.zq = zq;
 	}
 
+	public int getId() {
+		return id;
+	}
+
+	public int getDid() {
+		return did;
+	}
+
 	public String getTime() {
 		return time;
 	}

@@ -29,6 +29,11 @@ public class DownloadStarter {
 		fetch(NetAddress.getNecessaryListGameUrl(), callback, context);
 	}
 
+	/** The game tests (NetAddress.getNetTest with the given parameters). */
+	public void requestTests(String[][] params, ResponseCallback callback, Context context) {
+		fetch(NetAddress.getNetTest(params), callback, context);
+	}
+
 	private static void fetch(final String url, final ResponseCallback callback, final Context context) {
 		new Thread(new Runnable() {
 			@Override

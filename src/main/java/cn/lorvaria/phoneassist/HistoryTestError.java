@@ -1,0 +1,7 @@
+package cn.lorvaria.phoneassist;
+
+public class HistoryTestError extends FutureTestError {
+	public HistoryTestError(NewTestActivity activity) {
+		super(activity);
+	}
+}

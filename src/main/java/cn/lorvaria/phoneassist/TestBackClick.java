@@ -1,0 +1,7 @@
+package cn.lorvaria.phoneassist;
+
+public class TestBackClick extends BackClickListener {
+	public TestBackClick(NewTestActivity activity) {
+		super(activity);
+	}
+}
