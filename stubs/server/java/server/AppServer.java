@@ -1142,7 +1142,9 @@ public final class AppServer {
 
 	/** {next, count, data}: the page ("page", from 1) of "pagesize" items (or the given default). */
 	private static JsonObject paged(List<JsonObject> list, Map<String, String> p, int defaultSize) {
-		int size = p.containsKey("pagesize") && intParam(p, "pagesize") > 0 ? intParam(p, "pagesize") : defaultSize;
+		// the older list screens name it pageSize
+		String sizeName = p.containsKey("pagesize") ? "pagesize" : "pageSize";
+		int size = intParam(p, sizeName) > 0 ? intParam(p, sizeName) : defaultSize;
 		int page = Math.max(1, p.containsKey("page") ? intParam(p, "page") : 1);
 		int from = (page - 1) * size;
 		JsonArray data = new JsonArray();

@@ -19,10 +19,10 @@ import cn.lorvaria.phoneassist.adapter.AppListAdapter;
 import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.DownMissonData;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.download.DownloadDb;
+import cn.lorvaria.phoneassist.db.DownloadDb;
 import cn.lorvaria.phoneassist.gametools.LogUtil;
-import cn.lorvaria.phoneassist.gametools.UiHandler;
-import cn.lorvaria.phoneassist.task.ResponseCallback;
+import cn.lorvaria.phoneassist.gametools.TaskHandler;
+import cn.lorvaria.phoneassist.net.ResponseCallback;
 import cn.lorvaria.phoneassist.task.ResponseTask;
 
 import com.android.volley.RequestQueue;
@@ -111,11 +111,11 @@ public class ClassicActivity extends Activity {
 				boolean changed = false;
 				for (int i = 0; i < downloadList.size(); i++) {
 					DownMissonData mission = downloadList.get(i);
-					LogUtil.debug("name of mList1:" + mission.getName());
+					LogUtil.logDebugAt("name of mList1:" + mission.getName());
 					for (int j = 0; j < list.size(); j++) {
 						AppListItemData item = (AppListItemData) list.get(j);
 						if (mission.getId() == item.getId()) {
-							LogUtil.debug("name of appItemList1:" + item.getName());
+							LogUtil.logDebugAt("name of appItemList1:" + item.getName());
 							// First pass maps download states onto item states: 0 to 0, 1 to 4, 3
 							// to 7.
 							if (mission.getState() == 0) {
@@ -147,9 +147,9 @@ public class ClassicActivity extends Activity {
 					AppListItemData item = (AppListItemData) list.get(i);
 					for (int j = 0; j < missionSize; j++) {
 						DownMissonData mission = missionList.get(j);
-						LogUtil.debug("name of mList2:" + mission.getName());
+						LogUtil.logDebugAt("name of mList2:" + mission.getName());
 						if (mission.getId() == item.getId()) {
-							LogUtil.debug("name of appItemList2:" + item.getName());
+							LogUtil.logDebugAt("name of appItemList2:" + item.getName());
 							if (item.getState() != mission.getState()) {
 								changed = true;
 							}
@@ -208,7 +208,7 @@ public class ClassicActivity extends Activity {
 		lastDownloadCount = downloadCount;
 
 		requestQueue = MainApplication.requestQueue;
-		handler = new UiHandler(Looper.getMainLooper());
+		handler = new TaskHandler(Looper.getMainLooper());
 		inflater = getLayoutInflater();
 		// Inflated with no parent, so it stays detached until something adds it.
 		loadingView = inflater.inflate(R.layout.loading_foot, null);
@@ -221,6 +221,7 @@ public class ClassicActivity extends Activity {
 		titleView.setText("精选");
 		listView.setFadingEdgeLength(0);
 		listView.setVisibility(View.GONE);
+		listView.setOnScrollListener(scrollListener);
 
 		menuButton.setOnClickListener(new ClassicManageClickListener(this));
 
@@ -232,8 +233,8 @@ public class ClassicActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		DaemonServiceServer.serviceClass = ChineseGame.class;
-		com.umeng.a.f.b( "ClassicActivity" );	
-		com.umeng.a.f.a(this);	
+		com.umeng.analytics.MobclickAgent.onPageEnd("ClassicActivity");	
+		com.umeng.analytics.MobclickAgent.onPause(this);	
 	}
 
 	@Override
@@ -244,8 +245,8 @@ public class ClassicActivity extends Activity {
 		
 		// The state sync reads DownloadDb, so it runs off the UI thread.
 		new Thread(new ClassicStateRunnable(this)).start();
-		com.umeng.a.f.a( "ClassicActivity" );	
-		com.umeng.a.f.b(this);	
+		com.umeng.analytics.MobclickAgent.onPageStart("ClassicActivity");	
+		com.umeng.analytics.MobclickAgent.onResume(this);	
 	}
 
 	@Override

@@ -1,51 +1,43 @@
 package cn.lorvaria.phoneassist;
 
-import android.os.Message;
+import android.os.Handler;
 import android.view.View;
 
-import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.gametools.TaskHandler;
-import cn.lorvaria.phoneassist.net.ResponseCallback;
+import cn.lorvaria.phoneassist.common.AppListItemData;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
  * The must-have list arrived (it comes whole, so no page follows) and is shown; no answer shows
  * the retry footer.
  */
-public class NecessaryLoadCallback implements ResponseCallback {
+public class NecessaryLoadCallback extends ListResponseCallback {
 	final NecessaryGameActivity activity;
 
 	public NecessaryLoadCallback(NecessaryGameActivity activity) {
+		super(activity);
 		this.activity = activity;
 	}
 
 	@Override
-	public void handleServerResponse(String response) {
-		try {
-			activity.gameList = NetAddress.getAppList(new JSONObject(response), activity);
-		} catch (Exception e) {
-			noResponse();
-			return;
-		}
+	void onList(List<AppListItemData> list) {
+		activity.gameList = list;
 		activity.hasMore = false;
 		NecessaryGameActivity.sendUpdateMessage(activity);
 	}
 
 	@Override
-	public void noResponse() {
-		Message message = Message.obtain();
-		message.obj = new TaskHandler.Task() {
-			@Override
-			public void exec() {
-				NecessaryGameActivity.initFooterView(activity);
-				activity.progressBar.setVisibility(View.GONE);
-				if (activity.footerView.getParent() == null) {
-					activity.container.addView(activity.footerView);
-				}
-				activity.loading = false;
-			}
-		};
-		activity.workHandler.sendMessage(message);
+	void showRetry() {
+		NecessaryGameActivity.initFooterView(activity);
+		activity.progressBar.setVisibility(View.GONE);
+		if (activity.footerView.getParent() == null) {
+			activity.container.addView(activity.footerView);
+		}
+		activity.loading = false;
+	}
+
+	@Override
+	Handler handler() {
+		return activity.workHandler;
 	}
 }

@@ -22,9 +22,9 @@ import cn.lorvaria.phoneassist.common.DownMissonData;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.db.DownloadDb;
 import cn.lorvaria.phoneassist.gametools.LogUtil;
-import cn.lorvaria.phoneassist.gametools.UiHandler;
+import cn.lorvaria.phoneassist.gametools.TaskHandler;
 import cn.lorvaria.phoneassist.task.CallbackTask;
-import cn.lorvaria.phoneassist.task.ResponseCallback;
+import cn.lorvaria.phoneassist.net.ResponseCallback;
 
 import com.android.volley.RequestQueue;
 import com.lorvaria.marketminiserver.DaemonServiceServer;
@@ -132,19 +132,19 @@ public class NewGameActivity extends Activity {
 					&& ((AppListItemData) list.get(0)).getName() != null) {
 				new ArrayList<DownMissonData>();
 				DownloadDb.getInstance(activity);
-				List missions = DownloadDb.getMissionList();
+				List missions = DownloadDb.getDownloadList();
 				// Stored so the count check below can force a refresh when missions are added or
 				// removed.
 				activity.taskCount = missions.size();
 				int changed = 0;
 				for (int i = 0; i < missions.size(); i++) {
-					LogUtil.log("name of mList1:"
+					LogUtil.logDebugAt("name of mList1:"
 							+ ((DownMissonData) missions.get(i)).getName());
 					for (int j = 0; j < list.size(); j++) {
 						// Items are matched to missions by id; the nested loops cost missions ×
 						// items comparisons.
 						if (((DownMissonData) missions.get(i)).getId() == ((AppListItemData) list.get(j)).getId()) {
-							LogUtil.log("name of appItemList1:"
+							LogUtil.logDebugAt("name of appItemList1:"
 									+ ((AppListItemData) list.get(j)).getName());
 							if (((DownMissonData) missions.get(i)).getState() == 0) {
 								if (((AppListItemData) list.get(j)).getState() != 0) {
@@ -170,16 +170,16 @@ public class NewGameActivity extends Activity {
 				// This second pass copies the state straight from the state list onto each
 				// matching item, so it runs after the mission pass and its value is the one that
 				// stays.
-				List states = DownloadDb.getStateList();
+				List states = DownloadDb.getMissionList();
 				int size = list.size();
 				// The assignment updates pendingCount and sets the loop bound at the same time.
 				int stateCount = activity.pendingCount = states.size();
 				for (int i = 0; i < size; i++) {
 					for (int j = 0; j < stateCount; j++) {
-						LogUtil.log("name of mList2:"
+						LogUtil.logDebugAt("name of mList2:"
 								+ ((DownMissonData) states.get(j)).getName());
 						if (((DownMissonData) states.get(j)).getId() == ((AppListItemData) list.get(i)).getId()) {
-							LogUtil.log("name of appItemList2:"
+							LogUtil.logDebugAt("name of appItemList2:"
 									+ ((AppListItemData) list.get(i)).getName());
 							changed = ((AppListItemData) list.get(i)).getState()
 									!= ((DownMissonData) states.get(j)).getState() ? 1 : changed;
@@ -244,16 +244,16 @@ public class NewGameActivity extends Activity {
 		// real changes since the screen opened.
 		new ArrayList<DownMissonData>();
 		DownloadDb.getInstance(this);
-		pendingCount = DownloadDb.getStateList().size();
+		pendingCount = DownloadDb.getMissionList().size();
 		lastPendingCount = pendingCount;
 		new ArrayList<DownMissonData>();
 		DownloadDb.getInstance(this);
-		taskCount = DownloadDb.getMissionList().size();
+		taskCount = DownloadDb.getDownloadList().size();
 		lastTaskCount = taskCount;
 		// The queue is shared through the application; onStop cancels the requests in it whose tag
 		// is this activity.
 		requestQueue = MainApplication.requestQueue;
-		uiHandler = new UiHandler(Looper.getMainLooper());
+		uiHandler = new TaskHandler(Looper.getMainLooper());
 		inflater = getLayoutInflater();
 		emptyView = inflater.inflate(R.layout.list_empty, null);
 		initViews();
@@ -275,6 +275,7 @@ public class NewGameActivity extends Activity {
 		gameList.setFadingEdgeLength(0);	
 		// The list starts hidden.
 		gameList.setVisibility(View.GONE);
+		gameList.setOnScrollListener(scrollListener);
 
 		refreshButton.setOnClickListener(new GameRefreshClick(this));
 
@@ -287,8 +288,8 @@ public class NewGameActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		DaemonServiceServer.serviceClass = ChineseGame.class;
-		com.umeng.a.f.b("NecessaryGameActivity");
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd("NecessaryGameActivity");
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -297,8 +298,8 @@ public class NewGameActivity extends Activity {
 		MainApplication.currentPage = "NewGameActivity";
 
 		new Thread(new SyncStatesRunnable(this)).start();// 每次产生前台事件后，都同步一次app的状态
-		com.umeng.a.f.a("NecessaryGameActivity");
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart("NecessaryGameActivity");
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -177,6 +177,22 @@ public class OlderGameListsTest {
 	}
 
 	@Test
+	public void theFeaturedAndNewestListsTakeThirtyAPageAndStopAtTheLast() throws Exception {
+		ClassicActivity featured = Robolectric.buildActivity(ClassicActivity.class).setup().get();
+		ListView featuredList = loaded((ListView) featured.findViewById(R.id.classic_list), 16);
+		assertEquals("星海传说", title(featuredList, 0));
+		assertEquals(16, featuredList.getCount());
+		assertFalse("fewer than 30 is the last page", featured.hasMore);
+
+		NewGameActivity newest = Robolectric.buildActivity(NewGameActivity.class).setup().get();
+		ListView newestList = loaded((ListView) newest.findViewById(R.id.listviewlist), 16);
+		assertEquals(16, newestList.getCount());
+		assertFalse(newest.loadingEnabled);
+		scrollToEnd(newestList, (AbsListView.OnScrollListener) shadowOf(newestList).getOnScrollListener());
+		assertFalse("nothing more is asked for", newest.loading);
+	}
+
+	@Test
 	public void aFailedPageOfTheCrackedGamesOffersARetry() throws Exception {
 		LocalNetwork net = new LocalNetwork();
 		MainApplication.requestQueue = net.queue;

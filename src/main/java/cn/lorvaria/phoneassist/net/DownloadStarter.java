@@ -38,16 +38,7 @@ public class DownloadStarter {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String body = null;
-				try {
-					InputStream in = HttpUtils.openStream(url, context);
-					if (in != null) {
-						body = new String(StreamUtil.readBytes(in), "UTF-8");
-						in.close();
-					}
-				} catch (Exception e) {
-					body = null;
-				}
+				String body = read(url, context);
 				if (body == null) {
 					callback.noResponse();
 				} else {
@@ -55,5 +46,20 @@ public class DownloadStarter {
 				}
 			}
 		}).start();
+	}
+
+	/** The body at the address, read on the calling thread; null when none came. */
+	public static String read(String url, Context context) {
+		try {
+			InputStream in = HttpUtils.openStream(url, context);
+			if (in == null) {
+				return null;
+			}
+			String body = new String(StreamUtil.readBytes(in), "UTF-8");
+			in.close();
+			return body;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

@@ -1,0 +1,7 @@
+package cn.lorvaria.phoneassist;
+
+public class ClassicBackClickListener extends BackClickListener {
+	public ClassicBackClickListener(ClassicActivity activity) {
+		super(activity);
+	}
+}

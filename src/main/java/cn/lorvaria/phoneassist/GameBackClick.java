@@ -1,0 +1,7 @@
+package cn.lorvaria.phoneassist;
+
+public class GameBackClick extends BackClickListener {
+	public GameBackClick(NewGameActivity activity) {
+		super(activity);
+	}
+}
