@@ -349,12 +349,15 @@ public final class AppServer {
 				return object("result", addPlayed(records.deviceUser(session.getRemoteIpAddress()), p));
 			case "ka/cardboxdele":
 				return gifts("cardboxdele", p);
+			// ---- game tests (the older new-tests screen)
+			case "test/lists":
+				return paged(gameTests(String.valueOf(p.get("type"))), p, 10);
 			default:
 				return null;
 		}
 	}
 
-	/** Games chosen by channel, class (type), attribute (newshuxing) and name part (keyword), in the asked order. */
+	/** Games chosen by channel, class (type), attribute (newshuxing), topic (typeid) and name part (keyword), in the asked order. */
 	private List<JsonObject> gameList(Map<String, String> p) {
 		String channel = p.containsKey("channel") ? p.get("channel") : "";
 		String order = channel.equals("hot") ? "down" : channel.equals("new") ? "new" : String.valueOf(p.get("order"));
@@ -367,6 +370,8 @@ public final class AppServer {
 					: !java.util.Arrays.asList(CHANNELS).contains(channel) || channel.isEmpty() || channel.equals(gameChannel);
 			boolean inClass = !p.containsKey("type") || p.get("type").isEmpty() || p.get("type").equals("" + Records.num(g, "classid"));
 			boolean hasTag = !p.containsKey("newshuxing") || g.getAsJsonArray("tags").contains(new JsonPrimitive(intParam(p, "newshuxing")));
+			// typeid: a topic (such as the cracked games) that the game is tagged with
+			hasTag &= !p.containsKey("typeid") || g.getAsJsonArray("tags").contains(new JsonPrimitive(intParam(p, "typeid")));
 			// a keyword sent blank is a search for no word, which names no game
 			boolean named = !p.containsKey("keyword") || !keyword.isEmpty() && Records.text(g, "title").toLowerCase().contains(keyword);
 			if (inChannel && inClass && hasTag && named && flagged(g, p)) {
@@ -1172,7 +1177,9 @@ public final class AppServer {
 
 	/** {next, count, data}: the page ("page", from 1) of "pagesize" items (or the given default). */
 	private static JsonObject paged(List<JsonObject> list, Map<String, String> p, int defaultSize) {
-		int size = p.containsKey("pagesize") && intParam(p, "pagesize") > 0 ? intParam(p, "pagesize") : defaultSize;
+		// the older list screens name it pageSize
+		String sizeName = p.containsKey("pagesize") ? "pagesize" : "pageSize";
+		int size = intParam(p, sizeName) > 0 ? intParam(p, sizeName) : defaultSize;
 		int page = Math.max(1, p.containsKey("page") ? intParam(p, "page") : 1);
 		int from = (page - 1) * size;
 		JsonArray data = new JsonArray();
@@ -1410,5 +1417,24 @@ public final class AppServer {
 		page.addProperty("pageCount", (o.get("count").getAsInt() + size - 1) / size);
 		o.add("page", page);
 		return o;
+	}
+
+	// ---- game tests (the older new-tests screen)
+
+	/** The game tests of one kind (future or history), latest first: the game with the test's time and status. */
+	private List<JsonObject> gameTests(String type) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject t : records.tests) {
+			JsonObject g = Records.find(records.games, "id", Records.num(t, "game"));
+			if (g != null && Records.text(t, "type").equals(type)) {
+				JsonObject o = game(g);
+				o.addProperty("gname", Records.text(g, "title"));
+				o.addProperty("time", Records.text(t, "time"));
+				o.addProperty("status", Records.text(t, "status"));
+				list.add(o);
+			}
+		}
+		list.sort(Comparator.comparing((JsonObject o) -> Records.text(o, "time")).reversed());
+		return list;
 	}
 }

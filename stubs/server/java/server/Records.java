@@ -30,7 +30,7 @@ final class Records {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	final List<JsonObject> categories, games, gifts, h5games, servers, articles, comments, users, tasks,
-			collections, ads, prizes, threads;
+			collections, ads, prizes, threads, tests;
 	final int signBonus;
 	/** Played games {id, uid, package, name (a game not in the catalogue), time in seconds, lasttime, regtime}. */
 	final List<JsonObject> played;
@@ -68,6 +68,7 @@ final class Records {
 		ads = list(root, "ads");
 		prizes = list(root, "prizes");
 		threads = list(root, "threads");
+		tests = list(root, "tests");
 		signBonus = root.get("signBonus").getAsInt();
 		played = list(root, "played");
 		playTitles = root.getAsJsonObject("playTitles");

@@ -50,6 +50,8 @@ public class MainApplication extends Application {
 
 	/** The older pages record here which of them was resumed last. */
 	public static String currentPageName;
+	/** The page (screen) shown last, as the screens name themselves in onResume. */
+	public static String currentPage;
 	/** Queue for image and small status requests. */
 	public static RequestQueue imageQueue;
 	/** Queue for list requests. */

@@ -133,13 +133,13 @@ public class OtherVersionPagesTest {
 		// the sections in the order of the chained requests: featured games, tasks, ranking
 		List<FragmentMainData> sections = ((BaseQuickAdapter<FragmentMainData, ?>) list.getAdapter()).getData();
 		assertEquals(3, sections.size());
-		assertEquals("[星海传说, 三国霸业, 剑影江湖, 疾风跑酷, 方块消消乐]", titles(sections.get(0).getList()).toString());
+		assertEquals("[星海传说, 三国霸业, 剑影江湖, 疾风跑酷, 方块消消乐, 即时战场, 机甲对决, 回合英雄, 卡牌回合, 城池攻防, 钓鱼达人, 萌宠乐园]", titles(sections.get(0).getList()).toString());
 		List<String> tasks = new ArrayList<String>();
 		for (TaskData task : sections.get(1).getTaskData()) {
 			tasks.add(task.getAppinfo().get(0).getTitle());
 		}
 		assertEquals("[星海传说, 疾风跑酷]", tasks.toString());
-		assertEquals("[三国霸业, 星海传说, 剑影江湖]", titles(sections.get(2).getList()).toString());
+		assertEquals("[三国霸业, 星海传说, 剑影江湖, 回合英雄]", titles(sections.get(2).getList()).toString());
 
 		List<String> shown = texts(list, new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("精选游戏大放送") && shown.contains("方块消消乐"));
@@ -158,7 +158,7 @@ public class OtherVersionPagesTest {
 		host(ranking);
 		ListView ranked = (ListView) ranking.BestList.getView().findViewById(R.id.lorvaria_ty_list_ty);
 		idleUntil(() -> titles(ranked).size() > 0);
-		assertEquals("[三国霸业, 星海传说, 疾风跑酷, 剑影江湖, 方块消消乐]", titles(ranked).toString());
+		assertEquals("[三国霸业, 星海传说, 疾风跑酷, 剑影江湖, 方块消消乐, 回合英雄, 卡牌回合, 城池攻防]", titles(ranked).toString());
 
 		// the news tab: the news articles, newest first
 		cn.lorvaria.phoneassist.fragment.AppNewsFragment news = new cn.lorvaria.phoneassist.fragment.AppNewsFragment();
@@ -177,7 +177,7 @@ public class OtherVersionPagesTest {
 		assertEquals("精选游戏大放送", ((TextView) lists.findViewById(R.id.txt_title)).getText().toString());
 		ListView list = (ListView) lists.findViewById(R.id.lorvaria_ty_list_ty);
 		idleUntil(() -> titles(list).size() > 0);
-		assertEquals("[星海传说, 三国霸业, 剑影江湖, 疾风跑酷, 方块消消乐]", titles(list).toString());
+		assertEquals("[星海传说, 三国霸业, 剑影江湖, 疾风跑酷, 方块消消乐, 即时战场, 机甲对决, 回合英雄]", titles(list).toString());
 		list.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(lists).getNextStartedActivity();
 		assertEquals("三国霸业", ((AppItemData) detail.getSerializableExtra("data")).getTitle());
@@ -206,7 +206,7 @@ public class OtherVersionPagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView online = (ListView) tabs.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.lorvaria_ty_list_ty);
 		idleUntil(() -> titles(online).size() > 0);
-		assertEquals("[三国霸业, 星海传说, 剑影江湖]", titles(online).toString());
+		assertEquals("[三国霸业, 星海传说, 剑影江湖, 回合英雄, 卡牌回合, 城池攻防, 钓鱼达人, 萌宠乐园]", titles(online).toString());
 		tabs.getView().findViewById(R.id.gamedoggamelist_class).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		tabs.getChildFragmentManager().getFragments().get(2).getView().findViewById(R.id.gameclass_online_strategy).performClick();
@@ -253,7 +253,7 @@ public class OtherVersionPagesTest {
 		FragmentActivity albumHost = host(albums);
 		ListView albumList = (ListView) albums.getView().findViewById(R.id.lorvaria_base_list);
 		idleUntil(() -> rows(albumList) > 0);
-		assertEquals(2, rows(albumList));
+		assertEquals(3, rows(albumList));
 		albumList.performItemClick(null, 0, 0);
 		Intent album = shadowOf(albumHost).getNextStartedActivity();
 		assertEquals(LorvaRiaCollectSubPage.class.getName(), album.getComponent().getClassName());
@@ -263,7 +263,7 @@ public class OtherVersionPagesTest {
 		host(olderAlbums);
 		ListView olderList = (ListView) olderAlbums.getView().findViewById(R.id.lorvaria_base_list);
 		idleUntil(() -> rows(olderList) > 0);
-		assertEquals(2, rows(olderList));
+		assertEquals(3, rows(olderList));
 
 		// videos: the video articles in a grid under their banner
 		cn.lorvaria.phoneassist.fragment.AppVideoListFragment videos = new cn.lorvaria.phoneassist.fragment.AppVideoListFragment();

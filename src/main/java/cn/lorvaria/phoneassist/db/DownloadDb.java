@@ -15,10 +15,18 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.HttpHandler;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The older pages' view of the download records, which the download manager keeps, by app id.
+ * The older pages' view of the download records, which the download manager keeps: by app id, and
+ * as the lists that the older game lists read afresh on each call.
  */
 public class DownloadDb {
+	/** States of getMissionList, the same numbers as a list item's state. */
+	public static final int DOWNLOADING = 1, PAUSED = 2, WAITING = 99;
+	/** State of getDownloadList: the apk is downloaded. */
+	public static final int DOWNLOADED = 1;
 
 	private static DownloadDb instance;
 
@@ -76,5 +84,33 @@ public class DownloadDb {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The finished downloads (read from the download records), each with state DOWNLOADED. */
+	public static List<DownMissonData> getDownloadList() {
+		List<DownMissonData> list = new ArrayList<DownMissonData>();
+		try {
+			List<DownloadInfo> infos = DbUtils.create(instance.context, ImageLoadUtils.dbName).findAll(DownloadInfo.class);
+			for (DownloadInfo info : infos) {
+				if (info.getState() == HttpHandler.State.SUCCESS) {
+					list.add(new DownMissonData(info.getAppid(), info.getFileName(), DOWNLOADED));
+				}
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	/** The unfinished downloads: waiting, downloading, or paused (stopped or failed). */
+	public static List<DownMissonData> getMissionList() {
+		List<DownMissonData> list = new ArrayList<DownMissonData>();
+		for (DownloadInfo info : instance.manager.getDowningList()) {
+			HttpHandler.State state = info.getState();
+			int mission = state == HttpHandler.State.WAITING ? WAITING
+					: state == HttpHandler.State.STARTED || state == HttpHandler.State.LOADING ? DOWNLOADING : PAUSED;
+			list.add(new DownMissonData(info.getAppid(), info.getFileName(), mission));
+		}
+		return list;
 	}
 }

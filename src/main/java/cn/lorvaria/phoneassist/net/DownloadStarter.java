@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Fetches the older pages' lists on the calling thread, for systems without the Volley queue, and
- * hands the answer's body to a ResponseCallback; and keeps each screen's download-start callback (a
+ * Fetches the older pages' lists without the Volley queue (the gift pages on the calling thread, the
+ * game lists on a thread of their own) and hands the answer's body to a ResponseCallback; and keeps each screen's download-start callback (a
  * screen registers anew on each resume, replacing its earlier callback).
  */
 public class DownloadStarter {
@@ -25,18 +25,24 @@ public class DownloadStarter {
 		callbacks.put(context, callback);
 	}
 
-	/** The game list of a type, e.g. typeid and page. */
+	/** A page of the game list (NetAddress.getListGame with the given parameters). */
 	public void requestGameList(String[][] params, ResponseCallback callback, Context context) {
-		fetch(NetAddress.getListGame(params), callback, context);
+		start(NetAddress.getListGame(params), callback, context);
 	}
 
-	/** A subject (album) page, e.g. aid and page. */
+	/** A page of a collection's games (NetAddress.getsubZhuanji with the given parameters). */
 	public void loadSubjectList(String[][] params, ResponseCallback callback, Context context) {
-		fetch(NetAddress.getsubZhuanji(params), callback, context);
+		start(NetAddress.getsubZhuanji(params), callback, context);
 	}
 
+	/** The must-have games. */
 	public void loadNecessaryList(ResponseCallback callback, Context context) {
-		fetch(NetAddress.getNecessaryListGameUrl(), callback, context);
+		start(NetAddress.getNecessaryListGameUrl(), callback, context);
+	}
+
+	/** The game tests (NetAddress.getNetTest with the given parameters). */
+	public void requestTests(String[][] params, ResponseCallback callback, Context context) {
+		start(NetAddress.getNetTest(params), callback, context);
 	}
 
 	/** One page of the games that have gifts. */
@@ -54,18 +60,37 @@ public class DownloadStarter {
 		fetch(DataTypeMap.NetHeadURL.NEW_HEAD_URL() + "m=Apizhushou&a=getKaDowns&did=" + did, callback, context);
 	}
 
+	/** fetch on a thread of its own; the callback runs on that thread. */
+	private static void start(final String url, final ResponseCallback callback, final Context context) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				fetch(url, callback, context);
+			}
+		}).start();
+	}
+
 	public static void fetch(String url, ResponseCallback callback, Context context) {
-		String body;
-		try {
-			InputStream in = HttpUtils.openStream(url, context);
-			body = in == null ? null : new String(StreamUtil.readBytes(in), "UTF-8");
-		} catch (Exception e) {
-			body = null;
-		}
+		String body = read(url, context);
 		if (body == null) {
 			callback.noResponse();
 		} else {
 			callback.handleServerResponse(body);
+		}
+	}
+
+	/** The body at the address, read on the calling thread; null when none came. */
+	public static String read(String url, Context context) {
+		try {
+			InputStream in = HttpUtils.openStream(url, context);
+			if (in == null) {
+				return null;
+			}
+			String body = new String(StreamUtil.readBytes(in), "UTF-8");
+			in.close();
+			return body;
+		} catch (Exception e) {
+			return null;
 		}
 	}
 }
