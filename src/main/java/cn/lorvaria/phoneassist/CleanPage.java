@@ -22,11 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.data.AppDataManager;
+import cn.lorvaria.phoneassist.database.CleanDataDao;
 import cn.lorvaria.phoneassist.common.CleanFile;
 import cn.lorvaria.phoneassist.common.FileUtils;
 import cn.lorvaria.phoneassist.common.FilesData;
-import cn.lorvaria.phoneassist.gametools.AppListLoader;
+import cn.lorvaria.phoneassist.gametools.PackageUtils2;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -85,7 +85,7 @@ public class CleanPage extends Activity {
 	public static int logCount, thumbnailCount, appCount, emptyDirCount, largeFileCount;
 	public static long emptyDirSize, logSize;
 
-	AppDataManager dataManager;
+	CleanDataDao dataManager;
 	public static List<CleanFile> cleanFiles;
 	public static List<String> emptyDirPaths, logFilePaths;
 	public static List<FilesData> trashFiles;
@@ -223,7 +223,7 @@ public class CleanPage extends Activity {
 	 * hands it to the size observer.
 	 */
 	final void loadInstalledApps() {
-		List<PackageInfo> allPackages = AppListLoader.getInstalledPackages(CleanPage.this);
+		List<PackageInfo> allPackages = PackageUtils2.getNonSystemPackages(CleanPage.this);
 		for (PackageInfo info : allPackages) {
 			CleanFile item = new CleanFile();
 			ApplicationInfo appInfo = info.applicationInfo;
@@ -376,7 +376,7 @@ public class CleanPage extends Activity {
 
 	/**
 	 * Matches by substring, so a "/DCIM/.thumbnails" path is found at any depth. Size and file
-	 * count come from FileUtils for each matching entry.
+	 * count come from FileUtils for each matching entry, whose contents are not walked again.
 	 */
 	public void scanThumbnails(File file) {
 
@@ -388,8 +388,9 @@ public class CleanPage extends Activity {
 					thumbnailSize += FileUtils.getDirSize(files[i]);
 					thumbnailCount += FileUtils.getFileList(files[i]);
 					handler.sendEmptyMessage(1);
+				} else {
+					scanThumbnails(files[i]);
 				}
-				scanThumbnails(files[i]);
 			}
 		}
 	}
@@ -398,7 +399,7 @@ public class CleanPage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clean_page);
-		dataManager = AppDataManager.getInstance(this
+		dataManager = CleanDataDao.getInstance(this
 				.getApplicationContext());
 		// Registered here and unregistered in onDestroy. Keep the two calls paired.
 		refreshReceiver = new RefreshCleanReceiver(this);

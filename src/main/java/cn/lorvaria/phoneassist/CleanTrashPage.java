@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.adapter.TrashListAdapter;
-import cn.lorvaria.phoneassist.data.AppDataManager;
+import cn.lorvaria.phoneassist.database.CleanDataDao;
 import cn.lorvaria.phoneassist.common.FileUtils;
 import cn.lorvaria.phoneassist.view.MyListview;
 
@@ -31,7 +31,7 @@ public class CleanTrashPage extends Activity {
 	MyListview trashListView;
 	private CheckBox selectAllBox;
 	TrashListAdapter trashAdapter;
-	AppDataManager dataManager;
+	CleanDataDao dataManager;
 
 	private TextView totalCountText, totalSizeText;
 	private TextView emptyDirCountText, emptyDirSizeText;
@@ -167,7 +167,7 @@ public class CleanTrashPage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clean_trash_page);
-		dataManager = AppDataManager.getInstance(this);
+		dataManager = CleanDataDao.getInstance(this);
 
 		// Views must be looked up before listeners are bound and the list is loaded.
 		initViews();
