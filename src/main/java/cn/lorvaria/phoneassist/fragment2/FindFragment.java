@@ -57,7 +57,7 @@ import cn.lorvaria.phoneassist.permission.PermissionHelper;
 import cn.lorvaria.phoneassist.usermanager.LoginManager;
 import cn.lorvaria.phoneassist.usermanager.UserInfoPage;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
-import cn.hugo.android.scanner.CaptureActivity;
+import cn.lorvaria.phoneassist.CaptureActivity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -27,6 +27,7 @@ import cn.lorvaria.phoneassist.gametools.BitmapCropUtil;
 import cn.lorvaria.phoneassist.gametools.DeviceInfo;
 import cn.lorvaria.phoneassist.gametools.DeviceInfo2;
 import cn.lorvaria.phoneassist.gametools.HttpStreams;
+import cn.lorvaria.phoneassist.gametools.PackageScanner;
 import cn.lorvaria.phoneassist.gametools.PackageUtils2;
 import cn.lorvaria.phoneassist.gametools.SystemCheckUtil;
 import cn.lorvaria.phoneassist.wificontent.wifiService;
@@ -109,7 +110,7 @@ public class ConntectTool {
         }
 
 
-        gameDataServiceImpl.checkUpdates(packageInfos, new DataCallback() {
+        gameDataServiceImpl.checkUpdateApps(packageInfos, new DataCallback() {
 
             @Override
             public void backcall(Object t) {
@@ -225,7 +226,7 @@ public class ConntectTool {
 
                 pCmodel.setAppname(list.get(i).getM_softName().trim());
                 pCmodel.setNum(list.size() - i);
-                if (HttpStreams.isInstalledOnSdCard(context,
+                if (PackageScanner.isInstalledOnSdCard(context,
                         list.get(i).getM_PkgName())) {
                     pCmodel.setLocation("SD卡");
                 } else {
@@ -397,7 +398,7 @@ public class ConntectTool {
                 // 路径加引号，防止被shell解释
                 excuteSuCMD(cmd_install + "'" + file.toString().replace("'", "'\\''") + "'");
             } else {
-                ApkInstaller.install(file.toString());
+                ApkInstaller.installApk(file.toString());
             }
         } catch (Exception e) {
 

@@ -13,6 +13,7 @@ import cn.lorvaria.phoneassist.common.HandleSmsInfoOnPhone;
 import cn.lorvaria.phoneassist.common.ImageInfo;
 import cn.lorvaria.phoneassist.common.PhoneNumberInfo;
 import cn.lorvaria.phoneassist.common.PicSimpleInfo;
+import cn.lorvaria.phoneassist.common.RingInfo;
 import cn.lorvaria.phoneassist.common.SendSmsInfo;
 import cn.lorvaria.phoneassist.common.SetRingLocation;
 import cn.lorvaria.phoneassist.common.SmsInfo;
@@ -198,7 +199,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
 
                             } else if (flag.contains("PMV_MOB_RINGING")) {
 
-                                List<AudioInfo> ringIof = audio.getInternalRingList();
+                                List<RingInfo> ringIof = audio.getInternalRingList();
                                 ringIof.addAll(audio.getExternalRingList());
                                 ringIof.addAll(audio.getExternalAlarmList());
                                 ringIof.addAll(audio.getInternalNotificationList());

@@ -1,0 +1,136 @@
+package cn.lorvaria.phoneassist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.hardware.Camera;
+import android.os.Build;
+import android.view.SurfaceView;
+
+import cn.lorvaria.phoneassist.barcode.camera.CameraManager;
+import cn.lorvaria.phoneassist.usbcontent.androidService;
+import cn.lorvaria.phoneassist.wificontent.wifiService;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The PC link: the scanner reads a QR code from a camera frame; a PC's address connects the
+ * sockets to the PC side written here, and wifiService answers the PC's commands over them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PcLinkTest {
+	private ServerSocket pc;
+
+	@Before
+	public void setUp() throws Exception {
+		pc = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		pc.setSoTimeout(10000);
+		CaptureActivity.clientSocket = null;
+		CaptureActivity.serverSocket = null;
+		CaptureActivity.wifiConnection = null;
+		// Installed apps are signed on a phone; the link reads each app's signature.
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+				.signatures = new Signature[] { new Signature("0a0b0c") };
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		androidService.ioThreadFlag = false;
+		pc.close();
+	}
+
+	/** Opens the scanner and shows its camera one frame holding a QR code with the text. */
+	private static CaptureActivity scan(String text) throws Exception {
+		CaptureActivity page = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		page.surfaceCreated(((SurfaceView) page.findViewById(R.id.preview_view)).getHolder());
+		Field field = CameraManager.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(CameraManager.get());
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+		byte[] frame = new byte[size.width * size.height];
+		Arrays.fill(frame, (byte) 255);
+		for (int y = 0; y < qr.getHeight(); y++) {
+			for (int x = 0; x < qr.getWidth(); x++) {
+				if (qr.get(x, y)) {
+					frame[y * size.width + x] = 0;
+				}
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		return page;
+	}
+
+	/** One answer of the link: ten digits of length, then that many bytes of GBK text. */
+	private static String answer(DataInputStream in) throws Exception {
+		byte[] head = new byte[10];
+		in.readFully(head);
+		byte[] body = new byte[Integer.parseInt(new String(head, "GBK"))];
+		in.readFully(body);
+		return new String(body, "GBK");
+	}
+
+	@Test
+	public void aPcAddressConnectsAndThePhoneAnswersThePcsCommand() throws Exception {
+		CaptureActivity page = scan("127.0.0.1:" + pc.getLocalPort());
+		LocalNetwork.idleUntil(() -> page.isFinishing());
+		Socket commands = pc.accept();
+		pc.accept();
+		assertTrue(page.isFinishing());
+		assertEquals("已连接电脑", ShadowToast.getTextOfLatestToast());
+		Intent started = shadowOf(page).getNextStartedService();
+		assertEquals(wifiService.class.getName(), started.getComponent().getClassName());
+
+		Robolectric.buildService(wifiService.class, started).create().startCommand(0, 1);
+		OutputStream out = commands.getOutputStream();
+		out.write("SMS_MOB_MOBINFO".getBytes("GBK"));
+		out.flush();
+		commands.setSoTimeout(10000);
+		JsonObject phone = JsonParser.parseString(answer(new DataInputStream(commands.getInputStream())))
+				.getAsJsonObject();
+		assertEquals(Build.MODEL, phone.get("model").getAsString());
+		assertEquals("3.3.1", phone.get("help_version").getAsString());
+		assertEquals(wifiService.batteryLevel + "%", phone.get("battery").getAsString());
+		// A command that cannot be read ends the phone's side of the link.
+		out.write("install_app_xxx{".getBytes("GBK"));
+		out.flush();
+	}
+
+	@Test
+	public void aCodeThatIsNotAPcAddressIsToldAndScanningGoesOn() throws Exception {
+		CaptureActivity page = scan("https://example.com/app/42");
+		LocalNetwork.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(page.getString(R.string.i15_not_pc_code), ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
+		assertNull(CaptureActivity.clientSocket);
+		assertNull(shadowOf(page).getNextStartedService());
+	}
+}
