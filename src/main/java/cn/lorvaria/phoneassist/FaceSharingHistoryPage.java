@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.adapter.HistoryAdapter;
-import cn.lorvaria.phoneassist.data.FileManager;
+import cn.lorvaria.phoneassist.sqlite.ShareFileDao;
 import cn.lorvaria.phoneassist.common.ShareFileEntity;
 import cn.lorvaria.phoneassist.gametools.MainThreadHandler;
 
@@ -38,7 +38,7 @@ public class FaceSharingHistoryPage extends Activity {
 	float totalSize;
 	String countLabel;
 	String sizeLabel;
-	FileManager fileManager;
+	ShareFileDao fileManager;
 	/**
 	 * Static, so one value is shared by every instance and kept between visits. Nothing in this
 	 * class resets it.
@@ -74,7 +74,7 @@ public class FaceSharingHistoryPage extends Activity {
 		// fileManager are assigned before loadHistory() hands this activity to the loader.
 		uiHandler = new MainThreadHandler(Looper.getMainLooper());
 
-		fileManager = FileManager.getInstance(FaceSharingHistoryPage.this);
+		fileManager = ShareFileDao.getInstance(FaceSharingHistoryPage.this);
 		// Must run before bindListeners(), which dereferences topLayout and backButton.
 		initViews();
 

@@ -11,7 +11,8 @@ import cn.lorvaria.phoneassist.R;
 import java.util.List;
 
 /**
- * What the cleaning pages' lists share: the items, and the row layout with icon, name, info and box.
+ * What the lists of files share (cleaning, sharing history): the items, and the row layout with
+ * icon, name, info and box.
  */
 abstract class CleanListAdapter<T> extends BaseAdapter {
 	final Context context;
