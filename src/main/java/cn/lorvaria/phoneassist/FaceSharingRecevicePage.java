@@ -30,7 +30,7 @@ import cn.lorvaria.phoneassist.common.ShareFileEntity;
 import cn.lorvaria.phoneassist.common.Utils;
 import cn.lorvaria.phoneassist.common.WifiApManager;
 import cn.lorvaria.phoneassist.common.WifiApManager.WifiStateListener;
-import cn.lorvaria.phoneassist.db.ShareFileDao;
+import cn.lorvaria.phoneassist.sqlite.ShareFileDao;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -220,7 +220,7 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 		int longK = new Long(l).intValue();
 		float f = (float) longK / 1024f / 1024f;
 		file.setSize(Float.parseFloat(sizeFormatter.format(f)));
-		sqlite.save(file);
+		sqlite.saveShareData(file);
 		finishedLayout.setVisibility(View.VISIBLE);
 	}
 
