@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import cn.lorvaria.phoneassist.adapter.GuidePagerAdapter;
 
-import com.c.a.g;
+import com.statusbar.tint.StatusBarTint;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -31,7 +31,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		PushAgent.getInstance(this).onAppStart();
-		g.a(this).a("#ffffff");
+		StatusBarTint.with(this).setColor("#ffffff");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide);
 		

@@ -89,8 +89,8 @@ public class ThreePartLoginEventService extends Service {
             }
 
             //等待登录页面将标志复位后，再读取登录结果返回
-            ThreePartLoginPage.loginPending = true;
-            while(ThreePartLoginPage.loginPending) {
+            ThreePartLoginPage.alive = true;
+            while(ThreePartLoginPage.alive) {
             }
             result = loginManager.readLoginResult(contextRef.get());
             return result;

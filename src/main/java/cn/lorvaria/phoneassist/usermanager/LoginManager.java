@@ -109,6 +109,25 @@ public class LoginManager {
     }
 
     /**
+     * The result that the login page left for the game that asked for it: the stored token and name
+     * of the signed-in user as JSON, or "" when nobody is signed in.
+     */
+    public String readLoginResult(Context context) {
+        if (!isLoggedIn(context)) {
+            return "";
+        }
+        SharedPreferences pref = context.getSharedPreferences("phoneassist", 0);
+        JSONObject result = new JSONObject();
+        try {
+            result.put("token", pref.getString("token", ""));
+            result.put("name", pref.getString("name", ""));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result.toString();
+    }
+
+    /**
      * Authorisation runs only if the WeChat app is installed. Otherwise the user just gets a
      * toast.
      */

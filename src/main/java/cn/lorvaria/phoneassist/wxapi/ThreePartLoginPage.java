@@ -19,8 +19,7 @@ import cn.lorvaria.phoneassist.usermanager.LoginManager;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
-import com.android.volley.toolbox.s;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.umeng.socialize.UMShareAPI;
 
 import java.io.UnsupportedEncodingException;
@@ -141,7 +140,7 @@ public class ThreePartLoginPage extends AppCompatActivity {
     }
 
     private void checkLoginStatus() {
-        final s request = new s("http://sdkh5.lorvaria.cn/apizs/loginstatus", null, this::handleLoginStatus, this::handleLoginStatusError) {
+        final JsonObjectRequest request = new JsonObjectRequest("http://sdkh5.lorvaria.cn/apizs/loginstatus", null, this::handleLoginStatus, this::handleLoginStatusError) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -150,7 +149,7 @@ public class ThreePartLoginPage extends AppCompatActivity {
         };
         //不要缓存此请求
         request.setShouldCache(false);
-        MainApplication.imageQueue.a(request);
+        MainApplication.imageQueue.add(request);
     }
 
     private void handleLoginStatus(JSONObject response) {
@@ -242,7 +241,7 @@ public class ThreePartLoginPage extends AppCompatActivity {
 
     public void loadGameInfo() {
         // method 1 is a POST request
-        h googleHub = new h(1, "http://sdkapi.lorvaria.cn/index/gameInfo",
+        JsonObjectRequest googleHub = new JsonObjectRequest(1, "http://sdkapi.lorvaria.cn/index/gameInfo",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -274,7 +273,7 @@ public class ThreePartLoginPage extends AppCompatActivity {
                 return params;
             }
         };
-        MainApplication.requestQueue.a(googleHub);
+        MainApplication.requestQueue.add(googleHub);
 
     }
 

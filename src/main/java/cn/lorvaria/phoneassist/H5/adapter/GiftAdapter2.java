@@ -239,7 +239,7 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
 
                 // Caching is off, so every press reaches the server with a fresh time and key.
                 jsonObjectRequest.setShouldCache(false);
-                MainApplication.requestQueue.a(jsonObjectRequest);
+                MainApplication.requestQueue.add(jsonObjectRequest);
 
 
             }
@@ -427,7 +427,7 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
                                 new String[]{"uid", LoginPrefs.getUid(activity) + ""},
                                 new String[]{"signid", SignUtils.getSignId()},
                                 new String[]{"aid", aid},
-                                new String[]{"sign", SignUtil.makeSign("", requestParam)},
+                                new String[]{"sign", SignUtil.createSign("", requestParam)},
                         }).replaceAll(" ", "%20").replace("|", "%7C");
 
 
@@ -497,7 +497,7 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
                             }
                         };
 
-                        MainApplication.requestQueue.a(request);
+                        MainApplication.requestQueue.add(request);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
