@@ -265,7 +265,7 @@ final class Records {
 		u.addProperty("mobile", mobile);
 		u.addProperty("email", email);
 		u.addProperty("gender", "");
-		u.addProperty("birthday", "");
+		u.addProperty("birthday", "--");
 		u.addProperty("address", "");
 		users.add(u);
 		return u;

@@ -1,5 +1,6 @@
 // Stand-in for the Umeng share/sign-in SDK's ShareAction (com.umeng.socialize), which no registry here serves.
-// Plain stand-in: this build has no share SDK, so share() reports an error to the callback.
+// Plain stand-in: share() reports a result to the callback when the platform's client app is installed (the
+// package manager knows it), and an error when it is not; nothing is sent.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -13,7 +14,10 @@ public class ShareAction {
 	private SHARE_MEDIA platform;
 	private UMShareListener callback;
 
+	private final Activity activity;
+
 	public ShareAction(Activity activity) {
+		this.activity = activity;
 	}
 
 	public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -43,8 +47,14 @@ public class ShareAction {
 	}
 
 	public void share() {
-		if (callback != null) {
-			callback.onError(platform, new UnsupportedOperationException("no share SDK for " + platform));
+		if (callback == null) {
+			return;
+		}
+		if (UMShareAPI.get(activity).isInstall(activity, platform)) {
+			callback.onStart(platform);
+			callback.onResult(platform);
+		} else {
+			callback.onError(platform, new IllegalStateException(platform.getClientPackage() + " is not installed"));
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
+import cn.lorvaria.phoneassist.LocalNetwork;
 import cn.lorvaria.phoneassist.MainApplication;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
@@ -53,7 +56,7 @@ public class LoginManagerTest {
 	}
 
 	@Test
-	public void failedWeiboSignInEndsTheLoginScreen() {
+	public void weiboSignInNeedsTheWeiboApp() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		loginManager.loginWithWeibo(activity);
 		assertEquals("没有安装微博", ShadowToast.getTextOfLatestToast());
@@ -62,10 +65,12 @@ public class LoginManagerTest {
 		PackageInfo weibo = new PackageInfo();
 		weibo.packageName = "com.sina.weibo";
 		shadowOf(app.getPackageManager()).installPackage(weibo);
+		AppServer.start();
 		loginManager.loginWithWeibo(activity);
-		// This build has no sign-in SDK, so the authorisation fails.
-		assertEquals("获取微博授权失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.isFinishing());
-		assertFalse(loginManager.isLoggedIn(app));
+		// Weibo's identity for this phone is new to the server: it registers an account and signs in.
+		LocalNetwork.idleUntil(activity::isFinishing);
+		assertTrue(loginManager.isLoggedIn(app));
+		assertEquals(2, prefs.getInt("from", 0));
+		assertEquals(340, shadowOf(activity).getResultCode());
 	}
 }

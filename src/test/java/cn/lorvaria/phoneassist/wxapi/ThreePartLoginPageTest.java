@@ -1,0 +1,87 @@
+package cn.lorvaria.phoneassist.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import cn.lorvaria.phoneassist.BindCountActivity;
+import cn.lorvaria.phoneassist.LocalNetwork;
+import cn.lorvaria.phoneassist.R;
+import cn.lorvaria.phoneassist.usermanager.UserInfoPage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** The sign-in page that a game opens (action lorvaria.loginer) with QQ, WeChat and Weibo. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreePartLoginPageTest {
+	private Application app;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		AppServer.start();
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences("phoneassist", 0);
+	}
+
+	private void install(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	private ThreePartLoginPage signIn(int icon) throws Exception {
+		Intent intent = new Intent("lorvaria.loginer").setClass(app, ThreePartLoginPage.class).putExtra("type", 1);
+		ThreePartLoginPage page = Robolectric.buildActivity(ThreePartLoginPage.class, intent).setup().get();
+		page.findViewById(icon).performClick();
+		LocalNetwork.idleUntil(page::isFinishing);
+		return page;
+	}
+
+	@Test
+	public void weChatSignInRegistersThenSignsInAndOffersTheBindRow() throws Exception {
+		install("com.tencent.mm");
+		ThreePartLoginPage first = signIn(R.id.imageView6);
+		assertEquals(340, shadowOf(first).getResultCode());
+		int uid = prefs.getInt("uid", -1);
+		assertTrue(uid >= 0);
+		assertEquals(1, prefs.getInt("from", 0));
+
+		// the same WeChat identity on this phone is now known: it signs in to the same account
+		prefs.edit().putInt("uid", -1).commit();
+		ThreePartLoginPage second = signIn(R.id.imageView6);
+		assertEquals(340, shadowOf(second).getResultCode());
+		assertEquals(uid, prefs.getInt("uid", -1));
+
+		UserInfoPage info = Robolectric.buildActivity(UserInfoPage.class).setup().get();
+		View bind = info.findViewById(R.id.rl_bind);
+		assertEquals(View.VISIBLE, bind.getVisibility());
+		bind.performClick();
+		assertEquals(BindCountActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void signInWithoutThePlatformsAppStaysOnThePage() throws Exception {
+		Intent intent = new Intent("lorvaria.loginer").setClass(app, ThreePartLoginPage.class).putExtra("type", 0);
+		ThreePartLoginPage page = Robolectric.buildActivity(ThreePartLoginPage.class, intent).setup().get();
+		page.findViewById(R.id.imageView5).performClick();
+		assertEquals("没有安装QQ", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
+		assertEquals(-1, prefs.getInt("uid", -1));
+	}
+}
