@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.H5.adapter.NewsAdapter;
+import cn.lorvaria.phoneassist.H5.adapter.BannerAdapter;
 import cn.lorvaria.phoneassist.H5.common.H5Data;
 import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
@@ -43,7 +43,7 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
     TextView emptyView;
 
 
-    private NewsAdapter adapter;
+    private BannerAdapter adapter;
     private String columnCount = "";
 
     private int page = 1;
@@ -94,13 +94,13 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
     private void initRecyclerView() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setLoadingListener(this);
         recyclerView.setEmptyView(emptyView);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -151,18 +151,18 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
                                     if (refresh && adapter == null) {
                                         items.clear();
                                         items.addAll(datas);
-                                        adapter = new NewsAdapter(items, getActivity());
+                                        adapter = new BannerAdapter(items, getActivity());
                                         recyclerView.setAdapter(adapter);
-                                        recyclerView.E();
-                                        recyclerView.G();
+                                        recyclerView.loadMoreComplete();
+                                        recyclerView.refreshComplete();
                                         return;
                                     } else if (refresh && adapter != null) {
                                         items.clear();
                                         items.addAll(datas);
-                                        adapter = new NewsAdapter(items, getActivity());
+                                        adapter = new BannerAdapter(items, getActivity());
                                         recyclerView.setAdapter(adapter);
-                                        recyclerView.E();
-                                        recyclerView.G();
+                                        recyclerView.loadMoreComplete();
+                                        recyclerView.refreshComplete();
                                         return;
                                     } else {
                                         items.addAll(datas);
@@ -188,8 +188,8 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
                             adapter.notifyDataSetChanged();
                         }
                         if (recyclerView != null) {
-                            recyclerView.E();
-                            recyclerView.G();
+                            recyclerView.loadMoreComplete();
+                            recyclerView.refreshComplete();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -198,8 +198,8 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                recyclerView.E();
-                recyclerView.G();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
                 ToastUtils2.showToast(getActivity(), "数据加载失败，请检查网络链接");
                 if (page != 1) {
                     page--;
@@ -219,16 +219,16 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
 
         autoGsonRequest.setShouldCache(true);
 
-        MainApplication.requestQueue.a(autoGsonRequest);
+        MainApplication.requestQueue.add(autoGsonRequest);
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         loadData(true);
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadData(false);
     }
 

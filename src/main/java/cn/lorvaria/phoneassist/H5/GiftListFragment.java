@@ -89,13 +89,13 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
 
     private void initRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(1); // vertical
+        manager.setOrientation(1); // vertical
         recyclerView.setLayoutManager(manager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setLoadingListener(this);
 
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -140,16 +140,16 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
                                 items.addAll(tmp);
                                 adapter = new GiftAdapter2(items, getActivity());
                                 recyclerView.setAdapter(adapter);
-                                recyclerView.E();
-                                recyclerView.G();
+                                recyclerView.loadMoreComplete();
+                                recyclerView.refreshComplete();
                                 return;
                             } else if (refresh && adapter != null) {
                                 items.clear();
                                 items.addAll(tmp);
                                 adapter = new GiftAdapter2(items, getActivity());
                                 recyclerView.setAdapter(adapter);
-                                recyclerView.E();
-                                recyclerView.G();
+                                recyclerView.loadMoreComplete();
+                                recyclerView.refreshComplete();
                                 return;
                             } else {
                                 // Load-more appends, and the notify below shows the new rows.
@@ -177,8 +177,8 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
                     adapter.notifyDataSetChanged();
                 }
                 if (recyclerView != null) {
-                    recyclerView.E();
-                    recyclerView.G();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                 }
             }
         }, new Response.ErrorListener() {
@@ -187,8 +187,8 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                recyclerView.E();
-                recyclerView.G();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
                 ToastUtils2.showToast(getActivity(), "数据加载失败，请检查网络链接");
                 if (page != 1) {
                     page--;
@@ -205,7 +205,7 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
         };
         // Volley may answer from its cache, as the response's cache headers allow.
         request.setShouldCache(true);
-        MainApplication.requestQueue.a(request);
+        MainApplication.requestQueue.add(request);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
      * Reloads from page 1.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         loadData(true);
     }
 
@@ -225,7 +225,7 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
      * Requests the next page.
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadData(false);
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.lorvaria.phoneassist.H5.adapter.ServerAdapter2;
+import cn.lorvaria.phoneassist.H5.adapter.ServerAdapter;
 import cn.lorvaria.phoneassist.H5.common.ServerData;
 import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Server list from one fixed URL. Load-more is switched off and b() does nothing, so every load is
+ * Server list from one fixed URL. Load-more is switched off and onLoadMore() does nothing, so every load is
  * a refresh with page 1.
  */
 public class ServerListFragment2 extends MessageFragment implements XRecyclerView.LoadingListener {
@@ -42,7 +42,7 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
     TextView emptyView;
 
 
-    private ServerAdapter2 serverAdapter;
+    private ServerAdapter serverAdapter;
 
     private String url;
     private int page = 1;
@@ -99,16 +99,16 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
     private void initRecyclerView() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
         recyclerView.setLoadingListener(this);
-        // Load-more is disabled, matching the empty b() below. Only a() triggers further loads.
+        // Load-more is disabled, matching the empty onLoadMore() below. Only onRefresh() triggers further loads.
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setEmptyView(emptyView);
         // 条目底部留出间距
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -157,21 +157,20 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
                                 if (refresh && serverAdapter == null) {
                                     servers.clear();
                                     servers.addAll(datas);
-                                    // flag is passed unchanged to every ServerAdapter2 built here.
-                                    serverAdapter = new ServerAdapter2(servers, getActivity(),flag);
+                                    serverAdapter = new ServerAdapter(servers, getActivity());
                                     if (serverAdapter != null) {
                                         recyclerView.setAdapter(serverAdapter);
                                     }
-                                    recyclerView.E();
-                                    recyclerView.G();
+                                    recyclerView.loadMoreComplete();
+                                    recyclerView.refreshComplete();
                                     return;
                                 } else if (refresh && serverAdapter != null && recyclerView != null) {
                                     servers.clear();
                                     servers.addAll(datas);
-                                    serverAdapter = new ServerAdapter2(servers, getActivity(),flag);
+                                    serverAdapter = new ServerAdapter(servers, getActivity());
                                     recyclerView.setAdapter(serverAdapter);
-                                    recyclerView.E();
-                                    recyclerView.G();
+                                    recyclerView.loadMoreComplete();
+                                    recyclerView.refreshComplete();
                                     return;
                                 } else {
                                     servers.addAll(datas);
@@ -193,8 +192,8 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
                             serverAdapter.notifyDataSetChanged();
                         }
                         if (recyclerView != null) {
-                            recyclerView.E();
-                            recyclerView.G();
+                            recyclerView.loadMoreComplete();
+                            recyclerView.refreshComplete();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -203,8 +202,8 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
                 if (serverAdapter != null) {
                     serverAdapter.notifyDataSetChanged();
                 }
-                recyclerView.E();
-                recyclerView.G();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
                 ToastUtils2.showToast(getActivity(), "数据加载失败，请检查网络链接");
                 if (page != 1) {
                     page--;
@@ -224,11 +223,11 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
 
         autoGsonRequest.setShouldCache(true);
 
-        MainApplication.requestQueue.a(autoGsonRequest);
+        MainApplication.requestQueue.add(autoGsonRequest);
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         loadData(true);
     }
 
@@ -236,7 +235,7 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
      * Left empty: load-more is disabled above, so no further page is requested.
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
 
     }
 }
