@@ -27,7 +27,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
-import com.android.volley.toolbox.s;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -129,7 +129,7 @@ public class NewsDetailPage extends Activity {
         // detailCallback.
         if (Build.VERSION.SDK_INT > 13) {
             String url = NetAddress.getFullUrl("m=android&a=articleView", new String[][]{{"aid", String.valueOf(newsId)}});
-            s request = new s(url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -164,7 +164,7 @@ public class NewsDetailPage extends Activity {
         String[][] param = new String[][]{
                 {"aid", String.valueOf(newsId)}
         };//参数
-        gameDataService.fetchNewsDetail(param, detailCallback, NewsDetailPage.this);
+        gameDataService.getArticleView(param, detailCallback, NewsDetailPage.this);
     }
 
     /**
@@ -203,7 +203,7 @@ public class NewsDetailPage extends Activity {
                                         {"page", "1"},
                                         {"pageSize", "5"}
                                 });
-                        s request = new s(url, null, new Response.Listener<JSONObject>() {
+                        JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
                             @Override
                             public void onResponse(JSONObject response) {
@@ -222,7 +222,7 @@ public class NewsDetailPage extends Activity {
                                         {"page", "1"},
                                         {"pageSize", "5"}
                                 };
-                                gameDataService.fetchNewsList(parameters, relateCallback, NewsDetailPage.this);
+                                gameDataService.getArticleList(parameters, relateCallback, NewsDetailPage.this);
                             }
                         };
                         thread.start();
