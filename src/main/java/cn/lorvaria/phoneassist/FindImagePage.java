@@ -106,7 +106,7 @@ public class FindImagePage extends Activity {
 							bean.setCheck(false);
 						}
 
-						adapter.setImageGroups(imageGroups);
+						adapter.setImagesByDate(imageGroups);
 						adapter.notifyDataSetChanged();
 					}
 
@@ -132,7 +132,7 @@ public class FindImagePage extends Activity {
 						ImageBeanInfo bean = childList.get(j);
 						bean.setVisible(true);
 					}
-					adapter.setImageGroups(imageGroups);
+					adapter.setImagesByDate(imageGroups);
 					adapter.notifyDataSetChanged();
 				}
 				modifyView.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class FindImagePage extends Activity {
 						ImageBeanInfo bean = childList.get(j);
 						bean.setCheck(true);
 					}
-					adapter.setImageGroups(imageGroups);
+					adapter.setImagesByDate(imageGroups);
 					adapter.notifyDataSetChanged();
 				}
 				// Select-all marks every bean, so the checked count becomes the full total and
@@ -169,7 +169,7 @@ public class FindImagePage extends Activity {
 						ImageBeanInfo bean = childList.get(j);
 						bean.setCheck(false);
 					}
-					adapter.setImageGroups(imageGroups);
+					adapter.setImagesByDate(imageGroups);
 					adapter.notifyDataSetChanged();
 				}
 				checkedCount = 0;
@@ -199,7 +199,7 @@ public class FindImagePage extends Activity {
 							hideDeleteButton.setVisibility(View.GONE);
 							deleteButton.setVisibility(View.GONE);
 						}
-						adapter.setData(imageGroups, folders);
+						adapter.updateData(imageGroups, folders);
 						adapter.notifyDataSetChanged();
 
 						Toast.makeText(FindImagePage.this, "删除成功", Toast.LENGTH_LONG).show();

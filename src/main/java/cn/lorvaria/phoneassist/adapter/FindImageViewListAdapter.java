@@ -25,7 +25,7 @@ public class FindImageViewListAdapter extends BaseAdapter {
 	private List<ImageBeanInfo> listUrl = new ArrayList<ImageBeanInfo>();
 
 	private TreeMap<Integer, List<ImageBeanInfo>> mGroup;
-	private FindImageChildAdapter adapter;
+	private ImageGridAdapter adapter;
 
 	private Context context;
 	protected LayoutInflater mInflater;
@@ -92,7 +92,7 @@ public class FindImageViewListAdapter extends BaseAdapter {
 		listUrl = mGroup.get(Integer.parseInt(list.get(position)
 				.getFolderName()));
 		// A new child adapter is built on every bind, so the grid follows the current mGroup.
-		adapter = new FindImageChildAdapter(context, listUrl, holder.mGrid,
+		adapter = new ImageGridAdapter(context, listUrl, holder.mGrid,
 				mImageBean.getFolderName());
 		holder.mGrid.setAdapter(adapter);
 		return convertView;

@@ -53,7 +53,7 @@ public class FileUtils {
 		delete(new File(IMAGE_TEMP_PATH));
 	}
 
-	private static void delete(File file) {
+	public static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
