@@ -309,7 +309,12 @@ public final class AppServer {
 			}
 			case "task/view": {
 				JsonObject t = Records.find(records.tasks, "taskid", intParam(p, "taskid"));
-				return t == null ? null : object("data", task(t));
+				if (t == null) {
+					return null;
+				}
+				JsonObject o = object("data", task(t));
+				o.addProperty("body", "<p>" + Records.text(t, "description") + "</p>");
+				return o;
 			}
 			case "task/getmytask":
 			case "task/setmytask":
