@@ -46,15 +46,14 @@ public class BigImageAdapter extends ArrayAdapter<String> {
 		return convertView;
 	}
 	/**
-	 * decodeFile yields null for a missing or undecodable file, and createBitmap then throws out
-	 * of getView.
+	 * decodeFile yields null for a missing or undecodable file; the row then shows no picture.
 	 */
 	public Bitmap loadBitmap(String reference) {
 		BitmapFactory.Options localOptions = new BitmapFactory.Options();
 
-		WeakReference localWeakReference = new WeakReference(
-				BitmapFactory.decodeFile(reference, localOptions));
-		return Bitmap
+		Bitmap decoded = BitmapFactory.decodeFile(reference, localOptions);
+		WeakReference localWeakReference = new WeakReference(decoded);
+		return decoded == null ? null : Bitmap
 				.createBitmap((Bitmap) localWeakReference.get());
 
 	}
