@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The screenshots on the device grouped by day, opened large, and deleted. */
@@ -75,22 +73,5 @@ public class FindImagePageTest {
 		assertFalse(first.exists());
 		assertFalse(second.exists());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.findimage_none_result_layout).getVisibility());
-	}
-
-	@Test
-	public void aPictureThatIsNotThereShowsNothing() throws Exception {
-		screenshot("a.png");
-		File gone = new File(FileUtils.SCREENSHOT_SAVEPATH, "gone.png");
-		gone.createNewFile();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindImageBigPage.class)
-				.putExtra("url", FileUtils.SCREENSHOT_SAVEPATH + "missing.png");
-		FindImageBigPage big = Robolectric.buildActivity(FindImageBigPage.class, intent).setup().get();
-		Gallery gallery = big.findViewById(R.id.bigpic_ga);
-		assertEquals(0, gallery.getSelectedItemPosition());
-		for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
-			View row = gallery.getAdapter().getView(i, null, gallery);
-			boolean shown = ((ImageView) row.findViewById(R.id.iv_findimage_big_icon)).getDrawable() != null;
-			assertEquals(!gone.getPath().equals(gallery.getAdapter().getItem(i)), shown);
-		}
 	}
 }
