@@ -170,6 +170,20 @@ public class OtherVersionPagesTest {
 	}
 
 	@Test
+	public void theOlderHomePagesFirstTabShowsTheFeaturedGames() throws Exception {
+		// the first tab of the older home page is its best-choice page
+		cn.lorvaria.phoneassist.newfragment.LorvaRiaGameMainFragment home = new cn.lorvaria.phoneassist.newfragment.LorvaRiaGameMainFragment();
+		host(home);
+		Fragment best = field(home, "bestchose");
+		ListView featured = (ListView) best.getView().findViewById(R.id.gamemain_grid_jptj);
+		idleUntil(() -> titles(featured).size() > 0 && titles(featured).get(0) != null);
+		// the server's featured games, the first ten, in rows on the page
+		assertEquals("[星海传说, 三国霸业, 剑影江湖, 疾风跑酷, 方块消消乐, 即时战场, 机甲对决, 回合英雄, 卡牌回合, 城池攻防]", titles(featured).toString());
+		List<String> shown = texts(featured, new ArrayList<String>());
+		assertTrue(shown.toString(), shown.contains("星海传说"));
+	}
+
+	@Test
 	public void gameListsRankingAndCategories() throws Exception {
 		// the home page's "featured" list: GameListActivity with the list page of its type
 		Intent intent = new Intent().putExtra("type", "youxi").putExtra("title", "精选游戏大放送").putExtra("issoft", false);

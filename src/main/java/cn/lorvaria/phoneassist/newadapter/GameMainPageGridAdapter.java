@@ -529,7 +529,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
     private void loaddown(Button stop, DownloadInfo downloadInfo,
                           AppItemData appItemData, String type,
                           final NumberProgressBar progressBar, final TextView txt,
-                          final TextView txt2, LinearLayout linster, ImageView start_level,
+                          final TextView txt2, LinearLayout linster, TextView start_level,
                           LinearLayout lin_app_info) {
         downloadInfo = downloadManager.getDownloadInfoByid(appItemData
                 .getDid());
@@ -843,7 +843,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
         @ViewInject(R.id.mark_txt_left)
         TextView mark_txt_left;
         @ViewInject(R.id.game_app_start_level)
-        ImageView app_start_level;
+        TextView app_start_level;
         @ViewInject(R.id.horizeon_list)
         HorizontalListView horizon;
         @ViewInject(R.id.lin_app_info)

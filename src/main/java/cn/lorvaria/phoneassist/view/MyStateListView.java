@@ -5,13 +5,12 @@ import android.support.v4.view.ViewConfigurationCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
-import android.widget.ListView;
 
 /**
  * ListView that records in shouldNotify whether the current gesture qualifies. Callers read the
  * flag through shouldNotify().
  */
-public class MyStateListView extends ListView {
+public class MyStateListView extends MyListview {
 
 	public MyStateListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
