@@ -261,7 +261,7 @@ public class StandInScreensTest {
 		detail.findViewById(R.id.bigdown).performClick();
 		DownloadInfo[] info = new DownloadInfo[1];
 		idleUntil(() -> (info[0] = DownloadService.getDownloadManager(detail).getDownloadInfoByid(504)) != null
-				&& info[0].getState() == State.SUCCESS);
+				&& info[0].getState() == State.SUCCESS && shadowOf(detail).peekNextStartedActivity() != null);
 		assertEquals(State.SUCCESS, info[0].getState());
 
 		Intent install = shadowOf(detail).getNextStartedActivity();
