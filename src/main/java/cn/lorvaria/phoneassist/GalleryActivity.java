@@ -13,7 +13,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.lorvaria.phoneassist.adapter.GalleryAdapter;
+import cn.lorvaria.phoneassist.adapter.RotatingGalleryAdapter;
 import cn.lorvaria.phoneassist.adapter.GalleryExt;
 import cn.lorvaria.phoneassist.fragment.DetailFragment;
 
@@ -40,7 +40,7 @@ public class GalleryActivity extends Activity {
 	 * 底部线性布局 ：Gallery
 	 */
 	RelativeLayout bottomLayout;
-	public static GalleryAdapter galleryAdapter;
+	public static RotatingGalleryAdapter galleryAdapter;
 	private static ImageView previewImage;
 	String[] imageNames;
 	private Bitmap[] bitmaps;
@@ -60,7 +60,7 @@ public class GalleryActivity extends Activity {
 		ImageView back_gallery = (ImageView) findViewById(R.id.back_gallery);
 		ImageView gallery_download = (ImageView) findViewById(R.id.gallery_download);
 		bottomLayout = (RelativeLayout) findViewById(R.id.gallery_bottom_layout);
-		back_gallery.setOnClickListener(new GalleryBackClickListener(this));
+		back_gallery.setOnClickListener(new BackClickListener(this));
 
 		gallery_download.setOnClickListener(new GalleryDownloadClickListener(this));
 		gallery.setFadingEdgeLength(0);
@@ -78,7 +78,7 @@ public class GalleryActivity extends Activity {
 		final Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
-		galleryAdapter = new GalleryAdapter(this, imageNames, bitmaps, screenWidth, screenHeight);
+		galleryAdapter = new RotatingGalleryAdapter(this, imageNames, bitmaps, screenWidth, screenHeight);
 
 		galleryImage.setAdapter(galleryAdapter);
 		galleryImage.setSelection(position);
