@@ -101,8 +101,10 @@ public final class AppServer {
 
 	Response serve(IHTTPSession session) {
 		try {
+			// Uploaded files: form field -> the temporary file that holds it during this request.
+			Map<String, String> files = new HashMap<String, String>();
 			if (session.getMethod() == Method.POST || session.getMethod() == Method.PUT) {
-				session.parseBody(new HashMap<String, String>());
+				session.parseBody(files);
 			}
 			Map<String, String> p = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 			for (Map.Entry<String, List<String>> e : session.getParameters().entrySet()) {
@@ -138,7 +140,7 @@ public final class AppServer {
 					answer = comments(lower(p.get("a")), p);
 					break;
 				case "bbs":
-					answer = forum(path, p);
+					answer = forum(path, p, files);
 					break;
 				case "sdkh5":
 					answer = h5(path, p, session);
@@ -1075,7 +1077,7 @@ public final class AppServer {
 
 	// ---- the forum (bbs)
 
-	private Object forum(String path, Map<String, String> p) {
+	private Object forum(String path, Map<String, String> p, Map<String, String> files) throws java.io.IOException {
 		if (path.contains("member.php")) {
 			JsonObject u = records.userByName(String.valueOf(p.get("username")));
 			return u != null && Records.text(u, "email").equals(p.get("email")) ? object("status", 1)
@@ -1088,8 +1090,18 @@ public final class AppServer {
 			}
 			synchronized (records) {
 				t.addProperty("replies", Records.num(t, "replies") + 1);
+				keepReply(t, p);
 			}
 			return answer("status", 1, "msg", "回复成功");
+		}
+		if ("imgupload".equals(p.get("action")) && files.containsKey("Filedata")) {
+			return upload(p, java.nio.file.Files.readAllBytes(new java.io.File(files.get("Filedata")).toPath()));
+		}
+		if ("getsmiley".equals(p.get("action"))) {
+			return list(records.smileys);
+		}
+		if (p.containsKey("tid")) {
+			return floors(intParam(p, "tid"));
 		}
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject t : records.threads) {
@@ -1441,5 +1453,60 @@ public final class AppServer {
 		}
 		list.sort(Comparator.comparing((JsonObject o) -> Records.text(o, "time")).reversed());
 		return list;
+	}
+
+	// ---- the forum's posts: replies with their pictures, and the emoji
+
+	/** Keeps an uploaded picture as an attachment of the user; answers its aid as plain text. */
+	private Object upload(Map<String, String> p, byte[] data) {
+		synchronized (records) {
+			int aid = records.attachments.size() + 1;
+			records.attachments.add(answer("aid", aid, "uid", intParam(p, "uid"), "filename", p.get("Filedata"), "size", data.length));
+			return aid;
+		}
+	}
+
+	/** Keeps a reply as a floor of thread t; imgaids names the attachments it shows. */
+	private void keepReply(JsonObject t, Map<String, String> p) {
+		JsonArray images = new JsonArray();
+		for (String aid : String.valueOf(p.get("imgaids")).split(",")) {
+			JsonObject a = aid.trim().matches("\\d+") ? Records.find(records.attachments, "aid", Integer.parseInt(aid.trim())) : null;
+			if (a != null) {
+				images.add("http://bbs.forum.example/data/attachment/forum/" + Records.num(a, "aid") + "/" + Records.text(a, "filename"));
+			}
+		}
+		JsonObject o = answer("tid", Records.num(t, "tid"), "authorid", intParam(p, "uid"), "author", p.get("username"),
+				"message", p.get("message"), "dateline", LocalDateTime.now().format(Records.TIME));
+		o.add("imageids", images);
+		records.posts.add(o);
+	}
+
+	/** A thread's floors: the thread itself first, then its replies in the order they came. */
+	private JsonObject floors(int tid) {
+		JsonObject t = Records.find(records.threads, "tid", tid);
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		if (t != null) {
+			List<JsonObject> all = new ArrayList<JsonObject>();
+			all.add(t);
+			for (JsonObject r : records.posts) {
+				if (Records.num(r, "tid") == tid) {
+					all.add(r);
+				}
+			}
+			for (JsonObject r : all) {
+				JsonObject o = r.deepCopy();
+				o.addProperty("pid", "" + (list.size() + 1));
+				o.addProperty("first", r == t ? "1" : "0");
+				o.addProperty("subject", Records.text(t, "subject"));
+				o.addProperty("views", "" + Records.num(t, "views"));
+				o.addProperty("replies", "" + Records.num(t, "replies"));
+				o.addProperty("authoricon", "http://ucenter.appportal.example/avatar.php?size=middle&uid=" + Records.num(r, "authorid"));
+				if (!o.has("imageids")) {
+					o.add("imageids", new JsonArray());
+				}
+				list.add(o);
+			}
+		}
+		return list(list);
 	}
 }

@@ -51,6 +51,10 @@ final class Records {
 	private final Map<Integer, JsonObject> credits = new HashMap<Integer, JsonObject>();
 	private final Map<Integer, int[]> dings = new HashMap<Integer, int[]>();
 	final List<String> feedback = new ArrayList<String>();
+	/** The forum's emoji {code, imgurl}; pictures uploaded for posts {aid, uid, filename, size}; replies kept. */
+	final List<JsonObject> smileys;
+	final List<JsonObject> attachments = new ArrayList<JsonObject>();
+	final List<JsonObject> posts = new ArrayList<JsonObject>();
 	private final Random random = new Random();
 
 	Records(Reader data) {
@@ -68,6 +72,7 @@ final class Records {
 		ads = list(root, "ads");
 		prizes = list(root, "prizes");
 		threads = list(root, "threads");
+		smileys = list(root, "smileys");
 		tests = list(root, "tests");
 		signBonus = root.get("signBonus").getAsInt();
 		played = list(root, "played");

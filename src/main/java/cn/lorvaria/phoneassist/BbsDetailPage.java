@@ -13,6 +13,9 @@ import com.umeng.analytics.MobclickAgent;
  * 论坛帖子详情：标题取自 intent 的 "title"，正文是论坛中帖子 "tid" 的网页。
  */
 public class BbsDetailPage extends Activity {
+	/** The page while it is open; a new post reloads it. */
+	public static BbsDetailPage instance;
+	private WebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,10 +28,23 @@ public class BbsDetailPage extends Activity {
 			}
 		});
 		((TextView) findViewById(R.id.tv_bbs_title)).setText(getIntent().getStringExtra("title"));
-		WebView webView = (WebView) findViewById(R.id.bbs_detail_webview);
+		webView = (WebView) findViewById(R.id.bbs_detail_webview);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl("http://bbs.appstore.example/forum.php?mod=viewthread&tid="
 				+ getIntent().getIntExtra("tid", 0));
+		instance = this;
+	}
+
+	public void refresh() {
+		webView.reload();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override

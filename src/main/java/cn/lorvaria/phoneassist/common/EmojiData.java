@@ -19,4 +19,12 @@ public class EmojiData implements Serializable {
 	public void setImgurl(String imgurl) {
 		this.imgurl = imgurl;
 	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getImgurl() {
+		return imgurl;
+	}
 }
