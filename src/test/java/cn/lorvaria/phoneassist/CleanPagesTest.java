@@ -105,6 +105,8 @@ public class CleanPagesTest {
 		ram.findViewById(R.id.scan_button).performClick();
 		assertEquals("已清理 4.88KB", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, ram.findViewById(R.id.empty_panel).getVisibility());
+		// The page scans again on the ram page's broadcast; the trash page reads that scan.
+		LocalNetwork.idleUntil(() -> !page.scanning);
 
 		page.findViewById(R.id.thumb_row).performClick();
 		assertEquals(CleanTrashPage.class.getName(),
