@@ -23,12 +23,14 @@ import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.AppNewsListData;
 import cn.lorvaria.phoneassist.common.DownMissonData;
 import cn.lorvaria.phoneassist.common.NetAddress;
-import cn.lorvaria.phoneassist.download.DownloadDb;
-import cn.lorvaria.phoneassist.gametools.ApkUtil;
+import cn.lorvaria.phoneassist.db.DownloadDb;
+import cn.lorvaria.phoneassist.gametools.ApkInstaller;
 import cn.lorvaria.phoneassist.gametools.UiHandler;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.lorvaria.marketminiserver.DaemonServiceServer;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.List;
@@ -133,9 +135,9 @@ public class AppNewsDetailPage extends Activity {
 			String url = NetAddress.getAppStr(new String[][] {
 					{ "aid", new StringBuilder(String.valueOf(newsId)).toString() },
 					{ "type", "gonglue" } });
-			page.requestQueue.add(new com.android.volley.toolbox.ab(url,
+			page.requestQueue.add(new JsonObjectRequest(url, null,
 					new NewsAppInfoListener(page),
-					new NewsAppInfoErrorListener(page), (byte) 0));
+					new NewsAppInfoErrorListener(page)));
 		} else {
 			new Thread(new NewsAppInfoLoader(page, newsId)).start();
 		}
@@ -146,12 +148,12 @@ public class AppNewsDetailPage extends Activity {
 	 */
 	static void installApp(AppNewsDetailPage page) {
 		if (page.newsItem != null) {
-			AppData data = DownloadDb.getAppData(page.newsItem.getAppID());
+			AppData data = page.dataManager.getApp(page.newsItem.getAppID());
 			// the apk is gone, so the stored mission is dropped
 			if (!new File(data.getApkPath()).exists()) {
-				DownloadDb.getInstance(page).removeMission(page.newsItem.getAppID());
+				DownloadDb.getInstance(page).deleteMission(page.newsItem.getAppID());
 			}
-			ApkUtil.installApk(data.getApkPath());
+			ApkInstaller.installApk(data.getApkPath());
 		}
 	}
 
@@ -279,8 +281,8 @@ public class AppNewsDetailPage extends Activity {
 		isDownloading = false;
 		DaemonServiceServer.lastActivityClass = AppNewsDetailPage.class;
 		super.onPause();
-		com.umeng.a.f.b( "AppNewsDetailPage" );	
-		com.umeng.a.f.a(this);	
+		MobclickAgent.onPageEnd( "AppNewsDetailPage" );	
+		MobclickAgent.onPause(this);	
 		if (webViewContent != null)
 			webViewContent.onPause();
 	}
@@ -295,8 +297,8 @@ public class AppNewsDetailPage extends Activity {
 		// Keeps the WebView's pause and resume in step with the activity.
 		if (webViewContent != null)
 			webViewContent.onResume();
-		com.umeng.a.f.a( "AppNewsDetailPage" );	
-		com.umeng.a.f.b(this);	
+		MobclickAgent.onPageStart( "AppNewsDetailPage" );	
+		MobclickAgent.onResume(this);	
 	}
 
 	@Override

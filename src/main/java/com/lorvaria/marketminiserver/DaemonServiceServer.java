@@ -36,6 +36,8 @@ public class DaemonServiceServer extends Service implements IntentHandler {
     public static Intent startIntent;
     public static Context appContext;
     public static Class serviceClass;
+    /** The page that the user left last. */
+    public static Class lastActivityClass;
     public Class targetClass;
     public Bundle params;
     private BootReceiver bootReceiver;

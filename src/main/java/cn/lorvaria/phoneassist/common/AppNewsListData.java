@@ -87,6 +87,14 @@ public class AppNewsListData implements Serializable {
 		this.appID = appID;
 	}
 
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public int getVersionCode() {
+		return versionCode;
+	}
+
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
 	}

@@ -1,7 +1,8 @@
 package cn.lorvaria.phoneassist.common;
 
 /**
- * A download not yet finished: the app's id, its name and its state (1 loading, 2 paused, 99 waiting).
+ * A download not yet finished: the app's id, its name, its state (1 loading, 2 paused, 99 waiting) and
+ * how far it is (percent).
  */
 public class DownMissonData {
 
@@ -11,10 +12,17 @@ public class DownMissonData {
 
 	private final int state;
 
+	private int progress;
+
 	public DownMissonData(int id, String name, int state) {
 		this.id = id;
 		this.name = name;
 		this.state = state;
+	}
+
+	public DownMissonData(int id, String name, int state, int progress) {
+		this(id, name, state);
+		this.progress = progress;
 	}
 
 	public int getId() {
@@ -27,5 +35,9 @@ public class DownMissonData {
 
 	public int getState() {
 		return state;
+	}
+
+	public int getProgress() {
+		return progress;
 	}
 }

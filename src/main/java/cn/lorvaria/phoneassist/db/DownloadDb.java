@@ -62,7 +62,8 @@ public class DownloadDb {
 		}
 		int state = info.getState() == HttpHandler.State.WAITING ? 99
 				: info.getState() == HttpHandler.State.CANCELLED || info.getState() == HttpHandler.State.FAILURE ? 2 : 1;
-		return new DownMissonData(id, info.getFileName(), state);
+		int progress = info.getFileLength() > 0 ? (int) (info.getProgress() * 100 / info.getFileLength()) : 0;
+		return new DownMissonData(id, info.getFileName(), state, progress);
 	}
 
 	/** The finished download of the app, or null. */
