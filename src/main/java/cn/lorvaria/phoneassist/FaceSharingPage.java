@@ -14,7 +14,7 @@ import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.common.UserInfo;
 import cn.lorvaria.phoneassist.common.WifiAdmin;
 import cn.lorvaria.phoneassist.gametools.MainThreadHandler;
-import cn.lorvaria.phoneassist.imagetools.ImageLoader;
+import cn.lorvaria.phoneassist.imagetools.ImageViewLoader;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -94,7 +94,7 @@ public class FaceSharingPage extends Activity {
 				ssidInput.setText(wifiAdmin.getApSSID());
 			}
 		} else {
-			ImageLoader.loadImage(headerImage, NetAddress.getUserInfoFace(userId));
+			ImageViewLoader.loadUserFace(headerImage, NetAddress.getUserInfoFace(userId));
 			loadUserFace();
 		}
 

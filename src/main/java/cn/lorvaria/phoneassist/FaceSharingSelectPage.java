@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import cn.lorvaria.phoneassist.adapter.AppListAdapter;
 import cn.lorvaria.phoneassist.common.ShareFileEntity;
-import cn.lorvaria.phoneassist.gametools.AppListLoader;
+import cn.lorvaria.phoneassist.gametools.PackageUtils2;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -69,7 +69,7 @@ public class FaceSharingSelectPage extends Activity {
 		emptyLayout = (RelativeLayout) findViewById(R.id.sfs_empty_root);
 
 		// Replaces the empty list created in onCreate. The adapter is given this same list object.
-		installedApps = AppListLoader.getInstalledApps(this);
+		installedApps = PackageUtils2.getNonSystemPackages(this);
 		appAdapter = new AppListAdapter(this, installedApps, appGrid);
 		appGrid.setAdapter(appAdapter);
 

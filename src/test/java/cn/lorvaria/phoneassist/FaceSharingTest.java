@@ -15,6 +15,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,19 +84,52 @@ public class FaceSharingTest {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void theChosenAppGoesToTheReceiverWhichStoresAndListsIt() throws Exception {
+	/** Installs the app com.example.tom with an APK of 200 KB. */
+	private PackageInfo installApp() throws Exception {
 		File apk = new File(context.getCacheDir(), "tom.apk");
 		FileOutputStream out = new FileOutputStream(apk);
 		out.write(new byte[200 * 1024]);
 		out.close();
 		PackageInfo app = new PackageInfo();
 		app.packageName = "com.example.tom";
+		app.versionName = "1.0";
 		app.applicationInfo = new ApplicationInfo();
 		app.applicationInfo.packageName = app.packageName;
 		app.applicationInfo.sourceDir = apk.getPath();
 		app.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
 		shadowOf(context.getPackageManager()).installPackage(app);
+		return app;
+	}
+
+	@Test
+	public void theEntryPageLeadsThroughTheChoiceToTheSendingPage() throws Exception {
+		installApp();
+		FaceSharingPage entry = Robolectric.buildActivity(FaceSharingPage.class).setup().get();
+		((EditText) entry.findViewById(R.id.apNameInput)).setText("Tom");
+		entry.findViewById(R.id.hotspotButton).performClick();
+
+		FaceSharingSelectPage select = Robolectric.buildActivity(FaceSharingSelectPage.class,
+				shadowOf(entry).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) select.findViewById(R.id.facesharing_select_grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((PackageInfo) grid.getAdapter().getItem(i)).packageName.equals("com.example.tom")) {
+				grid.getAdapter().getView(i, null, grid).performClick();
+			}
+		}
+		select.findViewById(R.id.selectall_next_button).performClick();
+
+		FaceSharingSendingPage sender = Robolectric.buildActivity(FaceSharingSendingPage.class,
+				shadowOf(select).getNextStartedActivity()).setup().get();
+		assertEquals(1, sender.files.size());
+		assertEquals("com.example.tom", sender.files.get(0).getPackagename());
+		assertEquals("1.0", sender.files.get(0).getVersion());
+		assertEquals("共有1个文件要分享,共0.20M", text(sender, R.id.faceSharingSendingInfoText));
+		assertEquals("lorvaria_Tom", wifi.getWifiApConfiguration().SSID);
+	}
+
+	@Test
+	public void theChosenAppGoesToTheReceiverWhichStoresAndListsIt() throws Exception {
+		PackageInfo app = installApp();
 		ShareFileEntity chosen = new ShareFileEntity();
 		chosen.setGamename("星际远征");
 		chosen.setPackagename(app.packageName);

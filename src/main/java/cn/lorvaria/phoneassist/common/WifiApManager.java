@@ -141,6 +141,10 @@ public class WifiApManager {
 	}
 
 	public WifiConfiguration getWifiApConfiguration() {
+		return getWifiApConfiguration(wifiManager);
+	}
+
+	static WifiConfiguration getWifiApConfiguration(WifiManager wifiManager) {
 		try {
 			Method get = wifiManager.getClass().getMethod("getWifiApConfiguration");
 			return (WifiConfiguration) get.invoke(wifiManager);
