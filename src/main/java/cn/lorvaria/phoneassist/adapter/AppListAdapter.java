@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class AppListAdapter extends ArrayAdapter<Object> {
 	private final boolean packages;
 	private final List<PackageInfo> checked = new ArrayList<PackageInfo>();
-	private ImageLoader imageLoader;
+	private final ImageLoader imageLoader;
 
 	public AppListAdapter(Activity activity, List<AppListItemData> items, AbsListView listView) {
 		super(activity, 0, (List) items);
@@ -60,6 +60,7 @@ public class AppListAdapter extends ArrayAdapter<Object> {
 	public AppListAdapter(Context context, List<PackageInfo> apps, GridView gridView) {
 		super(context, 0, (List) apps);
 		packages = true;
+		imageLoader = null;
 	}
 
 	/** The checked packages, in the order they were checked. */
