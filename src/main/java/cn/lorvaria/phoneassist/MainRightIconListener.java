@@ -13,6 +13,6 @@ class MainRightIconListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		page.startActivity(new Intent(page, SearchHelperActivity.class));
+		page.startActivity(new Intent(page, SearchHelperActivity.class).putExtra("pageType", 1));
 	}
 }

@@ -16,6 +16,6 @@ class SearchClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		page.startActivity(new Intent(page, SearchHelperActivity.class));
+		page.startActivity(new Intent(page, SearchHelperActivity.class).putExtra("pageType", 1));
 	}
 }

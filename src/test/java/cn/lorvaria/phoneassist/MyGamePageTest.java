@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ public class MyGamePageTest {
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.publicSourceDir = "/data/app/" + packageName + ".apk";
 		shadowOf(pm).installPackage(info);
 		ResolveInfo launcher = new ResolveInfo();
 		launcher.activityInfo = new ActivityInfo();
@@ -40,7 +42,12 @@ public class MyGamePageTest {
 	}
 
 	private static void store(String packageName, String name, int playtime) {
+		store(packageName, name, playtime, null);
+	}
+
+	private static void store(String packageName, String name, int playtime, String zq) {
 		InstalledGameData game = new InstalledGameData();
+		game.setZq(zq);
 		game.setPackageName(packageName);
 		game.setName(name);
 		game.setPlaytime(playtime);
@@ -62,6 +69,20 @@ public class MyGamePageTest {
 		assertEquals("星河传说", ((TextView) row.findViewById(R.id.tv_mygame_name)).getText().toString());
 		assertEquals("已畅玩1分30秒", ((TextView) row.findViewById(R.id.tv_playtime)).getText().toString());
 		assertEquals(View.GONE, page.findViewById(R.id.mygame_none_result_layout).getVisibility());
+	}
+
+	@Test
+	public void aRowsStrategyOpensTheGamesZonePage() throws Exception {
+		install("com.example.xinghe");
+		store("com.example.xinghe", "星河传说", 90, "http://m.appstore.example/zq/1");
+		MyGamePage page = Robolectric.buildActivity(MyGamePage.class).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.listview_mygame);
+		LocalNetwork.idleUntil(() -> list.getAdapter() != null);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_mygame_gonglue).performClick();
+		DetailWebViewActivity strategy = Robolectric.buildActivity(DetailWebViewActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		WebView web = (WebView) strategy.findViewById(R.id.webview);
+		assertEquals("http://m.appstore.example/zq/1", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.GameForGiftData;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
@@ -71,6 +72,21 @@ public class OlderGamePagesTest {
 	}
 
 	@Test
+	public void theSearchIconSearchesGames() throws Exception {
+		GameMainPage games = Robolectric.buildActivity(GameMainPage.class).setup().get();
+		games.findViewById(R.id.searchImageInActionbar).performClick();
+		SearchHelperActivity search = Robolectric.buildActivity(SearchHelperActivity.class,
+				shadowOf(games).getNextStartedActivity()).setup().get();
+		search.searchInput.setText("星海");
+		search.findViewById(R.id.search_button).performClick();
+		SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		ListView apps = (ListView) results.findViewById(R.id.lorvaria_ty_list_ty);
+		idleUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0);
+		assertEquals("星海传说", ((AppItemData) apps.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
 	public void gameListTabsTurnItsPager() {
 		GameList page = Robolectric.buildActivity(GameList.class).setup().get();
 		page.findViewById(R.id.tabTwoTextInIndexPage).performClick();
@@ -89,6 +105,10 @@ public class OlderGamePagesTest {
 		}
 		assertTrue(games.toString(), games.contains("星海传说") && games.contains("三国霸业"));
 		assertTrue(shows(page.giftList, "登录后领取礼包"));
+		// the list's header comes first: the second game's row opens the second game
+		page.giftList.performItemClick(null, 2, page.giftList.getItemIdAtPosition(2));
+		Intent gifts = shadowOf(page).getNextStartedActivity();
+		assertEquals(games.get(1), ((GameForGiftData) gifts.getSerializableExtra("gameForGiftData")).getTitle());
 
 		// not logged in: the cards ask for the login first
 		page.userAvatar.performClick();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.hardware.Camera;
 import android.os.Build;
@@ -30,6 +32,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +69,15 @@ public class PcLinkTest {
 	public void tearDown() throws Exception {
 		androidService.ioThreadFlag = false;
 		pc.close();
+	}
+
+	/** Installs a user app whose apk path and signature are not known. */
+	private static void install(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	/** Opens the scanner and shows its camera one frame holding a QR code with the text. */
@@ -119,6 +132,21 @@ public class PcLinkTest {
 		assertEquals(Build.MODEL, phone.get("model").getAsString());
 		assertEquals("3.3.1", phone.get("help_version").getAsString());
 		assertEquals(wifiService.batteryLevel + "%", phone.get("battery").getAsString());
+		// the next command on the same connection: the installed apps, each with its icon
+		for (String app : new String[] { "com.example.one", "com.example.two", "com.example.three" }) {
+			install(app);
+		}
+		out.write("GAM_APP_INSTALL".getBytes("GBK"));
+		out.flush();
+		DataInputStream in = new DataInputStream(commands.getInputStream());
+		Set<String> apps = new HashSet<String>();
+		JsonObject app;
+		do {
+			app = JsonParser.parseString(answer(in)).getAsJsonObject();
+			apps.add(app.get("packagename").getAsString());
+			in.readFully(new byte[app.get("leng").getAsInt()]);
+		} while (app.get("num").getAsInt() > 1);
+		assertTrue(apps.toString(), apps.containsAll(Arrays.asList("com.example.one", "com.example.two", "com.example.three")));
 		// A command that cannot be read ends the phone's side of the link.
 		out.write("install_app_xxx{".getBytes("GBK"));
 		out.flush();

@@ -122,7 +122,7 @@ public class GameForGiftAdapter extends ArrayAdapter<GameForGiftData> {
                     // The id -1 is reported for header and footer rows, so only real rows open the
                     // gift list page.
                     if(l != -1){
-                        GameForGiftData gameForGiftData =getItem(i);
+                        GameForGiftData gameForGiftData = (GameForGiftData) adapterView.getItemAtPosition(i);
                         Intent intent=new Intent(getContext(), LorvaRiaGameForGiftListPage.class);
                         Bundle bundle=new Bundle();
                         bundle.putSerializable("gameForGiftData", gameForGiftData);

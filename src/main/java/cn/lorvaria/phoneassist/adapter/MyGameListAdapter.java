@@ -71,6 +71,7 @@ public class MyGameListAdapter extends ArrayAdapter<InstalledGameData> {
                 Intent intent = new Intent(getContext(), DetailWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", game.getId());
+                bundle.putString("url", game.getZq());
                 bundle.putString("name", game.getName());
                 bundle.putString("image", game.getImageUrl());
                 bundle.putString("packagename", game.getPackageName());

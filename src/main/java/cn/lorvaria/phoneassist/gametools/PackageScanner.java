@@ -102,7 +102,7 @@ public class PackageScanner {
 				 drawableToBitmap(packageInfo.applicationInfo.loadIcon(pm));
 				 bitmapToStream(drawableToBitmap(packageInfo.applicationInfo.loadIcon(pm)));
 				
-			} catch (NameNotFoundException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			 

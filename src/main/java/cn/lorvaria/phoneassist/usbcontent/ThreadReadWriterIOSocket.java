@@ -173,10 +173,10 @@ public class ThreadReadWriterIOSocket implements Runnable {
                         gson = new Gson();
                         info = new PackageScanner();
                         audio = new MediaLibraryReader(context);
-                        list = info.getUserApps(context);
                         if (commend.size() > 0) {
                             flag = commend.get(0);
                             if (flag.contains("GAM_APP_INSTALL")) {
+                                list = info.getUserApps(context);
                                 if (list.size() == 0) {
                                     ConntectTool.jodge(out);
                                 } else {
