@@ -951,9 +951,12 @@ public final class AppServer {
 		}
 	}
 
-	/** Sign-in through a third party: status (uid -1 when unknown), reg (a new account) or update (bind to an account). */
+	/**
+	 * Sign-in through a third party: status (uid -1 when unknown), reg (a new account) or update (bind to an account).
+	 * The account is the one of the openid with the unionid (where the platform gives one).
+	 */
 	private Object thirdParty(String kind, String step, Map<String, String> p) {
-		String key = kind + ":" + p.get("openid");
+		String key = kind + ":" + p.get("openid") + ":" + p.get("unionid");
 		synchronized (records) {
 			Integer uid = records.openIdUser(key);
 			if (step.equals("status") && uid == null) {

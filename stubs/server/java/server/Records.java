@@ -44,7 +44,7 @@ final class Records {
 	private final Map<String, Integer> sessions = new HashMap<String, Integer>();
 	/** Texts sent, by mobile number: the last code sent to it. */
 	private final Map<String, String> texts = new HashMap<String, String>();
-	/** Third-party accounts ("weixin:openid") and the users they sign in as. */
+	/** Third-party accounts ("weixin:openid:unionid") and the users they sign in as. */
 	private final Map<String, Integer> openIds = new HashMap<String, Integer>();
 	private final Map<String, Integer> devices = new HashMap<String, Integer>();
 	/** Per user: money, lasted, last sign date, tasks {taskid: 1 taken, 2 opened, 3 rewarded}, money log. */

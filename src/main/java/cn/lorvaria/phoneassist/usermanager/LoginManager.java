@@ -205,6 +205,7 @@ public class LoginManager {
                                 // here, 2 on the Weibo paths, 3 on the QQ paths.
                                 editor.putInt("from", 1);
                                 editor.putString("unionid", unionId);
+                                editor.putString("openid", openid);
                                 editor.putInt("uid", uid);
                                 int bindPhone = 0;
                                 // The server sends bindPhone as a string. It defaults to 0 when
@@ -311,6 +312,8 @@ public class LoginManager {
                             if (obj.has("uid")) {
                                 int uid = Integer.valueOf(obj.getString("uid"));
                                 editor.putInt("from", 1);
+                                editor.putString("unionid", unionId);
+                                editor.putString("openid", openid);
                                 editor.putInt("uid", uid);
                                 String token = "";
                                 if (obj.has("token")) {

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.EditText;
 
 import cn.lorvaria.phoneassist.BindCountActivity;
 import cn.lorvaria.phoneassist.LocalNetwork;
@@ -73,6 +75,26 @@ public class ThreePartLoginPageTest {
 		assertEquals(View.VISIBLE, bind.getVisibility());
 		bind.performClick();
 		assertEquals(BindCountActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Sends the account of data.json (demo, uid 1001) from a page with the account fields. */
+	private <T extends Activity> T demo(Class<T> type, int send) throws Exception {
+		T page = Robolectric.buildActivity(type).setup().get();
+		((EditText) page.findViewById(R.id.usermanage_username)).setText("demo");
+		((EditText) page.findViewById(R.id.usermanage_passwd)).setText("demo123");
+		page.findViewById(send).performClick();
+		LocalNetwork.idleUntil(page::isFinishing);
+		return page;
+	}
+
+	@Test
+	public void boundWeChatSignsInToTheBoundAccount() throws Exception {
+		install("com.tencent.mm");
+		signIn(R.id.imageView6);
+		demo(BindCountActivity.class, R.id.usermanage_btn_bind);
+		prefs.edit().putInt("uid", -1).commit();
+		signIn(R.id.imageView6);
+		assertEquals(1001, prefs.getInt("uid", -1));
 	}
 
 	@Test
