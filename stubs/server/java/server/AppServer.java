@@ -943,7 +943,7 @@ public final class AppServer {
 			case "api2/weixinstatus":
 			case "api2/weixinreg":
 			case "api2/weixinupdate":
-				return thirdParty("weixin", action.substring(11), p);
+				return thirdParty("weixin", action.substring(11), p, session);
 			case "zcxy.html/":
 				return new Html(Records.text(records.agreement, "title"), Records.text(records.agreement, "text"));
 			default:
@@ -953,9 +953,10 @@ public final class AppServer {
 
 	/**
 	 * Sign-in through a third party: status (uid -1 when unknown), reg (a new account) or update (bind to an account).
-	 * The account is the one of the openid with the unionid (where the platform gives one).
+	 * The account is the one of the openid with the unionid (where the platform gives one); the asking address is
+	 * its user's now.
 	 */
-	private Object thirdParty(String kind, String step, Map<String, String> p) {
+	private Object thirdParty(String kind, String step, Map<String, String> p, IHTTPSession session) {
 		String key = kind + ":" + p.get("openid") + ":" + p.get("unionid");
 		synchronized (records) {
 			Integer uid = records.openIdUser(key);
@@ -974,6 +975,7 @@ public final class AppServer {
 				uid = Records.num(u, "uid");
 			}
 			records.bindOpenId(key, uid);
+			records.linkDevice(session.getRemoteIpAddress(), uid);
 			JsonObject u = records.user(uid);
 			return answer("uid", "" + uid, "secret", records.openSession(uid), "token", records.openSession(uid), "bindPhone",
 					Records.text(u, "mobile").isEmpty() ? "0" : "1", "username", Records.text(u, "username"));
@@ -986,8 +988,13 @@ public final class AppServer {
 		String[] parts = path.replaceAll("^/+|/+$", "").split("/");
 		String action = (parts.length > 1 ? parts[1] : "").toLowerCase();
 		switch (action) {
-			case "loginstatus":
-				return object("uid", "" + records.sessionUser(session.getCookies().read("sid")));
+			case "loginstatus": {
+				// The session's user (its cookie, else the user last signed in from the asking address).
+				int uid = records.sessionUser(session.getCookies().read("sid"));
+				JsonObject u = records.user(uid > 0 ? uid : records.deviceUser(session.getRemoteIpAddress()));
+				return u == null ? object("uid", "-1") : answer("uid", "" + Records.num(u, "uid"), "username",
+						Records.text(u, "username"), "token", records.openSession(Records.num(u, "uid")));
+			}
 			case "games": {
 				List<JsonObject> list = new ArrayList<JsonObject>(records.h5games);
 				list.sort("new".equals(p.get("type")) ? Comparator.comparing((JsonObject g) -> Records.text(g, "pubdate")).reversed()
@@ -1060,7 +1067,7 @@ public final class AppServer {
 			case "weibostatus":
 			case "weiboreg": {
 				String kind = action.startsWith("weixin") ? "weixin" : action.startsWith("qq") ? "qq" : "weibo";
-				return thirdParty(kind, action.substring(kind.length()), p);
+				return thirdParty(kind, action.substring(kind.length()), p, session);
 			}
 			default:
 				return null;

@@ -12,11 +12,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.BindCountActivity;
 import cn.lorvaria.phoneassist.LocalNetwork;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.usermanager.UserInfoPage;
+import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,17 @@ public class ThreePartLoginPageTest {
 		prefs.edit().putInt("uid", -1).commit();
 		signIn(R.id.imageView6);
 		assertEquals(1001, prefs.getInt("uid", -1));
+	}
+
+	@Test
+	public void currentAccountButtonReturnsTheSignedInName() throws Exception {
+		demo(UserLoginPage.class, R.id.usermanage_btn_login);
+		Intent intent = new Intent("lorvaria.loginer").setClass(app, ThreePartLoginPage.class).putExtra("type", 1);
+		ThreePartLoginPage page = Robolectric.buildActivity(ThreePartLoginPage.class, intent).setup().get();
+		LocalNetwork.idleUntil(() -> ((TextView) page.findViewById(R.id.textView16)).length() > 0);
+		page.findViewById(R.id.button6).performClick();
+		assertEquals(340, shadowOf(page).getResultCode());
+		assertEquals("demo", shadowOf(page).getResultIntent().getStringExtra("name"));
 	}
 
 	@Test
