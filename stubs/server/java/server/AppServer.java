@@ -7,7 +7,7 @@
  * uses to 127.0.0.1. It tells the servers apart by the first label of the Host header and answers at
  * the paths, with the parameters and in the JSON shapes that the app sends and parses, from the
  * records it keeps (Records, read from data.json); what the app posts changes those records.
- * Start it with AppServer.start().
+ * Start it with AppServer.start(), which starts QQ's sign-in stand-in (QqServer) too.
  */
 package server;
 
@@ -88,6 +88,7 @@ public final class AppServer {
 		if (running != null) {
 			return;
 		}
+		QqServer.start();
 		AppServer server = new AppServer(Records.load());
 		try {
 			server.http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);

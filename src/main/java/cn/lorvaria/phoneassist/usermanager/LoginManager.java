@@ -819,7 +819,7 @@ public class LoginManager {
                              final Activity activity) {
         final Editor editor = activity.getSharedPreferences("phoneassist", 0)
                 .edit();
-        String url = NetAddress.QQ_REG(openid, name, unionId);
+        String url = NetAddress.QQ_REG(openid, unionId, name);
         JsonObjectRequest objreq = new JsonObjectRequest(url, null,
                 new Listener<JSONObject>() {
 

@@ -111,6 +111,18 @@ public class ThreePartLoginPageTest {
 	}
 
 	@Test
+	public void qqRegistersOnceWithQqsUnionId() throws Exception {
+		install("com.tencent.mobileqq");
+		assertEquals(340, shadowOf(signIn(R.id.imageView5)).getResultCode());
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		int uid = prefs.getInt("uid", -1);
+		// the account is found again by the unionid that QQ's server gives for this phone
+		prefs.edit().putInt("uid", -1).commit();
+		assertEquals(340, shadowOf(signIn(R.id.imageView5)).getResultCode());
+		assertEquals(uid, prefs.getInt("uid", -1));
+	}
+
+	@Test
 	public void signInWithoutThePlatformsAppStaysOnThePage() throws Exception {
 		Intent intent = new Intent("lorvaria.loginer").setClass(app, ThreePartLoginPage.class).putExtra("type", 0);
 		ThreePartLoginPage page = Robolectric.buildActivity(ThreePartLoginPage.class, intent).setup().get();
