@@ -207,6 +207,7 @@ public class LoginManager {
                                 editor.putString("unionid", unionId);
                                 editor.putString("openid", openid);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 int bindPhone = 0;
                                 // The server sends bindPhone as a string. It defaults to 0 when
                                 // the key is absent, so a login always overwrites the value stored
@@ -315,6 +316,7 @@ public class LoginManager {
                                 editor.putString("unionid", unionId);
                                 editor.putString("openid", openid);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 String token = "";
                                 if (obj.has("token")) {
                                     token = obj.getString("token");
@@ -466,6 +468,7 @@ public class LoginManager {
                                         .trim());
                                 editor.putInt("from", 2);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 int bindPhone = 0;
                                 if (obj.has("bindPhone")) {
                                     bindPhone = Integer.valueOf(obj
@@ -554,6 +557,7 @@ public class LoginManager {
                                 int uid = Integer.valueOf(obj.getString("uid"));
                                 editor.putInt("from", 2);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 try {
                                     String secret = obj.getString("secret");
                                     editor.putString("secret", secret);
@@ -739,6 +743,7 @@ public class LoginManager {
                                         .trim());
                                 editor.putInt("from", 3);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 int bindPhone = 0;
                                 if (obj.has("bindPhone")) {
                                     bindPhone = Integer.valueOf(obj
@@ -834,6 +839,7 @@ public class LoginManager {
                                 int uid = Integer.valueOf(obj.getString("uid"));
                                 editor.putInt("from", 3);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 try {
                                     String secret = obj.getString("secret");
                                     editor.putString("secret", secret);

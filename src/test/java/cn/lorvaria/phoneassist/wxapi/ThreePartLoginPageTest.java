@@ -17,9 +17,11 @@ import android.widget.TextView;
 import cn.lorvaria.phoneassist.BindCountActivity;
 import cn.lorvaria.phoneassist.LocalNetwork;
 import cn.lorvaria.phoneassist.R;
+import cn.lorvaria.phoneassist.usermanager.LoginManager;
 import cn.lorvaria.phoneassist.usermanager.UserInfoPage;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +122,14 @@ public class ThreePartLoginPageTest {
 		prefs.edit().putInt("uid", -1).commit();
 		assertEquals(340, shadowOf(signIn(R.id.imageView5)).getResultCode());
 		assertEquals(uid, prefs.getInt("uid", -1));
+	}
+
+	@Test
+	public void gameGetsTheSignedInName() throws Exception {
+		install("com.sina.weibo");
+		String name = shadowOf(signIn(R.id.imageView7)).getResultIntent().getStringExtra("name");
+		assertTrue(name.startsWith("sina"));
+		assertEquals(name, new JSONObject(new LoginManager().readLoginResult(app)).getString("name"));
 	}
 
 	@Test
