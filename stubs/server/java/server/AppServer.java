@@ -7,7 +7,7 @@
  * uses to 127.0.0.1. It tells the servers apart by the first label of the Host header and answers at
  * the paths, with the parameters and in the JSON shapes that the app sends and parses, from the
  * records it keeps (Records, read from data.json); what the app posts changes those records.
- * Start it with AppServer.start().
+ * Start it with AppServer.start(), which starts QQ's sign-in stand-in (QqServer) too.
  */
 package server;
 
@@ -88,6 +88,7 @@ public final class AppServer {
 		if (running != null) {
 			return;
 		}
+		QqServer.start();
 		AppServer server = new AppServer(Records.load());
 		try {
 			server.http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
@@ -943,7 +944,7 @@ public final class AppServer {
 			case "api2/weixinstatus":
 			case "api2/weixinreg":
 			case "api2/weixinupdate":
-				return thirdParty("weixin", action.substring(11), p);
+				return thirdParty("weixin", action.substring(11), p, session);
 			case "zcxy.html/":
 				return new Html(Records.text(records.agreement, "title"), Records.text(records.agreement, "text"));
 			default:
@@ -951,9 +952,13 @@ public final class AppServer {
 		}
 	}
 
-	/** Sign-in through a third party: status (uid -1 when unknown), reg (a new account) or update (bind to an account). */
-	private Object thirdParty(String kind, String step, Map<String, String> p) {
-		String key = kind + ":" + p.get("openid");
+	/**
+	 * Sign-in through a third party: status (uid -1 when unknown), reg (a new account) or update (bind to an account).
+	 * The account is the one of the openid with the unionid (where the platform gives one); the asking address is
+	 * its user's now.
+	 */
+	private Object thirdParty(String kind, String step, Map<String, String> p, IHTTPSession session) {
+		String key = kind + ":" + p.get("openid") + ":" + p.get("unionid");
 		synchronized (records) {
 			Integer uid = records.openIdUser(key);
 			if (step.equals("status") && uid == null) {
@@ -971,6 +976,7 @@ public final class AppServer {
 				uid = Records.num(u, "uid");
 			}
 			records.bindOpenId(key, uid);
+			records.linkDevice(session.getRemoteIpAddress(), uid);
 			JsonObject u = records.user(uid);
 			return answer("uid", "" + uid, "secret", records.openSession(uid), "token", records.openSession(uid), "bindPhone",
 					Records.text(u, "mobile").isEmpty() ? "0" : "1", "username", Records.text(u, "username"));
@@ -983,8 +989,13 @@ public final class AppServer {
 		String[] parts = path.replaceAll("^/+|/+$", "").split("/");
 		String action = (parts.length > 1 ? parts[1] : "").toLowerCase();
 		switch (action) {
-			case "loginstatus":
-				return object("uid", "" + records.sessionUser(session.getCookies().read("sid")));
+			case "loginstatus": {
+				// The session's user (its cookie, else the user last signed in from the asking address).
+				int uid = records.sessionUser(session.getCookies().read("sid"));
+				JsonObject u = records.user(uid > 0 ? uid : records.deviceUser(session.getRemoteIpAddress()));
+				return u == null ? object("uid", "-1") : answer("uid", "" + Records.num(u, "uid"), "username",
+						Records.text(u, "username"), "token", records.openSession(Records.num(u, "uid")));
+			}
 			case "games": {
 				List<JsonObject> list = new ArrayList<JsonObject>(records.h5games);
 				list.sort("new".equals(p.get("type")) ? Comparator.comparing((JsonObject g) -> Records.text(g, "pubdate")).reversed()
@@ -1057,7 +1068,7 @@ public final class AppServer {
 			case "weibostatus":
 			case "weiboreg": {
 				String kind = action.startsWith("weixin") ? "weixin" : action.startsWith("qq") ? "qq" : "weibo";
-				return thirdParty(kind, action.substring(kind.length()), p);
+				return thirdParty(kind, action.substring(kind.length()), p, session);
 			}
 			default:
 				return null;

@@ -205,7 +205,9 @@ public class LoginManager {
                                 // here, 2 on the Weibo paths, 3 on the QQ paths.
                                 editor.putInt("from", 1);
                                 editor.putString("unionid", unionId);
+                                editor.putString("openid", openid);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 int bindPhone = 0;
                                 // The server sends bindPhone as a string. It defaults to 0 when
                                 // the key is absent, so a login always overwrites the value stored
@@ -311,7 +313,10 @@ public class LoginManager {
                             if (obj.has("uid")) {
                                 int uid = Integer.valueOf(obj.getString("uid"));
                                 editor.putInt("from", 1);
+                                editor.putString("unionid", unionId);
+                                editor.putString("openid", openid);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 String token = "";
                                 if (obj.has("token")) {
                                     token = obj.getString("token");
@@ -463,6 +468,7 @@ public class LoginManager {
                                         .trim());
                                 editor.putInt("from", 2);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 int bindPhone = 0;
                                 if (obj.has("bindPhone")) {
                                     bindPhone = Integer.valueOf(obj
@@ -551,6 +557,7 @@ public class LoginManager {
                                 int uid = Integer.valueOf(obj.getString("uid"));
                                 editor.putInt("from", 2);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 try {
                                     String secret = obj.getString("secret");
                                     editor.putString("secret", secret);
@@ -736,6 +743,7 @@ public class LoginManager {
                                         .trim());
                                 editor.putInt("from", 3);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 int bindPhone = 0;
                                 if (obj.has("bindPhone")) {
                                     bindPhone = Integer.valueOf(obj
@@ -816,7 +824,7 @@ public class LoginManager {
                              final Activity activity) {
         final Editor editor = activity.getSharedPreferences("phoneassist", 0)
                 .edit();
-        String url = NetAddress.QQ_REG(openid, name, unionId);
+        String url = NetAddress.QQ_REG(openid, unionId, name);
         JsonObjectRequest objreq = new JsonObjectRequest(url, null,
                 new Listener<JSONObject>() {
 
@@ -831,6 +839,7 @@ public class LoginManager {
                                 int uid = Integer.valueOf(obj.getString("uid"));
                                 editor.putInt("from", 3);
                                 editor.putInt("uid", uid);
+                                editor.putString("name", name);
                                 try {
                                     String secret = obj.getString("secret");
                                     editor.putString("secret", secret);

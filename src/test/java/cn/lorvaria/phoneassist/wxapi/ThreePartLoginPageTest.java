@@ -5,17 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.BindCountActivity;
 import cn.lorvaria.phoneassist.LocalNetwork;
 import cn.lorvaria.phoneassist.R;
+import cn.lorvaria.phoneassist.usermanager.LoginManager;
 import cn.lorvaria.phoneassist.usermanager.UserInfoPage;
+import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +79,57 @@ public class ThreePartLoginPageTest {
 		assertEquals(View.VISIBLE, bind.getVisibility());
 		bind.performClick();
 		assertEquals(BindCountActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Sends the account of data.json (demo, uid 1001) from a page with the account fields. */
+	private <T extends Activity> T demo(Class<T> type, int send) throws Exception {
+		T page = Robolectric.buildActivity(type).setup().get();
+		((EditText) page.findViewById(R.id.usermanage_username)).setText("demo");
+		((EditText) page.findViewById(R.id.usermanage_passwd)).setText("demo123");
+		page.findViewById(send).performClick();
+		LocalNetwork.idleUntil(page::isFinishing);
+		return page;
+	}
+
+	@Test
+	public void boundWeChatSignsInToTheBoundAccount() throws Exception {
+		install("com.tencent.mm");
+		signIn(R.id.imageView6);
+		demo(BindCountActivity.class, R.id.usermanage_btn_bind);
+		prefs.edit().putInt("uid", -1).commit();
+		signIn(R.id.imageView6);
+		assertEquals(1001, prefs.getInt("uid", -1));
+	}
+
+	@Test
+	public void currentAccountButtonReturnsTheSignedInName() throws Exception {
+		demo(UserLoginPage.class, R.id.usermanage_btn_login);
+		Intent intent = new Intent("lorvaria.loginer").setClass(app, ThreePartLoginPage.class).putExtra("type", 1);
+		ThreePartLoginPage page = Robolectric.buildActivity(ThreePartLoginPage.class, intent).setup().get();
+		LocalNetwork.idleUntil(() -> ((TextView) page.findViewById(R.id.textView16)).length() > 0);
+		page.findViewById(R.id.button6).performClick();
+		assertEquals(340, shadowOf(page).getResultCode());
+		assertEquals("demo", shadowOf(page).getResultIntent().getStringExtra("name"));
+	}
+
+	@Test
+	public void qqRegistersOnceWithQqsUnionId() throws Exception {
+		install("com.tencent.mobileqq");
+		assertEquals(340, shadowOf(signIn(R.id.imageView5)).getResultCode());
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		int uid = prefs.getInt("uid", -1);
+		// the account is found again by the unionid that QQ's server gives for this phone
+		prefs.edit().putInt("uid", -1).commit();
+		assertEquals(340, shadowOf(signIn(R.id.imageView5)).getResultCode());
+		assertEquals(uid, prefs.getInt("uid", -1));
+	}
+
+	@Test
+	public void gameGetsTheSignedInName() throws Exception {
+		install("com.sina.weibo");
+		String name = shadowOf(signIn(R.id.imageView7)).getResultIntent().getStringExtra("name");
+		assertTrue(name.startsWith("sina"));
+		assertEquals(name, new JSONObject(new LoginManager().readLoginResult(app)).getString("name"));
 	}
 
 	@Test
