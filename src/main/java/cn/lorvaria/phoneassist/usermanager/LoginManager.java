@@ -34,6 +34,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -207,7 +208,7 @@ public class LoginManager {
                                 editor.putString("unionid", unionId);
                                 editor.putString("openid", openid);
                                 editor.putInt("uid", uid);
-                                editor.putString("name", name);
+                                editor.putString("name", URLDecoder.decode(name));
                                 int bindPhone = 0;
                                 // The server sends bindPhone as a string. It defaults to 0 when
                                 // the key is absent, so a login always overwrites the value stored
@@ -316,7 +317,7 @@ public class LoginManager {
                                 editor.putString("unionid", unionId);
                                 editor.putString("openid", openid);
                                 editor.putInt("uid", uid);
-                                editor.putString("name", name);
+                                editor.putString("name", URLDecoder.decode(name));
                                 String token = "";
                                 if (obj.has("token")) {
                                     token = obj.getString("token");
@@ -468,7 +469,7 @@ public class LoginManager {
                                         .trim());
                                 editor.putInt("from", 2);
                                 editor.putInt("uid", uid);
-                                editor.putString("name", name);
+                                editor.putString("name", URLDecoder.decode(name));
                                 int bindPhone = 0;
                                 if (obj.has("bindPhone")) {
                                     bindPhone = Integer.valueOf(obj
@@ -557,7 +558,7 @@ public class LoginManager {
                                 int uid = Integer.valueOf(obj.getString("uid"));
                                 editor.putInt("from", 2);
                                 editor.putInt("uid", uid);
-                                editor.putString("name", name);
+                                editor.putString("name", URLDecoder.decode(name));
                                 try {
                                     String secret = obj.getString("secret");
                                     editor.putString("secret", secret);
@@ -743,7 +744,7 @@ public class LoginManager {
                                         .trim());
                                 editor.putInt("from", 3);
                                 editor.putInt("uid", uid);
-                                editor.putString("name", name);
+                                editor.putString("name", URLDecoder.decode(name));
                                 int bindPhone = 0;
                                 if (obj.has("bindPhone")) {
                                     bindPhone = Integer.valueOf(obj
@@ -839,7 +840,7 @@ public class LoginManager {
                                 int uid = Integer.valueOf(obj.getString("uid"));
                                 editor.putInt("from", 3);
                                 editor.putInt("uid", uid);
-                                editor.putString("name", name);
+                                editor.putString("name", URLDecoder.decode(name));
                                 try {
                                     String secret = obj.getString("secret");
                                     editor.putString("secret", secret);

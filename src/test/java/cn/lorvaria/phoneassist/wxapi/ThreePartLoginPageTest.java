@@ -21,6 +21,8 @@ import cn.lorvaria.phoneassist.usermanager.LoginManager;
 import cn.lorvaria.phoneassist.usermanager.UserInfoPage;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 
+import java.net.URLDecoder;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,7 +131,7 @@ public class ThreePartLoginPageTest {
 		install("com.sina.weibo");
 		String name = shadowOf(signIn(R.id.imageView7)).getResultIntent().getStringExtra("name");
 		assertTrue(name.startsWith("sina"));
-		assertEquals(name, new JSONObject(new LoginManager().readLoginResult(app)).getString("name"));
+		assertEquals(URLDecoder.decode(name, "UTF-8"), new JSONObject(new LoginManager().readLoginResult(app)).getString("name"));
 	}
 
 	@Test
