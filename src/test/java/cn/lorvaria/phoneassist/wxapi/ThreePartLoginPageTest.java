@@ -53,9 +53,14 @@ public class ThreePartLoginPageTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
+	/** The page as a game opens it, with the given type. */
+	private ThreePartLoginPage open(int type) {
+		Intent intent = new Intent("lorvaria.loginer").setClass(app, ThreePartLoginPage.class).putExtra("type", type);
+		return Robolectric.buildActivity(ThreePartLoginPage.class, intent).setup().get();
+	}
+
 	private ThreePartLoginPage signIn(int icon) throws Exception {
-		Intent intent = new Intent("lorvaria.loginer").setClass(app, ThreePartLoginPage.class).putExtra("type", 1);
-		ThreePartLoginPage page = Robolectric.buildActivity(ThreePartLoginPage.class, intent).setup().get();
+		ThreePartLoginPage page = open(1);
 		page.findViewById(icon).performClick();
 		LocalNetwork.idleUntil(page::isFinishing);
 		return page;
@@ -106,8 +111,7 @@ public class ThreePartLoginPageTest {
 	@Test
 	public void currentAccountButtonReturnsTheSignedInName() throws Exception {
 		demo(UserLoginPage.class, R.id.usermanage_btn_login);
-		Intent intent = new Intent("lorvaria.loginer").setClass(app, ThreePartLoginPage.class).putExtra("type", 1);
-		ThreePartLoginPage page = Robolectric.buildActivity(ThreePartLoginPage.class, intent).setup().get();
+		ThreePartLoginPage page = open(1);
 		LocalNetwork.idleUntil(() -> ((TextView) page.findViewById(R.id.textView16)).length() > 0);
 		page.findViewById(R.id.button6).performClick();
 		assertEquals(340, shadowOf(page).getResultCode());
@@ -136,8 +140,7 @@ public class ThreePartLoginPageTest {
 
 	@Test
 	public void signInWithoutThePlatformsAppStaysOnThePage() throws Exception {
-		Intent intent = new Intent("lorvaria.loginer").setClass(app, ThreePartLoginPage.class).putExtra("type", 0);
-		ThreePartLoginPage page = Robolectric.buildActivity(ThreePartLoginPage.class, intent).setup().get();
+		ThreePartLoginPage page = open(0);
 		page.findViewById(R.id.imageView5).performClick();
 		assertEquals("没有安装QQ", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
