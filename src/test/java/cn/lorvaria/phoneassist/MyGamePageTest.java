@@ -15,8 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.common.InstalledGameData;
+import cn.lorvaria.phoneassist.database.DbTestSupport;
 import cn.lorvaria.phoneassist.database.InstalledGameDao;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyGamePageTest {
+
+	@Before
+	public void freshDatabase() throws Exception {
+		DbTestSupport.freshContext();
+	}
 
 	private static void install(String packageName) {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
