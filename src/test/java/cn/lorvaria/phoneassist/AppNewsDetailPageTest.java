@@ -53,8 +53,10 @@ public class AppNewsDetailPageTest {
 				.putExtra("name", "新闻");
 		AppNewsDetailPage page = Robolectric.buildActivity(AppNewsDetailPage.class, intent).setup().get();
 		View download = page.findViewById(R.id.down_button);
-		idleUntil(() -> page.installLayout.getVisibility() == View.VISIBLE && download.getVisibility() == View.VISIBLE);
-		assertEquals("剑影江湖资料片今日上线", ((TextView) page.findViewById(R.id.news_title)).getText().toString());
+		TextView title = (TextView) page.findViewById(R.id.news_title);
+		idleUntil(() -> title.length() > 0 && page.installLayout.getVisibility() == View.VISIBLE
+				&& download.getVisibility() == View.VISIBLE);
+		assertEquals("剑影江湖资料片今日上线", title.getText().toString());
 		assertEquals("2024-03-11 10:00:00", ((TextView) page.findViewById(R.id.news_date)).getText().toString());
 		assertEquals(102, page.newsItem.getAppID());
 

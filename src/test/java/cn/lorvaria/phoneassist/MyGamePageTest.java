@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyGamePageTest {
@@ -90,6 +91,8 @@ public class MyGamePageTest {
 				shadowOf(page).getNextStartedActivity()).setup().get();
 		WebView web = (WebView) strategy.findViewById(R.id.webview);
 		assertEquals("http://m.appstore.example/zq/1", shadowOf(web).getLastLoadedUrl());
+		// the page looks the game's type up (no server here): its toast ends within this test, not in a later one
+		LocalNetwork.idleUntil(() -> ShadowToast.shownToastCount() > 0);
 	}
 
 	@Test

@@ -32,18 +32,18 @@ public class UpdateManagerTest {
 		page = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** Checks as the page would, until a dialog or a toast shows. */
-	private void check(boolean isShowMsg) throws InterruptedException {
+	/** Checks as the page would, until a dialog or the given toast shows (a toast left by an earlier test is not it). */
+	private void check(boolean isShowMsg, String toast) throws InterruptedException {
 		UpdateManager.getUpdateManager().checkAppUpdate(page, isShowMsg, page.getString(R.string.updateurl));
 		LocalNetwork.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				|| ShadowToast.shownToastCount() > 0);
+				|| (toast != null && toast.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
 	public void aNewerVersionIsOffered() throws Exception {
 		net.answer("a=checkupdate", "[{\"appkey\":\"cn.lorvaria.phoneassist\",\"versioncode\":176,"
 				+ "\"versions\":\"3.3.2\",\"title\":\"游戏助手\",\"did\":9,\"wlink\":\"http://down/zs.apk\"}]");
-		check(false);
+		check(false, null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
 		assertEquals("新版本 3.3.2 已发布，是否现在更新？", shadowOf(offer).getMessage().toString());
@@ -52,14 +52,14 @@ public class UpdateManagerTest {
 	@Test
 	public void theSameVersionIsNotOfferedAndTheUserIsToldWhenAsking() throws Exception {
 		net.answer("a=checkupdate", "[{\"appkey\":\"cn.lorvaria.phoneassist\",\"versioncode\":175,\"versions\":\"3.3.1\"}]");
-		check(true);
+		check(true, "当前已经是最新版本");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("当前已经是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void aFailedCheckIsToldOnlyWhenAsked() throws Exception {
-		check(true);
+		check(true, "网络异常，检查更新失败");
 		assertEquals("网络异常，检查更新失败", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
