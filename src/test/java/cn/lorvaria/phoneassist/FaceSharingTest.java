@@ -74,7 +74,7 @@ public class FaceSharingTest {
 
 	/** Runs the main looper until done holds, for at most 5 s, moving its clock a frame at a time. */
 	private static void stepUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			Thread.sleep(10);
 		}

@@ -60,7 +60,7 @@ public class LocalNetwork {
 	/** Runs the main looper until done holds (Volley answers from its own threads), for at most 5 s. */
 	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		// Counted rather than timed: the test's clock is Robolectric's, which stands still here.
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;

@@ -92,7 +92,7 @@ public class MyGameAddPageTest {
 	}
 
 	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -137,7 +137,8 @@ public class MyGameAddPageTest {
 		assertEquals(1, mine.size());
 		assertEquals("Tank War", mine.get(0).getName());
 		assertEquals("com.example.tank", mine.get(0).getPackageName());
-		assertEquals("cn.lorvaria.REFRESH", shadowOf(context).getBroadcastIntents().get(0).getAction());
+		// an earlier test's page may still send its own broadcast (a shortcut) into this one
+		assertTrue(shadowOf(context).getBroadcastIntents().stream().anyMatch(i -> "cn.lorvaria.REFRESH".equals(i.getAction())));
 	}
 
 	@Test

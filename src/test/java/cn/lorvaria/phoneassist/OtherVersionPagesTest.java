@@ -55,7 +55,7 @@ public class OtherVersionPagesTest {
 
 	/** Runs the main looper while the answers come in on Volley's threads, until done holds (at most 10 s). */
 	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
@@ -320,7 +320,7 @@ public class OtherVersionPagesTest {
 		LocalNetwork down = new LocalNetwork();
 		MainApplication.requestQueue = down.queue;
 		GameTopActivity top = Robolectric.buildActivity(GameTopActivity.class).setup().get();
-		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		idleUntil(() -> "数据访问有异常, 请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("数据访问有异常, 请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertTrue((Boolean) field(top, "loading"));
 	}

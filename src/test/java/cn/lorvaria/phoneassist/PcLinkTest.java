@@ -155,7 +155,7 @@ public class PcLinkTest {
 	@Test
 	public void aCodeThatIsNotAPcAddressIsToldAndScanningGoesOn() throws Exception {
 		CaptureActivity page = scan("https://example.com/app/42");
-		LocalNetwork.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		LocalNetwork.idleUntil(() -> page.getString(R.string.i15_not_pc_code).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(page.getString(R.string.i15_not_pc_code), ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
 		assertNull(CaptureActivity.clientSocket);

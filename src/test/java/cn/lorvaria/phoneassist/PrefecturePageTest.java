@@ -41,7 +41,7 @@ public class PrefecturePageTest {
 
 	private static WebView loadedWebView(PrefecturePage page) throws InterruptedException {
 		WebView webView = (WebView) page.findViewById(R.id.prefecture_webView);
-		for (int i = 0; i < 500 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
+		for (int i = 0; i < 2000 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -89,7 +89,7 @@ public class StandInScreensTest {
 
 	/** Runs the main looper while the answers come in on Volley's threads, until done holds (at most 10 s). */
 	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}

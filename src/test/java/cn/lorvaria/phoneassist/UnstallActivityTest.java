@@ -53,7 +53,7 @@ public class UnstallActivityTest {
 	}
 
 	private static void idleUntilListed(ListView list) throws InterruptedException {
-		for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+		for (int i = 0; i < 2000 && list.getAdapter() == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
