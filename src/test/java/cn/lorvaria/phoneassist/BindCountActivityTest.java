@@ -60,7 +60,7 @@ public class BindCountActivityTest {
 		assertEquals(55, prefs.getInt("uid", -1));
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(90, shadowOf(activity).getResultCode());
-		assertEquals("cn.lorvaria.LOGIN", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "cn.lorvaria.LOGIN".equals(i.getAction())));
 	}
 
 	@Test

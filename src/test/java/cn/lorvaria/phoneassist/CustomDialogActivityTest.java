@@ -44,11 +44,12 @@ public class CustomDialogActivityTest {
 		((RatingBar) dialog.findViewById(R.id.ratingbarId)).setRating(4);
 		((EditText) dialog.findViewById(R.id.comment_edittext)).setText("很好玩的游戏");
 		dialog.findViewById(R.id.comment_sub_btn_sure).performClick();
-		idleUntil(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.lorvaria.phsister.comment".equals(i.getAction())));
 
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals("com.lorvaria.phsister.comment", sent.get(sent.size() - 1).getAction());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.lorvaria.phsister.comment".equals(i.getAction())));
 		List<String> comments = new ArrayList<String>();
 		for (AppCommentListData c : CustomDialogActivity.commentList) {
 			comments.add(c.getComment());

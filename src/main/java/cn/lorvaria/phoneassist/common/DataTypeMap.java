@@ -186,9 +186,9 @@ public class DataTypeMap {
 
         public final static String NEW_TONGJI = "http://statistics.appstore.example/api/index/?";
         public final static String Linghao() {
+            long time = System.currentTimeMillis() / 1000;
             return "http://ka.appstore.example/index.php?m=apizhushou&a=linghao&sign=" + SignUtils.sign(SignUtils.sign(SignUtils
-                    .getCardKey() + System.currentTimeMillis() / 1000) + SignUtils.getCardSalt()) + "&time=" + System
-                    .currentTimeMillis() / 1000 + "&";
+                    .getCardKey() + time) + SignUtils.getCardSalt()) + "&time=" + time + "&";
         }
 
         public final static String NEW_HEAD_URL() {

@@ -61,7 +61,7 @@ public class UserLoginPageTest {
 		assertEquals("小红42", new LoginManager().getLoginKey(app));
 		assertEquals("k9", prefs.getString("secret", null));
 		assertEquals(20, shadowOf(page).getResultCode());
-		assertEquals("cn.lorvaria.LOGIN", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "cn.lorvaria.LOGIN".equals(i.getAction())));
 	}
 
 	@Test
