@@ -36,6 +36,7 @@ import cn.lorvaria.phoneassist.common.AppGiftNoData;
 import cn.lorvaria.phoneassist.common.AppHisGameData;
 import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.ItemListDataBase;
+import cn.lorvaria.phoneassist.database.DbTestSupport;
 import cn.lorvaria.phoneassist.fragment.SearchGiftFragment;
 import cn.lorvaria.phoneassist.fragment2.GameClassDetailFragment;
 import cn.lorvaria.phoneassist.gametools.StreamUtil;
@@ -64,7 +65,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,9 +82,9 @@ public class StandInScreensTest {
 	private Context app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		AppServer.start();
-		app = RuntimeEnvironment.getApplication();
+		app = DbTestSupport.freshContext();
 	}
 
 	/** Runs the main looper while the answers come in on Volley's threads, until done holds (at most 10 s). */

@@ -8,6 +8,7 @@ import cn.lorvaria.phoneassist.sqlite.CollectDBHelper;
 import cn.lorvaria.phoneassist.sqlite.CollectDao;
 import cn.lorvaria.phoneassist.sqlite.ResiduesDao;
 import cn.lorvaria.phoneassist.sqlite.ShareFileDao;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 import cn.lorvaria.phoneassist.view.GameDataManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +25,7 @@ public final class DbTestSupport {
 	private static final Class<?>[] SINGLETONS = { AdDataStore.class, CollectDataStore.class,
 			DatabaseHelper.class, FavoriteStore.class, InstalledGameDao.class, AppDatabaseHelper.class,
 			CleanDataDao.class, PrebuiltDatabaseHelper.class, AddDataDao.class, CollectDao.class,
-			CollectDBHelper.class, ResiduesDao.class, ShareFileDao.class, GameDataManager.class };
+			CollectDBHelper.class, ResiduesDao.class, ShareFileDao.class, TaskDownloadDao.class, GameDataManager.class };
 
 	private DbTestSupport() {
 	}
