@@ -1,5 +1,6 @@
 package cn.lorvaria.phoneassist;
 
+import static cn.lorvaria.phoneassist.MainPageTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,10 +28,8 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,14 +50,6 @@ public class OtherVersionPagesTest {
 	@Before
 	public void setUp() {
 		AppServer.start();
-	}
-
-	/** Runs the main looper while the answers come in on Volley's threads, until done holds (at most 10 s). */
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	private static FragmentActivity host(Fragment page) {

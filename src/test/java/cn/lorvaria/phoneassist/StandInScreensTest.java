@@ -1,5 +1,6 @@
 package cn.lorvaria.phoneassist;
 
+import static cn.lorvaria.phoneassist.MainPageTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
@@ -54,10 +54,8 @@ import com.lidroid.xutils.http.HttpHandler.State;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -85,14 +83,6 @@ public class StandInScreensTest {
 	public void setUp() throws Exception {
 		AppServer.start();
 		app = DbTestSupport.freshContext();
-	}
-
-	/** Runs the main looper while the answers come in on Volley's threads, until done holds (at most 10 s). */
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	private static String get(String url) throws Exception {
