@@ -116,7 +116,9 @@ public class DownloadManager {
 		DownloadInfo info = managed(downloadInfo);
 		HttpHandler<File> handler = info.getHandler();
 		if (handler != null) {
-			handler.cancel();
+			if (isRunning(handler.getState())) {
+				handler.cancel();
+			}
 			info.setState(handler.getState());
 		} else if (isRunning(info.getState())) {
 			info.setState(HttpHandler.State.CANCELLED);
