@@ -93,12 +93,13 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
             hideLoading();
           }
       }){
+          private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
     
           @Override
           public RetryPolicy getRetryPolicy() {
-            // 2500 ms timeout, 1 retry and a backoff multiplier of 1.0 allow at most two attempts
-            // of 2500 ms each.
-            return new DefaultRetryPolicy(2500, 1, 1.0f);
+            // 2500 ms timeout, 1 retry and a backoff multiplier of 1.0 allow at most two attempts,
+            // of 2500 ms and 5000 ms.
+            return retryPolicy;
           }
 
       };
@@ -126,8 +127,8 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
     
     // Any failure to create or show the dialog is swallowed.
     try{
-      // cancel is applied only when the dialog is first created; later calls only change the
-      // message.
+      // Touch-outside cancelling is applied only when the dialog is first created; later calls
+      // change the message and the cancelable flag.
       if(loadingDialog == null){
         loadingDialog = new LoadingDialog2(this);
         loadingDialog.setCancelable(cancel);
@@ -140,7 +141,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         loadingDialog.setMessage(msg);
       }
       loadingDialog.show();
-      loadingDialog.setCancelable(true);
+      loadingDialog.setCancelable(cancel);
     }catch(Exception e){
     
     }
