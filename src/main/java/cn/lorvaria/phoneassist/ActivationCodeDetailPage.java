@@ -139,6 +139,10 @@ public class ActivationCodeDetailPage extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						if (gift == null) {
+							popupWindow.dismiss();
+							return;
+						}
 						Intent it = new Intent(Intent.ACTION_SEND);
 						it.setType("text/plain");
 						it.putExtra(Intent.EXTRA_SUBJECT, "分享");
@@ -335,7 +339,7 @@ public class ActivationCodeDetailPage extends Activity {
 				// codeReady stays false from the moment a request starts until the request fails
 				// or the copy dialog closes, so repeated taps send only one request.
 				if (codeReady) {
-					if (-1 == uid) {
+					if (-1 == prefs.getInt("uid", -1)) {
 						Toast.makeText(getApplicationContext(), "请登录",
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -423,8 +427,15 @@ public class ActivationCodeDetailPage extends Activity {
 
 		@Override
 		public void errorBackcall(Object data) {
-			codeReady = true;
-			getCodeBtn.setClickable(true);
+			Message msg = Message.obtain();
+			msg.obj = new Task() {
+				@Override
+				public void exec() {
+					codeReady = true;
+					getCodeBtn.setClickable(true);
+				}
+			};
+			handler.sendMessage(msg);
 		}
 
 		@Override
@@ -604,7 +615,14 @@ public class ActivationCodeDetailPage extends Activity {
 
 		@Override
 		public void errorBackcall(Object data) {
-			detailLayout.setVisibility(View.GONE);
+			Message msg = Message.obtain();
+			msg.obj = new Task() {
+				@Override
+				public void exec() {
+					detailLayout.setVisibility(View.GONE);
+				}
+			};
+			handler.sendMessage(msg);
 		}
 	};
 
