@@ -28,7 +28,10 @@ class ApkCleanClickListener implements View.OnClickListener {
 		}
 		long freed = 0;
 		for (CleanFile apk : checked) {
-			new File(apk.getFilepath()).delete();
+			File file = new File(apk.getFilepath());
+			if (!file.delete() && file.exists()) {
+				continue;
+			}
 			freed += apk.getSize();
 			page.apkFiles.remove(apk);
 		}
