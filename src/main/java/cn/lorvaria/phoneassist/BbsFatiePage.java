@@ -292,6 +292,7 @@ public class BbsFatiePage extends Activity {
                                     msg.obj = new MessageHandler.Task() {
                                         @Override
                                         public void exec() {
+                                            dismissProgressDialog();
                                             ToastUtils2
                                                     .showToast(
                                                             BbsFatiePage.this,
@@ -326,6 +327,13 @@ public class BbsFatiePage extends Activity {
             myHandler.sendMessage(msg);
         }
 
+    }
+
+    private void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     /**
@@ -366,9 +374,11 @@ public class BbsFatiePage extends Activity {
 
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(2500, 1, 1.0f);
+                return retryPolicy;
             }
         };
         jr.setShouldCache(true);
@@ -397,6 +407,7 @@ public class BbsFatiePage extends Activity {
                         msg.obj = new MessageHandler.Task() {
                             @Override
                             public void exec() {
+                                dismissProgressDialog();
 
                                 int ret = (Integer) res[0];
                                 String msg = (String) res[1];
@@ -429,6 +440,7 @@ public class BbsFatiePage extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissProgressDialog();
                 ToastUtils2.showToast(BbsFatiePage.this,
                         "请检查网络是否连接正常");
             }
@@ -509,6 +521,7 @@ public class BbsFatiePage extends Activity {
     private void openCamera() {
         Intent showCameraIntent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraPath = "";
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File file = ContextCompat.getExternalFilesDirs(this, Environment.DIRECTORY_PICTURES)[0];
@@ -542,6 +555,7 @@ public class BbsFatiePage extends Activity {
             if (resultCode == Activity.RESULT_OK) {
                 if (SelectedImages.paths.size() < 9) {
                     SelectedImages.paths.add(cameraPath);
+                    adapter2.refresh();
                 }
             }
         }
@@ -605,6 +619,7 @@ public class BbsFatiePage extends Activity {
             } else {
                 holder = (PhotoGridViewHolder) view.getTag();
             }
+            holder.imageView.setVisibility(View.VISIBLE);
 
             if (position == SelectedImages.bitmaps.size()) {
                 holder.imageView.setImageBitmap(BitmapFactory.decodeResource(
@@ -675,6 +690,11 @@ public class BbsFatiePage extends Activity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (SelectedImages.bitmaps.size() > SelectedImages.loadedCount) {
+                                SelectedImages.loadedCount++;
+                            } else {
+                                SelectedImages.paths.remove(SelectedImages.loadedCount);
+                            }
                         }
                     }
 

@@ -126,6 +126,16 @@ public class BbsFatiePageTest {
 	}
 
 	@Test
+	public void aPictureThatIsGoneIsDroppedFromThePost() throws Exception {
+		File gone = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/gone.png");
+		SelectedImages.paths.add(gone.getAbsolutePath());
+		open(2);
+		LocalNetwork.idleUntil(SelectedImages.paths::isEmpty);
+		assertTrue(SelectedImages.paths.isEmpty());
+		assertTrue(SelectedImages.bitmaps.isEmpty());
+	}
+
+	@Test
 	public void emptyPostIsRefusedAndNothingIsSent() throws Exception {
 		int before = floors(2).length();
 		BbsFatiePage page = open(2).get();
