@@ -170,7 +170,7 @@ public class BindCountActivity extends AbstractBaseActivity {
 
     /**
      * The response takes one of three shapes. "errcode" shows the server "msg", "uid" is a bind
-     * result, and anything else is a generic failure. Unparseable JSON is only logged.
+     * result, and anything else is a generic failure, as is unparseable JSON.
      */
     @Override
     public void onRequestSuccess(String json, boolean isCache) {
@@ -182,11 +182,13 @@ public class BindCountActivity extends AbstractBaseActivity {
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(BindCountActivity.this,"绑定失败",Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 }
             }else if(jsonObject.has("uid")){
                 try {
                     // The uid arrives as a string and is trimmed before parsing. A non-numeric
-                    // value throws NumberFormatException, which is only logged.
+                    // value throws NumberFormatException and counts as a failure.
                     int uid=Integer.valueOf(jsonObject.getString("uid").trim());
                     // Any uid from 0 up counts as success. Elsewhere -1 is the stored value
                     // meaning "not logged in".
@@ -210,8 +212,12 @@ public class BindCountActivity extends AbstractBaseActivity {
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    Toast.makeText(BindCountActivity.this,"绑定失败",Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(BindCountActivity.this,"绑定失败",Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 }
             }else{
                 Toast.makeText(BindCountActivity.this,"绑定失败",Toast.LENGTH_LONG).show();
@@ -219,12 +225,15 @@ public class BindCountActivity extends AbstractBaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(BindCountActivity.this,"绑定失败",Toast.LENGTH_LONG).show();
+            progressDialog.dismiss();
         }
     }
 
     @Override
     public void onRequestError(VolleyError error) {
         ToastUtils2.showToast(this, "操作失败");
+        progressDialog.dismiss();
     }
 
     private void showDefaultLoading() {
