@@ -121,7 +121,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 					Socket commands = new Socket();
 					commands.connect(address, 5000);
 					Socket files = new Socket();
-					files.connect(address, 5000);
+					try {
+						files.connect(address, 5000);
+					} catch (IOException e) {
+						commands.close();
+						throw e;
+					}
 					clientSocket = commands;
 					serverSocket = files;
 					wifiConnection = text;
