@@ -37,7 +37,7 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 	RequestQueue requestQueue;
 	/**
 	 * The adapter, list view and handler are static and outlive any one instance; onDestroy nulls
-	 * the adapter.
+	 * the adapter and the list view.
 	 */
 	public static Handler uiHandler = new ChineseGameHandler(Looper.getMainLooper());
 
@@ -60,13 +60,21 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 	// Copies the stored download states onto the list items and refreshes the adapter when anything changed.
 	static void syncMissionStates(ChineseGame game, List list, ArrayAdapter adapter) {
 		try {
-			// Lists with 0 or 1 items, or whose first item has no name, are left untouched.
-			if (list != null && list.size() > 1
+			// Empty lists, or lists whose first item has no name, are left untouched.
+			if (list != null && list.size() > 0
 					&& ((AppListItemData) list.get(0)).getName() != null) {
 				List<DownMissonData> downloadList = new ArrayList<DownMissonData>();
 				downloadList = DownloadDb.getInstance(game).getDownloadList();
 				game.downloadCount = downloadList.size();
 				boolean changed = false;
+				// Items with no download entry show as not downloaded; the passes below set the
+				// others.
+				for (int j = 0; j < list.size(); j++) {
+					if (((AppListItemData) list.get(j)).getState() != 0) {
+						((AppListItemData) list.get(j)).setState(0);
+						changed = true;
+					}
+				}
 				// First pass maps download states onto item states: 0 to 0, 1 to 4, 3 to 7.
 				for (int i = 0; i < downloadList.size(); i++) {
 					DownMissonData mission = downloadList.get(i);
@@ -88,7 +96,6 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 								changed = true;
 							}
 						}
-						item.setState(0);
 					}
 				}
 
@@ -183,8 +190,9 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the static adapter so it no longer refers to this activity's list after destroy.
+		// Clears the static adapter and list view so they no longer refer to this activity after destroy.
 		adapter = null;
+		listView = null;
 	}
 
 	@Override

@@ -15,16 +15,26 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.lorvaria.download.DownloadInfo;
 import cn.lorvaria.download.DownloadService;
+import cn.lorvaria.download.ImageLoadUtils;
 import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.CollectData;
 import cn.lorvaria.phoneassist.database.CollectDataStore;
+import cn.lorvaria.phoneassist.db.DownloadDb;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.http.HttpHandler;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.AppServer;
@@ -81,6 +91,35 @@ public class OlderGameListsTest {
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.download_btn_wait).getVisibility());
 		LocalNetwork.idleUntil(() -> DownloadService.getDownloadManager(game).getDownloadInfoByid(501) != null);
 		assertEquals("星海传说", DownloadService.getDownloadManager(game).getDownloadInfoByid(501).getFileName());
+	}
+
+	@Test
+	public void aFinishedDownloadShowsInstallOnItsRowAndDownloadOnceItsRecordIsRemoved() throws Exception {
+		// each test has an application of its own; the download records' singleton keeps the first one's
+		Field instance = DownloadDb.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		DownloadInfo done = new DownloadInfo();
+		done.setDid(501);
+		done.setAppid(101);
+		done.setFileName("星海传说");
+		done.setState(HttpHandler.State.SUCCESS);
+		DbUtils.create(RuntimeEnvironment.getApplication(), ImageLoadUtils.dbName).saveBindingId(done);
+
+		ActivityController<ChineseGame> controller = Robolectric.buildActivity(ChineseGame.class).setup();
+		ListView list = loaded((ListView) controller.get().findViewById(R.id.chinegame_list), 10);
+		controller.pause().resume();
+		LocalNetwork.idleUntil(() -> shows(list, R.id.online_game_install_btn));
+		assertTrue("the finished game offers its install", shows(list, R.id.online_game_install_btn));
+
+		DownloadDb.getInstance(controller.get()).deleteMission(101);
+		controller.pause().resume();
+		LocalNetwork.idleUntil(() -> shows(list, R.id.online_game_download_btn));
+		assertTrue("with its record gone it is offered again", shows(list, R.id.online_game_download_btn));
+	}
+
+	private static boolean shows(ListView list, int button) {
+		return list.getAdapter().getView(0, null, list).findViewById(button).getVisibility() == View.VISIBLE;
 	}
 
 	@Test
