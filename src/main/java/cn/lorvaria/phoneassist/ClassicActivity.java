@@ -102,13 +102,21 @@ public class ClassicActivity extends Activity {
 	// Copies the stored download states onto the list items and refreshes the adapter when anything changed.
 	static void syncMissionStates(ClassicActivity activity, List list, ArrayAdapter adapter) {
 		try {
-			// Lists with 0 or 1 items, or whose first item has no name, are skipped.
-			if (list != null && list.size() > 1
+			// Empty lists, or lists whose first item has no name, are skipped.
+			if (list != null && list.size() > 0
 					&& ((AppListItemData) list.get(0)).getName() != null) {
 				List<DownMissonData> downloadList = new ArrayList<DownMissonData>();
 				downloadList = DownloadDb.getInstance(activity).getDownloadList();
 				activity.downloadCount = downloadList.size();
 				boolean changed = false;
+				// Items with no download entry show as not downloaded; the passes below set the
+				// others.
+				for (int j = 0; j < list.size(); j++) {
+					if (((AppListItemData) list.get(j)).getState() != 0) {
+						((AppListItemData) list.get(j)).setState(0);
+						changed = true;
+					}
+				}
 				for (int i = 0; i < downloadList.size(); i++) {
 					DownMissonData mission = downloadList.get(i);
 					LogUtil.logDebugAt("name of mList1:" + mission.getName());
@@ -133,7 +141,6 @@ public class ClassicActivity extends Activity {
 								changed = true;
 							}
 						}
-						item.setState(0);
 					}
 				}
 
