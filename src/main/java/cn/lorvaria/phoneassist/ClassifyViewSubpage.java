@@ -177,10 +177,18 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
     // 将下载任务的状态同步到列表项，状态或任务数有变化时刷新列表
     static void syncDownloadStates(ClassifyViewSubpage subpage, List<AppListItemData> appList, ArrayAdapter listAdapter) {
         try {
-            // Lists with fewer than two items, or whose first item has no name, are skipped
+            // Empty lists, or lists whose first item has no name, are skipped
             // entirely. pendingCount and downloadedCount are then not updated either.
-            if (appList != null && appList.size() > 1 && appList.get(0).getName() != null) {
+            if (appList != null && appList.size() > 0 && appList.get(0).getName() != null) {
                 boolean changed = false;
+                // Items with no download entry show as not downloaded; the passes below set the
+                // others.
+                for (int j = 0; j < appList.size(); j++) {
+                    if (appList.get(j).getState() != 0) {
+                        appList.get(j).setState(0);
+                        changed = true;
+                    }
+                }
                 List<DownMissonData> pendingList = new ArrayList<DownMissonData>();
                 DownloadDb.getInstance(subpage);
                 pendingList = DownloadDb.getDownloadList();
@@ -208,7 +216,6 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
                                 changed = true;
                             }
                         }
-                        appList.get(j).setState(0);
                     }
                 }
                 // This pass runs after the pending pass. For an id found in both lists, the
