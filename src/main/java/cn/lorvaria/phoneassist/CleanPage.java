@@ -301,7 +301,7 @@ public class CleanPage extends Activity {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isDirectory()) {
 						String[] list = files[i].list();
-						if (list.length == 0) {
+						if (list != null && list.length == 0) {
 							emptyDirPaths.add(files[i].getPath());
 							CleanPage.emptyDirSize += new File(
 									files[i].getPath()).length();
