@@ -116,7 +116,22 @@ public class CleanRAMPage extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The static panels follow the page in front: another CleanRAMPage (e.g. opened by a double tap)
+		// may have taken them over, and its onDestroy then clears them.
+		emptyView = (LinearLayout) findViewById(R.id.empty_panel);
+		contentView = (LinearLayout) findViewById(R.id.content_panel);
 		MobclickAgent.onPageStart("CleanRAMPage");
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (emptyView != null && emptyView.getContext() == this) {
+			emptyView = null;
+		}
+		if (contentView != null && contentView.getContext() == this) {
+			contentView = null;
+		}
+		super.onDestroy();
 	}
 }
