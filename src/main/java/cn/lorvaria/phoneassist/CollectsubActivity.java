@@ -76,7 +76,9 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 		// the same aid and page pairs.
 		if (Build.VERSION.SDK_INT > 13) {
 			String url = NetAddress.getsubZhuanji(new String[][] { { "aid", String.valueOf(activity.albumId) }, { "page", activity.pageNumber + "" } });
-			activity.requestQueue.add(new com.android.volley.toolbox.StringRequest(url, new AlbumResponseListener(activity), new AlbumErrorListener(activity)));
+			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url, new AlbumResponseListener(activity), new AlbumErrorListener(activity));
+			request.setTag(activity);
+			activity.requestQueue.add(request);
 		} else {
 			new DownloadStarter().loadSubjectList(new String[][] { { "aid", String.valueOf(activity.albumId) }, { "page", activity.pageNumber + "" } },
 					new AlbumResultHandler(activity), activity);
@@ -150,7 +152,9 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.cancelAll(this);
         adapter = null;
+        listView = null;
     }
 	@Override
 	protected void onPause() {
@@ -203,7 +207,6 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 	@Override
 	protected void onStop() {
 		super.onStop();
-  	   requestQueue.cancelAll(this);
 		isVisible = false;
 	}
 }
