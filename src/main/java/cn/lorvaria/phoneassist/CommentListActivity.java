@@ -49,8 +49,8 @@ public class CommentListActivity extends Activity {
 	private RequestQueue requestQueue;
 	private ProgressBar loadingBar;
 	/**
-	 * Static, so it is shared by all instances. It stays 0 until a topic load succeeds, and
-	 * submitComment posts into whatever value it holds.
+	 * Static, so it is shared by all instances. Each load resets it to 0 until the topic load
+	 * succeeds, and submitComment does not post while it is 0.
 	 */
 	public static long currentTopicId = 0;
 	private View emptyView;
@@ -87,6 +87,7 @@ private	CyanSdk cyanSdk;
 	 * list and hides the spinner.
 	 */
 	private void loadComments(){
+		currentTopicId = 0;
 		if (HttpUtils.isNetworkAvailable(this.getApplicationContext())) {
 			cyanSdk.loadTopic(articleId, NetAddress.getComment(new String[][]{{"aid", articleId}}), title, null, 50, 1, null, "", 1, 5, new CyanRequestListener() {
 				@Override
@@ -201,7 +202,10 @@ private	CyanSdk cyanSdk;
 		int uid= prefs.getInt("uid",-1);
 		if(uid!=-1){
 			try {
-				if (HttpUtils.isNetworkAvailable(getApplicationContext())) {
+				if (HttpUtils.isNetworkAvailable(getApplicationContext()) && currentTopicId == 0) {
+					progressDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
+				} else if (HttpUtils.isNetworkAvailable(getApplicationContext())) {
 					cyanSdk.submitComment(currentTopicId, commentInput.getText().toString(), 0, "", 42, 5, "metadata", new CyanRequestListener() {
 						@Override
 						public void onRequestSucceeded(Object result) {

@@ -90,6 +90,19 @@ public class CommentListActivityTest {
 	}
 
 	@Test
+	public void commentOnAnArticleWhoseTopicFailedToLoadIsNotPostedToTheLastArticle() {
+		signIn(app, 7, "小明");
+		postComment(app, "303", "第一篇文章的评论");
+		// An article without an id: its topic does not load.
+		postComment(app, "", "第二篇文章的评论");
+		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
+
+		// Opened again (an empty comment is refused), the first article lists its own comment alone.
+		CommentListActivity first = postComment(app, "303", "");
+		assertEquals(1, ((ListView) first.findViewById(R.id.app_comment_list)).getAdapter().getCount());
+	}
+
+	@Test
 	public void shortCommentIsRefusedAndGuestIsSentToLogin() {
 		signIn(app, 7, "小明");
 		CommentListActivity activity = postComment(app, "302", "好玩");
