@@ -137,6 +137,9 @@ public class CommonSoftwarePage extends AbstractBaseActivity {
 						LorvaRiaAppDetailActivity.class);
 				Bundle b = new Bundle();
 				// The list has no header views, so position indexes appItems directly.
+				if (position >= appItems.size()) {
+					return;
+				}
 				b.putSerializable("data", (Serializable) appItems.get(position));
 				b.putBoolean("issoft", isSoft);
 				intent.putExtras(b);
@@ -206,6 +209,9 @@ public class CommonSoftwarePage extends AbstractBaseActivity {
 	@Override
 	public void onRequestError(VolleyError error) {
 		Toast.makeText(this, "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+		if (listView.removeFooterView(loadMoreView)) {
+			page--;
+		}
 		isLoading = true;
 		hideLoading();
 	}
@@ -271,6 +277,9 @@ public class CommonSoftwarePage extends AbstractBaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (requestQueue3 != null) {
+			requestQueue3.stop();
+		}
 		try {
 			if (adapter != null) {
 				if (downloadManager != null) {

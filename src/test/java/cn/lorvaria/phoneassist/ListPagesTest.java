@@ -130,4 +130,16 @@ public class ListPagesTest {
 		assertTrue(page.isFinishing());
 		assertFalse(net.urls.isEmpty());
 	}
+
+	@Test
+	public void tappingTheLoadingRowOpensNothing() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSoftwarePage.class).putExtra("type", "online");
+		net.answer("channel=online&page=1", ONE_GAME);
+		CommonSoftwarePage page = Robolectric.buildActivity(CommonSoftwarePage.class, intent).setup().get();
+		ListView list = loaded(page, R.id.lorvaria_ty_list_ty, 1);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, list.getFooterViewsCount());
+		list.performItemClick(null, 1, 0);
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+	}
 }
