@@ -87,17 +87,25 @@ public class CrackGameListActivty extends Activity {
 	 * 按下载库中的任务状态更新列表项状态，有变化时通知适配器
 	 */
 	static void updateItemStates(CrackGameListActivty activity, List<AppListItemData> items, ArrayAdapter adapter) {
-		// Works only when items has at least two entries and the first one has a name; otherwise
+		// Works only when items has at least one entry and the first one has a name; otherwise
 		// it returns without posting anything. Any exception posts a StateErrorTask instead of a
 		// StateChangedTask.
 		try {
-			if (items != null && items.size() > 1 && items.get(0).getName() != null) {
+			if (items != null && items.size() > 0 && items.get(0).getName() != null) {
 				List<DownMissonData> tempTasks = new ArrayList<DownMissonData>();
 				DownloadDb.getInstance(activity);
 				tempTasks = DownloadDb.getDownloadList();
 				// Kept so the count can be compared with lastTaskCount below.
 				activity.taskCount = tempTasks.size();
 				boolean changed = false;
+				// Items with no download entry show as not downloaded; the passes below set the
+				// others.
+				for (int j = 0; j < items.size(); j++) {
+					if (items.get(j).getState() != 0) {
+						items.get(j).setState(0);
+						changed = true;
+					}
+				}
 				for (int i = 0; i < tempTasks.size(); i++) {
 					LogUtil.logDebugAt("name of mList1:" + tempTasks.get(i).getName());
 					for (int j = 0; j < items.size(); j++) {
@@ -120,7 +128,6 @@ public class CrackGameListActivty extends Activity {
 								changed = true;
 							}
 						}
-						items.get(j).setState(0);
 					}
 				}
 				// This second pass runs after the temp-task pass, so a download entry's state
