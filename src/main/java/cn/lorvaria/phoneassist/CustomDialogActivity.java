@@ -92,18 +92,18 @@ public class CustomDialogActivity extends Activity {
 													@Override
 													public void backcall(
 															Object data) {
-														// Clear and refill happen in the callback thread
-														// before the broadcast is posted.
-														commentList.clear();
-														List<AppCommentListData> result = (List<AppCommentListData>) ((Object[]) data)[0];
-														commentList
-																.addAll(result);
+														// Clear and refill happen on the main thread
+														// before the broadcast is sent.
+														final List<AppCommentListData> result = (List<AppCommentListData>) ((Object[]) data)[0];
 
 														Message msg2 = Message
 																.obtain();
 														msg2.obj = new TaskHandler.Task() {
 															@Override
 															public void exec() {
+																commentList.clear();
+																commentList
+																		.addAll(result);
 
 																Intent i = new Intent(
 																		"com.lorvaria.phsister.comment");
