@@ -46,6 +46,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -73,7 +75,7 @@ public class DetailWebViewActivity extends Activity {
     private int versionCode = 0;
     private float size;
     private String token;
-    private final DecimalFormat sizeFormat = new DecimalFormat("0.00");
+    private final DecimalFormat sizeFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     private float apkSizeMb;
 	private boolean portrait;
 	private RequestQueue requestQueue;
@@ -212,10 +214,11 @@ public class DetailWebViewActivity extends Activity {
 								result.toString();
 							}
 						}, null){
+					private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
 
 					@Override
 					public RetryPolicy getRetryPolicy() {
-						return new DefaultRetryPolicy(2500, 1, 1.0f);
+						return retryPolicy;
 					}
 				});
 	}
@@ -371,7 +374,7 @@ public class DetailWebViewActivity extends Activity {
 			webView.onResume();
 		}
 		if(customView!=null){
-			customView=null;
+			hideCustomView();
 		}
 		MobclickAgent.onPageStart("Detailwebview"); 
         MobclickAgent.onResume(this);
@@ -407,6 +410,14 @@ public class DetailWebViewActivity extends Activity {
 		}
 		MobclickAgent.onPageEnd("Detailwebview");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(instance==this){
+			instance=null;
+		}
+		super.onDestroy();
 	}
 	private void initDownloadButtons(){
 		downloadButton=(Button)findViewById(R.id.download_btn_xiazai);
