@@ -110,7 +110,7 @@ public class DownloadManagerActivity extends FragmentActivity implements View.On
 				}
 				sectionAdapter.notifyDataSetChanged();
 			} catch (final Exception e) {
-				e.toString();
+				LogUtils.e(e.getMessage(), e);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
