@@ -87,6 +87,7 @@ public class ExchangeRecordActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			message = "获取兑换记录失败";
 		}
 		emptyText.setText(message);
 		listView.setAdapter(new SimpleAdapter(this, rows, R.layout.exchange_record_item,
