@@ -25,8 +25,12 @@ class FaceLoadThread extends Thread {
 	public void run() {
 		try {
 			InputStream in = HttpUtils.openStream(NetAddress.getUserInfo(String.valueOf(page.userId)), page);
-			final Object[] infos = NetAddress.getUserInfoData(new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
-			in.close();
+			final Object[] infos;
+			try {
+				infos = NetAddress.getUserInfoData(new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
+			} finally {
+				in.close();
+			}
 			if (infos[0] == null) {
 				return;
 			}
