@@ -40,7 +40,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Receiving side of face-to-face sharing. It scans with WifiApManager, joins a network whose SSID
@@ -62,8 +64,9 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 	 */
 	static final String saveDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar + "gamedogfile";
 	private String hotspotSsid;
-	private final DecimalFormat sizeFormatter = new DecimalFormat("0.00");
+	private final DecimalFormat sizeFormatter = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	private RelativeLayout finishedLayout;
+	private ShareFileEntity receivedFile;
 
 	/**
 	 * Reads the icon of an APK that is not installed. PackageParser, the no-argument AssetManager
@@ -101,7 +104,7 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 				Drawable draw = res.getDrawable(info.icon);
 				appIconImage.setVisibility(View.VISIBLE);
 				appIconImage.setImageDrawable(draw);
-				new ShareFileEntity().setImage(draw);
+				receivedFile.setImage(draw);
 			}
 			
 		} catch (Exception e) {
@@ -126,8 +129,9 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 		scanImage.startAnimation(scanAnimation);
 		// When the SSID contains "lorvaria", the nickname is the second "_"-separated part. For
 		// example, "lorvaria_Tom" shows "Tom".
-		if (hotspotSsid.contains("lorvaria")) {
-			gameNameText.setText("我的昵称："+hotspotSsid.split("_")[1]);
+		String[] ssidParts = hotspotSsid.split("_");
+		if (hotspotSsid.contains("lorvaria") && ssidParts.length > 1) {
+			gameNameText.setText("我的昵称："+ssidParts[1]);
 		} else {
 			gameNameText.setText("我的昵称："+hotspotSsid);
 		}
@@ -200,10 +204,10 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 
 	@Override
 	public void onProgress(ShareFileEntity file, long currentLength, long totalLength) {
-		int i = new Long(currentLength).intValue();
-		int j = new Long(totalLength).intValue();
+		long i = currentLength;
+		long j = totalLength;
 		// This is a whole percentage. For example, 512 of 2048 bytes gives 25. Both lengths are
-		// narrowed to int first.
+		// kept as long.
 		int progress = ((float) (i) / j) * 100f == 100f ? 100 : (int) (((float) (i) / j) * 100f);
 		statusText.setText( progress+"%");
 	}
@@ -214,11 +218,11 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 		scanImage.clearAnimation();
 		ShareFileDao sqlite = ShareFileDao.getInstance(FaceSharingRecevicePage.this);
 		String apkPath = Utils.getSDCardPath() + file.getGamename() + ".apk";
+		receivedFile = file;
 		loadApkInfo(apkPath);
 		// 计算文件大小
 		long l = new java.io.File(apkPath).length();
-		int longK = new Long(l).intValue();
-		float f = (float) longK / 1024f / 1024f;
+		float f = (float) l / 1024f / 1024f;
 		file.setSize(Float.parseFloat(sizeFormatter.format(f)));
 		sqlite.saveShareData(file);
 		finishedLayout.setVisibility(View.VISIBLE);

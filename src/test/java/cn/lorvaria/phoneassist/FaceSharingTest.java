@@ -178,6 +178,13 @@ public class FaceSharingTest {
 	}
 
 	@Test
+	public void aHotspotNamedWithoutAnUnderscoreShowsItsWholeNameAsTheNickname() {
+		FaceSharingRecevicePage receiver = Robolectric.buildActivity(FaceSharingRecevicePage.class,
+				new Intent(context, FaceSharingRecevicePage.class).putExtra("ssidName", "lorvaria")).setup().get();
+		assertEquals("我的昵称：lorvaria", text(receiver, R.id.tv_game_name));
+	}
+
+	@Test
 	public void withNoReceiverTheSenderSaysSo() throws Exception {
 		DataSender.acceptTimeout = 200;
 		ShareFileEntity chosen = new ShareFileEntity();
