@@ -208,7 +208,10 @@ public class FeedBackActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return conversation.getReplyList().get(position);
+			if (position == 0) {
+				return createDevReply("你好，我是产品经理，欢迎您给我们提供产品使用感受和建议。");
+			}
+			return conversation.getReplyList().get(position - 1);
 		}
 
 		@Override

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.umeng.fb.model.Reply;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,17 @@ public class FeedBackActivityTest {
 		FeedBackActivity reopened = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		ListView again = (ListView) reopened.findViewById(R.id.umeng_fb_reply_list);
 		assertEquals("下载到一半会停住", text(row(again, 1)));
+	}
+
+	@Test
+	public void sentMessageIsTheItemBelowTheGreeting() {
+		FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.umeng_fb_reply_content)).setText("下载到一半会停住");
+		activity.findViewById(R.id.umeng_fb_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ListView list = (ListView) activity.findViewById(R.id.umeng_fb_reply_list);
+		assertEquals("下载到一半会停住", ((Reply) list.getItemAtPosition(1)).getContent());
 	}
 
 	@Test
