@@ -53,7 +53,7 @@ public class FindImageBigPage extends Activity {
 		for (File f : listFile) {
 			if (f.exists()) {
 				File[] a = f.listFiles();
-				for (int i = 0; i < a.length; i++) {
+				for (int i = 0; a != null && i < a.length; i++) {
 					// Subfolders are skipped, and only plain files are shown.
 					if (a[i].isFile())
 						listImage.add(a[i].getAbsolutePath());
