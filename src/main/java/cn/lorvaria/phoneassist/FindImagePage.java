@@ -71,6 +71,8 @@ public class FindImagePage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.findmain_image);
 		imageGroups = new TreeMap<Integer, List<ImageBeanInfo>>();
+		totalCount = 0;
+		checkedCount = 0;
 		folders = new ArrayList<ImageBean>();
 		initViews();
 		loadImages();
@@ -248,9 +250,11 @@ public class FindImagePage extends Activity {
 
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				// If the user cancelled the progress dialog, the result is dropped and the list is
-				// not built.
+				// If the user cancelled the progress dialog, or the views were released at destroy,
+				// the result is dropped and the list is not built.
 				if (progressDialog != null && !progressDialog.isShowing())
+					return;
+				if (modifyView == null)
 					return;
 
 				if (progressDialog != null) {
@@ -355,6 +359,18 @@ public class FindImagePage extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd("FindImagePage");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (modifyView != null && modifyView.getContext() == this) {
+			modifyView = null;
+			selectAllButton = null;
+			cancelSelectButton = null;
+			deleteButton = null;
+			hideDeleteButton = null;
+		}
 	}
 
 	/**
