@@ -211,6 +211,14 @@ public class FindPage extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (avatarImage == messageBadge.getRootView().findViewById(2131099964)) {
+			avatarImage = null;
+		}
+		super.onDestroy();
+	}
+
 
 	private boolean firstResume = true;
 
