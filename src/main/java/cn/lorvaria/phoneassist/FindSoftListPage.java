@@ -164,6 +164,10 @@ public class FindSoftListPage extends AbstractBaseActivity implements View.OnCli
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (showLoading) {
+				page--;
+				Toast.makeText(this, "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+			}
 		} finally {
 			loading = true;
 		}
@@ -173,19 +177,26 @@ public class FindSoftListPage extends AbstractBaseActivity implements View.OnCli
 	public void onRequestError(VolleyError error) {
 		Toast.makeText(this, "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
 		loading = true;
+		if (page > 1) {
+			page--;
+		}
 		hideLoading();
 	}
 
 	/**
-	 * With no network the list is hidden and no request is sent, so the paging flags are left
-	 * unchanged.
+	 * With no network no request is sent; a first load hides the list, a scroll load restores the
+	 * paging flags.
 	 */
 	private void loadPage(boolean showLoading) {
 		boolean net = HttpUtils.isNetworkAvailable(this);
 		if (net) {
 			String url = NetAddress.getsubZhuanji(new String[][] { { "aid", albumId }, { "page", page + "" } });
 			requestData(url, showLoading);
+		} else if (showLoading) {
+			page--;
+			loading = true;
 		} else {
+			hideLoading();
 			listView.setVisibility(View.GONE);
 		}
 	}
@@ -223,10 +234,12 @@ public class FindSoftListPage extends AbstractBaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		try {
 			if (null != adapter && null != downloadManager) {
-				// May throw DbException, which is logged; the adapter is then not removed from the
-				// shared list.
+				// May throw DbException, which is logged; the adapter is then removed in the catch.
 				downloadManager.backupDownloadInfoList();
 				try {
 					DataTypeMap.adapterlist.remove(adapter);
@@ -235,6 +248,7 @@ public class FindSoftListPage extends AbstractBaseActivity implements View.OnCli
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
+			DataTypeMap.adapterlist.remove(adapter);
 		}
 	}
 
