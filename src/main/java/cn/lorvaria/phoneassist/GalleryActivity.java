@@ -41,7 +41,7 @@ public class GalleryActivity extends Activity {
 	 */
 	RelativeLayout bottomLayout;
 	public static RotatingGalleryAdapter galleryAdapter;
-	private static ImageView previewImage;
+	private ImageView previewImage;
 	String[] imageNames;
 	private Bitmap[] bitmaps;
 	private int screenWidth;
