@@ -101,4 +101,11 @@ public class GameList extends FragmentActivity implements OnPageChangeListener {
 		// 在Activity的onResume()中调用
 		com.umeng.analytics.MobclickAgent.onPageStart("GameList");
 	}
+	@Override
+	protected void onDestroy() {
+		if (pager == findViewById(R.id.index_pager)) {
+			pager = null;
+		}
+		super.onDestroy();
+	}
 }
