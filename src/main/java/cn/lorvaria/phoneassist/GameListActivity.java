@@ -36,7 +36,9 @@ public class GameListActivity extends AppCompatActivity {
         findViewById(R.id.base_search).setOnClickListener(this::onSearchClick);
         ((TextView)findViewById(R.id.txt_title)).setText(getIntent().getStringExtra("title"));
         findViewById(R.id.base_down).setOnClickListener(this::onDownloadClick);
-        showFragmentByFlag();
+        if (savedInstanceState == null) {
+            showFragmentByFlag();
+        }
     }
 
     private void onBackClick(View view){
