@@ -129,4 +129,15 @@ public class GameMainPage extends FragmentActivity implements OnPageChangeListen
 		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pager != null && pager.getContext() == this) {
+			pager = null;
+		}
+		if (avatarImage != null && avatarImage.getContext() == this) {
+			avatarImage = null;
+		}
+	}
+
 }
