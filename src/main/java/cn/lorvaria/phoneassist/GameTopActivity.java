@@ -118,7 +118,11 @@ public class GameTopActivity extends AppCompatActivity {
     private void onItemClick(AdapterView<?> parent, View view, int position, long id){
         Intent intent = new Intent(this,LorvaRiaAppDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("data",appList.get(position));
+        int index = position - listView.getHeaderViewsCount();
+        if(index < 0 || index >= appList.size()){
+            return;
+        }
+        bundle.putSerializable("data",appList.get(index));
         bundle.putBoolean("issoft",false);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -149,6 +153,7 @@ public class GameTopActivity extends AppCompatActivity {
     }
 
     private void onErrorRetry(View view){
+        page = 1;
         requestPage(false);
     }
 
@@ -172,12 +177,20 @@ public class GameTopActivity extends AppCompatActivity {
     public void requestUrl(String url, final boolean flag) {
         StringRequest request = new StringRequest(url, response->{
             handleResponse(flag,response);
-        },this::onRequestError){
+        },error->{
+            if(flag){
+                page--;
+                listView.removeFooterView(loadMoreView);
+            }
+            onRequestError(error);
+        }){
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500,1,1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                // Timeout is 2500 ms with one retry. The backoff multiplier of 1.0 keeps the retry
-                // at 2500 ms as well.
-                return new DefaultRetryPolicy(2500,1,1.0f);
+                // Timeout is 2500 ms with one retry. The backoff multiplier of 1.0 doubles the
+                // retry's timeout to 5000 ms.
+                return retryPolicy;
             }
         };
         request.setShouldCache(true);
@@ -207,7 +220,7 @@ public class GameTopActivity extends AppCompatActivity {
                 List<AppItemData> list = gson.fromJson(data,new TypeToken<List<AppItemData>>(){}.getType());
                 if(!flag){
                     // the first three items go to the header grid
-                    List<AppItemData> headList = list.subList(0,3);
+                    List<AppItemData> headList = list.subList(0,Math.min(3,list.size()));
                     headAdapter = new GameTopHeadAdapter(this,headList);
                     MyGridview headListView = (MyGridview) headView.findViewById(R.id.horizeon_list);
                     headListView.setAdapter(headAdapter);
@@ -219,7 +232,7 @@ public class GameTopActivity extends AppCompatActivity {
                     if(!flag){
                         // First page: with 8 items, indexes 0 to 2 are in the header and 3 to 7 (5
                         // items) are appended here.
-                        appList.addAll(list.subList(3,list.size()));
+                        appList.addAll(list.subList(Math.min(3,list.size()),list.size()));
                     }else{
                         appList.addAll(list);
                     }
@@ -264,8 +277,8 @@ public class GameTopActivity extends AppCompatActivity {
     }
 
     /**
-     * flag sets cancelability only when the dialog is first created. After every show it is made
-     * cancelable anyway. Any exception while showing is swallowed.
+     * flag sets touch-outside cancelling only when the dialog is first created; cancelability
+     * follows flag on every show. Any exception while showing is swallowed.
      */
     public void showLoading(String msg,boolean flag) {
         try {
@@ -278,7 +291,7 @@ public class GameTopActivity extends AppCompatActivity {
                 loadingDialog.setMessage(msg);
             }
             loadingDialog.show();
-            loadingDialog.setCancelable(true);
+            loadingDialog.setCancelable(flag);
         } catch (Exception e) {
         }
     }
@@ -304,12 +317,12 @@ public class GameTopActivity extends AppCompatActivity {
             // Download info is backed up only when both the adapter and the manager exist. A
             // DbException is only logged.
             if(listAdapter != null && downManager != null){
-                downManager.backupDownloadInfoList();
                 try{
                     DataTypeMap.adapterlist.remove(listAdapter);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                downManager.backupDownloadInfoList();
             }
         } catch (DbException e) {
             LogUtils.e(e.getMessage(), e);

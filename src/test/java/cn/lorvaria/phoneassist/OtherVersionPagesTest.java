@@ -315,4 +315,16 @@ public class OtherVersionPagesTest {
 		assertEquals("数据访问有异常, 请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertTrue((Boolean) field(top, "loading"));
 	}
+
+	@Test
+	public void aRankingOfTwoGamesShowsBothInItsHead() throws Exception {
+		MainApplication.requestQueue = new LocalNetwork().answer("channel=online", "{next:false,data:["
+				+ "{id:7,title:'三国霸业',appkey:'com.example.sanguo',did:70},{id:8,title:'星海传说',appkey:'com.example.xinghai',did:80}]}").queue;
+		GameTopActivity top = Robolectric.buildActivity(GameTopActivity.class).setup().get();
+		View headView = field(top, "headView");
+		android.widget.GridView grid = (android.widget.GridView) headView.findViewById(R.id.horizeon_list);
+		idleUntil(() -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("星海传说", ((AppItemData) grid.getAdapter().getItem(1)).getTitle());
+	}
 }
