@@ -43,6 +43,7 @@ public class GiftExchangeActivity extends Activity {
     private ListView resultList;
     private GiftAdapter giftAdapter;
     private boolean hasMore = true;
+    private volatile boolean isLoadingMore = false;
     private int page = 1;
     private List<AppGiftNoData> giftList;
     private View footerView;
@@ -109,10 +110,12 @@ public class GiftExchangeActivity extends Activity {
                     NetAddress.getCardGiftListData(giftCallback, getJsonObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    giftCallback.errorBackcall(null);
                 }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                giftCallback.errorBackcall(error);
             }
         });
         request.setShouldCache(true);
@@ -174,10 +177,11 @@ public class GiftExchangeActivity extends Activity {
     };
 
     /**
-     * Callback for pages after the first. Errors are ignored.
+     * Callback for pages after the first. Errors only end the load in progress.
      */
     private final DataCallback listCallback = new DataCallback() {
         public void errorBackcall(Object object) {
+            isLoadingMore = false;
         }
 
         @SuppressWarnings("unchecked")
@@ -189,6 +193,7 @@ public class GiftExchangeActivity extends Activity {
                 @Override
                 public void exec() {
                     giftList.addAll((List<AppGiftNoData>) result[0]);
+                    isLoadingMore = false;
                     // The footer is removed once the server reports no more pages.
                     if (hasMore == false) {
                         resultList.removeFooterView(footerView);
@@ -203,9 +208,11 @@ public class GiftExchangeActivity extends Activity {
     private final AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             int lastItem = view.getLastVisiblePosition();
-            // Fires on any scroll-state change while the last row is visible and more pages exist.
+            // Fires on a scroll-state change while the last row is visible, more pages exist and no
+            // page is being loaded.
             // page is advanced before buildUrl so the URL asks for the next page.
-            if (lastItem == view.getCount() - 1 && hasMore) {
+            if (lastItem == view.getCount() - 1 && hasMore && !isLoadingMore) {
+                isLoadingMore = true;
                 page++;
                 String url = buildUrl();
                 StringRequest request = new StringRequest(url, new Response.Listener() {
@@ -218,10 +225,13 @@ public class GiftExchangeActivity extends Activity {
                             NetAddress.getCardGiftListData(listCallback, jsonObj);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isLoadingMore = false;
                         }
                     }
                 }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        page--;
+                        isLoadingMore = false;
                     }
                 });
                 request.setShouldCache(true);
