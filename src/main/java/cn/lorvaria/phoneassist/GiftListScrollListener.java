@@ -9,14 +9,21 @@ class GiftListScrollListener implements AbsListView.OnScrollListener {
 
 	private final GameForGiftListPage page;
 
+	private int requestedAtCount = -1;
+
+	private int requestedPage = -1;
+
 	GiftListScrollListener(GameForGiftListPage page) {
 		this.page = page;
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_IDLE && page.hasMore && view.getLastVisiblePosition() == view.getCount() - 1) {
+		if (scrollState == SCROLL_STATE_IDLE && page.hasMore && view.getLastVisiblePosition() == view.getCount() - 1
+				&& (view.getCount() != requestedAtCount || page.pageIndex != requestedPage)) {
+			requestedAtCount = view.getCount();
 			page.pageIndex++;
+			requestedPage = page.pageIndex;
 			GiftListResponseListener listener = new GiftListResponseListener(page.moreCallback);
 			page.mQueue.add(new GiftListRequest(page, page.getListUrl(), listener, listener));
 		}
