@@ -268,6 +268,14 @@ public class GiftMainPage extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (userAvatar != null && userAvatar.getContext() == this) {
+			userAvatar = null;
+		}
+	}
 	
 	final ResponseCallback dataCallback = new ResponseCallback() {
 
