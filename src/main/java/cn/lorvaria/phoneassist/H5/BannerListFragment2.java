@@ -124,8 +124,11 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
                     // failure path.
                     List<H5Data> tmp = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<H5Data>>() {
                     }.getType());
-                    // A null or empty list leaves items and the adapter untouched, but "next" is
-                    // still read.
+                    // A refresh drops the old rows first. A null or empty list then leaves the
+                    // adapter untouched, but "next" is still read.
+                    if (refresh) {
+                        items.clear();
+                    }
                     if (tmp != null && tmp.size() > 0) {
                         // Both refresh branches replace items with this page and install a new
                         // adapter. They return before "next" is read and before the shared notify
@@ -155,12 +158,14 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
                         }
                     }
                     hasNext = jsonObject.getBoolean("next");
-                    if (!hasNext) {
+                    if (!hasNext && getActivity() != null) {
                         ToastUtils2.showToast(getActivity().getApplicationContext(), "没有更多了");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils2.showToast(getActivity(), "加载失败，请检查网络状态");
+                    if (getActivity() != null) {
+                        ToastUtils2.showToast(getActivity(), "加载失败，请检查网络状态");
+                    }
                     // This undoes the earlier increment so the next load-more asks for the same
                     // page again; a failed page 3 puts page back to 2. Page 1 is never lowered, so
                     // page stays at least 1.
@@ -184,7 +189,9 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
                 }
                 recyclerView.loadMoreComplete();
                 recyclerView.refreshComplete();
-                ToastUtils2.showToast(getActivity(), "数据加载失败，请检查网络链接");
+                if (getActivity() != null) {
+                    ToastUtils2.showToast(getActivity(), "数据加载失败，请检查网络链接");
+                }
                 // Same rollback as the parse failure, so network errors and bad JSON leave page in
                 // the same state.
                 if (page != 1) {
@@ -192,12 +199,13 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
                 }
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // The first timeout is 2500 ms with one retry. Volley grows the timeout by timeout
                 // × multiplier, so with 1.0 the retry waits 5000 ms, about 7.5 s in the worst
                 // case.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
                 return retryPolicy;
             }
         };

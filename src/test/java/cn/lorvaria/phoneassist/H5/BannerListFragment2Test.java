@@ -59,4 +59,12 @@ public class BannerListFragment2Test {
 		LocalNetwork.idleUntil(() -> list.getAdapter().getItemCount() == 2);
 		assertEquals(2, list.getAdapter().getItemCount());
 	}
+
+	@Test
+	public void aRefreshThatFindsNothingClearsTheOldRows() throws Exception {
+		net.answer("list?page=1", "{data:[],next:false}");
+		fragment.onRefresh();
+		LocalNetwork.idleUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getAdapter().getItemCount());
+	}
 }
