@@ -117,6 +117,7 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
     private synchronized void loadData(final boolean refresh) {
         if (refresh) {
             page = 1;
+            hasNextPage = true;
         } else {
             page++;
         }
@@ -172,12 +173,14 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
                                 }
                             }
                             hasNextPage = json.getBoolean("next");
-                            if (!hasNextPage) {
+                            if (!hasNextPage && getActivity() != null) {
                                 ToastUtils2.showToast(getActivity(), "没有更多了");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtils2.showToast(getActivity(), "加载失败，请检查网络状态");
+                            if (getActivity() != null) {
+                                ToastUtils2.showToast(getActivity(), "加载失败，请检查网络状态");
+                            }
                             // Undo the bump so the next load-more retries the same page: a failed
                             // page 4 leaves page at 3, and page 1 stays 1.
                             if (page != 1) {
@@ -200,19 +203,21 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
                 }
                 recyclerView.loadMoreComplete();
                 recyclerView.refreshComplete();
-                ToastUtils2.showToast(getActivity(), "数据加载失败，请检查网络链接");
+                if (getActivity() != null) {
+                    ToastUtils2.showToast(getActivity(), "数据加载失败，请检查网络链接");
+                }
                 if (page != 1) {
                     page--;
                 }
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                    2500,
+                    1,
+                    1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(
-                        2500,
-                        1,
-                        1.0f);
-
                 return retryPolicy;
             }
         };
@@ -229,6 +234,10 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
 
     @Override
     public void onLoadMore() {
+        if (!hasNextPage) {
+            recyclerView.loadMoreComplete();
+            return;
+        }
         loadData(false);
     }
 
