@@ -395,6 +395,7 @@ public class DialogHelper {
                     }
 
                     public void parseResponse(String response) {
+                        pb.setVisibility(View.GONE);
                         String result = new String(response);
                         try {
                             JSONObject json = new JSONObject(result);
@@ -432,9 +433,8 @@ public class DialogHelper {
                                 } else if (errorCode == -2) {
                                     ToastUtils2.showToast(activity, "秘钥失效，获取数据失败，请重新登录");
                                 }
-                                // Apart from the error listener, this is the only place the
-                                // progress bar is hidden again. Any other status, or a
-                                // JSONException, leaves it visible.
+                                // The progress bar is hidden before parsing starts, so every
+                                // outcome leaves it hidden.
                                 if (status == 1) {
                                     pb.setVisibility(View.GONE);
                                     cardView1.setText("" + data[0]);
@@ -509,6 +509,7 @@ public class DialogHelper {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils2.showToast(activity, "获取失败");
                         }
                     }
                 };
@@ -524,14 +525,16 @@ public class DialogHelper {
                 Response.Listener<String> responseListener = listener;
 
                 StringRequest request = new StringRequest(Connect.Tao + giftData.getAid(), responseListener, errorListener) {
+                    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500,
+                            1,
+                            1f);
+
                     @Override
                     public RetryPolicy getRetryPolicy() {
                         // 2500 ms timeout, one retry, backoff multiplier 1. The retry's timeout
                         // grows by 2500 × 1 to 5000 ms, so a failing request reaches the error
                         // listener after about 7.5 s.
-                        return new DefaultRetryPolicy(2500,
-                                1,
-                                1f);
+                        return retryPolicy;
                     }
                 };
                 // Volley may answer from its cache, depending on the response's cache headers, so
