@@ -35,6 +35,10 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
 
         // 初始化子 FragmentManager
         childFragmentManager = getChildFragmentManager();
+        hotFragment = childFragmentManager.findFragmentByTag("hot");
+        newFragment = childFragmentManager.findFragmentByTag("new");
+        giftFragment = childFragmentManager.findFragmentByTag("gift");
+        serverFragment = (ServerMainFragment) childFragmentManager.findFragmentByTag("server");
 
         initViews();           // 初始化 Tab 控件
         bindClickListeners();   // 绑定点击事件
@@ -83,7 +87,7 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
                 // visits only show it.
                 if (hotFragment == null) {
                     hotFragment = BannerListFragment2.newInstance(Connect.MAIN_HOT);
-                    t.add(R.id.lorvaria_listcontent, hotFragment);
+                    t.add(R.id.lorvaria_listcontent, hotFragment, "hot");
                 } else {
                     t.show(hotFragment);
                 }
@@ -94,7 +98,7 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
                 newTab.setBackgroundResource(R.drawable.game_top_menu_select_middle);
                 if (newFragment == null) {
                     newFragment = BannerListFragment2.newInstance(Connect.MAIN_REC);
-                    t.add(R.id.lorvaria_listcontent, newFragment);
+                    t.add(R.id.lorvaria_listcontent, newFragment, "new");
                 } else {
                     t.show(newFragment);
                 }
@@ -106,7 +110,7 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
                 giftTab.setBackgroundResource(R.drawable.game_top_menu_select_middle);
                 if (giftFragment == null) {
                     giftFragment = new GiftListFragment2();
-                    t.add(R.id.lorvaria_listcontent, giftFragment);
+                    t.add(R.id.lorvaria_listcontent, giftFragment, "gift");
                 } else {
                     t.show(giftFragment);
                 }
@@ -118,7 +122,7 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
                 serverTab.setBackgroundResource(R.drawable.game_top_menu_select_right);
                 if (serverFragment == null) {
                     serverFragment = new ServerMainFragment();
-                    t.add(R.id.lorvaria_listcontent, serverFragment);
+                    t.add(R.id.lorvaria_listcontent, serverFragment, "server");
                 } else {
                     t.show(serverFragment);
                 }
