@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -88,11 +89,17 @@ public class LorvariaH5DetailActivity extends Activity {
             public void onResponse(String response) {
                 try {
                     game = gson.fromJson(new JSONObject(response).getString("data"), H5Data.class);
+                    if (game == null) {
+                        throw new JSONException("data");
+                    }
                     ImageLoadUtils.loadImage(iconImage, game.getIcon(), LorvariaH5DetailActivity.this);
                     nameText.setText(game.getTitle());
                     descText.setText(game.getDescription());
                     playButton.setEnabled(true);
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                    ToastUtils2.showToast(LorvariaH5DetailActivity.this, "加载失败，请检查网络状态");
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     ToastUtils2.showToast(LorvariaH5DetailActivity.this, "加载失败，请检查网络状态");
                 }
