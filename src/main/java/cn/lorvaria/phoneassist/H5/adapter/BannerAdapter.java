@@ -170,7 +170,11 @@ public class BannerAdapter extends RecyclerView.Adapter {
         String value = holder.data.getLabel();
 
         // The label is a comma-separated list of tags. Two parts fill flagOne and flagTwo. Any
-        // other split count fills all three flags, so such a label needs at least three parts.
+        // other split count fills up to three flags, one per part.
+        // All flags are hidden first; each branch then shows only the flags it fills.
+        holder.flagOne.setVisibility(View.GONE);
+        holder.flagTwo.setVisibility(View.GONE);
+        holder.flagThree.setVisibility(View.GONE);
         if (value != null && !value.equals("")) {
 
             if (value.contains(",")) {
@@ -180,16 +184,16 @@ public class BannerAdapter extends RecyclerView.Adapter {
                     applyLabel(holder.flagOne, split[0]);
                     applyLabel(holder.flagTwo, split[1]);
                 } else {
-                    applyLabel(holder.flagOne, split[0]);
-                    applyLabel(holder.flagTwo, split[1]);
-                    applyLabel(holder.flagThree, split[2]);
+                    if (split.length > 0) applyLabel(holder.flagOne, split[0]);
+                    if (split.length > 1) applyLabel(holder.flagTwo, split[1]);
+                    if (split.length > 2) applyLabel(holder.flagThree, split[2]);
                 }
 
             } else {
                 applyLabel(holder.flagOne, value);
             }
         } else {
-            // Only an empty or null label hides the flags. The other branches only set the flags
+            // An empty or null label leaves all flags hidden. The other branches only set the flags
             // they fill.
             holder.flagOne.setVisibility(View.GONE);
             holder.flagTwo.setVisibility(View.GONE);

@@ -100,4 +100,15 @@ public class BannerAdapterTest {
 		assertEquals(LorvariaH5DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(11, detail.getIntExtra("aid", 0));
 	}
+
+	@Test
+	public void aLabelEndingInACommaShowsItsOneTag() {
+		adapter = new BannerAdapter(new Gson().fromJson("[{aid:15,title:'赛车',label:'热门,'}]",
+				new TypeToken<List<H5Data>>() {
+				}.getType()), activity);
+		BannerAdapter.BannerHolder holder = bind(0);
+		assertFlag(holder.flagOne, "热门", 0xFFFE8A25);
+		assertEquals(View.GONE, holder.flagTwo.getVisibility());
+		assertEquals(View.GONE, holder.flagThree.getVisibility());
+	}
 }
