@@ -125,8 +125,9 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
                 // time is in seconds. The key is hash(hash(appKey) + seconds), and time is sent
                 // alongside it.
                 final long time = System.currentTimeMillis() / 1000;
+                final GiftData clickedGift = holder.gift;
                 String k = SignUtils.sign(SignUtils.SIGN_KEY)
-                        + System.currentTimeMillis() / 1000;
+                        + time;
                 k = SignUtils.sign(k);
 
                 String url = Connect.Tao + holder.gift.getAid() + "&gamedogkey="
@@ -208,7 +209,7 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
                                     // were read; the missing ones are null.
                                     if (status == 1) {
 
-                                        DialogHelper.getInstance().showThreeCardDialog(numbers, holder.gift.getDname(), activity, holder.gift);
+                                        DialogHelper.getInstance().showThreeCardDialog(numbers, clickedGift.getDname(), activity, clickedGift);
 
                                     } else {
 
@@ -224,15 +225,16 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ToastUtils2.showToast(activity, "淘号失败");
                     }
                 }) {
+                    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                            2500, 1, 1.0f);
+
                     // The first attempt times out after 2500 ms. The one retry grows the timeout
                     // by 2500 × 1.0, to 5000 ms.
                     @Override
                     public RetryPolicy getRetryPolicy() {
-                        RetryPolicy retryPolicy = new DefaultRetryPolicy(
-                                2500, 1, 1.0f);
                         return retryPolicy;
                     }
                 };
@@ -450,9 +452,14 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
                                     if (resp.has("msg")) {
                                         errmsg = resp.getString("msg");
                                     }
+                                    if (errcode != 0 && !resp.has("number")) {
+                                        ToastUtils2.showToast(activity, errmsg);
+                                        return;
+                                    }
                                     // Both fields are optional. A missing field leaves its value
                                     // empty, and if decode throws, cardnumber keeps the raw
-                                    // string. The callback still runs either way.
+                                    // string. Past the errcode check, the callback still runs
+                                    // either way.
                                     String cardnumber = "";
                                     String CK = "";
                                     try {
@@ -489,10 +496,11 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
                                 ToastUtils2.showToast(activity, "领号失败，请重试");
                             }
                         }) {
+                            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                                    2500, 1, 1.0f);
+
                             @Override
                             public RetryPolicy getRetryPolicy() {
-                                RetryPolicy retryPolicy = new DefaultRetryPolicy(
-                                        2500, 1, 1.0f);
                                 return retryPolicy;
                             }
                         };
