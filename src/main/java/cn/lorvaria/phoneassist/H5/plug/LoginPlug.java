@@ -110,10 +110,13 @@ public class LoginPlug extends CordovaPlugin {
         loginManager = new LoginManager();
     }
 
-    // allowed all bridge access
+    // allowed bridge access for the app's own h5 pages
     @Override
     public Boolean shouldAllowBridgeAccess(String url) {
-        // Allow all access.
-        return true;
+        // Allow the app's h5 site; defer other urls to the default policy.
+        if (url != null && url.startsWith("http://h5.site.example/")) {
+            return true;
+        }
+        return null;
     }
 }
