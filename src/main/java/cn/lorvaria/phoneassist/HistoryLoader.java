@@ -8,6 +8,7 @@ import cn.lorvaria.phoneassist.common.ShareFileEntity;
  * and total size.
  */
 class HistoryLoader extends Thread {
+	private static final Object LOAD_LOCK = new Object();
 	private final FaceSharingHistoryPage page;
 
 	HistoryLoader(FaceSharingHistoryPage page) {
@@ -16,13 +17,15 @@ class HistoryLoader extends Thread {
 
 	@Override
 	public void run() {
-		page.sharedFiles = page.fileManager.getAllShareFile();
-		page.totalSize = 0;
-		for (ShareFileEntity file : page.sharedFiles) {
-			page.totalSize += file.getSize();
+		synchronized (LOAD_LOCK) {
+			page.sharedFiles = page.fileManager.getAllShareFile();
+			page.totalSize = 0;
+			for (ShareFileEntity file : page.sharedFiles) {
+				page.totalSize += file.getSize();
+			}
+			page.countLabel = page.sharedFiles.size() + "";
+			page.sizeLabel = page.sizeFormat.format(page.totalSize);
 		}
-		page.countLabel = page.sharedFiles.size() + "";
-		page.sizeLabel = page.sizeFormat.format(page.totalSize);
 		page.uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
