@@ -77,4 +77,12 @@ public class IgnrUpdateActivity extends Activity{
 		MobclickAgent.onPageEnd("IgnrUpdateActivity");
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (null != adapter && null != listView && listView.getAdapter() == adapter) {
+			adapter = null;
+		}
+		super.onDestroy();
+	}
 }
