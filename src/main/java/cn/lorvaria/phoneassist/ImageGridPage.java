@@ -106,7 +106,7 @@ public class ImageGridPage extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				Toast toast = Toast.makeText(ImageGridPage.this, "最多选择9张图片",
-						400);
+						Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		}
