@@ -268,6 +268,9 @@ public class LorvaRiaCollectSubPage extends FragmentActivity implements View.OnC
 						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(LorvaRiaCollectSubPage.this, "数据访问有异常, 请稍后再试",
 									Toast.LENGTH_LONG).show();
+							if (shouldAdd) {
+								pagenum--;
+							}
 							
 							isLoading = true;//完成滚动加载改变标志
 						}
@@ -320,17 +323,23 @@ public class LorvaRiaCollectSubPage extends FragmentActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		try {
 			// Both objects exist only if onCreate found the "data" extra. Download info is saved
 			// before the adapter is taken out of the static list.
 			if(app_adapter != null && downloadManager != null){
-				// 保存下载信息
-				downloadManager.backupDownloadInfoList();
-				// 删除相关列表
 				try{
-					DataTypeMap.adapterlist.remove(app_adapter);
-				}catch(Exception e){
-					
+					// 保存下载信息
+					downloadManager.backupDownloadInfoList();
+				}finally{
+					// 删除相关列表
+					try{
+						DataTypeMap.adapterlist.remove(app_adapter);
+					}catch(Exception e){
+						
+					}
 				}
 			}
 		} catch (DbException e) {
