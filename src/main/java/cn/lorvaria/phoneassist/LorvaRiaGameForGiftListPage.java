@@ -93,6 +93,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 	private boolean hasMore = true;
 	private View footerView;
 	private int pageIndex = 1;
+	private boolean isLoadingMore = false;
 	private GiftAdapter adapter;
     private GiftCustomProgress giftProgress;
 	private Button downloadButton;
@@ -298,7 +299,9 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 	 private final AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 	        @Override
 	        public void onScrollStateChanged(AbsListView view, int scrollState) {
-	            if (view.getLastVisiblePosition() == (view.getCount() - 1) && hasMore) {
+	            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoadingMore
+	                    && view.getLastVisiblePosition() == (view.getCount() - 1) && hasMore) {
+	                isLoadingMore = true;
 	                pageIndex ++;
 	        		String url = buildListUrl();
 
@@ -314,6 +317,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 												JSONObject jb = new JSONObject(response);
 												NetAddress.getCardGiftListData(moreCallback,jb);
 											} catch (JSONException e) {
+												isLoadingMore = false;
 												e.printStackTrace();
 											}
 
@@ -322,7 +326,8 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 	        						new Response.ErrorListener(){    
 	        						    @Override    
 	        						    public void onErrorResponse(VolleyError error) {    
-	        						        	listView.setVisibility(View.GONE);
+	        						        	pageIndex --;
+	        						        	isLoadingMore = false;
 	        						    }    
 	        						});
 	        		giftListRequest.setShouldCache(true);
@@ -455,6 +460,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 					}
 					ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
 					downloadButton.setText("下载");
+					taskInfo = null;
 				}
 				return;//若游戏已经领取过，或者不需要领取就直接打开软件
 			}
@@ -535,7 +541,8 @@ public class LorvaRiaGameForGiftListPage extends Activity{
     				    	    		downloadButton.setText("打开");
     				    				try {
     				    					// The task record moves to state 6 whether the claim
-    				    					// succeeded or the server refused it, so the next
+    				    					// succeeded or the server refused it (except for an
+    				    					// expired login, -2), so the next
     				    					// click takes the launch path instead of claiming
     				    					// again.
     				    					taskInfo.setState(6);
@@ -559,7 +566,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
         				    				break;
         				    			case -2:
         				    				ToastUtils.show(context, "登录过期，请退出后重新登录");
-        				    				break;
+        				    				return;
         				    			 
         				    			case -3:
         				    				ToastUtils.show(context, "任务秘钥错误，领取失败！");
@@ -606,6 +613,8 @@ public class LorvaRiaGameForGiftListPage extends Activity{
     				    new Response.ErrorListener(){    
     				        @Override    
     				        public void onErrorResponse(VolleyError error) {    
+    				        	progressBar.setVisibility(View.GONE);
+    				        	downloadButton.setVisibility(View.VISIBLE);
     				        }    
     				    });
     				// A 2000 ms timeout, 2 retries and a backoff multiplier of 1.0 give up to 3
@@ -647,6 +656,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 							TaskDownloadInfo info = TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(giftData.getTask().getTaskid());
 							info.setState(5);
 							dbUtils.update(info,WhereBuilder.b("taskid", "=",giftData.getTask().getTaskid()),"state");
+							taskInfo = info;
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//高于5.0
 								if (!permissionHelper.isUsageAccessSettingAvailable()) {
 									PackageUtils.startAPPFromPackageName(context, giftData.getAppkey());
@@ -1228,6 +1238,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 	private final DataCallback moreCallback = new DataCallback() {
         @Override
         public void errorBackcall(Object data) {
+            isLoadingMore = false;
 
         }
 
@@ -1242,6 +1253,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
             message.obj = new MessageHandler.Task(){
 				@Override
 				public void exec() {
+					isLoadingMore = false;
 		        	 if(status == -1){
 			        	 noResultLayout.setVisibility(View.VISIBLE);
 			        	 noResultView.setText(R.string.different_time);
