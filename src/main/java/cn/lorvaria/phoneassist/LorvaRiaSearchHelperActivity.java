@@ -104,6 +104,7 @@ public class LorvaRiaSearchHelperActivity extends AbstractBaseActivity {
                 hotAdapter = new LorvaRiaSearchHotAdapter(LorvaRiaSearchHelperActivity.this,
                         searchKeyWords.subList(0, 6), hotGrid);
                 hotGrid.setAdapter(hotAdapter);
+                hotGrid.setVisibility(View.VISIBLE);
             }
         }
 
