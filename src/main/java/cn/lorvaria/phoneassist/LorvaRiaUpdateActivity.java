@@ -172,6 +172,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorView.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -325,13 +326,16 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
             String size = (new DecimalFormat("##0.00")).format(s);
             totalSizeText.setText(size);
 
-            // For each item, the row's update button is clicked and a download is queued to
-            // downloadDir + title + ".apk". Any exception skips just that item.
+            // For each item, the row's update button is clicked if the row is on screen, and a
+            // download is queued to downloadDir + title + ".apk". Any exception skips just that
+            // item. The flag is then cleared, so later refreshes do not queue them again.
             if (updateAll) {
                 for (int i = 0; i < updateItems.size(); i++) {
                     try {
-                        View itemView = updateListView.getChildAt(i);
-                        itemView.findViewById(R.id.update_app_btn).performClick();
+                        View itemView = updateListView.getChildAt(i - updateListView.getFirstVisiblePosition());
+                        if (itemView != null) {
+                            itemView.findViewById(R.id.update_app_btn).performClick();
+                        }
                         downloadManager.addNewDownload(updateItems.get(i)
                                 .getData().getWlink(), updateItems.get(i)
                                 .getData().getTitle(),
@@ -342,8 +346,10 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                                 .get(i).getData());
                         updateAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
+                updateAll = false;
             }
         }
     }
