@@ -362,11 +362,12 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
         } else {
         	favoriteIcon.setBackgroundResource(R.drawable.menu_favorite);
         }
+		final AppListItemData pageData = appData;
 		popupView.findViewById(R.id.favorite_button).setOnClickListener(
                 new OnClickListener() {
                     public void onClick(View v) {
                     	// The game read from the extras is stored as the favorite record.
-                    	FavoriteStore.getInstance(MainAppDetail.this).saveFavorite(appData);
+                    	FavoriteStore.getInstance(MainAppDetail.this).saveFavorite(pageData);
                         popupWindow.dismiss();
                     }
                 }
@@ -507,6 +508,15 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
 		super.onDestroy();
 		// Balances the registerReceiver call in onCreate.
 		unregisterReceiver(downloadReceiver);
+		if (pager == findViewById(R.id.view_pager)) {
+			pager = null;
+		}
+		if (topIcon == findViewById(R.id.app_link_icon)) {
+			topIcon = null;
+		}
+		if (popupIcon == popupView.findViewById(R.id.menu_icon)) {
+			popupIcon = null;
+		}
 	}
 
 	@Override
@@ -518,6 +528,9 @@ public class MainAppDetail extends FragmentActivity implements OnPageChangeListe
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		pager = (ViewPager) findViewById(R.id.view_pager);
+		topIcon = (ImageView) findViewById(R.id.app_link_icon);
+		popupIcon = (ImageView) popupView.findViewById(R.id.menu_icon);
 		new DownloadStarter();
 		// Each resume registers a fresh callback for this activity.
 		DownloadStarter.registerCallback(this, new DownloadStartCallbackTemplate() {
