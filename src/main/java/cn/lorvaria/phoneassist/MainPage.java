@@ -430,9 +430,10 @@ public class MainPage extends BaseTabPage
 		final ContentResolver cr = this.getContentResolver();
 		Cursor cursor = cr.query(Uri.parse(url), new String[] { "title", "iconResource" }, "title=?", new String[] { getString(R.string.app_name) }, null);
 
-		if (cursor != null && cursor.getCount() > 0)
-			return true;
-		return false;
+		boolean found = cursor != null && cursor.getCount() > 0;
+		if (cursor != null)
+			cursor.close();
+		return found;
 	}
 
 	public final void createShortcut()
