@@ -691,7 +691,14 @@ public class MainPage_New extends AppCompatActivity {
                         new String[] { "title", "iconResource" }, "title=?",
                         new String[] { getString(R.string.app_name) }, null);
 
-        return cursor != null && cursor.getCount() > 0;
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     public void addLauncherShortcut() {
