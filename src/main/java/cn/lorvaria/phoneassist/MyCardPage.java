@@ -138,6 +138,8 @@ public class MyCardPage extends AbstractBaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes cards directly, so the adapter's rows must stay in the same
                 // order as this list.
+                if (position >= cards.size())
+                    return false;
                 final AppGiftNoData gift = cards.get(position);
                 new AlertDialog.Builder(MyCardPage.this).setItems(
                         menuItems, new DialogInterface.OnClickListener() {
@@ -192,6 +194,7 @@ public class MyCardPage extends AbstractBaseActivity {
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject json) {
+                                    isLoading = true;
                                     // Drops responses that arrive after the screen has started
                                     // closing.
                                     if (isFinishing())
@@ -231,7 +234,7 @@ public class MyCardPage extends AbstractBaseActivity {
                                                         .makeText(
                                                                 MyCardPage.this,
                                                                 getString(
-                                                                        R.string.different_time),
+                                                                        R.string.invalid_key),
                                                                 Toast.LENGTH_LONG)
                                                         .show();
                                                 noResultLayout
@@ -254,20 +257,23 @@ public class MyCardPage extends AbstractBaseActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    pageNumber--;
+                                    isLoading = true;
                                     showDefaultLoading();
                                 }
                             }) {
+                        private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                                2500, 1,
+                                1.0f);
+
                         @Override
                         public RetryPolicy getRetryPolicy() {
                             // Uses a 2500 ms timeout and one retry. With multiplier 1.0 the retry
                             // waits 2500 + 2500 = 5000 ms, so about 7.5 s can pass before the
                             // error listener runs.
-                            return new DefaultRetryPolicy(
-                                    2500, 1,
-                                    1.0f);
+                            return retryPolicy;
                         }
                     };
-                    isLoading = true;
                     // Lets Volley store this response and answer a repeated URL from its cache.
                     request.setShouldCache(true);
                     requestQueue4.add(request);
@@ -293,7 +299,7 @@ public class MyCardPage extends AbstractBaseActivity {
         try {
             final JSONObject json = new JSONObject(response);
             // "next" is read before posting. If the body is not valid JSON or lacks that field,
-            // nothing is posted and the loading view stays visible.
+            // the default error view is shown instead.
             hasNextPage = json.getBoolean("next");
             Message msg = Message.obtain();
             msg.obj = new TaskHandler.Task() {
@@ -333,6 +339,7 @@ public class MyCardPage extends AbstractBaseActivity {
             mainHandler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            showDefaultLoading();
         }
     }
 
@@ -361,7 +368,8 @@ public class MyCardPage extends AbstractBaseActivity {
                                     .addView(
                                             brokenNetView,
                                             new ViewGroup.LayoutParams(
-                                                    contentWidth, contentHeight));
+                                                    ViewGroup.LayoutParams.MATCH_PARENT,
+                                                    ViewGroup.LayoutParams.MATCH_PARENT));
                         }
                     };
                     mainHandler.sendMessage(msg);
