@@ -181,17 +181,31 @@ public class MyGameAddPage extends AbstractBaseActivity {
             handler.sendMessage(message);
         } catch (JSONException e) {
             e.printStackTrace();
+            final Message message = Message.obtain();
+            message.obj = new TaskHandler.Task() {
+                @Override
+                public void exec() {
+                    if (loadingDialog2 != null) {
+                        loadingDialog2.dismiss();
+                    }
+                    Toast.makeText(MyGameAddPage.this, "添加失败", Toast.LENGTH_SHORT).show();
+                }
+            };
+            handler.sendMessage(message);
         }
     }
 
     @Override
     public void onRequestError(VolleyError volleyError) {
 
-        // On a network error only a toast is shown; the page stays open.
+        // On a network error the dialog is dismissed and a toast is shown; the page stays open.
         final Message message = Message.obtain();
         message.obj = new TaskHandler.Task() {
             @Override
             public void exec() {
+                if (loadingDialog2 != null) {
+                    loadingDialog2.dismiss();
+                }
                 Toast.makeText(MyGameAddPage.this, "添加失败，请检查网络是否正常",
                         Toast.LENGTH_SHORT).show();
             }
@@ -259,6 +273,7 @@ public class MyGameAddPage extends AbstractBaseActivity {
             public void run() {
                 Message msg = new Message();
                 try {
+                    List<InstalledGameData> games = new ArrayList<>();
                     InstalledGameData gameData;
 
                     List<PackageInfo> installedPackageInfos = PackageUtils2.getLaunchableNonSystemPackages(MyGameAddPage.this);
@@ -274,12 +289,12 @@ public class MyGameAddPage extends AbstractBaseActivity {
                         // Add type 1 marks games picked on this page; MyGamePage reads them back
                         // with getGamesByAddType(1).
                         gameData.setAddtype(1);
-                        installedGames.add(gameData);
+                        games.add(gameData);
 
                     }
 
                     msg.what = 1;
-                    msg.obj = installedGames;
+                    msg.obj = games;
 
                 } catch (Exception e) {
                     msg.what = -1;
@@ -379,5 +394,16 @@ public class MyGameAddPage extends AbstractBaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (submitButton != null && submitButton == findViewById(R.id.btn_addmygame_submit)) {
+            submitButton = null;
+        }
+        if (submitHuiButton != null && submitHuiButton == findViewById(R.id.btn_addmygame_submit_hui)) {
+            submitHuiButton = null;
+        }
     }
 }
