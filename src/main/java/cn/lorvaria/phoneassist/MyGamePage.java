@@ -157,15 +157,20 @@ public class MyGamePage extends Activity {
     }
 
     /**
-     * Both lists are reset and then refilled from the database on a worker thread.
+     * Both lists are read again from the database on a worker thread. The fields keep the lists
+     * the adapters show until the handler takes the new ones from msg.obj.
      */
     private void loadGames() {
-        gameList = new ArrayList<>();
-        extraGameList = new ArrayList<>();
+        if (gameList == null) {
+            gameList = new ArrayList<>();
+        }
+        if (extraGameList == null) {
+            extraGameList = new ArrayList<>();
+        }
 
         // Re-entry guard: a refresh broadcast that arrives while a load dialog is still showing is
         // ignored.
-        if (progressDialog == null) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = ProgressDialog.show(this, null, "正在加载，请稍后...",
                     true, true);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -224,9 +229,9 @@ public class MyGamePage extends Activity {
                 try {
                     // Database reads and the package scan both run off the main thread. The lists
                     // also travel in msg.obj, and the handler takes them from there.
-                    gameList = filterInstalledGames(gameManager.getGamesWithDefaultAddType());
-                    extraGameList = filterInstalledGames(gameManager.getGamesByAddType(1));
-                    Object[] objs = new Object[]{gameList, extraGameList};
+                    List<InstalledGameData> games = filterInstalledGames(gameManager.getGamesWithDefaultAddType());
+                    List<InstalledGameData> extraGames = filterInstalledGames(gameManager.getGamesByAddType(1));
+                    Object[] objs = new Object[]{games, extraGames};
                     msg.what = 1;
                     msg.obj = objs;
                 } catch (Exception e) {
