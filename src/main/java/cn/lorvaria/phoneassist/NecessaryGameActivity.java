@@ -86,15 +86,25 @@ public class NecessaryGameActivity extends Activity
 	{
 		try
 		{
-			// A list with fewer than two items or a null first name is left as it is, and no
+			// An empty list or a null first name is left as it is, and no
 			// message is sent.
-			if (list != null && list.size() > 1 && list.get(0).getName() != null)
+			if (list != null && list.size() > 0 && list.get(0).getName() != null)
 			{
 				new ArrayList<DownMissonData>();
 				DownloadDb.getInstance(activity);
 				List<DownMissonData> completedMissions = DownloadDb.getDownloadList();
 				activity.downloadedCount = completedMissions.size();
 				boolean changed = false;
+				// Items with no download entry show as not downloaded; the passes below set the
+				// others.
+				for (int j = 0; j < list.size(); j++)
+				{
+					if (list.get(j).getState() != 0)
+					{
+						list.get(j).setState(0);
+						changed = true;
+					}
+				}
 				for (int i = 0; i < completedMissions.size(); i++)
 				{
 					DownMissonData mission = completedMissions.get(i);
@@ -128,7 +138,6 @@ public class NecessaryGameActivity extends Activity
 								changed = true;
 							}
 						}
-						item.setState(0);
 					}
 				}
 				new ArrayList<DownMissonData>();
