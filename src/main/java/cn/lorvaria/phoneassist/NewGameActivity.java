@@ -126,9 +126,9 @@ public class NewGameActivity extends Activity {
 	static void syncAppStates(NewGameActivity activity, List list,
 			ArrayAdapter adapter) {
 		try {
-			// Runs only when the list holds more than one item and the first has a name; an empty
-			// or single-item list is left as it is and no refresh is sent.
-			if (list != null && list.size() > 1
+			// Runs only when the list holds at least one item and the first has a name; an empty
+			// list is left as it is and no refresh is sent.
+			if (list != null && list.size() > 0
 					&& ((AppListItemData) list.get(0)).getName() != null) {
 				new ArrayList<DownMissonData>();
 				DownloadDb.getInstance(activity);
@@ -137,6 +137,14 @@ public class NewGameActivity extends Activity {
 				// removed.
 				activity.taskCount = missions.size();
 				int changed = 0;
+				// Items with no download entry show as not downloaded; the two passes below set
+				// the others.
+				for (int j = 0; j < list.size(); j++) {
+					if (((AppListItemData) list.get(j)).getState() != 0) {
+						((AppListItemData) list.get(j)).setState(0);
+						changed = 1;
+					}
+				}
 				for (int i = 0; i < missions.size(); i++) {
 					LogUtil.logDebugAt("name of mList1:"
 							+ ((DownMissonData) missions.get(i)).getName());
@@ -162,7 +170,6 @@ public class NewGameActivity extends Activity {
 								changed = 1;
 							}
 						}
-						((AppListItemData) list.get(j)).setState(0);
 					}
 				}
 				new ArrayList<DownMissonData>();
