@@ -103,7 +103,7 @@ public class PrefecturePage extends Activity{
     /** 刷新按钮 */
     private ImageView refreshButton;
     /** 是否取消下载 */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private int screenWidth, contentHeight;
 
@@ -171,9 +171,10 @@ public class PrefecturePage extends Activity{
                         @Override
                         public void exec() {
                             titleView.setText("找不到相关网页");
-                            if (refreshButton == null) {
-                                showErrorView(webContainer);
+                            if (refreshButton != null) {
+                                refreshButton.clearAnimation();
                             }
+                            showErrorView(webContainer);
 
                         }
                     };
@@ -288,6 +289,7 @@ public class PrefecturePage extends Activity{
         progressDialog.show();
 
         if (HttpUtils.isNetworkAvailable(PrefecturePage.this)) {
+            cancelled = false;
             new Thread(downloadTask).start();
 
         } else {
@@ -303,6 +305,9 @@ public class PrefecturePage extends Activity{
         @Override
         public void run() {
             Looper.prepare();
+            FileOutputStream fos = null;
+            InputStream is = null;
+            HttpURLConnection conn = null;
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     // SD卡存在, 设置下载路径为SD卡指定路径
@@ -322,32 +327,32 @@ public class PrefecturePage extends Activity{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    downloadDir = getCacheDir().getAbsolutePath();
+                    downloadDir = getCacheDir().getAbsolutePath() + File.separator;
                 }
 
                 // 下载apk, 保存的路径
-                apkPath = downloadDir + "starplay_advertion" + ".apk";
+                apkPath = downloadDir + "starplay_advertion" + Integer.toHexString(downloadUrl.hashCode()) + ".apk";
                 // 下载apk的临时文件, 下载完毕后重命名为apkPath
-                tmpPath = downloadDir + "starplay_advertion" + ".tmp";
+                tmpPath = downloadDir + "starplay_advertion" + Integer.toHexString(downloadUrl.hashCode()) + ".tmp";
 
                 // 下载的apk文件
                 File apkFile = new File(apkPath);
 
                 // 已存在, 直接安装
                 if (apkFile.exists() && apkFile.length() != 0 && apkFile.getAbsolutePath().endsWith(".apk")) {
-                    PackageUtils.installNormal(getApplicationContext(), apkPath);
+                    progressHandler.sendEmptyMessage(2);
                     return;
                 }
                 // 临时下载文件
                 File tmpFile = new File(tmpPath);
-                FileOutputStream fos = new FileOutputStream(tmpFile);
+                fos = new FileOutputStream(tmpFile);
                 // 要下载的apk地址
                 URL url = new URL(downloadUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 // 文件总大小
                 contentLength = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 // 普通方式
                 byte[] buf = new byte[1024];
@@ -378,17 +383,42 @@ public class PrefecturePage extends Activity{
                     }
                 }while(true);
 
-                // 关闭流
-                fos.close();
-                is.close();
-
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                showDownloadFailed();
             } catch (IOException e) {
-                e.printStackTrace();}
+                e.printStackTrace();
+                showDownloadFailed();
+            } finally {
+                // 关闭流
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) conn.disconnect();
+            }
 
         }
     };
+    private void showDownloadFailed() {
+        progressHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Toast.makeText(PrefecturePage.this, "下载失败,请检查网络是否正常!", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
     private void findViews(){
         backLayout = (LinearLayout) this.findViewById(R.id.lin_back);
         titleView = (TextView) this.findViewById(R.id.tv_prefecture_title);
