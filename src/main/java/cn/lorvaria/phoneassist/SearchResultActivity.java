@@ -72,9 +72,8 @@ public class SearchResultActivity extends FragmentActivity implements ViewPager.
 		normalTypeface = Typeface.create((Typeface) null, Typeface.NORMAL);
 		boldTypeface = Typeface.create((Typeface) null, Typeface.BOLD);
 		keyword=getIntent().getStringExtra("keyword");
-		// If the extra is missing this yields 0, which overrides the field's initial 1.
-		// applyPageType then leaves currentPage at 0 and gives the fragments no arguments.
-		pageType=getIntent().getIntExtra("pageType", 0);
+		// If the extra is missing the field's initial 1 is kept, so the app page is searched.
+		pageType=getIntent().getIntExtra("pageType", pageType);
 		fragmentManager=getSupportFragmentManager();
 		appFragment=new SearchAppFragment();
 		strategyFragment=new SearchStrategyFragment();
