@@ -7,6 +7,8 @@ import cn.lorvaria.phoneassist.common.ShareFileEntity;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Finds the APK files received by face sharing (in "gamedogfile" under the external storage,
@@ -22,7 +24,7 @@ class ShareFileScanThread extends Thread {
 	@Override
 	public void run() {
 		File[] files = new File(Environment.getExternalStorageDirectory(), "gamedogfile").listFiles();
-		DecimalFormat format = new DecimalFormat("0.00");
+		DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		if (files != null) {
 			for (File file : files) {
 				String name = file.getName();
