@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.lorvaria.phoneassist.common.AppNewsListData;
 import cn.lorvaria.phoneassist.common.NetAddress;
@@ -28,6 +29,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.umeng.analytics.MobclickAgent;
 
@@ -99,7 +101,15 @@ public class StrategyDetailPage extends Activity {
 		
 		@Override
 		public void errorBackcall(Object args) {
-
+			Message msg = Message.obtain();
+			msg.obj = new TaskHandler.Task() {
+				@Override
+				public void exec() {
+					loadingBar.setVisibility(View.GONE);
+					Toast.makeText(StrategyDetailPage.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				}
+			};
+			uiHandler.sendMessage(msg);
 		}
 	};
 	/**
@@ -209,15 +219,23 @@ public class StrategyDetailPage extends Activity {
 					NetAddress.getNewsDetailData(detailCallback,response);
 				}
 			};
+			Response.ErrorListener errorListener=new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					detailCallback.errorBackcall(error);
+				}
+			};
 			JsonObjectRequest request = new JsonObjectRequest(url,
-					null,listener,null){
+					null,listener,errorListener){
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500,
+				            1,
+				            1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// Initial timeout is 2.5 s with one retry. A multiplier of 1.0 doubles the
 					// timeout on retry: 2500 + 2500 × 1.0 = 5000 ms.
-					return new DefaultRetryPolicy(2500,
-				            1,
-				            1.0f);
+					return retryPolicy;
 				}
 				};
 			requestQueue.add(request);
