@@ -192,6 +192,9 @@ public class TaskDetailActivity extends FragmentActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
+                        progressBar.setVisibility(View.GONE);
+                        ToastUtils2.showToast(TaskDetailActivity.this,
+                                "网络连接失败，请检查网络后重试");
                     }
                 });
         xRequest.setShouldCache(true);
@@ -776,6 +779,8 @@ public class TaskDetailActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(taskReceiver);
+        taskReceiver = null;
+        requestQueue.stop();
     }
 
     /**
