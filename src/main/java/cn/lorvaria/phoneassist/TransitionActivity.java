@@ -214,7 +214,9 @@ public class TransitionActivity extends Activity implements CancelAdapt {
     }
 
     private void onLatestDenied(List<String> deniedPermissions) {
-        AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions);
+        if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
+            new PermissionHelper(this).showSetting(deniedPermissions);
+        }
         MainApplication.instance.loadAd(new WecInterface()
         {
             public void success() {
@@ -282,7 +284,7 @@ public class TransitionActivity extends Activity implements CancelAdapt {
                 // Only a "webfastdownload" launch forwards its "data", "ac" and "id" extras. Other
                 // extras are dropped.
                 if ((action != null) &&
-                        (extras.getAction().equals("cn.lorvaria.phoneassist.webfastdownload"))) {
+                        ("cn.lorvaria.phoneassist.webfastdownload".equals(extras.getAction()))) {
                     AppItemData data = (AppItemData)action.getSerializable("data");
                     String ac = action.getString("ac");
                     String id = action.getString("id");
@@ -312,7 +314,7 @@ public class TransitionActivity extends Activity implements CancelAdapt {
         Intent intent = new Intent(this, WelcomePage.class);
         intent.setFlags(67108864);
         if ((action != null) &&
-                (extras.getAction().equals("cn.lorvaria.phoneassist.webfastdownload"))) {
+                ("cn.lorvaria.phoneassist.webfastdownload".equals(extras.getAction()))) {
             AppItemData data = (AppItemData)action.getSerializable("data");
             String ac = action.getString("ac");
             String id = action.getString("id");
