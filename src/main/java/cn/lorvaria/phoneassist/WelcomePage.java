@@ -171,9 +171,10 @@ public class WelcomePage extends AppCompatActivity {
             String TName = bundle2.getString("tName");
             if (TName != null && TName.equals("\u6211\u7684\u6e38\u620f")) {
                 startActivity(new Intent(this, MyGamePage.class));
+                finish();
                 return;
             }
-            if (getIntent().getAction().equals("cn.lorvaria.phoneassist.webfastdownload")) {
+            if ("cn.lorvaria.phoneassist.webfastdownload".equals(getIntent().getAction())) {
 
                 Intent fromweb = new Intent(this, MainPage_New.class);
                 AppItemData appdata = (AppItemData) bundle.getSerializable("data");
@@ -377,10 +378,10 @@ public class WelcomePage extends AppCompatActivity {
                     } else if (status == 2) {
                         if (HttpUtils.isNetworkAvailable(WelcomePage.this)) {
                             bannerdown(addata.getAid());// 下载
+                            isclickToMainpage = true;
                         } else {
                             Toast.makeText(WelcomePage.this, "\u65e0\u6cd5\u4e0b\u8f7d,\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u6b63\u5e38!", Toast.LENGTH_LONG).show();
                         }
-                        isclickToMainpage = true;
                     }
                 }
             });
@@ -388,6 +389,7 @@ public class WelcomePage extends AppCompatActivity {
 
             try {    //本地没有缓存的广告图
 
+                addata = MainApplication.currentAd;
                 status = MainApplication.currentAd.getStatus();
                 getImageLoader().get(
                         MainApplication.currentAd.getLitpic(),
@@ -403,7 +405,7 @@ public class WelcomePage extends AppCompatActivity {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
                                 startadr.setVisibility(View.VISIBLE);
-                                startadr.setImageBitmap(bitmapbendi);
+                                startadr.setImageBitmap(arg0.getBitmap());
                                 jump.setVisibility(View.VISIBLE);
                                 jumpani(5000);
                             }
@@ -423,10 +425,10 @@ public class WelcomePage extends AppCompatActivity {
                         } else if (status == 2) {
                             if (HttpUtils.isNetworkAvailable(WelcomePage.this)) {
                                 bannerdown(addata.getAid());// 下载
+                                isclickToMainpage = true;
                             } else {
                                 Toast.makeText(WelcomePage.this, "\u65e0\u6cd5\u4e0b\u8f7d,\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u6b63\u5e38!", Toast.LENGTH_LONG).show();
                             }
-                            isclickToMainpage = true;
                         }
                     }
                 });
@@ -472,7 +474,11 @@ public class WelcomePage extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(WelcomePage.this, "\u7f51\u7edc\u5f02\u5e38\uff0c\u4e0b\u8f7d\u5931\u8d25!",
+                        Toast.LENGTH_SHORT).show();
+                isclickToMainpage = false;
+                redirectTo();
+                isclickToMainpage = true;
             }
         });
         request.setShouldCache(true);
