@@ -24,6 +24,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Adapter for AppGiftNoData rows. Tapping a row or any of its buttons opens
@@ -34,6 +36,8 @@ public class ActivationCodeAdapter extends ArrayAdapter<AppGiftNoData> {
 	private final AdapterView.OnItemClickListener itemClickListener;
 	private final RequestQueue requestQueue;
 	private final ImageLoader imageLoader;
+	private final Map<ImageView, ImageLoader.ImageContainer> iconRequests =
+			new WeakHashMap<ImageView, ImageLoader.ImageContainer>();
 	public ActivationCodeAdapter(Activity context,  List<AppGiftNoData> content, ListView listView)
 	{
 		super(context,0, content);
@@ -92,7 +96,11 @@ public class ActivationCodeAdapter extends ArrayAdapter<AppGiftNoData> {
 		if (Build.VERSION.SDK_INT > 13){
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(iconImg,
 					R.drawable.default_image, R.drawable.default_image);
-			imageLoader.get(data.getIcon(),listener);
+			ImageLoader.ImageContainer previous = iconRequests.remove(iconImg);
+			if (previous != null) {
+				previous.cancelRequest();
+			}
+			iconRequests.put(iconImg, imageLoader.get(data.getIcon(),listener));
 		}else {
 			ImageCache imageCache = new ImageCache(contexts);
 			imageCache.display(data.getIcon(), iconImg);
