@@ -162,14 +162,18 @@ public class AppCommentAdapter extends BaseAdapter {
 											@Override
 											public void onRequestSucceeded(
 													CommentActionResp resp) {
-												// On success the row shows the count returned by the
-												// server and the button is disabled. The next bind
-												// enables it again, because setOnClickListener makes
-												// a view clickable.
-												cache.getDingNum().setText(
-														resp.count + "");
-												cache.getDingBtn()
-														.setClickable(false);
+												// On success the count returned by the server is stored
+												// and, if this view still shows the comment, shown with
+												// the button disabled. The next bind enables it again,
+												// because setOnClickListener makes a view clickable.
+												AppCommentListData.put("count", resp.count);
+												if (listView.getPositionForView(cache.getDingBtn())
+														- listView.getHeaderViewsCount() == position) {
+													cache.getDingNum().setText(
+															resp.count + "");
+													cache.getDingBtn()
+															.setClickable(false);
+												}
 												Toast.makeText(context, "点赞成功",
 														Toast.LENGTH_SHORT)
 														.show();
