@@ -208,11 +208,10 @@ public class AppignoredListAdapter extends BaseAdapter {
 			cacheAppRowView = (CancelRowViewCache) rowView.getTag();
 		}
 		// Only the last toggled position keeps its saved visibility, and other rows are hidden.
-		// While mLastPosition is 0, though, other recycled rows keep whatever menu state their
-		// view already had.
+		// This holds for every position, so recycled rows never keep a stale menu state.
 		if (mLastPosition == position) {
 			cacheAppRowView.relMenu.setVisibility(mLastVisibility);
-		} else if (mLastPosition != 0) {
+		} else {
 			cacheAppRowView.relMenu.setVisibility(View.GONE);
 		}
 
