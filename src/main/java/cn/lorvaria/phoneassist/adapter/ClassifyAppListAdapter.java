@@ -91,6 +91,7 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 		// Above API 13 (HONEYCOMB_MR2) the fetch goes through Volley; otherwise it runs
 		// DataGeterImpl on a plain thread. Either way, the view updates are posted to the main
 		// looper.
+		image.setTag(type);
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String url = NetAddress.getListGame(new String[][] { { "order", "weight" }, { "type", type }, { "page", "1" } });
 
@@ -106,7 +107,14 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 
 						@Override
 						public void exec() {
+							if (!type.equals(image.getTag())) {
+								return;
+							}
 							List<AppListItemData> appItemList = NetAddress.getAppList(response, activity);
+							if (appItemList.isEmpty()) {
+								resetRow(image, appname1, appname2);
+								return;
+							}
 
 							// A null image URL falls back to default_image. The same drawable
 							// serves as both the placeholder and the error image.
@@ -117,25 +125,28 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 								image.setImageResource(R.drawable.default_image);
 							}
 							appname1.setText(appItemList.get(0).getName());
-							appname2.setText(appItemList.get(1).getName());
+							appname2.setText(appItemList.size() > 1 ? appItemList.get(1).getName() : "");
 						}
 					};
 					messageHandler.sendMessage(message);
 				}
 			}, new Response.ErrorListener() {
 
-				// Errors are ignored, so the row's icon and names keep whatever they last showed.
+				// On error the row falls back to the default icon and empty names.
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					if (type.equals(image.getTag())) {
+						resetRow(image, appname1, appname2);
+					}
 				}
 			}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
 
 				@Override
 				public RetryPolicy getRetryPolicy() {
 
 					// The timeout is 5000 ms with one retry. DefaultRetryPolicy adds timeout × 1.0
 					// before retrying, so the retry waits 10000 ms.
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
 					return retryPolicy;
 				}
 			};
@@ -167,6 +178,13 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 								@Override
 								public void exec() {
 
+									if (!type.equals(image.getTag())) {
+										return;
+									}
+									if (appItemList.isEmpty()) {
+										resetRow(image, appname1, appname2);
+										return;
+									}
 									if (appItemList.get(0).getImageUrl() != null) {
 										ImageLoader.ImageListener listener = ImageLoader.getImageListener(image, R.drawable.default_image, R.drawable.default_image);
 										imageLoader.get(appItemList.get(0).getImageUrl(), listener);
@@ -174,7 +192,7 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 										image.setImageResource(R.drawable.default_image);
 									}
 									appname1.setText(appItemList.get(0).getName());
-									appname2.setText(appItemList.get(1).getName());
+									appname2.setText(appItemList.size() > 1 ? appItemList.get(1).getName() : "");
 								}
 							};
 							messageHandler.sendMessage(message);
@@ -189,6 +207,12 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 	private final ListView listView;
 
 	private final MessageHandler messageHandler;
+
+	private void resetRow(ImageView image, TextView appname1, TextView appname2) {
+		image.setImageResource(R.drawable.default_image);
+		appname1.setText("");
+		appname2.setText("");
+	}
 
 	/**
 	 * Maps a category display name to the numeric type sent as the "type" parameter. Matching is
