@@ -122,6 +122,7 @@ public class CommentAdapter extends BaseAdapter {
      */
     private void deleteComment(int id,int position) {
     	final int posit = position;
+    	final int commentId = id;
     	String deleteUrl = "http://bbs.forum.example/api/zhushouapi.php?" +
         		"action=deletecomment" +
         		"&id="+id+
@@ -146,7 +147,12 @@ public class CommentAdapter extends BaseAdapter {
                             @Override
                             public void exec() {
                             	if(intValue == 1){
-    								comments.remove(posit);
+    								for (int i = 0; i < comments.size(); i++) {
+    									if (comments.get(i).getId() == commentId) {
+    										comments.remove(i);
+    										break;
+    									}
+    								}
     								notifyDataSetChanged();
     								ToastUtils2.showToast(context, text);
     							}else{
@@ -163,9 +169,11 @@ public class CommentAdapter extends BaseAdapter {
                         ToastUtils2.showToast(context, "请检查网络是否连接正常");
                     }
                 }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(2500, 1, 1.0f);
+                return retryPolicy;
             }
         };
         deleteReq.setShouldCache(false);
