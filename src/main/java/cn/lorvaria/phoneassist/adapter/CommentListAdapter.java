@@ -111,6 +111,7 @@ public class CommentListAdapter extends BaseAdapter {
 
         avatarImageView.setImageResource(g);
         holder.getDingCount().setText(item.get("count").toString());
+        holder.getDingButton().setTag(item);
         final CommentViewHolder holder2 = holder;
         final HashMap<String, Object> comment = item;
         // The listener is replaced on every bind so it captures this row's comment, not a recycled
@@ -135,15 +136,19 @@ public class CommentListAdapter extends BaseAdapter {
             }
 
             public void handleDingResponse(CommentActionResp response) {
-                // Updates whatever row this holder shows when the response arrives, then blocks
-                // further clicks on that button.
-                holder.getDingCount().setText("" + response.count);
-                holder.getDingButton().setClickable(false);
+                // Stores the new count on the comment and, if this holder still shows it, updates
+                // the row and blocks further clicks on that button.
+                comment.put("count", response.count);
+                if (holder.getDingButton().getTag() == comment) {
+                    holder.getDingCount().setText("" + response.count);
+                    holder.getDingButton().setClickable(false);
+                }
                 Toast.makeText(activity, "点赞成功", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onRequestFailed(CyanException error) {
+                Toast.makeText(activity, "点赞失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
