@@ -1,5 +1,6 @@
 package cn.lorvaria.phoneassist.adapter;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -12,6 +13,7 @@ import cn.lorvaria.phoneassist.gametools.TaskHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -25,13 +27,24 @@ public class DownloadBoxRegistry {
     private static TaskHandler uiHandler;
 
     /**
-     * Creates the group's list on first use. Registering the same pair twice keeps both entries,
-     * and any exception is swallowed.
+     * Creates the group's list on first use. Registering the same container again in a group
+     * replaces its entry, containers of destroyed screens are dropped, and any exception is
+     * swallowed.
      */
     public static void registerAdapter(int adapterGroup, ViewGroup viewParent, ArrayAdapter adapter) {
         try {
             if(!adapterGroups.containsKey(adapterGroup)) {
                 adapterGroups.put(adapterGroup, new ArrayList<AdapterEntry>());
+            }
+            for (Map.Entry<Integer, List<AdapterEntry>> group : adapterGroups.entrySet()) {
+                for (Iterator<AdapterEntry> it = group.getValue().iterator(); it.hasNext(); ) {
+                    ViewGroup container = it.next().getContainer();
+                    if (container == null || (container.getContext() instanceof Activity
+                            && ((Activity) container.getContext()).isDestroyed())
+                            || (container == viewParent && group.getKey() == adapterGroup)) {
+                        it.remove();
+                    }
+                }
             }
             adapterGroups.get(adapterGroup).add(new AdapterEntry(viewParent, adapter));
         } catch (Exception e) {
