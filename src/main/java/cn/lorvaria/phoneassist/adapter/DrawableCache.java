@@ -28,8 +28,11 @@ public class DrawableCache {
     public Drawable loadDrawable(final String url, final DrawableCallback callback){
         if(url == null)
             return null;
-        if(cache.containsKey(url)){
-            SoftReference<Drawable> ref = cache.get(url);
+        SoftReference<Drawable> ref;
+        synchronized (cache) {
+            ref = cache.get(url);
+        }
+        if(ref != null){
             Drawable drawable = ref.get();
             if(drawable != null)
                 return drawable;
@@ -55,7 +58,9 @@ public class DrawableCache {
             @Override
             public void run() {
                 Drawable drawable = ImageViewLoader.downloadDrawable(url);
-                cache.put(url, new SoftReference<Drawable>(drawable));
+                synchronized (cache) {
+                    cache.put(url, new SoftReference<Drawable>(drawable));
+                }
                 new ImageFileCache().saveDrawable(drawable, url);
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
@@ -65,8 +70,12 @@ public class DrawableCache {
     }
 
     public Drawable loadAppIcon(final PackageInfo packageInfo, final Context context, final DrawableCallback callback){
-        if(cache.containsKey(packageInfo.packageName)){
-            Drawable drawable = cache.get(packageInfo.packageName).get();
+        SoftReference<Drawable> ref;
+        synchronized (cache) {
+            ref = cache.get(packageInfo.packageName);
+        }
+        if(ref != null){
+            Drawable drawable = ref.get();
             if(drawable != null)
                 return drawable;
         }
@@ -82,7 +91,9 @@ public class DrawableCache {
             @Override
             public void run() {
                 Drawable drawable = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
-                cache.put(packageInfo.packageName, new SoftReference<Drawable>(drawable));
+                synchronized (cache) {
+                    cache.put(packageInfo.packageName, new SoftReference<Drawable>(drawable));
+                }
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
             }
