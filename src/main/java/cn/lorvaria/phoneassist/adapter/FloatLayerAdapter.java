@@ -82,12 +82,11 @@ public class FloatLayerAdapter extends ArrayAdapter<InstalledGameData> {
 		viewHolder.getTvFloatNameTv().setText(floatlayerData.getName());
 		SwitchButton btnSetFloat = viewHolder.getBtnFloatSet();
 
-		// getFlag() must not return null, or equals throws. Only the exact string "true" calls
-		// setChecked here.
+		// getFlag() must not return null, or equals throws. Only the exact string "true" shows
+		// the switch as checked.
 		String flag = floatlayerData.getFlag();
-		if (flag.equals("true")) {
-			btnSetFloat.setChecked(true);
-		}
+		btnSetFloat.setOnCheckedChangeListener(null);
+		btnSetFloat.setChecked(flag.equals("true"));
 
 		// Every toggle writes the new state to the database, keyed by the item's package name.
 		btnSetFloat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
