@@ -57,13 +57,13 @@ public class FloatLayerGameAdapter extends ArrayAdapter<InstalledGameData> {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.float_layer_item, null);
 			viewHolder = new FloatLayerViewHolder(convertView);
-			// The icon tag is set only when a row is first inflated. The checks below load a
-			// remote image only while that tag equals the current game's image URL.
-			viewHolder.getIconView().setTag(game.getImageUrl());
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (FloatLayerViewHolder) convertView.getTag();
 		}
+		// The icon tag is set each time a row is bound. The checks below load a
+		// remote image only while that tag equals the current game's image URL.
+		viewHolder.getIconView().setTag(game.getImageUrl());
 
 		convertView.setPadding(0, 0, 0, 0);
 
@@ -88,11 +88,10 @@ public class FloatLayerGameAdapter extends ArrayAdapter<InstalledGameData> {
 
 		viewHolder.getNameView().setText(game.getName());
 		SwitchButton button = viewHolder.getSwitchButton();
-		// Only the string "true" checks the switch; any other value leaves its current state
-		// untouched. getFlag() must not return null.
-		if (game.getFlag().equals("true")) {
-			button.setChecked(true);
-		}
+		// Only the string "true" checks the switch; any other value unchecks it.
+		// getFlag() must not return null.
+		button.setOnCheckedChangeListener(null);
+		button.setChecked(game.getFlag().equals("true"));
 		// Stores the flag as the string "true" or "false" for the package of the game this row was
 		// bound to.
 		button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
