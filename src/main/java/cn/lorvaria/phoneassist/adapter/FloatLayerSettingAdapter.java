@@ -54,12 +54,13 @@ public class FloatLayerSettingAdapter extends ArrayAdapter<InstalledGameData> {
 			convertView = inflater.inflate(R.layout.float_layer_item, null);
 
 			viewHolder = new ViewHolder(convertView);
-			// The icon's tag holds the image URL of the item the row was inflated for. It is set
-			// only at inflation, not on later binds.
+			// The icon's tag holds the image URL of the item the row is bound to. It is set
+			// at inflation and again whenever the row is reused.
 			viewHolder.getImgFloatIconimg().setTag(floatlayerData.getImageUrl());
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			viewHolder.getImgFloatIconimg().setTag(floatlayerData.getImageUrl());
 		}
 		convertView.setPadding(0, 0, 0, 0);
 
@@ -88,9 +89,12 @@ public class FloatLayerSettingAdapter extends ArrayAdapter<InstalledGameData> {
 		SwitchButton btnSetFloat = viewHolder.getBtnFloatSet();
 
 		String flag = floatlayerData.getFlag();
+		btnSetFloat.setOnCheckedChangeListener(null);
 		// getFlag() must not return null, or equals throws.
 		if (flag.equals("true")) {
 			btnSetFloat.setChecked(true);
+		} else {
+			btnSetFloat.setChecked(false);
 		}
 
 		btnSetFloat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
