@@ -23,6 +23,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * ListView Adapter
@@ -73,7 +75,11 @@ public class GameForGiftAdapter extends ArrayAdapter<GameForGiftData> {
             final ImageLoader.ImageListener imageListener= ImageLoader.getImageListener(ivIcon,
                     R.drawable.default_image,
                     R.drawable.default_image);
-            imageLoader.get(lorvaRiaApp.getIcon(), imageListener);
+            ImageLoader.ImageContainer previous = imageContainers.get(ivIcon);
+            if (previous != null) {
+                previous.cancelRequest();
+            }
+            imageContainers.put(ivIcon, imageLoader.get(lorvaRiaApp.getIcon(), imageListener));
         }else{
             ImageCache imageCache = new ImageCache(dapplication);
             imageCache.display(lorvaRiaApp.getIcon(), ivIcon);
@@ -142,6 +148,12 @@ public class GameForGiftAdapter extends ArrayAdapter<GameForGiftData> {
      * must already be set by then. Each adapter builds its own BitmapCache2 instance.
      */
     private final ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache2());
+
+    /**
+     * The latest icon request per ImageView, so a recycled row drops its earlier request.
+     */
+    private final Map<ImageView, ImageLoader.ImageContainer> imageContainers =
+            new WeakHashMap<ImageView, ImageLoader.ImageContainer>();
 
 
 }
