@@ -109,10 +109,10 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
         holder.taoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // id and time come from two separate clock reads. Near a second boundary they can
-                // differ by one, and only time goes into the key.
+                // id and time come from one clock read, so the URL time matches the signed time.
                 long id = System.currentTimeMillis() / 1000L;
-                long time = System.currentTimeMillis() / 1000L;
+                long time = id;
+                final GiftData clickedGift = holder.gift;
                 // The key depends on the current second, so it is rebuilt for every click and must
                 // not be cached.
                 String gamedogkey = SignUtils.sign(SignUtils.sign(SignUtils.SIGN_KEY) + time);
@@ -163,7 +163,7 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
                                 // three numbers were parsed.
                                 if (status == 1) {
                                     //领号成功
-                                    DialogHelper.getInstance().showThreeCardDialog(number, holder.gift.getDname(), activity, holder.gift);
+                                    DialogHelper.getInstance().showThreeCardDialog(number, clickedGift.getDname(), activity, clickedGift);
                                 } else {
                                     ToastUtils2.showToast(activity, "淘号失败, 请检查是否短时间内连续淘号.");
                                 }
@@ -177,13 +177,16 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtils2.showToast(activity, "淘号失败，请重试");
                     }
                 }) {
-                    // Timeout is 2500 ms with one retry. A backoff of 1.0 keeps the retry at 2500
-                    // ms, so the error listener runs after about 5 s at worst.
+                    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+
+                    // Timeout is 2500 ms with one retry. A backoff of 1.0 doubles the retry's
+                    // timeout to 5000 ms, so the error listener runs after about 7.5 s at worst.
                     @Override
                     public RetryPolicy getRetryPolicy() {
-                        return new DefaultRetryPolicy(2500, 1, 1.0f);
+                        return retryPolicy;
                     }
                 };
                 // The URL carries a per-second key and time, so a cached response would not match
@@ -436,12 +439,14 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
                                 ToastUtils2.showToast(activity, "领号失败，请重试");
                             }
                         }) {
+                            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                                    2500, 1, 1.0f);
+
                             @Override
                             public RetryPolicy getRetryPolicy() {
-                                // Same policy as the tao request: 2500 ms timeout, one retry, no
-                                // growth.
-                                return new DefaultRetryPolicy(
-                                        2500, 1, 1.0f);
+                                // Same policy as the tao request: 2500 ms timeout, one retry
+                                // whose timeout doubles to 5000 ms.
+                                return retryPolicy;
                             }
                         };
                         request.setShouldCache(false);
