@@ -82,9 +82,7 @@ public class IgnoreListAdapter extends BaseAdapter{
 		if (selectedPosition == position) {
 			appViewHolder.menuLayout.setVisibility(menuVisibility);
 		} else {
-			if (selectedPosition != 0) {
-				appViewHolder.menuLayout.setVisibility(View.GONE);
-			}
+			appViewHolder.menuLayout.setVisibility(View.GONE);
 		}
 		// 应用的图标
 		Drawable icon = packageInfo.applicationInfo.loadIcon(activity.getPackageManager());
