@@ -49,7 +49,7 @@ public class ImageGridAdapter extends BaseAdapter {
 										int position, long id) {
 					Intent intent = new Intent();
 					intent.setClass(context, FindImageBigPage.class);
-					intent.putExtra("url", imageList.get(position).getImagePath());
+					intent.putExtra("url", ImageGridAdapter.this.imageList.get(position).getImagePath());
 					context.startActivity(intent);	
 				}
 			});	
@@ -111,6 +111,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		}
 
 		//判断是否选择，要注意重用的问题避免显示不正常
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
 		if (imageList.get(position).isCheck()) {
 			viewHolder.checkBox.setChecked(true);
 		}else {
