@@ -144,7 +144,10 @@ public class ImagePickerAdapter extends BaseAdapter {
 					if (item.isSelected) {
 						item.isSelected = !item.isSelected;
 						gridHolder.checkView.setImageResource(-1);
+						gridHolder.titleView.setBackgroundColor(0x00000000);
 						selectedCount--;
+						if (selectionListener != null)
+							selectionListener.onSelectionChanged(selectedCount);
 						selectedPaths.remove(path);
 					} else {
 						Message.obtain(handler, 0).sendToTarget();
