@@ -58,13 +58,17 @@ public class InstalledGameAdapter extends ArrayAdapter<InstalledGameData> {
         // Games without an image URL use their own drawable. Otherwise, above API 13 Volley's
         // ImageLoader loads the URL, and older versions use ImageCache.
         if (Build.VERSION.SDK_INT > 13) {
+            if (holder.imageContainer != null) {
+                holder.imageContainer.cancelRequest();
+                holder.imageContainer = null;
+            }
             if (null == game.getImageUrl()) {
                 holder.getIconView().setImageDrawable(game.getIcon());
             } else {
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(
                         holder.getIconView(), R.drawable.default_image,
                         R.drawable.default_image);
-                imageLoader.get(game.getImageUrl(), listener);
+                holder.imageContainer = imageLoader.get(game.getImageUrl(), listener);
             }
         } else if (null == game.getImageUrl()) {
             holder.getIconView().setImageDrawable(game.getIcon());
@@ -76,9 +80,8 @@ public class InstalledGameAdapter extends ArrayAdapter<InstalledGameData> {
         SwitchButton switchButton = holder.getSwitchButton();
         // The flag is compared as a string, matching the "true"/"false" values written by the
         // listener below.
-        if (game.getFlag().equals("true")){
-            switchButton.setChecked(true);
-        }
+        switchButton.setOnCheckedChangeListener(null);
+        switchButton.setChecked(game.getFlag().equals("true"));
 
         // Every toggle is written to the database at once, keyed by the game's package name.
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -106,6 +109,7 @@ public class InstalledGameAdapter extends ArrayAdapter<InstalledGameData> {
         private ImageView iconView;
         private TextView nameView;
         private SwitchButton switchButton;
+        private ImageLoader.ImageContainer imageContainer;
         private final View itemView;
         public GameViewHolder(View view) {
             itemView = view;
