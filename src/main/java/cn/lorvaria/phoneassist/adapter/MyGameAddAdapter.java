@@ -29,6 +29,7 @@ public class MyGameAddAdapter extends ArrayAdapter<InstalledGameData> {
     private Activity activity;
     private boolean[] checkedStates;
     private int selectedCount = 0;
+    private boolean updatingCheckBoxes = false;
 
     public MyGameAddAdapter(Activity activity, List<InstalledGameData> data, ListView listView) {
         super(activity, 0, data);
@@ -42,12 +43,14 @@ public class MyGameAddAdapter extends ArrayAdapter<InstalledGameData> {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Unticking goes through the checkbox, so its change listener fires as well.
+                // Unticking goes through the checkbox with its change listener held off.
                 // Ticking only sets the flags and relies on the rebind below to tick the box.
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox_select_game);
                 InstalledGameData game = getItem(position);
                 if (checkBox.isChecked()) {
+                    updatingCheckBoxes = true;
                     checkBox.setChecked(false);
+                    updatingCheckBoxes = false;
                     game.setIscheck(false);
                     selectedCount -= 1;
                 } else {
@@ -91,6 +94,9 @@ public class MyGameAddAdapter extends ArrayAdapter<InstalledGameData> {
         holder.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (updatingCheckBoxes) {
+                    return;
+                }
                 if (isChecked) {
                     checkedStates[position] = true;
                     data.setIscheck(true);
@@ -111,8 +117,9 @@ public class MyGameAddAdapter extends ArrayAdapter<InstalledGameData> {
 
         });
 
-        // This runs after the listener is attached, so any state change made here also reaches
-        // that listener.
+        // This runs after the listener is attached, so the listener is held off while the
+        // state is set here.
+        updatingCheckBoxes = true;
         if(data.isIscheck()){
             // A row shows ticked only when both the item flag and checkedStates[position] are
             // true. checkedStates is only ever set to true.
@@ -120,6 +127,7 @@ public class MyGameAddAdapter extends ArrayAdapter<InstalledGameData> {
         }else{
             holder.getCheckBox().setChecked(false);
         }
+        updatingCheckBoxes = false;
         return convertView;
     }
 
