@@ -128,7 +128,7 @@ public class MyGameListAdapter extends ArrayAdapter<InstalledGameData> {
         if (ptime > 3600) {
             h = ptime / 3600;
             if (sysctime != 0) {
-                if (sysctime > 60) {
+                if (sysctime >= 60) {
                     m = sysctime / 60;
                     sysctime = sysctime % 60;
                     if (sysctime != 0) {
