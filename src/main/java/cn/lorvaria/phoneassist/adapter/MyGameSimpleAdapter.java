@@ -72,7 +72,7 @@ public class MyGameSimpleAdapter extends ArrayAdapter<InstalledGameData> {
             hour = seconds / 3600;
             int sysc = seconds % 3600;
             if (sysc != 0) {
-                if (sysc > 60) {
+                if (sysc >= 60) {
                     minute = sysc / 60;
                     sysc = sysc % 60;
                     if (sysc != 0) {

@@ -38,8 +38,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameListAdaptersTest {
-	private static final int[] SECONDS = { 45, 125, 3600, 3725 };
-	private static final String[] TEXTS = { "45秒", "2分5秒", "60分0秒", "1小时2分" };
+	private static final int[] SECONDS = { 45, 125, 3600, 3660, 3725 };
+	private static final String[] TEXTS = { "45秒", "2分5秒", "60分0秒", "1小时1分", "1小时2分" };
 	private Activity activity;
 
 	@Before
