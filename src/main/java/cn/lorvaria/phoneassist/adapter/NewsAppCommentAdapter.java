@@ -130,6 +130,7 @@ public class NewsAppCommentAdapter extends BaseAdapter{
 		viewCache.getDingNum().setText((String)AppCommentListData.get("count").toString());
 		// A final copy so the async callback can update this row's count and button.
 		final AppCommentCache cache = viewCache;
+		final int rowPosition = position;
 		viewCache.getDingBtn().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -144,8 +145,10 @@ public class NewsAppCommentAdapter extends BaseAdapter{
 						sdk.commentAction(topicid, (Long)AppCommentListData.get("commendid"), CyanSdk.CommentActionType.DING, new CyanRequestListener<CommentActionResp>() {
 							@Override
 							public void onRequestSucceeded(CommentActionResp response) {
-								cache.getDingNum().setText(response.count + "");
-								cache.getDingBtn().setClickable(false);
+								if (listView.getPositionForView(cache.getDingNum()) == rowPosition) {
+									cache.getDingNum().setText(response.count + "");
+									cache.getDingBtn().setClickable(false);
+								}
 								Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 							}
 
