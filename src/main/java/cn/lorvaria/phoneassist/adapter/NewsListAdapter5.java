@@ -39,11 +39,8 @@ public class NewsListAdapter5 extends RecyclerBaseAdapter<AppNewsListData> {
         try {
             tv_newsraiders_date.setText(news.getPubdate().substring(0, news.getPubdate().length() - 3));
         } catch (Exception e) {
-            try {
-                e.printStackTrace(new PrintWriter("解析时间错误"));
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
+            tv_newsraiders_date.setText("");
         }
         // 设置图片
         ImageLoadUtils.loadImage(iv_news_logo_raiders, news.getLitpic(), context);
