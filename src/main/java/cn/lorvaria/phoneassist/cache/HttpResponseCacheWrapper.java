@@ -69,8 +69,9 @@ public class HttpResponseCacheWrapper {
 		// The result is false only for a 304 answer. Any other code or an IO failure yields true,
 		// so callers treat doubt as modified.
 		boolean bModify = true;
+		HttpURLConnection urlConnection = null;
 		try {
-	        final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+	        urlConnection = (HttpURLConnection) url.openConnection();
 	        urlConnection.addRequestProperty("Cache-Control", "max-age=0");
 	        final int rCode = urlConnection.getResponseCode();
 	        if (rCode == HttpURLConnection.HTTP_OK) {
@@ -83,6 +84,10 @@ public class HttpResponseCacheWrapper {
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (urlConnection != null) {
+	            urlConnection.disconnect();
+	        }
 	    }
 		return bModify;
 	}
