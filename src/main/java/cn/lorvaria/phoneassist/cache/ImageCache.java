@@ -239,6 +239,7 @@ public class ImageCache
         for(int i = pendingTasks.size() - 1; i >= 0; i--) {
             if(pendingTasks.get(i) == downloader) {
                 pendingCallbacks.get(i).onLoadFailed(this, request.getUrl());
+                diskRequests.remove(i);
                 pendingTasks.remove(i);
                 pendingCallbacks.remove(i);
             }
@@ -346,6 +347,7 @@ public class ImageCache
                         callback.onBitmapReady(ImageCache.this, bitmap, request.getUrl());
                     else
                         callback.onLoadFailed(ImageCache.this, request.getUrl());
+                    diskRequests.remove(i);
                     pendingTasks.remove(i);
                     pendingCallbacks.remove(i);
                 }
