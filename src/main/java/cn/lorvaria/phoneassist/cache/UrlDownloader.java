@@ -1,5 +1,8 @@
 package cn.lorvaria.phoneassist.cache;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,21 +85,41 @@ public class UrlDownloader {
 
             @Override
             protected void onPostExecute(InputStream data) {
-                // If the task was cancelled, any stream is dropped and onFailed is called instead
-                // of onStreamReady.
-                if(isCancelled())
+                // If the task was cancelled, any stream is closed off the main thread (closing
+                // may read the rest of the body) and onFailed is called instead of onStreamReady.
+                if(isCancelled()) {
+                    if(data != null) {
+                        final InputStream dropped = data;
+                        new Thread() {
+                            public void run() {
+                                try {
+                                    dropped.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }.start();
+                    }
                     data = null; // cancelled
+                }
                 if(data != null)
                     listener.onStreamReady(UrlDownloader.this, data, callback);
                 else
                     listener.onFailed(UrlDownloader.this, callback);
             }
         };
-        // Exceptions thrown by execute are ignored and not reported to the listener.
+        // Exceptions thrown by execute are reported to the listener through onFailed, posted
+        // like onPostExecute so the caller has listed this downloader first.
         try {
             task.execute();
         } catch (Exception e) {
-            //不处理
+            e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailed(UrlDownloader.this, callback);
+                }
+            });
         }
     }
 
