@@ -1,6 +1,7 @@
 package cn.lorvaria.phoneassist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,11 @@ import cn.lorvaria.phoneassist.common.DataSender;
 import cn.lorvaria.phoneassist.common.ShareFileEntity;
 import cn.lorvaria.phoneassist.database.DbTestSupport;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -70,6 +75,26 @@ public class FaceSharingTest {
 		// Android tells that the hotspot is up.
 		context.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
 		return page;
+	}
+
+	/** Opens the receiving page, which joins the sender's hotspot lorvaria_Tom, whose gateway is this machine. */
+	private FaceSharingRecevicePage receive() {
+		// The page takes its folder once per process, as a phone keeps one storage; each test here gets another.
+		ShadowEnvironment.setExternalStorageDirectory(new File(FaceSharingRecevicePage.saveDirPath).getParentFile().toPath());
+		FaceSharingRecevicePage receiver = Robolectric.buildActivity(FaceSharingRecevicePage.class,
+				new Intent(context, FaceSharingRecevicePage.class).putExtra("ssidName", "lorvaria_Ann")).setup().get();
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = 0x0100007f;
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		WifiInfo joined = ShadowWifiInfo.newInstance();
+		shadowOf(joined).setSSID("lorvaria_Tom");
+		shadowOf(wifi).setConnectionInfo(joined);
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+		shadowOf(Looper.getMainLooper()).idle();
+		return receiver;
 	}
 
 	/** Runs the main looper until done holds, for at most 5 s, moving its clock a frame at a time. */
@@ -141,20 +166,7 @@ public class FaceSharingTest {
 		assertEquals("我的昵称：lorvaria_Tom", text(sender, R.id.faceSharingSendingApNameText));
 		Thread.sleep(300);
 
-		FaceSharingRecevicePage receiver = Robolectric.buildActivity(FaceSharingRecevicePage.class,
-				new Intent(context, FaceSharingRecevicePage.class).putExtra("ssidName", "lorvaria_Ann")).setup().get();
-		// The receiver has joined the sender's hotspot, whose gateway is this machine.
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.gateway = 0x0100007f;
-		shadowOf(wifi).setDhcpInfo(dhcp);
-		WifiInfo joined = ShadowWifiInfo.newInstance();
-		shadowOf(joined).setSSID("lorvaria_Tom");
-		shadowOf(wifi).setConnectionInfo(joined);
-		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-				.putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-		shadowOf(Looper.getMainLooper()).idle();
+		FaceSharingRecevicePage receiver = receive();
 		// The sending page's rings turn forever once the transfer begins; no frames are drawn from
 		// here on, or idling would not end.
 		ShadowChoreographer.setPaused(true);
@@ -194,5 +206,28 @@ public class FaceSharingTest {
 		stepUntil(() -> text(sender, R.id.faceSharingSendingStatusText).endsWith("不能连接"));
 		assertEquals("热点Tom不能连接", text(sender, R.id.faceSharingSendingStatusText));
 		assertTrue(sender.findViewById(R.id.faceSharingSendingWaitLayout).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aTransferCutOffMidFileLeavesNoPartialApk() throws Exception {
+		try (ServerSocket sender = new ServerSocket(DataSender.PORT)) {
+			sender.setSoTimeout(5000);
+			receive();
+			try (Socket socket = sender.accept()) {
+				socket.setSoTimeout(5000);
+				// The sender announces 200 KB, sends 1 KB and stops.
+				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+				out.writeInt(1);
+				out.writeUTF("半截");
+				out.writeUTF("com.example.tom");
+				out.writeUTF("1.0");
+				out.writeLong(200 * 1024);
+				out.write(new byte[1024]);
+				socket.shutdownOutput();
+				// The receiver closes its end once it has given up.
+				assertEquals(-1, socket.getInputStream().read());
+			}
+		}
+		assertFalse(new File(FaceSharingRecevicePage.saveDirPath, "半截.apk").exists());
 	}
 }

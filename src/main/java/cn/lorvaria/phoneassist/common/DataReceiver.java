@@ -38,10 +38,15 @@ public class DataReceiver extends DataTransfer {
 				long length = in.readLong();
 				File target = new File(saveDir, new File(file.getGamename()).getName() + ".apk");
 				FileOutputStream out = new FileOutputStream(target);
+				boolean complete = false;
 				try {
 					copy(file, in, out, length);
+					complete = true;
 				} finally {
 					out.close();
+					if (!complete) {
+						target.delete();
+					}
 				}
 			}
 		} catch (IOException e) {
