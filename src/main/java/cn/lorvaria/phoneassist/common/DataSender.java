@@ -34,9 +34,10 @@ public class DataSender extends DataTransfer {
 	 */
 	public void send() throws IOException {
 		server = new ServerSocket(PORT);
+		Socket socket = null;
 		try {
 			server.setSoTimeout(acceptTimeout);
-			Socket socket = server.accept();
+			socket = server.accept();
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			out.writeInt(files.size());
 			for (ShareFileEntity file : files) {
@@ -59,7 +60,13 @@ public class DataSender extends DataTransfer {
 			}
 			socket.close();
 		} finally {
-			server.close();
+			try {
+				if (socket != null) {
+					socket.close();
+				}
+			} finally {
+				server.close();
+			}
 		}
 	}
 
