@@ -153,22 +153,24 @@ public class DataTypeMap {
         //微信/qq/账号/是否绑定接口
 
         public final static String WX_JUDGE_URL(String openid, String unionid) {
+            long time = System.currentTimeMillis() / 1000;
             return "http://pass.appstore.example/api2/weixinStatus/openid/" + openid + "/unionid/" + unionid + "/?gamedogkey=" +
-                    SignUtils.sign(SignUtils.sign(SignUtils.passKey) + System.currentTimeMillis() / 1000) + "&time=" + System
-                    .currentTimeMillis() / 1000;
+                    SignUtils.sign(SignUtils.sign(SignUtils.passKey) + time) + "&time=" + time;
         }
 
         //微信注册接口
         public final static String WX_REG(String openid, String unionid, String username){
+            long time = System.currentTimeMillis() / 1000;
             return"http://pass.appstore.example/api2/weixinReg/openid/"+openid+"/unionid/"+unionid+"/username/"+username+"/?gamedogkey="+
-                    SignUtils.sign(SignUtils.sign(SignUtils.passKey) + System.currentTimeMillis() / 1000)+"&time="+System.currentTimeMillis() /1000;
+                    SignUtils.sign(SignUtils.sign(SignUtils.passKey) + time)+"&time="+time;
         }
 
         //微信绑定账号接口
         public final static String WX_bind(String openid, String unionid, String username, String password){
+            long time = System.currentTimeMillis() / 1000;
             return "http://pass.appstore.example/api2/weixinUpdate/openid/"+openid+"/unionid/"+unionid+"/username/"+username
                     +"/password/"+password+"/?gamedogkey="+
-                    SignUtils.sign(SignUtils.sign(SignUtils.passKey) + System.currentTimeMillis() / 1000)+"&time="+System.currentTimeMillis() /1000;
+                    SignUtils.sign(SignUtils.sign(SignUtils.passKey) + time)+"&time="+time;
         }
 
         //登录状态接口
