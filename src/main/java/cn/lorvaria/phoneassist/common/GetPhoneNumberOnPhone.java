@@ -41,10 +41,14 @@ public class GetPhoneNumberOnPhone {
 		ContentResolver cr = mContext.getContentResolver();
 		Cursor cursor = cr.query(uri, new String[]{Phone.CONTACT_ID},null,null,null);
 		if(cursor!=null) {
+			try {
 			while(cursor.moveToNext()) {
 			     String id = cursor.getString(0);
 			     if(isInteger(id)) return true;
 			     else return false;
+			}
+			} finally {
+				cursor.close();
 			}
 		}
 		return true;
