@@ -110,7 +110,7 @@ public class HandleSmsInfoOnPhone {
 		List<Integer> list = new ArrayList<Integer>();
 		Cursor cursor = resolver.query(smsUri,
 				new String[] { "thread_id" }, null, null, null);
-		cursor.moveToFirst();
+		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {// 遍历短信记录
 			Integer threadId = cursor.getInt(cursor
 					.getColumnIndex("thread_id"));
@@ -139,7 +139,7 @@ public class HandleSmsInfoOnPhone {
 	private String longToString(Long date) {
 		if (date != null) {
 			SimpleDateFormat format = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			return format.format(new Date(date));
 		}
 		return "";
