@@ -23,45 +23,51 @@ import org.json.JSONObject;
 public class NetAddress {
 
 	public static final String WX_REG(String wxcode,String wxid,String nickname){
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + System.currentTimeMillis()/1000;
+		long time = System.currentTimeMillis()/1000;
+		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
 		String tid=SignUtils.sign(rid);
 		return "http://sdkh5.appportal.example/Apizs/weixinReg/?openid="+ wxcode + "&unionid="+wxid+"&type=zhushou&username="+nickname
 				+ "&gamedogkey=" + tid
-				+ "&time=" + System.currentTimeMillis()/1000;
+				+ "&time=" + time;
 	}
 	public static final String WX_JUDGE_URL(String wxCode,String wxid){
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + System.currentTimeMillis()/1000;
+		long time = System.currentTimeMillis()/1000;
+		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
 		String tid=SignUtils.sign(rid);
 		return "http://sdkh5.appportal.example/Apizs/weixinStatus/?openid=" + wxCode + "&unionid="+wxid
 				+ "&type=zhushou&gamedogkey="
-				+ tid + "&time=" + System.currentTimeMillis()/1000;
+				+ tid + "&time=" + time;
 	}
 	public static final String QQ_REG(String qqcode,String unionid,String nickname){
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + System.currentTimeMillis()/1000;
+		long time = System.currentTimeMillis()/1000;
+		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
 		String tid=SignUtils.sign(rid);
 		return "http://sdkh5.appportal.example/Apizs/qqReg/?openid="+ qqcode + "&unionid="+unionid+"&username="+nickname
 				+ "&gamedogkey=" + tid
-				+ "&time=" + System.currentTimeMillis()/1000;
+				+ "&time=" + time;
 	}
 	public static final String QQ_JUDGE_URL(String qqcode,String unionid){
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + System.currentTimeMillis()/1000;
+		long time = System.currentTimeMillis()/1000;
+		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
 		String tid=SignUtils.sign(rid);
 		return "http://sdkh5.appportal.example/Apizs/qqStatus/?openid=" + qqcode + "&unionid="+unionid
 				+"&gamedogkey="
-				+ tid + "&time=" + System.currentTimeMillis()/1000;
+				+ tid + "&time=" + time;
 	}
 	public static final String WB_JUDGE_URL(String wp_code){
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + System.currentTimeMillis()/1000;
+		long time = System.currentTimeMillis()/1000;
+		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
 		String tid=SignUtils.sign(rid);
 		return "http://sdkh5.appportal.example/Apizs/weiboStatus/?openid=" + wp_code
 				+"&gamedogkey="
-				+ tid + "&time=" +System.currentTimeMillis()/1000;
+				+ tid + "&time=" + time;
 	}
 	public static final String WB_REG(String code,String name){
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + System.currentTimeMillis()/1000;
+		long time = System.currentTimeMillis()/1000;
+		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
 		String tid=SignUtils.sign(rid);
 		return "http://sdkh5.appportal.example/Apizs/weiboReg/?openid=" + code+ "&username=" + name
-				+ "&gamedogkey=" + tid + "&time=" +System.currentTimeMillis()/1000;
+				+ "&gamedogkey=" + tid + "&time=" + time;
 	}
 
 	public static String getBanner(int BannerId,String umengChannel,String cid){
@@ -342,7 +348,7 @@ public class NetAddress {
 	 * 新版通行证地址拼接
 	 */
 	public static String  getNewPassUrl(String param,String para[][]){
-		String httpUrl="http://pass.appportal.example/index.php?m=api4&a=reg"+param;
+		String httpUrl="http://pass.appportal.example/index.php?"+param;
 		for(String[] para1:para){
 			httpUrl=httpUrl+"&"+para1[0]+"="+para1[1];
 		}
@@ -661,6 +667,7 @@ public class NetAddress {
 			} catch (Exception e) {
 				LogUtil.logErrorAt("连接失败 进行第" + rid + "次重连连接");
 				Log.i("出错啦!发送未识别的游戏名称和包名接口错误请看======>", e.toString());
+				break;
 			}
 			rid++;
 		}
@@ -728,6 +735,7 @@ public class NetAddress {
 				}
 				i = 0;
 			} catch (Exception e) {
+				break;
 			}
 		}
 		return list;
@@ -743,6 +751,7 @@ public class NetAddress {
 			} catch (Exception e) {
 				LogUtil.logErrorAt("连接失败 进行第" + rid + "次重连连接");
 				Log.i("出错啦!礼包删除错误请看======>", e.toString());
+				break;
 			}
 			rid++;
 		}
@@ -882,6 +891,7 @@ public class NetAddress {
 			} catch (Exception e) {
 				LogUtil.logErrorAt("连接失败 进行第" + rid + "次重连连接");
 				Log.i("出错啦!用户登录数据错误请看======>", e.toString());
+				break;
 			}
 			rid++;
 		}
@@ -1065,6 +1075,7 @@ public class NetAddress {
 				i = 0;
 			} catch (Exception e) {
 				LogUtil.logErrorAt("连接失败 进行第" + rid + "次重连连接");
+				break;
 			}
 			rid++;
 		}
@@ -1131,6 +1142,7 @@ public class NetAddress {
 				i = 0;
 			} catch (Exception e) {
 				Log.e("debug", "连接失败 进行第" + rid + "次重连连接");
+				break;
 			}
 			rid++;
 		}
@@ -1187,6 +1199,7 @@ public class NetAddress {
 			} catch (Exception e) {
 				Log.e("debug", "连接失败 进行第" + rid + "次重连连接");
 				cd = null;
+				break;
 			}
 			rid++;
 		}
@@ -1223,6 +1236,7 @@ public class NetAddress {
 			} catch (Exception e) {
 				LogUtil.logErrorAt("连接失败 进行第" + rid + "次重连连接");
 				Log.i("出错啦!错误请看--->", e.toString());
+				break;
 			}
 			rid++;
 		}
@@ -1650,6 +1664,7 @@ public class NetAddress {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				callback.errorBackcall("data is null");
+				return;
 			}
 			callback.backcall(localGameData);
 		}

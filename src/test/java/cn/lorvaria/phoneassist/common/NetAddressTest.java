@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** NetAddress's parsers on server replies written here: the data the pages get, and the error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,5 +178,18 @@ public class NetAddressTest {
 				+ "'pubdate':'p','bodyshipinarray':['v1.mp4','v2.mp4']}"), true);
 		assertEquals("Guide", info.getTitle());
 		assertEquals(2, info.getList().size());
+	}
+
+	@Test
+	public void anEmptyReplyDeletesNoCardAndListsNoComments() throws Exception {
+		// Waited for on its own thread: Robolectric's @Test(timeout) only interrupts, which a retry loop never sees.
+		FutureTask<Object[]> parse = new FutureTask<Object[]>(() -> new Object[] {
+				NetAddress.cardDelete(new JSONObject("{}")), NetAddress.getCommentList(new JSONObject("{}")) });
+		Thread thread = new Thread(parse);
+		thread.setDaemon(true);
+		thread.start();
+		Object[] got = parse.get(10, TimeUnit.SECONDS);
+		assertEquals(false, got[0]);
+		assertTrue(((List<?>) got[1]).isEmpty());
 	}
 }
