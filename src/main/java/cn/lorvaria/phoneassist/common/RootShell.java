@@ -3,6 +3,7 @@ package cn.lorvaria.phoneassist.common;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class RootShell {
 
@@ -34,6 +35,8 @@ public class RootShell {
 		try {
 			String line;
 			String results = "";
+			StringBuffer err = new StringBuffer();
+			Thread errThread = drain(process.getErrorStream(), err);
 			for (String command : commands) {
 				os.writeBytes(command + "\n");
 				os.flush();
@@ -42,18 +45,14 @@ public class RootShell {
 			// returns.
 			os.writeBytes("exit\n");
 			os.flush();
-			process.waitFor();
-			// Output is read only after the process ends, and only bytes already buffered are
-			// collected.
-			while (is.available() > 0) {
-				line = is.readLine();
+			// Output is read until the shell closes it, while stderr is drained in the background.
+			while ((line = is.readLine()) != null) {
 				results += line + "\n";
 			}
+			process.waitFor();
+			errThread.join();
 			if (forDisplay) {
-				while (es.available() > 0) {
-					line = es.readLine();
-					results += line + "\n";
-				}
+				results += err;
 			}
 			is.close();
 			os.close();
@@ -83,6 +82,7 @@ public class RootShell {
 		try {
 			process = Runtime.getRuntime().exec("su -c sh");
 		} catch (IOException e) {
+			return "ERROR: " + e.getMessage();
 		}
 		DataOutputStream os = new DataOutputStream(process.getOutputStream());
 		DataInputStream is = new DataInputStream(process.getInputStream());
@@ -93,22 +93,21 @@ public class RootShell {
 		try {
 			String line;
 			String results = "";
+			StringBuffer err = new StringBuffer();
+			Thread errThread = drain(process.getErrorStream(), err);
 			for (String command : commands) {
 				os.writeBytes(command + "\n");
 				os.flush();
 			}
 			os.writeBytes("exit\n");
 			os.flush();
-			process.waitFor();
-			while (is.available() > 0) {
-				line = is.readLine();
+			while ((line = is.readLine()) != null) {
 				results += line + "\n";
 			}
+			process.waitFor();
+			errThread.join();
 			if (forDisplay) {
-				while (es.available() > 0) {
-					line = es.readLine();
-					results += line + "\n";
-				}
+				results += err;
 			}
 			is.close();
 			os.close();
@@ -117,6 +116,15 @@ public class RootShell {
 			}
 			return results;
 		} catch (Exception e) {
+			try {
+				is.close();
+				if (es != null) {
+					es.close();
+				}
+				os.close();
+			} catch (IOException ignored) {
+			}
+			process.destroy();
 			return "ERROR: " + e.getMessage();
 		}
 	}
@@ -137,5 +145,23 @@ public class RootShell {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private static Thread drain(final InputStream in, final StringBuffer out) {
+		Thread t = new Thread() {
+			@Override
+			public void run() {
+				try {
+					DataInputStream din = new DataInputStream(in);
+					String line;
+					while ((line = din.readLine()) != null) {
+						out.append(line).append("\n");
+					}
+				} catch (IOException e) {
+				}
+			}
+		};
+		t.start();
+		return t;
 	}
 }
