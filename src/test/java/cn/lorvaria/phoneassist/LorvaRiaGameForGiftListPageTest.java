@@ -187,6 +187,28 @@ public class LorvaRiaGameForGiftListPageTest {
 	}
 
 	@Test
+	public void aClaimRefusedForAnExpiredLoginKeepsTheTrialToClaimAgain() throws Exception {
+		login(7);
+		storeTrial(5, 3 * 60 * 1000, false);
+		net.answer("a=setMytask", "{data:true}");
+		net.answer("a=setGold", "{data:false,errcode:-2}");
+		GiftListPage page = open();
+		// The opening not yet on record: it is posted, then the coins are claimed.
+		page.button.performClick();
+		LocalNetwork.idleUntil(() -> "登录过期，请退出后重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("领取", page.button.getText().toString());
+		assertEquals(5, TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(901).getState());
+
+		// The opening on record: the page claims the coins itself.
+		TaskStatusStore.getInstance(context).markOpened(901);
+		ShadowToast.reset();
+		page.button.performClick();
+		LocalNetwork.idleUntil(() -> "登录过期，请退出后重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("领取", page.button.getText().toString());
+		assertEquals(5, TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(901).getState());
+	}
+
+	@Test
 	public void noClaimIsSentBeforeTheTrialTimeOrWithoutALogin() throws Exception {
 		login(-1);
 		storeTrial(5, 3 * 60 * 1000, true);

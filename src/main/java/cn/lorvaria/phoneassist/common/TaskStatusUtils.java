@@ -194,8 +194,12 @@ public class TaskStatusUtils {
 													}
 
 											}
-											// State 6 is written on failure as well as on success;
-											// only the state column is updated, matched by taskid.
+											// State 6 is written on success and on every refusal except an expired
+											// login (-2), which can be claimed again after logging in; only the state
+											// column is updated, matched by taskid.
+											if (code == -2) {
+												return;
+											}
 											start.setText("打开");
 											try {
 												//更新数据库
@@ -343,6 +347,9 @@ public class TaskStatusUtils {
 														ToastUtils2.showToast(context, msg);
 												}
 
+											}
+											if (code == -2) {
+												return;
 											}
 											start.setText("打开");
 											try {
