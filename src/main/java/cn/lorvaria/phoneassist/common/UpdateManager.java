@@ -60,7 +60,15 @@ public class UpdateManager {
 						if (context instanceof Activity && ((Activity) context).isFinishing()) {
 							return;
 						}
-						AppItemData newer = findNewer(response, packageName, versionCode);
+						AppItemData newer;
+						try {
+							newer = findNewer(response, packageName, versionCode);
+						} catch (JsonSyntaxException e) {
+							if (isShowMsg) {
+								ToastUtils2.showToast(context, "检查更新失败");
+							}
+							return;
+						}
 						if (newer != null) {
 							showNoticeDialog(context, newer);
 						} else if (isShowMsg) {
@@ -105,6 +113,7 @@ public class UpdateManager {
 			}
 		} catch (JsonSyntaxException e) {
 			LogUtil.logException(e);
+			throw e;
 		}
 		return null;
 	}

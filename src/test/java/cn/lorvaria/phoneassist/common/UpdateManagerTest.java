@@ -63,4 +63,12 @@ public class UpdateManagerTest {
 		assertEquals("网络异常，检查更新失败", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
+
+	@Test
+	public void anAnswerThatIsNotJsonIsToldAsAFailedCheck() throws Exception {
+		net.answer("a=checkupdate", "<html>");
+		check(true, "检查更新失败");
+		assertEquals("检查更新失败", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
 }
