@@ -21,6 +21,7 @@ import java.util.List;
 public class WifiApManager {
 	/** WifiManager's hidden hotspot states and broadcast. */
 	public static final int WIFI_AP_STATE_ENABLED = 13;
+	static final int WIFI_AP_STATE_FAILED = 14;
 	static final String WIFI_AP_STATE_CHANGED_ACTION = "android.net.wifi.WIFI_AP_STATE_CHANGED";
 	static final String HOTSPOT_PREFIX = "lorvaria_";
 
@@ -137,6 +138,7 @@ public class WifiApManager {
 			enable.invoke(wifiManager, config, enabled);
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.onWifiApStateChanged(WIFI_AP_STATE_FAILED);
 		}
 	}
 
