@@ -45,7 +45,9 @@ public class AdDataStore {
 			SQLiteDatabase db = dbHelper
 					.acquireDatabase(DatabaseHelper.READ);
 			db.beginTransaction();
-			Cursor cursor = db
+			Cursor cursor = null;
+			try {
+			cursor = db
 					.rawQuery(
 							"select aid, url, litpic, name, token,status from adverdata where litpic=?",
 							new String[] { litpic });
@@ -64,13 +66,17 @@ public class AdDataStore {
 				list.add(d);
 
 			}
-			cursor.close();
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			dbHelper.releaseDatabase(DatabaseHelper.READ, db);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				db.endTransaction();
+				dbHelper.releaseDatabase(DatabaseHelper.READ, db);
+			}
 
 		} catch (Exception e) {
-			e.toString();
+			LogUtil.logException(e);
 		}
 		return list;
 	}
@@ -115,8 +121,8 @@ public class AdDataStore {
 				// endTransaction runs even if the delete throws. The change is committed only if
 				// setTransactionSuccessful was reached.
 				db.endTransaction();
+				dbHelper.releaseDatabase(DatabaseHelper.WRITE, db);
 			}
-			dbHelper.releaseDatabase(DatabaseHelper.WRITE, db);
 		} catch (SQLException e2) {
 			LogUtil.logException(e2);
 		}
