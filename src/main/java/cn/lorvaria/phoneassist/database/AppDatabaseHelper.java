@@ -156,7 +156,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 							LogUtil.logException(e);
 						}
 					}
-					readerCount++;
+					synchronized (writeLock) {
+						readerCount++;
+					}
 					sdb = super.getReadableDatabase();
 					break;
 				case MODE_WRITE:
