@@ -69,11 +69,15 @@ public class CleanDataDao {
                 data.setFilepath(cursor.getString(cursor.getColumnIndex("filepath")));
                 list.add(data);
             }
+            cursor.close();
             database.setTransactionSuccessful();
             database.endTransaction();
             database.close();
         } catch (Exception e) {
             LogUtil.logException(e);
+            if (database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
+            }
         }
 
         return list;
@@ -97,6 +101,7 @@ public class CleanDataDao {
                 data.setFilepath(cursor.getString(cursor.getColumnIndex("filepath")));
                 list.add(data);
             }
+            cursor.close();
             database.setTransactionSuccessful();
             database.endTransaction();
             database.close();
@@ -122,6 +127,7 @@ public class CleanDataDao {
                 data.setFilepath(cursor.getString(cursor.getColumnIndex("filepath")));
                 list.add(data);
             }
+            cursor.close();
             database.setTransactionSuccessful();
             database.endTransaction();
             database.close();
@@ -215,6 +221,7 @@ public class CleanDataDao {
             while (cursor.moveToNext()) {
                 userList.add(cursor.getString(cursor.getColumnIndex("title")));
             }
+            cursor.close();
             database.setTransactionSuccessful();
             database.endTransaction();
             database.close();
