@@ -47,7 +47,9 @@ public class CollectDataStore {
 			SQLiteDatabase db = dbHelper
 					.acquireDatabase(DatabaseHelper.READ);
 			db.beginTransaction();
-			Cursor cursor = db
+			Cursor cursor = null;
+			try {
+			cursor = db
 					.rawQuery(
 							"select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect ",
 							new String[] {});
@@ -66,13 +68,17 @@ public class CollectDataStore {
 				list.add(d);
 			}
 
-			cursor.close();
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			dbHelper.releaseDatabase(DatabaseHelper.READ, db);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				db.endTransaction();
+				dbHelper.releaseDatabase(DatabaseHelper.READ, db);
+			}
 
 		} catch (Exception e) {
-			e.toString();
+			LogUtil.logException(e);
 		}
 		return list;
 	}
@@ -117,8 +123,8 @@ public class CollectDataStore {
 				// endTransaction runs even if the delete throws. The change is committed only if
 				// setTransactionSuccessful was reached.
 				db.endTransaction();
+				dbHelper.releaseDatabase(DatabaseHelper.WRITE, db);
 			}
-			dbHelper.releaseDatabase(DatabaseHelper.WRITE, db);
 		} catch (SQLException e2) {
 			LogUtil.logException(e2);
 		}
@@ -135,7 +141,9 @@ public class CollectDataStore {
 			SQLiteDatabase db = dbHelper
 					.acquireDatabase(DatabaseHelper.READ);
 			db.beginTransaction();
-			Cursor cursor = db
+			Cursor cursor = null;
+			try {
+			cursor = db
 					.rawQuery(
 							"select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid="+ aid,
 							new String[] {});
@@ -153,13 +161,17 @@ public class CollectDataStore {
 				list.add(d);
 			}
 
-			cursor.close();
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			dbHelper.releaseDatabase(DatabaseHelper.READ, db);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				db.endTransaction();
+				dbHelper.releaseDatabase(DatabaseHelper.READ, db);
+			}
 
 		} catch (Exception e) {
-			e.toString();
+			LogUtil.logException(e);
 		}
 		return list;
 	}
