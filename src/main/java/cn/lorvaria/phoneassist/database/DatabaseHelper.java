@@ -18,7 +18,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static DatabaseHelper instance;
 
-	private boolean writing = false;
+	private volatile boolean writing = false;
 	private int readCount = 0;
 	public byte[] readLock = new byte[0];
 	public byte[] writeLock = new byte[0];
@@ -116,16 +116,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Release uses writeLock, a different monitor from the one acquire uses. This lets a writer
-	 * clear the flag while a reader is polling inside acquireDatabase.
+	 * A write release uses writeLock, a different monitor from the one acquire uses. This lets a
+	 * writer clear the flag while a reader is polling inside acquireDatabase. A read release
+	 * changes readCount under readLock, as acquire does, and takes no other lock.
 	 */
 	public void releaseDatabase(int action, SQLiteDatabase db) {
+		if (action == READ) {
+			synchronized (this.readLock) {
+				readCount -= 1;
+			}
+			return;
+		}
 		synchronized (this.writeLock) {
 			switch (action) {
-			case READ:
-				readCount -= 1;
-
-				break;
 			case WRITE:
 				writing = false;
 				break;
