@@ -27,6 +27,12 @@ public class PrebuiltDatabaseHelper extends SQLiteOpenHelper {
 			SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, null, version);
 		this.mContext = context;
+		dbPath(context);
+	}
+
+	private static String dbPath(Context context) {
+		DB_DIR = context.getDatabasePath(DB_FILE_NAME).getParent() + File.separator;
+		return DB_DIR + DB_FILE_NAME;
 	}
 
 	public static void initialize(Context context) {
@@ -49,7 +55,7 @@ public class PrebuiltDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public PrebuiltDatabaseHelper(Context context) {
-		this(context, DB_DIR + DB_FILE_NAME);
+		this(context, dbPath(context));
 	}
 
 	public void installDatabase() throws IOException {
@@ -68,12 +74,11 @@ public class PrebuiltDatabaseHelper extends SQLiteOpenHelper {
 					dbf.delete();
 				}
 
-				SQLiteDatabase.openOrCreateDatabase(dbf, null);
+				SQLiteDatabase.openOrCreateDatabase(dbf, null).close();
 				copyFromAssets();
 			} catch (IOException e) {
-				// The IOException becomes an unchecked Error, so callers catching IOException do
-				// not see it.
-				throw new Error("error");
+				// The IOException is passed on to callers.
+				throw e;
 			}
 		}
 		return;
@@ -100,16 +105,22 @@ public class PrebuiltDatabaseHelper extends SQLiteOpenHelper {
 		// appended.
 		InputStream is = mContext.getAssets().open(DB_FILE_NAME);
 		String outFileName = DB_DIR + DB_FILE_NAME;
-		OutputStream os = new FileOutputStream(outFileName);
-		byte[] buff = new byte[512];
-		int len = 0;
+		try {
+			OutputStream os = new FileOutputStream(outFileName);
+			try {
+				byte[] buff = new byte[512];
+				int len = 0;
 
-		while ((len = is.read(buff)) > 0) {
-			os.write(buff, 0, len);
+				while ((len = is.read(buff)) > 0) {
+					os.write(buff, 0, len);
+				}
+				os.flush();
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
-		os.flush();
-		os.close();
-		is.close();
 	}
 	
 	@Override
