@@ -49,8 +49,12 @@ public class EmojiAdapter extends BaseAdapter {
 			view = View.inflate(context, R.layout.item_emoji, null);
 		}
 		ImageView image = (ImageView) view.findViewById(R.id.iv_emoji);
-		imageLoader.get(list.get(position).getImgurl(),
-				ImageLoader.getImageListener(image, R.drawable.bbs_pic_null, R.drawable.bbs_pic_null));
+		Object previous = image.getTag();
+		if (previous instanceof ImageLoader.ImageContainer) {
+			((ImageLoader.ImageContainer) previous).cancelRequest();
+		}
+		image.setTag(imageLoader.get(list.get(position).getImgurl(),
+				ImageLoader.getImageListener(image, R.drawable.bbs_pic_null, R.drawable.bbs_pic_null)));
 		return view;
 	}
 }
