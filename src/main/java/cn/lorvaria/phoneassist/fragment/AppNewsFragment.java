@@ -144,7 +144,6 @@ public class AppNewsFragment extends BaseFragment {
             public void onRefresh() {
                 page = 1;
                 requestData(buildNewsUrl(), false);
-                recyclerView.refreshComplete();
             }
 
             @Override
@@ -172,17 +171,23 @@ public class AppNewsFragment extends BaseFragment {
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
 
+                            page--;
+                            recyclerView.loadMoreComplete();
                             Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
                         }
                     }) {
+                        private final RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500,
+                                1,
+                                1.0f);
+
                         @Override
                         public RetryPolicy getRetryPolicy() {
-                            return new com.android.volley.DefaultRetryPolicy(2500,
-                                    1,
-                                    1.0f);
+                            return retryPolicy;
                         }
                     });
 
+                } else {
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -197,7 +202,7 @@ public class AppNewsFragment extends BaseFragment {
             NetAddress.getNewsList(bannerCallback, jsObject);
 
         } catch (JSONException e) {
-
+            bannerCallback.errorBackcall(null);
         }
     }
 
@@ -219,7 +224,8 @@ public class AppNewsFragment extends BaseFragment {
                     try {
                         emptyView.setVisibility(View.GONE);
                         hideLoading();
-                        if (newsList.size() == 0 || newsList == null) {
+                        recyclerView.refreshComplete();
+                        if (newsList == null || newsList.size() == 0) {
                             recyclerView.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
@@ -257,6 +263,7 @@ public class AppNewsFragment extends BaseFragment {
 
         private void showLoadFailure() {
             hideLoading();
+            recyclerView.refreshComplete();
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -276,9 +283,10 @@ public class AppNewsFragment extends BaseFragment {
                 try {
                     recyclerView.setVisibility(View.GONE);
                     hideLoading();
+                    recyclerView.refreshComplete();
                     //添加断网视图
                     showBrokenNetworkView();
-                    if (!networkErrorShown) {
+                    if (brokenNetView.getParent() == null) {
                         rootLayout.addView(brokenNetView, new ViewGroup.LayoutParams(rootLayout.getWidth(), rootLayout.getHeight()));
                         networkErrorShown = true;
                     }
@@ -352,6 +360,8 @@ public class AppNewsFragment extends BaseFragment {
                 public void exec() {
 
                     hideLoading();
+                    page--;
+                    recyclerView.loadMoreComplete();
 
                 }
 
@@ -411,11 +421,13 @@ public class AppNewsFragment extends BaseFragment {
                 uiHandler.sendMessage(msg);
             }
         }) {
+            private final RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500,
+                    1,
+                    1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new com.android.volley.DefaultRetryPolicy(2500,
-                        1,
-                        1.0f);
+                return retryPolicy;
             }
         };
 
@@ -517,11 +529,13 @@ public class AppNewsFragment extends BaseFragment {
                             Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
                         }
                     }) {
+                        private final RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500,
+                                1,
+                                1.0f);
+
                         @Override
                         public RetryPolicy getRetryPolicy() {
-                            return new com.android.volley.DefaultRetryPolicy(2500,
-                                    1,
-                                    1.0f);
+                            return retryPolicy;
                         }
                     };
 
