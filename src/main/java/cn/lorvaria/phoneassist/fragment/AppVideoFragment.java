@@ -71,6 +71,7 @@ public class AppVideoFragment extends Fragment {
 	private List<AppNewsListData> bannerList = new ArrayList<AppNewsListData>();
 	private int pageNumber = 1;// 当请求第几页数据
 	private boolean isHaveNext;// 数据判断是否又下一页
+	private boolean isLoadingMore;
 
 	private int width;
 	private int height;
@@ -147,14 +148,14 @@ public class AppVideoFragment extends Fragment {
 					}
 
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000,
+					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				// Each request waits 5000 ms before timing out, using Volley's default retry count
-				// and backoff multiplier.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(5000,
-						DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+				// The first attempt waits 5000 ms before timing out. With Volley's default retry
+				// count (1) and backoff multiplier (1.0), the retry waits 10000 ms.
 				return retryPolicy;
 			}
 
@@ -241,9 +242,13 @@ public class AppVideoFragment extends Fragment {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// The next page is requested when the last visible position is the final row of the
 			// list (getCount includes header and footer) and the server reported another page.
-			// This check runs on every scroll-state change.
-			if (view.getLastVisiblePosition() == view.getCount() - 1
+			// This check runs on every scroll-state change but only acts once scrolling has
+			// settled and no other page request is pending.
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+					&& !isLoadingMore
+					&& view.getLastVisiblePosition() == view.getCount() - 1
 					&& isHaveNext == true) {
+				isLoadingMore = true;
 				// pageNumber is raised before getUrl() so the request asks for the next page, e.g.
 				// page 1 becomes page 2.
 				pageNumber++;
@@ -254,6 +259,7 @@ public class AppVideoFragment extends Fragment {
 
 							@Override
 							public void onResponse(JSONObject response) {
+								isLoadingMore = false;
 								NetAddress.getNewsList(scrollToGetDataCallBack,
 										response);
 							}
@@ -261,16 +267,18 @@ public class AppVideoFragment extends Fragment {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								pageNumber--;
+								isLoadingMore = false;
 								Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试",
 										Toast.LENGTH_LONG).show();
 							}
 						}) {
+					private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000,
+							DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+							DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 					@Override
 					public RetryPolicy getRetryPolicy() {
-						RetryPolicy retryPolicy = new DefaultRetryPolicy(5000,
-								DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-								DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 						return retryPolicy;
 					}
 
@@ -335,9 +343,9 @@ public class AppVideoFragment extends Fragment {
 					lvSearchResult.setVisibility(View.GONE);
 					pbLoading.setVisibility(View.GONE);
 					initBrokenNetView();
-					// This flag stops the overlay from being added to the root twice. The retry
-					// click clears it so that a later failure can add it again.
-					if (!isAddBrokenNetView1) {
+					// This flag and the parent check stop the overlay from being added to the root
+					// twice. The retry click clears the flag so that a later failure can add it again.
+					if (!isAddBrokenNetView1 && brokenNetView.getParent() == null) {
 						rootView
 								.addView(brokenNetView,
 										new ViewGroup.LayoutParams(rootView.getWidth(),
@@ -437,12 +445,12 @@ public class AppVideoFragment extends Fragment {
 						messageHandler.sendMessage(messagea);
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000,
+					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(5000,
-						DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 				return retryPolicy;
 			}
 
