@@ -158,7 +158,7 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 							// initData loaded page 1, so the first scroll load asks for page 2.
 							pageNo++;
 
-							String url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&type=shipin&pageSize=20&page=" + pageNo;
+							String url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&flag=p&type=shipin&pageSize=20&page=" + pageNo;
 							JsonObjectRequest jor = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 								@Override
@@ -185,6 +185,7 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 												loadMoreView.setVisibility(View.GONE);
 											}
 											tongyongAdapter.notifyDataSetChanged();
+											isStatus = true;
 										}
 									};
 									messageHandler.sendMessage(message);
@@ -194,20 +195,23 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
-									errorLogView();
+									pageNo--;
+									isStatus = true;
+									if (tongyongList.isEmpty()) {
+										errorLogView();
+									}
 								}
 							}) {
+								private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
 
 								@Override
 								public RetryPolicy getRetryPolicy() {
 
 									// The timeout is 5000 ms with one retry; with multiplier 1.0,
 									// the retry timeout becomes 10000 ms.
-									RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
 									return retryPolicy;
 								}
 							};
-							isStatus = true;
 							jor.setShouldCache(true);
 							mQueue.add(jor);
 						}
@@ -275,11 +279,11 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 				errorLogView();
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
 
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
 				return retryPolicy;
 			}
 		};
@@ -331,12 +335,12 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// 设置超时时间和重试次数 5000表示超时多长时间 1表示重复请求的次数 1.0f表示Set the backoff
 				// multiplier for the policy.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
 				return retryPolicy;
 			}
 		};
