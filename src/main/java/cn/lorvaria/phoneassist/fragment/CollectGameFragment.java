@@ -84,13 +84,14 @@ public class CollectGameFragment extends Fragment {
 		new Thread() {
 			@Override
 			public void run() {
-				itemList = downloadManager.getAlllistdata();
+				final List<AppItemData> data = downloadManager.getAlllistdata();
 				Message msg = Message.obtain();
 				msg.obj = new Task() {
 
 					@Override
 					public void exec() {
 						try {
+							itemList = data;
 							progressBar.setVisibility(View.GONE);
 							if (itemList == null || itemList.size() == 0) {
 								emptyLayout.setVisibility(View.VISIBLE);
@@ -101,13 +102,16 @@ public class CollectGameFragment extends Fragment {
 									adapter.notifyDataSetChanged();
 								}
 							} else {
+								emptyLayout.setVisibility(View.GONE);
+								listView.setVisibility(View.VISIBLE);
+								final List<AppItemData> shown = itemList;
 								adapter = new LorvaRiaTyGameListAdapter(
 										getActivity(), itemList, false, false,
 										listView, 0);
 								listView.setAdapter(adapter);
 
-								// The click handler reads the itemList field when a row is
-								// clicked, so it follows the most recent load.
+								// The click handler reads the list given to this adapter, so it
+								// matches the rows that are shown.
 								listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 									@Override
@@ -118,7 +122,7 @@ public class CollectGameFragment extends Fragment {
 												getActivity(),
 												LorvaRiaAppDetailActivity.class);
 										Bundle bundle = new Bundle();
-										AppItemData item = itemList
+										AppItemData item = shown
 												.get(position);
 										// The detail screen receives the item with id set to its
 										// aid, plus "issoft" false.
