@@ -45,7 +45,8 @@ public class InstalledAppFragment extends Fragment {
 	private final BroadcastReceiver removedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (adapter == null || intent.getData() == null) {
+			if (adapter == null || intent.getData() == null
+					|| intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				return;
 			}
 			String packageName = intent.getData().getSchemeSpecificPart();
