@@ -167,6 +167,11 @@ public class SearchGiftFragment extends BaseFragment
     public void onRequestError(VolleyError error)
     {
         Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+        if (page > 1)
+        {
+            page--;
+            hasMore = true;
+        }
     }
 
     @Override
