@@ -57,6 +57,7 @@ public class SearchStrategyFragment extends BaseFragment
     private TextView noResultView;
     private View loadMoreView;
     private boolean hasMore;
+    private boolean loadingMore = false;
     private List<AppNewsListData> newsList;
     private RequestQueue requestQueue10;
     /**
@@ -174,6 +175,7 @@ public class SearchStrategyFragment extends BaseFragment
                                 {
                                     refreshImage.clearAnimation();
                                     rootLayout.removeView(brokenNetView);
+                                    brokenNetShown = false;
                                 }
                             }
                             catch (Exception e)
@@ -206,9 +208,11 @@ public class SearchStrategyFragment extends BaseFragment
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState)
         {
-            // Runs on any scroll state change while the last row is visible and hasMore is set.
+            // Runs on any scroll state change while the last row is visible, hasMore is set and
+            // no load-more request is pending.
             if (view.getLastVisiblePosition() == view.getCount() - 1
-                    && hasMore) {
+                    && hasMore && !loadingMore) {
+                loadingMore = true;
                 // The page number is advanced before the request is sent, whatever the request's
                 // outcome.
                 page++;
@@ -226,15 +230,17 @@ public class SearchStrategyFragment extends BaseFragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        loadingMore = false;
                         Toast.makeText(getActivity(), "\u6570\u636e\u8bbf\u95ee\u6709\u5f02\u5e38, \u8bf7\u7a0d\u540e\u518d\u8bd5", Toast.LENGTH_LONG).show();
                     }
                 }){
+                    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+
                     //设置超时时间
                     @Override
                     public RetryPolicy getRetryPolicy() {
                         // 2500 ms timeout and one retry. The backoff multiplier is 1.0, so the
-                        // retry also waits 2500 ms.
-                        RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+                        // retry waits 5000 ms.
                         return retryPolicy;
                     }
                 });
@@ -264,6 +270,7 @@ public class SearchStrategyFragment extends BaseFragment
                         @Override
                         public void exec()
                         {
+                            loadingMore = false;
                             // A null list is skipped, so a page without items still updates
                             // hasMore.
                             if (((Object[]) data)[0] != null)
@@ -287,6 +294,7 @@ public class SearchStrategyFragment extends BaseFragment
                         @Override
                         public void exec()
                         {
+                            loadingMore = false;
                         }
                     }));
         }
@@ -327,8 +335,9 @@ public class SearchStrategyFragment extends BaseFragment
                         {
                             listView.setVisibility(View.GONE);
                             showBrokenNetView();
+                            refreshImage.clearAnimation();
                             // brokenNetShown stops the same view from being added to rootLayout
-                            // twice. The retry click resets it.
+                            // twice. A successful search that removes the view resets it.
                             if (!brokenNetShown)
                             {
                                 rootLayout.addView(brokenNetView,
@@ -362,7 +371,6 @@ public class SearchStrategyFragment extends BaseFragment
                     AnimationUtil.playAnimationFilled(refreshImage, getActivity(),
                             R.anim.xuanzhuan);
                     listView.setVisibility(View.VISIBLE);
-                    brokenNetShown = false;
                     String url = buildSearchUrl();
                     requestData(url, false);
                 }
@@ -400,9 +408,10 @@ public class SearchStrategyFragment extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        // Reloads the current page on resume, but only while the fragment is visible to the user.
+        // Reloads from the first page on resume, but only while the fragment is visible to the user.
         if (getUserVisibleHint())
         {
+            page = 1;
             String url = buildSearchUrl();
             requestData(url, false);
         }
