@@ -150,7 +150,6 @@ public class SearchVideoFragment extends BaseFragment {
             public void onRefresh() {
                 page = 1;
                 requestData(buildNewsUrl(), false);
-                resultList.refreshComplete();
             }
             @Override
             public void onLoadMore() {
@@ -168,18 +167,24 @@ public class SearchVideoFragment extends BaseFragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            page--;
+                            resultList.loadMoreComplete();
                             Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG)
                                     .show();
                         }
                     }) {
+                        private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0F);
+
                         @Override
                         public RetryPolicy getRetryPolicy() {
                             // 2500 ms timeout, one retry, backoff multiplier 1.0, so the retry
-                            // also waits 2500 ms: about 5000 ms in the worst case.
-                            return new DefaultRetryPolicy(2500, 1, 1.0F);
+                            // waits 5000 ms: about 7.5 s in the worst case.
+                            return retryPolicy;
                         }
 
                     });
+                } else {
+                    resultList.loadMoreComplete();
                 }
             }
         });
@@ -206,6 +211,7 @@ public class SearchVideoFragment extends BaseFragment {
                         // earlier empty state.
                         emptyView.setVisibility(View.GONE);
                         hideLoading();
+                        resultList.refreshComplete();
                         if (newsList.size() == 0 || newsList == null) {
                             resultList.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
@@ -222,6 +228,7 @@ public class SearchVideoFragment extends BaseFragment {
                             if (refreshButton != null) {
                                 refreshButton.clearAnimation();
                                 rootLayout.removeView(brokenNetView);
+                                brokenNetAdded = false;
                             }
                         }
                     } catch (Exception e) {
@@ -241,6 +248,7 @@ public class SearchVideoFragment extends BaseFragment {
                 @Override
                 public void exec() {
                     hideLoading();
+                    resultList.refreshComplete();
                     resultList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -274,9 +282,11 @@ public class SearchVideoFragment extends BaseFragment {
                                 .show();
                     }
                 }) {
+                    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0F);
+
                     @Override
                     public RetryPolicy getRetryPolicy() {
-                        return new DefaultRetryPolicy(2500, 1, 1.0F);
+                        return retryPolicy;
                     }
 
                 });
@@ -321,6 +331,7 @@ public class SearchVideoFragment extends BaseFragment {
                 @Override
                 public void exec() {
                     hideLoading();
+                    resultList.loadMoreComplete();
                 }
             };
             uiHandler.sendMessage(msg);
@@ -329,8 +340,8 @@ public class SearchVideoFragment extends BaseFragment {
     };
 
     /**
-     * The data is parsed here and handed to firstPageCallback. Malformed JSON is dropped, so the
-     * loading state stays.
+     * The data is parsed here and handed to firstPageCallback. Malformed JSON is shown as a
+     * network error.
      */
     @Override
     public void onDataLoaded(String data, boolean isDataChanged) {
@@ -338,7 +349,7 @@ public class SearchVideoFragment extends BaseFragment {
             JSONObject json = new JSONObject(data);
             NetAddress.getNewsList(firstPageCallback, json);
         } catch (JSONException e) {
-
+            showNetworkError();
         }
     }
 
@@ -365,6 +376,7 @@ public class SearchVideoFragment extends BaseFragment {
                 try {
                     resultList.setVisibility(View.GONE);
                     hideLoading();
+                    resultList.refreshComplete();
                     ensureBrokenNetView();
                     // The flag stops the overlay from being added twice, which would throw because
                     // the view already has a parent.
@@ -400,9 +412,7 @@ public class SearchVideoFragment extends BaseFragment {
                     AnimationUtil.playAnimationFilled(refreshButton,
                             getActivity(), R.anim.xuanzhuan);
                     resultList.setVisibility(View.VISIBLE);
-                    // The flag is cleared so that a later error adds the overlay again. The
-                    // overlay itself is removed in firstPageCallback.
-                    brokenNetAdded = false;
+                    // The overlay is removed, and its flag cleared, in firstPageCallback.
                     requestData(buildNewsUrl(),
                             false);
                 }
@@ -446,9 +456,11 @@ public class SearchVideoFragment extends BaseFragment {
                 onErrorResponse2(error);
             };
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0F);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(2500, 1, 1.0F);
+                return retryPolicy;
             }
         };
         // Lets Volley cache the banner response.
