@@ -50,10 +50,11 @@ import java.util.Locale;
 public class AppCommentFragment extends BaseFragment{
 
 	/**
-	 * Static, so the value is shared by every instance. submitComment posts to whichever topic was
-	 * loaded most recently by any instance.
+	 * Static, so the value is shared by every instance. submitComment posts to ownTopicId, the
+	 * topic loaded by this instance.
 	 */
 	public static long topicId;
+	private long ownTopicId;
 	private CyanSdk cyanSdk;
 	private RatingBar ratingBar;
 	private EditText commentInput;
@@ -192,12 +193,14 @@ public class AppCommentFragment extends BaseFragment{
 				// This fires when the last item is visible. canLoadMore is cleared first so that
 				// the many onScroll calls during one fling start only one request. The page check
 				// runs before the increment, so with page = 1 the first trigger asks for page 2.
+				// totalPages counts loadTopic's pages of 200, not the pages of 20 fetched here.
 				if (view.getLastVisiblePosition() == view.getCount() - 1
 						&& page <= totalPages && canLoadMore) {
 					canLoadMore = false;
 					page++;
-					// page has already been incremented here even when offline. The retry button
-					// goes through reloadComments, which puts it back to 1.
+					// page has already been incremented here. Offline, the else branch below takes
+					// it back, and the retry button goes through reloadComments, which puts it back
+					// to 1.
 					if(HttpUtils.isNetworkAvailable(getActivity().getApplicationContext())){
 						errorView.setVisibility(View.GONE);
 					// The topic is loaded again only to get topic_id. totalPages is set only in
@@ -231,17 +234,17 @@ public class AppCommentFragment extends BaseFragment{
 														}
 														adapter.notifyDataSetChanged();
 														}
+													canLoadMore = true;
 													}
 
 												@Override
 												public void onRequestFailed(CyanException e) {
 													ToastUtils.show(getActivity(), "获取评论失败");
+													canLoadMore = true;
 												}
 											});
-									// This is re-enabled as soon as the topic call returns, not
-									// when the requested page of comments arrives, because
-									// getTopicComments completes asynchronously.
-									canLoadMore = true;
+									// This is re-enabled when the requested page of comments
+									// arrives, because getTopicComments completes asynchronously.
 								}
 
 								@Override
@@ -263,6 +266,7 @@ public class AppCommentFragment extends BaseFragment{
 								reloadComments();
 							}
 						});
+						page--;
 						canLoadMore = true;
 					}
 				}
@@ -283,6 +287,7 @@ public class AppCommentFragment extends BaseFragment{
 					@Override
 					public void onRequestSucceeded(TopicLoadResp t) {
 						topicId = t.topic_id;
+						ownTopicId = t.topic_id;
 						totalPages = t.total_page_no;
 						// 获取第一页评论
 						cyanSdk.getTopicComments(t.topic_id, 20, page,
@@ -397,18 +402,21 @@ public class AppCommentFragment extends BaseFragment{
 					if (HttpUtils.isNetworkAvailable(getActivity()
 							.getApplicationContext())) {
 						cyanSdk = CyanSdk.getInstance(getActivity());
-						cyanSdk.submitComment(topicId, commentInput.getText()
+						cyanSdk.submitComment(ownTopicId, commentInput.getText()
 								.toString(), 0, "", 42, rating, "metadata",
 								new CyanRequestListener<SubmitResp>() {
 
 									@Override
 									public void onRequestSucceeded(SubmitResp t) {
-
+										if (getActivity() == null) {
+											canSubmit = true;
+											return;
+										}
 										Toast.makeText(
 												getActivity()
 														.getApplicationContext(),
 												"评论成功", Toast.LENGTH_SHORT).show();
-										loadComments();
+										reloadComments();
 										commentInput.setText("");
 										canSubmit = true;
 									}

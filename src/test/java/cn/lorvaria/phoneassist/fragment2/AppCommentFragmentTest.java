@@ -44,13 +44,18 @@ public class AppCommentFragmentTest {
 		CommentListActivityTest.signIn(app, 7, "小明");
 	}
 
-	/** The comment page of game 101, as MainAppDetail hands it its id and name. */
+	/** The comment page of game 101. */
 	private View show() {
+		return show(101, "星海传说");
+	}
+
+	/** A game's comment page, as MainAppDetail hands it the game's id and name. */
+	private View show(int id, String name) {
 		host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		AppCommentFragment comments = new AppCommentFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("id", 101);
-		args.putSerializable("name", "星海传说");
+		args.putSerializable("id", id);
+		args.putSerializable("name", name);
 		comments.setArguments(args);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, comments).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -97,6 +102,19 @@ public class AppCommentFragmentTest {
 		ListView replies = (ListView) reply.findViewById(R.id.lv_replies);
 		assertEquals(1, replies.getAdapter().getCount());
 		assertEquals("同意，舰队很好看", row(replies, 0, R.id.convertion_content));
+	}
+
+	@Test
+	public void aCommentPostedOnAGamesPageStaysOnThatGameWhenAnotherGamesPageIsOpen() {
+		View first = show();
+		show(102, "王国纪元");
+		post(first, "星海传说的评论内容");
+		ListView list = (ListView) first.findViewById(R.id.app_comment_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("星海传说的评论内容", row(list, 0, R.id.app_detail_comment_neirong));
+
+		View again = show(102, "王国纪元");
+		assertEquals(null, ((ListView) again.findViewById(R.id.app_comment_list)).getAdapter());
 	}
 
 	@Test
