@@ -131,6 +131,8 @@ public class AppDetailFragment extends BaseFragment {
 	 */
 	private void loadDetail() {
 		if (HttpUtils.isNetworkAvailable(getActivity())) {
+			errorView.setVisibility(View.GONE);
+			progressBar.setVisibility(View.VISIBLE);
 			// The result arrives in onDataLoaded, and failures arrive in onRequestError.
 			requestData("http://m.appcenter.example/index.php?m=zq&did=" + appId, false);
 		} else {
@@ -648,7 +650,7 @@ public class AppDetailFragment extends BaseFragment {
 				if (json.has("jingyan") && json.get("jingyan") != null
 						&& !json.get("jingyan").toString().equals("")) {
 					final JSONObject jingyanObj = (JSONObject) json
-							.get("jingyan");
+							.getJSONObject("jingyan");
 					// Unlike in news, these getString calls sit outside an inner try. A jingyan
 					// object with no id, typename or typelink throws to the outer catch, which
 					// also skips the shipin block below.
@@ -752,7 +754,7 @@ public class AppDetailFragment extends BaseFragment {
 				}
 				if (json.has("shipin") && json.get("shipin") != null
 						&& !json.get("shipin").toString().equals("")) {
-					final JSONObject shipinObj = (JSONObject) json.get("shipin");
+					final JSONObject shipinObj = (JSONObject) json.getJSONObject("shipin");
 					shipinObj.getString("id");
 					final String mTypeName=shipinObj.getString("typename");
 					shipinObj.getString("typelink").toString();
@@ -880,6 +882,7 @@ public class AppDetailFragment extends BaseFragment {
 														new TypeToken<List<DetailshipinChildren>>() {
 														}.getType());
 										if (videoList != null
+												&& !videoList.isEmpty()
 												&& videoList.get(0) != null) {
 
 											// The first child's items are shown before any tab is
@@ -974,6 +977,13 @@ public class AppDetailFragment extends BaseFragment {
 																videoTypeLink = currentData
 																		.getTypelink();
 																moreText.setVisibility(View.VISIBLE);
+																moreText.setOnClickListener(new View.OnClickListener() {
+
+																	@Override
+																	public void onClick(View v) {
+																		openWebView(mTypeName, videoTypeLink);
+																	}
+																});
 															}
 															adapter.setSelectedPosition(position);
 															adapter.notifyDataSetChanged();
@@ -1103,11 +1113,11 @@ public class AppDetailFragment extends BaseFragment {
 				// gets its own task, in the order keys() returns them.
 				if (key.contains("guanka")) {
 					final JSONObject guankaObj = (JSONObject) responseObj
-							.get(key);
+							.getJSONObject(key);
 					final String typeName = guankaObj.getString("typename");
 					// guankaTypeLink is one field shared by every guanka key, and each key with a
-					// typelink overwrites it. The check below reads it when the task runs. The
-					// click itself reads typelink from its own guankaObj.
+					// typelink overwrites it. The check below and the click both read typelink
+					// from their own guankaObj.
 					if (guankaObj.has("typelink")) {
 						guankaTypeLink = guankaObj.getString("typelink");
 					}
@@ -1154,8 +1164,8 @@ public class AppDetailFragment extends BaseFragment {
 											.findViewById(R.id.tv_guanka_more);
 									// When there is no link, the more text gets no click listener
 									// and does nothing on tap.
-									if (guankaTypeLink != null
-											&& !guankaTypeLink.equals("")) {
+									if (!guankaObj.optString("typelink")
+											.equals("")) {
 										guankaMore
 												.setOnClickListener(new View.OnClickListener() {
 
