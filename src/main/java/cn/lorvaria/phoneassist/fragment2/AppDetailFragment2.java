@@ -126,9 +126,11 @@ public class AppDetailFragment2 extends MessageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A new request queue is built on every onCreateView, even when the cached rootView is
-        // reused below.
-        requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        // The request queue is built on the first onCreateView and reused along with the cached
+        // rootView below.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
         screenWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 
         // rootView is kept across view re-creation, so it is inflated and the arguments "data" and
@@ -160,7 +162,7 @@ public class AppDetailFragment2 extends MessageFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        userVisible = true;
+        userVisible = isVisibleToUser;
         loadIfReady();
     }
 
@@ -424,12 +426,12 @@ public class AppDetailFragment2 extends MessageFragment {
                 rootView.findViewById(R.id.gonglue_layout_line).setVisibility(View.GONE);
             }
         }) {
+            private final RetryPolicy policy = new DefaultRetryPolicy(2500, 1, 1.0f);
 
             @Override
             public RetryPolicy getRetryPolicy() {
-                // Timeout of 2500 ms with one retry and backoff 1.0, so the retry also waits 2500
-                // ms. That is about 5000 ms at most before the error listener runs.
-                RetryPolicy policy = new DefaultRetryPolicy(2500, 1, 1.0f);
+                // Timeout of 2500 ms with one retry and backoff 1.0, so the retry waits 5000 ms.
+                // That is about 7.5 s at most before the error listener runs.
                 return policy;
             }
         };
@@ -534,12 +536,15 @@ public class AppDetailFragment2 extends MessageFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Only a toast is shown here. The loading dialog is not dismissed on this path.
-                Toast.makeText(getActivity(), "获取推荐应用信息失败", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取推荐应用信息失败", Toast.LENGTH_LONG).show();
+                }
             }
         }) {
+            private final RetryPolicy policy = new DefaultRetryPolicy(2500, 1, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy policy = new DefaultRetryPolicy(2500, 1, 1.0f);
                 return policy;
             }
         };
