@@ -134,6 +134,8 @@ public class BestChoseFragment extends BaseFragment
 			pageIndex = 1;
 
 		}
+		// 添加适配器
+		DataTypeMap.adapterlist.add(adapter);
 
 		// A view can have only one parent, so the cached rootView is detached from its old
 		// container before being returned for re-attachment.
@@ -172,10 +174,24 @@ public class BestChoseFragment extends BaseFragment
 				// removes it.
 				listView.addFooterView(footerView);
 			}
+			else
+			{
+				pageIndex = 1;
+			}
 			// Each page requests 40 items, with page taken from pageIndex.
 			requestData(NetAddress.getBestListUrl(new String[][]
 			{
 					{ "page", pageIndex + "" }, { "pagesize", "40" } }), loadMore);
+		}
+		else
+		{
+			// 无网络时不发请求，恢复加载状态
+			hideLoading();
+			if (loadMore)
+			{
+				pageIndex--;
+			}
+			canLoadMore = true;
 		}
 	}
 
@@ -471,8 +487,6 @@ public class BestChoseFragment extends BaseFragment
 		bannerView = (ImageView) headerView.findViewById(R.id.lorvaria_bannerone);
 
 		listView.setOnScrollListener(scrollListener);
-		// 添加适配器
-		DataTypeMap.adapterlist.add(adapter);
 	}
 
 	@Override
@@ -526,7 +540,6 @@ public class BestChoseFragment extends BaseFragment
 						// loads from appending.
 						if (!isLoadMore)
 						{
-							listItems.clear();
 							pageIndex = 1;
 						}
 						localDatalist = (List<ItemListDataBase>) base.getData();
@@ -549,11 +562,15 @@ public class BestChoseFragment extends BaseFragment
 				super.onProgressUpdate(values);
 				try
 				{
+					if (!isLoadMore)
+					{
+						listItems.clear();
+					}
 					if (values[0] != null && values[0].size() > 0)
 					{
 						listItems.addAll(values[0]);
-						adapter.notifyDataSetChanged();
 					}
+					adapter.notifyDataSetChanged();
 					listView.removeFooterView(footerView);
 				}
 				catch (Exception e)
@@ -606,6 +623,18 @@ public class BestChoseFragment extends BaseFragment
 				super.onPostExecute(result);
 				// The loading indicator hides here whether or not parsing produced data.
 				hideLoading();
+				try
+				{
+					listView.removeFooterView(footerView);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				finally
+				{
+					canLoadMore = true;
+				}
 
 			}
 
