@@ -489,7 +489,8 @@ public class FindFragment extends MessageFragment {
 		// The login row is clickable only while the fragment is shown. The null checks cover calls
 		// that come before onCreateView has run.
 		if (!hidden) {
-			fetchGold();
+			if (prefs.getInt("uid", -1) != -1)
+				fetchGold();
 			ImageLoadUtils.loadImageNoCache(avatarView, NetAddress.getUserInfoFace(prefs.getInt("uid", -1)), getActivity());
 			if (loginLayout != null)
 				loginLayout.setClickable(true);
@@ -497,6 +498,17 @@ public class FindFragment extends MessageFragment {
 			if (loginLayout != null)
 				loginLayout.setClickable(false);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		try {
+			if (getActivity() != null)
+				getActivity().unregisterReceiver(loginReceiver);
+		} catch (Exception e) {
+
+		}
+		super.onDestroyView();
 	}
 
 	private void fetchUserInfo(final Context context) {
