@@ -141,6 +141,9 @@ public class GameClassDetailFragment extends BaseFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				if (pos >= gameList.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(), LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("data", (Serializable) gameList.get(pos));
@@ -213,6 +216,10 @@ public class GameClassDetailFragment extends BaseFragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (loadMore) {
+				page -= 1;
+				listView.removeFooterView(footerView);
+			}
 		}finally {
 			// This runs even after a parse failure, so the next scroll to the end can request
 			// again.
@@ -226,6 +233,10 @@ public class GameClassDetailFragment extends BaseFragment {
 		try {
 			Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
+		}
+		if (!isLoading) {
+			page -= 1;
+			listView.removeFooterView(footerView);
 		}
 		isLoading = true;
 	}
