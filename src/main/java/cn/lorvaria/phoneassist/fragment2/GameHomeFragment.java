@@ -215,6 +215,8 @@ Intent intent = new Intent (getActivity(),GameListActivity.class);
                             recommendPager.setAdapter(wrapper);
                             // This is the runnable that onHiddenChanged pauses or resumes and
                             // onDestroy stops. It runs on its own thread.
+                            if(autoScroller!=null)
+                                autoScroller.stop();
                             autoScroller =new AutoScrollRunnable(recommendPager,handler);
                             new Thread(autoScroller).start();
                         }
@@ -253,6 +255,7 @@ Intent intent = new Intent (getActivity(),GameListActivity.class);
                             // The first argument is the section type. Types 1 and 3 carry app
                             // items in the second argument; type 2 carries tasks in the third.
                             FragmentMainData weightedListData = new FragmentMainData(1, gameList, null);
+                            sections.clear();
                             sections.add(weightedListData);
                             loadTaskList();
                         }
@@ -364,12 +367,14 @@ Intent intent = new Intent (getActivity(),GameListActivity.class);
      */
     private void requestJson( String url, HttpCallback callback) {
         StringRequest request = new StringRequest(url, callback::onSuccess, callback::onError) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                    DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                    1,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(
-                        DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
-                        1,
-                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                return retryPolicy;
             }
         };
         // Repeated requests for the same URL may be answered from Volley's cache.
