@@ -108,12 +108,14 @@ public class GameListBestFragment extends BaseFragment {
 					{ "order", "weight" }, { "channel", "youxi" },
 					{ "page", page + "" }, { "pagesize", "8" } }), showLoadMore);
 		} else {
+			hideLoading();
 			listView.setVisibility(View.GONE);
 			errorView.setVisibility(View.VISIBLE);
 			errorView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					page = 1;
 					loadList(false);
 				}
 			});
@@ -162,6 +164,9 @@ public class GameListBestFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
+				if (position >= dataList.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
@@ -242,6 +247,9 @@ public class GameListBestFragment extends BaseFragment {
 	public void onRequestError(VolleyError mError) {
 		Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG)
 				.show();
+		if (listView.removeFooterView(loadMoreView)) {
+			page -= 1;
+		}
 		loading = true;
 		hideLoading();
 	}
@@ -254,11 +262,11 @@ public class GameListBestFragment extends BaseFragment {
 			if (adapter != null && downloadManager != null) {
 				// Download progress is saved whenever the view is destroyed. A DbException is only
 				// logged.
-				downloadManager.backupDownloadInfoList();
 				try {
 					DataTypeMap.adapterlist.remove(adapter);
 				} catch (Exception e) {
 				}
+				downloadManager.backupDownloadInfoList();
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
