@@ -89,6 +89,8 @@ public class GameListFragment extends BaseFragment {
 
 			showLoading("", false);
 			loadPage(false);
+		} else {
+			DataTypeMap.adapterlist.add(adapter);
 		}
 
 		// The kept rootView may still belong to the previous container and must be detached before
@@ -120,7 +122,7 @@ public class GameListFragment extends BaseFragment {
 	private void loadPage(boolean append) {
 
 		// When offline, nothing is requested. The list is hidden and tapping the error view
-		// retries from the current page without appending.
+		// retries the current page, appending when it is beyond the first.
 		if (HttpUtils.isNetworkAvailable(getActivity())) {
 			if (append) {
 				listView.addFooterView(footerView);
@@ -140,6 +142,7 @@ public class GameListFragment extends BaseFragment {
 
 			requestData(url, append);
 		} else {
+			hideLoading();
 			listView.setVisibility(View.GONE);
 			errorView.setVisibility(View.VISIBLE);
 
@@ -149,7 +152,7 @@ public class GameListFragment extends BaseFragment {
 	}
 
 	private void retryLoad(View v) {
-		loadPage(false);
+		loadPage(page > 1);
 	}
 
 	@Override
@@ -180,6 +183,9 @@ public class GameListFragment extends BaseFragment {
 	}
 
 	private void openDetail(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= dataList.size()) {
+			return;
+		}
 
 		Intent intent = new Intent(getActivity(), LorvaRiaAppDetailActivity.class);
 		Bundle bundle = new Bundle();
@@ -239,6 +245,9 @@ public class GameListFragment extends BaseFragment {
 	public void onRequestError(VolleyError error) {
 		hideLoading();
 		Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+		if (listView.removeFooterView(footerView)) {
+			page = page - 1;
+		}
 		canLoadMore = true;
 	}
 

@@ -233,11 +233,12 @@ public class GameListFragment extends BaseFragment {
 						hideProgerssDialog(); //关闭正在加载动画
 					}
 				}){
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// Timeout 5000 ms, one retry, multiplier 1.0: the retry waits 10000 ms, so a
 				// request can take about 15 s before the error callback.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
 				return retryPolicy;
 			}
 		};
