@@ -92,6 +92,8 @@ public class GameListFragment2 extends BaseFragment {
 
 			showLoading("", false);
 			loadPage(false);
+		} else if (adapter != null && !DataTypeMap.adapterlist.contains(adapter)) {
+			DataTypeMap.adapterlist.add(adapter);
 		}
 		// The kept rootView may still have a parent from the previous creation and must be removed
 		// from it first.
@@ -118,10 +120,10 @@ public class GameListFragment2 extends BaseFragment {
 		MobclickAgent.onPageEnd("GameListTopFragment");
 	}
 
-	private void loadPage(boolean append) {
+	private void loadPage(final boolean append) {
 
 		// When offline, the list is hidden and tapping the error view retries the current page
-		// without appending.
+		// the same way it was requested.
 		if (HttpUtils.isNetworkAvailable(getActivity())) {
 			if (append) {
 				listView.addFooterView(footerView);
@@ -133,13 +135,14 @@ public class GameListFragment2 extends BaseFragment {
 
 			requestData(url, append);
 		} else {
+			hideLoading();
 			listView.setVisibility(View.GONE);
 			errorView.setVisibility(View.VISIBLE);
 
 			errorView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					loadPage(false);
+					loadPage(append);
 				}
 			});
 		}
@@ -176,6 +179,9 @@ public class GameListFragment2 extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= dataList.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
@@ -242,6 +248,9 @@ public class GameListFragment2 extends BaseFragment {
 		hideLoading();
 		Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG)
 				.show();
+		if (listView.removeFooterView(footerView)) {
+			page = page - 1;
+		}
 		canLoadMore = true;
 	}
 
