@@ -60,18 +60,18 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		instance = this;
+		normalTypeface = Typeface.create((Typeface)null, Typeface.NORMAL);
+		boldTypeface = Typeface.create((Typeface)null, Typeface.BOLD);
 		if(rootView == null) {
 			rootView = View.inflate(getActivity(), R.layout.lorvaria_frament_gamelistmain, null);
 			// A child manager ties the tab fragments to this fragment's lifecycle.
 			fragmentManager = getChildFragmentManager();
+			findRestoredFragments();
 			bindViews();
 			setListeners();
 			selectTab(0);
 			
 		}
-		
-		normalTypeface = Typeface.create((Typeface)null, Typeface.NORMAL);
-		boldTypeface = Typeface.create((Typeface)null, Typeface.BOLD);
 		
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
@@ -199,6 +199,31 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 		onlineLine = rootView.findViewById(R.id.online_line);
 		singerLine = rootView.findViewById(R.id.singer_line);
 		newLine = rootView.findViewById(R.id.online_new);
+	}
+	
+	private void findRestoredFragments() {
+		if (fragmentManager.getFragments() == null) {
+			return;
+		}
+		for (Fragment fragment : fragmentManager.getFragments()) {
+			if (fragment == null) {
+				continue;
+			}
+			if ("newClass".equals(fragment.getTag())) {
+				newFragment = fragment;
+			} else if (fragment instanceof GameListBestFragment) {
+				bestFragment = (GameListBestFragment) fragment;
+			} else if (fragment instanceof GameClassFragment) {
+				classFragment = (GameClassFragment) fragment;
+			} else if (fragment instanceof TopHotFragment) {
+				Bundle args = fragment.getArguments();
+				if (args != null && args.getBoolean("flag")) {
+					singerFragment = fragment;
+				} else {
+					onlineFragment = fragment;
+				}
+			}
+		}
 	}
 	
 	private void setListeners() {
