@@ -156,17 +156,22 @@ public class GameMainFragment extends BaseMainFragment implements View.OnClickLi
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (GameMainFragment.this.getActivity() == null|| GameMainFragment.this.getActivity().isFinishing()) {
+					return;
+				}
 				newsTab.setText("H5");
 				selectTab(currentTab);
 			}
 		}){
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+
 			// Worked numbers: the first try times out at 2500 ms and the one retry at 2500 + 2500
 			// * 1.0 = 5000 ms. The error listener can therefore fire about 7.5 s after the request
 			// is sent.
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// 设置超时
-				return new DefaultRetryPolicy(2500, 1, 1.0f);
+				return retryPolicy;
 			}
 		};
 		MainApplication.requestQueue.add(request);
