@@ -26,7 +26,6 @@ import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.newadapter.LorvaRiaTyGameListAdapter;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.DbException;
@@ -86,8 +85,6 @@ public class GameSortListFragment extends BaseFragment {
 
 			downloadManager = DownloadService
 					.getDownloadManager(getActivity().getApplicationContext());
-
-			requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
 			footerView = inflater.inflate(R.layout.lorvaria_load_more, null);
 
@@ -203,6 +200,9 @@ public class GameSortListFragment extends BaseFragment {
 	private void openDetail(AdapterView<?> parent, View view, int position,
 			long id) {
 
+		if (position >= dataList.size()) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(),
 				LorvaRiaAppDetailActivity.class);
 		Bundle bundle = new Bundle();
@@ -248,8 +248,9 @@ public class GameSortListFragment extends BaseFragment {
 						{ "order", "weight" }, { "channel", "hot" },
 						{ "page", page + "" }, { "pagesize", "15" } });
 
-				// The button text decides the source. Whatever text the layout gives the button
-				// before any sort choice selects the hot URL.
+				// The button text decides the source. The layout starts it on LATEST_TEXT
+				// (@string/o3b_sort_new), so before any sort choice the channel list is paged; any
+				// other text selects the hot URL.
 				if (LATEST_TEXT.equals(sortButton.getText())) {
 					currentUrl = listUrl;
 				} else {
@@ -351,6 +352,7 @@ public class GameSortListFragment extends BaseFragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listView.removeFooterView(footerView);
 		} finally {
 			canLoadMore = true;
 		}
@@ -361,6 +363,9 @@ public class GameSortListFragment extends BaseFragment {
 	public void onRequestError(VolleyError error) {
 		Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG)
 				.show();
+		if (listView.removeFooterView(footerView)) {
+			page = page - 1;
+		}
 		canLoadMore = true;
 		hideLoading();
 	}
