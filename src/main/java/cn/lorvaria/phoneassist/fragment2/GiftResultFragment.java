@@ -50,6 +50,7 @@ public class GiftResultFragment extends BaseFragment {
     private TextView emptyText;
     private Handler handler;
     private boolean noNetworkShown = false;
+    private boolean loadingMore = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -154,23 +155,27 @@ public class GiftResultFragment extends BaseFragment {
             // 判断是否滚动到底部
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
                 // 当前滚动至底部
-                if (hasMore) {
+                if (hasMore && !loadingMore) {
+                    loadingMore = true;
                     page++;
                     String url = buildPageUrl();
                     StringRequest request = new StringRequest(url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            loadingMore = false;
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 NetAddress.getCardGiftListData(loadMoreCallback, obj);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                page--;
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            page--;
+                            loadingMore = false;
                         }
                     });
                     request.setShouldCache(true);
@@ -303,6 +308,7 @@ public class GiftResultFragment extends BaseFragment {
             NetAddress.getCardGiftListData(firstPageCallback, obj);
         } catch (JSONException e) {
             e.printStackTrace();
+            firstPageCallback.errorBackcall(null);
         }
     }
 
