@@ -147,7 +147,7 @@ public class SearchAppFragment extends BaseFragment
 		try
 		{
 			// "data" and "next" are read before errcode is checked. A body missing either goes
-			// straight to the JSONException branch, which empties the list.
+			// straight to the JSONException branch, which empties the list on a fresh load.
 			String jsonString = data.getJSONArray("data").toString();
 			Gson gson = new Gson();
 			hasNextPage = data.getBoolean("next");
@@ -169,7 +169,10 @@ public class SearchAppFragment extends BaseFragment
 				}
 				else
 				{
-					emptyView.setVisibility(View.VISIBLE);
+					if (dataList.isEmpty())
+					{
+						emptyView.setVisibility(View.VISIBLE);
+					}
 					adapter.notifyDataSetChanged();
 				}
 				try
@@ -193,8 +196,14 @@ public class SearchAppFragment extends BaseFragment
 		catch (final JSONException e)
 		{
 			e.printStackTrace();
-			dataList.clear();
-			emptyView.setVisibility(View.VISIBLE);
+			if (!showLoadMore)
+			{
+				dataList.clear();
+			}
+			if (dataList.isEmpty())
+			{
+				emptyView.setVisibility(View.VISIBLE);
+			}
 			adapter.notifyDataSetChanged();
 		}
 		finally
@@ -230,6 +239,10 @@ public class SearchAppFragment extends BaseFragment
 				final Bundle bundle = new Bundle();
 				// position indexes dataList directly because no header views are added to this
 				// list.
+				if (position >= dataList.size())
+				{
+					return;
+				}
 				bundle.putSerializable("data", (Serializable) dataList.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -273,7 +286,7 @@ public class SearchAppFragment extends BaseFragment
 		try
 		{
 			// The url parameter carries the response body here, and it must be a JSON object.
-			// hideLoading runs only after it parses.
+			// hideLoading runs whether or not it parses.
 			data = new JSONObject(url);
 		
 			GamejsonnopullData(data, showLoadMore);
@@ -282,6 +295,8 @@ public class SearchAppFragment extends BaseFragment
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			loading = true;
+			hideLoading();
 		}
 	}
 
@@ -289,9 +304,23 @@ public class SearchAppFragment extends BaseFragment
 	public void onRequestError(VolleyError mError)
 	{
 		Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+		if (page > 1)
+		{
+			page -= 1;
+		}
 		loading = true;
 		hideLoading();
 
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (requestQueue11 != null)
+		{
+			requestQueue11.stop();
+		}
 	}
 
 	@Override
