@@ -77,11 +77,14 @@ public class ShoppingExchangeFragment extends MessageFragment {
         goldReceiver = new GoldRefreshReceiver();
         IntentFilter intentFilterTest = new IntentFilter();
         intentFilterTest.addAction(loginAction);
-        // Paired with the unregisterReceiver call in onDestroy.
+        // Paired with the unregisterReceiver call in onDestroyView.
         getActivity().registerReceiver(goldReceiver, intentFilterTest);
         requestQueue = MainApplication.imageQueue;
         initViews();
         loadPrizes();
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
         return rootView;
     }
 
@@ -313,7 +316,7 @@ public class ShoppingExchangeFragment extends MessageFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Acts only when the page becomes visible to the user. The gold area is hidden when no uid
         // is stored.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && infoLayout != null) {
             if (prefs.getInt("uid", -1) != -1) {
                 infoLayout.setVisibility(View.VISIBLE);
                 loadGold();
@@ -324,6 +327,15 @@ public class ShoppingExchangeFragment extends MessageFragment {
             } else {
                 infoLayout.setVisibility(View.GONE);
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            getActivity().unregisterReceiver(goldReceiver);
+        } catch (Exception e) {
         }
     }
 
@@ -373,7 +385,7 @@ public class ShoppingExchangeFragment extends MessageFragment {
      * Returns the text between the first and second '?'. Returns null when no text follows a '?'.
      */
     private static String extractQuery(String url) {
-        url = url.trim().toLowerCase();
+        url = url.trim();
         String[] segs = url.split("[?]");
 
         if (url.length() > 1 && segs.length > 1 && segs[1] != null) {
