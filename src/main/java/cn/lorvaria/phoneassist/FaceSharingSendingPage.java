@@ -220,8 +220,7 @@ public class FaceSharingSendingPage extends Activity implements
 	public void onProgress(ShareFileEntity arg0, long arg1, long arg2) {
 		// For example, 512 of 2048 gives 25.0, shown as "25%". A total of 0 gives NaN or Infinity,
 		// which the int cast turns into 0 or Integer.MAX_VALUE.
-		float p = (float) new Long(arg1).intValue()
-				/ (float) new Long(arg2).intValue() * 100;
+		float p = (float) arg1 / (float) arg2 * 100;
 		int ip = (int) p;
 		progressText.setText(ip + "%");
 	}
