@@ -425,6 +425,7 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
                     }
                     ToastUtils2.showToast(context,"游戏已卸载，请重新下载！");
                     bigDownloadButton.setText("下载");
+                    taskDownloadInfo = null;
                 }
                 return;
             } else if (taskDownloadInfo != null && taskDownloadInfo.getState() == 5) {
