@@ -76,9 +76,12 @@ public class SearchHotAdapter extends ArrayAdapter<SearchHotData> {
 		// The threshold here is 13, not 14 as in GameForGiftAdapter. On API 14 this adapter uses
 		// Volley, while that one uses ImageCache.
 		if (Build.VERSION.SDK_INT > 13) {
+			if (holder.imageContainer != null) {
+				holder.imageContainer.cancelRequest();
+			}
 			final ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.getImageView(),
 					R.drawable.default_image, R.drawable.default_image);
-			imageLoader.get(softData.getIcon_url(), imageListener);
+			holder.imageContainer = imageLoader.get(softData.getIcon_url(), imageListener);
 		} else {
 			ImageCache imageCache = new ImageCache(context);
 			imageCache.display(softData.getIcon_url(), holder.getImageView());
@@ -90,6 +93,7 @@ public class SearchHotAdapter extends ArrayAdapter<SearchHotData> {
 		private final View itemView;
 		private TextView nameView;
 		private ImageView imageView;
+		private ImageLoader.ImageContainer imageContainer;
 
 		public SearchHotViewHolder(View itemView) {
 			this.itemView = itemView;
