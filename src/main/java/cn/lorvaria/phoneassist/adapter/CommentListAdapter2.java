@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import cn.lorvaria.phoneassist.CommentReplyActivity;
 import cn.lorvaria.phoneassist.R;
-import cn.lorvaria.phoneassist.fragment2.AppCommentFragment;
 import cn.lorvaria.phoneassist.view.ViewClickAnimator;
 
 import com.sohu.cyan.android.sdk.api.CyanSdk;
@@ -82,9 +81,8 @@ public class CommentListAdapter2 extends BaseAdapter {
         intent.putExtra("reply_count", (Integer) ((HashMap) comments.get(position)).get("reply_count"));
         intent.putExtra("score", (Float) ((HashMap) comments.get(position)).get("score"));
         intent.putExtra("from", (String) ((HashMap) comments.get(position)).get("from"));
-        // This topicId comes from the static AppCommentFragment.topicId, not from the topicId
-        // given to this adapter.
-        intent.putExtra("topicId", Long.valueOf(AppCommentFragment.topicId));
+        // The reply goes to the topic given to this adapter.
+        intent.putExtra("topicId", Long.valueOf(topicId));
         activity.startActivity(intent);
     }
 
@@ -139,10 +137,10 @@ public class CommentListAdapter2 extends BaseAdapter {
         }
         holder.getAvatar().setImageResource(resId);
         holder.getDingCount().setText(map.get("count").toString());
+        holder.getDingButton().setTag(map);
 
-        // The response updates the holder captured at bind time. If the view was recycled for
-        // another position before the response arrives, that position's count and button are the
-        // ones changed.
+        // The response stores the new count on the comment and updates the holder only while it
+        // still shows that comment.
         CommentViewHolder finalHolder = holder;
         holder.getDingButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,18 +157,20 @@ public class CommentListAdapter2 extends BaseAdapter {
                             }
 
                             public void updateDingResult(CommentActionResp resp) {
-                                finalHolder.getDingCount().setText(resp.count + "");
-                                // The next bind calls setOnClickListener, and that makes the
-                                // button clickable again.
-                                finalHolder.getDingButton().setClickable(false);
+                                map.put("count", resp.count);
+                                if (finalHolder.getDingButton().getTag() == map) {
+                                    finalHolder.getDingCount().setText(resp.count + "");
+                                    // The next bind calls setOnClickListener, and that makes the
+                                    // button clickable again.
+                                    finalHolder.getDingButton().setClickable(false);
+                                }
                                 Toast.makeText(activity, "点赞成功", Toast.LENGTH_SHORT).show();
                             }
 
-                            // On failure nothing changes: there is no message, and the count and
-                            // button stay as they were.
+                            // On failure the count and button stay as they were and a message says so.
                             @Override
                             public void onRequestFailed(CyanException e) {
-
+                                Toast.makeText(activity, "点赞失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
