@@ -402,9 +402,9 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 																		+ news.getTask()
 																				.getBonus()
 																		+ "金币");
-												// Success and every error code both end with state 6
-												// and the open label. After any response the row no
-												// longer offers the claim.
+												// Success and every error code but -2 (login expired)
+												// end with state 6 and the open label. After such a
+												// response the row no longer offers the claim.
 												stopBtn.setText("打开");
 												try {
 													taskDownloadInfo
@@ -433,6 +433,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 													ToastUtils
 															.show(context,
 																	"登录过期，请退出后重新登录");
+													return;
 												} else if (error == -20) {
 													ToastUtils
 															.show(context,
