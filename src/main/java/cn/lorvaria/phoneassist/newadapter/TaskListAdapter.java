@@ -337,6 +337,7 @@ public class TaskListAdapter extends BaseAdapter {
 									} else {
 										if(errorCode==-2){
 											ToastUtils2.showToast(context, "登录过期，请退出后重新登录");
+											return;
 										}else if(errorCode==-6){
 											ToastUtils2.showToast(context, "不符合领取条件,请重新尝试");
 										}else{
