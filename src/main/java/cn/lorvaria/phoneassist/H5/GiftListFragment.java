@@ -195,11 +195,12 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
                 }
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // The first timeout is 2500 ms with one retry. With multiplier 1.0 the retry
                 // timeout doubles to 5000 ms, about 7.5 s in the worst case.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
                 return retryPolicy;
             }
         };
