@@ -161,12 +161,13 @@ public class GiftListFragment2 extends MessageFragment implements XRecyclerView.
                 }
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                    2500,
+                    1,
+                    1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(
-                        2500,
-                        1,
-                        1.0f);
                 return retryPolicy;
             }
         };
