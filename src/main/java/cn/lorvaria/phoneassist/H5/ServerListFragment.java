@@ -200,11 +200,12 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
                 }
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // The first timeout is 2500 ms with one retry. Multiplier 1.0 makes the retry wait
                 // 5000 ms, about 7.5 s in all.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
                 return retryPolicy;
             }
         };
