@@ -210,12 +210,13 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
                 }
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                    2500,
+                    1,
+                    1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(
-                        2500,
-                        1,
-                        1.0f);
 
                 return retryPolicy;
             }
