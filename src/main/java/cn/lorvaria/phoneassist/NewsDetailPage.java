@@ -140,12 +140,12 @@ public class NewsDetailPage extends Activity {
                     NetAddress.getNewsDetailData(detailCallback, jsonObject);
                 }
             }, null) {
+                private final DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
 
                 @Override
                 public RetryPolicy getRetryPolicy() {
                     // 2500 ms initial timeout with one retry. Because the timeout grows by timeout
                     // × multiplier, the retry waits 2500 + 2500 × 1.0 = 5000 ms.
-                    DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
                     return retryPolicy;
                 }
             };
