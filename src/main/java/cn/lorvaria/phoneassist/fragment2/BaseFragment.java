@@ -43,16 +43,17 @@ public abstract class BaseFragment  extends Fragment {
         StringRequest        stringRequest = new StringRequest(urlPath,
                 str -> onSuccess(needFormat, str),
                 error -> onErrorResponse2(error)) {
+            private final RetryPolicy err=new DefaultRetryPolicy(
+                    2500,
+                    1,
+                    1.0f
+            );
+
             // Timeout starts at 2500 ms with one retry. With multiplier 1.0 the retry waits 5000
             // ms, about 7.5 s in all.
             @Override   
             public RetryPolicy getRetryPolicy() {
                 //超时设置  
-                RetryPolicy err=new DefaultRetryPolicy(  
-                        2500,  
-                        1,  
-                        1.0f  
-                );
 
 
                 return err;
