@@ -281,11 +281,12 @@ public class TaskListFragment extends MessageFragment {
                 dismissDialog();
             }
         }) {
+            private final com.android.volley.RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500, 1, 1.0f);
+
             @Override
             public com.android.volley.RetryPolicy getRetryPolicy() {
                 // The request has a 2500 ms timeout and 1 retry. With multiplier 1.0 the retry's
                 // timeout grows by 2500 × 1.0, so it waits 5000 ms.
-                com.android.volley.RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500, 1, 1.0f);
                 return retryPolicy;
             }
         };
@@ -344,9 +345,10 @@ public class TaskListFragment extends MessageFragment {
                 Toast.makeText(getActivity(), "获取活动列表失败！", Toast.LENGTH_LONG).show();
             }
         }) {
+            private final com.android.volley.RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500, 1, 1.0f);
+
             @Override
             public com.android.volley.RetryPolicy getRetryPolicy() {
-                com.android.volley.RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500, 1, 1.0f);
                 return retryPolicy;
             }
         };

@@ -290,13 +290,14 @@ public class TaskListFragment extends BaseFragment {
 						hideProgerssDialog();
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+					5000, 1, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() // 设置超时时间
 			{
 				// 5000 ms initial timeout with one retry; the 1.0 multiplier doubles the timeout
 				// to 10000 ms for the retry.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(
-						5000, 1, 1.0f);
 				return retryPolicy;
 			}
 		};
@@ -360,11 +361,12 @@ public class TaskListFragment extends BaseFragment {
 								Toast.LENGTH_LONG).show();
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+					5000, 1, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() // 设置超时时间
 			{
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(
-						5000, 1, 1.0f);
 				return retryPolicy;
 			}
 		};
