@@ -421,13 +421,13 @@ public class LorvaRiaAppdetailFragment extends BaseFragment{
 								.setVisibility(View.GONE);
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				// There is a 5000 ms timeout and one retry, and a backoff multiplier of 1.0 keeps
-				// the retry at 5000 ms. A request can therefore take about 10 s before the error
-				// listener runs.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+				// There is a 5000 ms timeout and one retry, and a backoff multiplier of 1.0 doubles
+				// the retry's timeout to 10000 ms. A request can therefore take about 15 s before
+				// the error listener runs.
 				return retryPolicy;
 			}
 		};
@@ -638,12 +638,12 @@ public class LorvaRiaAppdetailFragment extends BaseFragment{
 								View.GONE);
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				// Same policy as the guide request: 5 s timeout, one retry, no growth of the
-				// timeout.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+				// Same policy as the guide request: 5 s timeout, one retry, whose timeout doubles
+				// to 10 s.
 				return retryPolicy;
 			}
 
