@@ -181,11 +181,12 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 				hideProgerssDialog();
 			}
 		}){
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+
 			@Override
 			public com.android.volley.RetryPolicy getRetryPolicy() {
 				// The timeout is 5000 ms with one retry and a backoff multiplier of 1.0, so the
-				// retry also gets 5000 ms.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+				// retry gets 10000 ms.
 				return retryPolicy;
 			};
 		};
