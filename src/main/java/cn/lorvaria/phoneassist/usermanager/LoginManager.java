@@ -685,6 +685,10 @@ public class LoginManager {
 
                                         }
                                     }) {
+                                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                                        2500,
+                                        1, 1.0f);
+
                                 @Override
                                 public RetryPolicy getRetryPolicy() {
 
@@ -692,9 +696,7 @@ public class LoginManager {
                                     // retry, and with a backoff multiplier of 1.0 Volley doubles
                                     // its timeout to 5000 ms, so a dead endpoint takes about 7.5 s
                                     // to fail.
-                                    return new DefaultRetryPolicy(
-                                            2500,
-                                            1, 1.0f);
+                                    return retryPolicy;
                                 }
                             };
                             MainApplication.requestQueue.add(req);
