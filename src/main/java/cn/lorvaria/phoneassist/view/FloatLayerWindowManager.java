@@ -468,12 +468,12 @@ public class FloatLayerWindowManager {
 					prefectureUrl = response;
 				}
 			}, null) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0F);
 
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// 5000 ms timeout, one retry, and a backoff of 1.0. Volley doubles the timeout
 					// for the retry, so the attempts last 5 s and then 10 s.
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0F);
 					return retryPolicy;
 				}
 
