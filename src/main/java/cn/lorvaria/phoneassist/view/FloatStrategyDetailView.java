@@ -166,14 +166,16 @@ public class FloatStrategyDetailView extends LinearLayout {
 									response);
 						}
 					}, null) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+						2500,
+						1,
+						1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// The first attempt times out after 2500 ms. The single retry waits 5000 ms,
 					// because Volley adds timeout × multiplier (1.0) to the timeout.
-					return new DefaultRetryPolicy(
-							2500,
-							1,
-							1.0f);
+					return retryPolicy;
 				}
 			};
 			requestQueue.add(jsonRequest);
