@@ -191,13 +191,13 @@ public class FloatStrategyView extends LinearLayout {
 							.getNewsListData(dataCallback, (JSONObject) response);
 				}
 			}, null) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0F);
 
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					// Timeout of 2500 ms with one retry and multiplier 1.0, so the retry also
-					// waits 2500 ms. Only search requests use this; the plain list keeps Volley's
+					// Timeout of 2500 ms with one retry and multiplier 1.0, so the retry
+					// waits 5000 ms. Only search requests use this; the plain list keeps Volley's
 					// default policy.
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0F);
 					return retryPolicy;
 				}
 
