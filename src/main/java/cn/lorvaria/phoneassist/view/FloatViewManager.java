@@ -458,11 +458,13 @@ public class FloatViewManager {
 					new String[][] { { "aid", gameData.getId() + "" } });
 			Log.i("testurl", url + "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
 			requestQueue.add(new StringRequest(url, new DataLoadListener(), null) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// 2500 ms timeout with one retry. The error listener is null, so a failure
 					// leaves prefectureData unchanged.
-					return new DefaultRetryPolicy(2500, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+					return retryPolicy;
 				}
 
 			});
