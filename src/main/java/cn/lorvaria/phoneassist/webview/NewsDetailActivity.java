@@ -436,9 +436,10 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 				messageHandler.sendMessage(msg);
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+
 			// 超时时间的设置
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
 				return retryPolicy;
 			}
 		};
@@ -676,10 +677,10 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
 
 			// 超时时间的设置
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
 				return retryPolicy;
 			}
 		};
@@ -796,10 +797,10 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
 
 			// 超时时间的设置
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
 				return retryPolicy;
 			}
 		};
@@ -850,10 +851,10 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
 
 			// 超时时间的设置
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
 				return retryPolicy;
 			}
 		};
