@@ -10,14 +10,17 @@ import cn.lorvaria.phoneassist.imagetools.ImageFileCache;
 import cn.lorvaria.phoneassist.imagetools.ImageViewLoader;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class DrawableCache {
 
-    private final HashMap<String, SoftReference<Drawable>> cache;
+    // Filled from the loading threads and read on the main thread.
+    private final Map<String, SoftReference<Drawable>> cache;
     private final ImageFileCache loader;
     public DrawableCache(){
-        cache = new HashMap<String, SoftReference<Drawable>>();
+        cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
         loader = new ImageFileCache();
     }
 
@@ -28,11 +31,8 @@ public class DrawableCache {
     public Drawable loadDrawable(final String url, final DrawableCallback callback){
         if(url == null)
             return null;
-        SoftReference<Drawable> ref;
-        synchronized (cache) {
-            ref = cache.get(url);
-        }
-        if(ref != null){
+        if(cache.containsKey(url)){
+            SoftReference<Drawable> ref = cache.get(url);
             Drawable drawable = ref.get();
             if(drawable != null)
                 return drawable;
@@ -58,9 +58,7 @@ public class DrawableCache {
             @Override
             public void run() {
                 Drawable drawable = ImageViewLoader.downloadDrawable(url);
-                synchronized (cache) {
-                    cache.put(url, new SoftReference<Drawable>(drawable));
-                }
+                cache.put(url, new SoftReference<Drawable>(drawable));
                 new ImageFileCache().saveDrawable(drawable, url);
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
@@ -70,12 +68,8 @@ public class DrawableCache {
     }
 
     public Drawable loadAppIcon(final PackageInfo packageInfo, final Context context, final DrawableCallback callback){
-        SoftReference<Drawable> ref;
-        synchronized (cache) {
-            ref = cache.get(packageInfo.packageName);
-        }
-        if(ref != null){
-            Drawable drawable = ref.get();
+        if(cache.containsKey(packageInfo.packageName)){
+            Drawable drawable = cache.get(packageInfo.packageName).get();
             if(drawable != null)
                 return drawable;
         }
@@ -91,9 +85,7 @@ public class DrawableCache {
             @Override
             public void run() {
                 Drawable drawable = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
-                synchronized (cache) {
-                    cache.put(packageInfo.packageName, new SoftReference<Drawable>(drawable));
-                }
+                cache.put(packageInfo.packageName, new SoftReference<Drawable>(drawable));
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
             }
