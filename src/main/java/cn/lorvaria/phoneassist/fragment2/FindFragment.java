@@ -500,17 +500,6 @@ public class FindFragment extends MessageFragment {
 		}
 	}
 
-	@Override
-	public void onDestroyView() {
-		try {
-			if (getActivity() != null)
-				getActivity().unregisterReceiver(loginReceiver);
-		} catch (Exception e) {
-
-		}
-		super.onDestroyView();
-	}
-
 	private void fetchUserInfo(final Context context) {
 		new GameDataServiceImpl().getUserInfo(prefs.getInt("uid", -1), new DataCallback() {
 			@Override
@@ -638,16 +627,16 @@ public class FindFragment extends MessageFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		// unregisterReceiver throws if the receiver isn't registered. That exception is swallowed
-		// here so destroy still reaches super.
+	public void onDestroyView() {
+		// Pairs with the registerReceiver call in onCreateView. unregisterReceiver throws if the
+		// receiver isn't registered. That exception is swallowed here so destroy still reaches super.
 		try {
 			if (getActivity() != null)
 				getActivity().unregisterReceiver(loginReceiver);
 		} catch (Exception e) {
 
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	class LoginReceiver extends BroadcastReceiver {

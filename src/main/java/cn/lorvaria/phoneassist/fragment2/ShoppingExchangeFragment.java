@@ -333,15 +333,6 @@ public class ShoppingExchangeFragment extends MessageFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        try {
-            getActivity().unregisterReceiver(goldReceiver);
-        } catch (Exception e) {
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. That case is ignored here.
         try {
