@@ -182,8 +182,7 @@ public class BindCountActivity extends AbstractBaseActivity {
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(BindCountActivity.this,"绑定失败",Toast.LENGTH_LONG).show();
-                    progressDialog.dismiss();
+                    bindFailed();
                 }
             }else if(jsonObject.has("uid")){
                 try {
@@ -212,22 +211,23 @@ public class BindCountActivity extends AbstractBaseActivity {
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    Toast.makeText(BindCountActivity.this,"绑定失败",Toast.LENGTH_LONG).show();
-                    progressDialog.dismiss();
+                    bindFailed();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(BindCountActivity.this,"绑定失败",Toast.LENGTH_LONG).show();
-                    progressDialog.dismiss();
+                    bindFailed();
                 }
             }else{
-                Toast.makeText(BindCountActivity.this,"绑定失败",Toast.LENGTH_LONG).show();
-                progressDialog.dismiss();
+                bindFailed();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(BindCountActivity.this,"绑定失败",Toast.LENGTH_LONG).show();
-            progressDialog.dismiss();
+            bindFailed();
         }
+    }
+
+    private void bindFailed() {
+        Toast.makeText(BindCountActivity.this,"绑定失败",Toast.LENGTH_LONG).show();
+        progressDialog.dismiss();
     }
 
     @Override
