@@ -181,17 +181,7 @@ public class MyGameAddPage extends AbstractBaseActivity {
             handler.sendMessage(message);
         } catch (JSONException e) {
             e.printStackTrace();
-            final Message message = Message.obtain();
-            message.obj = new TaskHandler.Task() {
-                @Override
-                public void exec() {
-                    if (loadingDialog2 != null) {
-                        loadingDialog2.dismiss();
-                    }
-                    Toast.makeText(MyGameAddPage.this, "添加失败", Toast.LENGTH_SHORT).show();
-                }
-            };
-            handler.sendMessage(message);
+            showAddFailed("添加失败");
         }
     }
 
@@ -199,6 +189,11 @@ public class MyGameAddPage extends AbstractBaseActivity {
     public void onRequestError(VolleyError volleyError) {
 
         // On a network error the dialog is dismissed and a toast is shown; the page stays open.
+        showAddFailed("添加失败，请检查网络是否正常");
+
+    }
+
+    private void showAddFailed(final String text) {
         final Message message = Message.obtain();
         message.obj = new TaskHandler.Task() {
             @Override
@@ -206,12 +201,11 @@ public class MyGameAddPage extends AbstractBaseActivity {
                 if (loadingDialog2 != null) {
                     loadingDialog2.dismiss();
                 }
-                Toast.makeText(MyGameAddPage.this, "添加失败，请检查网络是否正常",
+                Toast.makeText(MyGameAddPage.this, text,
                         Toast.LENGTH_SHORT).show();
             }
         };
         handler.sendMessage(message);
-
     }
 
     /**
