@@ -622,19 +622,7 @@ public class BestChoseFragment extends BaseFragment
 			{
 				super.onPostExecute(result);
 				// The loading indicator hides here whether or not parsing produced data.
-				hideLoading();
-				try
-				{
-					listView.removeFooterView(footerView);
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-				finally
-				{
-					canLoadMore = true;
-				}
+				finishLoading();
 
 			}
 
@@ -643,6 +631,11 @@ public class BestChoseFragment extends BaseFragment
 
 	@Override
 	public void onRequestError(VolleyError error)
+	{
+		finishLoading();
+	}
+
+	private void finishLoading()
 	{
 		hideLoading();
 		try
