@@ -217,7 +217,6 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
 
             @Override
             public RetryPolicy getRetryPolicy() {
-
                 return retryPolicy;
             }
         };

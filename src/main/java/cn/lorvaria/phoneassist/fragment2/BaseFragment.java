@@ -43,6 +43,7 @@ public abstract class BaseFragment  extends Fragment {
         StringRequest        stringRequest = new StringRequest(urlPath,
                 str -> onSuccess(needFormat, str),
                 error -> onErrorResponse2(error)) {
+            //超时设置
             private final RetryPolicy err=new DefaultRetryPolicy(
                     2500,
                     1,
@@ -53,9 +54,6 @@ public abstract class BaseFragment  extends Fragment {
             // ms, about 7.5 s in all.
             @Override   
             public RetryPolicy getRetryPolicy() {
-                //超时设置  
-
-
                 return err;
             }
         };

@@ -241,19 +241,15 @@ public class UserInfoPage extends Activity {
 				handler.sendMessage(msg);
 			}
 		}) {
-			private final RetryPolicy socketPolicy = new DefaultRetryPolicy(
-
-			2500, 1,
-					// 超时时间
-					// 最大尝试重复次数，如果不需要重复设置成0即可，不能设置为小于0的数
-					1.0f);
+			// 超时时间
+			// 最大尝试重复次数，如果不需要重复设置成0即可，不能设置为小于0的数
 			// 默认退后乘数
+			private final RetryPolicy socketPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// Timeout 2500 ms, one retry, multiplier 1.0, so the retry waits 5000 ms.
 				// That is up to about 7.5 s before the error toast.
-
 				return socketPolicy;
 			}
 		};
