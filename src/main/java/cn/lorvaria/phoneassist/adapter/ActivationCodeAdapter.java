@@ -19,13 +19,12 @@ import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.cache.ImageCache;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 import cn.lorvaria.phoneassist.gametools.BitmapCache2;
+import cn.lorvaria.phoneassist.gametools.RowIcons;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Adapter for AppGiftNoData rows. Tapping a row or any of its buttons opens
@@ -36,8 +35,6 @@ public class ActivationCodeAdapter extends ArrayAdapter<AppGiftNoData> {
 	private final AdapterView.OnItemClickListener itemClickListener;
 	private final RequestQueue requestQueue;
 	private final ImageLoader imageLoader;
-	private final Map<ImageView, ImageLoader.ImageContainer> iconRequests =
-			new WeakHashMap<ImageView, ImageLoader.ImageContainer>();
 	public ActivationCodeAdapter(Activity context,  List<AppGiftNoData> content, ListView listView)
 	{
 		super(context,0, content);
@@ -94,13 +91,7 @@ public class ActivationCodeAdapter extends ArrayAdapter<AppGiftNoData> {
 		// Above API level 13, icons load through Volley's ImageLoader, with default_image as both
 		// placeholder and error image. Older versions go through ImageCache.
 		if (Build.VERSION.SDK_INT > 13){
-			ImageLoader.ImageListener listener = ImageLoader.getImageListener(iconImg,
-					R.drawable.default_image, R.drawable.default_image);
-			ImageLoader.ImageContainer previous = iconRequests.remove(iconImg);
-			if (previous != null) {
-				previous.cancelRequest();
-			}
-			iconRequests.put(iconImg, imageLoader.get(data.getIcon(),listener));
+			RowIcons.load(imageLoader, iconImg, data.getIcon(), R.drawable.default_image);
 		}else {
 			ImageCache imageCache = new ImageCache(contexts);
 			imageCache.display(data.getIcon(), iconImg);

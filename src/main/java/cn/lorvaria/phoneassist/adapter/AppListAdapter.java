@@ -25,6 +25,7 @@ import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.NetAddress;
 import cn.lorvaria.phoneassist.db.DownloadDb;
 import cn.lorvaria.phoneassist.gametools.BitmapCache2;
+import cn.lorvaria.phoneassist.gametools.RowIcons;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -35,8 +36,6 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -52,8 +51,6 @@ public class AppListAdapter extends ArrayAdapter<Object> {
 	private final boolean packages;
 	private final List<PackageInfo> checked = new ArrayList<PackageInfo>();
 	private final ImageLoader imageLoader;
-	private final Map<ImageView, ImageLoader.ImageContainer> iconRequests =
-			new WeakHashMap<ImageView, ImageLoader.ImageContainer>();
 
 	public AppListAdapter(Activity activity, List<AppListItemData> items, AbsListView listView) {
 		super(activity, 0, (List) items);
@@ -98,14 +95,10 @@ public class AppListAdapter extends ArrayAdapter<Object> {
 		cache.getGameType().setText(item.getTypename());
 		cache.getGameSize().setText(item.getSize() + "M");
 		cache.getImgGameItemIcon().setImageResource(R.drawable.default_image);
-		ImageLoader.ImageContainer previous = iconRequests.remove(cache.getImgGameItemIcon());
-		if (previous != null) {
-			previous.cancelRequest();
-		}
 		if (item.getImageUrl() != null && item.getImageUrl().length() > 0) {
-			iconRequests.put(cache.getImgGameItemIcon(), imageLoader.get(item.getImageUrl(),
-					ImageLoader.getImageListener(cache.getImgGameItemIcon(),
-					R.drawable.default_image, R.drawable.default_image)));
+			RowIcons.load(imageLoader, cache.getImgGameItemIcon(), item.getImageUrl(), R.drawable.default_image);
+		} else {
+			RowIcons.cancel(cache.getImgGameItemIcon());
 		}
 		Button[] buttons = { cache.getBtnDownLoad(), cache.getBtnPause(), (Button) cache.getBtnZanting(),
 				cache.getBtnInstall(), cache.getBtnStart(), cache.getBtnWait() };

@@ -18,13 +18,12 @@ import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.cache.ImageCache;
 import cn.lorvaria.phoneassist.common.GameForGiftData;
 import cn.lorvaria.phoneassist.gametools.BitmapCache2;
+import cn.lorvaria.phoneassist.gametools.RowIcons;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * ListView Adapter
@@ -72,14 +71,7 @@ public class GameForGiftAdapter extends ArrayAdapter<GameForGiftData> {
          * 根据API版本选择不同的图片加载器
          */
         if (Build.VERSION.SDK_INT > 14) {
-            final ImageLoader.ImageListener imageListener= ImageLoader.getImageListener(ivIcon,
-                    R.drawable.default_image,
-                    R.drawable.default_image);
-            ImageLoader.ImageContainer previous = imageContainers.get(ivIcon);
-            if (previous != null) {
-                previous.cancelRequest();
-            }
-            imageContainers.put(ivIcon, imageLoader.get(lorvaRiaApp.getIcon(), imageListener));
+            RowIcons.load(imageLoader, ivIcon, lorvaRiaApp.getIcon(), R.drawable.default_image);
         }else{
             ImageCache imageCache = new ImageCache(dapplication);
             imageCache.display(lorvaRiaApp.getIcon(), ivIcon);
@@ -148,12 +140,6 @@ public class GameForGiftAdapter extends ArrayAdapter<GameForGiftData> {
      * must already be set by then. Each adapter builds its own BitmapCache2 instance.
      */
     private final ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache2());
-
-    /**
-     * The latest icon request per ImageView, so a recycled row drops its earlier request.
-     */
-    private final Map<ImageView, ImageLoader.ImageContainer> imageContainers =
-            new WeakHashMap<ImageView, ImageLoader.ImageContainer>();
 
 
 }

@@ -15,6 +15,7 @@ import cn.lorvaria.phoneassist.cache.ImageCache;
 import cn.lorvaria.phoneassist.common.InstalledGameData;
 import cn.lorvaria.phoneassist.database.InstalledGameDao;
 import cn.lorvaria.phoneassist.gametools.BitmapCache2;
+import cn.lorvaria.phoneassist.gametools.RowIcons;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -58,17 +59,11 @@ public class InstalledGameAdapter extends ArrayAdapter<InstalledGameData> {
         // Games without an image URL use their own drawable. Otherwise, above API 13 Volley's
         // ImageLoader loads the URL, and older versions use ImageCache.
         if (Build.VERSION.SDK_INT > 13) {
-            if (holder.imageContainer != null) {
-                holder.imageContainer.cancelRequest();
-                holder.imageContainer = null;
-            }
             if (null == game.getImageUrl()) {
+                RowIcons.cancel(holder.getIconView());
                 holder.getIconView().setImageDrawable(game.getIcon());
             } else {
-                ImageLoader.ImageListener listener = ImageLoader.getImageListener(
-                        holder.getIconView(), R.drawable.default_image,
-                        R.drawable.default_image);
-                holder.imageContainer = imageLoader.get(game.getImageUrl(), listener);
+                RowIcons.load(imageLoader, holder.getIconView(), game.getImageUrl(), R.drawable.default_image);
             }
         } else if (null == game.getImageUrl()) {
             holder.getIconView().setImageDrawable(game.getIcon());
@@ -109,7 +104,6 @@ public class InstalledGameAdapter extends ArrayAdapter<InstalledGameData> {
         private ImageView iconView;
         private TextView nameView;
         private SwitchButton switchButton;
-        private ImageLoader.ImageContainer imageContainer;
         private final View itemView;
         public GameViewHolder(View view) {
             itemView = view;

@@ -18,6 +18,7 @@ import cn.lorvaria.phoneassist.SearchResultActivity;
 import cn.lorvaria.phoneassist.cache.ImageCache;
 import cn.lorvaria.phoneassist.common.SearchHotData;
 import cn.lorvaria.phoneassist.gametools.BitmapCache2;
+import cn.lorvaria.phoneassist.gametools.RowIcons;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -76,12 +77,7 @@ public class SearchHotAdapter extends ArrayAdapter<SearchHotData> {
 		// The threshold here is 13, not 14 as in GameForGiftAdapter. On API 14 this adapter uses
 		// Volley, while that one uses ImageCache.
 		if (Build.VERSION.SDK_INT > 13) {
-			if (holder.imageContainer != null) {
-				holder.imageContainer.cancelRequest();
-			}
-			final ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.getImageView(),
-					R.drawable.default_image, R.drawable.default_image);
-			holder.imageContainer = imageLoader.get(softData.getIcon_url(), imageListener);
+			RowIcons.load(imageLoader, holder.getImageView(), softData.getIcon_url(), R.drawable.default_image);
 		} else {
 			ImageCache imageCache = new ImageCache(context);
 			imageCache.display(softData.getIcon_url(), holder.getImageView());
@@ -93,7 +89,6 @@ public class SearchHotAdapter extends ArrayAdapter<SearchHotData> {
 		private final View itemView;
 		private TextView nameView;
 		private ImageView imageView;
-		private ImageLoader.ImageContainer imageContainer;
 
 		public SearchHotViewHolder(View itemView) {
 			this.itemView = itemView;

@@ -10,6 +10,7 @@ import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.EmojiData;
 import cn.lorvaria.phoneassist.gametools.BitmapCache2;
+import cn.lorvaria.phoneassist.gametools.RowIcons;
 
 import com.android.volley.toolbox.ImageLoader;
 
@@ -49,12 +50,7 @@ public class EmojiAdapter extends BaseAdapter {
 			view = View.inflate(context, R.layout.item_emoji, null);
 		}
 		ImageView image = (ImageView) view.findViewById(R.id.iv_emoji);
-		Object previous = image.getTag();
-		if (previous instanceof ImageLoader.ImageContainer) {
-			((ImageLoader.ImageContainer) previous).cancelRequest();
-		}
-		image.setTag(imageLoader.get(list.get(position).getImgurl(),
-				ImageLoader.getImageListener(image, R.drawable.bbs_pic_null, R.drawable.bbs_pic_null)));
+		RowIcons.load(imageLoader, image, list.get(position).getImgurl(), R.drawable.bbs_pic_null);
 		return view;
 	}
 }
