@@ -44,6 +44,7 @@ public class FeedBackActivityTest {
 
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("下载到一半会停住", text(row(list, 1)));
+		assertEquals("下载到一半会停住", ((Reply) list.getItemAtPosition(1)).getContent());
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.umeng_fb_reply_date).getVisibility());
 		assertEquals("", input.getText().toString());
 
@@ -51,17 +52,6 @@ public class FeedBackActivityTest {
 		FeedBackActivity reopened = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		ListView again = (ListView) reopened.findViewById(R.id.umeng_fb_reply_list);
 		assertEquals("下载到一半会停住", text(row(again, 1)));
-	}
-
-	@Test
-	public void sentMessageIsTheItemBelowTheGreeting() {
-		FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.umeng_fb_reply_content)).setText("下载到一半会停住");
-		activity.findViewById(R.id.umeng_fb_send).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		ListView list = (ListView) activity.findViewById(R.id.umeng_fb_reply_list);
-		assertEquals("下载到一半会停住", ((Reply) list.getItemAtPosition(1)).getContent());
 	}
 
 	@Test
