@@ -194,14 +194,15 @@ public class LorvaRiaGameForGiftListPageTest {
 		net.answer("a=setGold", "{data:false,errcode:-2}");
 		GiftListPage page = open();
 		// The opening not yet on record: it is posted, then the coins are claimed.
-		page.button.performClick();
-		LocalNetwork.idleUntil(() -> "登录过期，请退出后重新登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("领取", page.button.getText().toString());
-		assertEquals(5, TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(901).getState());
+		claimRefusedForAnExpiredLogin(page);
 
 		// The opening on record: the page claims the coins itself.
 		TaskStatusStore.getInstance(context).markOpened(901);
 		ShadowToast.reset();
+		claimRefusedForAnExpiredLogin(page);
+	}
+
+	private void claimRefusedForAnExpiredLogin(GiftListPage page) throws Exception {
 		page.button.performClick();
 		LocalNetwork.idleUntil(() -> "登录过期，请退出后重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("领取", page.button.getText().toString());
