@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
 import cn.lorvaria.phoneassist.common.AppItemData;
+import cn.lorvaria.phoneassist.database.DbTestSupport;
 import cn.lorvaria.phoneassist.db.DownloadDb;
 
 import org.junit.Before;
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import server.AppServer;
 
@@ -32,10 +32,7 @@ public class AppNewsDetailPageTest {
 	@Before
 	public void setUp() throws Exception {
 		AppServer.start();
-		// each test has an application of its own; the download records' singleton keeps the first one's
-		Field instance = DownloadDb.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		DbTestSupport.freshContext();
 	}
 
 	private static boolean kept(DownloadManager manager, int id) {

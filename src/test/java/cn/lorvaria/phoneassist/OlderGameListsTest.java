@@ -21,12 +21,12 @@ import cn.lorvaria.download.ImageLoadUtils;
 import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.CollectData;
 import cn.lorvaria.phoneassist.database.CollectDataStore;
+import cn.lorvaria.phoneassist.database.DbTestSupport;
 import cn.lorvaria.phoneassist.db.DownloadDb;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.http.HttpHandler;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,10 +95,7 @@ public class OlderGameListsTest {
 
 	@Test
 	public void aFinishedDownloadShowsInstallOnItsRowAndDownloadOnceItsRecordIsRemoved() throws Exception {
-		// each test has an application of its own; the download records' singleton keeps the first one's
-		Field instance = DownloadDb.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		DbTestSupport.freshContext();
 		DownloadInfo done = new DownloadInfo();
 		done.setDid(501);
 		done.setAppid(101);

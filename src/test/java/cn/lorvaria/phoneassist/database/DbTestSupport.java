@@ -3,6 +3,7 @@ package cn.lorvaria.phoneassist.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import cn.lorvaria.phoneassist.db.DownloadDb;
 import cn.lorvaria.phoneassist.sqlite.AddDataDao;
 import cn.lorvaria.phoneassist.sqlite.CollectDBHelper;
 import cn.lorvaria.phoneassist.sqlite.CollectDao;
@@ -25,7 +26,8 @@ public final class DbTestSupport {
 	private static final Class<?>[] SINGLETONS = { AdDataStore.class, CollectDataStore.class,
 			DatabaseHelper.class, FavoriteStore.class, InstalledGameDao.class, AppDatabaseHelper.class,
 			CleanDataDao.class, PrebuiltDatabaseHelper.class, AddDataDao.class, CollectDao.class,
-			CollectDBHelper.class, ResiduesDao.class, ShareFileDao.class, TaskDownloadDao.class, GameDataManager.class };
+			CollectDBHelper.class, ResiduesDao.class, ShareFileDao.class, TaskDownloadDao.class, GameDataManager.class,
+			DownloadDb.class };
 
 	private DbTestSupport() {
 	}
