@@ -122,6 +122,7 @@ public class TaskListFragment extends MessageFragment {
             bindListeners();
             showLoading();
             loadTaskList();
+            loadBbsList();
         } else {
             initViews();
             bindListeners();
@@ -159,7 +160,7 @@ public class TaskListFragment extends MessageFragment {
         if (uid != -1 && prefs.getString("signdate", "").equals(signDate + uid)) {
             signButton.setText("已签到");
             signButton.setEnabled(false);
-        } else {
+        } else if (taskListView.getHeaderViewsCount() == 0) {
             taskListView.addHeaderView(headerView);
         }
     }
@@ -182,6 +183,8 @@ public class TaskListFragment extends MessageFragment {
                     if (position <= 0) {
                         if (prefs.getInt("uid", -1) == -1) {
                             startActivity(new Intent(getActivity(), UserLoginPage.class));
+                        } else if (prefs.getInt("bindPhone", -1) != 1) {
+                            startActivity(new Intent(getActivity(), UserBindPhone.class));
                         } else {
                             signIn();
                         }
@@ -277,7 +280,9 @@ public class TaskListFragment extends MessageFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
-                Toast.makeText(getActivity(), "获取任务列表失败！", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取任务列表失败！", Toast.LENGTH_LONG).show();
+                }
                 dismissDialog();
             }
         }) {
@@ -342,7 +347,9 @@ public class TaskListFragment extends MessageFragment {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 // Unlike the task list, this failure path does not dismiss the loading dialog.
-                Toast.makeText(getActivity(), "获取活动列表失败！", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取活动列表失败！", Toast.LENGTH_LONG).show();
+                }
             }
         }) {
             private final com.android.volley.RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500, 1, 1.0f);
@@ -410,9 +417,16 @@ public class TaskListFragment extends MessageFragment {
             public void run() {
                 try {
                     Thread.sleep(1000);
-                    getActivity().runOnUiThread(new Runnable() {
+                    final android.app.Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             String signSuccessUrl = NetAddress.getMyTaskInfo(new String[][]{
                                     {"mac", DeviceInfo2.getMacAddress(getActivity())},
                                     {"imei", DeviceInfo2.getDeviceId(getActivity())}
@@ -513,14 +527,15 @@ public class TaskListFragment extends MessageFragment {
                             }
                             if (status == -2) {
                                 showLongToast("登陆验证已经过期，请注销重新登录");
+                                return;
                             } else {
                                 ToastUtils2.showToast(getActivity(), msg);
                                 String signDate = StringUtils.getStringDate().substring(0, 10);      //截取签到的时间
                                 prefsEditor.putString("signdate", signDate + prefs.getInt("uid", -1));       //记录签到日期
                                 prefsEditor.commit();
                             }
-                            // Once any response parses, the header is removed and the button is
-                            // disabled, whatever the status.
+                            // Once any response other than -2 parses, the header is removed and
+                            // the button is disabled.
                             taskListView.removeHeaderView(headerView);
                             signButton.setText("已签到");
                             signButton.setEnabled(false);
