@@ -41,6 +41,8 @@ public class TopHotFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		rootView = View.inflate(getActivity(), R.layout.lorvaria_fragment_top_hot, null);
 		childFragmentManager = getChildFragmentManager();
+		sortFragment = (GameSortListFragment) childFragmentManager.findFragmentByTag("sort");
+		listFragment = (GameListFragment) childFragmentManager.findFragmentByTag("list");
 		// Arguments must be set. A missing "flag" reads as false, which gives the online lists.
 		isGameType = getArguments().getBoolean("flag");
 		findViews();
@@ -80,7 +82,7 @@ public class TopHotFragment extends Fragment implements View.OnClickListener {
 					bundle.putBoolean("showsort", true);
 				}
 				sortFragment.setArguments(bundle);
-				transaction.add(R.id.lorvaria_listcontent, sortFragment);
+				transaction.add(R.id.lorvaria_listcontent, sortFragment, "sort");
 			} else {
 				transaction.show(sortFragment);
 			}
@@ -100,7 +102,7 @@ public class TopHotFragment extends Fragment implements View.OnClickListener {
 					bundle1.putString("type", "game");
 					listFragment.setArguments(bundle1);
 				}
-				transaction.add(R.id.lorvaria_listcontent, listFragment);
+				transaction.add(R.id.lorvaria_listcontent, listFragment, "list");
 			} else {
 				transaction.show(listFragment);
 			}
