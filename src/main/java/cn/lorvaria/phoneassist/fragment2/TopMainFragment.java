@@ -51,6 +51,11 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 				R.layout.lorvaria_frament_topmain, null);
 		// The child manager ties the tab fragments to this fragment's lifecycle.
 		childFragmentManager = getChildFragmentManager();
+		if (savedInstanceState != null) {
+			allGameFragment = (GameListFragment) childFragmentManager.findFragmentByTag("youxi");
+			onlineGameFragment = (GameListFragment) childFragmentManager.findFragmentByTag("online");
+			singerGameFragment = (GameListFragment) childFragmentManager.findFragmentByTag("game");
+		}
 		findViews();
 		setListeners();
 		showTab(0);
@@ -74,7 +79,7 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "youxi");
 				allGameFragment.setArguments(bundle);
-				transaction.add(R.id.lorvaria_listcontent, allGameFragment);
+				transaction.add(R.id.lorvaria_listcontent, allGameFragment, "youxi");
 			} else {
 				transaction.show(allGameFragment);
 			}
@@ -87,7 +92,7 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "online");
 				onlineGameFragment.setArguments(bundle);
-				transaction.add(R.id.lorvaria_listcontent, onlineGameFragment);
+				transaction.add(R.id.lorvaria_listcontent, onlineGameFragment, "online");
 			} else {
 				transaction.show(onlineGameFragment);
 			}
@@ -100,7 +105,7 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "game");
 				singerGameFragment.setArguments(bundle);
-				transaction.add(R.id.lorvaria_listcontent, singerGameFragment);
+				transaction.add(R.id.lorvaria_listcontent, singerGameFragment, "game");
 			} else {
 				transaction.show(singerGameFragment);
 			}
