@@ -84,10 +84,10 @@ public class HttpUtils {
 					int proxyPort = Proxy.getDefaultPort();
 					if (proxyHost != null && proxyPort != -1) {
 						InetSocketAddress socketAddress = new InetSocketAddress(
-								proxyHost, 80);
+								proxyHost, proxyPort);
 
 						// 这里通过 openConnection(proxy) 传递代理设置
-						java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.valueOf(requestURL.getProtocol().toUpperCase()), socketAddress);
+						java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, socketAddress);
 
 						urlConnection = (HttpURLConnection) requestURL.openConnection(proxy);
 					} else {
@@ -103,6 +103,7 @@ public class HttpUtils {
 					if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						return urlConnection.getInputStream();
 					}
+					return null;
 				}
 
 				urlConnection.setConnectTimeout(10000);
@@ -148,10 +149,10 @@ public class HttpUtils {
 				int proxyPort = Proxy.getDefaultPort();
 				if (proxyHost != null && proxyPort != -1) {
 					InetSocketAddress socketAddress = new InetSocketAddress(
-							proxyHost, 80);
+							proxyHost, proxyPort);
 
 					// 这里通过 openConnection(proxy) 传递代理设置
-					java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.valueOf(requestURL.getProtocol().toUpperCase()), socketAddress);
+					java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, socketAddress);
 
 					urlConnection = (HttpURLConnection) requestURL.openConnection(proxy);
 				} else {
@@ -210,19 +211,22 @@ public class HttpUtils {
 				Cursor c = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
 
 				if (c != null) {
-					c.moveToFirst(); // 从第一条记录中查
+					try {
+						c.moveToFirst(); // 从第一条记录中查
 
-					String username = c.getString(c.getColumnIndex("user"));
-					if (!TextUtils.isEmpty(username)) {
-						Log.i("", "=====================>代理：" + c.getString(c.getColumnIndex("proxy")));
+						String username = c.getString(c.getColumnIndex("user"));
+						if (!TextUtils.isEmpty(username)) {
+							Log.i("", "=====================>代理：" + c.getString(c.getColumnIndex("proxy")));
 
-						if (username.startsWith(CTWAP_APN)) {
-							Log.i("", "=====================>电信wap网络");
-							netMode = MODE_CTWAP;
-							return netMode;
+							if (username.startsWith(CTWAP_APN)) {
+								Log.i("", "=====================>电信wap网络");
+								netMode = MODE_CTWAP;
+								return netMode;
+							}
 						}
+					} finally {
+						c.close();
 					}
-					c.close();
 				}
 
 				String netMode2 = netWorkInfo.getExtraInfo();
@@ -281,6 +285,7 @@ public class HttpUtils {
 		ByteArrayOutputStream baos = null;
 		InputStream is = null;
 		HttpURLConnection conn = null;
+		OutputStream os = null;
 
 		try {
 			URL url = new URL(urlString);
@@ -291,12 +296,14 @@ public class HttpUtils {
 				String proxyHost = Proxy.getDefaultHost();
 				int proxyPort = Proxy.getDefaultPort();
 				if (proxyHost != null && proxyPort != -1) {
-					InetSocketAddress socketAddress = new InetSocketAddress(proxyHost, 80);
+					InetSocketAddress socketAddress = new InetSocketAddress(proxyHost, proxyPort);
 
 					//这里通过 openConnection(proxy) 传递代理设置
-					java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.valueOf(url.getProtocol().toUpperCase()), socketAddress);
+					java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, socketAddress);
 
 					conn = (HttpURLConnection) url.openConnection(proxy);
+				} else {
+					conn = (HttpURLConnection) url.openConnection();
 				}
 			} else {
 				conn = (HttpURLConnection) url.openConnection();
@@ -308,7 +315,7 @@ public class HttpUtils {
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
-			OutputStream os = conn.getOutputStream();
+			os = conn.getOutputStream();
 
 			String boundary = BOUNDARY;
 			StringBuffer sb = new StringBuffer();
@@ -344,6 +351,7 @@ public class HttpUtils {
 				final int size = fileLists.size();
 				for (int i = 0; i < size; i++) {
 					final String[] fields = fileLists.get(i);
+					sb.setLength(0);
 					fileKey = fields[0];
 					fileName = fields[1];
 					fileType = fields[2];
@@ -360,13 +368,16 @@ public class HttpUtils {
 					// held in memory.
 					buffer = new byte[1024 * 5];
 
-					while ((bytes = inFile.read(buffer)) != -1) {
-						os.write(buffer, 0, bytes);
+					try {
+						while ((bytes = inFile.read(buffer)) != -1) {
+							os.write(buffer, 0, bytes);
+						}
+					} finally {
+						inFile.close();
 					}
 					if (i < size - 1) {
-						os.write(endBoundary.getBytes("utf-8"));//文件之间写入分隔线
+						os.write(("\r\n--" + boundary + "\r\n").getBytes("utf-8"));//文件之间写入分隔线
 					}
-					inFile.close();
 				}
 			}
 
@@ -390,6 +401,7 @@ public class HttpUtils {
 			try {
 				if(baos != null) baos.close();
 				if(is != null) is.close();
+				if(os != null) os.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -419,10 +431,10 @@ public class HttpUtils {
 				String proxyHost = Proxy.getDefaultHost();
 				int proxyPort = Proxy.getDefaultPort();
 				if (proxyHost != null && proxyPort != -1) {
-					InetSocketAddress socketAddress = new InetSocketAddress(proxyHost, 80);
+					InetSocketAddress socketAddress = new InetSocketAddress(proxyHost, proxyPort);
 
 					// 这里通过 openConnection(proxy) 传递代理设置
-					java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.valueOf(requestURL.getProtocol().toUpperCase()), socketAddress);
+					java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, socketAddress);
 
 					urlConnection = (HttpURLConnection) requestURL.openConnection(proxy);
 				} else {
@@ -442,7 +454,10 @@ public class HttpUtils {
 				urlConnection.setRequestMethod("GET");// 设置http请求方法
 
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					return BitmapFactory.decodeStream(urlConnection.getInputStream());
+					InputStream in = urlConnection.getInputStream();
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
+					return bmp;
 				}
 			}
 
@@ -488,10 +503,10 @@ public class HttpUtils {
 					int proxyPort = Proxy.getDefaultPort();
 					if (proxyHost != null && proxyPort != -1) {
 						InetSocketAddress socketAddress = new InetSocketAddress(
-								proxyHost, 80);
+								proxyHost, proxyPort);
 
 						// 这里通过 openConnection(proxy) 传递代理设置
-						java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.valueOf(requestURL.getProtocol().toUpperCase()), socketAddress);
+						java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, socketAddress);
 
 						urlConnection = (HttpURLConnection) requestURL.openConnection(proxy);
 
