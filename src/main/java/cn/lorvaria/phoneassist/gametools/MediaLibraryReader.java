@@ -20,6 +20,7 @@ import cn.lorvaria.phoneassist.common.VideoInfo;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Reads MediaStore tables into the app's info objects. Every list method runs a fresh query and
@@ -30,6 +31,14 @@ public class MediaLibraryReader {
  
     public MediaLibraryReader(Context context){
     	this.context=context;
+    }
+    
+    // Formats a duration as a clock time. Formatting in UTC adds no zone offset, so 65,000 ms
+    // shows as "00:01:05".
+    private static String formatClock(int tim){
+    	SimpleDateFormat clock=new SimpleDateFormat("HH:mm:ss");
+    	clock.setTimeZone(TimeZone.getTimeZone("UTC"));
+    	return clock.format(tim);
     }
     
     //所有的音频信息
@@ -52,10 +61,7 @@ public class MediaLibraryReader {
 			String url=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.DATA));
 			audioInfo.setUrl(url);
 			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			// Formats a duration as a clock time. Subtracting 8 hours cancels a UTC+8 default
-			// zone, so 65,000 ms shows as "00:01:05". The text matches the real duration only when
-			// the default zone is UTC+8.
-			String time=new SimpleDateFormat("HH:mm:ss").format(tim-8*60*60*1000);
+			String time=formatClock(tim);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -70,10 +76,11 @@ public class MediaLibraryReader {
 			}
 			audioInfo.setSize(size);
 			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
+    	audioCursor.close();
     	return list;
     }
     
@@ -107,7 +114,7 @@ public class MediaLibraryReader {
 			String url=videoCursor.getString(videoCursor.getColumnIndexOrThrow(Media.DATA));
 			videoInfo.setUrl(url);
 			int tim=videoCursor.getInt(videoCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=new SimpleDateFormat("HH:mm:ss").format(tim-8*60*60*1000);
+			String time=formatClock(tim);
 			videoInfo.setTime(time);
 			long siz=videoCursor.getLong(videoCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -121,10 +128,11 @@ public class MediaLibraryReader {
 			videoInfo.setSize(size);
 			long ti=videoCursor.getLong(videoCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 			
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
 			videoInfo.setAddtime(addtime);
 			list.add(videoInfo);
         }
+    	videoCursor.close();
     	return list;
     }
     
@@ -155,7 +163,7 @@ public class MediaLibraryReader {
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("SD卡");
 			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=new SimpleDateFormat("HH:mm:ss").format(tim-8*60*60*1000);
+			String time=formatClock(tim);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -169,10 +177,11 @@ public class MediaLibraryReader {
 			audioInfo.setSize(size);
 			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 		
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
+    	audioCursor.close();
     	return list;
     }
     
@@ -200,7 +209,7 @@ public class MediaLibraryReader {
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("系统");
 			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=new SimpleDateFormat("HH:mm:ss").format(tim-8*60*60*1000);
+			String time=formatClock(tim);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -214,10 +223,11 @@ public class MediaLibraryReader {
 			audioInfo.setSize(size);
 			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 		
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
+    	audioCursor.close();
     	return list;
     }
     
@@ -245,7 +255,7 @@ public class MediaLibraryReader {
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("系统");
 			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=new SimpleDateFormat("HH:mm:ss").format(tim-8*60*60*1000);
+			String time=formatClock(tim);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -259,10 +269,11 @@ public class MediaLibraryReader {
 			audioInfo.setSize(size);
 			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 		
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
+    	audioCursor.close();
     	return list;
     }
     
@@ -292,7 +303,7 @@ public class MediaLibraryReader {
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("sd卡");
 			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=new SimpleDateFormat("HH:mm:ss").format(tim-8*60*60*1000);
+			String time=formatClock(tim);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -306,10 +317,11 @@ public class MediaLibraryReader {
 			audioInfo.setSize(size);
 			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 			
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
+    	audioCursor.close();
     	return list;
     }
     
@@ -338,7 +350,7 @@ public class MediaLibraryReader {
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("sd卡");
 			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=new SimpleDateFormat("HH:mm:ss").format(tim-8*60*60*1000);
+			String time=formatClock(tim);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -352,10 +364,11 @@ public class MediaLibraryReader {
 			audioInfo.setSize(size);
 			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 			
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
+    	audioCursor.close();
     	return list;
     }
     
@@ -383,7 +396,7 @@ public class MediaLibraryReader {
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("系统");
 			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=new SimpleDateFormat("HH:mm:ss").format(tim-8*60*60*1000);
+			String time=formatClock(tim);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -397,10 +410,11 @@ public class MediaLibraryReader {
 			audioInfo.setSize(size);
 			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 			
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
+    	audioCursor.close();
     	return list;
     }
     
@@ -446,10 +460,11 @@ public class MediaLibraryReader {
 			}
 			info.setSize(mm);
 			long ti = imgCursor.getLong(imgCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
-			String addtime = new SimpleDateFormat("yyyy-MM-dd").format(ti) + "";
+			String addtime = new SimpleDateFormat("yyyy-MM-dd").format(ti * 1000) + "";
 			info.setAddtime(addtime);
 			iList.add(info);
 		}
+    	imgCursor.close();
     	return iList;
     }
     
@@ -531,6 +546,7 @@ public class MediaLibraryReader {
 		Cursor cursor = resolver.query(Video.Media.EXTERNAL_CONTENT_URI,
 				projection, where, new String[] { String.valueOf(uri) }, null);
 		if(cursor == null || cursor.getCount() == 0){
+			if(cursor != null) cursor.close();
 			return null;
 		}
         int  id = 0 ;
@@ -569,6 +585,7 @@ public class MediaLibraryReader {
 		Cursor cursor = resolver.query(Images.Media.EXTERNAL_CONTENT_URI,
 				projection, where, new String[] { String.valueOf(uri) }, null);
 		if(cursor == null || cursor.getCount() == 0){
+			if(cursor != null) cursor.close();
 			return null;
 		}
         int  id = 0 ;
