@@ -89,19 +89,26 @@ public class ImageFileCache {
 		String cachePath = this.getCacheDir();
 
 		File file = new File(cachePath + "/" + fileExt);
+		OutputStream outStream = null;
 		try {
 			file.createNewFile();
-			OutputStream outStream;
 			outStream = new FileOutputStream(file);
 			((BitmapDrawable) drawable).getBitmap().compress(
 					Bitmap.CompressFormat.PNG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (FileNotFoundException e) {
 			Log.w("ImageFileCache", "FileNotFoundException");
 		} catch (IOException e) {
 			LogUtil.logException(e);
 			Log.w("ImageFileCache", "IOException");
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					LogUtil.logException(e);
+				}
+			}
 		}
 	}
 
