@@ -44,7 +44,17 @@ public class ImageViewLoader {
 			return null;
 		}
 		// Returns null when the stream cannot be decoded as an image.
-		return Drawable.createFromStream(content, "src");
+		try {
+			return Drawable.createFromStream(content, "src");
+		} finally {
+			if (content != null) {
+				try {
+					content.close();
+				} catch (IOException e) {
+					LogUtil.logException(e);
+				}
+			}
+		}
 	}
 	
 	public static void loadRoundedUserFace(ImageView imageView, String url) {
