@@ -141,6 +141,9 @@ public class GameDataServiceImpl implements GameDataService {
 					}
 				}
 			} catch (Exception e) {
+				LogUtil.logException(e);
+				callback.errorBackcall("网络连接错误，暂时关闭VPN接口");
+				return;
 			}
 			count++;
 			loadFaile = false;
@@ -166,6 +169,9 @@ public class GameDataServiceImpl implements GameDataService {
 				byte[] data = StreamUtil.readBytes(is);
 				strResult = new String(data);
 			} catch (Exception e) {
+				LogUtil.logException(e);
+				callback.errorBackcall("网络连接错误");
+				return;
 			}
 			count++;
 			loadFaile = false;
@@ -1109,6 +1115,7 @@ public class GameDataServiceImpl implements GameDataService {
 
 			is = HttpUtils.openStream(urlPath, context);
 			if (null != is) {
+				is.close();
 				callback.backcall("成功");
 				return true;
 			} else {
@@ -2054,7 +2061,7 @@ public class GameDataServiceImpl implements GameDataService {
 				}
 				JSONArray datArray = json.getJSONArray("data");
 				int count_dat = datArray.length();
-				int targetCount = 3;
+				int targetCount = Math.min(3, count_dat);
 				if (count_dat >= targetCount) {
 					for (int j = 0; j < targetCount; j++) {
 						try {
@@ -2749,8 +2756,7 @@ public class GameDataServiceImpl implements GameDataService {
 					data.setName(json_data.getString("name"));
 					data.setToken(json_data.getString("token"));
 
-				}
-				if (status == 2) {
+				} else if (status == 2) {
 					data = new adData();
 					data.setAid(Integer.parseInt(json_data
 							.getString("aid")));
@@ -2831,8 +2837,7 @@ public class GameDataServiceImpl implements GameDataService {
 					data.setName(json_data.getString("name"));
 					data.setToken(json_data.getString("token"));
 
-				}
-				if (status == 2) {
+				} else if (status == 2) {
 					data = new adData();
 					data.setAid(Integer.parseInt(json_data
 							.getString("aid")));
@@ -2902,6 +2907,7 @@ public class GameDataServiceImpl implements GameDataService {
 				e.printStackTrace();
 
 				callback.errorBackcall("上传失败");
+				return;
 			}
 
 		}
@@ -2922,6 +2928,7 @@ public class GameDataServiceImpl implements GameDataService {
 
 		InputStream is = null;
 		ByteArrayOutputStream byteos = null;
+		OutputStream os = null;
 		try {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -2933,7 +2940,7 @@ public class GameDataServiceImpl implements GameDataService {
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
-			OutputStream os = conn.getOutputStream();
+			os = conn.getOutputStream();
 			StringBuffer sb = new StringBuffer();
 			sb.append(LINE_END);
 			String END_DATA = LINE_END + PREFIX + BOUNDARY + PREFIX
@@ -2990,18 +2997,21 @@ public class GameDataServiceImpl implements GameDataService {
 					File fileUpload = new File(dataSource);
 					DataInputStream fis = new DataInputStream(new FileInputStream(
 							fileUpload));
-					int maxByte = 1024 * 5;
-					byte[] fileData = new byte[maxByte];
-					int thisRead = 0;
-					while ((thisRead = fis.read(fileData)) != -1) {
-						os.write(fileData, 0, thisRead);
-					}
+					try {
+						int maxByte = 1024 * 5;
+						byte[] fileData = new byte[maxByte];
+						int thisRead = 0;
+						while ((thisRead = fis.read(fileData)) != -1) {
+							os.write(fileData, 0, thisRead);
+						}
 
-					if (i < count - 1) {
-						os.write(END_DATA.getBytes("utf-8"));
-					}
+						if (i < count - 1) {
+							os.write(END_DATA.getBytes("utf-8"));
+						}
 
-					fis.close();
+					} finally {
+						fis.close();
+					}
 
 				}
 			}
@@ -3028,6 +3038,9 @@ public class GameDataServiceImpl implements GameDataService {
 				}
 				if(is!=null){
 					is.close();
+				}
+				if(os!=null){
+					os.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
