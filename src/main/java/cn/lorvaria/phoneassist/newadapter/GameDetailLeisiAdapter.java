@@ -844,6 +844,8 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 										{ "taskid",
 												"" + news.getTask().getTaskid() },
 										{ "taskkey", "" }, });
+								final AppItemData claimNews = news;
+								final TaskDownloadInfo claimTask = taskDownloadInfo;
 								StringRequest stringRequest = new StringRequest(
 										URL, new Response.Listener<String>() {
 
@@ -859,21 +861,23 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 												if (state) {
 													ToastUtils.show(context,
 															"任务完成，获取"
-																	+ news.getTask()
+																	+ claimNews.getTask()
 																			.getBonus()
 																	+ "金币");
-													stopBtn.setText("打开");
+													if (news == claimNews) {
+														stopBtn.setText("打开");
+													}
 													try {
 														// State 6 makes refresh show "打开" and routes later
 														// clicks to the finished-task branch.
-														taskDownloadInfo
+														claimTask
 																.setState(6);
 														db.update(
-																taskDownloadInfo,
+																claimTask,
 																WhereBuilder
 																		.b("taskid",
 																				"=",
-																				news.getTask()
+																				claimNews.getTask()
 																						.getTaskid()),
 																"state");
 													} catch (DbException e) {
@@ -970,23 +974,28 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 															break;
 														}
 													}
-													// A refused claim also sets state 6, so this row
+													// A refused claim, other than an expired login or a
+													// retryable refusal, also sets state 6, so this row
 													// does not offer the claim again.
-													stopBtn.setText("打开");
-													try {
-														taskDownloadInfo
-																.setState(6);
-														db.update(
-																taskDownloadInfo,
-																WhereBuilder
-																		.b("taskid",
-																				"=",
-																				news.getTask()
-																						.getTaskid()),
-																"state");
-													} catch (DbException e) {
+													if (errcode != -2 && errcode != -6) {
+														if (news == claimNews) {
+															stopBtn.setText("打开");
+														}
+														try {
+															claimTask
+																	.setState(6);
+															db.update(
+																	claimTask,
+																	WhereBuilder
+																			.b("taskid",
+																					"=",
+																					claimNews.getTask()
+																							.getTaskid()),
+																	"state");
+														} catch (DbException e) {
 
-														e.printStackTrace();
+															e.printStackTrace();
+														}
 													}
 												}
 											}
