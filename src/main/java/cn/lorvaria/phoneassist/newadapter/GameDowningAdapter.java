@@ -95,7 +95,8 @@ public class GameDowningAdapter extends BaseAdapter {
 			RequestCallBack<File> callBack = handler.getRequestCallBack();
 			if (callBack instanceof DownloadManager.DelegatingCallBack) {
 				DownloadManager.DelegatingCallBack delegatingCallBack = (DownloadManager.DelegatingCallBack) callBack;
-				if (!(delegatingCallBack.getCallBack() instanceof DowningRequestCallBack)) {
+				if (!(delegatingCallBack.getCallBack() instanceof DowningRequestCallBack)
+						|| ((DowningRequestCallBack) delegatingCallBack.getCallBack()).getAdapter() != this) {
 					delegatingCallBack.setCallBack(new DowningRequestCallBack(downloadInfo));
 				}
 			}
@@ -132,9 +133,6 @@ public class GameDowningAdapter extends BaseAdapter {
 
 		@OnClick(R.id.download_btn_xiazai)
 		public void stop(View view) {
-			if (!NetworkChecker.isAvailable()) {
-				return;
-			}
 			loaddownlisten(downloadInfo);
 		}
 
@@ -245,7 +243,9 @@ public class GameDowningAdapter extends BaseAdapter {
 					|| state == HttpHandler.State.STARTED || state == HttpHandler.State.LOADING)) {
 				downloadManager.stopDownload(downloadInfo);
 			} else if (file.exists()) {
-				downloadManager.resumeDownload(downloadInfo, new DowningRequestCallBack(downloadInfo));
+				if (NetworkChecker.isAvailable()) {
+					downloadManager.resumeDownload(downloadInfo, new DowningRequestCallBack(downloadInfo));
+				}
 			} else {
 				remove(downloadInfo);
 				downloadManager.removeDownload(downloadInfo);
@@ -262,6 +262,10 @@ public class GameDowningAdapter extends BaseAdapter {
 
 		public DowningRequestCallBack(DownloadInfo downloadInfo) {
 			this.downloadInfo = downloadInfo;
+		}
+
+		private GameDowningAdapter getAdapter() {
+			return GameDowningAdapter.this;
 		}
 
 		private void refreshListItem() {
