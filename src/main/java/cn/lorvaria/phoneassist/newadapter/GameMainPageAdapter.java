@@ -218,8 +218,8 @@ public class GameMainPageAdapter extends BaseAdapter {
         final BestTitle finalTitle = title1;
         switch (type) {
             case ITEM_ONE:
-                // 复用的条目里“新品推荐”跳转到 soft 类型，新建的条目跳转到 new 类型
-                final String newItemsType = convertView == null ? "new" : "soft";
+                // “新品推荐”跳转到 new 类型
+                final String newItemsType = "new";
                 if (convertView == null) {
                     convertView = View.inflate(context,
                             R.layout.lorvaria_bestchose_itemone, null);
@@ -746,6 +746,7 @@ public class GameMainPageAdapter extends BaseAdapter {
             }
             synchronized (this) {
                 view.setClickable(false);
+                try {
                 PackageInfo info = PackageUtils
                         .getInstalledAppInfoByPackageName(context, news.getAppkey());
                 if (info != null && info.versionCode < news.getVersioncode()) {
@@ -1177,6 +1178,9 @@ public class GameMainPageAdapter extends BaseAdapter {
                 GameMainPageAdapter main = (GameMainPageAdapter) ((HeaderViewListAdapter) lview
                         .getAdapter()).getWrappedAdapter();
                 main.notifyDataSetChanged();
+                } finally {
+                    view.setClickable(true);
+                }
             }
         }
 
@@ -1321,7 +1325,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                     progressBar.setVisibility(View.VISIBLE);
                     statr_level.setVisibility(View.GONE);
                     type.setVisibility(View.GONE);
-                    progresslayout.setVisibility(View.GONE);
+                    linear_app_info.setVisibility(View.GONE);
 
                 } catch (DbException e) {
 
