@@ -954,6 +954,8 @@ public class GameMainPageGridAdapter extends BaseAdapter {
                                 {"taskkey", ""}
                         };
                         String setGoldUrl = NetAddress.setGold(params);
+                        final AppItemData claimNews = news;
+                        final TaskDownloadInfo claimTask = taskDownloadInfo;
                         // Unlike the status reports, this request does not ask for caching.
                         StringRequest getGoldRequest = new StringRequest(setGoldUrl, new Response.Listener<String>() {
                             @Override
@@ -967,13 +969,13 @@ public class GameMainPageGridAdapter extends BaseAdapter {
                                 String msg = (String) objects[2];
                                 if (setGoldSuccess) {
                                     ToastUtils.show(context, "任务完成，获取"
-                                            + news.getTask().getBonus() + "金币");
-                                    stopBtn.setText("打开");
+                                            + claimNews.getTask().getBonus() + "金币");
+                                    if (news == claimNews) stopBtn.setText("打开");
                                     try {
-                                        taskDownloadInfo.setState(6);
-                                        db.update(taskDownloadInfo, WhereBuilder.b(
+                                        claimTask.setState(6);
+                                        db.update(claimTask, WhereBuilder.b(
                                                 "taskid", "=",
-                                                news.getTask().getTaskid()), "state");
+                                                claimNews.getTask().getTaskid()), "state");
                                     } catch (DbException e) {
                                         e.printStackTrace();
                                     }
@@ -1024,12 +1026,12 @@ public class GameMainPageGridAdapter extends BaseAdapter {
                                     // a transport error, which reaches the empty error listener
                                     // below, leaves the task at state 5 so a later click can claim
                                     // again.
-                                    stopBtn.setText("打开");
+                                    if (news == claimNews) stopBtn.setText("打开");
                                     try {
-                                        taskDownloadInfo.setState(6);
-                                        db.update(taskDownloadInfo, WhereBuilder.b(
+                                        claimTask.setState(6);
+                                        db.update(claimTask, WhereBuilder.b(
                                                 "taskid", "=",
-                                                news.getTask().getTaskid()), "state");
+                                                claimNews.getTask().getTaskid()), "state");
                                     } catch (DbException e) {
                                         e.printStackTrace();
                                     }
