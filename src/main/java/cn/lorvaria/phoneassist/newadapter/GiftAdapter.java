@@ -18,6 +18,8 @@ import cn.lorvaria.phoneassist.ActivationCodeDetailPage;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 /**
@@ -96,10 +98,12 @@ public class GiftAdapter extends ArrayAdapter<AppGiftNoData> {
         holder.titleView.setText(gift.getDname());
         holder.tvStartValidity.setText(gift.getTitle());
         holder.tvfinalValidity.setText(gift.getReward().trim());
-        // When the icon is empty no load is started for this row.
+        // When the icon is empty no load is started, and the load a recycled row had is cleared.
         if (!TextUtils.isEmpty(gift.getIcon())){
             ImageLoadUtils.loadImage(holder.iconview, gift.getIcon(), getContext());
 
+        } else {
+            Glide.clear(holder.iconview);
         }
         // A money value of 0 hides both the amount and its label. Any other value, including a
         // negative one, is shown as plain digits, e.g. 50 shows "50".
