@@ -27,8 +27,8 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
     private List<AppNewsListData> imageIdList;
     private Context context;
     /**
-     * Taken once at construction. The looping position mapping uses this count, not the list's
-     * current size.
+     * Taken once at construction. The looping position mapping uses the list's current size,
+     * not this count.
      */
     private int size;
     private int type;
@@ -56,7 +56,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
      */
     private int getPosition(int position) {
         // Maps a looping position back into the list, e.g. with 5 items position 12 becomes 2.
-        return isInfiniteLoop ? position % size : position;
+        return isInfiniteLoop ? position % imageIdList.size() : position;
     }
 
     @Override
