@@ -390,6 +390,8 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 										@Override
 										public void onResponse(
 												String s) {
+											taskBar.setVisibility(View.GONE);
+											stopBtn.setVisibility(View.VISIBLE);
 											Object[] data = NetAddress.setGoldData(s);
 											boolean haourl = (Boolean) data[0];
 											int error = (Integer) data[1];
@@ -513,6 +515,10 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 										@Override
 										public void onErrorResponse(
 												VolleyError error) {
+											taskBar.setVisibility(View.GONE);
+											stopBtn.setVisibility(View.VISIBLE);
+											ToastUtils.show(context,
+													"领取失败，请检查网络后重试");
 										}
 									});
 							// The first attempt times out after 2000 ms. Two retries are allowed,
