@@ -785,6 +785,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                 }
                                 ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
                                 stopBtn.setText("下载");
+                                LorvaRiaTyGameListAdapter.this.notifyDataSetChanged();
                             }
                         } else if ((taskDownloadInfo != null) && (taskDownloadInfo.getState() == 5)) {
                             int time = taskDownloadInfo.getPlaytime() <= 0 ? 1 : taskDownloadInfo.getPlaytime();
