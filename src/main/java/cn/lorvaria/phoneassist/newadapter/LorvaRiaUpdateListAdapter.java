@@ -110,9 +110,11 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 			        listview);
 			ViewUtils.inject(holder, convertView);
 			convertView.setTag(holder);
+			holder.position = position;
 			holder.refresh();
 		} else {
 			holder = (UpdateItemViewHolder) convertView.getTag();
+			holder.position = position;
 			holder.update(updateInfo, downloadInfo, news);
 		}
 		if (downloadInfo != null) {
@@ -179,6 +181,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 		private AppItemData news;
 		private ListView lview;
 		private Context context;
+		private int position;
 
 		public UpdateItemViewHolder(Context context, UpdateAppListItemData updataItems,
 		        DownloadInfo downloadInfo, AppItemData news, ListView mllistview) {
@@ -297,7 +300,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 			app_version_current.setText("版本：\tV "
 			        + updateInfo.getPackageInfo().versionName + "-");
 			appsize.setText("大小:" + news.getSize() + "M");
-			if (mLastPosition == currentPosition) {
+			if (mLastPosition == position) {
 				uptateMenu.setVisibility(mLastVisibility);
 				if (mLastVisibility == View.VISIBLE) {
 					arrowIcon.setBackgroundResource(R.drawable.shouqi);
