@@ -114,7 +114,7 @@ public class TaskListAdapter extends BaseAdapter {
 		news.setPosition(position);
 		TaskDownloadInfo tdifo=TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(task.getTaskid());
 		if(tdifo==null){
-			tdifo=new TaskDownloadInfo(news.getId(), news.getTask().getTaskid(), "", 0, news.getAppkey(), news.getTitle(), -1, -1);
+			tdifo=new TaskDownloadInfo(news.getId(), task.getTaskid(), "", 0, news.getAppkey(), news.getTitle(), -1, -1);
 			try {
 				db.save(tdifo);
 			} catch (DbException e) {
@@ -340,6 +340,7 @@ public class TaskListAdapter extends BaseAdapter {
 											return;
 										}else if(errorCode==-6){
 											ToastUtils2.showToast(context, "不符合领取条件,请重新尝试");
+											return;
 										}else{
 											switch (errorCode) {
 				
