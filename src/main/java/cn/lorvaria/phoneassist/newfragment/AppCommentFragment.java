@@ -75,17 +75,18 @@ public class AppCommentFragment extends Fragment {
 	private final List<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
 	/**
 	 * Gates scroll-driven loading, because onScroll fires repeatedly while the last row stays
-	 * visible. It is cleared before a fetch and set back on topic failure, on topic success, or
-	 * when offline.
+	 * visible. It is cleared before a fetch and set back on topic failure, when the comments page
+	 * arrives or fails, or when offline.
 	 */
 	private boolean loading = true;// 上拉获取数据flag
 	private boolean commentflag = true;
 	private AppCommentAdapter appListAdapter;
+	private long currentTopicId;
 	
 	
 	/**
 	 * Static, so every instance shares one topic id. Each topic load and each comments response
-	 * overwrites it, and a new comment is submitted to whatever value it holds.
+	 * overwrites it. New comments are submitted to currentTopicId, this instance's own topic.
 	 */
 	public static long topicId = 0;
 
@@ -143,6 +144,7 @@ public class AppCommentFragment extends Fragment {
 							
 							topicId = arg0.topic_id;
 							
+							currentTopicId = arg0.topic_id;
 							// Page count the scroll listener checks to stop requesting further
 							// pages.
 							totalpage = arg0.total_page_no;
@@ -175,6 +177,9 @@ public class AppCommentFragment extends Fragment {
 												}
 											} 
 											if(listData==null||listData.size()==0){
+												if (appListAdapter != null) {
+													appListAdapter.notifyDataSetChanged();
+												}
 												listComment.setEmptyView(empeyView);
 											}else{
 												appListAdapter = new AppCommentAdapter(getActivity(), listData, listComment,appId,topicId);												
@@ -309,7 +314,8 @@ public class AppCommentFragment extends Fragment {
 									@Override
 									public void onRequestFailed(
 											CyanException arg0) {
-										ToastUtils.show(getActivity(), "获取评论失败");
+										if (getActivity() != null)
+											ToastUtils.show(getActivity(), "获取评论失败");
 										loading = true;
 									}
 
@@ -324,7 +330,9 @@ public class AppCommentFragment extends Fragment {
 
 													@Override
 													public void onRequestFailed(CyanException arg0) {
-														ToastUtils.show(getActivity(), "获取评论失败");
+														if (getActivity() != null)
+															ToastUtils.show(getActivity(), "获取评论失败");
+														loading = true;
 													}
 
 													@Override
@@ -334,21 +342,25 @@ public class AppCommentFragment extends Fragment {
 														List<Comment> latest = arg0.comments;
 
 														// Appends to the existing list and notifies
-														// appListAdapter, which loadSDk creates only when
-														// the first page had items.
+														// appListAdapter, creating it here when loadSDk
+														// did not because the first page had no items.
 														if (latest != null) {
 															for (Comment cm : latest) {
 																if(getListItemData(cm)!=null)
 																listData.add(getListItemData(cm));
 															}
-															appListAdapter.notifyDataSetChanged();
+															if (appListAdapter == null) {
+																appListAdapter = new AppCommentAdapter(getActivity(), listData, listComment,appId,topicId);
+																listComment.setAdapter(appListAdapter);
+															} else {
+																appListAdapter.notifyDataSetChanged();
+															}
 														}
+														loading = true;
 
 													}
 												});
-										// Reopens loading as soon as the topic loads, before the
-										// comments page itself arrives.
-										loading = true;
+										// Loading reopens once the comments page arrives or fails.
 									}
 								});
 
@@ -393,7 +405,7 @@ public class AppCommentFragment extends Fragment {
 				try {
 					if (NetTool.isConnecting(getActivity().getApplicationContext())) {
 						sdk = CyanSdk.getInstance(getActivity());
-						sdk.submitComment(topicId, editComment.getText().toString(), 0L, "", 42,
+						sdk.submitComment(currentTopicId, editComment.getText().toString(), 0L, "", 42,
 								intScote, "metadata",
 								new CyanRequestListener<SubmitResp>() {
 
@@ -401,9 +413,14 @@ public class AppCommentFragment extends Fragment {
 									public void onRequestSucceeded(
 											SubmitResp arg0) {
 										
+										if (getActivity() == null) {
+											commentflag = true;
+											return;
+										}
 										Toast.makeText(getActivity().getApplicationContext(), "评论成功", 0).show();
-										// Reloads the topic and comments with the current pageSize
+										// Reloads the topic and comments from page 1
 										// so the new comment is listed.
+										pageSize = 1;
 										loadSDk();										
 										editComment.setText("");
 										commentflag = true;
@@ -411,6 +428,10 @@ public class AppCommentFragment extends Fragment {
 
 									@Override
 									public void onRequestFailed(CyanException arg0) {
+										if (getActivity() == null) {
+											commentflag = true;
+											return;
+										}
 										String e = arg0.error_msg;
 										// A server message containing "is empty" gets a dedicated
 										// empty-content toast. Any other message is shown as is.
