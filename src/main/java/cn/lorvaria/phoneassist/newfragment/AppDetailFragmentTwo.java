@@ -923,6 +923,12 @@ public class AppDetailFragmentTwo extends Fragment {
 													if(child.getTypelink()!=null&&(!child.getTypelink().equals("")&&!child.getTypelink().equals("null"))){
 														shipinmore=child.getTypelink();
 														moretext.setVisibility(View.VISIBLE);
+														moretext.setOnClickListener(new View.OnClickListener() {
+															@Override
+															public void onClick(View v) {
+																setIntent(type, shipinmore);
+															}
+														});
 													}else {
 														moretext.setVisibility(View.GONE);
 													}
@@ -959,6 +965,8 @@ public class AppDetailFragmentTwo extends Fragment {
 									} catch (JsonSyntaxException e) {
 										e.printStackTrace();
 									} catch (JSONException e) {
+										e.printStackTrace();
+									} catch (Exception e) {
 										e.printStackTrace();
 									}
 
@@ -1081,7 +1089,7 @@ public class AppDetailFragmentTwo extends Fragment {
 									
 									
 									TextView tvGkmore = (TextView) guankaview.findViewById(R.id.tv_guanka_more);
-									if(typelink!=null&&!typelink.equals("")){
+									if(!guanka.optString("typelink").equals("")){
 										tvGkmore.setOnClickListener(new View.OnClickListener() {
 											
 											@Override
