@@ -147,8 +147,15 @@ public class FindFragment extends BaseFragment {
             userImages.setImageDrawable(getResources().getDrawable(
                     R.drawable.default_person_hui));
         }
-        // The static field is replaced on every onCreateView. Each registration here is paired
-        // with the unregister in onDestroy.
+        // The static field is replaced on every onCreateView. The previous receiver is
+        // unregistered first; the last one is unregistered in onDestroy.
+        if (mLoginreceive != null) {
+            try {
+                getActivity().unregisterReceiver(mLoginreceive);
+            } catch (IllegalArgumentException e) {
+                // already unregistered
+            }
+        }
         mLoginreceive = new resultLoginReceive();
         IntentFilter filer = new IntentFilter();
         filer.addAction(loginAction);
