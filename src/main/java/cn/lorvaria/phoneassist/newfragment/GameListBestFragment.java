@@ -119,6 +119,9 @@ public class GameListBestFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 >= list_data.size()) {
+					return; //点击了底部"正在加载更多"
+				}
 				Intent intent = new Intent(getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
@@ -186,6 +189,7 @@ public class GameListBestFragment extends BaseFragment {
 						// whether paging goes on; a missing key throws and lands in the catch.
 						isHaveNextPage = response.getBoolean("next"); //判断下一部分
 						if(response.has("errcode")){
+							Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
 							
 						}else{
 							// A first load, including a retry from the error layout, replaces the
@@ -213,7 +217,11 @@ public class GameListBestFragment extends BaseFragment {
 						e.printStackTrace();
 					}finally{
 						// Runs after success, the errcode branch and a parse failure alike, so
-						// paging is always re-enabled.
+						// paging is always re-enabled. A footer still there means the page did not
+						// load, so it is removed and the page number goes back.
+						if(isscrolltobottom && game_ty_list.removeFooterView(loadMoreView)){ //删除 "正在加载更多..."
+							pageNumber -= 1;
+						}
 						loading = true; //数据加载出来
 					}
 					
@@ -225,18 +233,25 @@ public class GameListBestFragment extends BaseFragment {
 					Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
 					loading = true;//数据加载出来
 					hideProgerssDialog(); //关闭正在加载动画
+					if(isscrolltobottom){
+						pageNumber -= 1;
+						game_ty_list.removeFooterView(loadMoreView); //删除 "正在加载更多..."
+					}
 				}
 			});
 			stringRequest.setShouldCache(true); //是否需要缓存
 			MainApplication.queue.add(stringRequest);
 		}else{
 			// Offline, the list is hidden and tapping the error layout retries as a first load.
+			hideProgerssDialog(); //关闭正在加载动画
+			loading = true;
 			game_ty_list.setVisibility(View.GONE);
 			error_layout.setVisibility(View.VISIBLE);
 			error_layout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
+					pageNumber = 1;
 					intNetData(false);
 				}
 			});
