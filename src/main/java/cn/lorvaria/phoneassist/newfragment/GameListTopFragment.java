@@ -117,6 +117,9 @@ public class GameListTopFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
+				if (arg2 >= list_data.size()) {
+					return; //底部 "正在加载更多" 不可点击
+				}
 				bundle.putSerializable("data", (Serializable) list_data.get(arg2));
 				bundle.putBoolean("issoft",issoft );
 				intent.putExtras(bundle);
@@ -199,15 +202,15 @@ public class GameListTopFragment extends BaseFragment {
 								list_data.addAll(list);
 								game_list_adapter.notifyDataSetChanged();
 							}
-							try{
-								game_ty_list.removeFooterView(loadMoreView); //删除 "正在加载更多..."
-							}catch(Exception e){
-							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}finally{
-						// Always re-enables paging, whether the body parsed or not.
+						// Always removes the footer and re-enables paging, whether the body parsed or not.
+						try{
+							game_ty_list.removeFooterView(loadMoreView); //删除 "正在加载更多..."
+						}catch(Exception e){
+						}
 						loading = true; //数据加载出来
 					}
 
@@ -217,7 +220,13 @@ public class GameListTopFragment extends BaseFragment {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					hideProgerssDialog(); //关闭正在加载动画
-					Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+					}
+					try{
+						game_ty_list.removeFooterView(loadMoreView); //删除 "正在加载更多..."
+					}catch(Exception e){
+					}
 					loading = true;//数据加载出来
 				}
 			});
@@ -227,10 +236,12 @@ public class GameListTopFragment extends BaseFragment {
 			// Offline, the list is hidden and tapping the error layout retries as a first load.
 			game_ty_list.setVisibility(View.GONE);
 			error_layout.setVisibility(View.VISIBLE);
+			loading = true;
 			error_layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					pageNumber = 1;
 					intNetData(false);
 				}
 			});
@@ -254,10 +265,10 @@ public class GameListTopFragment extends BaseFragment {
 		super.onDestroyView();
 		try {
 			if (game_list_adapter != null && downloadManager != null){
-				downloadManager.backupDownloadInfoList(); //将下载管理器中所有DownloadInfo对象保存到数据库
 				try{
 					DataTypeMap.adapterlist.remove(game_list_adapter); //移除当前实例
 				}catch(Exception e){}	
+				downloadManager.backupDownloadInfoList(); //将下载管理器中所有DownloadInfo对象保存到数据库
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
