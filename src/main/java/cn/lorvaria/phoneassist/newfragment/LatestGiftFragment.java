@@ -54,6 +54,10 @@ public class LatestGiftFragment extends BaseFragment {
 	 * already carries the new page.
 	 */
 	private int pageNumber = 1;
+	/**
+	 * True while a scroll-triggered page request has not finished yet.
+	 */
+	private boolean isLoadingMore = false;
 	private View loadMoreView;
 	private View brokenNetView;
 	private boolean isAddBrokenNetView1 = false;
@@ -107,11 +111,13 @@ public class LatestGiftFragment extends BaseFragment {
 									json);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showErrorView();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						showErrorView();
 					}
 				});
 		// Lets Volley keep this response in its request cache.
@@ -182,7 +188,8 @@ public class LatestGiftFragment extends BaseFragment {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// 当滚动到最后一个Item时
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				if (isHaveNextPage) {
+				if (isHaveNextPage && !isLoadingMore) {
+					isLoadingMore = true;
 					pageNumber++;
 					String url = getUrl();
 					StringRequest stringRequest = new StringRequest(url,
@@ -195,11 +202,15 @@ public class LatestGiftFragment extends BaseFragment {
 												scrollDataBackCall, json);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										pageNumber--;
+										isLoadingMore = false;
 									}
 								}
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
+									pageNumber--;
+									isLoadingMore = false;
 								}
 							});
 					stringRequest.setShouldCache(true);
@@ -230,6 +241,15 @@ public class LatestGiftFragment extends BaseFragment {
 
 		@Override
 		public void errorBackcall(Object data) {
+			Message message = Message.obtain();
+			message.obj = new MessageHandler.Task() {
+				@Override
+				public void exec() {
+					pageNumber--;
+					isLoadingMore = false;
+				}
+			};
+			handler.sendMessage(message);
 		}
 
 		@Override
@@ -244,6 +264,7 @@ public class LatestGiftFragment extends BaseFragment {
 					// The adapter's list grows on the main thread before notifyDataSetChanged, so
 					// the adapter never sees a list changed off the UI thread.
 					gameForGiftData.addAll((List<AppGiftNoData>) ((Object[]) data)[0]);
+					isLoadingMore = false;
 					// Once the last page has arrived, the footer is removed so it stops looking
 					// like more can load.
 					if (!isHaveNextPage) {
@@ -267,7 +288,7 @@ public class LatestGiftFragment extends BaseFragment {
 					initBrokenNetView();
 					// The broken-network view is added at most once. It is sized to the root's
 					// width and height at the moment it is added.
-					if (!isAddBrokenNetView1) {
+					if (!isAddBrokenNetView1 && brokenNetView != null) {
 						viewSearchResultGift.addView(brokenNetView,
 								new ViewGroup.LayoutParams(viewSearchResultGift
 										.getWidth(), viewSearchResultGift
