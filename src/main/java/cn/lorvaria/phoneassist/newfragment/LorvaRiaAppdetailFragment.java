@@ -39,6 +39,7 @@ import cn.lorvaria.phoneassist.newview.MyScrollView;
 import cn.lorvaria.phoneassist.view.MyListview;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -111,7 +112,9 @@ public class LorvaRiaAppdetailFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
 
 		WindowManager wm = (WindowManager) getActivity().getSystemService(
 				Context.WINDOW_SERVICE);
@@ -268,6 +271,20 @@ public class LorvaRiaAppdetailFragment extends BaseFragment{
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mQueue.stop();
+		}
 	}
 
 	/**
@@ -487,15 +504,15 @@ public class LorvaRiaAppdetailFragment extends BaseFragment{
 					public void onResponse(JSONObject response) {
 
 						try {
-							// "data" is read before the errcode check, so a response without a
-							// "data" array throws JSONException and is only logged. In that case
-							// the section is not hidden.
-							JSONArray array = response.getJSONArray("data");
-							String arr = array.toString();
+							// "data" is read after the errcode check, so only a response without
+							// errcode and without a "data" array throws JSONException and is only
+							// logged. In that case the section is not hidden.
 							Gson gson = new Gson();
 							// The presence of an errcode key marks a failed lookup, and the
 							// recommendation section is then hidden.
 							if (!response.has("errcode")) {
+								JSONArray array = response.getJSONArray("data");
+								String arr = array.toString();
 
 								List<AppItemData> listcainis = gson.fromJson(
 										arr,
