@@ -49,6 +49,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.PackageUtils;
@@ -124,6 +125,11 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 			if (scrollView != null) {
 				scrollView.smoothScrollTo(0, 20);
 			}
+		} else {
+			DataTypeMap.adapterlist.add(adaper_jptj);
+			DataTypeMap.adapterlist.add(adaper_xxyx);
+			DataTypeMap.adapterlist.add(adaper_rmwy);
+			DataTypeMap.adapterlist.add(adaper_yyrj);
 		}
 		ViewGroup parent = (ViewGroup) bestChose.getParent();
 		if (parent != null) {
@@ -539,8 +545,16 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 					public void onResponse(String responseText) {
 						String result = responseText;
 						Gson gson = new Gson();
-						final AppItemData data = gson.fromJson(
-								result.toString(), AppItemData.class);
+						final AppItemData data;
+						try {
+							data = gson.fromJson(
+									result.toString(), AppItemData.class);
+						} catch (JsonSyntaxException e) {
+							return;
+						}
+						if (data == null) {
+							return;
+						}
 						data.setId(aid);
 						imageview.setOnClickListener(new View.OnClickListener() {
 
@@ -661,6 +675,7 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 							hideProgerssDialog();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideProgerssDialog();
 						}
 
 					}
@@ -669,7 +684,7 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						hideProgerssDialog();
 					}
 				});
 		stringRequest.setShouldCache(true);
