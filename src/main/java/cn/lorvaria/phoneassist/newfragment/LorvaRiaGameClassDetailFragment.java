@@ -115,6 +115,9 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 >= list_data.size()) {
+					return;
+				}
 				Intent appDetailIntent = new Intent(getActivity(), LorvaRiaAppDetailActivity.class);
 				Bundle appDetailData = new Bundle();
 				// The click position is used directly as an index into list_data. This works
@@ -157,6 +160,9 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment{
 							// updates isHaveNextPage. If "next" is missing, a JSONException is
 							// thrown and the list stays unchanged.
 							isHaveNextPage=responseJSONObject.getBoolean("next");
+							if (responseJSONObject.has("errcode") && isscrolltobottom) {
+								pageNumber--;
+							}
 							if (!responseJSONObject.has("errcode")) {
 								// A first load discards old rows and restarts paging at page 1.
 								if (!isscrolltobottom) {
@@ -182,10 +188,17 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment{
 							}					
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (isscrolltobottom) {
+								pageNumber--;
+							}
 						} finally {
 							// Runs on every outcome, including parse failures, so a later scroll
 							// can retry the load.
 							loading = true;
+							try {
+								game_ty_list.removeFooterView(loadMoreView);
+							} catch (Exception ex) {
+							}
 						} 
 					}
 				}, new Response.ErrorListener() {
@@ -197,6 +210,13 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment{
 							Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试",
 									Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
+						}
+						if (isscrolltobottom) {
+							pageNumber--;
+							try {
+								game_ty_list.removeFooterView(loadMoreView);
+							} catch (Exception ex) {
+							}
 						}
 							loading = true;
 					}
