@@ -30,8 +30,8 @@ public class LorvaRiaGameListMainFragment extends BaseFragment implements View.O
 	private FragmentManager fragmentManager;
 	private View best_line,class_line,online_line,single_line;
 	/**
-	 * Points at the instance whose onCreateView ran most recently. It is never cleared, so it
-	 * keeps that fragment reachable.
+	 * Points at the instance whose onCreateView ran most recently. It is cleared when that
+	 * instance is destroyed.
 	 */
 	public static LorvaRiaGameListMainFragment gamelistmain; 
 	@Override
@@ -43,6 +43,10 @@ public class LorvaRiaGameListMainFragment extends BaseFragment implements View.O
 		if (gamelist==null) {
 			gamelist = View.inflate(getActivity(), R.layout.lorvaria_frament_gamelistmain, null);
 			fragmentManager = getChildFragmentManager();
+			BestList = (GameListBestFragment) fragmentManager.findFragmentByTag("best");
+			gameListClass = (LorvaRiaGameListClassFragment) fragmentManager.findFragmentByTag("class");
+			online = (GameListFragment) fragmentManager.findFragmentByTag("online");
+			game = (GameListFragment) fragmentManager.findFragmentByTag("game");
 			loadview();
 			loadlisten();
 			setTabSelection(0);
@@ -54,6 +58,13 @@ public class LorvaRiaGameListMainFragment extends BaseFragment implements View.O
 			parent.removeView(gamelist);
 		}
 		return gamelist;
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (gamelistmain == this) {
+			gamelistmain = null;
+		}
 	}
 	/**
 	 * Valid indexes are 0 to 3 (best, class, online, singer). Any other value hides every tab and
@@ -69,7 +80,7 @@ public class LorvaRiaGameListMainFragment extends BaseFragment implements View.O
 			best_line.setBackgroundColor(Color.parseColor("#2698ed"));
 			if (BestList == null) {
 				BestList=new GameListBestFragment();
-				transaction.add(R.id.lorvaria_listcontent, BestList);
+				transaction.add(R.id.lorvaria_listcontent, BestList, "best");
 			} else {
 				transaction.show(BestList);
 			}
@@ -80,7 +91,7 @@ public class LorvaRiaGameListMainFragment extends BaseFragment implements View.O
 			class_line.setBackgroundColor(Color.parseColor("#2698ed"));
 			if (gameListClass == null) {
 				gameListClass = new LorvaRiaGameListClassFragment();
-				transaction.add(R.id.lorvaria_listcontent, gameListClass);
+				transaction.add(R.id.lorvaria_listcontent, gameListClass, "class");
 			} else {
 				transaction.show(gameListClass);
 			}
@@ -97,7 +108,7 @@ public class LorvaRiaGameListMainFragment extends BaseFragment implements View.O
 				bundle.putString("type", "online");
 				bundle.putBoolean("showpic",false);
 				online.setArguments(bundle);
-				transaction.add(R.id.lorvaria_listcontent, online);
+				transaction.add(R.id.lorvaria_listcontent, online, "online");
 			} else {
 				transaction.show(online);
 			}
@@ -112,7 +123,7 @@ public class LorvaRiaGameListMainFragment extends BaseFragment implements View.O
 				bundle.putString("type", "game");
 				bundle.putBoolean("showpic",false);
 				game.setArguments(bundle);
-				transaction.add(R.id.lorvaria_listcontent, game);
+				transaction.add(R.id.lorvaria_listcontent, game, "game");
 			} else {
 				transaction.show(game);
 			}
