@@ -51,6 +51,18 @@ public class LorvaRiaGameMainFragment extends BaseFragment implements
 		// ones.
 		gamemainview = View.inflate(getActivity(), R.layout.lorvaria_frament_gamemainpage, null);
 		fragmentManager = getChildFragmentManager();
+		if (bestchose == null) {
+			bestchose = (LorvaRiaBestChoseFragment) fragmentManager.findFragmentByTag("bestchose");
+		}
+		if (top == null) {
+			top = (LorvaRiaTopMainFragment) fragmentManager.findFragmentByTag("top");
+		}
+		if (newsFragment == null) {
+			newsFragment = (AppNewsFragment) fragmentManager.findFragmentByTag("news");
+		}
+		if (videoFragment == null) {
+			videoFragment = (AppVideoFragment) fragmentManager.findFragmentByTag("video");
+		}
 		intview();
 		intlisten();
 		setTabSelection(0);
@@ -83,7 +95,7 @@ public class LorvaRiaGameMainFragment extends BaseFragment implements
 			jx_line.setBackgroundColor(Color.parseColor("#2698ed"));
 			if (bestchose == null) {
 				bestchose = new LorvaRiaBestChoseFragment();
-				transaction.add(R.id.lorvaria_listcontent, bestchose);
+				transaction.add(R.id.lorvaria_listcontent, bestchose, "bestchose");
 			} else {
 				transaction.show(bestchose);
 			}
@@ -93,7 +105,7 @@ public class LorvaRiaGameMainFragment extends BaseFragment implements
 			top_line.setBackgroundColor(Color.parseColor("#2698ed"));
 			if (top==null) {
 				top=new LorvaRiaTopMainFragment();
-				transaction.add(R.id.lorvaria_listcontent, top);
+				transaction.add(R.id.lorvaria_listcontent, top, "top");
 			}else {
 				transaction.show(top);
 			}
@@ -103,7 +115,7 @@ public class LorvaRiaGameMainFragment extends BaseFragment implements
 			news_line.setBackgroundColor(Color.parseColor("#2698ed"));
 			if (newsFragment == null) {
 				newsFragment = new AppNewsFragment();
-				transaction.add(R.id.lorvaria_listcontent, newsFragment);
+				transaction.add(R.id.lorvaria_listcontent, newsFragment, "news");
 			} else {
 				transaction.show(newsFragment);
 			}
@@ -114,7 +126,7 @@ public class LorvaRiaGameMainFragment extends BaseFragment implements
 			video_line.setBackgroundColor(Color.parseColor("#2698ed"));
 			if (videoFragment == null) {
 				videoFragment = new AppVideoFragment();
-				transaction.add(R.id.lorvaria_listcontent, videoFragment);
+				transaction.add(R.id.lorvaria_listcontent, videoFragment, "video");
 			} else {
 				transaction.show(videoFragment);
 			}
