@@ -46,6 +46,7 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 	private List<GameForGiftData> gameForGiftData;
 	private GameForGiftAdapter noviciateCardAdapter;
 	private boolean isInit;
+	private boolean isLoadingMore;
 	private RelativeLayout rl_noResult;
 	private TextView tv_resultData;
 	private Handler handler;
@@ -110,11 +111,17 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 							NetAddress.getGameForGiftData(getDataBackCall, localJSONObject);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideProgerssDialog();
+							rl_noResult.setVisibility(View.VISIBLE);
+							tv_resultData.setVisibility(View.VISIBLE);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						hideProgerssDialog();
+						rl_noResult.setVisibility(View.VISIBLE);
+						tv_resultData.setVisibility(View.VISIBLE);
 					}
 				});
 		stringRequest.setShouldCache(true);
@@ -141,9 +148,11 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 					hideProgerssDialog();
 					if (errcode == -1) {
 						rl_noResult.setVisibility(View.VISIBLE);
+						tv_resultData.setVisibility(View.VISIBLE);
 						tv_resultData.setText(R.string.different_time);
 					} else if (errcode == -2) {
 						rl_noResult.setVisibility(View.VISIBLE);
+						tv_resultData.setVisibility(View.VISIBLE);
 						tv_resultData.setText(R.string.invalid_key);
 					}else {
 						// The footer is added before setAdapter, because older ListView versions
@@ -173,9 +182,10 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// getCount includes the footer, so this fires when the footer row is visible and the
 			// last response reported a next page.
-			if (view.getLastVisiblePosition() == (view.getCount() - 1) && isHaveNextPage) {
+			if (view.getLastVisiblePosition() == (view.getCount() - 1) && isHaveNextPage && !isLoadingMore) {
 				// The page is advanced before the URL is built, so getUrl asks for the following
 				// page. For example, the first scroll load requests page=2.
+				isLoadingMore = true;
 				pageNumber++;
 				String url = getUrl();
 				StringRequest stringRequest = new StringRequest(url,
@@ -187,11 +197,13 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 									NetAddress.getGameForGiftData(scrollDataBackCall, localJSONObject);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									isLoadingMore = false;
 								}
 							}
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								isLoadingMore = false;
 							}
 						});
 				stringRequest.setShouldCache(true);
@@ -219,6 +231,7 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 			msg.obj = new MessageHandler.Task() {
 				@Override
 				public void exec() {
+					isLoadingMore = false;
 					if (errcode == -1) {
 						Toast.makeText(getActivity(), getString(R.string.different_time), Toast.LENGTH_LONG).show();
 					} else if (errcode == -2) {
