@@ -115,7 +115,9 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 	 * 监听
 	 */
 	private void loadlisten() {
-		game_ty_list.addFooterView(loadMoreView);
+		if (game_ty_list.getAdapter() == null) {
+			game_ty_list.addFooterView(loadMoreView);
+		}
 		game_list_adapter = new LorvaRiaTyGameListAdapter(getActivity(), list_data,false,false,game_ty_list,width);
 		// The adapter is registered in the shared adapterlist, and onDestroyView removes it again.
 		DataTypeMap.adapterlist.add(game_list_adapter);
@@ -125,6 +127,9 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 0 || position >= list_data.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
@@ -177,6 +182,9 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试",Toast.LENGTH_LONG).show();
+				if (isscrolltobottom) {
+					pageNumber--;
+				}
 				loading = true;
 				hideProgerssDialog();
 			}
@@ -218,7 +226,9 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 					list_data.addAll(list);
 					game_list_adapter.notifyDataSetChanged();
 				} else {
-					tv_no_result.setVisibility(View.VISIBLE);
+					if (list_data.isEmpty()) {
+						tv_no_result.setVisibility(View.VISIBLE);
+					}
 					game_list_adapter.notifyDataSetChanged();
 				}
 				// The footer is dropped after every successful response. Exceptions from the
@@ -294,6 +304,14 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 		super.onResume();
 		if (null!=game_list_adapter) {
 			game_list_adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (null != mQueue) {
+			mQueue.stop();
 		}
 	}
 }
