@@ -27,6 +27,9 @@ public class LorvaRiaTopMainFragment extends BaseFragment implements
 		// A new layout is inflated on every call, and tab 0 is selected each time.
 		topmain = View.inflate(getActivity(),R.layout.lorvaria_frament_topmain, null);
 		fragmentManager = getChildFragmentManager();
+		BestList = (GameListTopFragment) fragmentManager.findFragmentByTag("youxi");
+		online = (GameListTopFragment) fragmentManager.findFragmentByTag("online");
+		singer = (GameListTopFragment) fragmentManager.findFragmentByTag("game");
 		loadview();
 		loadlisten();
 		setTabSelection(0);
@@ -58,7 +61,7 @@ public class LorvaRiaTopMainFragment extends BaseFragment implements
 				// instances.
 				bundle.putString("type", "youxi");
 				BestList.setArguments(bundle);
-				transaction.add(R.id.lorvaria_listcontent, BestList);
+				transaction.add(R.id.lorvaria_listcontent, BestList, "youxi");
 			} else {
 				transaction.show(BestList);
 			}
@@ -71,7 +74,7 @@ public class LorvaRiaTopMainFragment extends BaseFragment implements
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "online");
 				online.setArguments(bundle);
-				transaction.add(R.id.lorvaria_listcontent, online);
+				transaction.add(R.id.lorvaria_listcontent, online, "online");
 			} else {
 				transaction.show(online);
 			}
@@ -84,7 +87,7 @@ public class LorvaRiaTopMainFragment extends BaseFragment implements
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "game");
 				singer.setArguments(bundle);
-				transaction.add(R.id.lorvaria_listcontent, singer);
+				transaction.add(R.id.lorvaria_listcontent, singer, "game");
 			} else {
 				transaction.show(singer);
 			}
