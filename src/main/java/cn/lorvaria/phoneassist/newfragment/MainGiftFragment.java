@@ -24,7 +24,7 @@ public class MainGiftFragment extends BaseFragment implements View.OnClickListen
 	private TextView gift_all, gift_new;
 	/**
 	 * Static, so other classes can reach the pager and the fragment. Both point at whichever
-	 * instance last built its view.
+	 * instance last built its view, and are cleared when that view or instance is destroyed.
 	 */
 	public static JazzyViewPager vp_gift;
 	private View all_line, new_line;
@@ -142,6 +142,22 @@ public class MainGiftFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (main == this) {
+			vp_gift = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (main == this) {
+			main = null;
+		}
+		super.onDestroy();
 	}
 	
 
