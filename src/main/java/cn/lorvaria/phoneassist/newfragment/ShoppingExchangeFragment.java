@@ -71,8 +71,8 @@ public class ShoppingExchangeFragment extends BaseFragment {
 		sp = getActivity().getSharedPreferences("phoneassist",
 				Context.MODE_PRIVATE);
 		
-		// Registered here and unregistered in onDestroy, so each view creation must be matched by
-		// one destroy. The receiver instance is also kept in a static field.
+		// Registered here and unregistered in onDestroyView, so each view creation is matched by
+		// one view teardown. The receiver instance is also kept in a static field.
 		mLoginreceive = new resultLoginReceive();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(loginAction);
@@ -210,6 +210,9 @@ public class ShoppingExchangeFragment extends BaseFragment {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) {
+							return;
+						}
 						// The response body is used as-is as the page URL for CreditActivity.
 						final String url = response;
 						
@@ -311,7 +314,9 @@ public class ShoppingExchangeFragment extends BaseFragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						if (getActivity() != null) {
+							ToastUtils.show(getActivity(), "网络异常，请稍后重试");
+						}
 					}
 				});
 		jRequest.setShouldCache(true);
@@ -357,7 +362,7 @@ public class ShoppingExchangeFragment extends BaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Refreshes the balance every time the page becomes visible to a logged-in user. Otherwise
 		// the info row is hidden.
-		if (isVisibleToUser) {
+		if (isVisibleToUser && sp != null && rl_info != null) {
 			if (sp.getInt("uid", -1) != -1) {
 				rl_info.setVisibility(View.VISIBLE);
 				getMyGold();
@@ -368,9 +373,15 @@ public class ShoppingExchangeFragment extends BaseFragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mLoginreceive);
+		mLoginreceive = null;
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(mLoginreceive);
 	}
 	
 	class resultLoginReceive extends BroadcastReceiver {
@@ -406,7 +417,7 @@ public class ShoppingExchangeFragment extends BaseFragment {
 		         if(arrSplitEqual.length>1) 
 		         { 
 		            //正确解析 
-		            mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]); 
+		            mapRequest.put(arrSplitEqual[0].toLowerCase(), arrSplitEqual[1]); 
 
 		         } 
 		         else 
@@ -414,14 +425,14 @@ public class ShoppingExchangeFragment extends BaseFragment {
 		            if(!"".equals(arrSplitEqual[0])) 
 		            { 
 		               //只有参数没有值，值记为空串
-		               mapRequest.put(arrSplitEqual[0], ""); 
+		               mapRequest.put(arrSplitEqual[0].toLowerCase(), ""); 
 		            } 
 		         } 
 		      } 
 		      return mapRequest; 
 		   } 
 	   /**
-	    * Returns the text between the first and second '?' of the trimmed, lower-cased URL, or
+	    * Returns the text between the first and second '?' of the trimmed URL, or
 	    * null when there is no '?' or the string is at most one character. A null argument throws
 	    * NullPointerException at trim().
 	    */
@@ -430,7 +441,7 @@ public class ShoppingExchangeFragment extends BaseFragment {
 	      String strAllParam=null; 
 	      String[] arrSplit=null; 
 
-	      strURL=strURL.trim().toLowerCase(); 
+	      strURL=strURL.trim(); 
 
 	      arrSplit=strURL.split("[?]"); 
 	      if(strURL.length()>1) 
