@@ -166,7 +166,8 @@ public class TaskListFragment extends BaseFragment {
 		} else {
 			// The header is added only while today's sign-in is missing. The item click handler
 			// depends on this to decide whether row 0 is the header.
-			game_ty_list.addHeaderView(listview_head);
+			if (game_ty_list.getHeaderViewsCount() == 0)
+				game_ty_list.addHeaderView(listview_head);
 		}
 
 	}
@@ -504,6 +505,7 @@ public class TaskListFragment extends BaseFragment {
 				public void onClick(View v) {
 					// Sends another sign-in request; the server reply decides the new popup's
 					// text.
+					dismiss();
 					signTask();
 
 				}
@@ -525,6 +527,8 @@ public class TaskListFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null)
+							return;
 
 						TaskSignData taskSignData = NetAddress
 								.getMyTaskSignData(response);
