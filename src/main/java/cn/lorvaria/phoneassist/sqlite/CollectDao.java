@@ -43,28 +43,34 @@ public class CollectDao {
 			SQLiteDatabase db = openHelper
 					.getDataBase(CollectDBHelper.ReadDB);
 			db.beginTransaction();
-			Cursor cursor = db
-					.rawQuery(
-							"select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect ",
-							new String[] {});
-			while (cursor.moveToNext()) {
-				CollectData collectData = new CollectData();
-				collectData.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
-				collectData.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-				collectData.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
-				collectData.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-				collectData.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
-				collectData.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
-				collectData.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
-				list.add(collectData);
+			Cursor cursor = null;
+			try {
+				cursor = db
+						.rawQuery(
+								"select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect ",
+								new String[] {});
+				while (cursor.moveToNext()) {
+					CollectData collectData = new CollectData();
+					collectData.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+					collectData.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+					collectData.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
+					collectData.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+					collectData.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+					collectData.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+					collectData.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
+					list.add(collectData);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				db.endTransaction();
+				// Must pair with the ReadDB open above, or the reader count stays raised.
+				openHelper.closeDataBase(CollectDBHelper.ReadDB, db);
 			}
-			cursor.close();
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			// Must pair with the ReadDB open above, or the reader count stays raised.
-			openHelper.closeDataBase(CollectDBHelper.ReadDB, db);
 		} catch (Exception e) {
-			e.toString();
+			LogUtil.error(e);
 		}
 		return list;
 	}
@@ -95,7 +101,7 @@ public class CollectDao {
 				openHelper.closeDataBase(CollectDBHelper.WritDB, db);
 			}
 		} catch (SQLException e) {
-			e.toString();
+			LogUtil.error(e);
 		}
 	}
 
@@ -134,26 +140,32 @@ public class CollectDao {
 			SQLiteDatabase db = openHelper
 					.getDataBase(CollectDBHelper.ReadDB);
 			db.beginTransaction();
-			Cursor cursor = db.rawQuery(
-					"select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid="+aid, new String[] {});
-			while (cursor.moveToNext()) {
-				CollectData appData = new CollectData();
-				appData.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
-				appData.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-				appData.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
-				appData.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-				appData.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
-				appData.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
-				appData.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
+			Cursor cursor = null;
+			try {
+				cursor = db.rawQuery(
+						"select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid="+aid, new String[] {});
+				while (cursor.moveToNext()) {
+					CollectData appData = new CollectData();
+					appData.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+					appData.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+					appData.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
+					appData.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+					appData.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+					appData.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+					appData.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
 
-				list.add(appData);
+					list.add(appData);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				db.endTransaction();
+				openHelper.closeDataBase(CollectDBHelper.ReadDB, db);
 			}
-			cursor.close();
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			openHelper.closeDataBase(CollectDBHelper.ReadDB, db);
 		} catch (Exception e) {
-			e.toString();
+			LogUtil.error(e);
 		}
 		return list;
 	}
