@@ -79,12 +79,17 @@ public class ResiduesDao {
 						.getColumnIndex("filepath")));
 				fileDataList.add(fileData);
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
 			return fileDataList;
 		} catch (Exception e) {
 			LogUtil.error(e);
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
+			db.close();
 		}
 		return fileDataList;
 
@@ -110,6 +115,7 @@ public class ResiduesDao {
 						.getColumnIndex("filepath")));
 				cleanFileList.add(fileData);
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
@@ -139,6 +145,7 @@ public class ResiduesDao {
 						.getColumnIndex("filepath")));
 				cleanFileList.add(fileData);
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
@@ -235,6 +242,7 @@ public class ResiduesDao {
 				// Only titles are returned, lowest weight first.
 				suggest.add(cursor.getString(cursor.getColumnIndex("title")));
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
