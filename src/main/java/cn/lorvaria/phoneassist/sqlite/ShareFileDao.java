@@ -49,7 +49,9 @@ public class ShareFileDao {
 		try {	
 			
 			SQLiteDatabase db = dbHelper.acquireDatabase(1);
-			Cursor cursor = db
+			Cursor cursor = null;
+			try {
+			cursor = db
 					.rawQuery(
 							"select id,packagename,gamename,imageurl,size,version,state,recevicetime from sharefile order by id desc",
 							new String[] {});
@@ -84,8 +86,12 @@ public class ShareFileDao {
 				shareEntityList.add(sfData);
 			}
 			
-			cursor.close();
-			dbHelper.releaseDatabase(1,db);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				dbHelper.releaseDatabase(1,db);
+			}
 			return shareEntityList;
 		} catch (Exception e) {
 			LogUtil.error(e);
