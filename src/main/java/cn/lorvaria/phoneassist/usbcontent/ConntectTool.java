@@ -169,7 +169,7 @@ public class ConntectTool {
 
             @Override
             public void errorBackcall(Object t) {
-
+                jodge(out);
             }
         }, context);
     }
@@ -183,6 +183,7 @@ public class ConntectTool {
         for (int i = 0; i < list.size(); i++) {
 
             PackageManager pm = context.getPackageManager();
+            DataInputStream in1 = null;
             try {
 
                 String path;
@@ -194,7 +195,6 @@ public class ConntectTool {
                     path = context.getFilesDir().getAbsolutePath() + "/";
                 }
 
-                DataInputStream in1;
                 if (new File(path + list.get(i).getM_PkgName() + ".png").exists()) {
                     in1 = new DataInputStream(
                             new FileInputStream(path
@@ -247,6 +247,14 @@ public class ConntectTool {
                 in1.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in1 != null) {
+                    try {
+                        in1.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
@@ -292,6 +300,8 @@ public class ConntectTool {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            jodge(out);
         }
     }
 
@@ -365,6 +375,7 @@ public class ConntectTool {
         int maxLength = 1024;
         int totalLen = 0;
         long len = 0;
+        boolean received = false;
         byte[] bb = new byte[1024];
         final File file = new File(fileName);
         if (!file.exists())// 如果文件不存在则新建一个文件
@@ -391,8 +402,12 @@ public class ConntectTool {
                 out.write(bb, 0, n);
 
             } while (length != len);// 当读进的总字节数和文件大小一致时退出循环。
+            if (len != length) {
+                throw new IOException("incomplete apk: " + len + "/" + length);
+            }
             Log.d("difitest", bb.length + "结束");
             out.flush();
+            received = true;
 
             if (PackageUtils.isSystemApplication(context) || SystemCheckUtil.hasRootAccess()) {
                 // 路径加引号，防止被shell解释
@@ -404,6 +419,10 @@ public class ConntectTool {
 
             Log.i("wifitest", e.toString());
             e.printStackTrace();
+            // Only a file not received in full is deleted; a full apk stays when installing it fails.
+            if (!received) {
+                file.delete();
+            }
         } finally {
             try {
                 out.close();
@@ -443,8 +462,9 @@ public class ConntectTool {
     public static int excuteSuCMD(String cmd) {
         int result = -1;
         DataOutputStream dos = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("su");
+            p = Runtime.getRuntime().exec("su");
             dos = new DataOutputStream(p.getOutputStream());
             dos.writeBytes("export LD_LIBRARY_PATH=/vendor/lib:/system/lib\n");
 
@@ -458,6 +478,17 @@ public class ConntectTool {
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return result;
     }
