@@ -40,6 +40,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.util.EncodingUtils;
@@ -65,12 +66,16 @@ public class ThreadReadWriterIOSocket implements Runnable {
     private final boolean useSize = true;
     public static PowerManager.WakeLock wakeLock;
     private String[] retList = null;
+    private volatile boolean linkOpen = true;
 
     public ThreadReadWriterIOSocket(Context context, Socket client, Socket fileSocket) {
         this.client = client;
         this.context = context;
         this.fileSocket = fileSocket;
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Neo");
         wakeLock.acquire();
 
@@ -85,10 +90,14 @@ public class ThreadReadWriterIOSocket implements Runnable {
         byte[] buffer = new byte[4048];
         try {
             int len = in.read(buffer, 0, 4000);
+            if (len < 0) {
+                return null;
+            }
             ret = EncodingUtils.getString(buffer, 0, len, "GBK");
         } catch (Exception e) {
             Log.v("chl", Thread.currentThread().getName() + "---->readFromSocket error");
             e.printStackTrace();
+            return null;
         }
         return ret;
     }
@@ -117,7 +126,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
             in = new DataInputStream(client.getInputStream());
             // 全局变量标志，为true时持续读取客户端指令
             androidService.ioThreadFlag = true;
-            commend = new ArrayList<String>();
+            commend = Collections.synchronizedList(new ArrayList<String>());
             GetCommend();
             Log.d("wifitest", "!!!!!!!!!!!!!!!!!!!!!!!!!!");
             SetInfo();
@@ -144,18 +153,26 @@ public class ThreadReadWriterIOSocket implements Runnable {
     }
 
     private void GetCommend() {
+        final PowerManager.WakeLock lock = wakeLock;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 while (androidService.ioThreadFlag) {
                     String st = readCMDFromSocket(in);
+                    if (st == null) {
+                        linkOpen = false;
+                        break;
+                    }
                     if (st != null && st != "") {
                         // 去掉收到的重复指令
                         if (!commend.contains(st)) {
                             commend.add(st);
                         }
                     }
+                }
+                if (lock != null && lock.isHeld()) {
+                    lock.release();
                 }
 
             }
@@ -167,9 +184,8 @@ public class ThreadReadWriterIOSocket implements Runnable {
 
             @Override
             public void run() {
-                try {
-
-                    while (true) {
+                while (linkOpen) {
+                    try {
                         gson = new Gson();
                         info = new PackageScanner();
                         audio = new MediaLibraryReader(context);
@@ -391,9 +407,11 @@ public class ThreadReadWriterIOSocket implements Runnable {
                             commend.remove(flag);
                         }
 
+                    } catch (Exception e) {
+                        Log.v("chl", Thread.currentThread().getName() + "---->command error");
+                        e.printStackTrace();
+                        commend.remove(flag);
                     }
-                } catch (Exception e) {
-                    wakeLock.release();
                 }
 
             }

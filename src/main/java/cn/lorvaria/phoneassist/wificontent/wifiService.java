@@ -65,7 +65,7 @@ public class wifiService extends Service {
 				CaptureActivity.clientSocket.close();
 			if(CaptureActivity.serverSocket != null)
 				CaptureActivity.serverSocket.close();
-			if(ThreadReadWriterIOSocket.wakeLock != null)
+			if(ThreadReadWriterIOSocket.wakeLock != null && ThreadReadWriterIOSocket.wakeLock.isHeld())
 				ThreadReadWriterIOSocket.wakeLock.release();
 		} catch (IOException e) {
 			e.printStackTrace();
