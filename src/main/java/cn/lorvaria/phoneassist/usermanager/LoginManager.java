@@ -252,7 +252,7 @@ public class LoginManager {
                                         .setAction("cn.lorvaria.LOGIN"));
                                 Intent intent = new Intent();
                                 intent.putExtra("token", token);
-                                intent.putExtra("name", name);
+                                intent.putExtra("name", URLDecoder.decode(name));
                                 intent.putExtra("form", 1);
                                 activity.setResult(RESULT_LOGIN_OK, intent);
                                 activity.finish();
@@ -359,7 +359,7 @@ public class LoginManager {
                                         .setAction("cn.lorvaria.LOGIN"));
                                 Intent intent = new Intent();
                                 intent.putExtra("token", token);
-                                intent.putExtra("name", name);
+                                intent.putExtra("name", URLDecoder.decode(name));
                                 intent.putExtra("form", 1);
                                 activity.setResult(RESULT_LOGIN_OK, intent);
                                 activity.finish();
@@ -441,8 +441,8 @@ public class LoginManager {
     }
 
     /**
-     * The progress dialog is shown before the request is queued. Nothing in this flow dismisses
-     * it, so the caller must call dismissProgress.
+     * The progress dialog is shown before the request is queued and is dismissed once the check
+     * replies or fails.
      */
     private void checkWeiboAccount(final String openid, final String name,
                                    final Activity activity) {
@@ -462,6 +462,7 @@ public class LoginManager {
                         try {
                             // the response carries token and secret, so only the uid is logged
                             Log.d("loginflowsina", "uid=" + obj.optString("uid"));
+                            dismissProgress();
                             // The same "-1" rule applies as in the WeChat check. A stored secret
                             // is replaced only when the reply contains one.
                             if (!obj.getString("uid").equals("-1")) {
@@ -502,7 +503,7 @@ public class LoginManager {
                                         .setAction("cn.lorvaria.LOGIN"));
                                 Intent intent = new Intent();
                                 intent.putExtra("token", token);
-                                intent.putExtra("name", name);
+                                intent.putExtra("name", URLDecoder.decode(name));
                                 intent.putExtra("form", 2);
                                 activity.setResult(RESULT_LOGIN_OK, intent);
                                 activity.finish();
@@ -522,6 +523,7 @@ public class LoginManager {
 
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
+                        dismissProgress();
                         showErrorToast("验证账号失败，请重新登陆"
                                 + arg0.getMessage(), activity);
                     }
@@ -593,7 +595,7 @@ public class LoginManager {
                                         .setAction("cn.lorvaria.LOGIN"));
                                 Intent intent = new Intent();
                                 intent.putExtra("token", token);
-                                intent.putExtra("name", name);
+                                intent.putExtra("name", URLDecoder.decode(name));
                                 intent.putExtra("form", 2);
                                 activity.setResult(RESULT_LOGIN_OK, intent);
                                 activity.finish();
@@ -740,6 +742,7 @@ public class LoginManager {
                     }
 
                     public void handleResponse(JSONObject obj) {
+                        dismissProgress();
                         try {
                             if (!obj.getString("uid").equals("-1")) {
                                 int uid = Integer.valueOf(obj.getString("uid")
@@ -779,7 +782,7 @@ public class LoginManager {
                                         .setAction("cn.lorvaria.LOGIN"));
                                 Intent intent = new Intent();
                                 intent.putExtra("token", token);
-                                intent.putExtra("name", name);
+                                intent.putExtra("name", URLDecoder.decode(name));
                                 intent.putExtra("form", 3);
                                 activity.setResult(RESULT_LOGIN_OK, intent);
                                 activity.finish();
@@ -802,6 +805,7 @@ public class LoginManager {
                     // toast.
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
+                        dismissProgress();
                         showErrorToast("验证账号失败，请重新登陆"
                                 + arg0.getMessage(), activity);
                         Intent intent = new Intent();
@@ -867,9 +871,9 @@ public class LoginManager {
                                 Toast.makeText(activity, "注册成功",
                                         Toast.LENGTH_LONG).show();
                                 WXEntryActivity.loginSuccess = true;
-                                // In the QQ register path, unionId is what is passed as the Cyan
-                                // nickname and returned as "name".
-                                setCyanAccount(activity, unionId, uid);
+                                // In the QQ register path, the QQ nickname is what is passed as
+                                // the Cyan nickname and returned as "name".
+                                setCyanAccount(activity, name, uid);
                                 CookieStore cookie = MainApplication.cookieStore;
                                 for (Cookie b : MainApplication.httpClient
                                         .getCookieStore().getCookies()) {
@@ -879,7 +883,7 @@ public class LoginManager {
                                         .setAction("cn.lorvaria.LOGIN"));
                                 Intent intent = new Intent();
                                 intent.putExtra("token", token);
-                                intent.putExtra("name", unionId);
+                                intent.putExtra("name", URLDecoder.decode(name));
                                 intent.putExtra("form", 3);
                                 activity.setResult(RESULT_LOGIN_OK, intent);
                                 activity.finish();
@@ -948,7 +952,7 @@ public class LoginManager {
                                 int uid) {
         AccountInfo account = new AccountInfo();
         account.isv_refer_id = "" + uid;
-        account.nickname = nickname;
+        account.nickname = URLDecoder.decode(nickname);
         account.img_url = NetAddress.getUserInfoFace(uid);
         CyanSdk.getInstance(activity).setAccountInfo(account, new CallBack() {
             @Override
