@@ -455,8 +455,17 @@ public class UserCenterPlaygamePage extends Activity {
 
 									@Override
 									public void backcall(Object result) {
-										String imagUrl = (String) result;
-										data.setImageUrl(imagUrl);
+										final String imagUrl = (String) result;
+										Message obtain = Message.obtain();
+										obtain.obj = new TaskHandler.Task() {
+
+											@Override
+											public void exec() {
+												data.setImageUrl(imagUrl);
+												gameAdapter.notifyDataSetChanged();
+											}
+										};
+										handler.sendMessage(obtain);
 									}
 
 									@Override
