@@ -305,6 +305,7 @@ public class UserInfoPage extends Activity {
 		// Each upload gets its own single-thread executor. prepareAvatar, the upload call and the
 		// file writes therefore run off the main thread.
 		executor.execute(task);
+		executor.shutdown();
 
 	}
 
@@ -315,8 +316,7 @@ public class UserInfoPage extends Activity {
 		if (!StringUtils.isEmpty(AvatarPicker.photoPath) && AvatarPicker.photoFile.exists()) {
 			avatarBitmap = ImageUtils.loadImgThumbnail(AvatarPicker.photoPath, width, width);
 		} else {
-			loadingDialog.setLoadText("图像不存在，上传失败·");
-			loadingDialog.hide();
+			avatarBitmap = null;
 		}
 
 		if (avatarBitmap != null) {
@@ -352,9 +352,21 @@ public class UserInfoPage extends Activity {
 			}
 			handler.sendMessage(msg);
 		} else {
-			loadingDialog.setLoadText("图像不存在，上传失败·");
-			loadingDialog.hide();
+			postImageMissing();
 		}
+	}
+
+	private void postImageMissing() {
+		Message msg = Message.obtain();
+		msg.obj = new TaskHandler.Task() {
+
+			@Override
+			public void exec() {
+				loadingDialog.setLoadText("图像不存在，上传失败·");
+				loadingDialog.hide();
+			}
+		};
+		handler.sendMessage(msg);
 	}
 
 	private void showAvatar() {
@@ -615,9 +627,10 @@ public class UserInfoPage extends Activity {
 							}else if(year == currentYear()){
 								// The month is zero-based, hence the +1 before comparing with the
 								// two-digit "MM" value. Any later year is rejected. In the current
-								// year, any month at or after the current one is also rejected.
-								if((month+1) >= currentMonth()){
-									ImageViewLoader.showToast(UserInfoPage.this, "当前月不能大于或等于今月，请重新设置!"); 
+								// year, any month after the current one is also rejected, and in
+								// the current month any day at or after today.
+								if((month+1) > currentMonth()){
+									ImageViewLoader.showToast(UserInfoPage.this, "当前月不能大于今月，请重新设置!"); 
 									return;
 								}else if((month + 1) == currentMonth()){
 									if(dayOfMonth >= currentDay()){
