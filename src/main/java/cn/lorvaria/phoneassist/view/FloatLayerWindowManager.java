@@ -165,7 +165,7 @@ public class FloatLayerWindowManager {
 		if (wheelview != null)
 			winManager.removeView(wheelview);
 		wheelview = null;
-		MobclickAgent.onPageEnd("wheelview");
+		MobclickAgent.onPageEnd("FloatViewWheelview");
 	}
 
 	public void dismissFloatView() {
@@ -497,18 +497,18 @@ public class FloatLayerWindowManager {
 	}
 
 	/**
-	 * Writes the url field, not prefectureUrl. An error leaves url empty.
+	 * Writes prefectureUrl. An error leaves it empty.
 	 */
 	private final GetDataBackcall getDataBackcall = new GetDataBackcall() {
 
 		@Override
 		public void errorBackcall(Object option) {
-			url = "";
+			prefectureUrl = "";
 		}
 
 		@Override
 		public void backcall(Object option) {
-			url = (String) option;
+			prefectureUrl = (String) option;
 		}
 	};
 
