@@ -115,8 +115,8 @@ public class FloatPrefectureView extends LinearLayout {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// currentUrl is set only here, so it stays null until the first link inside the
-				// page is followed.
+				// currentUrl is also refreshed together with currentTitle whenever a page title
+				// arrives.
 				webView.loadUrl(url);
 				currentUrl = url;
 				return true;
@@ -152,6 +152,7 @@ public class FloatPrefectureView extends LinearLayout {
 				// This is the same text as the title bar, and it is the name under which
 				// favourites are stored.
 				currentTitle = strs[0] + "专区-乐玩堂";
+				currentUrl = view.getUrl();
 			}
 
 			@Override
