@@ -36,6 +36,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -71,7 +72,7 @@ public class FloatStrategyView extends LinearLayout {
 	private RequestQueue requestQueue;
 	/**
 	 * Static, so shared by every instance. Once any search starts, scroll paging fetches search
-	 * results, because nothing in these files sets it back to false.
+	 * results until setGameData sets it back to false.
 	 */
 	private static boolean searching;
 	private Handler handler;
@@ -190,7 +191,7 @@ public class FloatStrategyView extends LinearLayout {
 					NetAddress
 							.getNewsListData(dataCallback, (JSONObject) response);
 				}
-			}, null) {
+			}, errorListener) {
 				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0F);
 
 				@Override
@@ -227,7 +228,6 @@ public class FloatStrategyView extends LinearLayout {
 					&& canLoad && hasMore && page < 11) {
 				loadingBar.setVisibility(VISIBLE);
 				canLoad = false;
-				canLoad = true;
 				page += 1;
 				// Paging follows whichever mode was started last: search results or the plain
 				// list.
@@ -268,7 +268,7 @@ public class FloatStrategyView extends LinearLayout {
 					NetAddress
 							.getNewsListData(dataCallback, (JSONObject) response);
 				}
-			}, null);
+			}, errorListener);
 			requestQueue.add(request);
 		} else {
 			new Thread() {
@@ -289,6 +289,14 @@ public class FloatStrategyView extends LinearLayout {
 				{ "pageSize", "20" },
 				{ "page", page + "" } }, dataCallback, getContext());
 	}
+
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			dataCallback.errorBackcall(error);
+		}
+	};
 
 	/**
 	 * The result is an Object[] holding the page's list at index 0 and the has-more flag at index
@@ -312,9 +320,13 @@ public class FloatStrategyView extends LinearLayout {
 						listView.setVisibility(GONE);
 						loadingBar.setVisibility(GONE);
 						noResultLayout.setVisibility(VISIBLE);
+					} else {
+						listView.setVisibility(VISIBLE);
+						noResultLayout.setVisibility(GONE);
 					}
 					adapter.notifyDataSetChanged();
 					loadingBar.setVisibility(GONE);
+					canLoad = true;
 				}
 			};
 			handler.sendMessage(msg);
@@ -322,6 +334,19 @@ public class FloatStrategyView extends LinearLayout {
 
 		@Override
 		public void errorBackcall(Object error) {
+			Message msg = Message.obtain();
+			msg.obj = new TaskHandler.Task() {
+
+				@Override
+				public void exec() {
+					canLoad = true;
+					loadingBar.setVisibility(GONE);
+					Toast.makeText(getContext(),
+							"网络错误，请稍后重试.",
+							Toast.LENGTH_LONG).show();
+				}
+			};
+			handler.sendMessage(msg);
 		}
 	};
 
@@ -331,6 +356,7 @@ public class FloatStrategyView extends LinearLayout {
 	 */
 	public void setGameData(InstalledGameData gameData) {
 		this.gameData = gameData;
+		searching = false;
 		getStratgyData();
 	}
 

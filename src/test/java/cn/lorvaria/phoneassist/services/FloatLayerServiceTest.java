@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.AppServer;
@@ -168,7 +169,7 @@ public class FloatLayerServiceTest {
 	}
 
 	@Test
-	public void whenTheStrategyRequestFailsTheListStaysLoading() throws Exception {
+	public void whenTheStrategyRequestFailsTheLoadingStopsWithAMessage() throws Exception {
 		LocalNetwork net = new LocalNetwork();
 		MainApplication.requestQueue = net.queue;
 		FloatViewManager manager = FloatViewManager.getInstance(app);
@@ -181,7 +182,8 @@ public class FloatLayerServiceTest {
 
 		ListView list = (ListView) strategies.findViewById(R.id.float_layer_strategy_list_view);
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(View.VISIBLE, strategies.findViewById(R.id.float_layer_strategy_loading).getVisibility());
+		assertEquals(View.GONE, strategies.findViewById(R.id.float_layer_strategy_loading).getVisibility());
+		assertEquals("网络错误，请稍后重试.", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, strategies.findViewById(R.id.strategy_none_result_layout).getVisibility());
 	}
 }
