@@ -77,7 +77,11 @@ public class FloatView extends LinearLayout {
 	private boolean menuOpen = false;
 	private final FloatViewManager controller;
 	private final DisplayMetrics metrics;
-	private Process process;
+	/**
+	 * Static, because the manager builds a new FloatView each time the icon comes back; the next
+	 * screenshot destroys the shell that the last one started.
+	 */
+	private static Process process;
 	private RootShell rootShell;
 	public int width;
 	public int height;
@@ -164,13 +168,13 @@ public class FloatView extends LinearLayout {
 					controller.hideFloatView();
 					takeScreenshot(getContext());
 					
-					// Waits 1500 ms on a separate thread, then posts showMainScreen to the main
+					// Waits 3000 ms on a separate thread, then posts showMainScreen to the main
 					// looper through TaskHandler.
 					new Thread() {
 						@Override
 						public void run() {
 							try {
-								sleep(1500);
+								sleep(3000);
 							} catch (InterruptedException e) {
 								LogUtil.logException(e);
 							}
@@ -230,7 +234,7 @@ public class FloatView extends LinearLayout {
 						@Override
 						public void run() {
 							try {
-								sleep(1500);
+								sleep(3000);
 							} catch (InterruptedException e) {
 								LogUtil.logException(e);
 							}
@@ -297,7 +301,7 @@ public class FloatView extends LinearLayout {
 					@Override
 					public void run() {
 						try {
-							sleep(1500);
+							sleep(3000);
 						} catch (InterruptedException e) {
 							LogUtil.logException(e);
 						}
@@ -495,6 +499,10 @@ public class FloatView extends LinearLayout {
 	@SuppressLint("SimpleDateFormat")
 	private void takeScreenshot(final Context context) {
 		rootShell = new RootShell();
+		if (process != null) {
+			process.destroy();
+			process = null;
+		}
 		try {
 			// A non-null process counts as having root; null leads to the root-required toast
 			// below.
@@ -534,31 +542,30 @@ public class FloatView extends LinearLayout {
 				.append("screencap -p ").append(FileUtils.SCREENSHOT_SAVEPATH)
 				.append("phoneassist_").append(saveDate).append(".png");
 		
-		try {
-			// Sleeps on the calling thread before the capture command runs.
-			Thread.sleep(1500);
+		// The capture command runs on the main looper after 1500 ms.
+		final String cmd = cmds.toString();
+		Message message = Message.obtain();
+		message.obj = new TaskHandler.Task() {
 
-			String cmd = cmds.toString();
-			String[] cmdArray = {cmd};
-			if (process != null) {
-				rootShell.invokeShellCmd(process, cmdArray);
-				
-				Toast.makeText(context, "截屏图片已保存至" + FileUtils.SCREENSHOT_SAVEPATH
-						+ "目录下", Toast.LENGTH_SHORT).show();
-			} else {
-				Toast.makeText(context, "截图失败，您的手机需要获取root最高权限！",
-						Toast.LENGTH_SHORT).show();
+			@Override
+			public void exec() {
+				String[] cmdArray = {cmd};
+				if (process != null) {
+					rootShell.invokeShellCmd(process, cmdArray);
+
+					Toast.makeText(context, "截屏图片已保存至" + FileUtils.SCREENSHOT_SAVEPATH
+							+ "目录下", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(context, "截图失败，您的手机需要获取root最高权限！",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
-
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		};
+		handler.sendMessageDelayed(message, 1500);
 	}
 
 	/**
-	 * True only when at least 1024 bytes are free. Multiplying by 20 never changes the sign:
-	 * 4096-byte blocks with 1 free block give 4 KB and true, while 500 free bytes give 0 KB and
-	 * false.
+	 * True only when at least 20 MB are free.
 	 */
 	private boolean hasFreeSpace() {
 
@@ -571,8 +578,8 @@ public class FloatView extends LinearLayout {
 
 		long avaliableKBytes = avalialbeBytes / 1024;
 		int minspace = 20;
-		long availableMBytes = avaliableKBytes * minspace;
-		return availableMBytes > 0;
+		long availableMBytes = avaliableKBytes / 1024;
+		return availableMBytes >= minspace;
 	}
 	
 	/**
