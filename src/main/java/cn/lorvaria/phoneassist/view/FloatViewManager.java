@@ -19,6 +19,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.umeng.analytics.MobclickAgent;
 
@@ -65,12 +66,12 @@ public class FloatViewManager {
 	private final DataCallback dataCallback = new DataCallback() {
 		@Override
 		public void backcall(Object data) {
-			responseText = (String) data;
+			responseText = prefectureData = (String) data;
 		}
 
 		@Override
 		public void errorBackcall(Object data) {
-			responseText = "";
+			responseText = prefectureData = "";
 		}
 
 	};
@@ -175,7 +176,7 @@ public class FloatViewManager {
 			windowManager.removeView(wheelView);
 		}
 		wheelView = null;
-		MobclickAgent.onPageEnd("wheelview");
+		MobclickAgent.onPageEnd("FloatViewWheelview");
 	}
 
 	public void hideFloatView() {
@@ -260,7 +261,7 @@ public class FloatViewManager {
 	}
 
 	public void showMainScreen() {
-		MobclickAgent.onPageStart("MainScreen");
+		MobclickAgent.onPageStart("FloatView");
 		floatView = getFloatView();
 		if (floatView.getParent() == null) {
 			windowManager.addView(floatView, floatLayoutParams);
@@ -457,13 +458,17 @@ public class FloatViewManager {
 			String url = NetAddress.getNewFullUrl1("m=android&a=isGemeZq",
 					new String[][] { { "aid", gameData.getId() + "" } });
 			Log.i("testurl", url + "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
-			requestQueue.add(new StringRequest(url, new DataLoadListener(), null) {
+			requestQueue.add(new StringRequest(url, new DataLoadListener(), new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					prefectureData = "";
+				}
+			}) {
 				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					// 2500 ms timeout with one retry. The error listener is null, so a failure
-					// leaves prefectureData unchanged.
+					// 2500 ms timeout with one retry. A failure resets prefectureData to "".
 					return retryPolicy;
 				}
 
@@ -480,8 +485,7 @@ public class FloatViewManager {
 	}
 
 	/**
-	 * Result goes to responseText through dataCallback, with "" on error. prefectureData is not
-	 * updated on this path.
+	 * Result goes to responseText and prefectureData through dataCallback, with "" on error.
 	 */
 	private void fetchGameInfo() {
 		new GameDataServiceImpl().isGemeZq(gameData.getId(), dataCallback, context);
