@@ -46,7 +46,9 @@ public class FloatWheelView extends LinearLayout {
     private WheelView wheelView;
     private static int itemCount = 4;// 小圆圈的个数
     private RootShell rootShell;
-    private Process shellProcess;
+    // Static, because the manager builds a new wheel each time it is shown; the next screenshot
+    // destroys the shell that the last one started.
+    private static Process shellProcess;
     private TaskHandler handler;
 
     public FloatWheelView(Context context) {
@@ -116,14 +118,13 @@ public class FloatWheelView extends LinearLayout {
                         // The wheel is hidden before the capture so that it is off screen when
                         // screencap runs.
                         controller.hideWheelView();
-                        // 截图
-                        takeScreenshot(getContext());
-
-                        // Brings the main screen back about 1.5 s after the capture. The view
-                        // change is passed through handler so it runs on the main thread rather
-                        // than on this one.
+                        // Brings the main screen back about 1.5 s after the capture. The capture
+                        // runs on this thread; the view change is passed through handler so it
+                        // runs on the main thread rather than on this one.
                         new Thread() {
                             public void run() {
+                                // 截图
+                                takeScreenshot(getContext());
                                 try {
                                     // An interrupt is only logged; the message is still sent.
                                     sleep(1500);
@@ -162,10 +163,14 @@ public class FloatWheelView extends LinearLayout {
 
     @SuppressLint("SimpleDateFormat")
     private void takeScreenshot(Context context) {
-        // If exec throws, shellProcess keeps its earlier value. A null value later means the
+        // If exec throws, shellProcess stays null. A null value later means the
         // no-root toast is shown.
         rootShell = new RootShell();
 
+        if (shellProcess != null) {
+            shellProcess.destroy();
+            shellProcess = null;
+        }
         try {
             shellProcess = Runtime.getRuntime().exec("su ");
         } catch (IOException e1) {
@@ -174,14 +179,14 @@ public class FloatWheelView extends LinearLayout {
 
         // Each failed check shows a long toast and returns before any capture.
         if (!FileUtils.checkSaveLocationExists()) {
-            Toast.makeText(context, "SD卡不存在, 截图功能无法使用.",
-                    Toast.LENGTH_LONG).show();
+            showToast(context, "SD卡不存在, 截图功能无法使用.",
+                    Toast.LENGTH_LONG);
             return;
         }
 
         if (!hasFreeSpace()) {
-            Toast.makeText(context, "SD卡空间已满, 截图功能无法使用.",
-                    Toast.LENGTH_LONG).show();
+            showToast(context, "SD卡空间已满, 截图功能无法使用.",
+                    Toast.LENGTH_LONG);
             return;
         }
 
@@ -204,8 +209,8 @@ public class FloatWheelView extends LinearLayout {
                 + "screencap -p " + FileUtils.SCREENSHOT_SAVEPATH + "phoneassist_" + date + ".png";
 
         try {
-            // This runs on the caller's thread. From the click listener that is the UI thread,
-            // which is held for 1.5 s.
+            // This runs on the caller's thread. From the click listener that is a background
+            // thread, so the UI thread stays free to hide the wheel during the 1.5 s.
             Thread.sleep(1500);
             // Both screencap lines travel as one string joined by a newline, so the shell runs
             // them one after the other.
@@ -213,17 +218,28 @@ public class FloatWheelView extends LinearLayout {
             if (shellProcess != null) {// root权限
                 rootShell.invokeShellCmd(shellProcess, commands);
 
-                Toast.makeText(context,
+                showToast(context,
                         "截屏图片已保存至" + FileUtils.SCREENSHOT_SAVEPATH
                                 + "目录下",
-                        Toast.LENGTH_SHORT).show();
+                        Toast.LENGTH_SHORT);
             } else {
-                Toast.makeText(context, "截图失败，您的手机需要获取root最高权限！",
-                        Toast.LENGTH_SHORT).show();
+                showToast(context, "截图失败，您的手机需要获取root最高权限！",
+                        Toast.LENGTH_SHORT);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+    }
+
+    private void showToast(final Context context, final String text, final int duration) {
+        Message message = Message.obtain();
+        message.obj = new TaskHandler.Task() {
+            @Override
+            public void exec() {
+                Toast.makeText(context, text, duration).show();
+            }
+        };
+        handler.sendMessage(message);
     }
 
     /**
@@ -237,9 +253,8 @@ public class FloatWheelView extends LinearLayout {
     private boolean hasFreeSpace() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long blockSize = stat.getBlockSizeLong();
-        // Bytes free / 1024 × 20 > 0 holds once at least 1024 bytes are free. Example: 1 block ×
-        // 4096 B → 4 × 20 = 80 > 0 → true; 0 blocks → false.
-        return stat.getAvailableBlocksLong() * blockSize / 1024L * 20L > 0L;
+        // True only when at least 20 MB are free, the same minimum as FloatView's check.
+        return stat.getAvailableBlocksLong() * blockSize / 1024L / 1024L >= 20L;
     }
 
     /**
