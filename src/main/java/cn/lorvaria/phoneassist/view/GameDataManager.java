@@ -37,7 +37,7 @@ public class GameDataManager {
 	public void setPackageNames(List<String> packageNames) {
 		// Empties the previous list in place, so any list obtained earlier from getPackageNames
 		// becomes empty.
-		if(this.packageNames!=null){
+		if(this.packageNames!=null && this.packageNames!=packageNames){
 			this.packageNames.clear();
 		}
 		this.packageNames = packageNames;
