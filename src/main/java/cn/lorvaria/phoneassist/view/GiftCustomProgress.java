@@ -64,7 +64,7 @@ public class GiftCustomProgress extends ProgressBar {
 		// Example: max 100, progress 37, maxSize 50.0 → i = 37, size = 50/100×37 = 18.5 →
 		// "37%(18.5M)". getMax() of 0 would divide by zero.
 		int i = num * 100 / getMax();
-		double size = new BigDecimal(maxSize / 100.0 * num)
+		double size = new BigDecimal(maxSize / getMax() * num)
 				.setScale(2, 4).doubleValue();
 		this.text = String.valueOf(i) + "%" + "(" + size + "M" + ")";
 
