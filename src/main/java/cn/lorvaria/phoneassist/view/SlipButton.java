@@ -118,10 +118,10 @@ public class SlipButton extends View implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 
-			// A press outside the bitmap area is not taken, so no drag starts.
+			// A press outside the bitmap area is ignored, so no drag or tap starts.
 			if ((event.getX() > bitmapOn.getWidth())
 					|| event.getY() > bitmapThumb.getHeight()) {
-				return false;
+				return true;
 			}
 
 			pressed = true;
@@ -133,12 +133,18 @@ public class SlipButton extends View implements View.OnTouchListener {
 
 		case MotionEvent.ACTION_MOVE:
 
+			if (!pressed) {
+				return true;
+			}
 			currentX = event.getX();
 
 			break;
 
 		case MotionEvent.ACTION_UP:
 
+			if (!pressed) {
+				return true;
+			}
 			pressed = false;
 
 			// A release within 2 px of the press counts as a tap. Returning false lets
