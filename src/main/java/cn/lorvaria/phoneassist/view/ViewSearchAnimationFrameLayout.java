@@ -17,6 +17,8 @@ import android.widget.ImageView;
 
 import cn.lorvaria.phoneassist.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
 /**
@@ -56,11 +58,20 @@ public class ViewSearchAnimationFrameLayout extends FrameLayout {
 	 * OutOfMemoryError a GC is requested.
 	 */
 	private void loadBitmap() {
+		InputStream is = null;
 		try {
-			bitmapRef = new SoftReference<Bitmap>(BitmapFactory.decodeStream(getContext().getResources().openRawResource(R.drawable.digg_bg_light)));
+			is = getContext().getResources().openRawResource(R.drawable.digg_bg_light);
+			bitmapRef = new SoftReference<Bitmap>(BitmapFactory.decodeStream(is));
 		} catch (Exception e) {
 		} catch (OutOfMemoryError e) {
 			System.gc();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -90,7 +101,7 @@ public class ViewSearchAnimationFrameLayout extends FrameLayout {
 		}
 		for (int i = 0; i < ringImages.length; i++) {
 			final ImageView image = ringImages[i];
-			image.setImageBitmap(bitmapRef.get());
+			image.setImageBitmap(bitmapRef != null ? bitmapRef.get() : null);
 			image.setVisibility(View.VISIBLE);
 			// The rings start 333 ms apart: ring 0 at 0 ms, ring 1 at 333 ms, ring 2 at 666 ms.
 			// That is about a third of each 1000 ms cycle.
