@@ -137,6 +137,7 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 			title = getIntent().getStringExtra("title");
 			url = getIntent().getStringExtra("url");
 			fullscreen_btn.setVisibility(View.GONE);
+			bodyView.loadUrl(url);
 		}
 		getStrategyDetail();
 		getDingData();
@@ -152,6 +153,7 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 			i.setAction(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(request.getUrl().toString()));
 			NewsDetailActivity.this.startActivity(i);
+			return true;
 
 			}catch (Exception e){
 				
@@ -166,6 +168,7 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 			i.setAction(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			NewsDetailActivity.this.startActivity(i);
+			return true;
 
 			}catch (Exception e){
 				
@@ -295,6 +298,9 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 
 			@Override
 			public void onClick(View v) {
+				if (aid == null) {
+					return;
+				}
 				if (collectDao.queryByAid(Integer.valueOf(aid)).size() != 0) { // 已收藏
 					collectDao.delete(Integer.valueOf(aid));
 					Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT).show();
@@ -519,7 +525,7 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.i("webview", "   现在是竖屏1");
 			islandport = true;
-			fullscreen_btn.setVisibility(View.VISIBLE);
+			fullscreen_btn.setVisibility(videoList.isEmpty() ? View.GONE : View.VISIBLE);
 
 			findViewById(R.id.strategy_detail).setVisibility(View.VISIBLE);
 			findViewById(R.id.strategy_detail_name_tv).setVisibility(View.VISIBLE);
@@ -608,6 +614,9 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 
 	@Override
 	protected void onDestroy() {
+		if (null != bodyView) {
+			bodyView.destroy();
+		}
 		super.onDestroy();
 	}
 
