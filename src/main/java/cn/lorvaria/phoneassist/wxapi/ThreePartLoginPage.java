@@ -194,6 +194,8 @@ public class ThreePartLoginPage extends AppCompatActivity {
                 } catch (UnsupportedEncodingException e) {
 
                 }
+            } else {
+                handleLoginStatusError(null);
             }
 
         } catch (JSONException e) {
