@@ -440,6 +440,9 @@ public class TaskListFragment extends MessageFragment {
                                         }
 
                                         public void handleSignInfo(String response) {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             TaskSignData taskSignData = NetAddress.getMyTaskSignData(response);
                                             // A null parse result is treated as an expired login,
                                             // and no popup is shown.
@@ -562,6 +565,7 @@ public class TaskListFragment extends MessageFragment {
             getActivity().unregisterReceiver(taskReceiver);
         } catch (Exception e) {
         }
+        taskReceiver = null;
     }
 
     @Override
@@ -664,8 +668,9 @@ public class TaskListFragment extends MessageFragment {
             signInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Signing again from the popup repeats the full request, and its response
-                    // opens another popup.
+                    // Signing again from the popup closes it and repeats the full request, and its
+                    // response opens another popup.
+                    dismiss();
                     signIn();
                 }
             });
