@@ -125,6 +125,7 @@ public class TaskListFragment extends BaseFragment {
 			loadlisten();
 			showProgressDialog();
 			intNetData();
+			intBbsData();
 		} else {
 			loadview();
 			loadlisten();
@@ -286,8 +287,9 @@ public class TaskListFragment extends BaseFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getActivity(), "获取任务列表失败！",
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "获取任务列表失败！",
+									Toast.LENGTH_LONG).show();
 						hideProgerssDialog();
 					}
 				}) {
@@ -358,8 +360,9 @@ public class TaskListFragment extends BaseFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getActivity(), "获取活动列表失败！",
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "获取活动列表失败！",
+									Toast.LENGTH_LONG).show();
 					}
 				}) {
 			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
@@ -575,8 +578,8 @@ public class TaskListFragment extends BaseFragment {
 								ToastUtils.show(getActivity(), "签到成功");
 								String signdate = StringUtils.getStringDate()
 										.substring(0, 10);
-								// Stored in both branches, so the header stays hidden for this uid
-								// until the date prefix changes.
+								// Stored in both branches (not for -2), so the header stays hidden for
+								// this uid until the date prefix changes.
 								ed.putString(
 										"signdate",
 										new StringBuilder(signdate).append(
@@ -590,6 +593,9 @@ public class TaskListFragment extends BaseFragment {
 								getActivity().sendBroadcast(intent);
 							} else {
 								ToastUtils.show(getActivity(), msg);
+								// -2 is an expired login: nothing was signed, so the header stays.
+								if (status == -2)
+									return;
 								String signdate = StringUtils.getStringDate()
 										.substring(0, 10);
 								ed.putString(
@@ -662,5 +668,6 @@ public class TaskListFragment extends BaseFragment {
 		// Pairs with the single registration in onCreateView; the static field holds the latest
 		// receiver instance.
 		getActivity().unregisterReceiver(mTaskreceive);
+		mTaskreceive = null;
 	}
 }
