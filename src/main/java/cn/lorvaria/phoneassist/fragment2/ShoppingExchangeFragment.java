@@ -339,6 +339,7 @@ public class ShoppingExchangeFragment extends MessageFragment {
             getActivity().unregisterReceiver(goldReceiver);
         } catch (Exception e) {
         }
+        goldReceiver = null;
     }
 
     class GoldRefreshReceiver extends BroadcastReceiver {
