@@ -636,6 +636,7 @@ public class FindFragment extends MessageFragment {
 		} catch (Exception e) {
 
 		}
+		loginReceiver = null;
 		super.onDestroyView();
 	}
 
