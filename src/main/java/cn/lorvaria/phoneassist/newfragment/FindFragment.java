@@ -702,6 +702,7 @@ public class FindFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mLoginreceive);
+        mLoginreceive = null;
     }
 
     private String loginAction = "cn.lorvaria.LOGIN";
