@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * A paged gift list. Page 1 loads the first time the fragment becomes visible. Each time scrolling
- * stops on the last row, the next page is fetched and appended.
+ * stops on the last row while no page is loading, the next page is fetched and appended.
  */
 public class GiftMainFragment extends BaseFragment {
     private View rootView;
@@ -50,6 +50,7 @@ public class GiftMainFragment extends BaseFragment {
     private List<GameForGiftData> gifts;
     private View footerView;
     private Handler handler;
+    private boolean loadingMore = false;
 
     /**
      * The result array holds [0] the item list, [1] a flag for more pages, [2] a code and [3] a
@@ -78,9 +79,11 @@ public class GiftMainFragment extends BaseFragment {
                     hideLoading();
                     if (code == -1) {
                         emptyLayout.setVisibility(View.VISIBLE);
+                        emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText(R.string.different_time);
                     } else if (code == -2) {
                         emptyLayout.setVisibility(View.VISIBLE);
+                        emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText(R.string.invalid_key);
                     } else {
                         if (hasMore) {
@@ -105,7 +108,8 @@ public class GiftMainFragment extends BaseFragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // getCount includes the footer row, so stopping on the footer also counts. page is
             // advanced before the request is sent and is not rolled back if the request fails.
-            if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore) {
+            if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore && !loadingMore) {
+                loadingMore = true;
                 page++;
                 String url = buildListUrl();
                 StringRequest request = new StringRequest(
@@ -113,6 +117,7 @@ public class GiftMainFragment extends BaseFragment {
                         new Response.Listener() {
                             @Override
                             public void onResponse(Object o) {
+                                loadingMore = false;
                                 parseGiftList((String) o);
 
                             }
@@ -134,7 +139,7 @@ public class GiftMainFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(
                             VolleyError arg0) {
-
+                        loadingMore = false;
                     }
                 });
                 request.setShouldCache(true);
@@ -294,6 +299,9 @@ public class GiftMainFragment extends BaseFragment {
             NetAddress.getGameForGiftData(dataCallback, jsonObj);
         } catch (JSONException e) {
             e.printStackTrace();
+            hideLoading();
+            emptyLayout.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.VISIBLE);
         }
     }
 
