@@ -91,7 +91,7 @@ public class GiftResultFragment extends BaseFragment {
                     hideNetworkView();
                     // Guards against adding the view twice; a second add would throw because the
                     // view already has a parent.
-                    if (!noNetworkShown) {
+                    if (!noNetworkShown && noNetworkView != null) {
                         rootLayout.addView(noNetworkView, new ViewGroup.LayoutParams((int) rootLayout.getWidth(),
                                 (int) rootLayout.getHeight()));
                         noNetworkShown = true;
@@ -319,7 +319,7 @@ public class GiftResultFragment extends BaseFragment {
 
     @Override
     public void onRequestError(VolleyError error) {
-
+        showNetworkError();
     }
 
 }
