@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class GiftTabFragment extends SimpleFragment implements View.OnClickListener {
 	/**
 	 * These static fields are overwritten by every onCreateView, so they refer to the most recent
-	 * view.
+	 * view, and are cleared when that view or instance is destroyed.
 	 */
 	public static JazzyViewPager pager;
 	private View rootView;
@@ -138,5 +138,21 @@ public class GiftTabFragment extends SimpleFragment implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (instance == this) {
+			pager = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }
