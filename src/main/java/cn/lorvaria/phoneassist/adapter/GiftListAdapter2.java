@@ -38,6 +38,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
 import com.geetest.sdk.GeetestLib;
 import com.geetest.sdk.GtDialog;
 import com.geetest.sdk.SdkInit;
@@ -102,6 +103,9 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
     @Override
     public void onBindViewHolder(final GiftViewHolder holder, int position) {
         holder.gift = gifts.get(position);
+        if (holder.gift.getIcon() == null) {
+            Glide.clear(holder.iconView);
+        }
         ImageLoadUtils.loadImage(holder.iconView, holder.gift.getIcon(), activity);
         holder.nameText.setText(holder.gift.getDname());
         holder.descText.setText(holder.gift.getShorttitle());
