@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
+import cn.lorvaria.phoneassist.LocalNetwork;
+import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.TaskData;
+import cn.lorvaria.phoneassist.common.TaskStatusRecord;
+import cn.lorvaria.phoneassist.database.TaskStatusStore;
 import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 
 import com.google.gson.Gson;
@@ -21,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,5 +114,23 @@ public class TaskListAdapterTest {
 		// The finished download's apk is gone: the record is dropped and the game offered again.
 		assertEquals("下载", label(adapter, 2));
 		assertNull(manager.getDownloadInfoByid(23));
+	}
+
+	@Test
+	public void aClaimRefusedForAnUnmetConditionCanBeClaimedAgain() throws Exception {
+		LocalNetwork net = new LocalNetwork().answer("a=setGold", "{data:false,errcode:-6}");
+		MainApplication.imageQueue = net.queue;
+		context.getSharedPreferences("phoneassist", 0).edit().putInt("uid", 7).putInt("bindPhone", 1).commit();
+		task(631, 31, "com.example.c1");
+		RowData.storeTask(context, 631, "com.example.c1", 5, 3 * 60 * 1000, 2);
+		TaskStatusStore.getInstance(context).save(new TaskStatusRecord(631, "com.example.c1", 0, 1, 1));
+		Button button = (Button) new TaskListAdapter(context, tasks, listView).getView(0, null, listView)
+				.findViewById(R.id.download_btn_xiazai);
+
+		button.performClick();
+		LocalNetwork.idleUntil(() -> "不符合领取条件,请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("不符合领取条件,请重新尝试", ShadowToast.getTextOfLatestToast());
+		assertEquals("领取", button.getText().toString());
+		assertEquals(5, TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(631).getState());
 	}
 }
