@@ -21,6 +21,8 @@ import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.usermanager.UserBindPhone;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 
+import com.android.volley.RequestQueue;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -91,5 +93,49 @@ public class MainWelfareFragmentTest {
 		assertEquals(0xFF118FE3, ((TextView) welfare.getView().findViewById(R.id.gift_new)).getCurrentTextColor());
 		assertEquals(0xFF777777, ((TextView) welfare.getView().findViewById(R.id.gift_all)).getCurrentTextColor());
 		assertFalse(notice.isShowing());
+	}
+
+	@Test
+	public void anExpiredLoginLeavesTheSignInToRetry() throws Exception {
+		LocalNetwork net = new LocalNetwork();
+		MainApplication.requestQueue = net.queue;
+		MainApplication.imageQueue = net.queue;
+		net.answer("m=task&a=lists", "{data:[]}");
+		net.answer("m=Tasksign&a=setsign", "{status:-2,msg:'登录已过期'}");
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("phoneassist", 0);
+		prefs.edit().putInt("uid", 7).putInt("bindPhone", 1).commit();
+
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		TaskListFragment page = new TaskListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		ListView tasks = (ListView) page.getView().findViewById(R.id.lorvaria_ty_list_ty);
+		Button sign = (Button) tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.btn_sign);
+		sign.performClick();
+		LocalNetwork.idleUntil(() -> "登陆验证已经过期，请注销重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("登陆验证已经过期，请注销重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(sign.isEnabled());
+		assertEquals(1, tasks.getHeaderViewsCount());
+		assertEquals("", prefs.getString("signdate", ""));
+		// The sign-in info that is asked for a second later stays within this test.
+		LocalNetwork.idleUntil(() -> net.urls.toString().contains("m=Tasksign&a=getSignView"));
+	}
+
+	@Test
+	public void aTaskListFailingAfterTheTabIsLeftIsIgnored() throws Exception {
+		LocalNetwork net = new LocalNetwork();
+		MainApplication.requestQueue = net.queue;
+		MainApplication.imageQueue = net.queue;
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		TaskListFragment page = new TaskListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+
+		// The server has no answer: the task list request fails once the fragment is gone.
+		boolean[] failed = { false };
+		net.queue.addRequestEventListener((request, event) -> failed[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED
+				&& request.getUrl().contains("m=task&a=lists"));
+		LocalNetwork.idleUntil(() -> failed[0]);
+		assertTrue(failed[0]);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }
