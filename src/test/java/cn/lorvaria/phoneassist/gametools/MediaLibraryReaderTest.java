@@ -1,6 +1,7 @@
 package cn.lorvaria.phoneassist.gametools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -10,6 +11,8 @@ import android.net.Uri;
 
 import cn.lorvaria.phoneassist.common.ImageInfo;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryReaderTest {
@@ -58,6 +62,16 @@ public class MediaLibraryReaderTest {
 		}
 	}
 
+	public static class FakeAudioProvider extends FakeMediaProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "title", "album", "artist", "_data", "duration", "_size", "date_added" });
+			// 65 s long, added at 2023-11-14 12:00:00 UTC (seconds since the epoch).
+			c.addRow(new Object[] { 1, "song", "album", "artist", "/sdcard/Music/song.mp3", 65000, 4096, 1699963200L });
+			return c;
+		}
+	}
+
 	private static List<String> titles(List<ImageInfo> list) {
 		List<String> titles = new ArrayList<String>();
 		for (ImageInfo info : list) {
@@ -81,5 +95,20 @@ public class MediaLibraryReaderTest {
 		// The PC already holds "other": matched on the title minus its last five characters.
 		List<ImageInfo> left = reader.removeMatchingImages(new String[] { "other.png" }, others);
 		assertEquals("[wall.jpeg]", titles(left).toString());
+	}
+
+	@Test
+	public void audioShowsItsRealLengthAndAddedDate() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			Robolectric.setupContentProvider(FakeAudioProvider.class, "media");
+			// As the PC link sends it.
+			String song = new Gson().toJson(new MediaLibraryReader(RuntimeEnvironment.getApplication()).getAudioList());
+			assertTrue(song, song.contains("\"time\":\"00:01:05\""));
+			assertTrue(song, song.contains("\"addtime\":\"2023-11-14\""));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
