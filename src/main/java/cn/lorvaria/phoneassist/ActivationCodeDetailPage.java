@@ -489,8 +489,8 @@ public class ActivationCodeDetailPage extends Activity {
 		@Override
 		public void backcall(Object data) {
 			Object[] arr = (Object[]) data;
-			// The payload is {Integer state, String[] codes}; the random index is 0, 1 or 2, so a
-			// successful reply must hold at least three codes.
+			// The payload is {Integer state, String[] codes}; codes holds up to three numbers, and
+			// the random index falls among those it holds.
 			final int state = (Integer) arr[0];
 			final String[] cardNo = (String[]) arr[1];
 			Message msg = Message.obtain();
@@ -501,7 +501,11 @@ public class ActivationCodeDetailPage extends Activity {
 
 					@Override
 					public void exec() {
-						int i = (int) (Math.random() * 3);
+						int n = 0;
+						while (n < cardNo.length && cardNo[n] != null) {
+							n++;
+						}
+						int i = (int) (Math.random() * n);
 						showCopyDialog(cardNo[i], gift.getTitle());
 					}
 				};
