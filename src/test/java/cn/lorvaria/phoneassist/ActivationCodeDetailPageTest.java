@@ -128,4 +128,19 @@ public class ActivationCodeDetailPageTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(get.isClickable());
 	}
+
+	@Test
+	public void amoyShowsTheOneCodeGivenOut() throws Exception {
+		proxy.answer("m=apizhushou&a=view&aid=31", "{title:'新手卡',dateline:'2020-05-01',endline:'2020-06-01',"
+				+ "introduction:'',reward:'',operat:'星乐游戏',did:5,status:-2,proportion:100,icon:'',packagename:'',versioncode:0}")
+				.answer("m=apizhushou&a=taohao&aid=31", "{status:1,data:[{number:'TH-01'}]}");
+		ActivationCodeDetailPage page = Robolectric.buildActivity(ActivationCodeDetailPage.class, fromCardList())
+				.setup().get();
+		View amoy = page.findViewById(R.id.amoy_code_btn);
+		LocalNetwork.idleUntil(() -> amoy.getVisibility() == View.VISIBLE);
+		amoy.performClick();
+		LocalNetwork.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("TH-01", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.copy_number_value_tv))
+				.getText().toString());
+	}
 }
