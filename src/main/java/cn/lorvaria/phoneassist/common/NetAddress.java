@@ -11,6 +11,7 @@ import cn.lorvaria.phoneassist.network.DataCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -1100,7 +1101,9 @@ public class NetAddress {
 
 		}
 		try {
-			if (HttpUtils.openStream(url, context) != null) {
+			InputStream is = HttpUtils.openStream(url, context);
+			if (is != null) {
+				is.close();
 				dc.backcall("成功");
 				return true;
 			} else {
