@@ -147,9 +147,14 @@ public class PcLinkTest {
 			in.readFully(new byte[app.get("leng").getAsInt()]);
 		} while (app.get("num").getAsInt() > 1);
 		assertTrue(apps.toString(), apps.containsAll(Arrays.asList("com.example.one", "com.example.two", "com.example.three")));
-		// A command that cannot be read ends the phone's side of the link.
+		// A command that cannot be read is dropped, and the link answers the next one.
 		out.write("install_app_xxx{".getBytes("GBK"));
 		out.flush();
+		// Apart in time, so that the phone reads the two commands one by one.
+		Thread.sleep(1500);
+		out.write("SMS_MOB_MOBINFO".getBytes("GBK"));
+		out.flush();
+		assertEquals(Build.MODEL, JsonParser.parseString(answer(in)).getAsJsonObject().get("model").getAsString());
 	}
 
 	@Test
