@@ -16,6 +16,7 @@ import android.os.Build;
 import android.view.SurfaceView;
 
 import cn.lorvaria.phoneassist.barcode.camera.CameraManager;
+import cn.lorvaria.phoneassist.gametools.MediaLibraryReaderTest;
 import cn.lorvaria.phoneassist.usbcontent.androidService;
 import cn.lorvaria.phoneassist.wificontent.wifiService;
 
@@ -155,6 +156,20 @@ public class PcLinkTest {
 		out.write("SMS_MOB_MOBINFO".getBytes("GBK"));
 		out.flush();
 		assertEquals(Build.MODEL, JsonParser.parseString(answer(in)).getAsJsonObject().get("model").getAsString());
+	}
+
+	@Test
+	public void anAlbumPictureThatIsGoneIsAnsweredAsNone() throws Exception {
+		// The PC asks for the album's second picture; the album holds one now.
+		Robolectric.setupContentProvider(MediaLibraryReaderTest.FakeMediaProvider.class, "media");
+		CaptureActivity page = scan("127.0.0.1:" + pc.getLocalPort());
+		LocalNetwork.idleUntil(() -> page.isFinishing());
+		Socket commands = pc.accept();
+		pc.accept();
+		Robolectric.buildService(wifiService.class, shadowOf(page).getNextStartedService()).create().startCommand(0, 1);
+		commands.setSoTimeout(10000);
+		commands.getOutputStream().write("PMV_MOB_ALBUMES00002".getBytes("GBK"));
+		assertEquals("{\"emity\":\"ok\"}", answer(new DataInputStream(commands.getInputStream())));
 	}
 
 	@Test
