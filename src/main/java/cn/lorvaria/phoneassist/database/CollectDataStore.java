@@ -104,7 +104,7 @@ public class CollectDataStore {
 				dbHelper.releaseDatabase(DatabaseHelper.WRITE, db);
 			}
 		} catch (SQLException e) {
-			e.toString();
+			LogUtil.logException(e);
 		}
 
 	}
