@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,10 @@ import cn.lorvaria.phoneassist.CommentListActivityTest;
 import cn.lorvaria.phoneassist.LocalNetwork;
 import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
+import cn.lorvaria.phoneassist.database.CollectDataStore;
 import cn.lorvaria.phoneassist.database.DbTestSupport;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,5 +79,31 @@ public class NewsDetailActivityTest {
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.strategy_detail_collect_img).performClick();
 		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPageOpenedByUrlLoadsThatUrlAndHasNothingToCollect() throws Exception {
+		Intent intent = new Intent(app, NewsDetailActivity.class).putExtra("title", "活动")
+				.putExtra("url", "http://h5.site.example/event.html");
+		NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		WebView body = (WebView) activity.findViewById(R.id.strategy_detail_content_wv);
+		assertEquals("http://h5.site.example/event.html", shadowOf(body).getLastLoadedUrl());
+		activity.findViewById(R.id.strategy_detail_collect_img).performClick();
+		assertEquals(0, CollectDataStore.getInstance(app).queryAll().size());
+	}
+
+	@Test
+	public void backToPortraitKeepsFullScreenHiddenForAnArticleWithoutVideos() throws Exception {
+		NewsDetailActivity.videoList = new ArrayList<String>();
+		Intent intent = new Intent(app, NewsDetailActivity.class).putExtra("aid", "88").putExtra("title", "金币教程");
+		NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		TextView name = (TextView) activity.findViewById(R.id.strategy_detail_name_tv);
+		LocalNetwork.idleUntil(() -> name.getText().length() > 0);
+		Configuration config = new Configuration(activity.getResources().getConfiguration());
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		activity.onConfigurationChanged(config);
+		config.orientation = Configuration.ORIENTATION_PORTRAIT;
+		activity.onConfigurationChanged(config);
+		assertEquals(View.GONE, activity.findViewById(R.id.fullscreen_btn).getVisibility());
 	}
 }
