@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.lorvaria.phoneassist.BindCountActivity;
 import cn.lorvaria.phoneassist.LocalNetwork;
+import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.usermanager.LoginManager;
 import cn.lorvaria.phoneassist.usermanager.UserInfoPage;
@@ -145,5 +147,30 @@ public class ThreePartLoginPageTest {
 		assertEquals("没有安装QQ", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
 		assertEquals(-1, prefs.getInt("uid", -1));
+	}
+
+	@Test
+	public void aNewQqAccountReturnsTheQqNickname() throws Exception {
+		install("com.tencent.mobileqq");
+		LocalNetwork net = new LocalNetwork().answer("oauth2.0/me", "callback( {\"openid\":\"o1\",\"unionid\":\"u1\"} )")
+				.answer("qqStatus", "{uid:'-1'}").answer("qqReg", "{uid:'77',token:'t77'}");
+		MainApplication.requestQueue = net.queue;
+		MainApplication.imageQueue = net.queue;
+		String name = shadowOf(signIn(R.id.imageView5)).getResultIntent().getStringExtra("name");
+		assertTrue(name, name.startsWith("qq用户"));
+		net.queue.stop();
+	}
+
+	@Test
+	public void anEndedSessionOffersOnlyTheSignInOfTheType() throws Exception {
+		LocalNetwork net = new LocalNetwork().answer("loginstatus", "{uid:'-1'}");
+		MainApplication.imageQueue = net.queue;
+		prefs.edit().putInt("uid", 5).commit();
+		ThreePartLoginPage page = open(1);
+		Button go = (Button) page.findViewById(R.id.button5);
+		LocalNetwork.idleUntil(() -> "继续微信登陆".contentEquals(go.getText()));
+		assertEquals("继续微信登陆", go.getText().toString());
+		assertEquals(View.GONE, page.findViewById(R.id.button6).getVisibility());
+		net.queue.stop();
 	}
 }
