@@ -18,6 +18,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.umeng.analytics.MobclickAgent;
 
@@ -249,7 +250,7 @@ public class FloatLayerWindowManager {
 	}
 
 	public void showFloatViewAgain() {
-		MobclickAgent.onPageStart("MainScreen");
+		MobclickAgent.onPageStart("FloatView");
 		floatView = getFloatView();
 		if (floatView.getParent() == null) {
 			winManager.addView(floatView, params);
@@ -467,7 +468,12 @@ public class FloatLayerWindowManager {
 				public void onResponse(String response) {
 					prefectureUrl = response;
 				}
-			}, null) {
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					prefectureUrl = "";
+				}
+			}) {
 				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0F);
 
 				@Override
