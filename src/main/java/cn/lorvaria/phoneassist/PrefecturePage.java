@@ -460,11 +460,13 @@ public class PrefecturePage extends Activity{
                     goBackDisabled.setVisibility(View.GONE);
                     titleView.setText(newTitle[0] + "专区-星游");
                     pageTitle = newTitle[0] + "专区-星游";
+                    currentUrl = view.getUrl();
                 }else{
                     goBackButton.setVisibility(View.GONE);
                     goBackDisabled.setVisibility(View.VISIBLE);
                     titleView.setText("星游专区导航");//不能返回时显示导航标题
                     pageTitle = "星游专区导航";
+                    currentUrl = null;
                 }
                 if(webView.canGoForward()){//可能是前进过，所以也要显示
                     goForwardButton.setVisibility(View.VISIBLE);
