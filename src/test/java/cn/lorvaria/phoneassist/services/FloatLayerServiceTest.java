@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -185,5 +186,28 @@ public class FloatLayerServiceTest {
 		assertEquals(View.GONE, strategies.findViewById(R.id.float_layer_strategy_loading).getVisibility());
 		assertEquals("网络错误，请稍后重试.", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, strategies.findViewById(R.id.strategy_none_result_layout).getVisibility());
+	}
+
+	@Test
+	public void aSearchWithResultsAfterOneWithoutShowsTheListAgain() throws Exception {
+		FloatViewManager manager = FloatViewManager.getInstance(app);
+		manager.showFloatView(InstalledGameDao.getInstance(app).getGameByPackage(GAME));
+		manager.showStrategyView();
+		FloatStrategyView strategies = window(FloatStrategyView.class);
+		ListView list = (ListView) strategies.findViewById(R.id.float_layer_strategy_list_view);
+		View none = strategies.findViewById(R.id.strategy_none_result_layout);
+		EditText search = (EditText) strategies.findViewById(R.id.float_layer_search_content_et);
+		LocalNetwork.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+		search.setText("副本");
+		strategies.findViewById(R.id.float_layer_search_sure_btn).performClick();
+		LocalNetwork.idleUntil(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+
+		search.setText("舰队");
+		strategies.findViewById(R.id.float_layer_search_sure_btn).performClick();
+		LocalNetwork.idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, none.getVisibility());
 	}
 }
