@@ -1,6 +1,7 @@
 package cn.lorvaria.phoneassist.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import cn.lorvaria.phoneassist.common.InstalledGameData;
 import cn.lorvaria.phoneassist.database.DbTestSupport;
 import cn.lorvaria.phoneassist.database.InstalledGameDao;
 import cn.lorvaria.phoneassist.gametools.GameScanManagerTest;
+import cn.lorvaria.phoneassist.view.FloatPrefectureView;
 import cn.lorvaria.phoneassist.view.FloatStrategyDetailView;
 import cn.lorvaria.phoneassist.view.FloatStrategyView;
 import cn.lorvaria.phoneassist.view.FloatView;
@@ -209,5 +212,28 @@ public class FloatLayerServiceTest {
 		LocalNetwork.idleUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, none.getVisibility());
+	}
+
+	@Test
+	public void aGameWhoseZoneRequestFailsDoesNotOpenTheLastGamesZone() throws Exception {
+		LocalNetwork net = new LocalNetwork().answer("aid=101", "http://m.appstore.example/zq/501");
+		MainApplication.requestQueue = net.queue;
+		FloatViewManager manager = FloatViewManager.getInstance(app);
+		manager.showFloatView(InstalledGameDao.getInstance(app).getGameByPackage(GAME));
+		LocalNetwork.idleUntil(() -> manager.getPrefectureData().length() > 0);
+		manager.hideFloatView();
+		InstalledGameData other = new InstalledGameData();
+		other.setId(102);
+		other.setName("其他游戏");
+		other.setPackageName("cn.lorvaria.demo.other");
+		manager.showFloatView(other);
+		LocalNetwork.idleUntil(() -> net.urls.stream().anyMatch(u -> u.contains("aid=102")));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		manager.hideFloatView();
+		manager.showPrefectureView();
+		WebView zone = (WebView) window(FloatPrefectureView.class).findViewById(R.id.float_prefecture_webView);
+		assertNotEquals("http://m.appstore.example/zq/501", shadowOf(zone).getLastLoadedUrl());
 	}
 }
