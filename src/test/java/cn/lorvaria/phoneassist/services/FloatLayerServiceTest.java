@@ -1,6 +1,7 @@
 package cn.lorvaria.phoneassist.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.InstalledGameData;
 import cn.lorvaria.phoneassist.database.DbTestSupport;
+import cn.lorvaria.phoneassist.database.FavoriteStore;
 import cn.lorvaria.phoneassist.database.InstalledGameDao;
 import cn.lorvaria.phoneassist.gametools.GameScanManagerTest;
 import cn.lorvaria.phoneassist.view.FloatPrefectureView;
@@ -235,5 +237,21 @@ public class FloatLayerServiceTest {
 		manager.showPrefectureView();
 		WebView zone = (WebView) window(FloatPrefectureView.class).findViewById(R.id.float_prefecture_webView);
 		assertNotEquals("http://m.appstore.example/zq/501", shadowOf(zone).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theZonesFirstPageIsCollectedWithItsAddress() throws Exception {
+		FloatViewManager manager = FloatViewManager.getInstance(app);
+		manager.showFloatView(InstalledGameDao.getInstance(app).getGameByPackage(GAME));
+		LocalNetwork.idleUntil(() -> manager.getPrefectureData().length() > 0);
+		manager.hideFloatView();
+		manager.showPrefectureView();
+		FloatPrefectureView zone = window(FloatPrefectureView.class);
+		WebView page = (WebView) zone.findViewById(R.id.float_prefecture_webView);
+		shadowOf(page).getWebChromeClient().onReceivedTitle(page, "星海传说_乐玩堂");
+
+		zone.findViewById(R.id.prefecture_collect_img).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(FavoriteStore.getInstance(app).isNotFavorite("星海传说专区-乐玩堂", "http://m.appstore.example/zq/501"));
 	}
 }
