@@ -89,6 +89,24 @@ public class PrefecturePageTest {
 	}
 
 	@Test
+	public void afterGoingBackTheShownPageIsCollectedWithItsAddress() throws Exception {
+		PrefecturePage page = Robolectric.buildActivity(PrefecturePage.class,
+				new Intent(context, PrefecturePage.class)).setup().get();
+		WebView webView = loadedWebView(page);
+		// the shadow keeps no history of its own: each page shown is entered by hand
+		shadowOf(webView).pushEntryToHistory(PrefecturePage.defaultUrl);
+		for (String url : new String[] { "http://127.0.0.1/zq/tank.html", "http://127.0.0.1/zq/chess.html" }) {
+			shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+			shadowOf(webView).pushEntryToHistory(url);
+		}
+		webView.goBack();
+		shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "坦克大战_星游");
+
+		page.findViewById(R.id.iv_prefecture_collect).performClick();
+		assertFalse(FavoriteStore.getInstance(context).isNotFavorite("坦克大战专区-星游", "http://127.0.0.1/zq/tank.html"));
+	}
+
+	@Test
 	public void theNavigationListsTheZonesAndATappedOneOpensItsGamesZone() throws Exception {
 		AppServer.start();
 		PrefecturePage page = Robolectric.buildActivity(PrefecturePage.class,
