@@ -797,6 +797,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 
 							ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
 							stopBtn.setText("下载");
+							taskDownloadInfo = null;
 						}
 						return;
 					} else if (taskDownloadInfo != null
