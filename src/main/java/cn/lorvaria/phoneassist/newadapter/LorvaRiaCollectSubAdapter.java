@@ -295,6 +295,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 						}
 						ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
 						stopBtn.setText("下载");
+						taskDownloadInfo = null;
 					}
 					return;
 				} else if (taskDownloadInfo != null && taskDownloadInfo.getState() == 5) {
@@ -384,6 +385,8 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 													news.getTask().getTaskid()
 															+ "" },
 											{ "taskkey", "" } });
+							final AppItemData claimNews = news;
+							final TaskDownloadInfo claimTask = taskDownloadInfo;
 							StringRequest m_localStringRequest = new StringRequest(
 									url,
 									new Response.Listener<String>() {
@@ -401,22 +404,25 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 												ToastUtils
 														.show(context,
 																"任务完成，获取"
-																		+ news.getTask()
+																		+ claimNews.getTask()
 																				.getBonus()
 																		+ "金币");
 												// Success and every error code but -2 (login expired)
-												// end with state 6 and the open label. After such a
-												// response the row no longer offers the claim.
-												stopBtn.setText("打开");
+												// and -6 (to be tried again) end with state 6 and the
+												// open label. After such a response the row no longer
+												// offers the claim.
+												if (news == claimNews) {
+													stopBtn.setText("打开");
+												}
 												try {
-													taskDownloadInfo
+													claimTask
 															.setState(6);
 													db.update(
-															taskDownloadInfo,
+															claimTask,
 															WhereBuilder.b(
 																	"taskid",
 																	"=",
-																	news.getTask()
+																	claimNews.getTask()
 																			.getTaskid()),
 															"state");
 
@@ -444,6 +450,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 													ToastUtils
 															.show(context,
 																	"不符合领取条件,请重新尝试");
+													return;
 												} else if (error == -1) {
 													ToastUtils
 															.show(context,
@@ -492,16 +499,18 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 														break;
 													}
 												}
-												stopBtn.setText("打开");
+												if (news == claimNews) {
+													stopBtn.setText("打开");
+												}
 												try {
-													taskDownloadInfo
+													claimTask
 															.setState(6);
 													db.update(
-															taskDownloadInfo,
+															claimTask,
 															WhereBuilder.b(
 																	"taskid",
 																	"=",
-																	news.getTask()
+																	claimNews.getTask()
 																			.getTaskid()),
 															"state");
 
