@@ -771,6 +771,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                             man.deleteTaskDownloadInfo(news.getAppkey());
                             ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
                             stopBtn.setText("下载");
+                            taskDownloadInfo = null;
                         }
                         return;
                     } else if (taskDownloadInfo != null
@@ -829,6 +830,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                 ToastUtils2.showToast(context,
                                         "游戏已卸载，请重新下载！");
                                 stopBtn.setText("下载");
+                                taskDownloadInfo = null;
                                 refresh();
                             }
                             return;
@@ -866,6 +868,8 @@ public class GameMainPageAdapter extends BaseAdapter {
                                                             + news.getTask()
                                                             .getTaskid()},
                                             {"taskkey", ""}});
+                            final AppItemData claimNews = news;
+                            final TaskDownloadInfo claimTask = taskDownloadInfo;
                             StringRequest snr_request = new StringRequest(
                                     url,
                                     new Response.Listener<String>() {
@@ -881,19 +885,21 @@ public class GameMainPageAdapter extends BaseAdapter {
                                                 ToastUtils.show(
                                                         context,
                                                         "任务完成，获取"
-                                                                + news.getTask()
+                                                                + claimNews.getTask()
                                                                 .getBonus()
                                                                 + "金币");
-                                                stopBtn.setText("打开");
+                                                if (news == claimNews) {
+                                                    stopBtn.setText("打开");
+                                                }
                                                 try {
-                                                    taskDownloadInfo
+                                                    claimTask
                                                             .setState(6);
                                                     db.update(
-                                                            taskDownloadInfo,
+                                                            claimTask,
                                                             WhereBuilder
                                                                     .b("taskid",
                                                                             "=",
-                                                                            news.getTask()
+                                                                            claimNews.getTask()
                                                                                     .getTaskid()),
                                                             "state");
 
@@ -967,16 +973,18 @@ public class GameMainPageAdapter extends BaseAdapter {
                                                                 .show(context,
                                                                         msg);
                                                 }
-                                                stopBtn.setText("打开");
+                                                if (news == claimNews) {
+                                                    stopBtn.setText("打开");
+                                                }
                                                 try {
-                                                    taskDownloadInfo
+                                                    claimTask
                                                             .setState(6);
                                                     db.update(
-                                                            taskDownloadInfo,
+                                                            claimTask,
                                                             WhereBuilder
                                                                     .b("taskid",
                                                                             "=",
-                                                                            news.getTask()
+                                                                            claimNews.getTask()
                                                                                     .getTaskid()),
                                                             "state");
 
