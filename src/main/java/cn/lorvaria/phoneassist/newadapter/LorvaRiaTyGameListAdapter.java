@@ -832,6 +832,8 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                         String url = NetAddress.setGold(new String[][]{{"mac", DeviceInfo2.getMacAddress(LorvaRiaTyGameListAdapter.this.context)}, {"imei", DeviceInfo2.getDeviceId(LorvaRiaTyGameListAdapter.this.context)},
                                                 {"taskid", news.getTask().getTaskid() + ""}, {"taskkey", ""}});
 
+                                        final AppItemData claimNews = news;
+                                        final TaskDownloadInfo claimTask = taskDownloadInfo;
                                         StringRequest myRequest = new StringRequest(url,
                                                 new Response.Listener<String>() {
 
@@ -844,11 +846,13 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                                         int code = (Integer) taskdata[1];
                                                         String msg = (String) taskdata[2];
                                                         if (success) {
-                                                            ToastUtils.show(context, "任务完成，获取" + news.getTask().getBonus() + "金币");
-                                                            stopBtn.setText("打开");
+                                                            ToastUtils.show(context, "任务完成，获取" + claimNews.getTask().getBonus() + "金币");
+                                                            if (news == claimNews) {
+                                                                stopBtn.setText("打开");
+                                                            }
                                                             try {
-                                                                taskDownloadInfo.setState(6);
-                                                                db.update(taskDownloadInfo, WhereBuilder.b("taskid", "=", news.getTask().getTaskid()), new String[]{"state"});
+                                                                claimTask.setState(6);
+                                                                db.update(claimTask, WhereBuilder.b("taskid", "=", claimNews.getTask().getTaskid()), new String[]{"state"});
                                                             } catch (DbException e) {
                                                                 e.printStackTrace();
                                                             }
@@ -883,10 +887,12 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                                             } else {
                                                                 ToastUtils.show(context, msg);
                                                             }
-                                                            stopBtn.setText("打开");
+                                                            if (news == claimNews) {
+                                                                stopBtn.setText("打开");
+                                                            }
                                                             try {
-                                                                taskDownloadInfo.setState(6);
-                                                                db.update(taskDownloadInfo, WhereBuilder.b("taskid", "=", news.getTask().getTaskid()), new String[]{"state"});
+                                                                claimTask.setState(6);
+                                                                db.update(claimTask, WhereBuilder.b("taskid", "=", claimNews.getTask().getTaskid()), new String[]{"state"});
                                                             } catch (DbException e22) {
                                                                 e22.printStackTrace();
                                                             }
