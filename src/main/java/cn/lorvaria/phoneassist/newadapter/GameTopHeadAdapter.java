@@ -925,6 +925,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 						}
 						ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
 						stopBtn.setText("下载");
+						taskDownloadInfo = null;
 						return;
 					}
 				}
@@ -998,6 +999,8 @@ public class GameTopHeadAdapter extends BaseAdapter {
 																+ "" },
 												{ "taskkey", "" } };
 										String url = NetAddress.setGold(param);
+										final AppItemData claimNews = news;
+										final TaskDownloadInfo claimTask = taskDownloadInfo;
 										StringRequest mJsonRequest = new StringRequest(
 												url, new Response.Listener<String>() {
 													@Override
@@ -1013,18 +1016,20 @@ public class GameTopHeadAdapter extends BaseAdapter {
 															ToastUtils.show(
 																	context,
 																	"任务完成，获取"
-																			+ news.getTask().getBonus()
+																			+ claimNews.getTask().getBonus()
 																			+ "金币");
-															stopBtn.setText("打开");
+															if (news == claimNews) {
+																stopBtn.setText("打开");
+															}
 															try {
-																taskDownloadInfo
+																claimTask
 																		.setState(6);
 																db.update(
-																		taskDownloadInfo,
+																		claimTask,
 																		WhereBuilder.b(
 																				"taskid",
 																				"=",
-																				news.getTask()
+																				claimNews.getTask()
 																						.getTaskid()),
 																		"state");
 															} catch (DbException e) {
@@ -1093,16 +1098,18 @@ public class GameTopHeadAdapter extends BaseAdapter {
 																		.show(context,
 																				message);
 															}
-															stopBtn.setText("打开");
+															if (news == claimNews) {
+																stopBtn.setText("打开");
+															}
 															try {
-																taskDownloadInfo
+																claimTask
 																		.setState(6);
 																db.update(
-																		taskDownloadInfo,
+																		claimTask,
 																		WhereBuilder.b(
 																				"taskid",
 																				"=",
-																				news.getTask()
+																				claimNews.getTask()
 																						.getTaskid()),
 																		"state");
 															} catch (DbException e) {
