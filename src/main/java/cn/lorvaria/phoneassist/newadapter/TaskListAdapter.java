@@ -272,6 +272,7 @@ public class TaskListAdapter extends BaseAdapter {
 						}
 						ToastUtils2.showToast(context, "游戏已卸载，请重新下载！");
 						stopBtn.setText("下载");
+						taskDownloadInfo=null;
 					}
 				}else if(taskDownloadInfo!=null&&taskDownloadInfo.getState()==5){
 					int aplaytime=taskDownloadInfo.getPlaytime()<=0?1:taskDownloadInfo.getPlaytime();
