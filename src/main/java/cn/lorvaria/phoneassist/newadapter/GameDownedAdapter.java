@@ -137,9 +137,6 @@ public class GameDownedAdapter extends BaseAdapter {
 
 		@OnClick(R.id.download_btn_xiazai)
 		public void stop(View view) {
-			if (NetworkChecker.isAvailable()== false) {
-				return;
-			}
 			if (PackageUtils.checkApkExist(context, downloadInfo.getAppkey())) {
 				PackageInfo pi = PackageUtils.getInstalledAppInfoByPackageName(context, downloadInfo.getAppkey());
 				if (pi != null) {
@@ -332,7 +329,9 @@ public class GameDownedAdapter extends BaseAdapter {
 					File file1 = new File((downPath + downloadInfo.getFileName() + ".apk"));
 					if (file1.exists()) {
 						try {
-							downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBackTY(downloadInfo));
+							if (NetworkChecker.isAvailable()) {
+								downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBackTY(downloadInfo));
+							}
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
@@ -369,7 +368,9 @@ public class GameDownedAdapter extends BaseAdapter {
 				File file2 = new File((downPath + downloadInfo.getFileName() + ".apk"));
 				if (file2.exists()) {
 					try {
-						downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBackTY(downloadInfo));
+						if (NetworkChecker.isAvailable()) {
+							downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBackTY(downloadInfo));
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -410,7 +411,9 @@ public class GameDownedAdapter extends BaseAdapter {
 			case FAILURE:
 				try {
 					if ((new File((downPath + downloadInfo.getFileName() + ".apk"))).exists()) {
-						downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBackTY(downloadInfo));
+						if (NetworkChecker.isAvailable()) {
+							downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBackTY(downloadInfo));
+						}
 					} else {
 						downloadManager.removeDownload(downloadInfo);
 					}
