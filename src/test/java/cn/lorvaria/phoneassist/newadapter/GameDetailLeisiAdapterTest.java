@@ -4,12 +4,18 @@ import static cn.lorvaria.phoneassist.newadapter.RowData.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
+import cn.lorvaria.phoneassist.LocalNetwork;
+import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppItemData;
+import cn.lorvaria.phoneassist.common.TaskStatusRecord;
+import cn.lorvaria.phoneassist.database.TaskStatusStore;
+import cn.lorvaria.phoneassist.sqlite.TaskDownloadDao;
 
 import com.lidroid.xutils.http.HttpHandler;
 
@@ -17,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,5 +103,46 @@ public class GameDetailLeisiAdapterTest {
 		assertEquals("打开", label(adapter, 0));
 		assertEquals("继续体验", label(adapter, 1));
 		assertEquals("体验", label(adapter, 2));
+	}
+
+	/**
+	 * A logged-in user whose trial of each game has run its play time, its opening reported, and
+	 * the server answering the coin claim with the given body.
+	 */
+	private GameDetailLeisiAdapter playedTrials(String claimAnswer, int... taskids) throws Exception {
+		LocalNetwork net = new LocalNetwork().answer("a=setGold", claimAnswer);
+		MainApplication.imageQueue = net.queue;
+		context.getSharedPreferences("phoneassist", 0).edit().putInt("uid", 7).putInt("bindPhone", 1).commit();
+		for (int taskid : taskids) {
+			String game = "com.example.t" + taskid;
+			items.add(RowData.app("{'did':" + taskid + ",'title':'T" + taskid + "','appkey':'" + game
+					+ "','versioncode':1,'task':{'taskid':" + taskid + ",'bonus':10,'playtime':2}}"));
+			RowData.storeTask(context, taskid, game, 5, 3 * 60 * 1000, 2);
+			TaskStatusStore.getInstance(context).save(new TaskStatusRecord(taskid, game, 0, 1, 1));
+		}
+		return new GameDetailLeisiAdapter(context, items);
+	}
+
+	@Test
+	public void aClaimAnsweredAfterItsRowShowsAnotherGameFinishesTheClaimedTask() throws Exception {
+		GameDetailLeisiAdapter adapter = playedTrials("{data:true}", 501, 502);
+		View row = adapter.getView(0, null, listView);
+		row.findViewById(R.id.download_btn_xiazai).performClick();
+		// The list scrolls before the answer comes: the row now shows the second game.
+		adapter.getView(1, row, listView);
+		LocalNetwork.idleUntil(() -> "任务完成，获取10金币".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(6, TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(501).getState());
+		assertEquals(5, TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(502).getState());
+		assertEquals("领取", text(row, R.id.download_btn_xiazai));
+	}
+
+	@Test
+	public void aClaimRefusedToBeTriedAgainKeepsTheTrial() throws Exception {
+		GameDetailLeisiAdapter adapter = playedTrials("{data:false,errcode:-6}", 501);
+		View row = adapter.getView(0, null, listView);
+		row.findViewById(R.id.download_btn_xiazai).performClick();
+		LocalNetwork.idleUntil(() -> "不符合领取条件,请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("领取", text(row, R.id.download_btn_xiazai));
+		assertEquals(5, TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(501).getState());
 	}
 }
