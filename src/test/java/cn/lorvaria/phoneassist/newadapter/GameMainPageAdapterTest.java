@@ -146,4 +146,15 @@ public class GameMainPageAdapterTest {
 		row = adapter.getView(0, row, listView);
 		assertEquals("安装", text(row, R.id.download_btn_xiazai));
 	}
+
+	@Test
+	public void gameRowButtonStillAnswersAfterOpeningTheGame() throws Exception {
+		load("[{'type':2,'data2':{'id':3,'did':31,'title':'星际远征','appkey':'com.example.star','versioncode':1}}]");
+		RowData.install(activity, "com.example.star", 1);
+		View row = adapter.getView(0, null, listView);
+		assertEquals("打开", text(row, R.id.download_btn_xiazai));
+		Thread.sleep(600);
+		row.findViewById(R.id.download_btn_xiazai).performClick();
+		assertTrue(row.findViewById(R.id.download_btn_xiazai).isClickable());
+	}
 }

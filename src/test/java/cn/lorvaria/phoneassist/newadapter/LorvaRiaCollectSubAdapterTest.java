@@ -16,8 +16,12 @@ import android.widget.ListView;
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
 import cn.lorvaria.phoneassist.ImagePreviewActivity;
+import cn.lorvaria.phoneassist.LocalNetwork;
+import cn.lorvaria.phoneassist.MainApplication;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppItemData;
+import cn.lorvaria.phoneassist.common.TaskStatusRecord;
+import cn.lorvaria.phoneassist.database.TaskStatusStore;
 import cn.lorvaria.phoneassist.newview.HorizontalListView;
 
 import com.lidroid.xutils.http.HttpHandler;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,5 +152,22 @@ public class LorvaRiaCollectSubAdapterTest {
 		assertEquals("体验", label(adapter, 2));
 		// Installed, but the task was never started from here: the game only opens.
 		assertEquals("打开", label(adapter, 3));
+	}
+
+	@Test
+	public void aClaimAnswerBringsTheButtonBack() throws Exception {
+		MainApplication.imageQueue = new LocalNetwork().answer("a=setGold", "{data:true}").queue;
+		context.getSharedPreferences("phoneassist", 0).edit().putInt("uid", 7).putInt("bindPhone", 1).commit();
+		items.add(RowData.app("{'did':21,'title':'T1','appkey':'com.example.t1','versioncode':1,"
+				+ "'task':{'taskid':501,'bonus':10,'playtime':1}}"));
+		RowData.storeTask(context, 501, "com.example.t1", 5, 60 * 1000, 1);
+		TaskStatusStore.getInstance(context).save(new TaskStatusRecord(501, "com.example.t1", 0, 1, 1));
+		View row = adapter(false, false).getView(0, null, listView);
+		row.findViewById(R.id.download_btn_xiazai).performClick();
+		assertEquals(View.GONE, visibility(row, R.id.download_btn_xiazai));
+		LocalNetwork.idleUntil(() -> "任务完成，获取10金币".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, visibility(row, R.id.download_btn_xiazai));
+		assertEquals(View.GONE, visibility(row, R.id.processBar));
+		assertEquals("打开", text(row, R.id.download_btn_xiazai));
 	}
 }
