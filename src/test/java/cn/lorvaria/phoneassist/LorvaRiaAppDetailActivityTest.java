@@ -128,4 +128,30 @@ public class LorvaRiaAppDetailActivityTest {
 		assertTrue(install.getData().getPath().endsWith("星河传说.apk"));
 		controller.destroy();
 	}
+
+	@Test
+	public void aDownloadFinishingAfterTheManagerIsOpenedAgainLeavesTheNewList() throws Exception {
+		AppItemData game = new AppItemData();
+		game.setDid(8);
+		game.setAppkey("com.example.xinghe");
+		File apk = new File(dir, "星河传说.apk");
+		DownloadService.getDownloadManager(RuntimeEnvironment.getApplication()).addNewDownload(server.url("/game.apk"),
+				"星河传说", apk.getPath(), true, false, null, 8, game);
+		LocalNetwork.idleUntil(() -> apk.length() == HALF);
+		// The manager is opened, left and opened again while the download runs.
+		ActivityController<DownloadManagerActivity> first = Robolectric.buildActivity(DownloadManagerActivity.class).setup();
+		ListView firstList = (ListView) first.get().findViewById(R.id.lorvaria_base_list);
+		firstList.getAdapter().getView(1, null, firstList);
+		first.pause().stop().destroy();
+		DownloadManagerActivity again = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+		ListView list = (ListView) again.findViewById(R.id.lorvaria_base_list);
+		ListAdapter sections = list.getAdapter();
+		sections.getView(1, null, list);
+		assertEquals(3, sections.getCount());
+
+		server.release();
+		DownloadInfo info = DownloadService.getDownloadManager(again).getDownloadInfoByid(8);
+		LocalNetwork.idleUntil(() -> info.getState() == State.SUCCESS);
+		assertEquals(2, sections.getCount());
+	}
 }
