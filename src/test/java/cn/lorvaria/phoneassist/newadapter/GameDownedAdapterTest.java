@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -99,5 +101,16 @@ public class GameDownedAdapterTest {
 		assertEquals(0, adapter.getCount());
 		assertNull(manager.getDownloadInfoByid(9));
 		assertTrue(list.isEmpty());
+	}
+
+	@Test
+	public void finishedRowInstallsWithoutANetwork() throws Exception {
+		apk.createNewFile();
+		View row = adapter.getView(0, null, listView);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		row.findViewById(R.id.download_btn_xiazai).performClick();
+		Intent installer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
 	}
 }
