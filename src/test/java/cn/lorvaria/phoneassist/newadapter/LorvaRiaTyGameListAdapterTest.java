@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -182,5 +185,30 @@ public class LorvaRiaTyGameListAdapterTest {
 		assertEquals("继续体验", text(adapter.getView(1, null, listView), R.id.download_btn_xiazai));
 		assertEquals("领取", text(adapter.getView(2, null, listView), R.id.download_btn_xiazai));
 		assertEquals("体验", text(adapter.getView(3, null, listView), R.id.download_btn_xiazai));
+	}
+
+	private static void layOut(View screen) {
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void aFinishedTaskWhoseGameWasUninstalledDownloadsOnTheNextTap() throws Exception {
+		items.add(RowData.app("{'did':21,'title':'T1','appkey':'com.example.t1','versioncode':1,'wlink':'"
+				+ server.url("/game.apk") + "','task':{'taskid':501,'bonus':10,'playtime':2}}"));
+		RowData.storeTask(context, 501, "com.example.t1", 6, 0, 2);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = new ListView(host);
+		host.setContentView(list);
+		list.setAdapter(new LorvaRiaTyGameListAdapter(context, items, false, false, list, 720));
+		layOut(host.getWindow().getDecorView());
+		click(list.getChildAt(0));
+		assertEquals("游戏已卸载，请重新下载！", ShadowToast.getTextOfLatestToast());
+
+		layOut(host.getWindow().getDecorView());
+		click(list.getChildAt(0));
+		DownloadManager manager = DownloadService.getDownloadManager(context);
+		await(() -> manager.getDownloadInfoByid(21) != null);
 	}
 }
