@@ -232,7 +232,15 @@ public class AppCommentFragment extends BaseFragment{
 															if (null != buildCommentMap(comment))
 																comments.add(buildCommentMap(comment));
 														}
-														adapter.notifyDataSetChanged();
+														if (adapter == null) {
+															adapter = new CommentListAdapter2(
+																	getActivity(), comments,
+																	commentList, appId,
+																	topicId);
+															commentList.setAdapter(adapter);
+														} else {
+															adapter.notifyDataSetChanged();
+														}
 														}
 													canLoadMore = true;
 													}
@@ -321,6 +329,8 @@ public class AppCommentFragment extends BaseFragment{
 											commentList.setVisibility(View.VISIBLE);
 											loadingBar.setVisibility(View.GONE);
 										}else{
+											if (adapter != null)
+												adapter.notifyDataSetChanged();
 											commentList.setEmptyView(emptyView);
 										}
 									}
