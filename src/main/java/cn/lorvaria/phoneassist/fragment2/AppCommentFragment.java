@@ -247,7 +247,8 @@ public class AppCommentFragment extends BaseFragment{
 
 												@Override
 												public void onRequestFailed(CyanException e) {
-													ToastUtils.show(getActivity(), "获取评论失败");
+													if (getActivity() != null)
+														ToastUtils.show(getActivity(), "获取评论失败");
 													canLoadMore = true;
 												}
 											});
@@ -257,7 +258,8 @@ public class AppCommentFragment extends BaseFragment{
 
 								@Override
 								public void onRequestFailed(CyanException e) {
-									ToastUtils.show(getActivity(), "获取评论失败");
+									if (getActivity() != null)
+										ToastUtils.show(getActivity(), "获取评论失败");
 									canLoadMore = true;
 								}
 							});
@@ -433,6 +435,10 @@ public class AppCommentFragment extends BaseFragment{
 
 									@Override
 									public void onRequestFailed(CyanException e) {
+										if (getActivity() == null) {
+											canSubmit = true;
+											return;
+										}
 										String json = e.error_msg;
 										// A server message containing "is empty" gets the
 										// localized empty-content text. Any other message is shown
