@@ -1020,6 +1020,9 @@ public class AppDetailFragment extends BaseFragment {
 									} catch (JSONException e) {
 
 										e.printStackTrace();
+									} catch (Exception e) {
+
+										e.printStackTrace();
 									}
 
 								}
