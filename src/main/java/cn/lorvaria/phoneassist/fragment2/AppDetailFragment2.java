@@ -631,6 +631,14 @@ public class AppDetailFragment2 extends MessageFragment {
         MobclickAgent.onPageEnd("LorvaRiaAppdetailFragment");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     /**
      * The host receives the detail page's url once it has loaded.
      */
