@@ -223,7 +223,10 @@ public class SearchAppFragment extends BaseFragment
 	@Override
 	public void loadData()
 	{
-		listView.addFooterView(footerView);// FooterView须在setAdapter()之前添加
+		if (listView.getAdapter() == null)
+		{
+			listView.addFooterView(footerView);// FooterView须在setAdapter()之前添加
+		}
 		adapter = new LorvaRiaTyGameListAdapter(getActivity(), dataList, false,false, listView,screenWidth);
 		// Registered in the shared adapter list. onDestroyView removes it, and each rebind
 		// registers the new adapter.
