@@ -327,4 +327,20 @@ public class OtherVersionPagesTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("星海传说", ((AppItemData) grid.getAdapter().getItem(1)).getTitle());
 	}
+
+	@Test
+	public void aSearchPageWhoseViewIsRebuiltOpensTheGameInItsLastRow() throws Exception {
+		cn.lorvaria.phoneassist.newfragment.LorvaRiaSearchAppFragment search = new cn.lorvaria.phoneassist.newfragment.LorvaRiaSearchAppFragment();
+		search.setArguments(args("keyword", "跑酷", "pageType", 1));
+		FragmentActivity host = host(search);
+		ListView found = (ListView) search.getView().findViewById(R.id.lorvaria_ty_list_ty);
+		idleUntil(() -> titles(found).size() > 0);
+		host.getSupportFragmentManager().beginTransaction().detach(search).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(search).commitNow();
+
+		found.performItemClick(null, found.getCount() - 1, 0);
+		Intent open = shadowOf(host).getNextStartedActivity();
+		assertEquals(LorvaRiaAppDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("疾风跑酷", ((AppItemData) open.getSerializableExtra("data")).getTitle());
+	}
 }
