@@ -18,7 +18,13 @@ import cn.lorvaria.phoneassist.CommentReplyActivity;
 import cn.lorvaria.phoneassist.LocalNetwork;
 import cn.lorvaria.phoneassist.R;
 
+import com.sohu.cyan.android.sdk.api.CyanSdk;
+import com.sohu.cyan.android.sdk.exception.CyanException;
+import com.sohu.cyan.android.sdk.http.CyanRequestListener;
+import com.sohu.cyan.android.sdk.http.response.SubmitResp;
+
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,5 +150,34 @@ public class AppCommentFragmentTest {
 		assertEquals("评论最少5个字哦", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.emety).getVisibility());
 		assertEquals(null, ((ListView) page.findViewById(R.id.app_comment_list)).getAdapter());
+	}
+
+	@Test
+	public void aCommentWhoseRepliesFillTheFirstPageIsListedFromTheNextPage() throws Exception {
+		View first = show();
+		post(first, "画面很棒，剧情也不错");
+		ListView list = (ListView) first.findViewById(R.id.app_comment_list);
+		long commentId = (Long) ((HashMap<?, ?>) list.getAdapter().getItem(0)).get("commendid");
+		CyanRequestListener<SubmitResp> ignored = new CyanRequestListener<SubmitResp>() {
+			@Override
+			public void onRequestSucceeded(SubmitResp result) {
+			}
+
+			@Override
+			public void onRequestFailed(CyanException e) {
+			}
+		};
+		for (int i = 1; i <= 20; i++) {
+			CyanSdk.getInstance(app).submitComment(AppCommentFragment.topicId, "第" + i + "条回复内容", commentId, "", 42, 0,
+					"metadata", ignored);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View page = show();
+		ListView again = (ListView) page.findViewById(R.id.app_comment_list);
+		again.layout(0, 0, 480, 800);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, again.getAdapter().getCount());
+		assertEquals("画面很棒，剧情也不错", row(again, 0, R.id.app_detail_comment_neirong));
 	}
 }
