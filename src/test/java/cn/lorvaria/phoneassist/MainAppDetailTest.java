@@ -109,4 +109,18 @@ public class MainAppDetailTest {
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(0, ((ViewGroup) strategy.findViewById(R.id.contain)).getChildCount());
 	}
+
+	@Test
+	public void aVideoSectionWhoseFirstTabHasNoVideosLeavesTheStrategyPageUp() throws Exception {
+		MainApplication.requestQueue = new LocalNetwork().answer("m=zq&did=", "{shipin:{id:'9',typename:'游戏视频',typelink:'',"
+				+ "lists:null,children:[{typename:'实机',typelink:''},{typename:'攻略',typelink:'',lists:[]}]}}").queue;
+		MainAppDetail detail = open(101, 501, "星海传说");
+		detail.findViewById(R.id.app_zq_tab).performClick();
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.view_pager);
+		View strategy = page(pager, 2);
+		View scroll = strategy.findViewById(R.id.scroll);
+		LocalNetwork.idleUntil(() -> scroll.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, scroll.getVisibility());
+		assertEquals(0, ((ViewGroup) strategy.findViewById(R.id.contain)).getChildCount());
+	}
 }
