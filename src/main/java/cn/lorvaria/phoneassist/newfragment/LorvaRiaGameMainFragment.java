@@ -36,7 +36,7 @@ public class LorvaRiaGameMainFragment extends BaseFragment implements
 	private FragmentManager fragmentManager;
 	private LorvaRiaTopMainFragment top;
 	/**
-	 * Overwritten by every onCreateView and never cleared.
+	 * Overwritten by every onCreateView and cleared when that instance is destroyed.
 	 */
 	public static LorvaRiaGameMainFragment main;
 
@@ -269,6 +269,13 @@ public class LorvaRiaGameMainFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (main == this) {
+			main = null;
+		}
 	}
 	
 }
