@@ -48,7 +48,7 @@ public class GameMainFragment extends BaseMainFragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// This static field is overwritten on every view creation, so it always points at the
-		// newest instance.
+		// newest instance. onDestroy clears it.
 		instance = this;
 		rootView = View.inflate(getActivity(), R.layout.lorvaria_frament_gamemainpage, null);
 		// selectTab uses this manager, and the ad callback calls selectTab, so it must be assigned
@@ -404,5 +404,8 @@ public class GameMainFragment extends BaseMainFragment implements View.OnClickLi
 		// Clears queued messages so that none run after the fragment is destroyed.
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }
