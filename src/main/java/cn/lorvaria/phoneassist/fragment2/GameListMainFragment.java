@@ -49,7 +49,8 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 	private View newLine;
 	
 	/**
-	 * Set on every view creation, so it always refers to the most recently created instance.
+	 * Set on every view creation, so it always refers to the most recently created instance, and
+	 * cleared when that instance is destroyed.
 	 */
 	public static GameListMainFragment instance;
 
@@ -309,6 +310,14 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 			}
 		} catch (Exception e) {
 			
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
 		}
 	}
 }
