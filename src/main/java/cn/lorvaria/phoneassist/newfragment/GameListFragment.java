@@ -135,6 +135,9 @@ public class GameListFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 >= list_data.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
@@ -230,6 +233,10 @@ public class GameListFragment extends BaseFragment {
 					public void onErrorResponse(VolleyError arg0) {
 						Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
 						loading = true;//数据加载出来
+						if(isscrolltobottom){
+							pageNumber -= 1;
+							game_ty_list.removeFooterView(loadMoreView); //删除 "正在加载更多..."
+						}
 						hideProgerssDialog(); //关闭正在加载动画
 					}
 				}){
@@ -275,6 +282,14 @@ public class GameListFragment extends BaseFragment {
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
 		}
 	}
 }
