@@ -189,7 +189,9 @@ public class GameListBestFragment extends BaseFragment {
 						// whether paging goes on; a missing key throws and lands in the catch.
 						isHaveNextPage = response.getBoolean("next"); //判断下一部分
 						if(response.has("errcode")){
-							Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+							}
 							
 						}else{
 							// A first load, including a retry from the error layout, replaces the
@@ -230,7 +232,9 @@ public class GameListBestFragment extends BaseFragment {
 
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+					}
 					loading = true;//数据加载出来
 					hideProgerssDialog(); //关闭正在加载动画
 					if(isscrolltobottom){
@@ -282,10 +286,10 @@ public class GameListBestFragment extends BaseFragment {
 			// Download info is saved only when this view built an adapter and a download manager
 			// was obtained.
 			if (game_list_adapter != null && downloadManager != null){
-				downloadManager.backupDownloadInfoList(); //将下载管理器中所有DownloadInfo对象保存到数据库
 				try{
 					DataTypeMap.adapterlist.remove(game_list_adapter); //移除当前实例
 				}catch(Exception e){}	
+				downloadManager.backupDownloadInfoList(); //将下载管理器中所有DownloadInfo对象保存到数据库
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
