@@ -224,6 +224,11 @@ public class GameListFragment extends BaseFragment {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}finally{
+							// A footer still there means the page did not load (errcode or a body
+							// that does not parse), so it is removed and the page number goes back.
+							if(isscrolltobottom && game_ty_list.removeFooterView(loadMoreView)){ //删除 "正在加载更多..."
+								pageNumber -= 1;
+							}
 							loading = true; //数据加载出来
 						}
 					}
@@ -231,7 +236,9 @@ public class GameListFragment extends BaseFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
+						}
 						loading = true;//数据加载出来
 						if(isscrolltobottom){
 							pageNumber -= 1;
@@ -275,10 +282,10 @@ public class GameListFragment extends BaseFragment {
 		super.onDestroyView();
 		try {
 			if (game_list_adapter != null && downloadManager != null){
-				downloadManager.backupDownloadInfoList(); //将下载管理器中所有DownloadInfo对象保存到数据库
 				try{
 					DataTypeMap.adapterlist.remove(game_list_adapter); //移除当前实例
 				}catch(Exception e){}	
+				downloadManager.backupDownloadInfoList(); //将下载管理器中所有DownloadInfo对象保存到数据库
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
