@@ -189,7 +189,9 @@ public class GameListTopFragment extends BaseFragment {
 						// the catch.
 						isHaveNextPage = response.getBoolean("next"); //判断下一部分
 						if(response.has("errcode")){
-
+							if(isscrolltobottom){
+								pageNumber -= 1; //未加载的页
+							}
 						}else{
 							// A first load replaces the list and resets paging; page loads append.
 							if(!isscrolltobottom){ //判断是否是第一次加载
@@ -205,6 +207,9 @@ public class GameListTopFragment extends BaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(isscrolltobottom){
+							pageNumber -= 1; //未加载的页
+						}
 					}finally{
 						// Always removes the footer and re-enables paging, whether the body parsed or not.
 						try{
@@ -227,6 +232,9 @@ public class GameListTopFragment extends BaseFragment {
 						game_ty_list.removeFooterView(loadMoreView); //删除 "正在加载更多..."
 					}catch(Exception e){
 					}
+					if(isscrolltobottom){
+						pageNumber -= 1; //未加载的页
+					}
 					loading = true;//数据加载出来
 				}
 			});
@@ -234,6 +242,7 @@ public class GameListTopFragment extends BaseFragment {
 			MainApplication.queue.add(stringRequest);
 		}else{
 			// Offline, the list is hidden and tapping the error layout retries as a first load.
+			hideProgerssDialog(); //关闭正在加载动画
 			game_ty_list.setVisibility(View.GONE);
 			error_layout.setVisibility(View.VISIBLE);
 			loading = true;
