@@ -228,18 +228,18 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment{
 	
 	@Override
 	public void onDestroyView() {
-	    // Saves the download info and unregisters this adapter. A DbException from the backup
-	    // skips the unregister and is only logged.
+	    // Unregisters this adapter and saves the download info. A DbException from the backup
+	    // is only logged.
 	    super.onDestroyView();
 		try {
 			if(game_list_adapter!=null){
 				if (downloadManager != null) {
-				        downloadManager.backupDownloadInfoList(); 
 				        try {
 				        	DataTypeMap.adapterlist.remove(game_list_adapter);
 					    } catch (Exception e) {
 					    	
 					    } 
+				        downloadManager.backupDownloadInfoList(); 
 				    }
 			}	     
 		} catch (DbException e) {
