@@ -814,7 +814,6 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 						DataTypeMap.adapterlist.remove(adaper_jptj);
 					} catch (Exception e) {
 					}
-					downloadManager.backupDownloadInfoList();
 				}
 			}
 			if (adaper_rmwy != null) {
@@ -823,7 +822,6 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 						DataTypeMap.adapterlist.remove(adaper_rmwy);
 					} catch (Exception e) {
 					}
-					downloadManager.backupDownloadInfoList();
 				}
 			}
 			if (adaper_xxyx != null) {
@@ -832,7 +830,6 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 						DataTypeMap.adapterlist.remove(adaper_xxyx);
 					} catch (Exception e) {
 					}
-					downloadManager.backupDownloadInfoList();
 				}
 			}
 			if (adaper_yyrj != null) {
