@@ -74,9 +74,13 @@ public abstract class BaseFragment  extends Fragment {
     }
 
     /**
-     * Runs without an activity check, unlike the success path.
+     * Dropped like a response once the fragment has no activity, since the error handlers build
+     * toasts with it.
      */
     private void onErrorResponse2(VolleyError error) {
+        if (getActivity() == null) {
+            return;
+        }
         onRequestError(error);
         hideLoading();
     }
