@@ -236,6 +236,11 @@ public class GameListFragment extends BaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
+			// A footer still there means the page did not load (errcode or a body that does not
+			// parse), so it is removed and the page goes back.
+			if (append && listView.removeFooterView(footerView)) {
+				page = page - 1;
+			}
 			canLoadMore = true;
 		}
 
@@ -279,12 +284,12 @@ public class GameListFragment extends BaseFragment {
 
 		try {
 			if (adapter != null && downloadManager != null) {
-				downloadManager.backupDownloadInfoList();
 				try {
 					DataTypeMap.adapterlist.remove(adapter);
 				} catch (Exception e) {
 
 				}
+				downloadManager.backupDownloadInfoList();
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
