@@ -215,8 +215,8 @@ public class GameListBestFragment extends BaseFragment {
 			String jsonString = data.getJSONArray("data").toString();
 			Gson gson = new Gson();
 			hasNextPage = data.getBoolean("next");
-			// A body with errcode leaves the list and footer as they were. An empty data array on
-			// a fresh load leaves the list empty and shows no empty-state view.
+			// A body with errcode leaves the list as it was. An empty data array on a fresh load
+			// leaves the list empty and shows no empty-state view.
 			if (!data.has("errcode")) {
 				if (!showLoadMore) {
 					dataList.clear();
@@ -238,6 +238,11 @@ public class GameListBestFragment extends BaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
+			// A footer still there means the page did not load (errcode or a body that does not
+			// parse), so it is removed and the page goes back.
+			if (showLoadMore && listView.removeFooterView(loadMoreView)) {
+				page -= 1;
+			}
 			// Reset even after a parse failure, so paging can continue.
 			loading = true;
 		}
