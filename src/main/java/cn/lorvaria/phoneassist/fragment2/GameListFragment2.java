@@ -238,6 +238,11 @@ public class GameListFragment2 extends BaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
+			// A footer still there means the page did not load (errcode or a body that does not
+			// parse), so it is removed and the page goes back.
+			if (append && listView.removeFooterView(footerView)) {
+				page = page - 1;
+			}
 			canLoadMore = true;
 		}
 
@@ -283,12 +288,12 @@ public class GameListFragment2 extends BaseFragment {
 
 		try {
 			if (adapter!=null &&  downloadManager!=null) {
-				downloadManager.backupDownloadInfoList();
 				try {
 					DataTypeMap.adapterlist.remove(adapter);
 				} catch (Exception e) {
 
 				}
+				downloadManager.backupDownloadInfoList();
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
