@@ -352,8 +352,12 @@ public class GameSortListFragment extends BaseFragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			listView.removeFooterView(footerView);
 		} finally {
+			// A footer still there means the page did not load (errcode or a body that does not
+			// parse), so it is removed and the page goes back.
+			if (append && listView.removeFooterView(footerView)) {
+				page = page - 1;
+			}
 			canLoadMore = true;
 		}
 
@@ -381,12 +385,12 @@ public class GameSortListFragment extends BaseFragment {
 
 		try {
 			if (adapter != null && downloadManager != null) {
-				downloadManager.backupDownloadInfoList();
 				try {
 					DataTypeMap.adapterlist.remove(adapter);
 				} catch (Exception e) {
 
 				}
+				downloadManager.backupDownloadInfoList();
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
