@@ -213,6 +213,9 @@ public class GameClassDetailFragment extends BaseFragment {
 					listView.removeFooterView(footerView);
 				} catch (Exception e) {
 				}
+			} else if (loadMore) {
+				page -= 1;
+				listView.removeFooterView(footerView);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -249,11 +252,11 @@ public class GameClassDetailFragment extends BaseFragment {
 			// Unregisters this view's adapter from the shared list. backupDownloadInfoList can
 			// throw DbException, which is only logged.
 			if(adapter!=null && downloadManager != null) {
-				downloadManager.backupDownloadInfoList();
 				try {
 					DataTypeMap.adapterlist.remove(adapter);
 				} catch (Exception e) {
 				}
+				downloadManager.backupDownloadInfoList();
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
