@@ -200,6 +200,11 @@ public class CommonSoftwarePage extends AbstractBaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
+			// A footer still there means the page did not load (errcode or a body that does not
+			// parse), so it is removed and the page goes back.
+			if (needCache && listView.removeFooterView(loadMoreView)) {
+				page--;
+			}
 			// Runs on every outcome, so a bad reply cannot block later page loads.
 			isLoading = true;
 		}
@@ -284,12 +289,12 @@ public class CommonSoftwarePage extends AbstractBaseActivity {
 			if (adapter != null) {
 				if (downloadManager != null) {
 					// May throw DbException, which is only logged.
-					downloadManager.backupDownloadInfoList();
 					try {
 						DataTypeMap.adapterlist.remove(adapter);
 					} catch (Exception e) {
 
 					}
+					downloadManager.backupDownloadInfoList();
 				}
 			}
 		} catch (DbException e) {
