@@ -146,6 +146,7 @@ public class GameTopActivity extends AppCompatActivity {
                     {"pagesize", "8"}
             }),loadMore);
         }else{
+            dismissLoading();
             listView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
             errorView.setOnClickListener(this::onErrorRetry);
@@ -211,7 +212,7 @@ public class GameTopActivity extends AppCompatActivity {
             // A missing "data" or "next" key throws JSONException. That skips all list changes,
             // but finally still resets loading.
             hasNext = object.getBoolean("next");
-            // A response carrying errcode leaves the list and footer untouched.
+            // A response carrying errcode leaves the list untouched.
             if(!object.has("errcode")){
                 if(!flag){
                     appList.clear();
@@ -248,6 +249,11 @@ public class GameTopActivity extends AppCompatActivity {
         }catch (JSONException e){
             e.printStackTrace();
         }finally {
+            // A footer still there means the page did not load (errcode or a body that does not
+            // parse), so it is removed and the page goes back.
+            if(flag && listView.removeFooterView(loadMoreView)){
+                page--;
+            }
             // Runs on success and on parse failure, so a later scroll can request again.
             loading = true;
         }
