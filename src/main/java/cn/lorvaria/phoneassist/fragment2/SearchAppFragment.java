@@ -337,11 +337,11 @@ public class SearchAppFragment extends BaseFragment
 			if (adapter != null && downloadManager != null) {
 				// Download progress is saved whenever the view goes away. A DbException is only
 				// logged.
-				downloadManager.backupDownloadInfoList();
 				try {
 					DataTypeMap.adapterlist.remove(adapter);
 				} catch (Exception e) {
 				}
+				downloadManager.backupDownloadInfoList();
 			}
 		}
 		catch (DbException e)
