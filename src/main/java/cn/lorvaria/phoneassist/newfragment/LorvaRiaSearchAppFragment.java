@@ -260,11 +260,11 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 			if (null != game_list_adapter && null != downloadManager) {
 				// Download info is backed up whenever the view is destroyed. A DbException is only
 				// logged.
-				downloadManager.backupDownloadInfoList();
 				try {
 					DataTypeMap.adapterlist.remove(game_list_adapter);
 				} catch (Exception e) {
 				}
+				downloadManager.backupDownloadInfoList();
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
