@@ -395,11 +395,11 @@ public class TaskListFragment extends MessageFragment {
             // when both the adapter and downloadManager exist.
             if (adapter != null) {                                //记录下载信息+防止downloadManager数据没有初始化成功抛异常
                 if (downloadManager != null) {
-                    downloadManager.backupDownloadInfoList();
                     try {
                         DataTypeMap.adapterlist.remove(adapter);
                     } catch (Exception e) {
                     }
+                    downloadManager.backupDownloadInfoList();
                 }
             }
         } catch (DbException e) {
