@@ -390,14 +390,14 @@ public class TaskListFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		try {
-			// Download info is backed up before the adapter is dropped from
-			// DataTypeMap.adapterlist.
+			// The adapter is dropped from DataTypeMap.adapterlist before download info is backed
+			// up.
 			if (game_list_adapter != null && downloadManager != null) {
-				downloadManager.backupDownloadInfoList();
 				try {
 					DataTypeMap.adapterlist.remove(game_list_adapter);
 				} catch (Exception e) {
 				}
+				downloadManager.backupDownloadInfoList();
 			}
 
 		} catch (DbException e) {
