@@ -49,6 +49,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
@@ -451,7 +452,19 @@ public class BestChoseFragment extends BaseFragment
 
 	private void bindAppDetail(int appId, final ImageView bannerView, String response)
 	{
-		final AppItemData item = new Gson().fromJson(response, AppItemData.class);
+		final AppItemData item;
+		try
+		{
+			item = new Gson().fromJson(response, AppItemData.class);
+		}
+		catch (JsonSyntaxException e)
+		{
+			return;
+		}
+		if (item == null)
+		{
+			return;
+		}
 		// The id comes from the banner's aid rather than from the parsed response.
 		item.setId(appId);
 
