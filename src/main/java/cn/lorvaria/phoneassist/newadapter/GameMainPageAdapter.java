@@ -59,6 +59,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.PackageUtils;
 import com.lidroid.xutils.ToastUtils;
@@ -2035,8 +2036,16 @@ public class GameMainPageAdapter extends BaseAdapter {
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         Gson gson = new Gson();
-                        final AppItemData news = gson.fromJson(response,
-                                AppItemData.class);
+                        final AppItemData news;
+                        try {
+                            news = gson.fromJson(response,
+                                    AppItemData.class);
+                        } catch (JsonSyntaxException e) {
+                            return;
+                        }
+                        if (news == null) {
+                            return;
+                        }
                         news.setId(bid);
                         try {
                             bannerview.setOnClickListener(new View.OnClickListener() {
