@@ -55,6 +55,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.statusbar.tint.StatusBarTint;
 import com.lorvaria.marketminiserver.DaemonServiceServer;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.exception.DbException;
 import com.umeng.analytics.MobclickAgent;
 
@@ -452,8 +453,13 @@ public class WelcomePage extends AppCompatActivity {
                     }
 
                     public void parseAppDetail(String response) {
-                        AppItemData data = new Gson().fromJson(response,
-                                AppItemData.class);
+                        AppItemData data;
+                        try {
+                            data = new Gson().fromJson(response,
+                                    AppItemData.class);
+                        } catch (JsonSyntaxException e) {
+                            return;
+                        }
                         if (data != null) {
                             data.setId(appid);
                             Intent detailIntent = new Intent(WelcomePage.this,
