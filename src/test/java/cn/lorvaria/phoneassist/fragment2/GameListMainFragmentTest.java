@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 /**
@@ -134,6 +135,23 @@ public class GameListMainFragmentTest {
 
 	private long count(String urlPart) {
 		return net.urls.stream().filter(u -> u.contains(urlPart)).count();
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsOneRankingUnderTheOnlineTab() throws Exception {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GameListMainFragment()).commitNow();
+		click(screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content), R.id.gamedoggamelist_online);
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		TopHotFragment hot = null;
+		for (Fragment f : screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getChildFragmentManager().getFragments()) {
+			if (f instanceof TopHotFragment) {
+				hot = (TopHotFragment) f;
+			}
+		}
+		assertEquals(1, hot.getChildFragmentManager().getFragments().size());
+		assertTrue(hot.getChildFragmentManager().getFragments().get(0) == hot.listFragment);
 	}
 
 	@Test
