@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The home tab: once the ad answer is in, the best-choice list shows under its tab; its header
@@ -98,6 +100,22 @@ public class GameMainFragmentTest {
 		assertEquals(0xff777777, bestTab.getCurrentTextColor());
 		assertEquals(0xff118fe3, ((TextView) home.getView().findViewById(R.id.gamedogmain_top)).getCurrentTextColor());
 		assertTrue(net.urls.stream().anyMatch(u -> u.contains("channel=youxi&order=down&page=1&pagesize=8")));
+	}
+
+	@Test
+	public void aRecreatedHomeKeepsOneListUnderTheRankingTab() throws Exception {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		GameMainFragment first = new GameMainFragment();
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
+		LocalNetwork.idleUntil(() -> first.getChildFragmentManager().findFragmentByTag("bestchose") != null);
+		first.getView().findViewById(R.id.gamedogmain_top).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment top = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content)
+				.getChildFragmentManager().findFragmentByTag("top");
+		assertEquals(1, top.getChildFragmentManager().getFragments().size());
+		assertTrue(top.getChildFragmentManager().getFragments().get(0) == ((TopMainFragment) top).allGameFragment);
 	}
 
 	@Test
