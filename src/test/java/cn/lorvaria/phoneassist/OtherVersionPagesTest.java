@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -158,6 +159,27 @@ public class OtherVersionPagesTest {
 		idleUntil(() -> newsList.getAdapter() != null && newsList.getAdapter().getItemCount() > 0);
 		List<String> shown = texts(newsList, new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("疾风跑酷全新赛季开启"));
+	}
+
+	@Test
+	public void theOlderHomePageRecreatedShowsEachTabOnce() throws Exception {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		screen.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new cn.lorvaria.phoneassist.newfragment.LorvaRiaGameMainFragment()).commitNow();
+		screen.get().findViewById(R.id.gamedogmain_top).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment home = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		// the best-choice page and the ranking page, once each; the first tab alone is shown
+		List<Fragment> pages = home.getChildFragmentManager().getFragments();
+		assertEquals(2, pages.size());
+		assertTrue(field(home, "bestchose") == pages.get(0) && !pages.get(0).isHidden() && pages.get(1).isHidden());
+		home.getView().findViewById(R.id.gamedogmain_top).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pages.get(0).isHidden() && !pages.get(1).isHidden());
+		// the ranking page keeps its one list
+		assertEquals(1, pages.get(1).getChildFragmentManager().getFragments().size());
 	}
 
 	@Test
