@@ -2,6 +2,7 @@ package cn.lorvaria.phoneassist;
 
 import static cn.lorvaria.phoneassist.MainPageTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -180,6 +182,31 @@ public class OtherVersionPagesTest {
 		assertTrue(pages.get(0).isHidden() && !pages.get(1).isHidden());
 		// the ranking page keeps its one list
 		assertEquals(1, pages.get(1).getChildFragmentManager().getFragments().size());
+	}
+
+	/** Scrolls the list to its end, which adds the loading row while the next page is asked for, and taps that row. */
+	private static void tapLoadingRow(FragmentActivity host, ListView list) {
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, list.getFooterViewsCount());
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void tappingTheLoadingRowOfAListOpensNothing() throws Exception {
+		MainApplication.queue = new LocalNetwork().answer("page=1&", "{next:true,data:[{id:7,title:'三国霸业',appkey:'com.example.sanguo',did:70}]}").queue;
+		cn.lorvaria.phoneassist.newfragment.LorvaRiaTopMainFragment ranking = new cn.lorvaria.phoneassist.newfragment.LorvaRiaTopMainFragment();
+		FragmentActivity host = host(ranking);
+		ListView ranked = (ListView) ranking.BestList.getView().findViewById(R.id.lorvaria_ty_list_ty);
+		idleUntil(() -> titles(ranked).size() > 0);
+		tapLoadingRow(host, ranked);
+
+		cn.lorvaria.phoneassist.newfragment.LorvaRiaGameClassDetailFragment roles = new cn.lorvaria.phoneassist.newfragment.LorvaRiaGameClassDetailFragment();
+		roles.setArguments(args("classid", 571));
+		FragmentActivity classHost = host(roles);
+		ListView roleList = (ListView) roles.getView().findViewById(R.id.lorvaria_ty_list_ty);
+		idleUntil(() -> titles(roleList).size() > 0);
+		tapLoadingRow(classHost, roleList);
 	}
 
 	@Test
