@@ -36,7 +36,7 @@ public class MainWelfareFragment extends MessageFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// This static field is replaced each time the view is created, so it always points at the
-		// latest instance.
+		// latest instance. onDestroy clears it and the pager.
 		instance = this;
 		rootView = View.inflate(getActivity(), R.layout.frament_mainwelfare,
 				null);
@@ -143,5 +143,14 @@ public class MainWelfareFragment extends MessageFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+			viewPager = null;
+		}
 	}
 }
