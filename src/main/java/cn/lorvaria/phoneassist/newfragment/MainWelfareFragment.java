@@ -24,7 +24,7 @@ public class MainWelfareFragment extends BaseFragment implements View.OnClickLis
 	private TextView gift_all, gift_new;
 	/**
 	 * Static, so other classes can reach the pager and the fragment. Both point at whichever
-	 * instance last built its view.
+	 * instance last built its view, and are cleared when that instance is destroyed.
 	 */
 	public static JazzyViewPager vp_welfare;
 	private View all_line, new_line;
@@ -130,6 +130,15 @@ public class MainWelfareFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (main == this) {
+			main = null;
+			vp_welfare = null;
+		}
 	}
 	
 
