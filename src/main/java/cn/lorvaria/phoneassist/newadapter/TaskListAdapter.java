@@ -313,6 +313,8 @@ public class TaskListAdapter extends BaseAdapter {
 									{ "taskid", taskData.getTaskid()+"" },
 									{ "taskkey", taskData.getTaskkey() } });
 							Log.d("tasklog", replychildUrl);
+							final TaskData claimData = taskData;
+							final TaskDownloadInfo claimTask = taskDownloadInfo;
 							StringRequest stringRequest = new StringRequest(replychildUrl, new Response.Listener<String>() {
 								@Override
 								public void onResponse(String s) {
@@ -323,11 +325,13 @@ public class TaskListAdapter extends BaseAdapter {
 									int errorCode = (Integer) result[1];
 									String errormsg = (String) result[2];
 									if (isTrue) {
-										ToastUtils2.showToast(context, "任务完成，获取" + taskData.getBonus() + "金币");
-										stopBtn.setText("打开");
+										ToastUtils2.showToast(context, "任务完成，获取" + claimData.getBonus() + "金币");
+										if (taskData == claimData) {
+											stopBtn.setText("打开");
+										}
 										try {
-											taskDownloadInfo.setState(6);
-											db.update(taskDownloadInfo, WhereBuilder.b("taskid", "=", taskData.getTaskid()), "state");
+											claimTask.setState(6);
+											db.update(claimTask, WhereBuilder.b("taskid", "=", claimData.getTaskid()), "state");
 										} catch (DbException e) {
 											e.printStackTrace();
 										}
@@ -377,10 +381,12 @@ public class TaskListAdapter extends BaseAdapter {
 												break;
 											}
 										}
-										stopBtn.setText("打开");
+										if (taskData == claimData) {
+											stopBtn.setText("打开");
+										}
 										try {
-											taskDownloadInfo.setState(6);
-											db.update(taskDownloadInfo, WhereBuilder.b("taskid", "=", taskData.getTaskid()), "state");
+											claimTask.setState(6);
+											db.update(claimTask, WhereBuilder.b("taskid", "=", claimData.getTaskid()), "state");
 										} catch (DbException e) {
 											e.printStackTrace();
 										}
