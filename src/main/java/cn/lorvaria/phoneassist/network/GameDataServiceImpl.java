@@ -2062,15 +2062,13 @@ public class GameDataServiceImpl implements GameDataService {
 				JSONArray datArray = json.getJSONArray("data");
 				int count_dat = datArray.length();
 				int targetCount = Math.min(3, count_dat);
-				if (count_dat >= targetCount) {
-					for (int j = 0; j < targetCount; j++) {
-						try {
-							JSONObject tempJasonObject = datArray.getJSONObject(j);
+				for (int j = 0; j < targetCount; j++) {
+					try {
+						JSONObject tempJasonObject = datArray.getJSONObject(j);
 
-							attr_array[j] = tempJasonObject.getString("number");
+						attr_array[j] = tempJasonObject.getString("number");
 
-						} catch (Exception e) {
-						}
+					} catch (Exception e) {
 					}
 				}
 				loadFaile = false;
