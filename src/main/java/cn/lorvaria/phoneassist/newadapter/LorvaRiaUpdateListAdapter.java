@@ -56,7 +56,6 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 	private int mLastPosition = -1;
 	private int mLastVisibility = View.VISIBLE;
 	private View mLastView;
-	private int currentPosition;
 
 	public LorvaRiaUpdateListAdapter(Context context,
 	        List<UpdateAppListItemData> list, ListView listview) {
@@ -95,7 +94,6 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		currentPosition = position;
 		UpdateItemViewHolder holder;
 		UpdateAppListItemData updateInfo = list.get(position);
 		AppItemData news = updateInfo.getData();
@@ -110,11 +108,9 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 			        listview);
 			ViewUtils.inject(holder, convertView);
 			convertView.setTag(holder);
-			holder.position = position;
 			holder.refresh();
 		} else {
 			holder = (UpdateItemViewHolder) convertView.getTag();
-			holder.position = position;
 			holder.update(updateInfo, downloadInfo, news);
 		}
 		if (downloadInfo != null) {
@@ -181,7 +177,6 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 		private AppItemData news;
 		private ListView lview;
 		private Context context;
-		private int position;
 
 		public UpdateItemViewHolder(Context context, UpdateAppListItemData updataItems,
 		        DownloadInfo downloadInfo, AppItemData news, ListView mllistview) {
@@ -300,7 +295,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 			app_version_current.setText("版本：\tV "
 			        + updateInfo.getPackageInfo().versionName + "-");
 			appsize.setText("大小:" + news.getSize() + "M");
-			if (mLastPosition == position) {
+			if (mLastPosition == news.getPosition()) {
 				uptateMenu.setVisibility(mLastVisibility);
 				if (mLastVisibility == View.VISIBLE) {
 					arrowIcon.setBackgroundResource(R.drawable.shouqi);
