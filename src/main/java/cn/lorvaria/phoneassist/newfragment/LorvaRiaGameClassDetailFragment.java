@@ -160,9 +160,6 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment{
 							// updates isHaveNextPage. If "next" is missing, a JSONException is
 							// thrown and the list stays unchanged.
 							isHaveNextPage=responseJSONObject.getBoolean("next");
-							if (responseJSONObject.has("errcode") && isscrolltobottom) {
-								pageNumber--;
-							}
 							if (!responseJSONObject.has("errcode")) {
 								// A first load discards old rows and restarts paging at page 1.
 								if (!isscrolltobottom) {
@@ -188,16 +185,14 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment{
 							}					
 						} catch (JSONException e) {
 							e.printStackTrace();
-							if (isscrolltobottom) {
-								pageNumber--;
-							}
 						} finally {
 							// Runs on every outcome, including parse failures, so a later scroll
 							// can retry the load.
 							loading = true;
-							try {
-								game_ty_list.removeFooterView(loadMoreView);
-							} catch (Exception ex) {
+							// A footer still there means the page did not load (errcode or a body
+							// that does not parse), so it is removed and the page goes back.
+							if (isscrolltobottom && game_ty_list.removeFooterView(loadMoreView)) {
+								pageNumber--;
 							}
 						} 
 					}
