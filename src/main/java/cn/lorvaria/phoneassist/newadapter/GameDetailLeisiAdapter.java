@@ -37,7 +37,7 @@ import cn.lorvaria.phoneassist.gametools.UsageStatsHelper;
 import cn.lorvaria.phoneassist.usermanager.UserBindPhone;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 
-import com.log.print.TagLog;
+import timber.log.Timber;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -247,7 +247,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 							int result_status = (Integer) resulttask[0];
 							int erro_code = (Integer) resulttask[1];
 							String erro_msg = (String) resulttask[2];
-							TagLog.tag("Lorvaria").d(
+							Timber.tag("Lorvaria").d(
 									"错误代码:" + erro_code + "*********错误信息："
 											+ erro_msg
 											+ "***************URL："
@@ -287,7 +287,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							TagLog.tag("Lorvaria").d(
+							Timber.tag("Lorvaria").d(
 									"错误代码（URL链接无结果）:" + error.toString());
 							// On a network error the same report is sent once more. That second
 							// request's error listener only logs, so there are at most two rounds.
@@ -318,7 +318,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 											int result_status = (Integer) resulttask[0];
 											int erro_code = (Integer) resulttask[1];
 											String erro_msg = (String) resulttask[2];
-											TagLog.tag("Lorvaria")
+											Timber.tag("Lorvaria")
 													.d("错误代码:"
 															+ erro_code
 															+ "*********错误信息："
@@ -369,7 +369,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 									}, new Response.ErrorListener() {
 										@Override
 										public void onErrorResponse(VolleyError error) {
-											TagLog.tag("Lorvaria").d(
+											Timber.tag("Lorvaria").d(
 													"错误代码（URL链接无结果）:"
 															+ error.toString());
 										}
@@ -622,7 +622,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 							int result_status = (Integer) resulttask[0];
 							int erro_code = (Integer) resulttask[1];
 							String erro_msg = (String) resulttask[2];
-							TagLog.tag("Lorvaria").d(
+							Timber.tag("Lorvaria").d(
 									"错误代码:" + erro_code + "*********错误信息："
 											+ erro_msg
 											+ "***************URL："
@@ -659,7 +659,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							TagLog.tag("Lorvaria").d(
+							Timber.tag("Lorvaria").d(
 									"错误代码（URL链接无结果）:" + error.toString());
 						}
 					});
@@ -1165,7 +1165,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 													TaskStatusStore
 															.getInstance(context)
 															.markOpened(news.getTask().getTaskid());
-													TagLog.tag("Lorvaria").d(
+													Timber.tag("Lorvaria").d(
 															"错误代码:"
 																	+ o
 																	+ "*********错误信息："
@@ -1404,7 +1404,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 										1,
 										0);
 								TaskStatusStore.getInstance(context).save(status); // 保存起来
-								TagLog.tag("Lorvaria").d(
+								Timber.tag("Lorvaria").d(
 										"错误代码:"
 												+ o
 												+ "*********错误信息："
@@ -1440,7 +1440,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								TagLog.tag("Lorvaria").d(
+								Timber.tag("Lorvaria").d(
 										"错误代码（URL链接无结果）:" + error.toString());
 
 							}

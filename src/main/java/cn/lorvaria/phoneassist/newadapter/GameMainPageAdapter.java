@@ -53,7 +53,7 @@ import cn.lorvaria.phoneassist.usermanager.UserBindPhone;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 import cn.lorvaria.phoneassist.view.NumberProgressBar;
 
-import com.log.print.TagLog;
+import timber.log.Timber;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -578,7 +578,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                         TaskStatusStore store = TaskStatusStore
                                                 .getInstance(context);
                                         store.save(record);
-                                        TagLog.tag("Assistant").d(
+                                        Timber.tag("Assistant").d(
                                                 "错误代码:" + response + "*********"
                                                         + "错误信息：" + "***************URL："
                                                         + NetAddress.getMyTask(new String[][]{
@@ -599,7 +599,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                 }, new Response.ErrorListener() {
 
                             public void onErrorResponse(VolleyError error) {
-                                TagLog.tag("Assistant").d(
+                                Timber.tag("Assistant").d(
                                         "错误代码（URL链接无结果）:" + error.toString());
                             }
                         });
@@ -1112,7 +1112,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                                                     .markOpened(holder.news
                                                                             .getTask()
                                                                             .getTaskid());
-                                                            TagLog.tag("Assistant")
+                                                            Timber.tag("Assistant")
                                                                     .d("错误代码:"
                                                                             + response
                                                                             + "*********"
@@ -1139,7 +1139,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                                     }, new Response.ErrorListener() {
                                                 public void onErrorResponse(
                                                         VolleyError error) {
-                                                    TagLog.tag("Assistant")
+                                                    Timber.tag("Assistant")
                                                             .d("错误代码（URL链接无结果）:"
                                                                     + error
                                                                     .toString());
@@ -1400,7 +1400,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                             int error_code = (Integer) datas[0];
                                             int error_id = (Integer) datas[1];
                                             String error_msg = (String) datas[2];
-                                            TagLog.tag("Assistant").d(
+                                            Timber.tag("Assistant").d(
                                                     "错误代码:"
                                                             + error_id
                                                             + "*********"
@@ -1446,7 +1446,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                     }, new Response.ErrorListener() {
 
                                 public void onErrorResponse(VolleyError error) {
-                                    TagLog.tag("Assistant").d(
+                                    Timber.tag("Assistant").d(
                                             "错误代码（URL链接无结果）:" + error.toString());
                                 }
                             });
@@ -1508,7 +1508,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                                 int error_code = (Integer) orderInfo[0];
                                                 int error_id = (Integer) orderInfo[1];
                                                 String error_msg = (String) orderInfo[2];
-                                                TagLog.tag("Assistant")
+                                                Timber.tag("Assistant")
                                                         .d("错误代码:"
                                                                 + error_id
                                                                 + "*********"
@@ -1539,7 +1539,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                         }, new Response.ErrorListener() {
 
                                     public void onErrorResponse(VolleyError error) {
-                                        TagLog.tag("Assistant").d(
+                                        Timber.tag("Assistant").d(
                                                 "错误代码（URL链接无结果）:"
                                                         + error.toString());
                                     }

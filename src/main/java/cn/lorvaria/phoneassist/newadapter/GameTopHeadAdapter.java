@@ -37,7 +37,7 @@ import cn.lorvaria.phoneassist.gametools.UsageStatsHelper;
 import cn.lorvaria.phoneassist.usermanager.UserBindPhone;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 
-import com.log.print.TagLog;
+import timber.log.Timber;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -253,7 +253,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 										int flag = (Integer) result[0];
 										int code = (Integer) result[1];
 										String message = (String) result[2];
-										TagLog.tag("AssistTask").d(
+										Timber.tag("AssistTask").d(
 												"错误代码:" + code
 														+ "*********错误信息："
 														+ message
@@ -282,7 +282,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 									@Override
 									public void onErrorResponse(
 											VolleyError error) {
-										TagLog.tag("AssistTask").d(
+										Timber.tag("AssistTask").d(
 												"错误代码（URL链接无结果）:"
 														+ error.toString());
 										String[][] param = new String[][] {
@@ -320,7 +320,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 														int flag = (Integer) result[0];
 														int code = (Integer) result[1];
 														String message = (String) result[2];
-														TagLog.tag("AssistTask")
+														Timber.tag("AssistTask")
 																.d("错误代码:"
 																		+ code
 																		+ "*********错误信息："
@@ -349,7 +349,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 													@Override
 													public void onErrorResponse(
 															VolleyError error) {
-														TagLog.tag("AssistTask")
+														Timber.tag("AssistTask")
 																.d("错误代码（URL链接无结果）:"
 																		+ error.toString());
 													}
@@ -605,7 +605,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 							int flag = (Integer) result[0];
 							int code = (Integer) result[1];
 							String message = (String) result[2];
-							TagLog.tag("AssistTask").d(
+							Timber.tag("AssistTask").d(
 									"错误代码:" + code + "*********错误信息："
 											+ message + "***************URL："
 											+ NetAddress.getMyTask(param));
@@ -630,7 +630,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							TagLog.tag("AssistTask").d(
+							Timber.tag("AssistTask").d(
 									"错误代码（URL链接无结果）:" + error.toString());
 						}
 					});
@@ -803,7 +803,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 							// 插入
 							TaskStatusStore.getInstance(context).save(status);
 
-							TagLog.tag("AssistTask").d(
+							Timber.tag("AssistTask").d(
 									"错误代码:"
 											+ response
 											+ "*********错误信息：***************URL："
@@ -833,7 +833,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							TagLog.tag("AssistTask").d(
+							Timber.tag("AssistTask").d(
 									"错误代码（URL链接无结果）:" + error.toString());
 
 						}
@@ -1223,7 +1223,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 												TaskStatusStore.getInstance(context)
 														.deleteByTaskId(news.getTask()
 																.getTaskid());
-												TagLog.tag("AssistTask").d(
+												Timber.tag("AssistTask").d(
 														"错误代码:"
 																+ response
 																+ "*********错误信息：***************URL："

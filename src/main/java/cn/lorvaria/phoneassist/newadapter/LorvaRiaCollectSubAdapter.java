@@ -43,7 +43,7 @@ import cn.lorvaria.phoneassist.usermanager.UserBindPhone;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 import cn.lorvaria.phoneassist.view.NumberProgressBar;
 
-import com.log.print.TagLog;
+import timber.log.Timber;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -668,7 +668,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 																		.getInstance(context)
 																		.markOpened(news.getTask()
 																				.getTaskid());
-																TagLog.tag("Lorvaria")
+																Timber.tag("Lorvaria")
 																		.d("错误代码:"
 																				+ s
 																				+ "*********错误信息："
@@ -996,7 +996,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 												int state = (Integer) data[0];
 												int error = (Integer) data[1];
 												String errorinfo = (String) data[2];
-												TagLog.tag("Lorvaria").d(
+												Timber.tag("Lorvaria").d(
 														"错误代码:" + error
 																+ "*********错误信息："
 																+ errorinfo
@@ -1045,7 +1045,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 											@Override
 											public void onErrorResponse(
 													VolleyError error) {
-												TagLog.tag("Lorvaria")
+												Timber.tag("Lorvaria")
 														.d("错误代码（URL链接无结果）:"
 																+ error.toString());
 											}
@@ -1315,7 +1315,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 										int state = (Integer) data[0];
 										int error = (Integer) data[1];
 										String errorinfo = (String) data[2];
-										TagLog.tag("Lorvaria").d(
+										Timber.tag("Lorvaria").d(
 												"错误代码:" + error
 														+ "*********错误信息："
 														+ errorinfo
@@ -1364,7 +1364,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 									@Override
 									public void onErrorResponse(
 											VolleyError error) {
-										TagLog.tag("Lorvaria").d(
+										Timber.tag("Lorvaria").d(
 												"错误代码（URL链接无结果）:"
 														+ error.toString());
 									}
@@ -1670,7 +1670,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 									0, 1, 0);
 							TaskStatusStore.getInstance(context).save(record);
 
-							TagLog.tag("Lorvaria").d(
+							Timber.tag("Lorvaria").d(
 									"错误代码:" + s + "*********错误信息："
 											+ "***************URL："
 											+ NetAddress.getMyTask(new String[][] {
@@ -1690,7 +1690,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					TagLog.tag("Lorvaria").d(
+					Timber.tag("Lorvaria").d(
 							"错误代码（URL链接无结果）:" + error.toString());
 				}
 			});

@@ -41,7 +41,7 @@ import cn.lorvaria.phoneassist.usermanager.UserBindPhone;
 import cn.lorvaria.phoneassist.usermanager.UserLoginPage;
 import cn.lorvaria.phoneassist.view.NumberProgressBar;
 
-import com.log.print.TagLog;
+import timber.log.Timber;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -208,7 +208,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                         int id = (Integer) taskdata[0];
                                         int code = (Integer) taskdata[1];
                                         String msg = (String) taskdata[2];
-                                        TagLog.tag("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                        Timber.tag("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
                                                 {"imei", DeviceInfo2.getDeviceId(context)},
                                                 {"taskid", news.getTask().getTaskid() + ""},
                                                 {"taskkey", ""},
@@ -230,7 +230,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        TagLog.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
+                                        Timber.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
                                         //请求失败后重新请求一次
                                         String url2 = NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
                                                 {"imei", DeviceInfo2.getDeviceId(context)},
@@ -248,7 +248,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                                         int id = (Integer) taskdata[0];
                                                         int code = (Integer) taskdata[1];
                                                         String msg = (String) taskdata[2];
-                                                        TagLog.tag("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                                        Timber.tag("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
                                                                 {"imei", DeviceInfo2.getDeviceId(context)},
                                                                 {"taskid", news.getTask().getTaskid() + ""},
                                                                 {"taskkey", ""},
@@ -270,7 +270,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
-                                                        TagLog.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
+                                                        Timber.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
                                                     }
                                                 });
                                         secondRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 2, 1.0F));
@@ -505,7 +505,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                 int id = (Integer) taskdata[0];
                                 int code = (Integer) taskdata[1];
                                 String msg = (String) taskdata[2];
-                                TagLog.tag("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                Timber.tag("TaskLog").d("错误代码:" + code + "*********错误信息：" + msg + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
                                         {"imei", DeviceInfo2.getDeviceId(context)},
                                         {"taskid", news.getTask().getTaskid() + ""},
                                         {"taskkey", ""},
@@ -527,7 +527,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                TagLog.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
+                                Timber.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
                             }
                         });
                 myRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 2, 1.0F));
@@ -963,7 +963,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                                             @Override
                                                             public void onResponse(String response) {
                                                                 TaskStatusStore.getInstance(context).markOpened(news.getTask().getTaskid());
-                                                                TagLog.tag("TaskLog").d("错误代码:" + response + "*********错误信息：" + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(LorvaRiaTyGameListAdapter.this.context)},
+                                                                Timber.tag("TaskLog").d("错误代码:" + response + "*********错误信息：" + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(LorvaRiaTyGameListAdapter.this.context)},
                                                                         {"imei", DeviceInfo2.getDeviceId(LorvaRiaTyGameListAdapter.this.context)},
                                                                         {"taskid", news.getTask().getTaskid() + ""},
                                                                         {"taskkey", ""},
@@ -1243,7 +1243,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
                                 TaskStatusRecord statusRecord = new TaskStatusRecord(news.getTask().getTaskid(), news.getAppkey(), 0, 1, 0);
                                 TaskStatusStore.getInstance(context).save(statusRecord);
-                                TagLog.tag("TaskLog").d("错误代码:" + response + "*********错误信息：" + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                Timber.tag("TaskLog").d("错误代码:" + response + "*********错误信息：" + "***************URL：" + NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
                                         {"imei", DeviceInfo2.getDeviceId(context)},
                                         {"taskid", news.getTask().getTaskid() + ""},
                                         {"taskkey", ""},
@@ -1256,7 +1256,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                TagLog.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
+                                Timber.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
                             }
                         });
                 myRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 2, 1.0F));

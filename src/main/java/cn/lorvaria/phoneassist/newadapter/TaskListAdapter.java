@@ -47,7 +47,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.log.print.TagLog;
+import timber.log.Timber;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.PackageUtils;
 import com.lidroid.xutils.ToastUtils;
@@ -444,7 +444,7 @@ public class TaskListAdapter extends BaseAdapter {
 												@Override
 												public void onResponse(String s) {
 													TaskStatusStore.getInstance(context).deleteByTaskId(taskData.getTaskid());
-													TagLog
+													Timber
 															.tag("PlayHub")
 															.d("错误代码:"
 																	+ s
@@ -463,7 +463,7 @@ public class TaskListAdapter extends BaseAdapter {
 											new Response.ErrorListener() {
 												@Override
 												public void onErrorResponse(VolleyError volleyError) {
-													TagLog.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
+													Timber.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
 												}
 											});
 									stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 1000, 2, 1.0f));
@@ -514,7 +514,7 @@ public class TaskListAdapter extends BaseAdapter {
 										int code = (Integer) result[0];
 										int errormes = (Integer) result[1];
 										String errormsg = (String) result[2];
-										TagLog
+										Timber
 												.tag("PlayHub")
 												.d("错误代码:"
 														+ errormes
@@ -544,7 +544,7 @@ public class TaskListAdapter extends BaseAdapter {
 								new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError volleyError) {
-										TagLog.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
+										Timber.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
 									}
 								});
 						stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 1000, 2, 1.0f));
@@ -719,7 +719,7 @@ public class TaskListAdapter extends BaseAdapter {
 									int code = (Integer) result[0];
 									int errormes = (Integer) result[1];
 									String errormsg = (String) result[2];
-									TagLog
+									Timber
 											.tag("PlayHub")
 											.d("错误代码:"
 													+ errormes
@@ -748,7 +748,7 @@ public class TaskListAdapter extends BaseAdapter {
 						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError volleyError) {
-								TagLog.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
+								Timber.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
 							}
 						}){
 						@Override
@@ -910,7 +910,7 @@ public class TaskListAdapter extends BaseAdapter {
 							TaskStatusRecord record=new TaskStatusRecord(taskData.getTaskid(), news.getAppkey(), 0, 1, 0);
 							TaskStatusStore.getInstance(context).save(record);
 							
-							TagLog
+							Timber
 									.tag("PlayHub")
 									.d("错误代码:"
 											+ s
@@ -928,7 +928,7 @@ public class TaskListAdapter extends BaseAdapter {
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							TagLog.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
+							Timber.tag("PlayHub").d("错误代码（URL链接无结果）:" + volleyError.toString());
 						}
 					});
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 1000, 2, 1.0f));
