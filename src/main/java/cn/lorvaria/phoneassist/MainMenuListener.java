@@ -1,11 +1,11 @@
 package cn.lorvaria.phoneassist;
 
-import com.special.ResideMenu.q;
+import com.special.ResideMenu.ResideMenu;
 
 /**
  * The side menu shows the user as they are now each time it opens.
  */
-class MainMenuListener implements q {
+class MainMenuListener implements ResideMenu.OnMenuListener {
 
 	private final MainPage page;
 
@@ -14,11 +14,11 @@ class MainMenuListener implements q {
 	}
 
 	@Override
-	public void a() {
-		page.resideMenu.a();
+	public void openMenu() {
+		page.resideMenu.refreshUser();
 	}
 
 	@Override
-	public void b() {
+	public void closeMenu() {
 	}
 }

@@ -177,14 +177,14 @@ public class MainPage extends BaseTabPage
 		new MainStartupThread(this).start();
 
 		/********* 左侧菜单栏设置 *************/
-		resideMenu = new com.special.ResideMenu.a_2(this);
-		resideMenu.b();
-		resideMenu.a(this);
-		resideMenu.a(GameMainPage.pager);
+		resideMenu = new com.special.ResideMenu.ResideMenu(this);
+		resideMenu.registerRefreshReceiver();
+		resideMenu.attachToActivity(this);
+		resideMenu.addIgnoredView(GameMainPage.pager);
 		resideMenu.f();
 		resideMenu.d();
 		// 监听菜单状态的变化
-		resideMenu.a(menuListener);
+		resideMenu.setMenuListener(menuListener);
 
 		// The key defaults to "down", so the thread runs on every launch until openCardDetail
 		// stores "downed".
@@ -470,7 +470,7 @@ public class MainPage extends BaseTabPage
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered.
 		this.unregisterReceiver(this.receiver);
-		this.unregisterReceiver(com.special.ResideMenu.a_2.a);
+		this.unregisterReceiver(com.special.ResideMenu.ResideMenu.refreshReceiver);
 	}
 
 	@Override
@@ -487,7 +487,7 @@ public class MainPage extends BaseTabPage
 		super.onResume();
 		if (prefs.getBoolean("userImageIschange", false))
 		{
-			resideMenu.a();
+			resideMenu.refreshUser();
 		}
 		
 		// The first resume starts MainBannerThread; every later resume runs MainBannerTask on a
@@ -538,8 +538,8 @@ public class MainPage extends BaseTabPage
 		visibleInstance = null;
 	}
 
-	com.special.ResideMenu.a_2 resideMenu;
+	com.special.ResideMenu.ResideMenu resideMenu;
 
 	// 监听菜单变化
-	private final com.special.ResideMenu.q menuListener = new MainMenuListener(this);
+	private final com.special.ResideMenu.ResideMenu.OnMenuListener menuListener = new MainMenuListener(this);
 }

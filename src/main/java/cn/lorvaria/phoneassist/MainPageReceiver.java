@@ -18,7 +18,7 @@ class MainPageReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if ("cn.lorvaria.OPENLEFTMENU".equals(intent.getAction())) {
-			page.resideMenu.c();
+			page.resideMenu.openMenu();
 		} else if ("cn.lorvaria.GIFTOPEN".equals(intent.getAction())) {
 			page.getTabHost().setCurrentTab(1);
 		}

@@ -28,7 +28,7 @@ class MainStartTask implements Runnable {
 		page.iconView1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				page.resideMenu.c();
+				page.resideMenu.openMenu();
 			}
 		});
 	}

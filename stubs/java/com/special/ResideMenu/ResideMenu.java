@@ -1,6 +1,6 @@
-// Stand-in for the side menu library (ResideMenu, com.special.ResideMenu), which no registry here serves; the code
-// calls it by its scrambled names (a_2, q and one-letter members), which are kept. Plain: a panel over the left of
-// the activity with the user's name, opened and closed by swipe-free calls, and a receiver that refreshes the name.
+// Stand-in for the side menu library (ResideMenu, com.special.ResideMenu), which no registry here serves. Plain: a
+// panel over the left of the activity with the user's name, opened and closed by swipe-free calls, and a receiver
+// that refreshes the name. f() and d() keep the scrambled names the code calls them by: no use shows their meaning.
 package com.special.ResideMenu;
 
 import android.app.Activity;
@@ -17,20 +17,20 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class ResideMenu {
 
 	/** The action that makes the menu read the user's name again. */
 	public static final String ACTION_REFRESH = "com.special.ResideMenu.REFRESH";
 
 	/** The menu's receiver; the activity unregisters it when it is destroyed. */
-	public static BroadcastReceiver a;
+	public static BroadcastReceiver refreshReceiver;
 
 	private final Activity activity;
 	private final TextView panel;
 	private final List<View> ignoredViews = new ArrayList<View>();
-	private q listener;
+	private OnMenuListener listener;
 
-	public a_2(Activity activity) {
+	public ResideMenu(Activity activity) {
 		this.activity = activity;
 		panel = new TextView(activity);
 		panel.setBackgroundColor(0xff2b3a4a);
@@ -40,26 +40,26 @@ public class a_2 {
 	}
 
 	/** Registers the refresh receiver. */
-	public void b() {
-		a = new BroadcastReceiver() {
+	public void registerRefreshReceiver() {
+		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				a();
+				refreshUser();
 			}
 		};
-		activity.registerReceiver(a, new IntentFilter(ACTION_REFRESH));
+		activity.registerReceiver(refreshReceiver, new IntentFilter(ACTION_REFRESH));
 	}
 
 	/** Puts the closed panel over the activity's window. */
-	public void a(Activity host) {
+	public void attachToActivity(Activity host) {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT);
 		((ViewGroup) host.getWindow().getDecorView()).addView(panel, lp);
-		a();
+		refreshUser();
 	}
 
 	/** A view whose swipes are its own, not the menu's. */
-	public void a(View view) {
+	public void addIgnoredView(View view) {
 		ignoredViews.add(view);
 	}
 
@@ -67,37 +67,46 @@ public class a_2 {
 	public void f() {
 	}
 
-	/** Swipes never open the panel here; only c() does. */
+	/** Swipes never open the panel here; only openMenu() does. */
 	public void d() {
 	}
 
-	public void a(q menuListener) {
+	public void setMenuListener(OnMenuListener menuListener) {
 		listener = menuListener;
 	}
 
 	/** Reads the user's name again. */
-	public void a() {
+	public void refreshUser() {
 		String name = activity.getSharedPreferences("phoneassist", Context.MODE_PRIVATE).getString("name", "");
 		panel.setText(name == null || name.length() == 0 ? "点击登录" : name);
 	}
 
 	/** Opens the panel. */
-	public void c() {
+	public void openMenu() {
 		panel.setVisibility(View.VISIBLE);
 		if (listener != null) {
-			listener.a();
+			listener.openMenu();
 		}
 	}
 
 	/** Closes the panel. */
-	public void e() {
+	public void closeMenu() {
 		panel.setVisibility(View.GONE);
 		if (listener != null) {
-			listener.b();
+			listener.closeMenu();
 		}
 	}
 
 	public boolean isOpened() {
 		return panel.getVisibility() == View.VISIBLE;
+	}
+
+	public interface OnMenuListener {
+
+		/** The menu opened. */
+		void openMenu();
+
+		/** The menu closed. */
+		void closeMenu();
 	}
 }
