@@ -84,8 +84,8 @@ public class RecommendActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 
-		com.umeng.a.f.b("RecommendActivity");
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd("RecommendActivity");
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 
@@ -94,7 +94,7 @@ public class RecommendActivity extends Activity {
 		super.onResume();
 		MainApplication.currentPage = "RecommendActivity";
 
-		com.umeng.a.f.a("RecommendActivity");
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart("RecommendActivity");
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 }
