@@ -23,7 +23,7 @@ class ApkCleanClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		List<CleanFile> checked = page.apkAdapter == null ? null : page.apkAdapter.getChecked();
 		if (checked == null || checked.isEmpty()) {
-			Toast.makeText(page, R.string.i15_nothing_to_clean, Toast.LENGTH_SHORT).show();
+			Toast.makeText(page, R.string.nothing_to_clean, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		long freed = 0;

@@ -79,7 +79,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			CameraManager.get().openDriver(holder);
 		} catch (IOException | RuntimeException e) {
 			FinishListener finish = new FinishListener(this);
-			new AlertDialog.Builder(this).setMessage(R.string.i15_no_camera)
+			new AlertDialog.Builder(this).setMessage(R.string.no_camera)
 					.setPositiveButton(android.R.string.ok, finish).setOnCancelListener(finish).show();
 			return;
 		}
@@ -109,7 +109,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		} catch (NumberFormatException e) {
 		}
 		if (colon <= 0 || port <= 0 || port > 65535 || text.substring(0, colon).contains("/")) {
-			Toast.makeText(this, R.string.i15_not_pc_code, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.not_pc_code, Toast.LENGTH_SHORT).show();
 			handler.restartPreviewAndDecode();
 			return;
 		}
@@ -134,7 +134,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(CaptureActivity.this, R.string.i15_pc_connected, Toast.LENGTH_SHORT).show();
+							Toast.makeText(CaptureActivity.this, R.string.pc_connected, Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					});
@@ -142,7 +142,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(CaptureActivity.this, R.string.i15_pc_unreachable, Toast.LENGTH_SHORT).show();
+							Toast.makeText(CaptureActivity.this, R.string.pc_unreachable, Toast.LENGTH_SHORT).show();
 							if (handler != null) {
 								handler.restartPreviewAndDecode();
 							}

@@ -20,6 +20,6 @@ public class ChineseGameErrorListener implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		game.progressBar.setVisibility(View.GONE);
 		game.canLoadMore = true;
-		Toast.makeText(game, R.string.i12_load_failed, Toast.LENGTH_SHORT).show();
+		Toast.makeText(game, R.string.load_failed, Toast.LENGTH_SHORT).show();
 	}
 }

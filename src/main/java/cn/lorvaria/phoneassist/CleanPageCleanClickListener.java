@@ -28,7 +28,7 @@ class CleanPageCleanClickListener implements View.OnClickListener {
 		long freed = CleanPage.appCacheSize + CleanPage.emptyDirSize + CleanPage.logSize
 				+ CleanPage.thumbnailSize + CleanPage.largeFileSize;
 		if (freed == 0) {
-			Toast.makeText(page, R.string.i15_nothing_to_clean, Toast.LENGTH_SHORT).show();
+			Toast.makeText(page, R.string.nothing_to_clean, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		CleanPage.requestFreeSpace(page);
@@ -79,7 +79,7 @@ class CleanPageCleanClickListener implements View.OnClickListener {
 	 * Tells what was freed, and has CleanPage scan again.
 	 */
 	static void showFreed(Context context, long freed) {
-		String text = context.getString(R.string.i15_freed, FileUtils.formatFileSize(freed));
+		String text = context.getString(R.string.freed, FileUtils.formatFileSize(freed));
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 		context.sendBroadcast(new Intent("cn.lorvaria.REFRESHCLEAN"));
 	}

@@ -36,7 +36,7 @@ class CleanPageHandler extends Handler {
 			page.scanning = false;
 			page.scanLineIcon.clearAnimation();
 			page.scanLineIcon.setVisibility(View.GONE);
-			page.scanStatusText.setText(R.string.i15_scan_done);
+			page.scanStatusText.setText(R.string.scan_done);
 		}
 	}
 

@@ -19,6 +19,6 @@ public class FutureTestError implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		activity.isLoading = false;
 		activity.isLoadingMore = false;
-		Toast.makeText(activity, R.string.i12_load_failed, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, R.string.load_failed, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -29,7 +29,7 @@ class HistoryLoader extends Thread {
 		page.uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				page.statusText.setText(page.getString(R.string.i15_history_status, page.countLabel,
+				page.statusText.setText(page.getString(R.string.history_status, page.countLabel,
 						page.sizeLabel));
 				page.historyAdapter = new HistoryAdapter(page, page.sharedFiles);
 				page.historyList.setAdapter(page.historyAdapter);

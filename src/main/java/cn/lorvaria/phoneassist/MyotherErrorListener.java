@@ -17,6 +17,6 @@ public class MyotherErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		Toast.makeText(activity, R.string.i12_load_failed, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, R.string.load_failed, Toast.LENGTH_SHORT).show();
 	}
 }

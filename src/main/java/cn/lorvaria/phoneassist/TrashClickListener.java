@@ -77,7 +77,7 @@ class TrashClickListener implements View.OnClickListener {
 			}
 		}
 		if (count == 0) {
-			Toast.makeText(page, R.string.i15_nothing_to_clean, Toast.LENGTH_SHORT).show();
+			Toast.makeText(page, R.string.nothing_to_clean, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		CleanPageCleanClickListener.deleteFolders(CleanPage.trashFiles, true);

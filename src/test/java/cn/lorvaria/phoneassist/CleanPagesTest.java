@@ -89,7 +89,7 @@ public class CleanPagesTest {
 
 		CleanPage page = scan();
 		LocalNetwork.idleUntil(() -> CleanPage.appCount == 1);
-		assertEquals(context.getString(R.string.i15_scan_done), text(page, R.id.scan_text));
+		assertEquals(context.getString(R.string.scan_done), text(page, R.id.scan_text));
 		assertEquals("1", text(page, R.id.app_count_text));
 		assertEquals("4.88", text(page, R.id.cache_size_text));
 		assertEquals("KB", text(page, R.id.cache_size_unit));
@@ -151,7 +151,7 @@ public class CleanPagesTest {
 	public void withNothingToCleanEachPageSaysSo() throws Exception {
 		CleanPage page = scan();
 		page.findViewById(R.id.scan_button).performClick();
-		assertEquals(context.getString(R.string.i15_nothing_to_clean), ShadowToast.getTextOfLatestToast());
+		assertEquals(context.getString(R.string.nothing_to_clean), ShadowToast.getTextOfLatestToast());
 
 		assertEquals(View.VISIBLE, open(CleanRAMPage.class).findViewById(R.id.empty_panel).getVisibility());
 		CleanTrashPage trash = open(CleanTrashPage.class);
@@ -162,6 +162,6 @@ public class CleanPagesTest {
 		LocalNetwork.idleUntil(() -> apks.apkAdapter != null);
 		assertEquals(View.VISIBLE, apks.findViewById(R.id.scan_layout).getVisibility());
 		apks.findViewById(R.id.scan_button).performClick();
-		assertEquals(context.getString(R.string.i15_nothing_to_clean), ShadowToast.getTextOfLatestToast());
+		assertEquals(context.getString(R.string.nothing_to_clean), ShadowToast.getTextOfLatestToast());
 	}
 }

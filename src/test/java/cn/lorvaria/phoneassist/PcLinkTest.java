@@ -175,8 +175,8 @@ public class PcLinkTest {
 	@Test
 	public void aCodeThatIsNotAPcAddressIsToldAndScanningGoesOn() throws Exception {
 		CaptureActivity page = scan("https://example.com/app/42");
-		LocalNetwork.idleUntil(() -> page.getString(R.string.i15_not_pc_code).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(page.getString(R.string.i15_not_pc_code), ShadowToast.getTextOfLatestToast());
+		LocalNetwork.idleUntil(() -> page.getString(R.string.not_pc_code).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(page.getString(R.string.not_pc_code), ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
 		assertNull(CaptureActivity.clientSocket);
 		assertNull(shadowOf(page).getNextStartedService());

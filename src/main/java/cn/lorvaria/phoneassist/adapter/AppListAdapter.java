@@ -174,6 +174,6 @@ public class AppListAdapter extends ArrayAdapter<Object> {
 	private void downloadFailed(AppListItemData item) {
 		item.setState(0);
 		notifyDataSetChanged();
-		Toast.makeText(getContext(), R.string.i12_download_failed, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getContext(), R.string.download_failed, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -249,7 +249,7 @@ public class GameSortListFragment extends BaseFragment {
 						{ "page", page + "" }, { "pagesize", "15" } });
 
 				// The button text decides the source. The layout starts it on LATEST_TEXT
-				// (@string/o3b_sort_new), so before any sort choice the channel list is paged; any
+				// (@string/sort_new), so before any sort choice the channel list is paged; any
 				// other text selects the hot URL.
 				if (LATEST_TEXT.equals(sortButton.getText())) {
 					currentUrl = listUrl;
