@@ -117,7 +117,7 @@ public class AppNewsDetailPage extends Activity {
 	 */
 	final void showProgress() {
 		if (newsItem != null) {
-			progressBar = (ProgressBar) findViewById(2131099824);
+			progressBar = (ProgressBar) findViewById(R.id.news_progress);
 			isDownloading = true;
 			new NewsDownloadStartThread(this).start();
 			Message msg = new Message();
@@ -172,7 +172,7 @@ public class AppNewsDetailPage extends Activity {
 	 */
 	static void resumeDownload(AppNewsDetailPage page) {
 		if (page.newsItem != null) {
-			page.progressBar = (ProgressBar) page.findViewById(2131099828);
+			page.progressBar = (ProgressBar) page.findViewById(R.id.news_resume_progress);
 			new NewsDownloadResumeThread(page).start();
 			page.progressBar.setProgress(page.currentMission.getProgress());
 			Message msg = new Message();
@@ -221,13 +221,13 @@ public class AppNewsDetailPage extends Activity {
 		handler = new UiHandler(Looper.getMainLooper());
 		dataManager = DownloadDb.getInstance(this);
 		rootView = findViewById(R.id.root_view);
-		titleView = (TextView) findViewById(2131099870);
+		titleView = (TextView) findViewById(R.id.news_bar_title);
 		titleView.setText(newsName);
 		textViewTitle = (TextView) findViewById(R.id.news_title);
-		textViewDate = (TextView) findViewById(2131099874);
+		textViewDate = (TextView) findViewById(R.id.news_date);
 		scrollView = (ScrollView) findViewById(R.id.scroll_view);
 		webViewContent = (WebView) findViewById(R.id.news_content);
-		backButton = (ImageView) findViewById(2131099749);
+		backButton = (ImageView) findViewById(R.id.test_refresh_button);
 		shareButton = (ImageView) findViewById(R.id.right_top_search_icon);
 		favoriteButton = (ImageView) findViewById(R.id.shouc);
 		pauseButton = (Button) findViewById(R.id.out_put_button);

@@ -161,7 +161,7 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 		handler = new TaskHandler(Looper.getMainLooper());
 		backButton = (ImageView) findViewById(R.id.btn_back);
 		menuButton = (ImageView) findViewById(R.id.btn_manage);
-		listView = (ListView) findViewById(2131099962);
+		listView = (ListView) findViewById(R.id.chinegame_list);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		listView.setFadingEdgeLength(0);
 		listView.setVisibility(View.GONE);

@@ -193,8 +193,8 @@ public class ClassicActivity extends Activity {
 	 */
 	static void ensureFooterView(ClassicActivity activity) {
 		if (activity.footerView == null) {
-			activity.footerView = activity.getLayoutInflater().inflate(2130903072, null);
-			activity.footerCloseButton = (ImageView) activity.footerView.findViewById(2131099954);
+			activity.footerView = activity.getLayoutInflater().inflate(R.layout.broken_network_view, null);
+			activity.footerCloseButton = (ImageView) activity.footerView.findViewById(R.id.broken_net_refresh);
 			activity.footerCloseButton.setOnClickListener(new ClassicFooterClickListener(activity));
 		}
 	}
@@ -220,10 +220,10 @@ public class ClassicActivity extends Activity {
 		// Inflated with no parent, so it stays detached until something adds it.
 		loadingView = inflater.inflate(R.layout.loading_foot, null);
 		contentLayout = (RelativeLayout) findViewById(R.id.frameLayout1);
-		titleView = (TextView) findViewById(2131099961);
+		titleView = (TextView) findViewById(R.id.classic_title);
 		backButton = (ImageView) findViewById(R.id.btn_back);
 		menuButton = (ImageView) findViewById(R.id.btn_manage);
-		listView = (ListView) findViewById(2131100074);
+		listView = (ListView) findViewById(R.id.classic_list);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		titleView.setText("精选");
 		listView.setFadingEdgeLength(0);

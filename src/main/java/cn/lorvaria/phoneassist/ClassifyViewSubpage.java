@@ -169,8 +169,8 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
         // footerView is inflated only once. Later calls keep the first view and the retry listener
         // bound to the first layout.
         if (subpage.footerView == null) {
-            subpage.footerView = subpage.getLayoutInflater().inflate(2130903072, null);
-            subpage.footerView.findViewById(2131099954).setOnClickListener(new RetryClickListener(subpage, layout));
+            subpage.footerView = subpage.getLayoutInflater().inflate(R.layout.broken_network_view, null);
+            subpage.footerView.findViewById(R.id.broken_net_refresh).setOnClickListener(new RetryClickListener(subpage, layout));
         }
     }
 

@@ -67,8 +67,8 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 
 	static void createRetryView(CollectsubActivity activity, RelativeLayout layout) {
 		// A new retry view is inflated on every call and replaces the previous one.
-		activity.retryView = activity.getLayoutInflater().inflate(2130903072, null);
-		activity.retryView.findViewById(2131099954).setOnClickListener(new CollectRetryClickListener(activity, layout));
+		activity.retryView = activity.getLayoutInflater().inflate(R.layout.broken_network_view, null);
+		activity.retryView.findViewById(R.id.broken_net_refresh).setOnClickListener(new CollectRetryClickListener(activity, layout));
 	}
 
 	static void requestAlbumGames(CollectsubActivity activity) {
@@ -92,7 +92,7 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 		headerView = View.inflate(this, R.layout.listview_item, null);
 		handler = new TaskHandler();
 		requestQueue = MainApplication.requestQueue;
-		loadingFooter = getLayoutInflater().inflate(2130903161, null);
+		loadingFooter = getLayoutInflater().inflate(R.layout.collect_loading_foot, null);
 		loadingLayout = (RelativeLayout) findViewById(R.id.loading);
 		ImageView leftButton = (ImageView) findViewById(R.id.back_button);
 		leftButton.setOnClickListener(new AlbumBackClickListener(this));

@@ -198,8 +198,8 @@ public class CrackGameListActivty extends Activity {
 	 */
 	static void initMoreView(CrackGameListActivty activity) {
 		if (activity.moreView == null) {
-			activity.moreView = activity.getLayoutInflater().inflate(2130903072, null);
-			activity.moreButton = (ImageView) activity.moreView.findViewById(2131099954);
+			activity.moreView = activity.getLayoutInflater().inflate(R.layout.broken_network_view, null);
+			activity.moreButton = (ImageView) activity.moreView.findViewById(R.id.broken_net_refresh);
 			activity.moreButton.setOnClickListener(new MoreClickListener(activity));
 		}
 	}

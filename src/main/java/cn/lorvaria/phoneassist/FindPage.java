@@ -180,7 +180,7 @@ public class FindPage extends Activity {
 			downloadBadge.setText((MainPage.updatedCount - MainPage.featuredList.size()) + "");
 		}
 
-		avatarImage = (ImageView) FindPage.this.findViewById(2131099964);
+		avatarImage = (ImageView) FindPage.this.findViewById(R.id.title_bar_icon);
 		avatarImage.setOnClickListener(new AvatarClickListener(this));
 
 		toolsLayout.setOnClickListener(new FirstMenuClickListener(this));
@@ -213,7 +213,7 @@ public class FindPage extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (avatarImage == messageBadge.getRootView().findViewById(2131099964)) {
+		if (avatarImage == messageBadge.getRootView().findViewById(R.id.title_bar_icon)) {
 			avatarImage = null;
 		}
 		super.onDestroy();

@@ -239,8 +239,8 @@ public class GameForGiftListPage extends Activity {
 	 */
 	static void initTipView(GameForGiftListPage page, RelativeLayout layout) {
 		if (page.tipView == null) {
-			page.tipView = LayoutInflater.from(page).inflate(2130903072, null);
-			page.tipView.findViewById(2131099954).setOnClickListener(
+			page.tipView = LayoutInflater.from(page).inflate(R.layout.broken_network_view, null);
+			page.tipView.findViewById(R.id.broken_net_refresh).setOnClickListener(
 					new TipViewClickListener(page, layout));
 		}
 	}

@@ -353,10 +353,10 @@ public class MainPage extends BaseTabPage
 
 	static void setNotificationView(MainPage page, String title, String text, int icon)
 	{
-		RemoteViews views = new RemoteViews(page.getPackageName(), 2130903176);
-		views.setImageViewResource(2131100518, icon);
-		views.setTextViewText(2131100519, title);
-		views.setTextViewText(2131100520, text);
+		RemoteViews views = new RemoteViews(page.getPackageName(), R.layout.notification);
+		views.setImageViewResource(R.id.notification_image, icon);
+		views.setTextViewText(R.id.notification_text_title, title);
+		views.setTextViewText(R.id.notification_text_content, text);
 		page.notification.contentView = views;
 	}
 

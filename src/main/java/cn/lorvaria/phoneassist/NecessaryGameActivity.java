@@ -219,8 +219,8 @@ public class NecessaryGameActivity extends Activity
 		// The footer is inflated only once; later calls keep the same view and listener.
 		if (activity.footerView == null)
 		{
-			activity.footerView = activity.getLayoutInflater().inflate(2130903072, null);
-			activity.moreButton = (ImageView) activity.footerView.findViewById(2131099954);
+			activity.footerView = activity.getLayoutInflater().inflate(R.layout.broken_network_view, null);
+			activity.moreButton = (ImageView) activity.footerView.findViewById(R.id.broken_net_refresh);
 			activity.moreButton.setOnClickListener(new NecessaryFooterClickListener(activity));
 		}
 	}

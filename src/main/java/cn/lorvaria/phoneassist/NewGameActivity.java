@@ -236,8 +236,8 @@ public class NewGameActivity extends Activity {
 	 */
 	static void initFooterView(NewGameActivity activity) {
 		if (activity.footerView == null) {
-			activity.footerView = activity.getLayoutInflater().inflate(2130903072, null);
-			activity.footerButton = (ImageView) activity.footerView.findViewById(2131099954);
+			activity.footerView = activity.getLayoutInflater().inflate(R.layout.broken_network_view, null);
+			activity.footerButton = (ImageView) activity.footerView.findViewById(R.id.broken_net_refresh);
 			activity.footerButton.setOnClickListener(new GameFooterClick(activity));
 		}
 	}

@@ -81,21 +81,21 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 			LinearLayout layout, boolean clickable) {
 		// Each item is inflated with the application context and gets a click listener only when
 		// clickable is true.
-		View view = View.inflate(activity.getApplicationContext(), 2130903213, null);
+		View view = View.inflate(activity.getApplicationContext(), R.layout.test_item, null);
 		if (clickable) {
 			view.setOnClickListener(new TestItemClick(activity, app));
 		}
 		String icon = app.getIcon();
-		ImageView iconView = (ImageView) view.findViewById(2131099849);
+		ImageView iconView = (ImageView) view.findViewById(R.id.test_item_icon);
 		// The default icon is set before loading starts, so any failure below leaves it in place.
-		iconView.setImageResource(2130837593);
+		iconView.setImageResource(R.drawable.test_default_icon);
 		try {
 			// API level 14 and up loads through Volley with the same default for loading and
 			// error; older devices use AsyncImageLoader.
 			if (Build.VERSION.SDK_INT > 13) {
 				BitmapCache2 cache = new BitmapCache2();
 				new ImageLoader(activity.requestQueue, cache).get(icon,
-						ImageLoader.getImageListener(iconView, 2130837593, 2130837593));
+						ImageLoader.getImageListener(iconView, R.drawable.test_default_icon, R.drawable.test_default_icon));
 			} else {
 				// A null icon makes trim() throw; the catch below then keeps the default icon.
 				new AsyncImageLoader().loadInto(icon.trim(), iconView);
@@ -103,9 +103,9 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 		} catch (Exception e) {
 			// 加载失败时保留默认图标
 		}
-		TextView nameView = (TextView) view.findViewById(2131099957);
-		TextView timeView = (TextView) view.findViewById(2131099863);
-		TextView statusView = (TextView) view.findViewById(2131099865);
+		TextView nameView = (TextView) view.findViewById(R.id.test_item_name);
+		TextView timeView = (TextView) view.findViewById(R.id.test_item_time);
+		TextView statusView = (TextView) view.findViewById(R.id.test_item_status);
 		nameView.setText(app.getShorttitle());
 		timeView.setText("时间:" + app.getTime());
 		statusView.setText("状态:" + app.getStatus());
@@ -164,11 +164,11 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 
 	private void initViews() {
 
-		titleView = (TextView) findViewById(2131099748);
+		titleView = (TextView) findViewById(R.id.test_title);
 		leftColumn = (LinearLayout) findViewById(R.id.testleft);
 		rightColumn = (LinearLayout) findViewById(R.id.testright);
-		backButton = (ImageView) findViewById(2131099747);
-		refreshButton = (ImageView) findViewById(2131099749);
+		backButton = (ImageView) findViewById(R.id.test_back_button);
+		refreshButton = (ImageView) findViewById(R.id.test_refresh_button);
 		
 		scrollView = (ScrollView)findViewById(R.id.test_scrollview);
 		refreshView = (PullToRefreshView)findViewById(R.id.pull_to_refresh);

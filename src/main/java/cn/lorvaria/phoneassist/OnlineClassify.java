@@ -52,7 +52,7 @@ public class OnlineClassify extends Activity implements OnItemClickListener {
 		categoryList = (ListView) findViewById(R.id.listviewtab);
 		titleView = (TextView) findViewById(R.id.text_title);
 		backButton = (ImageView) findViewById(R.id.ic_back);
-		menuButton = (ImageView) findViewById(2131099964);
+		menuButton = (ImageView) findViewById(R.id.title_bar_icon);
 
 		titleView.setText("网游分类");
 		categoryList.setOnItemClickListener(this);

@@ -66,9 +66,9 @@ public class RecommendActivity extends Activity {
 	}
 
 	private void initViews() {
-		hotTab = (TextView) findViewById(2131099748);
-		backButton = (ImageView) findViewById(2131099747);
-		homeButton = (ImageView) findViewById(2131099749);
+		hotTab = (TextView) findViewById(R.id.test_title);
+		backButton = (ImageView) findViewById(R.id.test_back_button);
+		homeButton = (ImageView) findViewById(R.id.test_refresh_button);
 		hotTab.setText("热游推荐");
 		singleTab.setText("单机推荐");
 		onlineTab.setText("网游推荐");

@@ -118,8 +118,8 @@ public class SearchHelperActivity extends Activity {
 	 * Every call inflates a new footer and replaces the one stored before.
 	 */
 	static void initFooterView(SearchHelperActivity activity, RelativeLayout layout) {
-		activity.footerView = activity.getLayoutInflater().inflate(2130903072, null);
-		activity.footerView.findViewById(2131099954).setOnClickListener(
+		activity.footerView = activity.getLayoutInflater().inflate(R.layout.broken_network_view, null);
+		activity.footerView.findViewById(R.id.broken_net_refresh).setOnClickListener(
 				new SearchFooterClick(activity, layout));
 	}
 
