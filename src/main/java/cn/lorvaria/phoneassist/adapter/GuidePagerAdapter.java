@@ -48,14 +48,14 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(View arg0, int position) {
-        ((ViewPager) arg0).addView(pages.get(position), 0);
+    public Object instantiateItem(View container, int position) {
+        ((ViewPager) container).addView(pages.get(position), 0);
 
         if (position == pages.size() - 1) {
 
             // The search runs on the whole pager, not just this page, so the button may be found
             // in any attached page. If none has it, this line throws NullPointerException.
-            Button startWeibo = (Button) arg0.findViewById(R.id.iv_start_weibo);
+            Button startWeibo = (Button) container.findViewById(R.id.iv_start_weibo);
             startWeibo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,8 +84,8 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
