@@ -36,7 +36,7 @@ public class ClassViewCache {
 		return textappname1;
 	}
 
-	public TextView getTextapopname2() {
+	public TextView getTextappname2() {
 		if (textappname2 == null) {
 			textappname2 = (TextView) baseView.findViewById(R.id.txtappname2);
 		}

@@ -44,8 +44,8 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 
 	private final RequestQueue requestQueue = MainApplication.queue;
 
-	public ClassifyAppListAdapter(Activity context, List<ClassifyAppListItemData> ClassifyList, ListView listView) {
-		super(context, 0, ClassifyList);
+	public ClassifyAppListAdapter(Activity context, List<ClassifyAppListItemData> items, ListView listView) {
+		super(context, 0, items);
 		this.listView = listView;
 		imageLoader = new ImageLoader(requestQueue, new BitmapCache2());
 		messageHandler = new MessageHandler(Looper.getMainLooper());
@@ -68,20 +68,20 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 		} else {
 			viewCache = (ClassViewCache) rowView.getTag();
 		}
-		final ClassifyAppListItemData classifyList = getItem(position);
+		final ClassifyAppListItemData item = getItem(position);
 
 		// Trigger the download of the URL asynchronously into the image view.
 
 		ImageView image = viewCache.getImageView();
 		TextView appname1 = viewCache.getTextappname1();
-		TextView appname2 = viewCache.getTextapopname2();
+		TextView appname2 = viewCache.getTextappname2();
 
 		TextView textView = viewCache.getTextView();
-		textView.setText(classifyList.getNameString());
+		textView.setText(item.getNameString());
 
 		// This runs on every bind, including binds of recycled rows, so scrolling issues a new
 		// request for each row that comes into view.
-		getNetInfo(context, getchid(classifyList.getNameString()) + "", image, appname1, appname2);
+		getNetInfo(context, getTypeId(item.getNameString()) + "", image, appname1, appname2);
 
 		return rowView;
 	}
@@ -95,7 +95,7 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String url = NetAddress.getListGame(new String[][] { { "order", "weight" }, { "type", type }, { "page", "1" } });
 
-			JsonObjectRequest js = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(final JSONObject response) {
@@ -134,7 +134,7 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 
 				// On error the row falls back to the default icon and empty names.
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					if (type.equals(image.getTag())) {
 						resetRow(image, appname1, appname2);
 					}
@@ -151,8 +151,8 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 				}
 			};
 			// Cached responses for the same URL can be served by Volley's cache.
-			js.setShouldCache(true);
-			requestQueue.add(js);
+			request.setShouldCache(true);
+			requestQueue.add(request);
 
 		} else {
 			new Thread(new Runnable() {
@@ -219,7 +219,7 @@ public class ClassifyAppListAdapter extends ArrayAdapter<ClassifyAppListItemData
 	 * exact, so "角色" and "角色扮演" give different ids. A name not listed returns 0, and a null name
 	 * throws NullPointerException.
 	 */
-	private int getchid(String name) {
+	private int getTypeId(String name) {
 		int CHID = 0;
 		if (name.equals("回合")) {
 			CHID = 521;
