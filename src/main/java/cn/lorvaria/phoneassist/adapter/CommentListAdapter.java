@@ -78,16 +78,15 @@ public class CommentListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Activity act = activity;
         // A recycled view without a tag is handled like a null convertView: a fresh row is
         // inflated.
         CommentViewHolder holder = (convertView == null || convertView.getTag() == null)
-                ? new CommentViewHolder(convertView = act.getLayoutInflater().inflate(R.layout.news_app_detail_comment_list, null))
+                ? new CommentViewHolder(convertView = activity.getLayoutInflater().inflate(R.layout.news_app_detail_comment_list, null))
                 : (CommentViewHolder) convertView.getTag();
 
         convertView.setTag(holder);
 
-        HashMap<String, Object> item = (HashMap<String, Object>) comments.get(position);
+        HashMap<String, Object> item = comments.get(position);
         holder.getPopName().setText(item.get("nickname").toString());
         holder.getTime().setText(item.get("time").toString());
         holder.getForm().setText(item.get("from").toString());
@@ -104,20 +103,18 @@ public class CommentListAdapter extends BaseAdapter {
 
         ImageView avatarImageView = holder.getAvatar();
         // Grades 0 and 1 share the app_grade_1 image.
-        int g = grade == 5 ? R.drawable.app_grade_5 :
+        int gradeImage = grade == 5 ? R.drawable.app_grade_5 :
                 grade == 4 ? R.drawable.app_grade_4 :
                         grade == 3 ? R.drawable.app_grade_3 :
                                 grade == 2 ? R.drawable.app_grade_2 : R.drawable.app_grade_1;
 
-        avatarImageView.setImageResource(g);
+        avatarImageView.setImageResource(gradeImage);
         holder.getDingCount().setText(item.get("count").toString());
         holder.getDingButton().setTag(item);
-        final CommentViewHolder holder2 = holder;
-        final HashMap<String, Object> comment = item;
         // The listener is replaced on every bind so it captures this row's comment, not a recycled
         // one.
         holder.getDingButton().setOnClickListener(v -> {
-            animateDing(comment, holder2, v);
+            animateDing(item, holder, v);
         });
 
         return convertView;
