@@ -31,7 +31,7 @@ public class ImageFileCache {
 	// minimum free space on external storage, in MB
 	private static final int MIN_FREE_MB = 10;
 	// cache size limit, in units of cacheUnitBytes
-	private static final int MAX_FILE_COUNT = 10;
+	private static final int MAX_CACHE_UNITS = 10;
 	/**
 	 * One MiB (1,048,576 bytes). It is the cache-size unit and also the divisor that turns bytes
 	 * into MB in getFreeSpace. The size limit is 10 × 1,048,576 = 10,485,760 bytes.
@@ -57,12 +57,12 @@ public class ImageFileCache {
 		String path = getCacheDir() + "/" + toCacheFileName(url);
 		File file = new File(path);
 		if (file.exists()) {
-			Drawable d = Drawable.createFromPath(path);
-			if (d != null) {
+			Drawable drawable = Drawable.createFromPath(path);
+			if (drawable != null) {
 				// Refreshing the modified time makes trimCache's oldest-first sort delete the
 				// least recently read files.
 				this.touch(path);
-				return d;
+				return drawable;
 			} else {
 				// A file that cannot be decoded is removed so a later saveDrawable can write it
 				// again.
@@ -85,10 +85,10 @@ public class ImageFileCache {
 		if (MIN_FREE_MB > getFreeSpace()) {
 			return;
 		}
-		String fileExt = this.toCacheFileName(url);
+		String cacheFileName = this.toCacheFileName(url);
 		String cachePath = this.getCacheDir();
 
-		File file = new File(cachePath + "/" + fileExt);
+		File file = new File(cachePath + "/" + cacheFileName);
 		OutputStream outStream = null;
 		try {
 			file.createNewFile();
@@ -135,12 +135,12 @@ public class ImageFileCache {
 				dirSize += files[i].length();
 			}
 		}
-		if (dirSize > cacheUnitBytes * MAX_FILE_COUNT
+		if (dirSize > cacheUnitBytes * MAX_CACHE_UNITS
 				|| MIN_FREE_MB > getFreeSpace()) {
 			// Counts every file in the directory, not only cache files. For example, 12 files
 			// gives (int)(4.8 + 1) = 5 oldest files. Any of those without the suffix are skipped,
 			// so fewer may be deleted.
-			int removeFactor = (int) ((0.4 * files.length) + 1);
+			int removeCount = (int) ((0.4 * files.length) + 1);
 
 			try {
 				Arrays.sort(files, new FileAgeComparator());
@@ -150,7 +150,7 @@ public class ImageFileCache {
 			}
 			// 删除前40%的bitmap
 			Log.i("ImageFileCache", "清理缓存文件");
-			for (int i = 0; i < removeFactor; i++) {
+			for (int i = 0; i < removeCount; i++) {
 				if (files[i].getName().contains(CACHE_SUFFIX)) {
 					files[i].delete();
 				}
@@ -249,23 +249,23 @@ public class ImageFileCache {
 	 * @return Cache path
 	 */
 	private String getCacheDir() {
-		String adfn = this.getStoragePath() + "/" + appDirName;
-		File appdirfile = new File(adfn);
+		String appDirPath = this.getStoragePath() + "/" + appDirName;
+		File appDir = new File(appDirPath);
 		// mkdir creates only one level, so the app directory must exist before the icon directory
 		// is made.
-		if (!appdirfile.exists()) {
-			appdirfile.mkdir();
+		if (!appDir.exists()) {
+			appDir.mkdir();
 		}
-		String iconfn = this.getStoragePath() + "/" + appDirName + "/" + iconDirName;
-		File iconfile = new File(iconfn);
-		if (!iconfile.exists()) {
-			iconfile.mkdir();
+		String iconDirPath = this.getStoragePath() + "/" + appDirName + "/" + iconDirName;
+		File iconDir = new File(iconDirPath);
+		if (!iconDir.exists()) {
+			iconDir.mkdir();
 		}
 		// 去掉路径中的“/mnt”
-		if(iconfn.substring(0, 4).equals("/mnt")) {
-			iconfn = iconfn.replace("/mnt", "");
+		if(iconDirPath.substring(0, 4).equals("/mnt")) {
+			iconDirPath = iconDirPath.replace("/mnt", "");
 		}
-		return iconfn;
+		return iconDirPath;
 	}
 
 	
