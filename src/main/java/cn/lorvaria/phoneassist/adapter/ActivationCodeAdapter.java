@@ -61,10 +61,10 @@ public class ActivationCodeAdapter extends ArrayAdapter<AppGiftNoData> {
 		// are not adapter items.
 		if(-1!=id)
 		{
-			AppGiftNoData date = getItem(position);
+			AppGiftNoData item = getItem(position);
 			Intent intent = new Intent(getContext(), ActivationCodeDetailPage.class);	
 			Bundle bundle = new Bundle();
-			bundle.putInt("aid", date.getAid());
+			bundle.putInt("aid", item.getAid());
 			intent.putExtras(bundle);	
 			getContext().startActivity(intent);	
 		}	
@@ -73,11 +73,11 @@ public class ActivationCodeAdapter extends ArrayAdapter<AppGiftNoData> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final AppGiftNoData data = getItem(position);
-		Activity contexts = (Activity)getContext();
+		Activity activity = (Activity)getContext();
 		DownloadItemHolder holder=null;
 		if (null == convertView)
 		{
-			convertView = ((Activity)contexts).getLayoutInflater().inflate(R.layout.activation_code_item_view, null);
+			convertView = activity.getLayoutInflater().inflate(R.layout.activation_code_item_view, null);
 			holder = new DownloadItemHolder(convertView);
 			convertView.setTag(holder);
 		}
@@ -90,11 +90,10 @@ public class ActivationCodeAdapter extends ArrayAdapter<AppGiftNoData> {
 		iconImg.setTag(data.getId());
 		// Above API level 13, icons load through Volley's ImageLoader, with default_image as both
 		// placeholder and error image. Older versions go through ImageCache.
-		if (Build.VERSION.SDK_INT > 13){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
 			RowIcons.load(imageLoader, iconImg, data.getIcon(), R.drawable.default_image);
 		}else {
-			ImageCache imageCache = new ImageCache(contexts);
-			imageCache.display(data.getIcon(), iconImg);
+			new ImageCache(activity).display(data.getIcon(), iconImg);
 		}
 
 		TextView nameTv = (TextView)convertView.findViewById(R.id.activation_code_item_name_tv);
@@ -147,18 +146,18 @@ public class ActivationCodeAdapter extends ArrayAdapter<AppGiftNoData> {
 	 * Click listener that holds the aid of the row it was created for.
 	 */
 	private class ActivationClickListener implements View.OnClickListener{
-		private final int data;
+		private final int aid;
 
-		public ActivationClickListener(int data) {
+		public ActivationClickListener(int aid) {
 
-			this.data = data;
+			this.aid = aid;
 		}
 
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(getContext(), ActivationCodeDetailPage.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("aid", data);
+			bundle.putInt("aid", aid);
 			intent.putExtras(bundle);
 			getContext().startActivity(intent);
 		}
