@@ -63,7 +63,7 @@ public class FloatLayerAdapter extends ArrayAdapter<InstalledGameData> {
 		// Above API 13 remote icons go through Volley with default_image as both placeholder and
 		// error image; older versions download through ShutterbugManager. In both branches a null
 		// URL falls back to the icon drawable held by the item.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			if (floatlayerData.getImageUrl() == null) {
 				viewHolder.getImgFloatIconimg().setImageDrawable(floatlayerData.getIcon());
 			} else {
@@ -74,8 +74,7 @@ public class FloatLayerAdapter extends ArrayAdapter<InstalledGameData> {
 			if (floatlayerData.getImageUrl() == null) {
 				viewHolder.getImgFloatIconimg().setImageDrawable(floatlayerData.getIcon());
 			} else {
-				ShutterbugManager shutter = new ShutterbugManager(activity);
-				shutter.download(floatlayerData.getImageUrl(), viewHolder.getImgFloatIconimg());
+				new ShutterbugManager(activity).download(floatlayerData.getImageUrl(), viewHolder.getImgFloatIconimg());
 			}
 
 		}
