@@ -70,7 +70,7 @@ public class FloatLayerGameAdapter extends ArrayAdapter<InstalledGameData> {
 		// Above API 13 the icon loads through Volley's ImageLoader, with default_image as both
 		// placeholder and error image; otherwise ImageCache is used. Games with no image URL show
 		// their local icon drawable.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			if (game.getImageUrl() == null) {
 				viewHolder.getIconView().setImageDrawable(game.getIcon());
 			} else if (viewHolder.getIconView().getTag().equals(game.getImageUrl())) {
@@ -81,8 +81,7 @@ public class FloatLayerGameAdapter extends ArrayAdapter<InstalledGameData> {
 			if (game.getImageUrl() == null) {
 				viewHolder.getIconView().setImageDrawable(game.getIcon());
 			} else if (viewHolder.getIconView().getTag().equals(game.getImageUrl())) {
-				ImageCache imageCache = new ImageCache(getContext());
-				imageCache.display(game.getImageUrl(), viewHolder.getIconView());
+				new ImageCache(getContext()).display(game.getImageUrl(), viewHolder.getIconView());
 			}
 		}
 
@@ -102,10 +101,9 @@ public class FloatLayerGameAdapter extends ArrayAdapter<InstalledGameData> {
 					InstalledGameDao.getInstance(getContext()).updateFloatFlag(game.getPackageName(), "true");
 				} else {
 					InstalledGameDao.getInstance(getContext()).updateFloatFlag(game.getPackageName(), "false");
-					// currentGame must be non-null. Turning off its own entry also shows a toast;
-					// duration 1 is Toast.LENGTH_LONG.
+					// currentGame must be non-null. Turning off its own entry also shows a toast.
 					if (currentGame.getPackageName().equals(game.getPackageName())) {
-						Toast.makeText(getContext(), "关闭了当前游戏的浮窗", 1).show();
+						Toast.makeText(getContext(), "关闭了当前游戏的浮窗", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
