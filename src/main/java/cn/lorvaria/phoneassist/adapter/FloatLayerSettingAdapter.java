@@ -64,7 +64,7 @@ public class FloatLayerSettingAdapter extends ArrayAdapter<InstalledGameData> {
 		}
 		convertView.setPadding(0, 0, 0, 0);
 
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			if (floatlayerData.getImageUrl() == null) {
 				viewHolder.getImgFloatIconimg().setImageDrawable(floatlayerData.getIcon());
 			} else {
@@ -80,8 +80,7 @@ public class FloatLayerSettingAdapter extends ArrayAdapter<InstalledGameData> {
 			} else {
 				// Same tag check as the Volley branch, for the ShutterbugManager download path.
 				if(viewHolder.getImgFloatIconimg().getTag().equals(floatlayerData.getImageUrl())){
-					ShutterbugManager shutter = new ShutterbugManager(getContext());
-					shutter.download(floatlayerData.getImageUrl(), viewHolder.getImgFloatIconimg());
+					new ShutterbugManager(getContext()).download(floatlayerData.getImageUrl(), viewHolder.getImgFloatIconimg());
 				}
 			}
 		}
