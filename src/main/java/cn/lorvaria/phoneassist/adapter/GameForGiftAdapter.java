@@ -54,10 +54,10 @@ public class GameForGiftAdapter extends ArrayAdapter<GameForGiftData> {
         final GameForGiftData lorvaRiaApp = getItem(position);
 
         // This cast holds because the constructor only accepts an Activity as context.
-        Activity dapplication     = (Activity) getContext();
+        Activity activity     = (Activity) getContext();
         // use already instanced views first
         if(convertView == null) {
-            convertView   = dapplication.getLayoutInflater()
+            convertView   = activity.getLayoutInflater()
                         .inflate(R.layout.noviciate_card_item_view, null);
             final DownloadItemHolder holder = new DownloadItemHolder(convertView);
             convertView.setTag(holder);
@@ -70,11 +70,10 @@ public class GameForGiftAdapter extends ArrayAdapter<GameForGiftData> {
         /**
          * 根据API版本选择不同的图片加载器
          */
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             RowIcons.load(imageLoader, ivIcon, lorvaRiaApp.getIcon(), R.drawable.default_image);
         }else{
-            ImageCache imageCache = new ImageCache(dapplication);
-            imageCache.display(lorvaRiaApp.getIcon(), ivIcon);
+            new ImageCache(activity).display(lorvaRiaApp.getIcon(), ivIcon);
         }
         ((TextView)convertView.findViewById(R.id.noviciate_card_item_name_tv)).setText(lorvaRiaApp.getTitle());
         ((TextView)convertView.findViewById(R.id.noviciate_card_item_gift_number_tv)).setText(lorvaRiaApp.getGiftNumber()+"");
@@ -116,11 +115,11 @@ public class GameForGiftAdapter extends ArrayAdapter<GameForGiftData> {
     private final AdapterView.OnItemClickListener itemClickListener =
             new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The id -1 is reported for header and footer rows, so only real rows open the
                     // gift list page.
-                    if(l != -1){
-                        GameForGiftData gameForGiftData = (GameForGiftData) adapterView.getItemAtPosition(i);
+                    if(id != -1){
+                        GameForGiftData gameForGiftData = (GameForGiftData) adapterView.getItemAtPosition(position);
                         Intent intent=new Intent(getContext(), LorvaRiaGameForGiftListPage.class);
                         Bundle bundle=new Bundle();
                         bundle.putSerializable("gameForGiftData", gameForGiftData);
