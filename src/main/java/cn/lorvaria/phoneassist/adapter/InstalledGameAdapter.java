@@ -58,7 +58,7 @@ public class InstalledGameAdapter extends ArrayAdapter<InstalledGameData> {
 
         // Games without an image URL use their own drawable. Otherwise, above API 13 Volley's
         // ImageLoader loads the URL, and older versions use ImageCache.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (null == game.getImageUrl()) {
                 RowIcons.cancel(holder.getIconView());
                 holder.getIconView().setImageDrawable(game.getIcon());
@@ -68,8 +68,7 @@ public class InstalledGameAdapter extends ArrayAdapter<InstalledGameData> {
         } else if (null == game.getImageUrl()) {
             holder.getIconView().setImageDrawable(game.getIcon());
         } else {
-            ImageCache imageCache = new ImageCache(activity);
-            imageCache.display(game.getImageUrl(), holder.getIconView());
+            new ImageCache(activity).display(game.getImageUrl(), holder.getIconView());
         }
         holder.getNameView().setText(game.getName());
         SwitchButton switchButton = holder.getSwitchButton();
