@@ -96,12 +96,12 @@ public class PlayedGameAdapter extends ArrayAdapter<AppHisGameData> {
 	}
 
 	@Override
-	public View getView(int i, View root, ViewGroup parent) {
+	public View getView(int position, View root, ViewGroup parent) {
 		PlayedGameViewHolder holder = null;
-		AppHisGameData entryItem = getItem(i);
-		Activity act = (Activity) getContext();
+		AppHisGameData entryItem = getItem(position);
+		Activity activity = (Activity) getContext();
 		if (root == null) {
-			root = act.getLayoutInflater().inflate(R.layout.playgame_item, null);
+			root = activity.getLayoutInflater().inflate(R.layout.playgame_item, null);
 			holder = new PlayedGameViewHolder(root);
 			// Recycled rows carry their holder in the tag, so every convertView passed back must
 			// come from this adapter.
@@ -112,18 +112,18 @@ public class PlayedGameAdapter extends ArrayAdapter<AppHisGameData> {
 
 		// API 14 and above load through Volley. Older versions build a new ImageCache on every
 		// call.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
-				ImageLoader.ImageListener container = ImageLoader.getImageListener(
+				ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 						holder.getIcon(),
 						R.drawable.default_image,
 						R.drawable.default_image);
-				imageLoader.get(entryItem.getImageUrl(), container);
+				imageLoader.get(entryItem.getImageUrl(), listener);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			new ImageCache(act)
+			new ImageCache(activity)
 					.display(entryItem.getImageUrl(), holder.getIcon());
 		}
 
