@@ -76,11 +76,10 @@ public class SearchHotAdapter extends ArrayAdapter<SearchHotData> {
 		holder.getNameView().setText(softData.getAppName());
 		// The threshold here is 13, not 14 as in GameForGiftAdapter. On API 14 this adapter uses
 		// Volley, while that one uses ImageCache.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			RowIcons.load(imageLoader, holder.getImageView(), softData.getIcon_url(), R.drawable.default_image);
 		} else {
-			ImageCache imageCache = new ImageCache(context);
-			imageCache.display(softData.getIcon_url(), holder.getImageView());
+			new ImageCache(context).display(softData.getIcon_url(), holder.getImageView());
 		}
 		return convertView;
 	}
