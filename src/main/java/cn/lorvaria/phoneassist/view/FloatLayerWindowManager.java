@@ -63,12 +63,12 @@ public class FloatLayerWindowManager {
 
 	/**
 	 * Only the first caller's context is kept. It is used to build every overlay view, and later
-	 * contexts are ignored. "window" is the window service name.
+	 * contexts are ignored.
 	 */
 	public static synchronized FloatLayerWindowManager getInstance(Context context) {
 		if (manager == null) {
 			FloatLayerWindowManager.context = context;
-			winManager = (WindowManager) context.getSystemService("window");
+			winManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			manager = new FloatLayerWindowManager();
 		}
 
@@ -146,7 +146,7 @@ public class FloatLayerWindowManager {
 		showFloatWheelView();
 	}
 
-	public void showPrefevtureView() {
+	public void showPrefectureView() {
 		MobclickAgent.onPageStart("FloatPrefectureView");
 		floatPrefectureView = getFloatPrefectureView();
 		if (floatPrefectureView.getParent() == null) {
@@ -457,7 +457,7 @@ public class FloatLayerWindowManager {
 
 		// API 14 and above use the shared Volley queue. Older versions fetch on a plain background
 		// thread.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			queue = MainApplication.queue;
 			String url = NetAddress.getNewFullUrl1("m=android&a=isGemeZq",
 					new String[][]{{"aid", appMsg.getId() + ""}});
@@ -490,16 +490,15 @@ public class FloatLayerWindowManager {
 			new Thread() {
 				@Override
 				public void run() {
-					initData235();
+					initDataLegacy();
 				}
 			}.start();
 
 		}
 	}
 
-	private void initData235() {
-		DataGeterImpl dataGetterImpl = new DataGeterImpl();
-		dataGetterImpl.getPrefectureUrl(appMsg.getId(), getDataBackcall, context);
+	private void initDataLegacy() {
+		new DataGeterImpl().getPrefectureUrl(appMsg.getId(), getDataBackcall, context);
 	}
 
 	/**
