@@ -68,8 +68,7 @@ public class FloatStrategyDetailView extends LinearLayout {
 
 	public FloatStrategyDetailView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater inflater = LayoutInflater.from(context);
-		inflater.inflate(R.layout.float_layer_strategy_detail, this);
+		LayoutInflater.from(context).inflate(R.layout.float_layer_strategy_detail, this);
 		layerManager = FloatViewManager.getInstance(context);
 		// Callbacks can arrive on worker threads, so every view update is posted through this
 		// main-looper handler.
@@ -155,7 +154,7 @@ public class FloatStrategyDetailView extends LinearLayout {
 	private void getStrategyDetail() {
 		// API 14 and above uses the shared Volley queue. Older versions fetch through
 		// GameDataServiceImpl on a plain thread, and both paths end in detailCallback.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String detailUrl = NetAddress.getFullUrl("m=android&a=articleView",
 					new String[][] { { "aid", String.valueOf(articleId) } });
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(detailUrl,
@@ -183,15 +182,15 @@ public class FloatStrategyDetailView extends LinearLayout {
 			new Thread() {
 				@Override
 				public void run() {
-					getStrategyDetail235();
+					getStrategyDetailLegacy();
 				}
 			}.start();
 		}
 	}
 
-	private void getStrategyDetail235() {
-		GameDataServiceImpl demp = new GameDataServiceImpl();
-		demp.getArticleView(
+	private void getStrategyDetailLegacy() {
+		GameDataServiceImpl service = new GameDataServiceImpl();
+		service.getArticleView(
 				new String[][] { { "aid", String.valueOf(articleId) } },
 				detailCallback, getContext());
 	}
@@ -203,10 +202,10 @@ public class FloatStrategyDetailView extends LinearLayout {
 		}
 
 		@Override
-		public void backcall(Object obj) {
+		public void backcall(Object result) {
 			// The article is expected as the first element of the result array.
-			Object[] objArr = (Object[]) obj;
-			currentNews = (AppNewsListData) objArr[0];
+			Object[] results = (Object[]) result;
+			currentNews = (AppNewsListData) results[0];
 			Message message = Message.obtain();
 			message.obj = new TaskHandler.Task() {
 				@Override
@@ -221,7 +220,7 @@ public class FloatStrategyDetailView extends LinearLayout {
 					relateLayout.setVisibility(View.VISIBLE);
 					// Related guides are requested only after the detail has arrived, using the
 					// same version split. The request is for page 0 with pageSize 5.
-					if (Build.VERSION.SDK_INT > 13) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 						// 请求Url
 						String url = NetAddress
 								.getNewFullUrl1(
@@ -243,8 +242,8 @@ public class FloatStrategyDetailView extends LinearLayout {
 						new Thread() {
 							@Override
 							public void run() {
-								GameDataServiceImpl demp = new GameDataServiceImpl();
-								demp.getArticleList(
+								GameDataServiceImpl service = new GameDataServiceImpl();
+								service.getArticleList(
 										new String[][] {
 												{ "aid", relateAid + "" },
 												{ "type", "gonglue" },
@@ -267,10 +266,10 @@ public class FloatStrategyDetailView extends LinearLayout {
 		}
 
 		@Override
-		public void backcall(Object obj) {
-			Object[] objArr = (Object[]) obj;
+		public void backcall(Object result) {
+			Object[] results = (Object[]) result;
 			@SuppressWarnings("unchecked")
-			final List<AppNewsListData> list = (List<AppNewsListData>) objArr[0];
+			final List<AppNewsListData> list = (List<AppNewsListData>) results[0];
 			Message message = Message.obtain();
 			message.obj = new TaskHandler.Task() {
 				@Override
@@ -301,7 +300,7 @@ public class FloatStrategyDetailView extends LinearLayout {
 		// 相关攻略点击事件
 		view.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				layerManager.switchToStrategyDetailView(newsItem.getId());
 			}
 		});
