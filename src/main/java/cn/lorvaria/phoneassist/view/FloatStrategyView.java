@@ -133,7 +133,7 @@ public class FloatStrategyView extends LinearLayout {
 		searchButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final String searchText = searchEdit.getText().toString();
 				// An empty field shows a toast instead of searching.
 				if (searchText != null && !searchText.equals("")) {
@@ -154,8 +154,8 @@ public class FloatStrategyView extends LinearLayout {
 								// If encoding throws, keyword keeps its previous value and the
 								// fetch still runs.
 								keyword = URLEncoder.encode(searchText, "UTF-8");
-							} catch (UnsupportedEncodingException e1) {
-								e1.printStackTrace();
+							} catch (UnsupportedEncodingException e) {
+								e.printStackTrace();
 							}
 							fetchPage();
 						}
@@ -173,7 +173,7 @@ public class FloatStrategyView extends LinearLayout {
 	private void fetchPage() {
 		// API 14 and up goes through the shared Volley queue. Older levels run the blocking
 		// service call on a new thread.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			String basePath = NetAddress.getNewFullUrl1(
 					"m=Article&a=lists", new String[][] {
@@ -189,7 +189,7 @@ public class FloatStrategyView extends LinearLayout {
 
 				public void parseResponse(JSONObject response) {
 					NetAddress
-							.getNewsListData(dataCallback, (JSONObject) response);
+							.getNewsListData(dataCallback, response);
 				}
 			}, errorListener) {
 				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0F);
@@ -216,12 +216,12 @@ public class FloatStrategyView extends LinearLayout {
 	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 		}
 
 		@Override
-		public void onScrollStateChanged(AbsListView view, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// A page loads only when the last row is visible, the last response reported more
 			// data, and page is below 11. So at most pages 0 through 11 are ever requested.
 			if (view.getLastVisiblePosition() == view.getCount() - 1
@@ -234,7 +234,7 @@ public class FloatStrategyView extends LinearLayout {
 				if (searching) {
 					fetchPage();
 				} else {
-					getStratgyData();
+					getStrategyData();
 				}
 			}
 		}
@@ -250,8 +250,8 @@ public class FloatStrategyView extends LinearLayout {
 				{ "keyword",keyword } }, dataCallback, getContext());
 	}
 
-	private void getStratgyData() {
-		if (Build.VERSION.SDK_INT > 13) {
+	private void getStrategyData() {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String basePath = NetAddress.getNewFullUrl1(
 					"m=Article&a=lists", new String[][] {
 							{ "aid", gameData.getId() + "" },
@@ -266,7 +266,7 @@ public class FloatStrategyView extends LinearLayout {
 
 				public void parseResponse(JSONObject response) {
 					NetAddress
-							.getNewsListData(dataCallback, (JSONObject) response);
+							.getNewsListData(dataCallback, response);
 				}
 			}, errorListener);
 			requestQueue.add(request);
@@ -274,13 +274,13 @@ public class FloatStrategyView extends LinearLayout {
 			new Thread() {
 				@Override
 				public void run() {
-					getStratgyData235();
+					getStrategyDataLegacy();
 				}
 			}.start();
 		}
 	}
 
-	public void getStratgyData235() {
+	public void getStrategyDataLegacy() {
 		GameDataServiceImpl service = new GameDataServiceImpl();
 
 		service.getArticleList(new String[][] {
@@ -357,7 +357,7 @@ public class FloatStrategyView extends LinearLayout {
 	public void setGameData(InstalledGameData gameData) {
 		this.gameData = gameData;
 		searching = false;
-		getStratgyData();
+		getStrategyData();
 	}
 
 	@Override
