@@ -453,7 +453,7 @@ public class FloatViewManager {
 	private void requestGameInfo() {
 		// The Volley path is used when the API level is above 13. Its result goes into
 		// prefectureData.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			requestQueue = MainApplication.requestQueue;
 			String url = NetAddress.getNewFullUrl1("m=android&a=isGemeZq",
 					new String[][] { { "aid", gameData.getId() + "" } });
