@@ -149,10 +149,10 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			try{
-			Intent i = new Intent();
-			i.setAction(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(request.getUrl().toString()));
-			NewsDetailActivity.this.startActivity(i);
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(request.getUrl().toString()));
+			NewsDetailActivity.this.startActivity(intent);
 			return true;
 
 			}catch (Exception e){
@@ -164,10 +164,10 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			try{
-			Intent i = new Intent();
-			i.setAction(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(url));
-			NewsDetailActivity.this.startActivity(i);
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
+			NewsDetailActivity.this.startActivity(intent);
 			return true;
 
 			}catch (Exception e){
@@ -262,7 +262,7 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 				"newsreader/1.0 (Linux; Android 4.2.1; en-us; Nexus 4 Build/JOP40D) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19"
 				);
 		client = new webclient();
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			bodyView.setWebChromeClient(client);
 		} else {
 			bodyView.setWebChromeClient(new WebChromeClient());
@@ -413,25 +413,25 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 		final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject arg0) {   //url接口解析
-				Log.d("newsdetail",arg0.toString());
+			public void onResponse(JSONObject response) {   //url接口解析
+				Log.d("newsdetail",response.toString());
 				try {
-					arg0.getJSONArray("bodyshipinarray");
+					response.getJSONArray("bodyshipinarray");
 
-					NewsDetailInfo deatilInfo = NetAddress.getNewsRaidersDetail(arg0, true);
-					setView(deatilInfo);
+					NewsDetailInfo detailInfo = NetAddress.getNewsRaidersDetail(response, true);
+					setView(detailInfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					fullscreen_btn.setVisibility(View.GONE);
-					NewsDetailInfo deatilInfo = NetAddress.getNewsRaidersDetail(arg0, true);
-					setView(deatilInfo);
+					NewsDetailInfo detailInfo = NetAddress.getNewsRaidersDetail(response, true);
+					setView(detailInfo);
 				}
 
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Message msg = Message.obtain();
 				msg.obj = new MessageHandler.Task() {
 					 @Override
@@ -674,15 +674,15 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 		final JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 
-				setDingData(arg0);
+				setDingData(response);
 
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		}) {
@@ -722,7 +722,7 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 					}
 
 					@Override
-					public void onRequestFailed(CyanException arg0) {
+					public void onRequestFailed(CyanException error) {
 
 					}
 				});
@@ -731,9 +731,9 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 	/**
 	 * 填充顶的数据
 	 */
-	private void setDingData(JSONObject o) {
+	private void setDingData(JSONObject response) {
 		try {
-			String str = o.get("data").toString();
+			String str = response.get("data").toString();
 			JSONObject jsonObject = new JSONObject(str);
 
 			dingCount = Integer.valueOf(jsonObject.getString("goodpost"));
@@ -802,7 +802,7 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		}) {
@@ -856,7 +856,7 @@ public class NewsDetailActivity extends Activity implements UMShareListener {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		}) {
