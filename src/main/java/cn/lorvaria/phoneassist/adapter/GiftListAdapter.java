@@ -75,40 +75,40 @@ public class GiftListAdapter extends ArrayAdapter<AppGiftNoData> {
 		textView.setText(data.getEndline());
 
 		Button btn = (Button) convertView.findViewById(R.id.game_gift_item_btn);
-		Button btn2 = (Button) convertView.findViewById(R.id.game_gift_item_btn_yellow);
-		Button btn3 = (Button) convertView.findViewById(R.id.game_gift_item_btn_overtime);
-		Button btn4 = (Button) convertView.findViewById(R.id.game_gift_item_btn_wait);
+		Button buttonYellow = (Button) convertView.findViewById(R.id.game_gift_item_btn_yellow);
+		Button buttonOvertime = (Button) convertView.findViewById(R.id.game_gift_item_btn_overtime);
+		Button buttonWait = (Button) convertView.findViewById(R.id.game_gift_item_btn_wait);
 		// Exactly one of the four buttons is visible: -2 shows the yellow one, -3 the overtime
 		// one, 0 the default one, any other status the wait one. Each branch sets all four because
 		// a recycled row keeps the visibility of its previous gift.
 		if (-2 == (data.getStatus())) {
-			btn2.setVisibility(View.VISIBLE);
+			buttonYellow.setVisibility(View.VISIBLE);
 			btn.setVisibility(View.GONE);
-			btn3.setVisibility(View.GONE);
-			btn4.setVisibility(View.GONE);
+			buttonOvertime.setVisibility(View.GONE);
+			buttonWait.setVisibility(View.GONE);
 		} else if (-3 == (data.getStatus())) {
-			btn3.setVisibility(View.VISIBLE);
+			buttonOvertime.setVisibility(View.VISIBLE);
 			btn.setVisibility(View.GONE);
-			btn2.setVisibility(View.GONE);
-			btn4.setVisibility(View.GONE);
+			buttonYellow.setVisibility(View.GONE);
+			buttonWait.setVisibility(View.GONE);
 		} else if (data.getStatus() == 0) {
-			btn3.setVisibility(View.GONE);
+			buttonOvertime.setVisibility(View.GONE);
 			btn.setVisibility(View.VISIBLE);
-			btn2.setVisibility(View.GONE);
-			btn4.setVisibility(View.GONE);
+			buttonYellow.setVisibility(View.GONE);
+			buttonWait.setVisibility(View.GONE);
 		} else {
-			btn3.setVisibility(View.GONE);
+			buttonOvertime.setVisibility(View.GONE);
 			btn.setVisibility(View.GONE);
-			btn2.setVisibility(View.GONE);
-			btn4.setVisibility(View.VISIBLE);
+			buttonYellow.setVisibility(View.GONE);
+			buttonWait.setVisibility(View.VISIBLE);
 		}
 
 		// All four buttons get a new listener, since any one of them may be the visible one. This
 		// replaces the listeners bound to the previous gift on a recycled row.
 		btn.setOnClickListener(new GiftClickListener(data.getAid()));
-		btn2.setOnClickListener(new GiftClickListener(data.getAid()));
-		btn3.setOnClickListener(new GiftClickListener(data.getAid()));
-		btn4.setOnClickListener(new GiftClickListener(data.getAid()));
+		buttonYellow.setOnClickListener(new GiftClickListener(data.getAid()));
+		buttonOvertime.setOnClickListener(new GiftClickListener(data.getAid()));
+		buttonWait.setOnClickListener(new GiftClickListener(data.getAid()));
 		return convertView;
 	}
 
