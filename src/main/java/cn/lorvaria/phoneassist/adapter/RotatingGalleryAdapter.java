@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -76,8 +75,8 @@ public class RotatingGalleryAdapter extends BaseAdapter {
 				// Landscape bitmaps are copied with a 90 degree rotation so they display upright.
 				// For example, a 1280x720 image becomes 720x1280.
 				Matrix matrix = new Matrix();
-				int width = (int) bitmaps[position].getWidth();
-				int height = (int) bitmaps[position].getHeight();
+				int width = bitmaps[position].getWidth();
+				int height = bitmaps[position].getHeight();
 				matrix.setRotate(90);
 				imageView.setImageBitmap(Bitmap.createBitmap(bitmaps[position], 0, 0, width, height, matrix, true));
 			} else {
@@ -96,13 +95,12 @@ public class RotatingGalleryAdapter extends BaseAdapter {
 		imageView.dispatchWindowVisibilityChanged(position);
 		imageView.setImageLevel(R.drawable.dian2);
 
-		LayoutInflater factory = ((Activity) context).getLayoutInflater();
 		// The image view's tag is this inflated custom_dialog view, which carries a
 		// MyCardViewHolder as its own tag.
-		View v = factory.inflate(R.layout.custom_dialog, null);
-		MyCardViewHolder viewHolder = new MyCardViewHolder(v);
-		v.setTag(viewHolder);
-		imageView.setTag(v);
+		View dialogView = ((Activity) context).getLayoutInflater().inflate(R.layout.custom_dialog, null);
+		MyCardViewHolder viewHolder = new MyCardViewHolder(dialogView);
+		dialogView.setTag(viewHolder);
+		imageView.setTag(dialogView);
 		return imageView;
 	}
 }
