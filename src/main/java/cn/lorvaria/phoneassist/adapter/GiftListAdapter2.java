@@ -75,12 +75,12 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
         @Override
         public void backcall(Object arg) {
             Object[] args = (Object[]) arg;
-            String gambledata = (String) args[0];
+            String stater = (String) args[0];
             String number = (String) args[1];
             // The spinner is dismissed before the result dialog opens so it does not stay on top
             // of it.
             dismissProgress();
-            DialogHelper.getInstance().showGiftDialog(activity, gambledata, number);
+            DialogHelper.getInstance().showGiftDialog(activity, stater, number);
         }
 
         @Override
@@ -88,9 +88,9 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
         }
     };
 
-    public GiftListAdapter2(List<GiftData> gifts, Activity sesact) {
+    public GiftListAdapter2(List<GiftData> gifts, Activity activity) {
         this.gifts = gifts;
-        this.activity = sesact;
+        this.activity = activity;
     }
 
     @Override
@@ -129,20 +129,20 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
                             // All three slots stay null unless the data array has at least three
                             // entries. An entry without "number" leaves its own slot null.
                             String number[] = new String[3];
-                            JSONObject obj = new JSONObject(response);
+                            JSONObject json = new JSONObject(response);
                             int errcode = 0;
                             String msg = "";
-                            if (obj.has("errcode")) {
-                                errcode = Integer.parseInt(obj.getString("errcode"));
+                            if (json.has("errcode")) {
+                                errcode = Integer.parseInt(json.getString("errcode"));
                             }
-                            if (obj.has("msg")) {
-                                msg = obj.getString("msg");
+                            if (json.has("msg")) {
+                                msg = json.getString("msg");
                             }
                             // status is required. If it is missing, a JSONException is thrown, the
                             // error is only printed, and no toast or dialog appears.
-                            int status = obj.getInt("status");
-                            if (obj.has("data")) {
-                                JSONArray array = obj.getJSONArray("data");
+                            int status = json.getInt("status");
+                            if (json.has("data")) {
+                                JSONArray array = json.getJSONArray("data");
                                 // Only the first three entries are read, and any further entries
                                 // are ignored.
                                 if (array.length() >= 3) {
@@ -206,12 +206,12 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
                 // A uid of -1 sends the user to login first, then an unbound phone sends them to
                 // binding. Both return before showProgress, so no dialog is left open.
                 if (LoginPrefs.getUid(activity) == -1) {
-                    Intent intent1 = new Intent(activity, UserLoginPage.class);
-                    activity.startActivity(intent1);
+                    Intent intent = new Intent(activity, UserLoginPage.class);
+                    activity.startActivity(intent);
                     return;
                 } else if (LoginPrefs.getBindPhone(activity) == 0) {
-                    Intent intent2 = new Intent(activity, UserBindPhone.class);
-                    activity.startActivity(intent2);
+                    Intent intent = new Intent(activity, UserBindPhone.class);
+                    activity.startActivity(intent);
                     return;
                 }
                 // This dialog is closed in onCaptchaReady, whatever preProcess returns.
@@ -249,8 +249,8 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
         // "45%" becomes 45. If the text is not an integer after stripping "%", the bar is left
         // unchanged, which on a recycled holder means the previous row's value.
         try {
-            int pro = Integer.valueOf(holder.gift.getProportion().replace("%", ""));
-            holder.progressBar.setProgress(pro);
+            int progress = Integer.valueOf(holder.gift.getProportion().replace("%", ""));
+            holder.progressBar.setProgress(progress);
         } catch (Exception e) {
         }
     }
@@ -365,10 +365,10 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
                     ToastUtils2.showToast(activity, "正在提取卡号请稍后...");
                     // 获得以下三个参数，为流程走完后的情况
                     try {
-                        JSONObject res_json = new JSONObject(result);
-                        String validate = res_json.getString("geetest_validate");
-                        String seccode = res_json.getString("geetest_seccode");
-                        String challenge = res_json.getString("geetest_challenge");
+                        JSONObject resultJson = new JSONObject(result);
+                        String validate = resultJson.getString("geetest_validate");
+                        String seccode = resultJson.getString("geetest_seccode");
+                        String challenge = resultJson.getString("geetest_challenge");
                         // One timestamp value feeds both the signed map and the URL, so the two
                         // always carry the same second.
                         long time = System.currentTimeMillis() / 1000L;
@@ -385,36 +385,36 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
 
                         // Only spaces and "|" are escaped after the URL is built, and other
                         // characters pass through unchanged.
-                        String codeurlStr = Connect.getNewYzUrl(new String[][]{
+                        String claimUrl = Connect.getNewYzUrl(new String[][]{
                                 {"version", VersionInfo.getVersionName(activity)},
                                 {"geetest_seccode", seccode}, {"geetest_validate", validate},
                                 {"geetest_challenge", challenge}, {"timestamp", time + ""},
                                 {"uid", LoginPrefs.getUid(activity) + ""}, {"signid", SignUtils.getSignId()},
                                 {"aid", String.valueOf(gift.getAid())},
                                 {"sign", SignUtil.createSign("", map)}}).replaceAll(" ", "%20").replace("|", "%7C");
-                        StringRequest request = new StringRequest(codeurlStr,
+                        StringRequest request = new StringRequest(claimUrl,
                                 new Response.Listener<String>() {
                                     @Override
-                                    public void onResponse(String response1) {
+                                    public void onResponse(String response) {
                                         try {
-                                            JSONObject resjs = new JSONObject(response1);
+                                            JSONObject json = new JSONObject(response);
 
-                                            int errcode1 = 0;
+                                            int errcode = 0;
                                             // 消息
                                             String msg = "";
                                             try {
-                                                if (resjs.has("errcode")) {
-                                                    errcode1 = Integer.parseInt(resjs.getString("errcode"));
+                                                if (json.has("errcode")) {
+                                                    errcode = Integer.parseInt(json.getString("errcode"));
                                                 }
-                                                if (resjs.has("msg")) {
-                                                    msg = resjs.getString("msg");
+                                                if (json.has("msg")) {
+                                                    msg = json.getString("msg");
                                                 }
                                                 String stater = "";
                                                 String number = "";
                                                 try {
                                                     //领号成功，返回领取状态和领的号码
-                                                    stater = resjs.getString("stater");
-                                                    number = resjs.getString("number");
+                                                    stater = json.getString("stater");
+                                                    number = json.getString("number");
                                                     // If decoding throws, number keeps the raw string.
                                                     // If stater or number is missing, both stay empty.
                                                     number = new CardNumberDecoder().decode(number);
@@ -423,7 +423,7 @@ public class GiftListAdapter2 extends RecyclerView.Adapter<GiftListAdapter2.Gift
                                                 }
                                                 // The callback fires even when stater or number is
                                                 // missing, and then it receives empty strings.
-                                                resultCallback.backcall(new Object[]{stater, number, errcode1, msg});
+                                                resultCallback.backcall(new Object[]{stater, number, errcode, msg});
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
