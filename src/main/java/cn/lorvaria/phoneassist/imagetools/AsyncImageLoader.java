@@ -62,7 +62,7 @@ public class AsyncImageLoader {
 		synchronized (pendingViews) {
 			Iterator<ImageView> iterator = pendingViews.values().iterator();
 			while (iterator.hasNext()) {
-				ImageView imageView = (ImageView) iterator.next();
+				ImageView imageView = iterator.next();
 				// 跳过没有设置tag的ImageView
 				if (imageView == null || imageView.getTag() == null)
 					continue;
@@ -152,8 +152,7 @@ public class AsyncImageLoader {
 			// result.
 			if (view.getTag().equals(url)) {
 				if (message.obj != null) {
-					Drawable drawable = (Drawable) message.obj;
-					this.view.setImageDrawable(drawable);
+					this.view.setImageDrawable((Drawable) message.obj);
 				}				
 			}
 		}
