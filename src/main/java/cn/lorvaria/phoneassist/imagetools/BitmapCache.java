@@ -18,7 +18,7 @@ public class BitmapCache {
 		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(path,
 				new NativeImageLoader.NativeImageCallBack() {
 					@Override
-					public void onImageLoader(Bitmap loaded, String p) {
+					public void onImageLoader(Bitmap loaded, String loadedPath) {
 						callback.onImageLoaded(imageView, loaded, sourcePath);
 					}
 				});
