@@ -172,8 +172,8 @@ public class ImageCache
             // BigInteger reads the digest as signed. A digest whose first byte is 0x80 or above
             // gives a key starting with '-'. Leading zero bytes are dropped, so a digest 00 ab …
             // gives "ab…", and keys can be shorter than 40 hex digits.
-            BigInteger bi = new BigInteger(sha1hash);
-            return String.format("%x", bi);
+            BigInteger hashNumber = new BigInteger(sha1hash);
+            return String.format("%x", hashNumber);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -301,11 +301,11 @@ public class ImageCache
 
     private class LoadTask extends AsyncTask<InputStream,Void,Bitmap> {
 
-        UrlDownloader download;
+        UrlDownloader downloader;
         CacheRequest request;
 
-        LoadTask(UrlDownloader download, CacheRequest request) {
-            this.download = download;
+        LoadTask(UrlDownloader downloader, CacheRequest request) {
+            this.downloader = downloader;
             this.request = request;
         }
 
@@ -341,7 +341,7 @@ public class ImageCache
          */
         protected void finish(Bitmap bitmap) {
             for(int i = pendingTasks.size() - 1; i >= 0; i--) {
-                if(pendingTasks.get(i) == download) {
+                if(pendingTasks.get(i) == downloader) {
                     ImageCallback callback = pendingCallbacks.get(i);
                     if(bitmap != null)
                         callback.onBitmapReady(ImageCache.this, bitmap, request.getUrl());
