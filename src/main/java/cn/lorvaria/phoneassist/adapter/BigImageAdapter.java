@@ -40,8 +40,7 @@ public class BigImageAdapter extends ArrayAdapter<String> {
 		}
 		convertView.setPadding(0, 0, 0, 0);
 		// Decodes on every getView call, including when a recycled row shows the same path again.
-		Bitmap localBitmap = loadBitmap(url);
-		holder.getIcon().setImageBitmap(localBitmap);
+		holder.getIcon().setImageBitmap(loadBitmap(url));
 
 		return convertView;
 	}
@@ -49,12 +48,12 @@ public class BigImageAdapter extends ArrayAdapter<String> {
 	 * decodeFile yields null for a missing or undecodable file; the row then shows no picture.
 	 */
 	public Bitmap loadBitmap(String reference) {
-		BitmapFactory.Options localOptions = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 
-		Bitmap decoded = BitmapFactory.decodeFile(reference, localOptions);
-		WeakReference localWeakReference = new WeakReference(decoded);
+		Bitmap decoded = BitmapFactory.decodeFile(reference, options);
+		WeakReference weakReference = new WeakReference(decoded);
 		return decoded == null ? null : Bitmap
-				.createBitmap((Bitmap) localWeakReference.get());
+				.createBitmap((Bitmap) weakReference.get());
 
 	}
 
