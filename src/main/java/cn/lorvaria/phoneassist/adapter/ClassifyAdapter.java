@@ -19,9 +19,9 @@ public class ClassifyAdapter extends BaseAdapter {
 	private final List<String> classNames;
 	private final Context context;
 
-    public ClassifyAdapter(List<String> classNames, Context con) {
+    public ClassifyAdapter(List<String> classNames, Context context) {
         this.classNames = classNames;
-        this.context=con;
+        this.context=context;
     }
     @Override
     public int getCount() {
