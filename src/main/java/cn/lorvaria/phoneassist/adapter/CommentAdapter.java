@@ -165,7 +165,7 @@ public class CommentAdapter extends BaseAdapter {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         ToastUtils2.showToast(context, "请检查网络是否连接正常");
                     }
                 }) {
