@@ -152,8 +152,8 @@ public class CommentListAdapter2 extends BaseAdapter {
                         // be a Long.
                         cyanSdk.commentAction(topicId, (Long) map.get("commendid"), CyanSdk.CommentActionType.DING, new CyanRequestListener() {
                             @Override
-                            public void onRequestSucceeded(Object o) {
-                                updateDingResult((CommentActionResp) o);
+                            public void onRequestSucceeded(Object response) {
+                                updateDingResult((CommentActionResp) response);
                             }
 
                             public void updateDingResult(CommentActionResp resp) {
