@@ -37,14 +37,14 @@ public class DrawableCache {
             if(drawable != null)
                 return drawable;
             else{
-                Drawable cd = loader.getCachedDrawable(url);
-                if(cd != null)
-                    return cd;
+                Drawable cachedDrawable = loader.getCachedDrawable(url);
+                if(cachedDrawable != null)
+                    return cachedDrawable;
             }
         }else{
-            Drawable cd = loader.getCachedDrawable(url);
-            if(cd != null)
-                return cd;
+            Drawable cachedDrawable = loader.getCachedDrawable(url);
+            if(cachedDrawable != null)
+                return cachedDrawable;
         }
 
         final Handler handler = new Handler() {
