@@ -76,19 +76,19 @@ public class NewsRaidersAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertview, ViewGroup arg2) {
+	public View getView(int position, View convertview, ViewGroup parent) {
 		AppNewsListData news = list.get(position);
-		View rooview = convertview;
-		if (rooview == null) {
-			rooview = View.inflate(context, R.layout.news_list_item, null);
+		View rowView = convertview;
+		if (rowView == null) {
+			rowView = View.inflate(context, R.layout.news_list_item, null);
 		}
 		TextView tvtitle = ViewFinder
-				.findViewByIdCached(rooview, R.id.tv_newsraiders_title);
-		TextView tvdes = ViewFinder.findViewByIdCached(rooview,
+				.findViewByIdCached(rowView, R.id.tv_newsraiders_title);
+		TextView tvdes = ViewFinder.findViewByIdCached(rowView,
 				R.id.tv_newsraiders_des);
-		TextView tvdate = ViewFinder.findViewByIdCached(rooview,
+		TextView tvdate = ViewFinder.findViewByIdCached(rowView,
 				R.id.tv_newsraiders_date);
-		ImageView iv_icon = ViewFinder.findViewByIdCached(rooview, R.id.iv_icon);
+		ImageView iv_icon = ViewFinder.findViewByIdCached(rowView, R.id.iv_icon);
 		// A type of 1 shows the full title; any other type shows the short title.
 		if (type==1) {
 			tvtitle.setText(news.getTitle());
@@ -99,6 +99,6 @@ public class NewsRaidersAdapter extends BaseAdapter {
 		// The publish date is shown in the form produced by StringUtils.friendly_time.
 		tvdate.setText(StringUtils.friendly_time(news.getPubdate()));
 		ContentDB.loadImageView(iv_icon, news.getLitpic());
-		return rooview;
+		return rowView;
 	}
 }
