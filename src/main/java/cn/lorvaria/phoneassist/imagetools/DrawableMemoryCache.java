@@ -54,20 +54,20 @@ public class DrawableMemoryCache {
 
 		// find in main lru cache
 		synchronized (lruCache) {
-			Drawable d = lruCache.get(key);
-			if (d != null) {
+			Drawable drawable = lruCache.get(key);
+			if (drawable != null) {
 				// Move element to the most recently used position
 				lruCache.remove(key);
-				lruCache.put(key, d);
-				return d;
+				lruCache.put(key, drawable);
+				return drawable;
 			}
 		}
 
 		// lookup soft reference cache
-		SoftReference<Drawable> sr = softCache.get(key);
-		if (sr != null) {
+		SoftReference<Drawable> softRef = softCache.get(key);
+		if (softRef != null) {
 			// A cleared reference returns null; that stale entry is removed and the lookup misses.
-			Drawable softRefDrawable = (Drawable) sr.get();
+			Drawable softRefDrawable = softRef.get();
 			if (softRefDrawable != null) {
 				// Put back into lru cache for faster future access
 				lruCache.put(key, softRefDrawable);
