@@ -51,7 +51,7 @@ public class FloatDialogView extends LinearLayout {
 		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Hide the dialog first, then bring back the main screen.
 				manager.hideDialogView();
 				manager.showMainScreen();
