@@ -171,13 +171,13 @@ public class FloatPrefectureView extends LinearLayout {
 		});
 		goForwardImg.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				webView.goForward();
 			}
 		});
 		collectImg.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A favourite is saved only if this title and URL pair is not already stored.
 				// Otherwise the user is told it is already saved.
 				if (favoriteStore.isNotFavorite(currentTitle, currentUrl)) {
@@ -193,7 +193,7 @@ public class FloatPrefectureView extends LinearLayout {
 		});
 		reloadImg.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				webView.reload();
 			}
 		});
