@@ -507,8 +507,8 @@ public class FloatView extends LinearLayout {
 			// A non-null process counts as having root; null leads to the root-required toast
 			// below.
 			process = Runtime.getRuntime().exec("su ");
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		if (!FileUtils.checkSaveLocationExists()) {
 			Toast.makeText(context, "SD卡不存在, 截图功能无法使用.",
