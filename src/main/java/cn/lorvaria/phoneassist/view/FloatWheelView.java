@@ -173,8 +173,8 @@ public class FloatWheelView extends LinearLayout {
         }
         try {
             shellProcess = Runtime.getRuntime().exec("su ");
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // Each failed check shows a long toast and returns before any capture.
