@@ -35,8 +35,8 @@ public class GiftCustomProgress extends ProgressBar {
 		initPaint();
 	}
 	@SuppressLint("DrawAllocation")
-	protected synchronized void onDraw(Canvas g) {
-		super.onDraw(g);
+	protected synchronized void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		updateText();
 		Rect bounds = new Rect();
 		this.paint.getTextBounds(this.text, 0, this.text.length(), bounds);
@@ -44,7 +44,7 @@ public class GiftCustomProgress extends ProgressBar {
 		// centerX/centerY centres the glyph box itself, not the baseline.
 		int x = getWidth() / 2 - bounds.centerX();
 		int y = getHeight() / 2 - bounds.centerY();
-		g.drawText(this.text, x, y, this.paint);
+		canvas.drawText(this.text, x, y, this.paint);
 	}
 
 	private void initPaint() {
