@@ -5,9 +5,9 @@ import android.view.View;
 public class ViewClickAnimator {
 	/**
 	 * When the animation ends, scale and alpha are set back to 1 so the view can be reused. Only
-	 * then is l called, and l may be null.
+	 * then is listener called, and listener may be null.
 	 */
-	public static void animateClick(final View view,final AnimationEndListener l) {
+	public static void animateClick(final View view,final AnimationEndListener listener) {
 		// 放大并淡出，结束后恢复原状
 		com.nineoldandroids.view.ViewPropertyAnimator.animate(view)
 				.scaleX(2f)
@@ -19,8 +19,8 @@ public class ViewClickAnimator {
 				com.nineoldandroids.view.ViewHelper.setScaleX(view, 1f);
 				com.nineoldandroids.view.ViewHelper.setScaleY(view, 1f);
 				com.nineoldandroids.view.ViewHelper.setAlpha(view, 1f);
-				if(l!=null)
-					l.onClick(view);
+				if(listener!=null)
+					listener.onClick(view);
 				super.onAnimationEnd(animator);
 			}
 		});
