@@ -170,11 +170,11 @@ public abstract class HolderListAdapter<T> extends BaseAdapter {
 	/**
 	 * 用指定的对象更新指定的对象.
 	 * 
-	 * @param flag 要修改对象.
-	 * @param fix  修改为新的对象.
+	 * @param oldItem 要修改对象.
+	 * @param newItem 修改为新的对象.
 	 */
-	public void replaceItem(T flag, T fix) {
-		setItemAt(items.indexOf(flag), fix);
+	public void replaceItem(T oldItem, T newItem) {
+		setItemAt(items.indexOf(oldItem), newItem);
 	}
 
 	/**
