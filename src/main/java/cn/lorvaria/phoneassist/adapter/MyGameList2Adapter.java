@@ -75,16 +75,16 @@ public class MyGameList2Adapter extends ArrayAdapter<InstalledGameData> {
 	/**
 	 * 时长转换
 	 */
-	private String timeChange(int i) {
-		String platime = "";
+	private String timeChange(int playSeconds) {
+		String playTimeText = "";
 		int h = 0;
 		int m = 0;
 		int s = 0;
 		// Seconds left after removing whole hours. For example, 3725 gives h=1, temp=125, m=2 and
 		// s=5.
-		int temp = i % 3600;
-		if (i >= 3600) {
-			h = i / 3600;
+		int temp = playSeconds % 3600;
+		if (playSeconds >= 3600) {
+			h = playSeconds / 3600;
 			if (temp != 0) {
 				if (temp >= 60) {
 					m = temp / 60;
@@ -97,21 +97,21 @@ public class MyGameList2Adapter extends ArrayAdapter<InstalledGameData> {
 				}
 			}
 		} else {
-			m = i / 60;
-			if (i % 60 != 0) {
-				s = i % 60;
+			m = playSeconds / 60;
+			if (playSeconds % 60 != 0) {
+				s = playSeconds % 60;
 			}
 		}
 		// Once hours are shown, seconds are dropped: 3725 becomes "已畅玩1小时2分". With no hours and no
 		// minutes, only seconds are shown, e.g. 45 becomes "已畅玩45秒".
 		if (h > 0) {
-			platime = "已畅玩" + h + "小时" + m + "分";
+			playTimeText = "已畅玩" + h + "小时" + m + "分";
 		} else if (h == 0 && m == 0) {
-			platime = "已畅玩" + s + "秒";
+			playTimeText = "已畅玩" + s + "秒";
 		} else {
-			platime = "已畅玩" + m + "分" + s + "秒";
+			playTimeText = "已畅玩" + m + "分" + s + "秒";
 		}
-		return platime;
+		return playTimeText;
 	}
 
 	/**
