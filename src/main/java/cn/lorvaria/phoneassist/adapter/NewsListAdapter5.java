@@ -19,8 +19,8 @@ import java.io.PrintWriter;
 public class NewsListAdapter5 extends RecyclerBaseAdapter<AppNewsListData> {
     private int spanCount;
 
-    public NewsListAdapter5(RecyclerView rv, int layoutId, int spanCount) {
-        super(rv, layoutId);
+    public NewsListAdapter5(RecyclerView recyclerView, int layoutId, int spanCount) {
+        super(recyclerView, layoutId);
         this.spanCount = spanCount;
     }
 
@@ -49,14 +49,12 @@ public class NewsListAdapter5 extends RecyclerBaseAdapter<AppNewsListData> {
         holder.getView(R.id.contain).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNewsListData newss = new AppNewsListData();
-                newss=news;
                 Context context = NewsListAdapter5.this.context;
                 Intent intent = new Intent(context, NewsDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("aid", newss.getAid());
-                bundle.putString("title", newss.getTitle());
-                bundle.putString("litpic", newss.getLitpic());
+                bundle.putString("aid", news.getAid());
+                bundle.putString("title", news.getTitle());
+                bundle.putString("litpic", news.getLitpic());
                 intent.putExtras(bundle);
                 NewsListAdapter5.this.context.startActivity(intent);
             }
