@@ -33,10 +33,10 @@ public class VideoRaidersAdapter extends BaseAdapter {
 	 * Registers the row click handler on the given ListView, so this adapter owns navigation for
 	 * that list. A type of 1 shows full titles; any other value shows short titles.
 	 */
-	public VideoRaidersAdapter(Activity act, List<AppNewsListData> list,
+	public VideoRaidersAdapter(Activity activity, List<AppNewsListData> list,
 			final ListView listView, int type) {
 		super();
-		this.context = act;
+		this.context = activity;
 		this.list = list;
 		this.type = type;
 
@@ -96,16 +96,16 @@ public class VideoRaidersAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// This is reached only when getCount is above zero, which means list is non-null here.
 		AppNewsListData news = list.get(position);
-		View rooview = convertView;
+		View rowView = convertView;
 		// Recycled rows are reused, and a new row is inflated only when none is offered.
 		if (convertView == null) {
-			rooview = View.inflate(context, R.layout.video_list_item_new, null);
+			rowView = View.inflate(context, R.layout.video_list_item_new, null);
 		}
 		
-		TextView tvtitle = ViewFinder.findViewByIdCached(rooview, R.id.tv_newsraiders_title);
-		TextView tvdes = ViewFinder.findViewByIdCached(rooview, R.id.tv_newsraiders_des);
-		TextView tvdate = ViewFinder.findViewByIdCached(rooview, R.id.tv_newsraiders_date);
-		ImageView iv_icon = ViewFinder.findViewByIdCached(rooview, R.id.iv_icon);
+		TextView tvtitle = ViewFinder.findViewByIdCached(rowView, R.id.tv_newsraiders_title);
+		TextView tvdes = ViewFinder.findViewByIdCached(rowView, R.id.tv_newsraiders_des);
+		TextView tvdate = ViewFinder.findViewByIdCached(rowView, R.id.tv_newsraiders_date);
+		ImageView iv_icon = ViewFinder.findViewByIdCached(rowView, R.id.iv_icon);
 		
 		//type为1时显示完整标题，否则显示短标题
 		if(type == 1){
@@ -117,7 +117,7 @@ public class VideoRaidersAdapter extends BaseAdapter {
 		tvdate.setText(StringUtils.friendly_time(news.getPubdate()));
 		ContentDB.loadImageView(iv_icon,
 				news.getLitpic());
-		return rooview;
+		return rowView;
 	}
 
 }
