@@ -72,20 +72,20 @@ public class VideosAdapter extends BaseAdapter {
 		// This is only called for positions below getCount, so the list is non-null here.
 		AppNewsListData news = list.get(position);
 
-		View rooview = convertView;
+		View rowView = convertView;
 
-		if (rooview == null) {
-			rooview = View.inflate(context, R.layout.video_list_item, null);
+		if (rowView == null) {
+			rowView = View.inflate(context, R.layout.video_list_item, null);
 		}
 
-		ImageView iconview = ViewFinder.findViewByIdCached(rooview, R.id.iv_newsraiders_video_start);
-		TextView tvtitle = ViewFinder.findViewByIdCached(rooview, R.id.tv_newsraiders_video_title);
+		ImageView iconview = ViewFinder.findViewByIdCached(rowView, R.id.iv_newsraiders_video_start);
+		TextView tvtitle = ViewFinder.findViewByIdCached(rowView, R.id.tv_newsraiders_video_title);
 
 		ContentDB.loadImageView(iconview, news.getLitpic());
 
 		tvtitle.setText(news.getShorttitle());
 
-		return rooview;
+		return rowView;
 	}
 
 }
