@@ -11,7 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Static helpers for the platform HTTP response cache. cacel holds the installed cache, or stays
+ * Static helpers for the platform HTTP response cache. installedCache holds the installed cache, or stays
  * null when installation failed.
  */
 public class HttpResponseCacheWrapper {
@@ -21,21 +21,21 @@ public class HttpResponseCacheWrapper {
 	 * 3 * 60 * 60 = 10800 seconds.
 	 */
 	public static final int MAX_CACHE_STALE = 3 * 60 * 60;//3小时，以秒为单位
-	public static HttpResponseCache cacel = null;
+	public static HttpResponseCache installedCache = null;
 	/**
 	 * <p>Description: 初始化HTTP缓存</p>
 	 * @param context
 	 */
 	public static void initialHttpCache(Context context) {
 	    // Reflection keeps this class loadable where HttpResponseCache is absent. Any failure is
-	    // swallowed, and cacel stays null.
+	    // swallowed, and installedCache stays null.
 	    try {
 	        String httpCacheDir = "http";
 	        File httpCacheDirectory = new File(context.getCacheDir(), httpCacheDir);
 	        // 10 * 1024 * 1024 = 10,485,760 bytes, widened to long to match the install signature.
 	        long httpCacheSize = MAX_CACHE_STORAGE;
 	        // 缓存大小为10M.
-	        cacel = (HttpResponseCache) Class.forName("android.net.http.HttpResponseCache")
+	        installedCache = (HttpResponseCache) Class.forName("android.net.http.HttpResponseCache")
 	                .getMethod("install", File.class, long.class)
 	                .invoke(null, httpCacheDirectory, httpCacheSize);
 	    } catch (Exception httpResponseCacheNotAvailable) {
@@ -96,11 +96,11 @@ public class HttpResponseCacheWrapper {
 	 * <p>Description: 将缓存写入本地</p>
 	 */
 	public static void flushCache() {
-		 // When cacel is null, invoke throws and the exception is caught, so nothing is flushed.
+		 // When installedCache is null, invoke throws and the exception is caught, so nothing is flushed.
 		 try {
 	            Class.forName("android.net.http.HttpResponseCache")
 	            .getMethod("flush")
-	            .invoke(cacel);
+	            .invoke(installedCache);
 	        } catch (Exception httpResponseCacheNotAvailable) {
 	        }
 		 Log.i("flushCache", "将http缓存转到本地存储");
@@ -123,7 +123,7 @@ public class HttpResponseCacheWrapper {
 	
 	
 	 /**
-	  * HttpResponseCache.delete uninstalls the cache and removes its stored files. cacel still
+	  * HttpResponseCache.delete uninstalls the cache and removes its stored files. installedCache still
 	  * refers to the deleted instance afterwards.
 	  */
 	 public static void delete() {
@@ -131,7 +131,7 @@ public class HttpResponseCacheWrapper {
 	            
 	              Class.forName("android.net.http.HttpResponseCache") 
 	              .getMethod("delete")
-	              .invoke(cacel); 
+	              .invoke(installedCache); 
 	            
 	        } catch (Exception httpResponseCacheNotAvailable) {
 	        } 
