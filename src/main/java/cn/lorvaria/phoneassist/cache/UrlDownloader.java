@@ -64,8 +64,8 @@ public class UrlDownloader {
                 HttpGet httpget = new HttpGet(url);
                 httpget.setHeader("Content-Type", "application/x-www-form-urlencoded");
                 try {
-                    URL myFileUrl = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) myFileUrl.openConnection();
+                    URL downloadUrl = new URL(url);
+                    HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
                     connection.setConnectTimeout(TIMEOUT_MS);
                     connection.setReadTimeout(TIMEOUT_MS);
                     connection.setInstanceFollowRedirects(true);
