@@ -82,8 +82,8 @@ public class FloatPrefectureView extends LinearLayout {
 	/**
 	 * 加载游戏专区
 	 */
-	public void setGameData(String obj) {
-		loadPage(obj);
+	public void setGameData(String url) {
+		loadPage(url);
 	}
 
 	/**
@@ -131,8 +131,8 @@ public class FloatPrefectureView extends LinearLayout {
 				super.onReceivedTitle(view, title);
 				// Only the text before the first "_" is kept: "Foo_Bar" becomes "Foo". A title
 				// without "_" is kept whole, and an empty title still yields one element.
-				String[] strs = title.split("_");
-				titleView.setText(strs[0] + "专区-乐玩堂");
+				String[] titleParts = title.split("_");
+				titleView.setText(titleParts[0] + "专区-乐玩堂");
 				// Each direction has an enabled and a disabled image, and exactly one of the pair
 				// is visible. They refresh only when a new title arrives.
 				if (webView.canGoBack()) {
@@ -151,7 +151,7 @@ public class FloatPrefectureView extends LinearLayout {
 				}
 				// This is the same text as the title bar, and it is the name under which
 				// favourites are stored.
-				currentTitle = strs[0] + "专区-乐玩堂";
+				currentTitle = titleParts[0] + "专区-乐玩堂";
 				currentUrl = view.getUrl();
 			}
 
