@@ -58,11 +58,11 @@ public class NewsListAdapter4 extends BaseAdapter {
 
                 Intent intent = new Intent(NewsListAdapter4.this.context, NewsDetailActivity.class);
                 // The article is passed by the extras keys "aid", "title" and "litpic".
-                Bundle b = new Bundle();
-                b.putString("aid", entity.getAid());
-                b.putString("title", entity.getTitle());
-                b.putString("litpic", entity.getLitpic());
-                intent.putExtras(b);
+                Bundle bundle = new Bundle();
+                bundle.putString("aid", entity.getAid());
+                bundle.putString("title", entity.getTitle());
+                bundle.putString("litpic", entity.getLitpic());
+                intent.putExtras(bundle);
                 NewsListAdapter4.this.context.startActivity(intent);
             }
         });
