@@ -57,11 +57,11 @@ public class NewsRecyclerAdapter extends RecyclerBaseAdapter<AppNewsListData> {
 
                 Intent intent = new Intent(NewsRecyclerAdapter.this.context, NewsDetailActivity.class);
                 // The article is passed by the extras keys "aid", "title" and "litpic".
-                Bundle b = new Bundle();
-                b.putString("aid", item.getAid());
-                b.putString("title", item.getTitle());
-                b.putString("litpic", item.getLitpic());
-                intent.putExtras(b);
+                Bundle bundle = new Bundle();
+                bundle.putString("aid", item.getAid());
+                bundle.putString("title", item.getTitle());
+                bundle.putString("litpic", item.getLitpic());
+                intent.putExtras(bundle);
                 NewsRecyclerAdapter.this.context.startActivity(intent);
             }
         });
