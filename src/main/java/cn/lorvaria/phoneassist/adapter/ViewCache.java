@@ -18,7 +18,7 @@ public class ViewCache {
 	
 	private final View baseView;
 	private TextView nameTextView;
-	private TextView nameTextView2;
+	private TextView gameNameTextView;
 	private ImageView icoImgView;
 	private View downloadBox;
 	private View showprogressbox;
@@ -126,10 +126,10 @@ public class ViewCache {
 			nameTextView = (TextView) baseView.findViewById(R.id.app_list_item_name_text1);
 		return nameTextView;
 	}
-	public TextView getNameTextView2() {
-		if(nameTextView2==null)
-			nameTextView2 = (TextView) baseView.findViewById(R.id.app_list_item_name_text_game);
-		return nameTextView2;
+	public TextView getGameNameTextView() {
+		if(gameNameTextView==null)
+			gameNameTextView = (TextView) baseView.findViewById(R.id.app_list_item_name_text_game);
+		return gameNameTextView;
 	}
 	public TextView getSizeTextView() {
 		if(sizeTextView==null)
