@@ -268,10 +268,10 @@ public class FloatLayerWindowManager {
 	 * Only the draggable float view moves. Its params use LEFT|TOP gravity, so x and y are pixel
 	 * offsets from the top-left corner.
 	 */
-	public void move(View view, int delatX, int delatY) {
+	public void move(View view, int deltaX, int deltaY) {
 		if (view == floatView) {
-			params.x += delatX;
-			params.y += delatY;
+			params.x += deltaX;
+			params.y += deltaY;
 			winManager.updateViewLayout(view, params);
 		}
 	}
@@ -285,13 +285,13 @@ public class FloatLayerWindowManager {
 	}
 
 	/**
-	 * Sets x absolutely but moves y by a delta. For example, with y at 100, a delatY of -20 gives
+	 * Sets x absolutely but moves y by a delta. For example, with y at 100, a deltaY of -20 gives
 	 * 80.
 	 */
-	public void moveTo2(View view, int x, int delatY) {
+	public void moveYBy(View view, int x, int deltaY) {
 		if (view == floatView) {
 			params.x = x;
-			params.y += delatY;
+			params.y += deltaY;
 			winManager.updateViewLayout(view, params);
 		}
 	}
