@@ -87,17 +87,17 @@ public class PackageScanner {
 				 app.setM_appInstalledPath(pm.getPackageInfo(packageInfo.packageName, 0).applicationInfo.publicSourceDir);
 				 // Only the first signing certificate is used as the file ID.
 				 app.setM_appFileID(pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_SIGNATURES).signatures[0].toCharsString());
-				 String str = packageInfo.applicationInfo.sourceDir;
-				 if(str.endsWith("pkg.apk")){
-					 int a = str.substring(0, str.lastIndexOf("/")).lastIndexOf("/");
+				 String sourceDir = packageInfo.applicationInfo.sourceDir;
+				 if(sourceDir.endsWith("pkg.apk")){
+					 int folderStart = sourceDir.substring(0, sourceDir.lastIndexOf("/")).lastIndexOf("/");
 					   // For sourceDir ending in "pkg.apk", the name comes from the parent folder,
 					   // minus its last four characters. For example,
 					   // "/mnt/asec/abcd-1234/pkg.apk" gives "abcd-".
-					   app.setM_apkName(str.substring(0, str.lastIndexOf("/")).substring(a+1, str.substring(0, str.lastIndexOf("/")).length()-4));
+					   app.setM_apkName(sourceDir.substring(0, sourceDir.lastIndexOf("/")).substring(folderStart+1, sourceDir.substring(0, sourceDir.lastIndexOf("/")).length()-4));
 				 }else{
 					 // Otherwise it is the file name without ".apk", so "/data/app/foo.apk" gives
 					 // "foo".
-					 app.setM_apkName(str.substring(str.lastIndexOf("/")+1,str.length()-4));
+					 app.setM_apkName(sourceDir.substring(sourceDir.lastIndexOf("/")+1,sourceDir.length()-4));
 				 }
 				 drawableToBitmap(packageInfo.applicationInfo.loadIcon(pm));
 				 bitmapToStream(drawableToBitmap(packageInfo.applicationInfo.loadIcon(pm)));
@@ -153,12 +153,12 @@ public class PackageScanner {
 				 
 				 app.setM_appInstalledPath(pm.getPackageInfo(packageInfo.packageName, 0).applicationInfo.publicSourceDir);
 				 app.setM_appFileID(pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_SIGNATURES).signatures[0].toCharsString());
-				 String str = packageInfo.applicationInfo.sourceDir;
-				 if(str.endsWith("pkg.apk")){
-					 int a = str.substring(0, str.lastIndexOf("/")).lastIndexOf("/");
-					   app.setM_apkName(str.substring(0, str.lastIndexOf("/")).substring(a+1, str.substring(0, str.lastIndexOf("/")).length()-4));
+				 String sourceDir = packageInfo.applicationInfo.sourceDir;
+				 if(sourceDir.endsWith("pkg.apk")){
+					 int folderStart = sourceDir.substring(0, sourceDir.lastIndexOf("/")).lastIndexOf("/");
+					   app.setM_apkName(sourceDir.substring(0, sourceDir.lastIndexOf("/")).substring(folderStart+1, sourceDir.substring(0, sourceDir.lastIndexOf("/")).length()-4));
 				 }else{
-					 app.setM_apkName(str.substring(str.lastIndexOf("/")+1,str.length()-4));
+					 app.setM_apkName(sourceDir.substring(sourceDir.lastIndexOf("/")+1,sourceDir.length()-4));
 				 }
 				 drawableToBitmap(packageInfo.applicationInfo.loadIcon(pm));
 				 bitmapToStream(drawableToBitmap(packageInfo.applicationInfo.loadIcon(pm)));
@@ -184,10 +184,10 @@ public class PackageScanner {
 		
 		PackageManager pm = context.getPackageManager();
 		try {
-			ApplicationInfo isOnSdCard = pm.getApplicationInfo(packageName, 0);
+			ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
 			
 			// The result stays false when the package is not found.
-			isInstalledOnSdCard = (isOnSdCard.flags & 0x00040000) != 0;
+			isInstalledOnSdCard = (appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
 			
 			if(isInstalledOnSdCard){
 				isInstalledOnSdCard = true;
@@ -213,19 +213,19 @@ public class PackageScanner {
 	}
 
 	
-	public void saveBitmap(Bitmap b,String picName){
+	public void saveBitmap(Bitmap bitmap,String picName){
 		FileOutputStream fos = null;
-		File file = new File(Environment.getExternalStorageDirectory()
+		File dir = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath()+"/lorvaria");
-		if(!file.exists()){
-			file.mkdir();//如果文件夹不存在则创建
+		if(!dir.exists()){
+			dir.mkdir();//如果文件夹不存在则创建
 		}
-		File fileName = new File(file,picName);
+		File picFile = new File(dir,picName);
 		try {
 			// Has no effect if the file already exists; the stream below truncates it.
-			fileName.createNewFile();
-			fos = new FileOutputStream(fileName);
-			b.compress(Bitmap.CompressFormat.PNG,50, fos);
+			picFile.createNewFile();
+			fos = new FileOutputStream(picFile);
+			bitmap.compress(Bitmap.CompressFormat.PNG,50, fos);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -409,13 +409,13 @@ public class PackageScanner {
 		// "/sdcard/books/a.txt" gives "sdcard/book", which has one '/', so it returns true.
 		// "/mnt/sdcard/books/a.txt" has two and returns false. This limits how deep scanBooks
 		// recurses.
-		String str = path.substring(path.indexOf("/")+1, path.lastIndexOf("/")-1);
+		String middle = path.substring(path.indexOf("/")+1, path.lastIndexOf("/")-1);
 		
-		int a = str.indexOf("/");
+		int firstSlash = middle.indexOf("/");
 		
-		int b = str.lastIndexOf("/");
+		int lastSlash = middle.lastIndexOf("/");
 		
-		if(a==b){
+		if(firstSlash==lastSlash){
 			return true;
 		}else{
 			return false;
@@ -427,15 +427,15 @@ public class PackageScanner {
 		try {
 			ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			 // The channel comes from application meta-data and is posted as "trench".
-			 String msg=appInfo.metaData.getString("UMENG_CHANNEL");  
-			 Log.i("meta", "UMENG_CHANNEL"+msg);
-			 GameDataServiceImpl ddi = new GameDataServiceImpl();
+			 String channel=appInfo.metaData.getString("UMENG_CHANNEL");  
+			 Log.i("meta", "UMENG_CHANNEL"+channel);
+			 GameDataServiceImpl service = new GameDataServiceImpl();
 			 String[][] params = {
 					 {"aid",aid},
 					 {"token",token},
-					 {"trench",msg}};
+					 {"trench",channel}};
 			 // Both callbacks are empty, so the post result is ignored.
-			 ddi.sendStatistics(params, new DataCallback() {
+			 service.sendStatistics(params, new DataCallback() {
 					
 					@Override
 					public void backcall(Object data) {
