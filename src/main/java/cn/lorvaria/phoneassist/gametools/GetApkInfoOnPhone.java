@@ -48,45 +48,45 @@ public class GetApkInfoOnPhone {
 		List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
 		for (int i = 0; i < packageInfos.size(); i++) {
 			if ((packageInfos.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-				CApk a = new CApk();
-				a.setM_PkgName(packageInfos.get(i).packageName);
+				CApk apk = new CApk();
+				apk.setM_PkgName(packageInfos.get(i).packageName);
 				try {
-					a.setM_softName(pm.getApplicationLabel(
+					apk.setM_softName(pm.getApplicationLabel(
 							packageInfos.get(i).applicationInfo).toString());
 					String version = pm.getPackageInfo(packageInfos.get(i).packageName, 0).versionName;
-					a.setM_Version(version);
+					apk.setM_Version(version);
 					String androidverison = android.os.Build.VERSION.RELEASE;
-					a.setM_OSVersion(androidverison);
+					apk.setM_OSVersion(androidverison);
 					// Whole megabytes, rounded down: a 1.5 MB apk shows "1M", anything under 1 MB
 					// shows "0M".
-					a.setM_FileSize("" + new File(packageInfos.get(i).applicationInfo.publicSourceDir).length() / 1024 / 1024 + "M");
+					apk.setM_FileSize("" + new File(packageInfos.get(i).applicationInfo.publicSourceDir).length() / 1024 / 1024 + "M");
 					String permiss[] = pm.getPackageInfo(
 							packageInfos.get(i).packageName,
 							PackageManager.GET_PERMISSIONS).requestedPermissions;
-					a.setM_Permission(permiss);
+					apk.setM_Permission(permiss);
 					String publicSourceDir = pm.getPackageInfo(
 							packageInfos.get(i).packageName, 0).applicationInfo.publicSourceDir;
-					a.setM_appInstalledPath(pm.getPackageInfo(
+					apk.setM_appInstalledPath(pm.getPackageInfo(
 							packageInfos.get(i).packageName, 0).applicationInfo.publicSourceDir);
 					// Only the first signing certificate is kept as the file ID.
-					a.setM_appFileID(pm.getPackageInfo(
+					apk.setM_appFileID(pm.getPackageInfo(
 							packageInfos.get(i).packageName,
 							PackageManager.GET_SIGNATURES).signatures[0]
 							.toCharsString());
-					String sdr = packageInfos.get(i).applicationInfo.sourceDir;
+					String sourceDir = packageInfos.get(i).applicationInfo.sourceDir;
 					
 					// For a pkg.apk path the name comes from the parent directory, minus its last
 					// four characters.
-					if(sdr.endsWith("pkg.apk")){
-						int beforeIndex = sdr.substring(0, sdr.lastIndexOf("/")).lastIndexOf("/"); 
-						a.setM_apkName(sdr.substring(0, sdr.lastIndexOf("/")).substring(beforeIndex + 1,
-								sdr.substring(0, sdr.lastIndexOf("/")).length() - 4));
+					if(sourceDir.endsWith("pkg.apk")){
+						int beforeIndex = sourceDir.substring(0, sourceDir.lastIndexOf("/")).lastIndexOf("/"); 
+						apk.setM_apkName(sourceDir.substring(0, sourceDir.lastIndexOf("/")).substring(beforeIndex + 1,
+								sourceDir.substring(0, sourceDir.lastIndexOf("/")).length() - 4));
 						
 					}else{
 						// File name minus its last four characters, e.g. "/data/app/com.foo-1.apk"
 						// gives "com.foo-1".
-						a.setM_apkName(sdr.substring(sdr.lastIndexOf("/") + 1,
-								sdr.length() - 4));
+						apk.setM_apkName(sourceDir.substring(sourceDir.lastIndexOf("/") + 1,
+								sourceDir.length() - 4));
 					}
 
 					this.drawableToBitmap(packageInfos.get(i).applicationInfo
@@ -99,7 +99,7 @@ public class GetApkInfoOnPhone {
 					// failure.
 					e.printStackTrace();
 				}
-				list.add(a);
+				list.add(apk);
 			}
 		}
 
@@ -114,38 +114,38 @@ public class GetApkInfoOnPhone {
 		List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
 		for (int i = 0; i < packageInfos.size(); i++) {
 			if ((packageInfos.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-				CApk a = new CApk();
-				a.setM_PkgName(packageInfos.get(i).packageName);
+				CApk apk = new CApk();
+				apk.setM_PkgName(packageInfos.get(i).packageName);
 				try {
-					a.setM_softName(pm.getApplicationLabel(
+					apk.setM_softName(pm.getApplicationLabel(
 							packageInfos.get(i).applicationInfo).toString());
 					String version = pm.getPackageInfo(packageInfos.get(i).packageName, 0).versionName;
-					a.setM_Version(version);
+					apk.setM_Version(version);
 					String androidverison = android.os.Build.VERSION.RELEASE;
-					a.setM_OSVersion(androidverison);
-					a.setM_FileSize("" + new File(packageInfos.get(i).applicationInfo.publicSourceDir).length() / 1024 / 1024 + "M");
+					apk.setM_OSVersion(androidverison);
+					apk.setM_FileSize("" + new File(packageInfos.get(i).applicationInfo.publicSourceDir).length() / 1024 / 1024 + "M");
 					String permiss[] = pm.getPackageInfo(
 							packageInfos.get(i).packageName,
 							PackageManager.GET_PERMISSIONS).requestedPermissions;
-					a.setM_Permission(permiss);
+					apk.setM_Permission(permiss);
 					String publicSourceDir = pm.getPackageInfo(
 							packageInfos.get(i).packageName, 0).applicationInfo.publicSourceDir;
-					a.setM_appInstalledPath(pm.getPackageInfo(
+					apk.setM_appInstalledPath(pm.getPackageInfo(
 							packageInfos.get(i).packageName, 0).applicationInfo.publicSourceDir);
-					a.setM_appFileID(pm.getPackageInfo(
+					apk.setM_appFileID(pm.getPackageInfo(
 							packageInfos.get(i).packageName,
 							PackageManager.GET_SIGNATURES).signatures[0]
 							.toCharsString());
-					String sdr = packageInfos.get(i).applicationInfo.sourceDir;
+					String sourceDir = packageInfos.get(i).applicationInfo.sourceDir;
 					
-					if(sdr.endsWith("pkg.apk")){
-						int beforeIndex = sdr.substring(0, sdr.lastIndexOf("/")).lastIndexOf("/"); 
-						a.setM_apkName(sdr.substring(0, sdr.lastIndexOf("/")).substring(beforeIndex + 1,
-								sdr.substring(0, sdr.lastIndexOf("/")).length() - 4));
+					if(sourceDir.endsWith("pkg.apk")){
+						int beforeIndex = sourceDir.substring(0, sourceDir.lastIndexOf("/")).lastIndexOf("/"); 
+						apk.setM_apkName(sourceDir.substring(0, sourceDir.lastIndexOf("/")).substring(beforeIndex + 1,
+								sourceDir.substring(0, sourceDir.lastIndexOf("/")).length() - 4));
 						
 					}else{
-						a.setM_apkName(sdr.substring(sdr.lastIndexOf("/") + 1,
-								sdr.length() - 4));
+						apk.setM_apkName(sourceDir.substring(sourceDir.lastIndexOf("/") + 1,
+								sourceDir.length() - 4));
 					}
 
 					this.drawableToBitmap(packageInfos.get(i).applicationInfo
@@ -156,7 +156,7 @@ public class GetApkInfoOnPhone {
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				list.add(a);
+				list.add(apk);
 			}
 		}
 
@@ -179,13 +179,12 @@ public class GetApkInfoOnPhone {
 	}
 
 	// 下面是根据 bitmap返回 InputStream
-	public InputStream BitmaptoInput(Bitmap bit) {
+	public InputStream BitmaptoInput(Bitmap bitmap) {
 		// The whole PNG is buffered in memory; quality 100 has no effect because PNG is lossless.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bit.compress(CompressFormat.PNG, 100, baos);
-		InputStream is = new ByteArrayInputStream(baos.toByteArray());
+		bitmap.compress(CompressFormat.PNG, 100, baos);
 
-		return is;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	public void storeInSD(Bitmap bitmap, String packagename) {// 这方法可以将图片传入sd卡
@@ -197,8 +196,7 @@ public class GetApkInfoOnPhone {
 			// mkdir creates only this one level below the storage root.
 			dir.mkdir();
 		}
-		String name = packagename;
-		File imagefile = new File(dir, name);
+		File imagefile = new File(dir, packagename);
 		FileOutputStream fos = null;
 		try {
 			imagefile.createNewFile();
@@ -319,37 +317,37 @@ public class GetApkInfoOnPhone {
 
 			} else {
 				for (int i = 0; i < files.length; i++) {
-					File fil = files[i];
-					if (Judge(fil.getAbsolutePath()) == true) {
-						checkFile(fil);
+					File child = files[i];
+					if (Judge(child.getAbsolutePath()) == true) {
+						checkFile(child);
 					}
 				}
 			}
 		} else if (file.isFile()) {
-			int i = file.getName().lastIndexOf(".");
-			if (i > -1 && i < (file.getName().length())) {
-				String s = file.getName().substring(i, file.getName().length());
+			int dot = file.getName().lastIndexOf(".");
+			if (dot > -1 && dot < (file.getName().length())) {
+				String extension = file.getName().substring(dot, file.getName().length());
 				// The match is case-sensitive, so "BOOK.TXT" is not collected.
-				if (s.equals(".txt") || s.equals(".pdf") || s.equals(".jar")) {
-					TxtBookInfo da = new TxtBookInfo();
-					da.setName(file.getName());
+				if (extension.equals(".txt") || extension.equals(".pdf") || extension.equals(".jar")) {
+					TxtBookInfo bookInfo = new TxtBookInfo();
+					bookInfo.setName(file.getName());
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd");
-					da.setTime(formatter.format(file.lastModified()));
-					da.setType(file.getName().substring(i + 1,
+					bookInfo.setTime(formatter.format(file.lastModified()));
+					bookInfo.setType(file.getName().substring(dot + 1,
 							file.getName().length()));
-					da.setPath(file.getPath());
-					long f = file.length();
+					bookInfo.setPath(file.getPath());
+					long size = file.length();
 					// The comparisons are strict and use integer division: exactly 1024 bytes
 					// shows "1024b", and 1536 bytes shows "1K".
-					if (f > 1024 * 1024) {
-						da.setSize((f / 1024 / 1024) + "M");
-					} else if (f > 1024) {
-						da.setSize((f / 1024) + "K");
+					if (size > 1024 * 1024) {
+						bookInfo.setSize((size / 1024 / 1024) + "M");
+					} else if (size > 1024) {
+						bookInfo.setSize((size / 1024) + "K");
 					} else {
-						da.setSize(f + "b");
+						bookInfo.setSize(size + "b");
 					}
-					list.add(da);
+					list.add(bookInfo);
 				} else {
 				}
 			} else {
@@ -364,14 +362,14 @@ public class GetApkInfoOnPhone {
 	 * holds at most one slash. For "/sdcard/books/a.txt" that text is "sdcard/book", giving true;
 	 * for "/sdcard/a/b/c.txt" it is "sdcard/a/", with two slashes, giving false.
 	 */
-	public boolean Judge(String s) {
+	public boolean Judge(String path) {
 		boolean bool = true;
-		int firIndex = s.indexOf("/");
-		int lastIndex = s.lastIndexOf("/");
-		String fir = s.substring(firIndex + 1, lastIndex - 1);
-		int subfir = fir.indexOf("/");
-		int sublast = fir.lastIndexOf("/");
-		if (subfir == sublast) {
+		int firIndex = path.indexOf("/");
+		int lastIndex = path.lastIndexOf("/");
+		String middle = path.substring(firIndex + 1, lastIndex - 1);
+		int firstSlash = middle.indexOf("/");
+		int lastSlash = middle.lastIndexOf("/");
+		if (firstSlash == lastSlash) {
 			bool = true;
 		} else {
 			bool = false;
@@ -389,12 +387,12 @@ public class GetApkInfoOnPhone {
 		try {
 			applicationInfo = packageManager.getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			// msg is null when the manifest lacks this key.
-			String msg = applicationInfo.metaData.getString("UMENG_CHANNEL");
-			Log.i("meta", "UMENG_CHANNEL" + msg);
+			// channel is null when the manifest lacks this key.
+			String channel = applicationInfo.metaData.getString("UMENG_CHANNEL");
+			Log.i("meta", "UMENG_CHANNEL" + channel);
 			GameDataServiceImpl impl = new GameDataServiceImpl();
 			String p_channel[][] = { { "aid", id }, { "token", token },
-					{ "trench", msg } };
+					{ "trench", channel } };
 			impl.sendStatistics(p_channel, new GetDataBackcall() {
 
 				@Override
