@@ -41,7 +41,7 @@ public class GameScanManager {
 		new Thread() {
 			public void run() {
 
-				List<PackageInfo> mListAppInfo = PackageUtils2
+				List<PackageInfo> launchablePackages = PackageUtils2
 						.getLaunchableNonSystemPackages(context);
 				PackageManager pm = context.getPackageManager();
 				// Polls every 2 seconds with no limit. An interrupt is only printed, and the wait
@@ -54,7 +54,7 @@ public class GameScanManager {
 					}
 				}
 				new GameDataServiceImpl().checkInstalledGames(pm,
-						mListAppInfo, listCallback, context);
+						launchablePackages, listCallback, context);
 			}
 		}.start();
 	}
@@ -63,13 +63,13 @@ public class GameScanManager {
 
 		@Override
 		public void backcall(Object obj) {
-			List<InstalledGameData> lgd = (List<InstalledGameData>) obj;
+			List<InstalledGameData> games = (List<InstalledGameData>) obj;
 			// Old records are cleared only when the new list is non-empty. A null or empty result
 			// still goes to insertGames and marks the first load done.
-			if (lgd != null && lgd.size() > 0) {
+			if (games != null && games.size() > 0) {
 				InstalledGameDao.getInstance(context).deleteAll();
 			}
-			InstalledGameDao.getInstance(context).insertGames(lgd);
+			InstalledGameDao.getInstance(context).insertGames(games);
 			Log.i("phoneassist", "所有游戏APP已经正常验证.");
 			markFirstLoadDone();
 		}
@@ -102,8 +102,8 @@ public class GameScanManager {
 	private DataCallback infoCallback = new DataCallback() {
 		@Override
 		public void backcall(Object obj) {
-			InstalledGameData igd = (InstalledGameData) obj;
-			InstalledGameDao.getInstance(context).insertGame(igd);
+			InstalledGameData game = (InstalledGameData) obj;
+			InstalledGameDao.getInstance(context).insertGame(game);
 			Log.i("phoneassist", "正常更新游戏APP记录.");
 		}
 
