@@ -229,13 +229,13 @@ public class HttpUtils {
 					}
 				}
 
-				String netMode2 = netWorkInfo.getExtraInfo();
-				Log.i("", "netMode ================== " + netMode2);
-				if (netMode2 != null) {
+				String apnName = netWorkInfo.getExtraInfo();
+				Log.i("", "netMode ================== " + apnName);
+				if (apnName != null) {
 					// Lower-cased so that names such as "CMWAP" still match the constants.
-					netMode2 = netMode2.toLowerCase();
+					apnName = apnName.toLowerCase();
 
-					if (netMode2.equals(CMWAP_APN) || netMode2.equals(GWAP3_APN) || netMode2.equals(UNIWAP_APN)) {
+					if (apnName.equals(CMWAP_APN) || apnName.equals(GWAP3_APN) || apnName.equals(UNIWAP_APN)) {
 						netMode = MODE_MOBILE_WAP; // 移动、联通wap用同一种方法读取
 						Log.i("", "=====================>移动联通wap网络");
 						return netMode;
@@ -335,8 +335,7 @@ public class HttpUtils {
 			// With one field a=1 and boundary B this writes "--B\r\nContent-Disposition:
 			// form-data; name=\"a\"\r\n\r\n1\r\n--B\r\n", so each field ends with the delimiter
 			// line of the next part. With no fields it writes only "--B\r\n".
-			final String sb2 = "--" + boundary + sb.toString();
-			os.write(sb2.getBytes("utf-8"));//分隔线
+			os.write(("--" + boundary + sb.toString()).getBytes("utf-8"));//分隔线
 
 			sb = new StringBuffer();
 			if (fileLists != null) {
@@ -445,7 +444,7 @@ public class HttpUtils {
 				// Below API 18 every request sends "Connection: close", so the connection is not
 				// kept for reuse.
 				if (Build.VERSION.SDK != null
-						&& Build.VERSION.SDK_INT < 18)// < API Level18(Android 4.3)
+						&& Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)// < API Level18(Android 4.3)
 					urlConnection.setRequestProperty("Connection", "close");
 
 				// 添加超时时间限制
