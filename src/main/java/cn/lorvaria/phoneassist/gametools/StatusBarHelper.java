@@ -1,6 +1,7 @@
 package cn.lorvaria.phoneassist.gametools;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
@@ -21,19 +22,19 @@ public class StatusBarHelper {
 	}
 
 	public void setStatusBarTintEnabled(boolean enabled) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		drawBarBackgrounds();
-		window.setStatusBarColor(enabled ? tintColor : 0xFF000000);
+		window.setStatusBarColor(enabled ? tintColor : Color.BLACK);
 	}
 
 	public void setNavigationBarTintEnabled(boolean enabled) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		drawBarBackgrounds();
-		window.setNavigationBarColor(enabled ? tintColor : 0xFF000000);
+		window.setNavigationBarColor(enabled ? tintColor : Color.BLACK);
 	}
 
 	private void drawBarBackgrounds() {
