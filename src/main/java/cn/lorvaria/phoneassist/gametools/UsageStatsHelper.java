@@ -31,7 +31,7 @@ public class UsageStatsHelper {
 			/*
 			 * UsageStatsManager only exists as of SDK 21.
 			 */
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				usageStatsManager = (UsageStatsManager) context.getApplicationContext().getSystemService(
 						Context.USAGE_STATS_SERVICE);
 		}
