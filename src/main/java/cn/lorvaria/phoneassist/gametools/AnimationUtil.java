@@ -13,16 +13,16 @@ public class AnimationUtil {
 	/**
 	 * 重复播放动画
 	 */
-	public static void playAnimationRepeat(View view, int repearCount,
+	public static void playAnimationRepeat(View view, int repeatCount,
 			boolean isFillAfter, Context context, int animationResource) {
-		Animation loggoAnimation = AnimationUtils.loadAnimation(context,
+		Animation animation = AnimationUtils.loadAnimation(context,
 				animationResource);
 		// With fill-after the view keeps the last frame once the animation ends; otherwise it
 		// returns to its start state.
-		loggoAnimation.setFillAfter(isFillAfter);
+		animation.setFillAfter(isFillAfter);
 		// Counts extra plays: 0 plays once, 2 plays three times, Animation.INFINITE loops.
-		loggoAnimation.setRepeatCount(repearCount);
-		view.startAnimation(loggoAnimation);
+		animation.setRepeatCount(repeatCount);
+		view.startAnimation(animation);
 	}
 
 	/**
@@ -30,10 +30,10 @@ public class AnimationUtil {
 	 */
 	public static void playAnimationFillAfter(View view, boolean isFillAfter,
 			Context context, int animationResource) {
-		Animation loggoAnimation = AnimationUtils.loadAnimation(context,
+		Animation animation = AnimationUtils.loadAnimation(context,
 				animationResource);
-		loggoAnimation.setFillAfter(isFillAfter);
-		view.startAnimation(loggoAnimation);
+		animation.setFillAfter(isFillAfter);
+		view.startAnimation(animation);
 	}
 
 	/**
@@ -41,10 +41,10 @@ public class AnimationUtil {
 	 */
 	public static void playAnimationFilled(View view, Context context,
 			int animationResource) {
-		Animation loggoAnimation = AnimationUtils.loadAnimation(context,
+		Animation animation = AnimationUtils.loadAnimation(context,
 				animationResource);
-		loggoAnimation.setFillAfter(true);
-		view.startAnimation(loggoAnimation);
+		animation.setFillAfter(true);
+		view.startAnimation(animation);
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class AnimationUtil {
 	 */
 	public static void playAnimationOnce(View view, Context context,
 			int animationResource) {
-		Animation loggoAnimation = AnimationUtils.loadAnimation(context,
+		Animation animation = AnimationUtils.loadAnimation(context,
 				animationResource);
 		// Fill and repeat come only from the animation resource.
-		view.startAnimation(loggoAnimation);
+		view.startAnimation(animation);
 	}
 }
