@@ -13,30 +13,30 @@ public class VersionInfo {
 	 * when that package is not installed.
 	 */
 	public static int getVersionCode(Context context) {
-		int vesion = -1;
+		int versionCode = -1;
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
 					"cn.lorvaria.phoneassist", 0);
-			vesion = info.versionCode;
+			versionCode = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("GetversionInfo", e.getMessage());
 		}
-		return vesion;
+		return versionCode;
 	}
 
 	/**
 	 * Same lookup; returns "" when the package is missing.
 	 */
 	public static String getVersionName(Context context) {
-		String vesionName = "";
+		String versionName = "";
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
 					"cn.lorvaria.phoneassist", 0);
-			vesionName = info.versionName;
+			versionName = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("GetversionInfo", e.getMessage());
 		}
 
-		return vesionName;
+		return versionName;
 	}
 }
