@@ -14,12 +14,12 @@ public class ChannelReader {
 public static int readPartnerId(Activity act){
 		
 		try{
-			InputStream caches = act.getAssets().open("hezuoid.txt");
-			int size = caches.available();
+			InputStream input = act.getAssets().open("hezuoid.txt");
+			int size = input.available();
 			// Read the entire asset into a local byte buffer.
 			byte[] buffer = new byte[size];
-			caches.read(buffer);
-			caches.close();
+			input.read(buffer);
+			input.close();
 
 			// Convert the buffer into a string.
 			String idStr = new String(buffer, "utf-8");
