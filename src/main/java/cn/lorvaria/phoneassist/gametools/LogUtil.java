@@ -87,7 +87,7 @@ public class LogUtil {
 			builder.append("Caused by: ");
 			builder.append(ourCause + "\n");
 			StackTraceElement[] parentTrace = trace;
-			trace = ((Throwable) ourCause).getStackTrace();
+			trace = ourCause.getStackTrace();
 			// Print only the frames not shared with the enclosing trace
 			int framesInCommon = countFramesInCommon(trace, parentTrace);
 			for (int i = 0; i < trace.length - framesInCommon; i++)
