@@ -138,7 +138,7 @@ public class BitmapCropUtil {
 		// starting at x = 50.
 		if (xExtent / yExtent > (float) viewWidth / (float) viewHeight) {
 			// extend in the X axis
-			float s = (float) viewHeight / (float) yExtent;
+			float s = (float) viewHeight / yExtent;
 			// A scale in [MIN_SOURCE_EXTENT, 1.0] is skipped. A source up to about 11% larger than
 			// the view is then cropped at full size rather than resampled.
 			if (s < MIN_SOURCE_EXTENT || s > 1.0f) {
@@ -148,7 +148,7 @@ public class BitmapCropUtil {
 			}
 		} else {
 			// extend in the Y axis
-			float s = (float) viewWidth / (float) xExtent;
+			float s = (float) viewWidth / xExtent;
 			if (s < MIN_SOURCE_EXTENT || s > 1.0f) {
 				m.setScale(s, s);
 			} else {
