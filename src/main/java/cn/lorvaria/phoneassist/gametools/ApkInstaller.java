@@ -33,12 +33,11 @@ public class ApkInstaller {
 	 * 判断一个文件夹是顶级目录吗
 	 */
 	public boolean isTopLevelPath(String path) {
-		String pathtemp = path;
-		String topPath = pathtemp.substring(pathtemp.indexOf("/") + 1,
-				pathtemp.lastIndexOf("/") - 1);
-		int firstSpite = topPath.indexOf("/");
-		int lastSpite = topPath.lastIndexOf("/");
-		if (firstSpite == lastSpite) {
+		String topPath = path.substring(path.indexOf("/") + 1,
+				path.lastIndexOf("/") - 1);
+		int firstSlash = topPath.indexOf("/");
+		int lastSlash = topPath.lastIndexOf("/");
+		if (firstSlash == lastSlash) {
 			return true;
 		}
 		return false;
@@ -48,7 +47,7 @@ public class ApkInstaller {
 	 * Shared across scanApkFiles calls on this instance, so each scan appends to the same list,
 	 * duplicates included.
 	 */
-	List<ApklastTime> ApkTimes = new ArrayList<ApklastTime>();
+	List<ApklastTime> apkTimes = new ArrayList<ApklastTime>();
 	/**
 	 * 递归扫描文件夹，收集名称符合条件的apk文件及其修改时间
 	 * 
@@ -76,15 +75,15 @@ public class ApkInstaller {
 					// Only names containing one of these three fragments are recorded, with
 					// lastModified in milliseconds (0 if unknown).
 					if(file.getName().contains("zhushou_gao")||file.getName().contains("zhushou_kam")||file.getName().contains("zhushou_zq")){
-						ApklastTime  ApkTime = new ApklastTime();
-						ApkTime.setTime(file.lastModified());
-						ApkTime.setName(file.getName());
-						ApkTimes.add(ApkTime);
+						ApklastTime  apkTime = new ApklastTime();
+						apkTime.setTime(file.lastModified());
+						apkTime.setName(file.getName());
+						apkTimes.add(apkTime);
 					}
 				}
 			}
 		}
-		return ApkTimes;
+		return apkTimes;
 	}
 	/**
 	 * 安装apk
@@ -141,13 +140,13 @@ public class ApkInstaller {
 	}
 	public static void launchApp(String pkgName){
 		try {
-            Intent localIntent = new Intent();
-            PackageManager localPackageManager = MainApplication.instance.getPackageManager();
-            localIntent = localPackageManager.getLaunchIntentForPackage(pkgName);
+            Intent launchIntent = new Intent();
+            PackageManager packageManager = MainApplication.instance.getPackageManager();
+            launchIntent = packageManager.getLaunchIntentForPackage(pkgName);
             // Packages without a launch intent are ignored; any other failure is only logged.
-            if(localIntent !=null){
-            	localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            	MainApplication.instance.startActivity(localIntent);
+            if(launchIntent !=null){
+            	launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            	MainApplication.instance.startActivity(launchIntent);
             }
         } catch (Exception e) {
             Log.e("phoneassist", e.toString() + ">>>>>appRun");
