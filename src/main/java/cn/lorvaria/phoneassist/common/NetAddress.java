@@ -1331,8 +1331,8 @@ public class NetAddress {
 						JSONObject jdata = jobj.getJSONObject("data");
 						if (channel.equals("8")) {
 
-							String bid1 = jdata.getString("id");
-							String title1 = jdata.getString("title");
+							String gameId = jdata.getString("id");
+							String gameTitle = jdata.getString("title");
 							String icon = jdata.getString("icon");
 							float size= 0f;
 							try {
@@ -1342,21 +1342,21 @@ public class NetAddress {
 							}
 							int rank = ("".equals(jdata.getString("rank")))?0:Integer.parseInt(jdata.getString("rank").trim());
 							int classId = jdata.getInt("classid");
-							String chanel1 = jdata.getString("channel");
-							int bchanel1 = Integer.parseInt(chanel1);
-							String momo = jdata.getString("versions");
+							String gameChannel = jdata.getString("channel");
+							int gameChannelNumber = Integer.parseInt(gameChannel);
+							String versions = jdata.getString("versions");
 							String token = jdata.getString("token");
 							String appkey = jdata.getString("appkey");
 							String typename = jdata.getString("typename");
-							int versionCoder= "".equals(jdata.getString("versioncode"))?0: Integer.parseInt(jdata.getString("versioncode").trim());
-							boolean isurl1 = jdata.getBoolean("zt");
-							boolean isurl2 = jdata.getBoolean("ka");
-							String yifas = jdata.getString("remark");
-							int tid = jdata.getInt("did");
-							String wlink = jdata.getString("zq");
+							int versionCode= "".equals(jdata.getString("versioncode"))?0: Integer.parseInt(jdata.getString("versioncode").trim());
+							boolean zt = jdata.getBoolean("zt");
+							boolean ka = jdata.getBoolean("ka");
+							String remark = jdata.getString("remark");
+							int did = jdata.getInt("did");
+							String zq = jdata.getString("zq");
 							String cover = jdata.getString("litpic");
-							BannerData ba = new BannerData(Integer.parseInt(bid1), title1, icon, size, rank, classId, bchanel1, momo, token, appkey, typename, versionCoder, isurl2, isurl1, yifas, tid, cover, wlink);
-							alist.add(ba);
+							BannerData banner = new BannerData(Integer.parseInt(gameId), gameTitle, icon, size, rank, classId, gameChannelNumber, versions, token, appkey, typename, versionCode, ka, zt, remark, did, cover, zq);
+							alist.add(banner);
 							bd.setBannerDataList(alist);
 						} else if (channel.equals("22")) {
 							String zhuanjiNum = jdata.getString("aid");
