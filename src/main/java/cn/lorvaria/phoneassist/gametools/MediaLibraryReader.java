@@ -56,8 +56,8 @@ public class MediaLibraryReader {
         	audioInfo.setTitle(title);
 			String album=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.ALBUM));
 			audioInfo.setAlbum(album);
-			String artst=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.ARTIST));
-			audioInfo.setArtname(artst);
+			String artist=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.ARTIST));
+			audioInfo.setArtname(artist);
 			String url=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.DATA));
 			audioInfo.setUrl(url);
 			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
@@ -109,8 +109,8 @@ public class MediaLibraryReader {
 			videoInfo.setAlbum(album);
 			String type=".png";
 			videoInfo.setType(type);
-			String artst=videoCursor.getString(videoCursor.getColumnIndexOrThrow(Media.ARTIST));
-			videoInfo.setArtname(artst);
+			String artist=videoCursor.getString(videoCursor.getColumnIndexOrThrow(Media.ARTIST));
+			videoInfo.setArtname(artist);
 			String url=videoCursor.getString(videoCursor.getColumnIndexOrThrow(Media.DATA));
 			videoInfo.setUrl(url);
 			int tim=videoCursor.getInt(videoCursor.getColumnIndexOrThrow(Media.DURATION));
@@ -142,11 +142,11 @@ public class MediaLibraryReader {
     	// Ringtones on external storage. The selection keeps rows whose is_ringtone is anything
     	// but "0". Rows where it is NULL also drop out, since in SQL NULL != '0' is not true.
     	ContentResolver resolver = context.getContentResolver();
-    	String projection = String.valueOf(Media.IS_RINGTONE);
+    	String flagColumn = String.valueOf(Media.IS_RINGTONE);
     	String[] selectionArgs = { "0" };//条件值
     	//query 如果传递"is_ringtone=?"第三个参数为 "1"
     	String orderBy = "title_key";
-    	Cursor audioCursor = resolver.query(Media.EXTERNAL_CONTENT_URI, null, projection+" != ?", selectionArgs, orderBy);
+    	Cursor audioCursor = resolver.query(Media.EXTERNAL_CONTENT_URI, null, flagColumn+" != ?", selectionArgs, orderBy);
     	List<RingInfo> list=new ArrayList<RingInfo>();
     	RingInfo audioInfo=null;
     	String id=null;
@@ -189,11 +189,11 @@ public class MediaLibraryReader {
     public List<RingInfo> getInternalRingList(){
     	// Same filter as the external list, but against the internal volume.
     	ContentResolver resolver = context.getContentResolver();
-    	String projection = String.valueOf(Media.IS_RINGTONE);
+    	String flagColumn = String.valueOf(Media.IS_RINGTONE);
     	String[] selectionArgs = { "0" };//条件值
     	//query 如果传递"is_ringtone=?"第三个参数为 "1"
     	String orderBy = "title_key";
-    	Cursor audioCursor = resolver.query(Media.INTERNAL_CONTENT_URI, null, projection+" != ?", selectionArgs, orderBy);
+    	Cursor audioCursor = resolver.query(Media.INTERNAL_CONTENT_URI, null, flagColumn+" != ?", selectionArgs, orderBy);
     	List<RingInfo> list=new ArrayList<RingInfo>();
     	RingInfo audioInfo=null;
     	String id=null;
@@ -236,10 +236,10 @@ public class MediaLibraryReader {
     public List<RingInfo> getInternalNotificationList(){
     	// Internal notification sounds, filtered the same way on is_notification.
     	ContentResolver resolver = context.getContentResolver();
-    	String projection = String.valueOf(Media.IS_NOTIFICATION);
+    	String flagColumn = String.valueOf(Media.IS_NOTIFICATION);
     	String[] selectionArgs = { "0" };//条件值
     	String orderBy = "title_key";
-    	Cursor audioCursor = resolver.query(Media.INTERNAL_CONTENT_URI, null, projection+" != ?", selectionArgs, orderBy);
+    	Cursor audioCursor = resolver.query(Media.INTERNAL_CONTENT_URI, null, flagColumn+" != ?", selectionArgs, orderBy);
     	List<RingInfo> list=new ArrayList<RingInfo>();
     	RingInfo audioInfo=null;
     	String id=null;
@@ -283,11 +283,11 @@ public class MediaLibraryReader {
     	// External notification sounds. The location label here is lower-case "sd卡", unlike the
     	// ringtone list.
     	ContentResolver resolver = context.getContentResolver();
-    	String projection = String.valueOf(Media.IS_NOTIFICATION);
+    	String flagColumn = String.valueOf(Media.IS_NOTIFICATION);
     	String[] selectionArgs = { "0" };//条件值
     	//query 如果传递"is_notification=?"第三个参数为 "1"
     	String orderBy = "title_key";
-    	Cursor audioCursor = resolver.query(Media.EXTERNAL_CONTENT_URI, null, projection+" != ?", selectionArgs, orderBy);
+    	Cursor audioCursor = resolver.query(Media.EXTERNAL_CONTENT_URI, null, flagColumn+" != ?", selectionArgs, orderBy);
     	List<RingInfo> list=new ArrayList<RingInfo>();
     	RingInfo audioInfo=null;
     	String id=null;
@@ -330,11 +330,11 @@ public class MediaLibraryReader {
     public List<RingInfo> getExternalAlarmList(){
     	// External alarms, filtered on is_alarm.
     	ContentResolver resolver = context.getContentResolver();
-    	String projection = String.valueOf(Media.IS_ALARM);
+    	String flagColumn = String.valueOf(Media.IS_ALARM);
     	String[] selectionArgs = { "0" };//条件值
     	//query 如果传递"is_alarm=?"第三个参数为 "1"
     	String orderBy = "title_key";
-    	Cursor audioCursor = resolver.query(Media.EXTERNAL_CONTENT_URI, null, projection+" != ?", selectionArgs, orderBy);
+    	Cursor audioCursor = resolver.query(Media.EXTERNAL_CONTENT_URI, null, flagColumn+" != ?", selectionArgs, orderBy);
     	List<RingInfo> list=new ArrayList<RingInfo>();
     	RingInfo audioInfo=null;
     	String id=null;
@@ -376,11 +376,11 @@ public class MediaLibraryReader {
     public List<RingInfo> getInternalAlarmList(){
     	// Internal alarms, filtered on is_alarm.
     	ContentResolver resolver = context.getContentResolver();
-    	String projection = String.valueOf(Media.IS_ALARM);
+    	String flagColumn = String.valueOf(Media.IS_ALARM);
     	String[] selectionArgs = { "0" };//条件值
     	//query 如果传递"is_alarm=?"第三个参数为 "1"
     	String orderBy = "title_key";
-    	Cursor audioCursor = resolver.query(Media.INTERNAL_CONTENT_URI, null, projection+" != ?", selectionArgs, orderBy);
+    	Cursor audioCursor = resolver.query(Media.INTERNAL_CONTENT_URI, null, flagColumn+" != ?", selectionArgs, orderBy);
     	List<RingInfo> list=new ArrayList<RingInfo>();
     	RingInfo audioInfo=null;
     	String id=null;
@@ -436,29 +436,29 @@ public class MediaLibraryReader {
 			String title = imgCursor.getString(imgCursor
 					.getColumnIndexOrThrow(ImageColumns.DISPLAY_NAME));
 			info.setTitle(title);
-			String url2 = imgCursor.getString(imgCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+			String path = imgCursor.getString(imgCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 			String type = null;
 			// The checks run in order, so a path containing both "wallpaper" and "DCIM" is typed
 			// as wallpaper. Matching is case-sensitive.
-			if(url2.contains("wallpaper")){
+			if(path.contains("wallpaper")){
 				type = "壁纸";
-			}else if(url2.contains("DCIM")){
+			}else if(path.contains("DCIM")){
 				type = "相册";
 			}else{
 				type = "其他";
 			}
 			info.setType(type);
-			info.setUrl(url2);
-			long ms = imgCursor.getLong(imgCursor.getColumnIndexOrThrow(Media.SIZE));
-			String mm = "";
-			if(ms>1024*1024){
-				mm=ms/ 1024/1024+"M";
-			}else if(ms>1024){
-				mm=ms/ 1024+"K";
+			info.setUrl(path);
+			long bytes = imgCursor.getLong(imgCursor.getColumnIndexOrThrow(Media.SIZE));
+			String size = "";
+			if(bytes>1024*1024){
+				size=bytes/ 1024/1024+"M";
+			}else if(bytes>1024){
+				size=bytes/ 1024+"K";
 			}else{
-				mm=ms+"b";
+				size=bytes+"b";
 			}
-			info.setSize(mm);
+			info.setSize(size);
 			long ti = imgCursor.getLong(imgCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 			String addtime = new SimpleDateFormat("yyyy-MM-dd").format(ti * 1000) + "";
 			info.setAddtime(addtime);
@@ -487,13 +487,13 @@ public class MediaLibraryReader {
     public List<ImageInfo> getNonAlbumImageList(){
     	// Keeps everything not typed as album, so both wallpaper and other images.
     	List<ImageInfo> all = getImageList();
-    	List<ImageInfo> albumImage = new ArrayList<ImageInfo>();
+    	List<ImageInfo> otherImages = new ArrayList<ImageInfo>();
     	for(int i =0;i<all.size();i++){
     		if(!all.get(i).getType().contains("相册")){
-    			albumImage.add(all.get(i));
+    			otherImages.add(all.get(i));
     		}
     	}
-    	return albumImage;
+    	return otherImages;
     }
     
     
