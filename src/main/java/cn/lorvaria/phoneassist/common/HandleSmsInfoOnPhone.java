@@ -33,15 +33,15 @@ public class HandleSmsInfoOnPhone {
 		// 获取SmsManager
 		SmsManager smsManager = SmsManager.getDefault();
 		// 创建点对点信息发送intent-用于执行短信的发送操作，
-		PendingIntent mPI = PendingIntent.getBroadcast(context, 0,
+		PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0,
 				new Intent(), 0);
 		String content = info.getContent();
 		// 将信息分段
 		List<String> divideContents = smsManager.divideMessage(content);
-		for (String revicerPhoneNums : info.getPhoneNum()) {
+		for (String receiverPhoneNum : info.getPhoneNum()) {
 			for (String text : divideContents) {
 				// 发送短信
-				smsManager.sendTextMessage(revicerPhoneNums, null, text, mPI,
+				smsManager.sendTextMessage(receiverPhoneNum, null, text, sentIntent,
 						null);
 			}
 		}
@@ -55,8 +55,8 @@ public class HandleSmsInfoOnPhone {
 		ContentResolver resolver = context.getContentResolver();
 		Uri insertUri = Uri.parse("content://sms/sent");
 		ContentValues values = new ContentValues();
-		for (String revicerPhoneNum : info.getPhoneNum()) {
-			values.put("address", revicerPhoneNum);// 发送地址
+		for (String receiverPhoneNum : info.getPhoneNum()) {
+			values.put("address", receiverPhoneNum);// 发送地址
 			values.put("person", "");
 			values.put("protocol", "0");// 协议
 			values.put("read", "1");// 是否阅读
