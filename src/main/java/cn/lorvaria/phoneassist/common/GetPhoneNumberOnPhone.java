@@ -129,9 +129,9 @@ public class GetPhoneNumberOnPhone {
 			return null;
 		}
 		if(cursor!=null){
-			int cloum=cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER);
+			int numberColumn=cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER);
 			while (cursor.moveToNext()) {
-				list.add(cursor.getString(cloum));
+				list.add(cursor.getString(numberColumn));
 			}
 			cursor.close();
 		}
