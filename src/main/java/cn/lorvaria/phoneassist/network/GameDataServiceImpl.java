@@ -154,8 +154,8 @@ public class GameDataServiceImpl implements GameDataService {
 	/*
 	 * 获取专区网页内容，只请求一次
 	 */
-	public void getWebPage(DataCallback callback, Context mContext, int dID) {
-		String url = "http://m.vendor.example/index.php?m=zq&did=" + dID;
+	public void getWebPage(DataCallback callback, Context context, int did) {
+		String url = "http://m.vendor.example/index.php?m=zq&did=" + did;
 		String strResult = "";
 		boolean loadFaile = true;
 		int count = 0;
@@ -165,7 +165,7 @@ public class GameDataServiceImpl implements GameDataService {
 				return;
 			}
 			try {
-				InputStream is = HttpUtils.openStream(url, mContext);
+				InputStream is = HttpUtils.openStream(url, context);
 				byte[] data = StreamUtil.readBytes(is);
 				strResult = new String(data);
 			} catch (Exception e) {
@@ -506,7 +506,7 @@ public class GameDataServiceImpl implements GameDataService {
 		String urlPath = "http://zhushouapi.vendor.example/index.php?m=Android&a=getHuanDengList&pageSize=3";
 
 		List<BaData> data_list_tmp = new ArrayList<BaData>();
-		List<BannerData> lb = new ArrayList<BannerData>();
+		List<BannerData> bannerList = new ArrayList<BannerData>();
 		ArrayList<CollectionListItemData> collectionDataList = new ArrayList<CollectionListItemData>();
 
 		int count = 0;
@@ -585,7 +585,7 @@ public class GameDataServiceImpl implements GameDataService {
 								String jszq = json_data.getString("zq");
 								String jslitpic = json_data.getString("litpic");
 
-								BannerData bb = new BannerData(
+								BannerData banner = new BannerData(
 										Integer.parseInt(jsidString), jstitle,
 										jsicon, jssize_float, jsrank_int,
 										jsclassid, Integer.parseInt(jschannel),
@@ -593,8 +593,8 @@ public class GameDataServiceImpl implements GameDataService {
 										jstypename, jsversioncode_int, jsyzw,
 										jszt, jsremask, jsdid,jslitpic,jszq);
 
-								lb.add(bb);
-								ba.setBannerDataList(lb);
+								bannerList.add(banner);
+								ba.setBannerDataList(bannerList);
 
 							} else if (channel.equals("22")) {
 								String collectionAid_str = json_data
@@ -604,7 +604,7 @@ public class GameDataServiceImpl implements GameDataService {
 								String collectionIcon = json_data
 										.getString("icon");
 								String collectionDsc = json_data.getString("dsc");
-								String coolectionNum = json_data.getString("num");
+								String collectionNum = json_data.getString("num");
 								String collectionimgurl = json_data
 										.getString("litpic");
 								String collectionClick = json_data.getString("click");
@@ -716,7 +716,7 @@ public class GameDataServiceImpl implements GameDataService {
 				String classname = json.getString("typename");
 				String manufacturer = json.getString("corpname");
 				String versions = json.getString("versions");
-				int getollQuality = json.getInt("kacount");
+				int kaCount = json.getInt("kacount");
 				String version_url = json.getString("url");
 				String size = json.getString("size") + "M";
 				int downloadCount = json.getInt("rank");
@@ -746,7 +746,7 @@ public class GameDataServiceImpl implements GameDataService {
 						"", versions, size, downloadCount, updatetime,
 						packagename, channel, Languagename, appKey,
 						imageUrlString, classname, token, appkey,
-						manufacturer, getollQuality,did,version_url);
+						manufacturer, kaCount,did,version_url);
 				loadFaile = false;
 			} catch (Exception e) {
 				Log.e("debug", "连接失败 进行第" + count + "次重连连接");
@@ -1037,13 +1037,13 @@ public class GameDataServiceImpl implements GameDataService {
 		String enName = "";
 		try {
 			enName = URLEncoder.encode(Appname,"UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		String index = "m=android&a=isgame";
 
-		final String ind = index + "&name=" + enName;
-		String urlPath = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + ind;
+		final String query = index + "&name=" + enName;
+		String urlPath = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + query;
 		boolean loadFaile = true;
 		int count = 0;
 		while (loadFaile) {
@@ -1552,9 +1552,9 @@ public class GameDataServiceImpl implements GameDataService {
 
 					try {
 						JSONObject jasonObject = json.getJSONObject(i);
-						String temTags = jasonObject.getString("name");
+						String hotword = jasonObject.getString("name");
 
-						data_list_tmp.add(new HotwordData(temTags));
+						data_list_tmp.add(new HotwordData(hotword));
 
 					} catch (Exception e) {
 						LogUtil.logException(e);
