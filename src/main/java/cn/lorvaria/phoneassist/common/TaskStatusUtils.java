@@ -113,10 +113,10 @@ public class TaskStatusUtils {
 						StringRequest request2= new StringRequest(url2,
 								new Response.Listener<String>() {
 									@Override
-									public void onResponse(String s2) {
+									public void onResponse(String response) {
 										// The result holds a Boolean success flag, an Integer code
 										// and a String message, in that order.
-										Object[] objects = NetAddress.setGoldData(s2);
+										Object[] objects = NetAddress.setGoldData(response);
 										// The progress bar is hidden and the button shown on every
 										// outcome, so the button never stays hidden.
 										progress.setVisibility(View.GONE);
@@ -269,8 +269,8 @@ public class TaskStatusUtils {
 						StringRequest request2= new StringRequest(url2,
 								new Response.Listener<String>() {
 									@Override
-									public void onResponse(String s2) {
-										Object[] objects = NetAddress.setGoldData(s2);
+									public void onResponse(String response) {
+										Object[] objects = NetAddress.setGoldData(response);
 										if (progress != null) {
 											progress.setVisibility(View.GONE);
 										}
