@@ -17,9 +17,9 @@ public class PackageUtils2 {
 	 */
 	public static List<PackageInfo> getNonSystemPackages(Context context) {
 		List<PackageInfo> packageInfos = new ArrayList<PackageInfo>();
-		List<PackageInfo> packInfos = context.getPackageManager().getInstalledPackages(0);
-		for (int i = 0; i < packInfos.size(); i++) {
-			PackageInfo packageInfo = packInfos.get(i);
+		List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
+		for (int i = 0; i < installedPackages.size(); i++) {
+			PackageInfo packageInfo = installedPackages.get(i);
 
 			// The masked value is either 0 or FLAG_SYSTEM, so only packages without the system
 			// flag are kept. Updated system apps keep the flag and are left out.
