@@ -110,8 +110,8 @@ public class NetAddress {
 						String author1= jobj.getString("author");
 						String datelinename1 = jobj.getString("datelinename");
 						String comment = jobj.getString("comment");
-						Comment hd = new Comment(Integer.parseInt(id),author1,datelinename1,comment);
-						list.add(hd);
+						Comment reply = new Comment(Integer.parseInt(id),author1,datelinename1,comment);
+						list.add(reply);
 					} catch (Exception e) {
 
 					}
@@ -189,11 +189,11 @@ public class NetAddress {
 								listBbsImage.add(bbs);
 							}
 						}
-						BbsData hd = new BbsData(Integer.parseInt(pid),
+						BbsData post = new BbsData(Integer.parseInt(pid),
 								Integer.parseInt(tid), Integer.parseInt(first),
 								subject, dateline, author, authoricon, views,
 								replies, message,floor,listBbsImage);
-						list.add(hd);
+						list.add(post);
 					} catch (Exception e) {
 
 					}
@@ -788,10 +788,10 @@ public class NetAddress {
 						String number = jobj.getString("number");
 						String id = jobj.getString("id");
 						String icon = jobj.getString("icon");
-						AppGiftNoData ag = new AppGiftNoData(Integer.valueOf(aid), title, "", "", "", "", "", 0, 0, 0, icon, "", 0, "", 0);
-						ag.setCardNo(number);
-						ag.setId(id == null || "".equals(id) ? 0  : Integer.valueOf(id));
-						list.add(ag);
+						AppGiftNoData gift = new AppGiftNoData(Integer.valueOf(aid), title, "", "", "", "", "", 0, 0, 0, icon, "", 0, "", 0);
+						gift.setCardNo(number);
+						gift.setId(id == null || "".equals(id) ? 0  : Integer.valueOf(id));
+						list.add(gift);
 					} catch (Exception e) {
 
 					}
@@ -873,8 +873,8 @@ public class NetAddress {
 
 	public static Object[] getUserLoginData(JSONObject json) {
 		String uid = "";
-		String str = "恭喜，您已经登录成功！";
-		String sstr = "";
+		String message = "恭喜，您已经登录成功！";
+		String secret = "";
 		int status = 0;
 		int i = 1;
 		int rid = 0;
@@ -882,11 +882,11 @@ public class NetAddress {
 			try {
 				status = json.getInt("status");
 				if (status != 1) {
-					str = json.getString("msg");
+					message = json.getString("msg");
 				} else {
 					JSONObject jobj = json.getJSONObject("info");
 					uid = jobj.getString("uid");
-					sstr = jobj.getString("secret");
+					secret = jobj.getString("secret");
 				}
 				i = 0;
 			} catch (Exception e) {
@@ -896,7 +896,7 @@ public class NetAddress {
 			}
 			rid++;
 		}
-		return new Object[] { status, uid, str, sstr };
+		return new Object[] { status, uid, message, secret };
 	}
 
 	public static Object[] getUserUpateData(JSONObject json) {
@@ -1002,8 +1002,8 @@ public class NetAddress {
 						String regtime = jobj.getString("regtime");
 						String zq = jobj.getString("zq");
 						String did = jobj.getString("did");
-						AppHisGameData ahgd = new AppHisGameData(Integer.valueOf(id), name, null, time, Integer.valueOf(aid), lasttime, regtime, zq, Integer.valueOf(did));
-						list.add(ahgd);
+						AppHisGameData game = new AppHisGameData(Integer.valueOf(id), name, null, time, Integer.valueOf(aid), lasttime, regtime, zq, Integer.valueOf(did));
+						list.add(game);
 					} catch (Exception e) {
 					}
 				}
@@ -1404,9 +1404,9 @@ public class NetAddress {
 						String body = jobj.getString("description");
 						String pubdate = jobj.getString("pubdate");
 						String url=jobj.getString("arcurl");
-						AppNewsListData annl = new AppNewsListData(aid, title,
+						AppNewsListData news = new AppNewsListData(aid, title,
 								body, pubdate, "", 0, "", 0,url);
-						list.add(annl);
+						list.add(news);
 					} catch (Exception e) {
 
 					}
@@ -1533,12 +1533,12 @@ public class NetAddress {
 					int dd = jobj.getInt("dd");
 					String dname = jobj.getString("dname");
 					int did = jobj.getInt("did");
-					GameForGiftData gct=new GameForGiftData();
-					gct.setDid(did);
-					gct.setTitle(dname);
-					gct.setIcon(icon);
-					gct.setGiftNumber(dd);
-					list.add(gct);
+					GameForGiftData game=new GameForGiftData();
+					game.setDid(did);
+					game.setTitle(dname);
+					game.setIcon(icon);
+					game.setGiftNumber(dd);
+					list.add(game);
 				} catch (Exception e) {
 
 				}
