@@ -25,50 +25,50 @@ public class NetAddress {
 
 	public static final String WX_REG(String wxcode,String wxid,String nickname){
 		long time = System.currentTimeMillis()/1000;
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
-		String tid=SignUtils.sign(rid);
+		String keyAndTime = SignUtils.sign(SignUtils.SIGN_KEY) + time;
+		String gamedogkey=SignUtils.sign(keyAndTime);
 		return "http://sdkh5.appportal.example/Apizs/weixinReg/?openid="+ wxcode + "&unionid="+wxid+"&type=zhushou&username="+nickname
-				+ "&gamedogkey=" + tid
+				+ "&gamedogkey=" + gamedogkey
 				+ "&time=" + time;
 	}
 	public static final String WX_JUDGE_URL(String wxCode,String wxid){
 		long time = System.currentTimeMillis()/1000;
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
-		String tid=SignUtils.sign(rid);
+		String keyAndTime = SignUtils.sign(SignUtils.SIGN_KEY) + time;
+		String gamedogkey=SignUtils.sign(keyAndTime);
 		return "http://sdkh5.appportal.example/Apizs/weixinStatus/?openid=" + wxCode + "&unionid="+wxid
 				+ "&type=zhushou&gamedogkey="
-				+ tid + "&time=" + time;
+				+ gamedogkey + "&time=" + time;
 	}
 	public static final String QQ_REG(String qqcode,String unionid,String nickname){
 		long time = System.currentTimeMillis()/1000;
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
-		String tid=SignUtils.sign(rid);
+		String keyAndTime = SignUtils.sign(SignUtils.SIGN_KEY) + time;
+		String gamedogkey=SignUtils.sign(keyAndTime);
 		return "http://sdkh5.appportal.example/Apizs/qqReg/?openid="+ qqcode + "&unionid="+unionid+"&username="+nickname
-				+ "&gamedogkey=" + tid
+				+ "&gamedogkey=" + gamedogkey
 				+ "&time=" + time;
 	}
 	public static final String QQ_JUDGE_URL(String qqcode,String unionid){
 		long time = System.currentTimeMillis()/1000;
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
-		String tid=SignUtils.sign(rid);
+		String keyAndTime = SignUtils.sign(SignUtils.SIGN_KEY) + time;
+		String gamedogkey=SignUtils.sign(keyAndTime);
 		return "http://sdkh5.appportal.example/Apizs/qqStatus/?openid=" + qqcode + "&unionid="+unionid
 				+"&gamedogkey="
-				+ tid + "&time=" + time;
+				+ gamedogkey + "&time=" + time;
 	}
 	public static final String WB_JUDGE_URL(String wp_code){
 		long time = System.currentTimeMillis()/1000;
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
-		String tid=SignUtils.sign(rid);
+		String keyAndTime = SignUtils.sign(SignUtils.SIGN_KEY) + time;
+		String gamedogkey=SignUtils.sign(keyAndTime);
 		return "http://sdkh5.appportal.example/Apizs/weiboStatus/?openid=" + wp_code
 				+"&gamedogkey="
-				+ tid + "&time=" + time;
+				+ gamedogkey + "&time=" + time;
 	}
 	public static final String WB_REG(String code,String name){
 		long time = System.currentTimeMillis()/1000;
-		String rid = SignUtils.sign(SignUtils.SIGN_KEY) + time;
-		String tid=SignUtils.sign(rid);
+		String keyAndTime = SignUtils.sign(SignUtils.SIGN_KEY) + time;
+		String gamedogkey=SignUtils.sign(keyAndTime);
 		return "http://sdkh5.appportal.example/Apizs/weiboReg/?openid=" + code+ "&username=" + name
-				+ "&gamedogkey=" + tid + "&time=" + time;
+				+ "&gamedogkey=" + gamedogkey + "&time=" + time;
 	}
 
 	public static String getBanner(int BannerId,String umengChannel,String cid){
@@ -545,10 +545,10 @@ public class NetAddress {
 	 * 用户信息地址
 	 */
 	public static String getUserInfo(String uid) {
-		String rid = System.currentTimeMillis() / 1000 + "";
-		String tid = SignUtils.sign(SignUtils.sign(SignUtils.SIGN_KEY) + rid);
+		String time = System.currentTimeMillis() / 1000 + "";
+		String gamedogkey = SignUtils.sign(SignUtils.sign(SignUtils.SIGN_KEY) + time);
 		return "http://pass.appportal.example/api2/getUserinfo/uid/" + uid + "/?"
-				+ "gamedogkey=" + tid + "&time=" + rid;
+				+ "gamedogkey=" + gamedogkey + "&time=" + time;
 	}
 
 
@@ -1530,14 +1530,14 @@ public class NetAddress {
 				try {
 					JSONObject jobj=jsonArray.getJSONObject(j);
 					String icon=jobj.getString("icon");
-					int dd = jobj.getInt("dd");
+					int giftNumber = jobj.getInt("dd");
 					String dname = jobj.getString("dname");
 					int did = jobj.getInt("did");
 					GameForGiftData game=new GameForGiftData();
 					game.setDid(did);
 					game.setTitle(dname);
 					game.setIcon(icon);
-					game.setGiftNumber(dd);
+					game.setGiftNumber(giftNumber);
 					list.add(game);
 				} catch (Exception e) {
 
