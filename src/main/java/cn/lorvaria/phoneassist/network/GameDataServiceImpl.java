@@ -727,7 +727,7 @@ public class GameDataServiceImpl implements GameDataService {
 				String packagename = json.getString("accreditname");
 				packagename = "null".equals(packagename) ? "" : packagename;
 				String channel = json.getString("exp");
-				String Languagename = json.getString("languagename");
+				String languageName = json.getString("languagename");
 				String appKey = json.getString("downs");
 				String token = json.getString("token");
 				String appkey = json.getString("appkey");
@@ -744,7 +744,7 @@ public class GameDataServiceImpl implements GameDataService {
 				}
 				data_list_tmp = new AppDetailListData(aid, name, "", classname,
 						"", versions, size, downloadCount, updatetime,
-						packagename, channel, Languagename, appKey,
+						packagename, channel, languageName, appKey,
 						imageUrlString, classname, token, appkey,
 						manufacturer, kaCount,did,version_url);
 				loadFaile = false;
@@ -1887,7 +1887,7 @@ public class GameDataServiceImpl implements GameDataService {
 						try {
 							JSONObject jasonObject = array.getJSONObject(i);
 							String icon = jasonObject.getString("icon");
-							int dd = jasonObject.getInt("dd");
+							int giftNumber = jasonObject.getInt("dd");
 							String dname = jasonObject.getString("dname");
 							int did = jasonObject.getInt("did");
 
@@ -1895,7 +1895,7 @@ public class GameDataServiceImpl implements GameDataService {
 							giftData.setDid(did);
 							giftData.setTitle(dname);
 							giftData.setIcon(icon);
-							giftData.setGiftNumber(dd);
+							giftData.setGiftNumber(giftNumber);
 							tempListData.add(giftData);
 
 						} catch (Exception e) {
