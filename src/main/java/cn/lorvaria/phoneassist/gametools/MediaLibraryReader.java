@@ -35,10 +35,10 @@ public class MediaLibraryReader {
     
     // Formats a duration as a clock time. Formatting in UTC adds no zone offset, so 65,000 ms
     // shows as "00:01:05".
-    private static String formatClock(int tim){
+    private static String formatClock(int duration){
     	SimpleDateFormat clock=new SimpleDateFormat("HH:mm:ss");
     	clock.setTimeZone(TimeZone.getTimeZone("UTC"));
-    	return clock.format(tim);
+    	return clock.format(duration);
     }
     
     //所有的音频信息
@@ -60,8 +60,8 @@ public class MediaLibraryReader {
 			audioInfo.setArtname(artist);
 			String url=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.DATA));
 			audioInfo.setUrl(url);
-			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=formatClock(tim);
+			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
+			String time=formatClock(duration);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -75,8 +75,8 @@ public class MediaLibraryReader {
 				size=siz+"b";
 			}
 			audioInfo.setSize(size);
-			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
+			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(dateAdded*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
@@ -113,8 +113,8 @@ public class MediaLibraryReader {
 			videoInfo.setArtname(artist);
 			String url=videoCursor.getString(videoCursor.getColumnIndexOrThrow(Media.DATA));
 			videoInfo.setUrl(url);
-			int tim=videoCursor.getInt(videoCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=formatClock(tim);
+			int duration=videoCursor.getInt(videoCursor.getColumnIndexOrThrow(Media.DURATION));
+			String time=formatClock(duration);
 			videoInfo.setTime(time);
 			long siz=videoCursor.getLong(videoCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -126,9 +126,9 @@ public class MediaLibraryReader {
 				size=siz+"b";
 			}
 			videoInfo.setSize(size);
-			long ti=videoCursor.getLong(videoCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
+			long dateAdded=videoCursor.getLong(videoCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 			
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(dateAdded*1000)+"";
 			videoInfo.setAddtime(addtime);
 			list.add(videoInfo);
         }
@@ -162,8 +162,8 @@ public class MediaLibraryReader {
 			String url=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.DATA));
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("SD卡");
-			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=formatClock(tim);
+			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
+			String time=formatClock(duration);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -175,9 +175,9 @@ public class MediaLibraryReader {
 				size=siz+"b";
 			}
 			audioInfo.setSize(size);
-			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
+			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 		
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(dateAdded*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
@@ -208,8 +208,8 @@ public class MediaLibraryReader {
 			String url=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.DATA));
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("系统");
-			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=formatClock(tim);
+			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
+			String time=formatClock(duration);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -221,9 +221,9 @@ public class MediaLibraryReader {
 				size=siz+"b";
 			}
 			audioInfo.setSize(size);
-			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
+			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 		
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(dateAdded*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
@@ -254,8 +254,8 @@ public class MediaLibraryReader {
 			String url=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.DATA));
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("系统");
-			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=formatClock(tim);
+			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
+			String time=formatClock(duration);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -267,9 +267,9 @@ public class MediaLibraryReader {
 				size=siz+"b";
 			}
 			audioInfo.setSize(size);
-			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
+			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 		
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(dateAdded*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
@@ -302,8 +302,8 @@ public class MediaLibraryReader {
 			String url=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.DATA));
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("sd卡");
-			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=formatClock(tim);
+			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
+			String time=formatClock(duration);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -315,9 +315,9 @@ public class MediaLibraryReader {
 				size=siz+"b";
 			}
 			audioInfo.setSize(size);
-			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
+			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 			
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(dateAdded*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
@@ -349,8 +349,8 @@ public class MediaLibraryReader {
 			String url=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.DATA));
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("sd卡");
-			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=formatClock(tim);
+			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
+			String time=formatClock(duration);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -362,9 +362,9 @@ public class MediaLibraryReader {
 				size=siz+"b";
 			}
 			audioInfo.setSize(size);
-			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
+			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 			
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(dateAdded*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
@@ -395,8 +395,8 @@ public class MediaLibraryReader {
 			String url=audioCursor.getString(audioCursor.getColumnIndexOrThrow(Media.DATA));
 			audioInfo.setUrl(url);
 			audioInfo.setLocation("系统");
-			int tim=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
-			String time=formatClock(tim);
+			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
+			String time=formatClock(duration);
 			audioInfo.setTime(time);
 			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
@@ -408,9 +408,9 @@ public class MediaLibraryReader {
 				size=siz+"b";
 			}
 			audioInfo.setSize(size);
-			long ti=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
+			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
 			
-			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(ti*1000)+"";
+			String addtime=new SimpleDateFormat("yyyy-MM-dd").format(dateAdded*1000)+"";
 			audioInfo.setAddtime(addtime);
 			list.add(audioInfo);
         }
@@ -459,8 +459,8 @@ public class MediaLibraryReader {
 				size=bytes+"b";
 			}
 			info.setSize(size);
-			long ti = imgCursor.getLong(imgCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
-			String addtime = new SimpleDateFormat("yyyy-MM-dd").format(ti * 1000) + "";
+			long dateAdded = imgCursor.getLong(imgCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
+			String addtime = new SimpleDateFormat("yyyy-MM-dd").format(dateAdded * 1000) + "";
 			info.setAddtime(addtime);
 			iList.add(info);
 		}
