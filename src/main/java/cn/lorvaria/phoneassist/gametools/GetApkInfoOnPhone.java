@@ -55,15 +55,15 @@ public class GetApkInfoOnPhone {
 							packageInfos.get(i).applicationInfo).toString());
 					String version = pm.getPackageInfo(packageInfos.get(i).packageName, 0).versionName;
 					apk.setM_Version(version);
-					String androidverison = android.os.Build.VERSION.RELEASE;
-					apk.setM_OSVersion(androidverison);
+					String androidVersion = android.os.Build.VERSION.RELEASE;
+					apk.setM_OSVersion(androidVersion);
 					// Whole megabytes, rounded down: a 1.5 MB apk shows "1M", anything under 1 MB
 					// shows "0M".
 					apk.setM_FileSize("" + new File(packageInfos.get(i).applicationInfo.publicSourceDir).length() / 1024 / 1024 + "M");
-					String permiss[] = pm.getPackageInfo(
+					String permissions[] = pm.getPackageInfo(
 							packageInfos.get(i).packageName,
 							PackageManager.GET_PERMISSIONS).requestedPermissions;
-					apk.setM_Permission(permiss);
+					apk.setM_Permission(permissions);
 					String publicSourceDir = pm.getPackageInfo(
 							packageInfos.get(i).packageName, 0).applicationInfo.publicSourceDir;
 					apk.setM_appInstalledPath(pm.getPackageInfo(
@@ -121,13 +121,13 @@ public class GetApkInfoOnPhone {
 							packageInfos.get(i).applicationInfo).toString());
 					String version = pm.getPackageInfo(packageInfos.get(i).packageName, 0).versionName;
 					apk.setM_Version(version);
-					String androidverison = android.os.Build.VERSION.RELEASE;
-					apk.setM_OSVersion(androidverison);
+					String androidVersion = android.os.Build.VERSION.RELEASE;
+					apk.setM_OSVersion(androidVersion);
 					apk.setM_FileSize("" + new File(packageInfos.get(i).applicationInfo.publicSourceDir).length() / 1024 / 1024 + "M");
-					String permiss[] = pm.getPackageInfo(
+					String permissions[] = pm.getPackageInfo(
 							packageInfos.get(i).packageName,
 							PackageManager.GET_PERMISSIONS).requestedPermissions;
-					apk.setM_Permission(permiss);
+					apk.setM_Permission(permissions);
 					String publicSourceDir = pm.getPackageInfo(
 							packageInfos.get(i).packageName, 0).applicationInfo.publicSourceDir;
 					apk.setM_appInstalledPath(pm.getPackageInfo(
