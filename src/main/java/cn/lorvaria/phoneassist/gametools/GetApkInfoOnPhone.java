@@ -91,7 +91,7 @@ public class GetApkInfoOnPhone {
 
 					this.drawableToBitmap(packageInfos.get(i).applicationInfo
 							.loadIcon(pm));
-					BitmaptoInput(this
+					bitmapToStream(this
 							.drawableToBitmap(packageInfos.get(i).applicationInfo
 									.loadIcon(pm)));
 				} catch (NameNotFoundException e) {
@@ -150,7 +150,7 @@ public class GetApkInfoOnPhone {
 
 					this.drawableToBitmap(packageInfos.get(i).applicationInfo
 							.loadIcon(pm));
-					BitmaptoInput(this
+					bitmapToStream(this
 							.drawableToBitmap(packageInfos.get(i).applicationInfo
 									.loadIcon(pm)));
 				} catch (NameNotFoundException e) {
@@ -179,7 +179,7 @@ public class GetApkInfoOnPhone {
 	}
 
 	// 下面是根据 bitmap返回 InputStream
-	public InputStream BitmaptoInput(Bitmap bitmap) {
+	public InputStream bitmapToStream(Bitmap bitmap) {
 		// The whole PNG is buffered in memory; quality 100 has no effect because PNG is lossless.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(CompressFormat.PNG, 100, baos);
@@ -261,7 +261,7 @@ public class GetApkInfoOnPhone {
 	 * Does nothing for a null name. The size comes back through PkgSizeObserver, which writes
 	 * totalsize, so this method itself returns no size.
 	 */
-	public void queryPacakgeSize(String pkgName, Context context)
+	public void queryPackageSize(String pkgName, Context context)
 			throws Exception {
 		if (pkgName != null) {
 			PackageManager pm = context.getPackageManager();
@@ -307,7 +307,7 @@ public class GetApkInfoOnPhone {
 
 	/**
 	 * Walks the tree collecting .txt, .pdf and .jar files, entering only subentries that pass
-	 * Judge. Returns the shared list.
+	 * isShallowPath. Returns the shared list.
 	 */
 	public List<TxtBookInfo> checkFile(File file) {
 		if (file.isDirectory()) {
@@ -318,7 +318,7 @@ public class GetApkInfoOnPhone {
 			} else {
 				for (int i = 0; i < files.length; i++) {
 					File child = files[i];
-					if (Judge(child.getAbsolutePath()) == true) {
+					if (isShallowPath(child.getAbsolutePath()) == true) {
 						checkFile(child);
 					}
 				}
@@ -362,7 +362,7 @@ public class GetApkInfoOnPhone {
 	 * holds at most one slash. For "/sdcard/books/a.txt" that text is "sdcard/book", giving true;
 	 * for "/sdcard/a/b/c.txt" it is "sdcard/a/", with two slashes, giving false.
 	 */
-	public boolean Judge(String path) {
+	public boolean isShallowPath(String path) {
 		boolean bool = true;
 		int firIndex = path.indexOf("/");
 		int lastIndex = path.lastIndexOf("/");
