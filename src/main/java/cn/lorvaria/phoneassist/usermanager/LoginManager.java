@@ -66,7 +66,7 @@ public class LoginManager {
      * is what ends the session.
      */
     public void logout(Context context) {
-        Editor editor = context.getSharedPreferences("phoneassist", 0).edit();
+        Editor editor = context.getSharedPreferences("phoneassist", Context.MODE_PRIVATE).edit();
         editor.putInt("uid", -1);
         editor.putString("name", "");
         editor.putInt("bindPhone", 0);
@@ -97,7 +97,7 @@ public class LoginManager {
      * and the key is "-1".
      */
     public String getLoginKey(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("phoneassist", 0);
+        SharedPreferences pref = context.getSharedPreferences("phoneassist", Context.MODE_PRIVATE);
         return pref.getString("name", "~") + pref.getInt("uid", -1);
     }
 
@@ -105,7 +105,7 @@ public class LoginManager {
      * Any uid of zero or more counts as logged in, and only negative values count as logged out.
      */
     public boolean isLoggedIn(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("phoneassist", 0);
+        SharedPreferences pref = context.getSharedPreferences("phoneassist", Context.MODE_PRIVATE);
         return pref.getInt("uid", -1) >= 0;
     }
 
@@ -117,7 +117,7 @@ public class LoginManager {
         if (!isLoggedIn(context)) {
             return "";
         }
-        SharedPreferences pref = context.getSharedPreferences("phoneassist", 0);
+        SharedPreferences pref = context.getSharedPreferences("phoneassist", Context.MODE_PRIVATE);
         JSONObject result = new JSONObject();
         try {
             result.put("token", pref.getString("token", ""));
@@ -143,10 +143,10 @@ public class LoginManager {
                         @Override
                         public void onComplete(SHARE_MEDIA media, int position,
                                                Map<String, String> map) {
-                            String image = (String) map.get("iconurl");
-                            String name = (String) map.get("name");
-                            String openid = (String) map.get("openid");
-                            String unionId=(String) map.get("unionid");
+                            String image = map.get("iconurl");
+                            String name = map.get("name");
+                            String openid = map.get("openid");
+                            String unionId=map.get("unionid");
                             Log.d("loginflow",unionId+"~"+openid);
                             try {
                                 // The nickname is URL-encoded as UTF-8 here because it goes
@@ -180,7 +180,7 @@ public class LoginManager {
      */
     private void checkWeixinAccount(final String openid, final String name,
                                     final Activity activity, final String unionId) {
-        final Editor editor = activity.getSharedPreferences("phoneassist", 0)
+        final Editor editor = activity.getSharedPreferences("phoneassist", Context.MODE_PRIVATE)
                 .edit();
         String url = NetAddress.WX_JUDGE_URL(openid,unionId);
         Log.d("loginflow", url);
@@ -239,14 +239,14 @@ public class LoginManager {
                                         Toast.LENGTH_SHORT).show();
                                 WXEntryActivity.loginSuccess = true;
                                 setCyanAccount(activity, name, uid);
-                                CookieStore cookie = MainApplication.cookieStore;
+                                CookieStore cookieStore = MainApplication.cookieStore;
                                 // Session cookies the server set on the shared HTTP client are
                                 // copied into MainApplication.cookieStore, so later requests that
                                 // use that store carry the login. Existing entries are not cleared
                                 // first on this path.
-                                for (Cookie b : MainApplication.httpClient
+                                for (Cookie clientCookie : MainApplication.httpClient
                                         .getCookieStore().getCookies()) {
-                                    cookie.addCookie(b);
+                                    cookieStore.addCookie(clientCookie);
                                 }
                                 activity.sendBroadcast(new Intent()
                                         .setAction("cn.lorvaria.LOGIN"));
@@ -270,9 +270,9 @@ public class LoginManager {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         showErrorToast("验证账号失败，请重新登陆"
-                                + arg0.getMessage(), activity);
+                                + error.getMessage(), activity);
                     }
                 }) {
             // An empty header map means no extra headers are sent with this request.
@@ -293,7 +293,7 @@ public class LoginManager {
      */
     private void registerWeixin(String openid, final String name,String unionId,
                                 final Activity activity) {
-        final Editor editor = activity.getSharedPreferences("phoneassist", 0)
+        final Editor editor = activity.getSharedPreferences("phoneassist", Context.MODE_PRIVATE)
                 .edit();
         String url = NetAddress.WX_REG(openid, unionId,name);
         JsonObjectRequest objreq = new JsonObjectRequest(url, null,
@@ -346,14 +346,14 @@ public class LoginManager {
                                         Toast.LENGTH_LONG).show();
                                 WXEntryActivity.loginSuccess = true;
                                 setCyanAccount(activity, name, uid);
-                                CookieStore cookie = MainApplication.cookieStore;
+                                CookieStore cookieStore = MainApplication.cookieStore;
                                 // Unlike the other success paths, this one empties the app cookie
                                 // store before copying the client's cookies. Only the freshly
                                 // issued session survives.
                                 MainApplication.cookieStore.clear();
-                                for (Cookie b : MainApplication.httpClient
+                                for (Cookie clientCookie : MainApplication.httpClient
                                         .getCookieStore().getCookies()) {
-                                    cookie.addCookie(b);
+                                    cookieStore.addCookie(clientCookie);
                                 }
                                 activity.sendBroadcast(new Intent()
                                         .setAction("cn.lorvaria.LOGIN"));
@@ -375,9 +375,9 @@ public class LoginManager {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         showErrorToast("验证账号失败，请重新登陆"
-                                + arg0.getMessage(), activity);
+                                + error.getMessage(), activity);
                     }
                 }) {
             @Override
@@ -410,9 +410,9 @@ public class LoginManager {
                         @Override
                         public void onComplete(SHARE_MEDIA media, int position,
                                                Map<String, String> map) {
-                            String image = (String) map.get("iconurl");
-                            String name = (String) map.get("name");
-                            String uid = (String) map.get("uid");
+                            String image = map.get("iconurl");
+                            String name = map.get("name");
+                            String uid = map.get("uid");
                             ToastUtils.show(activity, "获取微博授权成功");
                             try {
                                 checkWeiboAccount(uid, URLEncoder.encode(name,
@@ -448,7 +448,7 @@ public class LoginManager {
                                    final Activity activity) {
         showProgress("用户验证中", activity);
         String url = NetAddress.WB_JUDGE_URL(openid);
-        final Editor editor = activity.getSharedPreferences("phoneassist", 0)
+        final Editor editor = activity.getSharedPreferences("phoneassist", Context.MODE_PRIVATE)
                 .edit();
         JsonObjectRequest objreq = new JsonObjectRequest(url, null,
                 new Listener<JSONObject>() {
@@ -494,10 +494,10 @@ public class LoginManager {
                                         Toast.LENGTH_SHORT).show();
 
                                 setCyanAccount(activity, name, uid);
-                                CookieStore cookie = MainApplication.cookieStore;
-                                for (Cookie b : MainApplication.httpClient
+                                CookieStore cookieStore = MainApplication.cookieStore;
+                                for (Cookie clientCookie : MainApplication.httpClient
                                         .getCookieStore().getCookies()) {
-                                    cookie.addCookie(b);
+                                    cookieStore.addCookie(clientCookie);
                                 }
                                 activity.sendBroadcast(new Intent()
                                         .setAction("cn.lorvaria.LOGIN"));
@@ -522,10 +522,10 @@ public class LoginManager {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissProgress();
                         showErrorToast("验证账号失败，请重新登陆"
-                                + arg0.getMessage(), activity);
+                                + error.getMessage(), activity);
                     }
                 }) {
             @Override
@@ -544,7 +544,7 @@ public class LoginManager {
     private void registerWeibo(String openid, final String name,
                                final Activity activity) {
         String url = NetAddress.WB_REG(openid, name);
-        final Editor editor = activity.getSharedPreferences("phoneassist", 0)
+        final Editor editor = activity.getSharedPreferences("phoneassist", Context.MODE_PRIVATE)
                 .edit();
         JsonObjectRequest objreq = new JsonObjectRequest(url, null,
                 new Listener<JSONObject>() {
@@ -586,10 +586,10 @@ public class LoginManager {
                                         Toast.LENGTH_LONG).show();
                                 WXEntryActivity.loginSuccess = true;
                                 setCyanAccount(activity, name, uid);
-                                CookieStore cookie = MainApplication.cookieStore;
-                                for (Cookie b : MainApplication.httpClient
+                                CookieStore cookieStore = MainApplication.cookieStore;
+                                for (Cookie clientCookie : MainApplication.httpClient
                                         .getCookieStore().getCookies()) {
-                                    cookie.addCookie(b);
+                                    cookieStore.addCookie(clientCookie);
                                 }
                                 activity.sendBroadcast(new Intent()
                                         .setAction("cn.lorvaria.LOGIN"));
@@ -611,9 +611,9 @@ public class LoginManager {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         showErrorToast("验证账号失败，请重新登陆"
-                                + arg0.getMessage(), activity);
+                                + error.getMessage(), activity);
                     }
                 }) {
             @Override
@@ -639,9 +639,9 @@ public class LoginManager {
                         @Override
                         public void onComplete(SHARE_MEDIA media, int position,
                                                final Map<String, String> map) {
-                            final String image = (String) map.get("iconurl");
-                            final String name = (String) map.get("name");
-                            final String uid = (String) map.get("uid");
+                            final String image = map.get("iconurl");
+                            final String name = map.get("name");
+                            final String uid = map.get("uid");
 
                             // QQ's own profile map has no unionid, so a second call to QQ's OAuth
                             // "me" endpoint with unionid=1 asks for it. Only after that reply is
@@ -651,18 +651,18 @@ public class LoginManager {
                             StringRequest req = new StringRequest(
                                     url, new Listener<String>() {
                                 @Override
-                                public void onResponse(String arg0) {
-                                    parseResponse(arg0);
+                                public void onResponse(String response) {
+                                    parseResponse(response);
                                 }
 
                                 // the reply is wrapped as callback( {...} )
-                                public void parseResponse(String string) {
-                                    String res = string.replace(
+                                public void parseResponse(String reply) {
+                                    String json = reply.replace(
                                             "callback(", "").replace(")",
                                             "");
                                     try {
-                                        JSONObject job = new JSONObject(res);
-                                        String unionid = job
+                                        JSONObject unionidReply = new JSONObject(json);
+                                        String unionid = unionidReply
                                                 .getString("unionid");
                                         try {
                                             checkQqAccount(uid, unionid,
@@ -683,7 +683,7 @@ public class LoginManager {
                                         // no result set. The login activity stays open.
                                         @Override
                                         public void onErrorResponse(
-                                                VolleyError arg0) {
+                                                VolleyError error) {
 
                                         }
                                     }) {
@@ -707,10 +707,10 @@ public class LoginManager {
 
 
                         @Override
-                        public void onError(SHARE_MEDIA arg0, int arg1,
-                                            Throwable arg2) {
+                        public void onError(SHARE_MEDIA media, int position,
+                                            Throwable throwable) {
                             // A failed QQ authorisation is only logged. The user sees no message.
-                            Log.d("loginflow",arg2.getMessage());
+                            Log.d("loginflow",throwable.getMessage());
                         }
 
                         @Override
@@ -731,7 +731,7 @@ public class LoginManager {
                                 final String name, final Activity activity) {
         showProgress("用户验证中", activity);
         String url = NetAddress.QQ_JUDGE_URL(openid, unionid);
-        final Editor editor = activity.getSharedPreferences("phoneassist", 0)
+        final Editor editor = activity.getSharedPreferences("phoneassist", Context.MODE_PRIVATE)
                 .edit();
         JsonObjectRequest objreq = new JsonObjectRequest(url, null,
                 new Listener<JSONObject>() {
@@ -773,10 +773,10 @@ public class LoginManager {
                                         Toast.LENGTH_SHORT).show();
 
                                 setCyanAccount(activity, name, uid);
-                                CookieStore cookie = MainApplication.cookieStore;
-                                for (Cookie b : MainApplication.httpClient
+                                CookieStore cookieStore = MainApplication.cookieStore;
+                                for (Cookie clientCookie : MainApplication.httpClient
                                         .getCookieStore().getCookies()) {
-                                    cookie.addCookie(b);
+                                    cookieStore.addCookie(clientCookie);
                                 }
                                 activity.sendBroadcast(new Intent()
                                         .setAction("cn.lorvaria.LOGIN"));
@@ -804,12 +804,12 @@ public class LoginManager {
                     // the activity. The WeChat and Weibo check and register paths only show a
                     // toast.
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissProgress();
                         showErrorToast("验证账号失败，请重新登陆"
-                                + arg0.getMessage(), activity);
+                                + error.getMessage(), activity);
                         Intent intent = new Intent();
-                        intent.putExtra("error", arg0.getMessage());
+                        intent.putExtra("error", error.getMessage());
                         activity.setResult(RESULT_LOGIN_FAIL, intent);
                         activity.finish();
                     }
@@ -829,7 +829,7 @@ public class LoginManager {
      */
     private void registerQq(String openid, String name, final String unionId,
                              final Activity activity) {
-        final Editor editor = activity.getSharedPreferences("phoneassist", 0)
+        final Editor editor = activity.getSharedPreferences("phoneassist", Context.MODE_PRIVATE)
                 .edit();
         String url = NetAddress.QQ_REG(openid, unionId, name);
         JsonObjectRequest objreq = new JsonObjectRequest(url, null,
@@ -874,10 +874,10 @@ public class LoginManager {
                                 // In the QQ register path, the QQ nickname is what is passed as
                                 // the Cyan nickname and returned as "name".
                                 setCyanAccount(activity, name, uid);
-                                CookieStore cookie = MainApplication.cookieStore;
-                                for (Cookie b : MainApplication.httpClient
+                                CookieStore cookieStore = MainApplication.cookieStore;
+                                for (Cookie clientCookie : MainApplication.httpClient
                                         .getCookieStore().getCookies()) {
-                                    cookie.addCookie(b);
+                                    cookieStore.addCookie(clientCookie);
                                 }
                                 activity.sendBroadcast(new Intent()
                                         .setAction("cn.lorvaria.LOGIN"));
@@ -899,12 +899,12 @@ public class LoginManager {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         showErrorToast("验证账号失败，请重新登陆"
-                                + arg0.getMessage(), activity);
+                                + error.getMessage(), activity);
 
                         Intent intent = new Intent();
-                        intent.putExtra("error", arg0.getMessage());
+                        intent.putExtra("error", error.getMessage());
                         activity.setResult(RESULT_LOGIN_FAIL, intent);
                         activity.finish();
                     }
