@@ -101,8 +101,8 @@ public class DialogHelper {
             activity.startActivity(intent);
         });
 
-        contentView.findViewById(R.id.button7).setOnClickListener(v -> handlePrivacyConfirm(callback, activity, v));
-        contentView.findViewById(R.id.button8).setOnClickListener(v -> handlePrivacyRefuse(callback, v));
+        contentView.findViewById(R.id.button7).setOnClickListener(v -> handlePrivacyRefuse(callback, activity, v));
+        contentView.findViewById(R.id.button8).setOnClickListener(v -> handlePrivacyConfirm(callback, v));
 
         privacyDialog = new AlertDialog.Builder(activity).setView(contentView).setCancelable(false).create();
         privacyDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -117,7 +117,7 @@ public class DialogHelper {
      * never reset, so once it reaches 0, every later press calls onRefuse at once, even on a newly
      * shown dialog.
      */
-    private void handlePrivacyConfirm(PrivacyCallback callback,
+    private void handlePrivacyRefuse(PrivacyCallback callback,
                                       Activity activity,
                                       View v) {
         latch.countDown();
@@ -135,7 +135,7 @@ public class DialogHelper {
     /**
      * Wired to button8. One press calls onAgree and dismisses the dialog, with no count involved.
      */
-    private void handlePrivacyRefuse(PrivacyCallback callback, View v) {
+    private void handlePrivacyConfirm(PrivacyCallback callback, View v) {
         callback.onAgree();
         if (privacyDialog != null) {
             privacyDialog.dismiss();
@@ -295,7 +295,7 @@ public class DialogHelper {
                     // android.content.ClipboardManager and ClipData exist from API 11. Older
                     // releases only have the text-only android.text.ClipboardManager under the
                     // same service name.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager copy = (ClipboardManager) activity
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("cardNo", cardNo);
@@ -314,7 +314,7 @@ public class DialogHelper {
             gView.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager copy = (ClipboardManager) activity
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("cardNo", cardNo);
@@ -396,9 +396,8 @@ public class DialogHelper {
 
                     public void parseResponse(String response) {
                         pb.setVisibility(View.GONE);
-                        String result = new String(response);
                         try {
-                            JSONObject json = new JSONObject(result);
+                            JSONObject json = new JSONObject(response);
                             // This local array shadows the data parameter. The copy listeners set
                             // below read it, not the numbers first shown.
                             String[] data = new String[3];
@@ -447,7 +446,7 @@ public class DialogHelper {
                                         @SuppressLint("NewApi")
                                         @Override
                                         public void onClick(View v) {
-                                            if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                 ClipboardManager copy = (ClipboardManager) activity
                                                         .getSystemService(Context.CLIPBOARD_SERVICE);
                                                 ClipData clip = ClipData.newPlainText("cardNo", data[0]);
@@ -466,7 +465,7 @@ public class DialogHelper {
                                         @SuppressLint("NewApi")
                                         @Override
                                         public void onClick(View v) {
-                                            if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                 ClipboardManager copy = (ClipboardManager) activity
                                                         .getSystemService(Context.CLIPBOARD_SERVICE);
                                                 ClipData clip = ClipData.newPlainText("cardNo", data[1]);
@@ -485,7 +484,7 @@ public class DialogHelper {
                                         @SuppressLint("NewApi")
                                         @Override
                                         public void onClick(View v) {
-                                            if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                 ClipboardManager copy = (ClipboardManager) activity
                                                         .getSystemService(Context.CLIPBOARD_SERVICE);
                                                 ClipData clip = ClipData.newPlainText("cardNo", data[2]);
@@ -522,9 +521,7 @@ public class DialogHelper {
                     }
                 };
 
-                Response.Listener<String> responseListener = listener;
-
-                StringRequest request = new StringRequest(Connect.Tao + giftData.getAid(), responseListener, errorListener) {
+                StringRequest request = new StringRequest(Connect.Tao + giftData.getAid(), listener, errorListener) {
                     private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500,
                             1,
                             1f);
@@ -564,7 +561,7 @@ public class DialogHelper {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager copy = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("cardNo", data[0]);
                     copy.setPrimaryClip(clip);
@@ -582,7 +579,7 @@ public class DialogHelper {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager copy = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("cardNo", data[1]);
                     copy.setPrimaryClip(clip);
@@ -600,7 +597,7 @@ public class DialogHelper {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager copy = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("cardNo", data[2]);
                     copy.setPrimaryClip(clip);
@@ -685,17 +682,17 @@ public class DialogHelper {
                 }
             } else if ("Meizu".equals(Build.MANUFACTURER)) {
                 // 魅族
-                Intent intent2 = new Intent("com.meizu.safe.security.SHOW_APPSEC");
-                intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                intent2.putExtra("packageName", ContextUtil.getPackageName());
+                Intent meizuIntent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
+                meizuIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                meizuIntent.putExtra("packageName", ContextUtil.getPackageName());
                 try {
-                    context.startActivity(intent2);
+                    context.startActivity(meizuIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // 否则跳转到应用详情
-                    Intent intent3 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent3.setData(Uri.fromParts("package", ContextUtil.getPackageName(), null));
-                    context.startActivity(intent3);
+                    Intent detailsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    detailsIntent.setData(Uri.fromParts("package", ContextUtil.getPackageName(), null));
+                    context.startActivity(detailsIntent);
                 }
             } else {
                 // 其他手机 先尝试华为权限管理, 失败则跳转到应用详情
@@ -703,11 +700,11 @@ public class DialogHelper {
                     // This component only exists on Huawei system manager builds. Elsewhere
                     // startActivity throws, and the catch below falls back to the app details
                     // screen.
-                    Intent intent2 = new Intent();
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.setComponent(new ComponentName("com.huawei.systemmanager",
+                    Intent huaweiIntent = new Intent();
+                    huaweiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    huaweiIntent.setComponent(new ComponentName("com.huawei.systemmanager",
                             "com.huawei.permissionmanager.ui.MainActivity"));//跳转到"安全管家"授权管理
-                    context.startActivity(intent2);
+                    context.startActivity(huaweiIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Intent intent;
@@ -716,10 +713,10 @@ public class DialogHelper {
                     // ACTION_APPLICATION_DETAILS_SETTINGS exists from API 9. Before that the
                     // InstalledAppDetails screen is opened directly with the package name as an
                     // extra.
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", ContextUtil.getPackageName(), null));
-                    } else if (Build.VERSION.SDK_INT <= 8) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                         intent.putExtra("com.android.settings.ApplicationPkgName", ContextUtil.getPackageName());
@@ -742,16 +739,16 @@ public class DialogHelper {
      */
     public static boolean isFloatWindowAllowed(Context context) {
         try {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (object == null) {
+            Object appOpsService = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOpsService == null) {
                 return false;
             }
-            Method method = object.getClass().getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
+            Method method = appOpsService.getClass().getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
             if (method == null) {
                 return false;
             }
             // 24 为悬浮窗权限对应的操作码
-            Integer mode = (Integer) method.invoke(object, new Object[]{24, Binder.getCallingUid(), context.getPackageName()});
+            Integer mode = (Integer) method.invoke(appOpsService, new Object[]{24, Binder.getCallingUid(), context.getPackageName()});
             // The result is unboxed for the comparison. A null result throws, and the catch turns
             // that into false.
             return mode == AppOpsManager.MODE_ALLOWED;
