@@ -83,7 +83,7 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
 
     private void initRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.setOrientation(1); // vertical
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
@@ -110,8 +110,7 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
         }
         // The page number is appended with no separator, so url must end where the number belongs.
         // For example, prefix "x" with page 2 requests "x2".
-        String url2 = url + page;
-        StringRequest request = new StringRequest(url2, new Response.Listener() {
+        StringRequest request = new StringRequest(url + page, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 parseResponse((String) response);
