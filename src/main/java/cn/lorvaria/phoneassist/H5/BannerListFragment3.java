@@ -44,7 +44,7 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
 
 
     private BannerAdapter adapter;
-    private String columnCount = "";
+    private String urlPrefix = "";
 
     private int page = 1;
     private List<H5Data> items = new ArrayList<>();
@@ -57,10 +57,10 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
      * The prefix goes into the arguments bundle, which the framework restores with the fragment,
      * so it survives recreation.
      */
-    public static BannerListFragment3 newInstance(String columnCount) {
+    public static BannerListFragment3 newInstance(String urlPrefix) {
         BannerListFragment3 fragment = new BannerListFragment3();
         Bundle args = new Bundle();
-        args.putString(ARG_COLUMN_COUNT, columnCount);
+        args.putString(ARG_COLUMN_COUNT, urlPrefix);
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,7 +69,7 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            columnCount = getArguments().getString(ARG_COLUMN_COUNT);
+            urlPrefix = getArguments().getString(ARG_COLUMN_COUNT);
         }
 
     }
@@ -122,10 +122,10 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
             page++;
         }
 
-        // columnCount is the URL prefix, so page 2 requests columnCount followed by "2".
-        String url = columnCount + page;
+        // The page number follows urlPrefix directly, so page 2 requests urlPrefix followed by "2".
+        String url = urlPrefix + page;
 
-        StringRequest autoGsonRequest = new StringRequest(url,
+        StringRequest request = new StringRequest(url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -222,9 +222,9 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
             }
         };
 
-        autoGsonRequest.setShouldCache(true);
+        request.setShouldCache(true);
 
-        MainApplication.requestQueue.add(autoGsonRequest);
+        MainApplication.requestQueue.add(request);
     }
 
     @Override
