@@ -89,7 +89,7 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
 
     private void initRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.setOrientation(1); // vertical
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
@@ -116,8 +116,7 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
         }
         // url must already carry a query string, because the page is added as "&page=N"; page 3
         // appends "&page=3".
-        String url2 = url + "&page=" + page;
-        StringRequest request = new StringRequest(url2, new Response.Listener() {
+        StringRequest request = new StringRequest(url + "&page=" + page, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 parseResponse((String) response);
