@@ -93,7 +93,7 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
 
     private void initRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.setOrientation(1); // vertical
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
@@ -122,8 +122,7 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
         }
         // url must already hold a query string, since the page is added as "&page=N"; page 2
         // appends "&page=2".
-        String url2 = url + "&page=" + page;
-        StringRequest request = new StringRequest(url2, new Response.Listener() {
+        StringRequest request = new StringRequest(url + "&page=" + page, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 parseResponse((String) response);
