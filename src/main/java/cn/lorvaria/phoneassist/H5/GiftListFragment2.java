@@ -84,7 +84,7 @@ public class GiftListFragment2 extends MessageFragment implements XRecyclerView.
         // The page number is appended to the base URL, e.g. page 3 gives GIFT_LIST followed by
         // "3".
         String url = Connect.GIFT_LIST + page;
-        StringRequest autoGsonRequest = new StringRequest(url, new Response.Listener() {
+        StringRequest request = new StringRequest(url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 parseResponse((String) response);
@@ -171,9 +171,9 @@ public class GiftListFragment2 extends MessageFragment implements XRecyclerView.
                 return retryPolicy;
             }
         };
-        autoGsonRequest.setShouldCache(true);
+        request.setShouldCache(true);
 
-        MainApplication.requestQueue.add(autoGsonRequest);
+        MainApplication.requestQueue.add(request);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
 
         // The URL is the same for every call, and page does not appear in the request.
         String requestUrl = url;
-        StringRequest autoGsonRequest = new StringRequest(requestUrl,
+        StringRequest request = new StringRequest(requestUrl,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -221,9 +221,9 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
             }
         };
 
-        autoGsonRequest.setShouldCache(true);
+        request.setShouldCache(true);
 
-        MainApplication.requestQueue.add(autoGsonRequest);
+        MainApplication.requestQueue.add(request);
     }
 
     @Override
