@@ -132,8 +132,7 @@ public class ServerListFragment2 extends MessageFragment implements XRecyclerVie
         }
 
         // The URL is the same for every call, and page does not appear in the request.
-        String requestUrl = url;
-        StringRequest request = new StringRequest(requestUrl,
+        StringRequest request = new StringRequest(url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
