@@ -21,7 +21,7 @@ import cn.lorvaria.phoneassist.fragment2.MessageFragment;
  */
 public class DetailFragment extends MessageFragment {
     RecyclerView recyclerView;
-    TextView emptyView;
+    TextView introView;
     private DetailData detail;
 
     /**
@@ -52,7 +52,7 @@ public class DetailFragment extends MessageFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_detail, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.hualang);
-        emptyView = (TextView) view.findViewById(R.id.desc);
+        introView = (TextView) view.findViewById(R.id.desc);
         // setupContent dereferences detail, so this fragment must be created through newInstance
         // with non-null data.
         setupContent();
@@ -74,7 +74,7 @@ public class DetailFragment extends MessageFragment {
             }
         });
         // The introduction is parsed as HTML, so its tags become styling instead of literal text.
-        emptyView.setText(Html.fromHtml(detail.getIntroduce()));
+        introView.setText(Html.fromHtml(detail.getIntroduce()));
     }
 
 
