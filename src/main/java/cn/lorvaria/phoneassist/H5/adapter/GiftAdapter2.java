@@ -109,8 +109,7 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_detailgiftdata_list, parent, false);
 
         // 创建一个ViewHolder
-        GiftHolder holder = new GiftHolder(view);
-        return holder;
+        return new GiftHolder(view);
     }
 
     public void bindHolder(final GiftHolder holder, int position) {
@@ -126,14 +125,14 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
                 // alongside it.
                 final long time = System.currentTimeMillis() / 1000;
                 final GiftData clickedGift = holder.gift;
-                String k = SignUtils.sign(SignUtils.SIGN_KEY)
+                String key = SignUtils.sign(SignUtils.SIGN_KEY)
                         + time;
-                k = SignUtils.sign(k);
+                key = SignUtils.sign(key);
 
                 String url = Connect.Tao + holder.gift.getAid() + "&gamedogkey="
-                        + k + "&time=" + time;
+                        + key + "&time=" + time;
 
-                StringRequest jsonObjectRequest = new StringRequest(url,
+                StringRequest request = new StringRequest(url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -240,8 +239,8 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
                 };
 
                 // Caching is off, so every press reaches the server with a fresh time and key.
-                jsonObjectRequest.setShouldCache(false);
-                MainApplication.requestQueue.add(jsonObjectRequest);
+                request.setShouldCache(false);
+                MainApplication.requestQueue.add(request);
 
 
             }
@@ -300,10 +299,10 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
         // A proportion such as "45%" becomes progress 45. A value that fails to parse leaves the
         // bar at whatever the recycled view showed.
         try {
-            int i = Integer.valueOf(holder.gift.getProportion().replace("%", ""));
+            int progress = Integer.valueOf(holder.gift.getProportion().replace("%", ""));
 
 
-            holder.progressBar.setProgress(i);
+            holder.progressBar.setProgress(progress);
 
 
         } catch (Exception e) {
@@ -338,17 +337,16 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void onPostExecute(Integer f) {
-            handleCaptchaReady(f);
+        protected void onPostExecute(Integer preProcessResult) {
+            handleCaptchaReady(preProcessResult);
         }
 
         protected Integer runPreProcess(Void... params) {
 
-            Integer f = geetest.preProcess();
-            return f;
+            return geetest.preProcess();
         }
 
-        protected void handleCaptchaReady(Integer f) {
+        protected void handleCaptchaReady(Integer preProcessResult) {
             try {
                 dismissProgress();
             } catch (Exception e) {
@@ -357,7 +355,7 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
 
 
             // Only a result of 1 opens the captcha dialog; any other value shows a retry toast.
-            if (f == 1) {
+            if (preProcessResult == 1) {
 
                 sdkInit.setCaptcha_id(Connect.yzcode);
                 sdkInit.setChallenge_id(geetest.getChallengeId());
@@ -378,9 +376,9 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
      * aid, uid, timestamp and version, signed over those same values.
      */
     public void runGeetest(SdkInit sdkInit, final GiftData gift, final Activity activity) {
-        final GtDialog giftDialog = GtDialog.newInstance(sdkInit);
+        final GtDialog captchaDialog = GtDialog.newInstance(sdkInit);
 
-        giftDialog.setGtListener(new GtDialog.GtListener() {
+        captchaDialog.setGtListener(new GtDialog.GtListener() {
 
             @Override
             public void gtResult(boolean success, String result) {
@@ -396,10 +394,10 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
 
 
                     try {
-                        JSONObject obj = new JSONObject(result);
-                        String challenge = obj.getString("geetest_challenge");
-                        String validate = obj.getString("geetest_validate");
-                        final String seccode = obj.getString("geetest_seccode");
+                        JSONObject captchaResult = new JSONObject(result);
+                        String challenge = captchaResult.getString("geetest_challenge");
+                        String validate = captchaResult.getString("geetest_validate");
+                        final String seccode = captchaResult.getString("geetest_seccode");
                         //验证码回传后进行领号
 
 
@@ -524,7 +522,7 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
             public void closeGt() {
             }
         });
-        giftDialog.show();
+        captchaDialog.show();
     }
 
     /**
