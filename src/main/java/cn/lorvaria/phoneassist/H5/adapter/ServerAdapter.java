@@ -122,19 +122,19 @@ public class ServerAdapter extends RecyclerView.Adapter {
         }
 
         // 目标日期
-        Calendar todayCal = Calendar.getInstance();
-        todayCal.setTime(date);
-        int todayYear = todayCal.get(Calendar.YEAR);
-        int todayMonth = todayCal.get(Calendar.MONTH) + 1;
-        int todayDay = todayCal.get(Calendar.DAY_OF_MONTH);
+        Calendar targetCal = Calendar.getInstance();
+        targetCal.setTime(date);
+        int targetYear = targetCal.get(Calendar.YEAR);
+        int targetMonth = targetCal.get(Calendar.MONTH) + 1;
+        int targetDay = targetCal.get(Calendar.DAY_OF_MONTH);
 
-        Calendar c = Calendar.getInstance();
-        c.setTime(new Date());
-        int nowYear = c.get(Calendar.YEAR);
-        int nowMonth = c.get(Calendar.MONTH) + 1;
-        int nowDay = c.get(Calendar.DAY_OF_MONTH);
+        Calendar nowCal = Calendar.getInstance();
+        nowCal.setTime(new Date());
+        int nowYear = nowCal.get(Calendar.YEAR);
+        int nowMonth = nowCal.get(Calendar.MONTH) + 1;
+        int nowDay = nowCal.get(Calendar.DAY_OF_MONTH);
 
-        if (todayYear == nowYear && todayMonth == nowMonth && todayDay == nowDay) {
+        if (targetYear == nowYear && targetMonth == nowMonth && targetDay == nowDay) {
             return true;
         }
         return false;
