@@ -1,7 +1,6 @@
 package cn.lorvaria.phoneassist.H5.plug;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 
 import cn.lorvaria.phoneassist.H5.DialogHelper;
@@ -43,7 +42,7 @@ public class LoginPlug extends CordovaPlugin {
 					loginManager.loginWithWeibo(activity);
 					break;
 				case "out":
-					loginManager.logout((Context)activity);
+					loginManager.logout(activity);
 
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -73,8 +72,7 @@ public class LoginPlug extends CordovaPlugin {
 					break;
 				case "mobile":
 					// 保存
-					String id = args.getString(1);
-					int uid = Integer.valueOf(id);
+					int uid = Integer.valueOf(args.getString(1));
 					loginManager.saveUid(activity, uid);
 					
 					
