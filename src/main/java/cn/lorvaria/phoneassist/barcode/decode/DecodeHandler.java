@@ -31,10 +31,10 @@ final class DecodeHandler extends Handler {
     private final CaptureActivity activity;
     private final MultiFormatReader multiFormatReader;
 
-    DecodeHandler(CaptureActivity bActivity, Hashtable<DecodeHintType, Object> hints) {
+    DecodeHandler(CaptureActivity activity, Hashtable<DecodeHintType, Object> hints) {
         multiFormatReader = new MultiFormatReader();
         multiFormatReader.setHints(hints);
-        activity = bActivity;
+        this.activity = activity;
     }
 
     @Override

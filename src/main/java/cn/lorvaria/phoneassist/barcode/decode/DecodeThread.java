@@ -25,10 +25,10 @@ final class DecodeThread extends Thread {
     private Handler handler;
     private final CountDownLatch handlerReadyLatch;
 
-    DecodeThread(CaptureActivity bActivity, Vector<BarcodeFormat> decodeFormats,
+    DecodeThread(CaptureActivity activity, Vector<BarcodeFormat> decodeFormats,
                  String characterSet, ResultPointCallback resultPointCallback) {
 
-        activity = bActivity;
+        this.activity = activity;
         handlerReadyLatch = new CountDownLatch(1);
 
         hints = new Hashtable<DecodeHintType, Object>(3);

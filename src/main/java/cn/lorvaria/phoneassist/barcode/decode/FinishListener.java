@@ -12,8 +12,8 @@ public final class FinishListener
 
     private final Activity activity;
 
-    public FinishListener(Activity actvity) {
-        this.activity = actvity;
+    public FinishListener(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
