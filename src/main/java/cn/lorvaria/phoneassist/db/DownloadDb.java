@@ -60,8 +60,8 @@ public class DownloadDb {
 		if (info == null || info.getState() == HttpHandler.State.SUCCESS) {
 			return null;
 		}
-		int state = info.getState() == HttpHandler.State.WAITING ? 99
-				: info.getState() == HttpHandler.State.CANCELLED || info.getState() == HttpHandler.State.FAILURE ? 2 : 1;
+		int state = info.getState() == HttpHandler.State.WAITING ? WAITING
+				: info.getState() == HttpHandler.State.CANCELLED || info.getState() == HttpHandler.State.FAILURE ? PAUSED : DOWNLOADING;
 		int progress = info.getFileLength() > 0 ? (int) (info.getProgress() * 100 / info.getFileLength()) : 0;
 		return new DownMissonData(id, info.getFileName(), state, progress);
 	}
