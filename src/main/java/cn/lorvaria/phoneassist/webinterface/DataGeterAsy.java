@@ -4,10 +4,10 @@ import android.content.Context;
 
 public interface DataGeterAsy {
 
-    void getListData(String[][] paramMap, GetDataBackcall paramCategory, Context ctx);
+    void getListData(String[][] params, GetDataBackcall backcall, Context ctx);
 
-    void getCommentData(String[][] paramMap, GetDataBackcall backcall, Context ctx);
+    void getCommentData(String[][] params, GetDataBackcall backcall, Context ctx);
 
-    void getData(String[][] paramMap, GetDataBackcall paramCategory, Context ctx);
+    void getData(String[][] params, GetDataBackcall backcall, Context ctx);
 
 }
