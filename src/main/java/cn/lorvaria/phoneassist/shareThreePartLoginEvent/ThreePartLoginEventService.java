@@ -69,7 +69,7 @@ public class ThreePartLoginEventService extends Service {
         public String performLogin(LoginManager loginManager, int logType) {
             String result = "";
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (DeviceInfo2.isOpNoThrowAllowed(contextRef.get())) {
                         launchLoginPage(logType, contextRef.get());
                     } else {
