@@ -66,13 +66,13 @@ public class ConntectTool {
                 context.getPackageName(), 0).versionName);
         phoneUse.setMarket_version("0" + "." + "0" + "." + "0");
         phoneUse.setRam(DeviceInfo.getTotalMemoryText());
-        String string;
+        String battery;
         if (CaptureActivity.wifiConnection == null) {
-            string = androidService.level + "%";
-            phoneUse.setBattery(string);
+            battery = androidService.level + "%";
+            phoneUse.setBattery(battery);
         } else {
-            string = wifiService.batteryLevel + "%";
-            phoneUse.setBattery(string);
+            battery = wifiService.batteryLevel + "%";
+            phoneUse.setBattery(battery);
         }
         if (DeviceInfo.isRooted()) {
             phoneUse.setRoot("已ROOT");
@@ -80,13 +80,13 @@ public class ConntectTool {
             phoneUse.setRoot("没有ROOT");
         }
 
-        String sss = gson.toJson(phoneUse);
+        String json = gson.toJson(phoneUse);
         try {
-            byte[] bb = sss.getBytes("GBK");
+            byte[] bb = json.getBytes("GBK");
             int leng = bb.length;
             String leg = leng + "";
             String newleg = getStringLeng(leg);
-            newleg = newleg + sss;
+            newleg = newleg + json;
 
             out.write(newleg.getBytes("GBK"));
             out.flush();
@@ -151,13 +151,13 @@ public class ConntectTool {
                             e.printStackTrace();
                         }
                     }
-                    String sss = gson.toJson(pclist);
+                    String json = gson.toJson(pclist);
                     try {
-                        byte[] bb = sss.getBytes("GBK");
+                        byte[] bb = json.getBytes("GBK");
                         int leng = bb.length;
                         String leg = leng + "";
                         String newleg = getStringLeng(leg);
-                        newleg = newleg + sss;
+                        newleg = newleg + json;
                         out.write(newleg.getBytes("GBK"));
 
                         out.flush();
@@ -211,8 +211,8 @@ public class ConntectTool {
                 }
 
 
-                int image = in1.available();
-                String img = image + "";
+                int iconSize = in1.available();
+                String img = iconSize + "";
 
                 String img1 = getStringLeng(img);
                 PCmodel pCmodel = new PCmodel();
@@ -220,7 +220,7 @@ public class ConntectTool {
                 pCmodel.setPackagename(list.get(i).getM_PkgName());
 
                 pCmodel.setIconname(list.get(i).getM_apkName()+".png");
-                pCmodel.setLeng(image + "");
+                pCmodel.setLeng(iconSize + "");
                 pCmodel.setApksize(list.get(i).getM_FileSize());
                 list.get(i).getM_softName().getBytes();
 
@@ -233,13 +233,13 @@ public class ConntectTool {
                     pCmodel.setLocation("内存");
                 }
 
-                String sss = gson.toJson(pCmodel);
-                byte[] bb = sss.getBytes("GBK");
+                String json = gson.toJson(pCmodel);
+                byte[] bb = json.getBytes("GBK");
                 int leng = bb.length;
                 String leg = leng + "";
                 String newleg = getStringLeng(leg);
-                newleg = newleg + sss;
-                byte[] icon = new byte[image];
+                newleg = newleg + json;
+                byte[] icon = new byte[iconSize];
                 in1.read(icon);
                 out.write(newleg.getBytes("GBK"));
                 out.write(icon);
@@ -283,12 +283,12 @@ public class ConntectTool {
                     ImageInfo imageInfo = list.get(index - 1);
                     imageInfo.setLeng(list.size() - index + 1);
                     imageInfo.setPicsize(in1.available() + "");
-                    String sss = gson.toJson(imageInfo);
-                    byte[] bb = sss.getBytes("GBK");
+                    String json = gson.toJson(imageInfo);
+                    byte[] bb = json.getBytes("GBK");
                     int leng = bb.length;
                     String leg = leng + "";
                     String newleg = getStringLeng(leg);
-                    newleg = newleg + sss;
+                    newleg = newleg + json;
                     byte[] img = new byte[image];
                     in1.read(img);
                     out.write(newleg.getBytes("GBK"));
@@ -356,9 +356,8 @@ public class ConntectTool {
 
     public static String getDownString(String id, String token) {
 
-        String updateURL = "http://marketapi.appmarket.example/index.php?m=index&a=download&aid="
+        return "http://marketapi.appmarket.example/index.php?m=index&a=download&aid="
                 + id + "&token=" + token;
-        return updateURL;
     }
 
     /**
@@ -395,9 +394,9 @@ public class ConntectTool {
                     break;
                 totalLen += n;
                 len = totalLen;
-                long i1 = length - len;
-                if (i1 < maxLength)// 如果剩余字节小于当前读取长度，则只读取剩余字节。
-                    maxLength = (int) i1;
+                long remaining = length - len;
+                if (remaining < maxLength)// 如果剩余字节小于当前读取长度，则只读取剩余字节。
+                    maxLength = (int) remaining;
                 Log.i("hahaha", bb.length + "长度");
                 out.write(bb, 0, n);
 
@@ -445,7 +444,7 @@ public class ConntectTool {
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(context, "cn.lorvaria.phoneassist.fileprovider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
