@@ -159,15 +159,15 @@ public class ThreadReadWriterIOSocket implements Runnable {
             @Override
             public void run() {
                 while (androidService.ioThreadFlag) {
-                    String st = readCMDFromSocket(in);
-                    if (st == null) {
+                    String command = readCMDFromSocket(in);
+                    if (command == null) {
                         linkOpen = false;
                         break;
                     }
-                    if (st != null && st != "") {
+                    if (command != null && command != "") {
                         // 去掉收到的重复指令
-                        if (!commend.contains(st)) {
-                            commend.add(st);
+                        if (!commend.contains(command)) {
+                            commend.add(command);
                         }
                     }
                 }
@@ -201,12 +201,12 @@ public class ThreadReadWriterIOSocket implements Runnable {
                             } else if (flag.contains("SMS_MOB_MOBINFO")) {
                                 ConntectTool.getPhoneInfo(context, out, gson);
                             } else if (flag.contains("PMV_MOB_MUSICES")) {
-                                List<AudioInfo> muIof = audio.getAudioList();
-                                if (muIof.size() == 0) {
+                                List<AudioInfo> audioInfos = audio.getAudioList();
+                                if (audioInfos.size() == 0) {
                                     ConntectTool.jodge(out);
                                 } else {
 
-                                    String str = gson.toJson(muIof);
+                                    String str = gson.toJson(audioInfos);
                                     byte[] bit = str.getBytes("GBK");
                                     str = ConntectTool.getStringLeng("" + bit.length) + str;
                                     out.write(str.getBytes("GBK"));
@@ -301,12 +301,12 @@ public class ThreadReadWriterIOSocket implements Runnable {
 
                             } else if (flag.contains("PMV_MOB_EBOOKES")) {
 
-                                List<TxtBookInfo> bookIof = info
+                                List<TxtBookInfo> bookInfos = info
                                         .scanBooks(new File("/sdcard"));
-                                if (bookIof.size() == 0) {
+                                if (bookInfos.size() == 0) {
                                     ConntectTool.jodge(out);
                                 } else {
-                                    String str = gson.toJson(bookIof);
+                                    String str = gson.toJson(bookInfos);
                                     str = ConntectTool.getStringLeng(""
                                             + str.getBytes("GBK").length)
                                             + str;
@@ -317,11 +317,11 @@ public class ThreadReadWriterIOSocket implements Runnable {
 
                             } else if (flag.contains("GAM_MAN_PREINST")) {
 
-                                List<CApk> Y_InstallApp = info.getSystemApps(context);
-                                if (Y_InstallApp.size() == 0) {
+                                List<CApk> preinstalledApps = info.getSystemApps(context);
+                                if (preinstalledApps.size() == 0) {
                                     ConntectTool.jodge(out);
                                 } else {
-                                    ConntectTool.getappinfo(context, Y_InstallApp, gson, out);
+                                    ConntectTool.getappinfo(context, preinstalledApps, gson, out);
                                 }
 
                             } else if (flag.contains("GAM_APP_UPDATBL")) {
