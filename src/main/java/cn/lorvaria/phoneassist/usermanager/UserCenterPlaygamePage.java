@@ -116,7 +116,7 @@ public class UserCenterPlaygamePage extends Activity {
 		if (HttpUtils.isNetworkAvailable(this)) {
 			// Above API level 13 the list is fetched through the shared Volley queue. Otherwise
 			// the service call runs on a plain thread.
-			if (Build.VERSION.SDK_INT > 13) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				String url = NetAddress.getPlayGame(uid, order);
 				JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
 						new Response.Listener<JSONObject>() {
@@ -132,8 +132,8 @@ public class UserCenterPlaygamePage extends Activity {
 								// at index 1 and the message at index 2.
 								Object[] parsed = NetAddress
 										.getPlayGameData(response);
-								final List<AppHisGameData> temp = (List<AppHisGameData>) parsed[0];
-								final int intValue = (Integer) parsed[1];
+								final List<AppHisGameData> games = (List<AppHisGameData>) parsed[0];
+								final int code = (Integer) parsed[1];
 								final String errorString = (String) parsed[2];
 								Message obtain = Message.obtain();
 								obtain.obj = new TaskHandler.Task() {
@@ -142,12 +142,12 @@ public class UserCenterPlaygamePage extends Activity {
 										// A code of -1 or -2 leaves the list as it was and shows
 										// the matching message. Any other code is treated as
 										// success.
-										if (intValue == -1) {
+										if (code == -1) {
 											noResultLayout
 													.setVisibility(View.VISIBLE);
 											noResultText
 													.setText(R.string.different_time);
-										} else if (intValue == -2) {
+										} else if (code == -2) {
 											noResultLayout
 													.setVisibility(View.VISIBLE);
 											noResultText
@@ -157,21 +157,21 @@ public class UserCenterPlaygamePage extends Activity {
 											// adapter built in initViews keeps pointing at the
 											// same list object.
 											gameList.clear();
-											gameList.addAll(temp);
-											if (temp.size() == 0
-													|| temp == null) {
+											gameList.addAll(games);
+											if (games.size() == 0
+													|| games == null) {
 												noResultLayout
 														.setVisibility(View.VISIBLE);
 											} else {
-												sumTypeView.setText(temp.size()
+												sumTypeView.setText(games.size()
 														+ "");
 												// The play times are summed and then divided by 3600
 												// with integer division, so the fraction is dropped.
 												// For example, 7200 + 5400 = 12600, which shows as
 												// 3.
 												int sumHour = 0;
-												for (AppHisGameData mAppHisGameData : temp) {
-													sumHour += mAppHisGameData
+												for (AppHisGameData game : games) {
+													sumHour += game
 															.getPlaytime();
 												}
 												sumTimeView.setText(sumHour
@@ -179,7 +179,7 @@ public class UserCenterPlaygamePage extends Activity {
 												// Icon URLs arrive later through separate requests,
 												// which notify the adapter again, so the list is
 												// first drawn without them.
-												loadGameIcons(temp);
+												loadGameIcons(games);
 												gameAdapter
 														.notifyDataSetChanged();
 											}
@@ -233,16 +233,16 @@ public class UserCenterPlaygamePage extends Activity {
 						new DataCallback() {
 							@Override
 							public void backcall(Object result) {
-								Object[] callback = (Object[]) result;
-								userInfo = ((UserInfo) callback[0]);
-								final int intValue = (Integer) callback[1];
-								final String errorString = (String) callback[2];
+								Object[] info = (Object[]) result;
+								userInfo = ((UserInfo) info[0]);
+								final int code = (Integer) info[1];
+								final String errorString = (String) info[2];
 								Message obtain = Message.obtain();
 								obtain.obj = new TaskHandler.Task() {
 									public void exec() {
 										// An error message is shown as a toast for codes -1 and
 										// -2, but the name is still set afterwards.
-										if (intValue == -1 || intValue == -2) {
+										if (code == -1 || code == -2) {
 											Toast.makeText(
 													getApplicationContext(),
 													errorString,
@@ -277,13 +277,13 @@ public class UserCenterPlaygamePage extends Activity {
 								Object[] callbacks = (Object[]) result;
 								// Only the string at index 1 of the result is used, as the label
 								// text.
-								final String string = (String) callbacks[1];
+								final String label = (String) callbacks[1];
 								Message obtain = Message.obtain();
 								obtain.obj = new TaskHandler.Task() {
 
 									@Override
 									public void exec() {
-										typeNameView.setText(string);
+										typeNameView.setText(label);
 									}
 								};
 								handler.sendMessage(obtain);
@@ -311,13 +311,13 @@ public class UserCenterPlaygamePage extends Activity {
 							@Override
 							public void backcall(Object result) {
 								Object[] callbacks = (Object[]) result;
-								final String string = (String) callbacks[1];
+								final String label = (String) callbacks[1];
 								Message obtain = Message.obtain();
 								obtain.obj = new TaskHandler.Task() {
 
 									@Override
 									public void exec() {
-										typeName2View.setText(string);
+										typeName2View.setText(label);
 									}
 								};
 								handler.sendMessage(obtain);
@@ -371,8 +371,8 @@ public class UserCenterPlaygamePage extends Activity {
 								sumTypeView.setText(gameList.size() + "");
 								loadGameIcons(games);
 								int sumHour = 0;
-								for (AppHisGameData mAppHisGameData : gameList) {
-									sumHour += mAppHisGameData.getPlaytime();
+								for (AppHisGameData game : gameList) {
+									sumHour += game.getPlaytime();
 								}
 								sumTimeView.setText(sumHour / 3600 + "");
 								gameAdapter.notifyDataSetChanged();
@@ -410,7 +410,7 @@ public class UserCenterPlaygamePage extends Activity {
 	private void loadGameIcons(final List<AppHisGameData> list) {
 		// sets the package name on games that are installed; the returned list is not used
 		filterInstalledGames(list);
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			for (final AppHisGameData data : list) {
 				String url = NetAddress.getPlayGameIcon(data.getId());
 				StringRequest imageRequest = new StringRequest(url,
@@ -422,9 +422,9 @@ public class UserCenterPlaygamePage extends Activity {
 							}
 
 							public void parseIcon(String response) {
-								String img = NetAddress
+								String imageUrl = NetAddress
 										.getPlayGameIconData(response);
-								data.setImageUrl(img);
+								data.setImageUrl(imageUrl);
 								Message obtain = Message.obtain();
 								obtain.obj = new TaskHandler.Task() {
 
