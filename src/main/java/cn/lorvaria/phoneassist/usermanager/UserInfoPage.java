@@ -175,8 +175,8 @@ public class UserInfoPage extends Activity {
 				handleUserInfo(response);
 			}
 
-			public void handleUserInfo(JSONObject jobj) {
-				Object[] infos = NetAddress.getUserInfoData(jobj);
+			public void handleUserInfo(JSONObject response) {
+				Object[] infos = NetAddress.getUserInfoData(response);
 				userInfo = (UserInfo) infos[0];
 				// The parsed array holds the UserInfo at 0, the status at 1 and the server message
 				// at 2. A status of -1 or -2 only shows the message and leaves the fields and
@@ -216,13 +216,13 @@ public class UserInfoPage extends Activity {
 	                         birthMonth = calendar.get(Calendar.MONTH);
 	                         birthDay = calendar.get(Calendar.DAY_OF_MONTH);
 						}else {
-							String[] infos = userInfo.getBirthday().split("-");
-							birthYear = Integer.parseInt(infos[0]);
+							String[] birthParts = userInfo.getBirthday().split("-");
+							birthYear = Integer.parseInt(birthParts[0]);
 							// DatePickerDialog months are zero-based, so the stored month is one
 							// less than the text: "1990-05-07" gives 1990, 4, 7. The birthday must
 							// be three dash-separated integers, or the split and parseInt throw.
-							birthMonth = Integer.parseInt(infos[1])-1;
-							birthDay = Integer.parseInt(infos[2]);
+							birthMonth = Integer.parseInt(birthParts[1])-1;
+							birthDay = Integer.parseInt(birthParts[2]);
 						}
 					}
 				};
@@ -423,7 +423,7 @@ public class UserInfoPage extends Activity {
 	private void updateUserInfo(final String sex, final String birthday,final String address) {
 		// Above API 13 the signed Volley request is used. Older releases go through
 		// GameDataServiceImpl on a plain thread, without the key and time fields.
-		if(Build.VERSION.SDK_INT > 13){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
 			String userUrl = NetAddress.getUserUpate(new String[][] {
 					{ "uid", String.valueOf(uid) },
 					{ "sex", sex },
@@ -438,8 +438,8 @@ public class UserInfoPage extends Activity {
 							handleUpdateResponse(response);
 						}
 
-						public void handleUpdateResponse(JSONObject jobj) {
-							Object[] infos = (Object[]) NetAddress.getUserUpateData(jobj);
+						public void handleUpdateResponse(JSONObject response) {
+							Object[] infos = NetAddress.getUserUpateData(response);
 							int status = (Integer) infos[0];
 							final int errorCode = (Integer) infos[1];
 							String msg = (String) infos[2];
@@ -616,7 +616,7 @@ public class UserInfoPage extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			Dialog d = new DatePickerDialog(UserInfoPage.this, 
+			Dialog dialog = new DatePickerDialog(UserInfoPage.this, 
 					new DatePickerDialog.OnDateSetListener() {  
 
 						public void onDateSet(DatePicker view, int year, int month,
@@ -657,24 +657,21 @@ public class UserInfoPage extends Activity {
 						}
 
 						private int currentYear() {
-							int currentYear = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date()));
-							return currentYear;
+							return Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date()));
 						}
 						
 						private int currentMonth() {
-							int currentMonth =  Integer.parseInt(new SimpleDateFormat("MM").format(new Date()));
-							return currentMonth;
+							return Integer.parseInt(new SimpleDateFormat("MM").format(new Date()));
 						}
 						
 						private int currentDay() {
-							int currentDay =  Integer.parseInt(new SimpleDateFormat("dd").format(new Date()));
-							return currentDay;
+							return Integer.parseInt(new SimpleDateFormat("dd").format(new Date()));
 						}
 
 					},  
 					birthYear,birthMonth,birthDay
 					);  
-			d.show();
+			dialog.show();
 
 		}
 	};
@@ -831,13 +828,13 @@ public class UserInfoPage extends Activity {
 				// PROVINCES[p], and COUNTIES[p][c] lists the counties of that city. All three
 				// indices must therefore come from the current wheel positions. The name is
 				// "province city county" with single spaces.
-				String cityNameText = AddressData.PROVINCES[province.getCurrentItem()] + " " 
+				String cityName = AddressData.PROVINCES[province.getCurrentItem()] + " " 
 						+ AddressData.CITIES[province.getCurrentItem()][city.getCurrentItem()] 
 								+ " " + AddressData.COUNTIES[province.getCurrentItem()][city.getCurrentItem()][area.getCurrentItem()];
-				cityText.setText(cityNameText);
+				cityText.setText(cityName);
 				try {
 					final String sex = URLEncoder.encode(sexText.getText().toString(), "UTF-8");  
-					final String address = URLEncoder.encode(cityNameText, "UTF-8");  
+					final String address = URLEncoder.encode(cityName, "UTF-8");  
 					updateUserInfo(sex, birthText.getText().toString(), address);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -855,20 +852,20 @@ public class UserInfoPage extends Activity {
 		return popupWindow;
 	}
 
-	private void updateCityWheel(WheelView wheel, String[][] cities,int index) {
-		com.wheel.widget.adapters.ArrayWheelAdapter<String> cityAdapter = new com.wheel.widget.adapters.ArrayWheelAdapter<String>(this, cities[index]);// 所选省里的城市
+	private void updateCityWheel(WheelView wheel, String[][] cities,int provinceIndex) {
+		com.wheel.widget.adapters.ArrayWheelAdapter<String> cityAdapter = new com.wheel.widget.adapters.ArrayWheelAdapter<String>(this, cities[provinceIndex]);// 所选省里的城市
 		cityAdapter.setTextSize(18);
 		wheel.setViewAdapter(cityAdapter);// 设置第二个轮子数据适配器
 		// With 11 entries this selects index 5; with 4, index 2.
-		wheel.setCurrentItem(cities[index].length/2);// 默认选中中间一项
+		wheel.setCurrentItem(cities[provinceIndex].length/2);// 默认选中中间一项
 	}
 
 
-	private void updateCountyWheel(WheelView wheel, String[][][] areas,int index,int index1) {
-		com.wheel.widget.adapters.ArrayWheelAdapter<String> areaAdapter = new com.wheel.widget.adapters.ArrayWheelAdapter<String>(this, areas[index][index1]);// 所选城市里的地区
+	private void updateCountyWheel(WheelView wheel, String[][][] areas,int provinceIndex,int cityIndex) {
+		com.wheel.widget.adapters.ArrayWheelAdapter<String> areaAdapter = new com.wheel.widget.adapters.ArrayWheelAdapter<String>(this, areas[provinceIndex][cityIndex]);// 所选城市里的地区
 		areaAdapter.setTextSize(18);
 		wheel.setViewAdapter(areaAdapter);// 设置第三个轮子数据适配器
-		wheel.setCurrentItem(areas[index][index1].length/2);// 默认选中中间一项
+		wheel.setCurrentItem(areas[provinceIndex][cityIndex].length/2);// 默认选中中间一项
 	}
 
 
@@ -889,7 +886,7 @@ public class UserInfoPage extends Activity {
 
 		@Override
 		public int getItemsCount() {
-			// Number of provinces. a(i) below returns the name at that index, which matches the
+			// Number of provinces. getItemText(i) below returns the name at that index, which matches the
 			// first index used for CITIES and COUNTIES.
 			return provinces.length;
 		}
