@@ -115,7 +115,7 @@ public class UserLoginPage extends Activity {
 	}
 
 	private void onLoginSuccess(String name, int uid, String secret) {
-		SharedPreferences.Editor editor = getSharedPreferences("phoneassist", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("phoneassist", MODE_PRIVATE).edit();
 		editor.putInt("uid", uid);
 		editor.putString("name", name);
 		editor.putString("secret", secret);
