@@ -59,7 +59,7 @@ public class ThreePartLoginPage extends AppCompatActivity {
         if (savedInstanceState != null) {
             Intent intent = this.getApplicationContext().getPackageManager().getLeanbackLaunchIntentForPackage(this.getPackageName());
             if (intent != null) {
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 this.startActivity(intent);
                 this.finish();
             }
@@ -76,9 +76,9 @@ public class ThreePartLoginPage extends AppCompatActivity {
 
         findViewById(R.id.button4).setOnClickListener(
                 v -> {
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("error", "用户取消登录");
-                    this.setResult(2721, intent1);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("error", "用户取消登录");
+                    this.setResult(2721, resultIntent);
                     this.finish();
                 }
         );
@@ -143,8 +143,7 @@ public class ThreePartLoginPage extends AppCompatActivity {
         final JsonObjectRequest request = new JsonObjectRequest("http://sdkh5.lorvaria.cn/apizs/loginstatus", null, this::handleLoginStatus, this::handleLoginStatusError) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                return headers;
+                return new HashMap<>();
             }
         };
         //不要缓存此请求
@@ -180,15 +179,15 @@ public class ThreePartLoginPage extends AppCompatActivity {
                             break;
                     }
                     confirmButton.setOnClickListener(v -> {
-                        Intent intent1 = new Intent();
+                        Intent resultIntent = new Intent();
                         try {
-                            intent1.putExtra("token", response.getString("token"));
-                            intent1.putExtra("name", response.getString("username"));
-                            intent1.putExtra("form", preferences.getInt("from", -1));
+                            resultIntent.putExtra("token", response.getString("token"));
+                            resultIntent.putExtra("name", response.getString("username"));
+                            resultIntent.putExtra("form", preferences.getInt("from", -1));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        this.setResult(340, intent1);
+                        this.setResult(340, resultIntent);
                         this.finish();
                     });
                 } catch (UnsupportedEncodingException e) {
@@ -243,7 +242,7 @@ public class ThreePartLoginPage extends AppCompatActivity {
 
     public void loadGameInfo() {
         // method 1 is a POST request
-        JsonObjectRequest googleHub = new JsonObjectRequest(1, "http://sdkapi.lorvaria.cn/index/gameInfo",
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://sdkapi.lorvaria.cn/index/gameInfo",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -257,8 +256,7 @@ public class ThreePartLoginPage extends AppCompatActivity {
                             String logoUrl = response.getString("logo");
 
                             ImageLoadUtils.loadImage(gameLogo, logoUrl, getApplicationContext());
-                            String gameName1 = response.getString("name");
-                            ThreePartLoginPage.this.gameName.setText(gameName1);
+                            ThreePartLoginPage.this.gameName.setText(response.getString("name"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -275,7 +273,7 @@ public class ThreePartLoginPage extends AppCompatActivity {
                 return params;
             }
         };
-        MainApplication.requestQueue.add(googleHub);
+        MainApplication.requestQueue.add(request);
 
     }
 
