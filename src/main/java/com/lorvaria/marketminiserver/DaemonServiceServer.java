@@ -90,7 +90,7 @@ public class DaemonServiceServer extends Service implements IntentHandler {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.createNotificationChannel(this);
         } else {
             Log.d(TAG, "onStartCommand() executed");
@@ -170,9 +170,9 @@ public class DaemonServiceServer extends Service implements IntentHandler {
     //app详情
     private void loadAppDetail(final String ac, final String aid, final Context context, final Intent intent) {
 
-        String av;
-        av = NetAddress.getAppdetail(new String[][]{{"aid", aid}});
-        JsonObjectRequest req = new JsonObjectRequest(av,
+        String detailUrl;
+        detailUrl = NetAddress.getAppdetail(new String[][]{{"aid", aid}});
+        JsonObjectRequest req = new JsonObjectRequest(detailUrl,
                 null, new Response.Listener<JSONObject>() {
 
             @Override
