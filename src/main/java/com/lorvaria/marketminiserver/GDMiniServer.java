@@ -18,16 +18,15 @@ public class GDMiniServer extends NanoHTTPD {
         Method method = session.getMethod();
         String uri = session.getUri();
         url_parms = session.getParms();
-        String ol_tag = "f_ok";
-        Response m_rep = new Response(ol_tag);
+        Response response = new Response("f_ok");
         SetAccessFlag(true);
-        m_rep.addHeader("Access-Control-Allow-Origin","*");
-        m_rep.addHeader("Access-Control-Allow-Methods","GET, POST, OPTIONS");
+        response.addHeader("Access-Control-Allow-Origin","*");
+        response.addHeader("Access-Control-Allow-Methods","GET, POST, OPTIONS");
         DaemonServiceServer daemonServiceServer=new DaemonServiceServer();
 
         this.setCallBack(daemonServiceServer );//回调数据方法处理;
 
-        return m_rep;
+        return response;
     }
 
     public static synchronized void SetAccessFlag(boolean f) {
