@@ -4,5 +4,5 @@ import android.content.Context;
 import android.content.Intent;
 
 public interface IntentHandler {
-    void launch(Intent i, Context appContext);
+    void launch(Intent intent, Context appContext);
 }

@@ -12,9 +12,9 @@ public class ServerLauncher {
     public ServerLauncher() {
     }
 
-    public static void createAndStart(Class server) {
+    public static void createAndStart(Class serverClass) {
         try {
-            ServerLauncher.server = (BaseHttpServer) server.newInstance();
+            ServerLauncher.server = (BaseHttpServer) serverClass.newInstance();
             ServerLauncher.startServer(ServerLauncher.server);
         } catch (Exception e) {
             e.printStackTrace();
