@@ -121,20 +121,20 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
                     JSONObject jsonObject = new JSONObject(response);
                     // A response without a "data" or "next" key throws JSONException and takes the
                     // failure path.
-                    List<H5Data> tmp = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<H5Data>>() {
+                    List<H5Data> pageItems = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<H5Data>>() {
                     }.getType());
                     // A refresh drops the old rows first. A null or empty list then leaves the
                     // adapter untouched, but "next" is still read.
                     if (refresh) {
                         items.clear();
                     }
-                    if (tmp != null && tmp.size() > 0) {
+                    if (pageItems != null && pageItems.size() > 0) {
                         // Both refresh branches replace items with this page and install a new
                         // adapter. They return before "next" is read and before the shared notify
                         // below.
                         if (refresh && adapter == null) {
                             items.clear();
-                            items.addAll(tmp);
+                            items.addAll(pageItems);
                             adapter = new BannerAdapter(items, getActivity());
                             if (adapter != null) {
                                 recyclerView.setAdapter(adapter);
@@ -144,7 +144,7 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
                             return;
                         } else if (refresh && adapter != null) {
                             items.clear();
-                            items.addAll(tmp);
+                            items.addAll(pageItems);
                             adapter = new BannerAdapter(items, getActivity());
                             recyclerView.setAdapter(adapter);
                             recyclerView.loadMoreComplete();
@@ -153,7 +153,7 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
                         } else {
                             // Load-more only appends to items, and the notify below shows the new
                             // rows.
-                            items.addAll(tmp);
+                            items.addAll(pageItems);
                         }
                     }
                     hasNext = jsonObject.getBoolean("next");

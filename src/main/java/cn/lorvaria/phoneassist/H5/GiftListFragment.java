@@ -125,10 +125,10 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
             public void parseResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    List<GiftData> tmp = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<GiftData>>() {
+                    List<GiftData> pageItems = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<GiftData>>() {
                     }.getType());
                     // The list becomes visible only when this page has at least one item.
-                    if (tmp != null && tmp.size() > 0) {
+                    if (pageItems != null && pageItems.size() > 0) {
                         try {
                             recyclerView.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
                             // return before "next" is read.
                             if (refresh && adapter == null) {
                                 items.clear();
-                                items.addAll(tmp);
+                                items.addAll(pageItems);
                                 adapter = new GiftAdapter2(items, getActivity());
                                 recyclerView.setAdapter(adapter);
                                 recyclerView.loadMoreComplete();
@@ -144,7 +144,7 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
                                 return;
                             } else if (refresh && adapter != null) {
                                 items.clear();
-                                items.addAll(tmp);
+                                items.addAll(pageItems);
                                 adapter = new GiftAdapter2(items, getActivity());
                                 recyclerView.setAdapter(adapter);
                                 recyclerView.loadMoreComplete();
@@ -152,7 +152,7 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
                                 return;
                             } else {
                                 // Load-more appends, and the notify below shows the new rows.
-                                items.addAll(tmp);
+                                items.addAll(pageItems);
                             }
                         } catch (Exception e) {
 

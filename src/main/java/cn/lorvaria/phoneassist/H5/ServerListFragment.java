@@ -131,11 +131,11 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
             public void parseResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    List<ServerData> tmp = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<ServerData>>() {
+                    List<ServerData> pageItems = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<ServerData>>() {
                     }.getType());
                     // Only a non-empty page changes visibility or items. An empty page falls
                     // through to reading "next".
-                    if (tmp != null && tmp.size() > 0) {
+                    if (pageItems != null && pageItems.size() > 0) {
                         try {
                             recyclerView.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
                             // fresh adapter, then return before "next" is read.
                             if (refresh && adapter == null) {
                                 items.clear();
-                                items.addAll(tmp);
+                                items.addAll(pageItems);
                                 adapter = new ServerAdapter(items, getActivity());
 
 
@@ -153,7 +153,7 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
                                 return;
                             } else if (refresh && adapter != null) {
                                 items.clear();
-                                items.addAll(tmp);
+                                items.addAll(pageItems);
                                 adapter = new ServerAdapter(items, getActivity());
                                 recyclerView.setAdapter(adapter);
                                 recyclerView.loadMoreComplete();
@@ -161,7 +161,7 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
                                 return;
                             } else {
                                 // Load-more appends, and the notify below refreshes the rows.
-                                items.addAll(tmp);
+                                items.addAll(pageItems);
                             }
                         } catch (Exception e) {
 
