@@ -163,10 +163,10 @@ public class DialogHelper {
     }
 
     /**
-     * icpnurl is the image URL used for the thumbnails. url is the shared link, and gameName is
+     * iconUrl is the image URL used for the thumbnails. url is the shared link, and gameName is
      * inserted into the title.
      */
-    public void showShareDialog(Activity activity, UMShareListener umShareListener, String url, String gameName, String icpnurl) {
+    public void showShareDialog(Activity activity, UMShareListener umShareListener, String url, String gameName, String iconUrl) {
         View contentView = View.inflate(activity, R.layout.dialog_share_layout, null);
         contentView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,8 +181,8 @@ public class DialogHelper {
             public void onClick(View v) {
                 // WeChat Moments, WeChat and QQ share a web card (title, description, thumbnail)
                 // pointing at url.
-                UMImage image = new UMImage(activity, icpnurl);
-                UMImage thumb = new UMImage(activity, icpnurl);
+                UMImage image = new UMImage(activity, iconUrl);
+                UMImage thumb = new UMImage(activity, iconUrl);
                 image.compressStyle = UMImage.CompressStyle.SCALE;
                 image.setThumb(thumb);
                 UMWeb web = new UMWeb(url);
@@ -200,8 +200,8 @@ public class DialogHelper {
         contentView.findViewById(R.id.wx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UMImage image = new UMImage(activity, icpnurl);
-                UMImage thumb = new UMImage(activity, icpnurl);
+                UMImage image = new UMImage(activity, iconUrl);
+                UMImage thumb = new UMImage(activity, iconUrl);
                 image.compressStyle = UMImage.CompressStyle.SCALE;
                 image.setThumb(thumb);
                 UMWeb web = new UMWeb(url);
@@ -219,8 +219,8 @@ public class DialogHelper {
         contentView.findViewById(R.id.qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UMImage image = new UMImage(activity, icpnurl);
-                UMImage thumb = new UMImage(activity, icpnurl);
+                UMImage image = new UMImage(activity, iconUrl);
+                UMImage thumb = new UMImage(activity, iconUrl);
                 image.compressStyle = UMImage.CompressStyle.SCALE;
                 image.setThumb(thumb);
                 UMWeb web = new UMWeb(url);
@@ -240,7 +240,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 // Sina shares the image itself rather than a web card. The link therefore goes
                 // into the text, and the image's thumbnail is the app icon.
-                UMImage image = new UMImage(activity, icpnurl);
+                UMImage image = new UMImage(activity, iconUrl);
                 UMImage thumb = new UMImage(activity, R.drawable.icon);
                 image.setThumb(thumb);
                 UMWeb web = new UMWeb(url);
@@ -382,12 +382,12 @@ public class DialogHelper {
         Button copy2 = (Button) layout.findViewById(R.id.copy2);
         Button copy3 = (Button) layout.findViewById(R.id.copy3);
         ImageView close = (ImageView) layout.findViewById(R.id.number_close_img);
-        final ProgressBar pb = (ProgressBar) layout.findViewById(R.id.progress);
+        final ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id.progress);
         Button change = (Button) layout.findViewById(R.id.change);
         change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pb.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 Response.Listener<String> listener = new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -395,7 +395,7 @@ public class DialogHelper {
                     }
 
                     public void parseResponse(String response) {
-                        pb.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         try {
                             JSONObject json = new JSONObject(response);
                             // This local array shadows the data parameter. The copy listeners set
@@ -435,7 +435,7 @@ public class DialogHelper {
                                 // The progress bar is hidden before parsing starts, so every
                                 // outcome leaves it hidden.
                                 if (status == 1) {
-                                    pb.setVisibility(View.GONE);
+                                    progressBar.setVisibility(View.GONE);
                                     cardView1.setText("" + data[0]);
                                     cardView2.setText("" + data[1]);
                                     cardView3.setText("" + data[2]);
@@ -517,7 +517,7 @@ public class DialogHelper {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtils2.showToast(activity, "获取失败");
-                        pb.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 };
 
