@@ -145,7 +145,7 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
 
                                 try {
 
-                                    JSONObject responce = new JSONObject(response);
+                                    JSONObject json = new JSONObject(response);
 
                                     int errcode = 0;
                                     String msg = "";
@@ -153,29 +153,29 @@ public class GiftAdapter2 extends RecyclerView.Adapter {
 
                                     // errcode is read as a string and parsed to an int. It stays 0
                                     // when absent.
-                                    if (responce.has("errcode")) {
-                                        errcode = Integer.parseInt(responce.getString("errcode"));
+                                    if (json.has("errcode")) {
+                                        errcode = Integer.parseInt(json.getString("errcode"));
                                     }
 
-                                    if (responce.has("msg")) {
-                                        msg = responce.getString("msg");
+                                    if (json.has("msg")) {
+                                        msg = json.getString("msg");
                                     }
 
 
                                     // status is required. If it is missing, the JSONException ends
                                     // handling without a toast.
-                                    int status = responce.getInt("status");
+                                    int status = json.getInt("status");
 
 
                                     // With no data, the failure toast is the only message, and the
                                     // errcode toasts below are skipped.
-                                    if (!responce.has("data")){
+                                    if (!json.has("data")){
                                         ToastUtils2.showToast(activity, "淘号失败");
                                         return;
                                     }
 
 
-                                    JSONArray array = responce.getJSONArray("data");
+                                    JSONArray array = json.getJSONArray("data");
 
 
                                     if (array.length() >= 3) {
