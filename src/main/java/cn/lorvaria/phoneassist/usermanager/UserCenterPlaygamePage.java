@@ -385,8 +385,8 @@ public class UserCenterPlaygamePage extends Activity {
 
 			@Override
 			public void errorBackcall(Object result) {
-				Message obtain2 = Message.obtain();
-				obtain2.obj = new TaskHandler.Task() {
+				Message outerMessage = Message.obtain();
+				outerMessage.obj = new TaskHandler.Task() {
 					public void exec() {
 						Message obtain = Message.obtain();
 						obtain.obj = new TaskHandler.Task() {
@@ -398,7 +398,7 @@ public class UserCenterPlaygamePage extends Activity {
 						handler.sendMessage(obtain);
 					}
 				};
-				handler.sendMessage(obtain2);
+				handler.sendMessage(outerMessage);
 			}
 		}, this);
 	}
