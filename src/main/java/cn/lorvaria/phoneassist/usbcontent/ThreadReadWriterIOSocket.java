@@ -60,7 +60,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
     private PackageScanner info;
     private MediaLibraryReader audio;
     Gson gson;
-    private List<String> commend;
+    private List<String> commands;
     private String flag;
     private ServerSocket server;
     private final boolean useSize = true;
@@ -126,7 +126,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
             in = new DataInputStream(client.getInputStream());
             // 全局变量标志，为true时持续读取客户端指令
             androidService.ioThreadFlag = true;
-            commend = Collections.synchronizedList(new ArrayList<String>());
+            commands = Collections.synchronizedList(new ArrayList<String>());
             GetCommend();
             Log.d("wifitest", "!!!!!!!!!!!!!!!!!!!!!!!!!!");
             SetInfo();
@@ -166,8 +166,8 @@ public class ThreadReadWriterIOSocket implements Runnable {
                     }
                     if (command != null && command != "") {
                         // 去掉收到的重复指令
-                        if (!commend.contains(command)) {
-                            commend.add(command);
+                        if (!commands.contains(command)) {
+                            commands.add(command);
                         }
                     }
                 }
@@ -189,8 +189,8 @@ public class ThreadReadWriterIOSocket implements Runnable {
                         gson = new Gson();
                         info = new PackageScanner();
                         audio = new MediaLibraryReader(context);
-                        if (commend.size() > 0) {
-                            flag = commend.get(0);
+                        if (commands.size() > 0) {
+                            flag = commands.get(0);
                             if (flag.contains("GAM_APP_INSTALL")) {
                                 list = info.getUserApps(context);
                                 if (list.size() == 0) {
@@ -279,11 +279,11 @@ public class ThreadReadWriterIOSocket implements Runnable {
                                                         .getUrl()));
                                         DataInputStream dis = new DataInputStream(is);
                                         int len = is.available();
-                                        VideoInfo vi = vedioSystemIof.get(i);
+                                        VideoInfo video = vedioSystemIof.get(i);
 
-                                        vi.setLength(len);
-                                        vi.setItemsize(vedioSystemIof.size() - i);
-                                        String str = gson.toJson(vi);
+                                        video.setLength(len);
+                                        video.setItemsize(vedioSystemIof.size() - i);
+                                        String str = gson.toJson(video);
                                         str = ConntectTool.getStringLeng(""
                                                 + str.getBytes("GBK").length)
                                                 + str;
@@ -404,13 +404,13 @@ public class ThreadReadWriterIOSocket implements Runnable {
                                         WifiUninstall.class);
                                 ApkInstaller.uninstallApp(wifiUninstall.getPack_name());
                             }
-                            commend.remove(flag);
+                            commands.remove(flag);
                         }
 
                     } catch (Exception e) {
                         Log.v("chl", Thread.currentThread().getName() + "---->command error");
                         e.printStackTrace();
-                        commend.remove(flag);
+                        commands.remove(flag);
                     }
                 }
 
