@@ -69,22 +69,22 @@ public class DaemonServiceServer extends Service implements IntentHandler {
         appContext = this;
         Log.d(TAG, "onCreate() executed \t");
         //----注册广播
-        IntentFilter filter = new IntentFilter("android.restart");
-        filter.setPriority(Integer.MAX_VALUE);
+        IntentFilter restartFilter = new IntentFilter("android.restart");
+        restartFilter.setPriority(Integer.MAX_VALUE);
         restartReceiver = new myReceiver();
-        registerReceiver(restartReceiver, filter);
+        registerReceiver(restartReceiver, restartFilter);
 
         bootReceiver = new BootReceiver();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.setPriority(Integer.MAX_VALUE);
-        filter2.addAction(Intent.ACTION_BOOT_COMPLETED);
-        filter2.addAction(Intent.ACTION_BATTERY_CHANGED);
-        filter2.addAction(Intent.ACTION_SCREEN_ON);
-        filter2.addAction(Intent.ACTION_SCREEN_OFF);
-        filter2.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        filter2.addAction(Intent.ACTION_PACKAGE_ADDED);
-        filter2.addDataScheme("package");
-        registerReceiver(bootReceiver, filter2);
+        IntentFilter bootFilter = new IntentFilter();
+        bootFilter.setPriority(Integer.MAX_VALUE);
+        bootFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+        bootFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        bootFilter.addAction(Intent.ACTION_SCREEN_ON);
+        bootFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        bootFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        bootFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        bootFilter.addDataScheme("package");
+        registerReceiver(bootReceiver, bootFilter);
     }
 
 
