@@ -69,10 +69,10 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
     private void switchTab(int index) {
         // Every tab is reset first, so only the tab picked below ends up highlighted.
         resetTabColors(); // 重置颜色和背景
-        FragmentTransaction t = childFragmentManager.beginTransaction();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
 
         // 隐藏所有 Fragment
-        hideFragments(t);
+        hideFragments(transaction);
 
         // Existing children were hidden above, while a fragment created below was still null then,
         // so it is added visible. An index outside 0-3 leaves every child hidden and commits only
@@ -87,9 +87,9 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
                 // visits only show it.
                 if (hotFragment == null) {
                     hotFragment = BannerListFragment2.newInstance(Connect.MAIN_HOT);
-                    t.add(R.id.lorvaria_listcontent, hotFragment, "hot");
+                    transaction.add(R.id.lorvaria_listcontent, hotFragment, "hot");
                 } else {
-                    t.show(hotFragment);
+                    transaction.show(hotFragment);
                 }
                 break;
 
@@ -98,9 +98,9 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
                 newTab.setBackgroundResource(R.drawable.game_top_menu_select_middle);
                 if (newFragment == null) {
                     newFragment = BannerListFragment2.newInstance(Connect.MAIN_REC);
-                    t.add(R.id.lorvaria_listcontent, newFragment, "new");
+                    transaction.add(R.id.lorvaria_listcontent, newFragment, "new");
                 } else {
-                    t.show(newFragment);
+                    transaction.show(newFragment);
                 }
                 break;
 
@@ -110,9 +110,9 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
                 giftTab.setBackgroundResource(R.drawable.game_top_menu_select_middle);
                 if (giftFragment == null) {
                     giftFragment = new GiftListFragment2();
-                    t.add(R.id.lorvaria_listcontent, giftFragment, "gift");
+                    transaction.add(R.id.lorvaria_listcontent, giftFragment, "gift");
                 } else {
-                    t.show(giftFragment);
+                    transaction.show(giftFragment);
                 }
 
                 break;
@@ -122,25 +122,25 @@ public class H5MainFragment extends Fragment implements View.OnClickListener {
                 serverTab.setBackgroundResource(R.drawable.game_top_menu_select_right);
                 if (serverFragment == null) {
                     serverFragment = new ServerMainFragment();
-                    t.add(R.id.lorvaria_listcontent, serverFragment, "server");
+                    transaction.add(R.id.lorvaria_listcontent, serverFragment, "server");
                 } else {
-                    t.show(serverFragment);
+                    transaction.show(serverFragment);
                 }
                 break;
         }
 
         // commit is asynchronous, so the fragments change on a later main-loop pass, not before
         // switchTab returns.
-        t.commit();
+        transaction.commit();
     }
 
     /** 隐藏所有 Fragment */
-    private void hideFragments(FragmentTransaction t) {
+    private void hideFragments(FragmentTransaction transaction) {
 
-        if (hotFragment != null) t.hide(hotFragment);
-        if (newFragment != null) t.hide(newFragment);
-        if (giftFragment != null) t.hide(giftFragment);
-        if (serverFragment != null) t.hide(serverFragment);
+        if (hotFragment != null) transaction.hide(hotFragment);
+        if (newFragment != null) transaction.hide(newFragment);
+        if (giftFragment != null) transaction.hide(giftFragment);
+        if (serverFragment != null) transaction.hide(serverFragment);
     }
 
     /** 重置 Tab 样式 */
