@@ -1027,7 +1027,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 									// From API 21 the play time depends on usage access. Without
 									// that settings screen the game just opens. Without the
 									// permission the dialog opens instead, and the game does not.
-									if (Build.VERSION.SDK_INT >= 21) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 										if (!topapp
 												.isUsageAccessSettingAvailable()) {// 判断是否支持使用情况统计
 											PackageUtils
@@ -1096,7 +1096,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 													news.getTask()
 															.getTaskid()),
 											"state");
-									if (Build.VERSION.SDK_INT >= 21) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 										if (!topapp
 												.isUsageAccessSettingAvailable()) {// 判断是否支持使用情况统计
 											PackageUtils
@@ -1351,7 +1351,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 				GameDetailLeisiAdapter.this.notifyDataSetChanged();
 			} else {
 				// 5.0.0判断是否支持有权查看使用权限的应用
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					if (!topapp.isUsageAccessSettingAvailable()) {// 判断是否支持使用情况统计
 						PackageUtils.installNormal(context,
 								apkPath(news.getTitle()));
