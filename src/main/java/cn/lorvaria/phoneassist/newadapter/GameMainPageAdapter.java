@@ -516,7 +516,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                 PackageUtils.installNormal(context, apkPath(news));
                 return;
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!topapp.isUsageAccessSettingAvailable()) {
                         PackageUtils.installNormal(context, apkPath(news));
                     } else {
@@ -792,7 +792,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                         .getInstalledAppInfoByPackageName(context,
                                                 news.getAppkey());
                                 if (installed != null) {
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         if (!topapp
                                                 .isUsageAccessSettingAvailable()) {
                                             PackageUtils.startAPPFromPackageName(
@@ -1041,7 +1041,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                                     news.getTask()
                                                             .getTaskid()),
                                             "state");
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         if (!topapp
                                                 .isUsageAccessSettingAvailable()) {
 
