@@ -710,13 +710,13 @@ public class GameMainPageGridAdapter extends BaseAdapter {
             // when the usage access screen exists but permission is missing, MyDialogActivity is
             // shown instead of the installer. A task item below API 21 installs in the else branch
             // further down.
-            if (Build.VERSION.SDK_INT < 21 && news.getTask() == null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && news.getTask() == null) {
                 PackageUtils.installNormal(context, apkPath(news.getTitle()));
                 notifyDataSetChanged();
                 return;
             }
             notifyDataSetChanged();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 boolean has = topapp.isUsageAccessSettingAvailable();
                 if (!has) {
                     PackageUtils.installNormal(context, apkPath(news.getTitle()));
@@ -909,7 +909,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
                                 // The game is launched only when the device has no usage access
                                 // screen or the permission is granted; otherwise MyDialogActivity
                                 // is shown.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     boolean has = topapp
                                             .isUsageAccessSettingAvailable();
                                     if (!has) {
@@ -1097,7 +1097,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
                                                                             .getTaskid()),
                                                     "state");
 
-                                            if (Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 boolean has = topapp
                                                         .isUsageAccessSettingAvailable();
                                                 if (!has) {
