@@ -794,7 +794,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                 if (PackageUtils.checkApkExist(context, news.getAppkey())) {
                                     PackageInfo packageInfo = PackageUtils.getInstalledAppInfoByPackageName(LorvaRiaTyGameListAdapter.this.context, news.getAppkey());
                                     if (packageInfo != null) {
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             if (!topapp.isUsageAccessSettingAvailable()) {
                                                 PackageUtils.startAPPFromPackageName(context, news.getAppkey());
                                             } else {
@@ -933,7 +933,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                             try {
                                                 taskDownloadInfo.setState(5);
                                                 db.update(taskDownloadInfo, WhereBuilder.b("taskid", "=", news.getTask().getTaskid()), new String[]{"state"});
-                                                if (Build.VERSION.SDK_INT >= 21) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     if (!topapp.isUsageAccessSettingAvailable()) {
                                                         PackageUtils.startAPPFromPackageName(context, news.getAppkey());
                                                     } else {
@@ -1203,7 +1203,7 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                 PackageUtils.installNormal(context, getApkPath(news));
                 LorvaRiaTyGameListAdapter.this.notifyDataSetChanged();
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!topapp.isUsageAccessSettingAvailable()) {
                         PackageUtils.installNormal(context, getApkPath(news));
                     } else {
