@@ -86,7 +86,7 @@ public class TaskListAdapter extends BaseAdapter {
 		mQueue = MainApplication.imageQueue;
 		topapp=UsageStatsHelper.getInstance(context);
 		downloadManager = DownloadService.getDownloadManager(context.getApplicationContext());
-		preferences=context.getSharedPreferences("phoneassist", 0);
+		preferences=context.getSharedPreferences("phoneassist", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class TaskListAdapter extends BaseAdapter {
 					if(!TaskDownloadDao.getInstance(context).isRunOneMin(news.getAppkey(), aplaytime)){
 						stopBtn.setText("继续体验");
 						if(PackageUtils.checkApkExist(context, news.getAppkey())&&PackageUtils.getInstalledAppInfoByPackageName(context, news.getAppkey())!=null){
-							if(Build.VERSION.SDK_INT>=21){
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 								if(!topapp.isUsageAccessSettingAvailable()){
 									PackageUtils.startAPPFromPackageName(context, news.getAppkey());
 									}else{
@@ -415,7 +415,7 @@ public class TaskListAdapter extends BaseAdapter {
 								try {
 									taskDownloadInfo.setState(5);
 									db.update(taskDownloadInfo, WhereBuilder.b("taskid", "=", taskData.getTaskid()), "state");
-									if(Build.VERSION.SDK_INT>=21){
+									if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 										if(!topapp.isUsageAccessSettingAvailable()){
 											PackageUtils.startAPPFromPackageName(context, news.getAppkey());
 											}else{
@@ -875,7 +875,7 @@ public class TaskListAdapter extends BaseAdapter {
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			refreshListItem();
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if(!topapp.isUsageAccessSettingAvailable()){
 					PackageUtils.installNormal(context, apkPath(news.getTitle()));
 				}else{
