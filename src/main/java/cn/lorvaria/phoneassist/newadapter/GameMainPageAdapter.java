@@ -160,32 +160,32 @@ public class GameMainPageAdapter extends BaseAdapter {
         Holder1 holder1 = null;
         Holder3 holder3 = null;
         Holder2 holder2 = null;
-        final BestTitle title1;
-        final AppItemData data2;
+        final BestTitle bestTitle;
+        final AppItemData appItem;
         final DownloadInfo downloadInfo;
-        final NewCollectitemData data3;
+        final NewCollectitemData collectItem;
         final TaskDownloadInfo taskDownloadInfo;
         if (type == ITEM_ONE) {
-            title1 = list.get(position).getData1();
-            data2 = null;
+            bestTitle = list.get(position).getData1();
+            appItem = null;
             downloadInfo = null;
-            data3 = null;
+            collectItem = null;
             taskDownloadInfo = null;
         } else if (type == ITEM_TWO) {
-            data2 = list.get(position).getData2();
-            title1 = null;
-            data3 = null;
+            appItem = list.get(position).getData2();
+            bestTitle = null;
+            collectItem = null;
             TaskDownloadInfo tinfo=null;
-            if (data2 != null) {
-                data2.setPosition(position);
-                if (data2.getTask() != null) {
-                    TaskDownloadDao man = TaskDownloadDao.getInstance(context);
-                    TaskDownloadInfo info = man.getTaskDownloadInfoByTaskid(data2
+            if (appItem != null) {
+                appItem.setPosition(position);
+                if (appItem.getTask() != null) {
+                    TaskDownloadDao taskDao = TaskDownloadDao.getInstance(context);
+                    TaskDownloadInfo info = taskDao.getTaskDownloadInfoByTaskid(appItem
                             .getTask().getTaskid());
                     if (info == null) {
-                        info = new TaskDownloadInfo(data2.getId(),
-                                data2.getTask().getTaskid(), "", 0,
-                                data2.getAppkey(), data2.getTitle(), -1, -1);
+                        info = new TaskDownloadInfo(appItem.getId(),
+                                appItem.getTask().getTaskid(), "", 0,
+                                appItem.getAppkey(), appItem.getTitle(), -1, -1);
                         try {
                             db.save(info);
                         } catch (DbException e) {
@@ -196,27 +196,27 @@ public class GameMainPageAdapter extends BaseAdapter {
                 }else{
                     tinfo=null;
                 }
-                downloadInfo = downloadManager.getDownloadInfoByid(data2.getDid());
+                downloadInfo = downloadManager.getDownloadInfoByid(appItem.getDid());
                 taskDownloadInfo = tinfo;
             }else{
                 downloadInfo=null;
                 taskDownloadInfo=null;
             }
         } else if (type == ITEM_FOUR) {
-            data3 = list.get(position).getData4();
+            collectItem = list.get(position).getData4();
             downloadInfo = null;
             taskDownloadInfo = null;
-            data2 = null;
-            title1 = null;
+            appItem = null;
+            bestTitle = null;
         } else {
-            data3 = null;
+            collectItem = null;
             downloadInfo = null;
             taskDownloadInfo = null;
-            data2 = null;
-            title1 = null;
+            appItem = null;
+            bestTitle = null;
         }
 
-        final BestTitle finalTitle = title1;
+        final BestTitle finalTitle = bestTitle;
         switch (type) {
             case ITEM_ONE:
                 // “新品推荐”跳转到 new 类型
@@ -290,9 +290,9 @@ public class GameMainPageAdapter extends BaseAdapter {
                     convertView = View.inflate(context,
                             R.layout.lorvaria_fragment_list_main, null);
                     DownloadRequestCallBackMAIN downloadRequestCallBack = new DownloadRequestCallBackMAIN(
-                            downloadInfo, data2, null);
+                            downloadInfo, appItem, null);
                     DownloadItemViewHolder holder = new DownloadItemViewHolder(
-                            downloadInfo, data2, taskDownloadInfo, listview, topapp,
+                            downloadInfo, appItem, taskDownloadInfo, listview, topapp,
                             preferences, db, downloadManager,
                             downloadRequestCallBack);
                     downloadRequestCallBack.setViewHolder(holder);
@@ -308,7 +308,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                         if (calb instanceof DownloadManager.DelegatingCallBack) {
                             ((DownloadManager.DelegatingCallBack) calb)
                                     .setCallBack(new DownloadRequestCallBackMAIN(
-                                            downloadInfo, data2, holder));
+                                            downloadInfo, appItem, holder));
                         }
                         handler.getRequestCallBack().setUserTag(
                                 new WeakReference<DownloadItemViewHolder>(holder));
@@ -316,13 +316,13 @@ public class GameMainPageAdapter extends BaseAdapter {
                     } else {
                         holder.refresh();
                     }
-                    map.put(data2.getDid(), holder);
-                } else if (data2 != null) {
+                    map.put(appItem.getDid(), holder);
+                } else if (appItem != null) {
                     final DownloadItemViewHolder holder = (DownloadItemViewHolder) convertView
                             .getTag();
-                    holder.update(downloadInfo, data2, taskDownloadInfo);
+                    holder.update(downloadInfo, appItem, taskDownloadInfo);
                     DownloadRequestCallBackMAIN dcb = new DownloadRequestCallBackMAIN(
-                            downloadInfo, data2, holder);
+                            downloadInfo, appItem, holder);
                     dcb.setViewHolder(holder);
                     holder.setCallBackMAIN(dcb);
                     HttpHandler<File> handler;
@@ -341,7 +341,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                     } else {
                         holder.refresh();
                     }
-                    map.put(data2.getDid(), holder);
+                    map.put(appItem.getDid(), holder);
                 }
                 break;
             case ITEM_THREE:
@@ -353,9 +353,9 @@ public class GameMainPageAdapter extends BaseAdapter {
                 } else {
                     holder2 = (Holder2) convertView.getTag();
                 }
-                String url2 = NetAddress.getBanner(7, getMetaValue(context, "UMENG_CHANNEL"), "");
+                String bannerUrl = NetAddress.getBanner(7, getMetaValue(context, "UMENG_CHANNEL"), "");
                 try {
-                    loadBanner(url2, holder2.bannerview);
+                    loadBanner(bannerUrl, holder2.bannerview);
                 } catch (Exception e) {
                 }
                 break;
@@ -368,17 +368,17 @@ public class GameMainPageAdapter extends BaseAdapter {
                 } else {
                     holder3 = (Holder3) convertView.getTag();
                 }
-                if (data3 != null) {
-                    if (isfree || data3.isFinishLoad()) {
-                        data3.setFinishLoad(true);
+                if (collectItem != null) {
+                    if (isfree || collectItem.isFinishLoad()) {
+                        collectItem.setFinishLoad(true);
                         ImageLoadUtils.loadImage(holder3.bannerview,
-                                data3.getLitpic(), context);
+                                collectItem.getLitpic(), context);
                     } else {
                         holder3.bannerview
                                 .setImageResource(R.drawable.default_background_2_1);
                     }
-                    holder3.title.setText(data3.getTitle());
-                    final NewCollectitemData finalCollectdata = data3;
+                    holder3.title.setText(collectItem.getTitle());
+                    final NewCollectitemData finalCollectdata = collectItem;
                     holder3.bannerview.setOnClickListener(new View.OnClickListener() {
 
                         @Override
