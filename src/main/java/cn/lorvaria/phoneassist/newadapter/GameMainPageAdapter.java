@@ -304,9 +304,9 @@ public class GameMainPageAdapter extends BaseAdapter {
                     HttpHandler<File> handler;
                     if (downloadInfo != null && (handler = downloadInfo
                             .getHandler()) != null) {
-                        RequestCallBack calb = handler.getRequestCallBack();
-                        if (calb instanceof DownloadManager.DelegatingCallBack) {
-                            ((DownloadManager.DelegatingCallBack) calb)
+                        RequestCallBack requestCallBack = handler.getRequestCallBack();
+                        if (requestCallBack instanceof DownloadManager.DelegatingCallBack) {
+                            ((DownloadManager.DelegatingCallBack) requestCallBack)
                                     .setCallBack(new DownloadRequestCallBackMAIN(
                                             downloadInfo, appItem, holder));
                         }
@@ -328,10 +328,10 @@ public class GameMainPageAdapter extends BaseAdapter {
                     HttpHandler<File> handler;
                     if (downloadInfo != null
                             && (handler = downloadInfo.getHandler()) != null) {
-                        RequestCallBack calb = handler.getRequestCallBack();
+                        RequestCallBack requestCallBack = handler.getRequestCallBack();
 
-                        if (calb instanceof DownloadManager.DelegatingCallBack) {
-                            ((DownloadManager.DelegatingCallBack) calb).setCallBack(dcb);
+                        if (requestCallBack instanceof DownloadManager.DelegatingCallBack) {
+                            ((DownloadManager.DelegatingCallBack) requestCallBack).setCallBack(dcb);
                         } else {
                             handler.setRequestCallBack(dcb);
                         }
@@ -1015,11 +1015,11 @@ public class GameMainPageAdapter extends BaseAdapter {
                 }
                 // 判断该apk是否已经安装
                 if (PackageUtils.checkApkExist(context, news.getAppkey())) {
-                    PackageInfo info1 = PackageUtils
+                    PackageInfo installedInfo = PackageUtils
                             .getInstalledAppInfoByPackageName(context,
                                     news.getAppkey());
-                    if (info1 != null) {
-                        if (info1.versionCode < news.getVersioncode()) {
+                    if (installedInfo != null) {
+                        if (installedInfo.versionCode < news.getVersioncode()) {
                             GameMainPageAdapter main = (GameMainPageAdapter) ((HeaderViewListAdapter) lview
                                     .getAdapter()).getWrappedAdapter();
                             main.loaddownlisten(downloadInfo, news,
@@ -1463,7 +1463,7 @@ public class GameMainPageAdapter extends BaseAdapter {
             State state = downloadInfo.getState();
             if (news.getTask() != null) {
                 if (task == null || task.getState() == 0) {
-                    final TaskDownloadInfo info2 = new TaskDownloadInfo(
+                    final TaskDownloadInfo newTaskInfo = new TaskDownloadInfo(
                             news.getId(), news.getTask().getTaskid(), "", 1,
                             news.getAppkey(), news.getTitle(), 0, news.getTask()
                             .getPlaytime());
@@ -1477,7 +1477,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                                 e.printStackTrace();
                             }
                             try {
-                                db.save(info2);
+                                db.save(newTaskInfo);
                                 String url = NetAddress
                                         .getMyTask(new String[][]{
                                                 {"mac",
@@ -2021,7 +2021,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -2051,7 +2051,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                             bannerview.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     Intent intent = new Intent(context,
                                             LorvaRiaAppDetailActivity.class);
                                     Bundle bundle = new Bundle();
@@ -2068,7 +2068,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
