@@ -129,7 +129,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View v, ViewGroup arg2) {
+	public View getView(int i, View v, ViewGroup parent) {
 		final AppItemData news = list.get(i);
 		// refresh() reads this position to decide on the first-row gallery and the rank colours.
 		// It must be set before the holder is created or updated below.
@@ -945,8 +945,8 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 	 */
 	private void loaddownlisten(final DownloadInfo downloadInfo2,
 								final AppItemData news, TaskDownloadInfo taskDownloadInfo2,
-								Button stopBtn2, final NumberProgressBar progressBar,
-								final TextView progresstxt2, final LinearLayout progresslayout) {
+								Button stopBtn, final NumberProgressBar progressBar,
+								final TextView progresstxt, final LinearLayout progresslayout) {
 		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(news
 				.getDid());
 		if (downloadInfo != null) {
@@ -1066,7 +1066,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 			// resumed if the partial file exists, or removed and added again otherwise.
 			switch (state) {
 				case STARTED:
-					stopBtn2.setText("准备");
+					stopBtn.setText("准备");
 					if (downloadInfo.getHandler() == null) {
 						if (new File(apkPath(news.getTitle()))
 								.exists()) {
@@ -1097,10 +1097,10 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 						}
 
 					} else {
-						stopBtn2.setText("暂停");
+						stopBtn.setText("暂停");
 						progressBar.setVisibility(View.VISIBLE);
 						progresslayout.setVisibility(View.VISIBLE);
-						stopBtn2.setClickable(true);
+						stopBtn.setClickable(true);
 						try {
 							downloadManager.stopDownload(downloadInfo);
 						} catch (DbException e) {
@@ -1139,10 +1139,10 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 							}
 						}
 					} else {
-						stopBtn2.setText("暂停");
+						stopBtn.setText("暂停");
 						progressBar.setVisibility(View.VISIBLE);
 						progresslayout.setVisibility(View.VISIBLE);
-						stopBtn2.setClickable(true);
+						stopBtn.setClickable(true);
 						try {
 							downloadManager.stopDownload(downloadInfo);
 						} catch (DbException e) {
@@ -1216,7 +1216,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				case SUCCESS:
 					File file = new File(apkPath(news.getTitle()));
 					if (!file.exists()) {
-						stopBtn2.setText("下载");
+						stopBtn.setText("下载");
 						try {
 							downloadManager.removeDownload(downloadInfo);
 						} catch (DbException e) {
@@ -1237,7 +1237,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 						}
 
 					} else {
-						stopBtn2.setText("安装");
+						stopBtn.setText("安装");
 						if (downloadInfo != null) {
 							try {
 								downloadInfo.setState(HttpHandler.State.SUCCESS);
@@ -1387,17 +1387,17 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 	 * This draws a row's download state without changing it. The one exception is that a SUCCESS
 	 * record with no file is removed.
 	 */
-	private void loaddown(final Button stopBtn2, final DownloadInfo downloadInfo1,
+	private void loaddown(final Button stopBtn, final DownloadInfo downloadInfo,
 						  final AppItemData news, final String massage, final NumberProgressBar progressBar,
-						  final TextView appSize, final TextView progresstxt2, final LinearLayout progresslayout,
+						  final TextView appSize, final TextView progresstxt, final LinearLayout progresslayout,
 						  final ImageView app_start_level, final LinearLayout lin_app_info) {
 
-		if (downloadInfo1 != null) {
-			long taskSize = downloadInfo1.getFileLength();
+		if (downloadInfo != null) {
+			long taskSize = downloadInfo.getFileLength();
 			// A length of 0 or less means the total is not known yet. The bar stays at 0, but the
 			// downloaded amount is still shown.
 			if (taskSize > 0) {
-				long progress = downloadInfo1.getProgress();
+				long progress = downloadInfo.getProgress();
 				// The percentage is computed in long before the cast. For example, 5,242,880 of
 				// 20,971,520 bytes gives 524,288,000 / 20,971,520 = 25. In int the product would
 				// overflow once progress passes 21,474,836 bytes.
@@ -1412,37 +1412,37 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					double f = b.setScale(2, BigDecimal.ROUND_HALF_UP)
 							.doubleValue();
 
-					progresstxt2.setText(f + "M/"
-							+ downloadInfo1.getSize() + "M");
+					progresstxt.setText(f + "M/"
+							+ downloadInfo.getSize() + "M");
 				} catch (Exception e) {
 				}
 			} else {
 				progressBar.setProgress(0);
 				try {
 					BigDecimal b = new BigDecimal(Double
-							.valueOf(downloadInfo1.getProgress()) / 1024 / 1024);
+							.valueOf(downloadInfo.getProgress()) / 1024 / 1024);
 					double f = b.setScale(2, BigDecimal.ROUND_HALF_UP)
 							.doubleValue();
 
-					progresstxt2.setText(f + "M/"
-							+ downloadInfo1.getSize() + "M");
+					progresstxt.setText(f + "M/"
+							+ downloadInfo.getSize() + "M");
 				} catch (Exception e) {
 				}
 			}
-			HttpHandler.State state = downloadInfo1.getState();
+			HttpHandler.State state = downloadInfo.getState();
 			switch (state) {
 				// WAITING or STARTED with no handler is drawn like a download that never began,
 				// using the caller's label.
 				case WAITING:
-					if (downloadInfo1.getHandler() == null) {
-						stopBtn2.setText(massage);
+					if (downloadInfo.getHandler() == null) {
+						stopBtn.setText(massage);
 						progresslayout.setVisibility(View.GONE);
 						app_start_level.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);
 						appSize.setVisibility(View.VISIBLE);
 						lin_app_info.setVisibility(View.VISIBLE);
 					} else {
-						stopBtn2.setText("等待");
+						stopBtn.setText("等待");
 						progresslayout.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.VISIBLE);
 						app_start_level.setVisibility(View.GONE);
@@ -1453,15 +1453,15 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					progressBar.setProgressTextColor(0xffffc73b);
 					break;
 				case STARTED:
-					if (downloadInfo1.getHandler() == null) {
-						stopBtn2.setText(massage);
+					if (downloadInfo.getHandler() == null) {
+						stopBtn.setText(massage);
 						progresslayout.setVisibility(View.GONE);
 						app_start_level.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);
 						appSize.setVisibility(View.VISIBLE);
 						lin_app_info.setVisibility(View.VISIBLE);
 					} else {
-						stopBtn2.setText("准备");
+						stopBtn.setText("准备");
 						progressBar.setVisibility(View.VISIBLE);
 						progresslayout.setVisibility(View.VISIBLE);
 						app_start_level.setVisibility(View.GONE);
@@ -1472,8 +1472,8 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					progressBar.setProgressTextColor(0xff70a800);
 					break;
 				case LOADING:
-					if (downloadInfo1.getHandler() == null) {
-						stopBtn2.setText("继续");
+					if (downloadInfo.getHandler() == null) {
+						stopBtn.setText("继续");
 						progressBar.setVisibility(View.VISIBLE);
 						progresslayout.setVisibility(View.VISIBLE);
 						app_start_level.setVisibility(View.GONE);
@@ -1482,7 +1482,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 						progressBar.setReachedBarColor(0xffe74c3c);
 						progressBar.setProgressTextColor(0xffe74c3c);
 					} else {
-						stopBtn2.setText("暂停");
+						stopBtn.setText("暂停");
 						progressBar.setVisibility(View.VISIBLE);
 						progresslayout.setVisibility(View.VISIBLE);
 						app_start_level.setVisibility(View.GONE);
@@ -1493,7 +1493,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					progressBar.setProgressTextColor(0xffff7900);
 					break;
 				case FAILURE:
-					stopBtn2.setText("继续");
+					stopBtn.setText("继续");
 					progresslayout.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.VISIBLE);
 					appSize.setVisibility(View.GONE);
@@ -1504,7 +1504,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					break;
 				case CANCELLED:
 					if (new File(apkPath(news.getTitle())).exists()) {
-						stopBtn2.setText("继续");
+						stopBtn.setText("继续");
 						progresslayout.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.VISIBLE);
 						app_start_level.setVisibility(View.GONE);
@@ -1513,7 +1513,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 						lin_app_info.setVisibility(View.GONE);
 						progressBar.setProgressTextColor(0xffe74c3c);
 					} else {
-						stopBtn2.setText(massage);
+						stopBtn.setText(massage);
 						progresslayout.setVisibility(View.GONE);
 						progressBar.setVisibility(View.GONE);
 						app_start_level.setVisibility(View.VISIBLE);
@@ -1525,7 +1525,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				// fresh download.
 				case SUCCESS:
 					if (new File(apkPath(news.getTitle())).exists()) {
-						stopBtn2.setText("安装");
+						stopBtn.setText("安装");
 						progresslayout.setVisibility(View.GONE);
 						progressBar.setVisibility(View.GONE);
 						app_start_level.setVisibility(View.GONE);
@@ -1533,11 +1533,11 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 						lin_app_info.setVisibility(View.VISIBLE);
 					} else {
 						try {
-							downloadManager.removeDownload(downloadInfo1);
+							downloadManager.removeDownload(downloadInfo);
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
-						stopBtn2.setText(massage);
+						stopBtn.setText(massage);
 						progresslayout.setVisibility(View.GONE);
 						progressBar.setVisibility(View.GONE);
 						app_start_level.setVisibility(View.VISIBLE);
@@ -1550,7 +1550,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					break;
 			}
 		} else {
-			stopBtn2.setText(massage);
+			stopBtn.setText(massage);
 			try {
 				progresslayout.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
