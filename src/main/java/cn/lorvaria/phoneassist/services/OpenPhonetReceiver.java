@@ -11,9 +11,9 @@ public class OpenPhonetReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Any broadcast this receiver gets starts TaskRunTimeService. The start goes through
 		// startForegroundService so it is allowed from the background on newer Android.
-		Intent intent2 = new Intent(context, TaskRunTimeService.class);
-		intent2.setPackage(context.getPackageName());
-		ContextCompat.startForegroundService(context, intent2);
+		Intent serviceIntent = new Intent(context, TaskRunTimeService.class);
+		serviceIntent.setPackage(context.getPackageName());
+		ContextCompat.startForegroundService(context, serviceIntent);
 	}
 
 }
