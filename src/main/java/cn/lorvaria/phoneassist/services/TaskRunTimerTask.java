@@ -35,8 +35,8 @@ public class TaskRunTimerTask extends TimerTask {
 		try {
 			String packageName = UsageStatsHelper.getInstance(mContext).getForegroundPackageName(mContext);
 			
-			for(TaskDownloadInfo appName :  TaskDownloadDao.getInstance(mContext).getTaskDownloadList()){
-				if(appName.getAppkey().equals(packageName)) { // 在任务下载列表内找到
+			for(TaskDownloadInfo taskInfo :  TaskDownloadDao.getInstance(mContext).getTaskDownloadList()){
+				if(taskInfo.getAppkey().equals(packageName)) { // 在任务下载列表内找到
 					isRunningApp = true;
 					if (runningAppName == null) {
 						runningAppName = packageName;
