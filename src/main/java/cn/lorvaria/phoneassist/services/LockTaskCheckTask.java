@@ -66,12 +66,12 @@ public class LockTaskCheckTask extends TimerTask {
         }
     }
 
-    private void reportForegroundApp(String pk) {
+    private void reportForegroundApp(String packageName) {
         if (!sent) {
             Message message = Message.obtain();
             message.what = 1;
             message.obj = GameDataManager.getInstance(context)
-                    .getInstalledGame(pk);
+                    .getInstalledGame(packageName);
             handler.sendMessage(message);
             sent = true;
         }
