@@ -82,7 +82,7 @@ public class AdDataStore {
 	}
 
 	@SuppressLint("NewApi")
-	public synchronized void saveAd(adData history, int tag) {
+	public synchronized void saveAd(adData ad, int tag) {
 		try {
 			SQLiteDatabase db = dbHelper
 					.acquireDatabase(DatabaseHelper.WRITE);
@@ -93,9 +93,9 @@ public class AdDataStore {
 				// stored as status.
 				db.execSQL(
 						"insert into adverdata(aid, url, litpic, name, token,status) values(?,?,?,?,?,?) ",
-						new Object[] { history.getAid(), history.getUrl(),
-								history.getLitpic(), history.getName(),
-								history.getToken(), tag });
+						new Object[] { ad.getAid(), ad.getUrl(),
+								ad.getLitpic(), ad.getName(),
+								ad.getToken(), tag });
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
@@ -123,8 +123,8 @@ public class AdDataStore {
 				db.endTransaction();
 				dbHelper.releaseDatabase(DatabaseHelper.WRITE, db);
 			}
-		} catch (SQLException e2) {
-			LogUtil.logException(e2);
+		} catch (SQLException e) {
+			LogUtil.logException(e);
 		}
 
 	}
