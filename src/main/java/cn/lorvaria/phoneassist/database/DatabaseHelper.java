@@ -97,7 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					try {
 						Thread.currentThread();
 						Thread.sleep(100L);
-					} catch (InterruptedException localInterruptedException) {
+					} catch (InterruptedException e) {
 					}
 				}
 				readCount += 1;
