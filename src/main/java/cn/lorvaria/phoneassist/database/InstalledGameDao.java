@@ -45,7 +45,7 @@ public class InstalledGameDao {
             // Every read here acquires with 1 and releases with the same value, and every write
             // uses 2 for both calls, so each acquire and release pair must keep matching
             // arguments.
-            SQLiteDatabase readDb = dbManager.acquireDatabase(1);
+            SQLiteDatabase readDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_READ);
             // lasttime is text in yyyy-MM-dd HH:mm:ss form. Its fixed-width, zero-padded fields
             // run from year down to second, so text order matches time order (09:05:00 sorts
             // before 13:40:00) and desc puts the most recently used game first. rawQuery binds
@@ -69,7 +69,7 @@ public class InstalledGameDao {
                 list.add(data);
             }
             cursor.close();
-            dbManager.releaseDatabase(1, readDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_READ, readDb);
         } catch (Exception e) {
             // On any exception the error is logged and the rows collected up to that point are
             // returned, possibly none.
@@ -85,7 +85,7 @@ public class InstalledGameDao {
     public List<InstalledGameData> getGamesWithDefaultAddType() {
         List<InstalledGameData> list = new ArrayList<InstalledGameData>();
         try {
-            SQLiteDatabase readDb = dbManager.acquireDatabase(1);
+            SQLiteDatabase readDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_READ);
             // Rows whose addtype was never set (null) count as default together with 0;
             // getLatestGame matches only 0.
             Cursor cursor = readDb.rawQuery("select id,uid,package,gamename, imageurl,floatflag,playtime,count" +
@@ -107,7 +107,7 @@ public class InstalledGameDao {
                 list.add(data);
             }
             cursor.close();
-            dbManager.releaseDatabase(1, readDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_READ, readDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -120,7 +120,7 @@ public class InstalledGameDao {
     public List<InstalledGameData> getAllGames() {
         List<InstalledGameData> list = new ArrayList<InstalledGameData>();
         try {
-            SQLiteDatabase readDb = dbManager.acquireDatabase(1);
+            SQLiteDatabase readDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_READ);
             Cursor cursor = readDb.rawQuery("select id,uid,package,gamename," +
                     "imageurl,floatflag,playtime,count,did," +
                     "addtype,lasttime,zq from installedgame " +
@@ -143,7 +143,7 @@ public class InstalledGameDao {
                 list.add(data);
             }
             cursor.close();
-            dbManager.releaseDatabase(1, readDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_READ, readDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -158,7 +158,7 @@ public class InstalledGameDao {
     public InstalledGameData getLatestGame() {
         InstalledGameData data = new InstalledGameData();
         try {
-            SQLiteDatabase readDb = dbManager.acquireDatabase(1);
+            SQLiteDatabase readDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_READ);
             Cursor cursor = readDb.rawQuery("select id,uid,package,gamename, imageurl,playtime,did,addtype,lasttime,zq " +
                     "from installedgame where addtype = 0 order by lasttime desc limit 0,1", new String[]{});
             // limit 0,1 yields at most one row, so this loop runs once or not at all.
@@ -175,7 +175,7 @@ public class InstalledGameDao {
                 data.setZq(cursor.getString(cursor.getColumnIndex("zq")));
             }
             cursor.close();
-            dbManager.releaseDatabase(1, readDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_READ, readDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -189,7 +189,7 @@ public class InstalledGameDao {
     public List<InstalledGameData> getGameSummaries() {
         List<InstalledGameData> list = new ArrayList<InstalledGameData>();
         try {
-            SQLiteDatabase readDb = dbManager.acquireDatabase(1);
+            SQLiteDatabase readDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_READ);
             Cursor cursor = readDb.rawQuery("select id, uid" +
                     ", package, gamename, imageurl, playtime,addtype,lasttime,zq from installedgame " +
                     "order by lasttime desc", new String[]{});
@@ -207,7 +207,7 @@ public class InstalledGameDao {
                 list.add(data);
             }
             cursor.close();
-            dbManager.releaseDatabase(1, readDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_READ, readDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -217,7 +217,7 @@ public class InstalledGameDao {
     public List<String> getFloatingPackages() {
         List<String> packages = new ArrayList<String>();
         try {
-            SQLiteDatabase readDb = dbManager.acquireDatabase(1);
+            SQLiteDatabase readDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_READ);
             // floatflag is text and only the exact string 'true' matches, which is the value
             // insertGame always writes.
             Cursor cursor = readDb.rawQuery("select package from installedgame where floatflag = 'true'", null);
@@ -225,7 +225,7 @@ public class InstalledGameDao {
                 packages.add(cursor.getString(cursor.getColumnIndex("package")));
             }
             cursor.close();
-            dbManager.releaseDatabase(1, readDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_READ, readDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -235,13 +235,13 @@ public class InstalledGameDao {
     public List<String> getPackageNames() {
         List<String> packages = new ArrayList<String>();
         try {
-            SQLiteDatabase readDb = dbManager.acquireDatabase(1);
+            SQLiteDatabase readDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_READ);
             Cursor cursor = readDb.rawQuery("select package from installedgame", null);
             while (cursor.moveToNext()) {
                 packages.add(cursor.getString(cursor.getColumnIndex("package")));
             }
             cursor.close();
-            dbManager.releaseDatabase(1, readDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_READ, readDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -251,13 +251,13 @@ public class InstalledGameDao {
     public List<String> getInstalledPackageNames() {
         List<String> packages = new ArrayList<String>();
         try {
-            SQLiteDatabase readDb = dbManager.acquireDatabase(1);
+            SQLiteDatabase readDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_READ);
             Cursor cursor = readDb.rawQuery("select package from installedgame", new String[]{});
             while (cursor.moveToNext()) {
                 packages.add(cursor.getString(cursor.getColumnIndex("package")));
             }
             cursor.close();
-            dbManager.releaseDatabase(1, readDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_READ, readDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -271,7 +271,7 @@ public class InstalledGameDao {
      */
     public void updateFloatFlag(String packagename, String flag) {
         try {
-            SQLiteDatabase writeDb = dbManager.acquireDatabase(2);
+            SQLiteDatabase writeDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_WRITE);
             writeDb.beginTransaction();
             try {
                 writeDb.execSQL("update installedgame set floatflag = ? where package = ? ", new Object[]{flag, packagename});
@@ -279,7 +279,7 @@ public class InstalledGameDao {
             } finally {
                 writeDb.endTransaction();
             }
-            dbManager.releaseDatabase(2, writeDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_WRITE, writeDb);
         } catch (SQLException e) {
             // Only SQLException is caught; other runtime exceptions reach the caller before the
             // list refresh below.
@@ -296,7 +296,7 @@ public class InstalledGameDao {
      */
     public void insertGame(InstalledGameData data) {
         try {
-            SQLiteDatabase writeDb = dbManager.acquireDatabase(2);
+            SQLiteDatabase writeDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_WRITE);
             writeDb.beginTransaction();
             try {
                 // A formatter local to the call, since SimpleDateFormat instances are not
@@ -311,7 +311,7 @@ public class InstalledGameDao {
             } finally {
                 writeDb.endTransaction();
             }
-            dbManager.releaseDatabase(2, writeDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_WRITE, writeDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -330,7 +330,7 @@ public class InstalledGameDao {
     public void insertGames(List<InstalledGameData> datas) {
 
         try {
-            SQLiteDatabase writeDb = dbManager.acquireDatabase(2);
+            SQLiteDatabase writeDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_WRITE);
             writeDb.beginTransaction();
             try {
                 for (InstalledGameData data : datas) {
@@ -348,7 +348,7 @@ public class InstalledGameDao {
             } finally {
                 writeDb.endTransaction();
             }
-            dbManager.releaseDatabase(2, writeDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_WRITE, writeDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -363,7 +363,7 @@ public class InstalledGameDao {
      */
     public void updatePlaytime(double playtime, String packagename) {
         try {
-            SQLiteDatabase writeDb = dbManager.acquireDatabase(2);
+            SQLiteDatabase writeDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_WRITE);
             writeDb.beginTransaction();
             try {
                 writeDb.execSQL("update installedgame set playtime = ? where package = ? ", new Object[]{playtime, packagename});
@@ -371,7 +371,7 @@ public class InstalledGameDao {
             } finally {
                 writeDb.endTransaction();
             }
-            dbManager.releaseDatabase(2, writeDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_WRITE, writeDb);
         } catch (SQLException e) {
             LogUtil.logException(e);
         }
@@ -384,7 +384,7 @@ public class InstalledGameDao {
     public boolean isNewGame(String gamename, String packagename) {
         int count = 0;
         try {
-            SQLiteDatabase readDb = dbManager.acquireDatabase(1);
+            SQLiteDatabase readDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_READ);
             Cursor cursor = readDb.rawQuery("select count(id) from installedgame where gamename = ? and package = ?",
                     new String[]{gamename, packagename});
             while (cursor.moveToNext()) {
@@ -393,7 +393,7 @@ public class InstalledGameDao {
                 count = cursor.getInt(cursor.getColumnIndex("count(id)"));
             }
             cursor.close();
-            dbManager.releaseDatabase(1, readDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_READ, readDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -411,7 +411,7 @@ public class InstalledGameDao {
      */
     public void updateLastTime(String pckname) {
         try {
-            SQLiteDatabase writeDb = dbManager.acquireDatabase(2);
+            SQLiteDatabase writeDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_WRITE);
             writeDb.beginTransaction();
             try {
                 SimpleDateFormat simpl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -420,7 +420,7 @@ public class InstalledGameDao {
             } finally {
                 writeDb.endTransaction();
             }
-            dbManager.releaseDatabase(2, writeDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_WRITE, writeDb);
         } catch (SQLException e) {
             LogUtil.logException(e);
         }
@@ -434,7 +434,7 @@ public class InstalledGameDao {
     public InstalledGameData getGameByPackage(String packagename) {
         InstalledGameData data = new InstalledGameData();
         try {
-            SQLiteDatabase readDb = dbManager.acquireDatabase(1);
+            SQLiteDatabase readDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_READ);
             Cursor cursor = readDb.rawQuery("select uid, id, package, gamename, imageurl" +
                     ", floatflag, playtime, count, addtype,lasttime,zq " +
                     "from installedgame where package = ?", new String[]{packagename});
@@ -452,7 +452,7 @@ public class InstalledGameDao {
                 data.setZq(cursor.getString(cursor.getColumnIndex("zq")));
             }
             cursor.close();
-            dbManager.releaseDatabase(1, readDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_READ, readDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -467,7 +467,7 @@ public class InstalledGameDao {
     public InstalledGameData getGameByUid(InstalledGameData data){
         InstalledGameData result = new InstalledGameData();
         try {
-            SQLiteDatabase readDb = dbManager.acquireDatabase(1);
+            SQLiteDatabase readDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_READ);
 
             Cursor cursor = readDb.rawQuery("select uid, id, package, gamename, imageurl" +
                     ", floatflag, playtime,count, addtype, lasttime, zq from installedgame where uid = ?", new String[]{data.getUid()+""});
@@ -485,7 +485,7 @@ public class InstalledGameDao {
                 result.setZq(cursor.getString(cursor.getColumnIndex("zq")));
             }
             cursor.close();
-            dbManager.releaseDatabase(1, readDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_READ, readDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -499,7 +499,7 @@ public class InstalledGameDao {
      */
     public void deleteByPackage(String packagename) {
         try {
-            SQLiteDatabase writeDb = dbManager.acquireDatabase(2);
+            SQLiteDatabase writeDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_WRITE);
             writeDb.beginTransaction();
             try {
                 writeDb.execSQL("delete from installedgame where package = ? ", new Object[]{packagename});
@@ -507,7 +507,7 @@ public class InstalledGameDao {
             } finally {
                 writeDb.endTransaction();
             }
-            dbManager.releaseDatabase(2, writeDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_WRITE, writeDb);
         } catch (SQLException e) {
             LogUtil.logException(e);
         }
@@ -522,7 +522,7 @@ public class InstalledGameDao {
      */
     public void deleteAll() {
         try {
-            SQLiteDatabase writeDb = dbManager.acquireDatabase(2);
+            SQLiteDatabase writeDb = dbManager.acquireDatabase(AppDatabaseHelper.MODE_WRITE);
             writeDb.beginTransaction();
             try {
                 writeDb.delete("installedgame", null, null);
@@ -530,7 +530,7 @@ public class InstalledGameDao {
             } finally {
                 writeDb.endTransaction();
             }
-            dbManager.releaseDatabase(2, writeDb);
+            dbManager.releaseDatabase(AppDatabaseHelper.MODE_WRITE, writeDb);
         } catch (SQLException e) {
             LogUtil.logException(e);
         }
