@@ -48,7 +48,7 @@ public class ShareFileDao {
 		List<ShareFileEntity> shareEntityList = new ArrayList<ShareFileEntity>();
 		try {	
 			
-			SQLiteDatabase db = dbHelper.acquireDatabase(1);
+			SQLiteDatabase db = dbHelper.acquireDatabase(AppDatabaseHelper.MODE_READ);
 			Cursor cursor = null;
 			try {
 			cursor = db
@@ -90,7 +90,7 @@ public class ShareFileDao {
 				if (cursor != null) {
 					cursor.close();
 				}
-				dbHelper.releaseDatabase(1,db);
+				dbHelper.releaseDatabase(AppDatabaseHelper.MODE_READ,db);
 			}
 			return shareEntityList;
 		} catch (Exception e) {
@@ -103,7 +103,7 @@ public class ShareFileDao {
 	public void updateStateData(int state,int id) {
 		SQLiteDatabase db;
 		try {
-			db=dbHelper.acquireDatabase(2);
+			db=dbHelper.acquireDatabase(AppDatabaseHelper.MODE_WRITE);
 			db.beginTransaction();
 			try {
 				db.execSQL(
@@ -113,7 +113,7 @@ public class ShareFileDao {
 			} finally {
 				db.endTransaction();
 			}
-			dbHelper.releaseDatabase(2, db);
+			dbHelper.releaseDatabase(AppDatabaseHelper.MODE_WRITE, db);
 		} catch (SQLException e) {
 			LogUtil.error(e);
 		}
@@ -122,7 +122,7 @@ public class ShareFileDao {
 	public void saveShareData(ShareFileEntity sfData){
 		SQLiteDatabase db;
 		try {
-			db=dbHelper.acquireDatabase(2);
+			db=dbHelper.acquireDatabase(AppDatabaseHelper.MODE_WRITE);
 			db.beginTransaction();
 			try {
 				db.execSQL(
@@ -132,7 +132,7 @@ public class ShareFileDao {
 			} finally {
 				db.endTransaction();
 			}
-			dbHelper.releaseDatabase(2, db);
+			dbHelper.releaseDatabase(AppDatabaseHelper.MODE_WRITE, db);
 		} catch (Exception e) {
 			LogUtil.error(e);
 		}
@@ -145,7 +145,7 @@ public class ShareFileDao {
 	public void deleteShareData(String id){
 		SQLiteDatabase db;
 		try {
-			db=dbHelper.acquireDatabase(2);
+			db=dbHelper.acquireDatabase(AppDatabaseHelper.MODE_WRITE);
 			db.beginTransaction();
 			try {
 				db.execSQL(
@@ -155,7 +155,7 @@ public class ShareFileDao {
 			} finally {
 				db.endTransaction();
 			}
-			dbHelper.releaseDatabase(2, db);
+			dbHelper.releaseDatabase(AppDatabaseHelper.MODE_WRITE, db);
 		} catch (SQLException e) {
 			LogUtil.error(e);
 		}
@@ -166,7 +166,7 @@ public class ShareFileDao {
 	public void cleanDB(){
 		SQLiteDatabase db;
 		try {
-			db=dbHelper.acquireDatabase(2);
+			db=dbHelper.acquireDatabase(AppDatabaseHelper.MODE_WRITE);
 			db.beginTransaction();
 			try {
 				// A null where clause deletes every row; the table itself is kept.
@@ -175,7 +175,7 @@ public class ShareFileDao {
 			} finally {
 				db.endTransaction();
 			}
-			dbHelper.releaseDatabase(2, db);
+			dbHelper.releaseDatabase(AppDatabaseHelper.MODE_WRITE, db);
 		} catch (SQLException e) {
 			LogUtil.error(e);
 		}
