@@ -182,7 +182,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	// Undoes the bookkeeping done by acquireDatabase for the given mode.
-	public void releaseDatabase(int openMode, SQLiteDatabase sqd) {
+	public void releaseDatabase(int openMode, SQLiteDatabase db) {
 		// Must be called once per acquireDatabase with the same mode. A missing MODE_READ release
 		// leaves readerCount above 0 and blocks every later writer; a missing MODE_WRITE release
 		// blocks everyone.
