@@ -33,8 +33,8 @@ public class CleanDataDao {
         // opened below.
         try {
             dbHelper.installDatabase();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         database = dbHelper.getWritableDatabase();
     }
