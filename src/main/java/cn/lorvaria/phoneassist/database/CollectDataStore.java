@@ -125,8 +125,8 @@ public class CollectDataStore {
 				db.endTransaction();
 				dbHelper.releaseDatabase(DatabaseHelper.WRITE, db);
 			}
-		} catch (SQLException e2) {
-			LogUtil.logException(e2);
+		} catch (SQLException e) {
+			LogUtil.logException(e);
 		}
 
 	}
