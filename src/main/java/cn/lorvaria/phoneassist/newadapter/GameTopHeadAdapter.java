@@ -516,8 +516,8 @@ public class GameTopHeadAdapter extends BaseAdapter {
 				}
 				break;
 			case SUCCESS:
-				File file2 = new File(getApkSavePath(news.getTitle()));
-				if (file2.exists()) {
+				File apkFile = new File(getApkSavePath(news.getTitle()));
+				if (apkFile.exists()) {
 					bt.setText("安装");
 
 					if (downloadInfo1 != null) {
@@ -529,7 +529,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 						}
 					}
 
-					PackageUtils.installNormal(context, file2.getAbsolutePath());
+					PackageUtils.installNormal(context, apkFile.getAbsolutePath());
 
 				} else {
 					bt.setText("下载");
@@ -682,9 +682,9 @@ public class GameTopHeadAdapter extends BaseAdapter {
 				child.setText("继续");
 				break;
 			case SUCCESS:
-				String saveFileString2 = getApkSavePath(newsd.getTitle());
-				File file2 = new File(saveFileString2);
-				if (file2.exists()) {
+				String apkPath = getApkSavePath(newsd.getTitle());
+				File apkFile = new File(apkPath);
+				if (apkFile.exists()) {
 					child.setText("安装");
 				} else {
 					try {
@@ -781,7 +781,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 				}
 			}
 
-			String[][] param1 = new String[][] {
+			String[][] statusParams = new String[][] {
 					{
 							"mac",
 							DeviceInfo2
@@ -792,7 +792,7 @@ public class GameTopHeadAdapter extends BaseAdapter {
 									.getDeviceId(GameTopHeadAdapter.this.context) },
 					{ "taskid", news.getTask().getTaskid() + "" },
 					{ "taskkey", "" }, { "status", "1" } };
-			String url = NetAddress.setMytask(param1);
+			String url = NetAddress.setMytask(statusParams);
 			StringRequest mJsonRequest = new StringRequest(
 					url, new Response.Listener<String>() {
 						@Override
