@@ -495,10 +495,10 @@ public class TaskListAdapter extends BaseAdapter {
 			if (info != null) {
 				HttpHandler.State state = info.getState();
 				if(news.getTask()!=null&&(taskDownloadInfo==null||taskDownloadInfo.getState()==0)){
-					TaskDownloadInfo taskDownloadInfo2 = new TaskDownloadInfo(news.getId(), news.getTask().getTaskid(), "",
+					TaskDownloadInfo newTaskInfo = new TaskDownloadInfo(news.getId(), news.getTask().getTaskid(), "",
 							1, news.getAppkey(), news.getTitle(),0,news.getTask().getPlaytime());
 					try {
-						db.save(taskDownloadInfo2);
+						db.save(newTaskInfo);
 						String replychildUrl = NetAddress.getMyTask( new String[][] {
 								{ "mac", DeviceInfo2.getMacAddress(context) },
 								{ "imei", DeviceInfo2.getDeviceId(context) },
@@ -646,8 +646,8 @@ public class TaskListAdapter extends BaseAdapter {
 					break;
 				case FAILURE:
 					try {
-						File file2 = new File(apkPath(news.getTitle()));
-							if (file2.exists()) {
+						File apkFile = new File(apkPath(news.getTitle()));
+							if (apkFile.exists()) {
 								downloadManager.resumeDownload(info,
 										new DownloadRequestCallBackTY(info, news,taskData));
 							} else {
@@ -661,8 +661,8 @@ public class TaskListAdapter extends BaseAdapter {
 					}
 					break;
 				case SUCCESS:
-					final File file1 = new File(apkPath(news.getTitle()));
-					if (!file1.exists()) {
+					final File apkFile = new File(apkPath(news.getTitle()));
+					if (!apkFile.exists()) {
 						stopBtn.setText("下载");
 						try {
 							downloadManager.removeDownload(info);
@@ -682,7 +682,7 @@ public class TaskListAdapter extends BaseAdapter {
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
-						PackageUtils.installNormal(context, file1.getAbsolutePath());
+						PackageUtils.installNormal(context, apkFile.getAbsolutePath());
 					}
 					break;
 				default:
@@ -698,9 +698,9 @@ public class TaskListAdapter extends BaseAdapter {
 							apkPath(news.getTitle()), true, false, 
 							new DownloadRequestCallBackTY(info, news,taskData),news.getDid(),news);
 					MobclickAgent.onEvent(MainApplication.instance, "new_phoneassist_start");
-					TaskDownloadInfo taskDownloadInfo2 = new TaskDownloadInfo(news.getId(), taskData.getTaskid(), taskData.getTaskkey(),
+					TaskDownloadInfo newTaskInfo = new TaskDownloadInfo(news.getId(), taskData.getTaskid(), taskData.getTaskkey(),
 							1, news.getAppkey(), news.getTitle(),0,taskData.getPlaytime());
-						db.save(taskDownloadInfo2);
+						db.save(newTaskInfo);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -769,10 +769,9 @@ public class TaskListAdapter extends BaseAdapter {
 		return downPath + name + ".apk";
 	}
 
-	private void loaddown( Button stopBtn,final DownloadInfo downloadInfo1, AppItemData news,
+	private void loaddown( Button stopBtn,final DownloadInfo info, AppItemData news,
 			TaskData taskData, String normal, NumberProgressBar progressBar, TextView appgold, TextView progresstxt, LinearLayout progresslayout, TextView apptaskdes, LinearLayout lin_app_info) {
-		if (downloadInfo1 != null) {
-			final DownloadInfo info = downloadInfo1;
+		if (info != null) {
 			BigDecimal br = null;
 			try {
 				if (info.getFileLength() > 0) {
@@ -809,8 +808,8 @@ public class TaskListAdapter extends BaseAdapter {
 				}
 				break;
 			case CANCELLED:
-				final File file1 = new File(apkPath(news.getTitle()));
-				if (file1.exists()) {
+				final File apkFile = new File(apkPath(news.getTitle()));
+				if (apkFile.exists()) {
 					stopBtn.setText("继续");
 				} else {
 					stopBtn.setText(normal);
@@ -825,9 +824,9 @@ public class TaskListAdapter extends BaseAdapter {
 					if (!file.exists()) {
 						downloadManager.removeDownload(info);
 						stopBtn.setText(normal);
-						TaskDownloadInfo taskDownloadInfo1 = new TaskDownloadInfo(news.getId(), taskData.getTaskid(), taskData.getTaskkey(),
+						TaskDownloadInfo newTaskInfo = new TaskDownloadInfo(news.getId(), taskData.getTaskid(), taskData.getTaskkey(),
 								1, news.getAppkey(), news.getTitle(),0,taskData.getPlaytime());
-							db.save(taskDownloadInfo1);
+							db.save(newTaskInfo);
 					} else {
 						stopBtn.setText("安装");
 					}
