@@ -286,8 +286,8 @@ public class GameDownedAdapter extends BaseAdapter {
 				}
 				break;
 			case SUCCESS:
-				File file2 = new File((downPath + info.getFileName() + ".apk"));
-				if (file2.exists()) {
+				File apkFile = new File((downPath + info.getFileName() + ".apk"));
+				if (apkFile.exists()) {
 					v.setText("安装");
 				} else {
 					try {
@@ -306,7 +306,7 @@ public class GameDownedAdapter extends BaseAdapter {
 		}
 	}
 
-	private void loaddownlisten(DownloadInfo info, Button v2) {
+	private void loaddownlisten(DownloadInfo info, Button button) {
 		HttpHandler.State state;
 		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(info.getDid());
 		if (downloadInfo != null) {
@@ -323,11 +323,11 @@ public class GameDownedAdapter extends BaseAdapter {
 				break;
 			case STARTED:
 
-				v2.setText("准备");
+				button.setText("准备");
 				if (downloadInfo.getHandler() == null) {
 
-					File file1 = new File((downPath + downloadInfo.getFileName() + ".apk"));
-					if (file1.exists()) {
+					File apkFile = new File((downPath + downloadInfo.getFileName() + ".apk"));
+					if (apkFile.exists()) {
 						try {
 							if (NetworkChecker.isAvailable()) {
 								downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBackTY(downloadInfo));
@@ -345,8 +345,8 @@ public class GameDownedAdapter extends BaseAdapter {
 					}
 				} else {
 
-					v2.setText("暂停");
-					v2.setClickable(true);
+					button.setText("暂停");
+					button.setClickable(true);
 					try {
 						downloadManager.stopDownload(downloadInfo);
 					} catch (DbException e) {
@@ -356,8 +356,8 @@ public class GameDownedAdapter extends BaseAdapter {
 				break;
 			case LOADING:
 
-				v2.setText("暂停");
-				v2.setClickable(true);
+				button.setText("暂停");
+				button.setClickable(true);
 				try {
 					downloadManager.stopDownload(downloadInfo);
 				} catch (DbException e) {
@@ -365,8 +365,8 @@ public class GameDownedAdapter extends BaseAdapter {
 				}
 				break;
 			case CANCELLED:
-				File file2 = new File((downPath + downloadInfo.getFileName() + ".apk"));
-				if (file2.exists()) {
+				File apkFile = new File((downPath + downloadInfo.getFileName() + ".apk"));
+				if (apkFile.exists()) {
 					try {
 						if (NetworkChecker.isAvailable()) {
 							downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBackTY(downloadInfo));
@@ -386,7 +386,7 @@ public class GameDownedAdapter extends BaseAdapter {
 			case SUCCESS:
 				File file = new File((downPath + downloadInfo.getFileName() + ".apk"));
 				if (file.exists()) {
-					v2.setText("安装");
+					button.setText("安装");
 					if (downloadInfo != null) {
 						try {
 							downloadInfo.setState(HttpHandler.State.SUCCESS);
