@@ -430,9 +430,9 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 									new DownloadRequestCallBackTY(
 											downloadInfo, news), news.getDid(),
 									news);
-						} catch (Exception e1) {
+						} catch (Exception e) {
 
-							e1.printStackTrace();
+							e.printStackTrace();
 						}
 					}
 				} else {
@@ -471,9 +471,9 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 									new DownloadRequestCallBackTY(
 											downloadInfo, news), news.getDid(),
 									news);
-						} catch (Exception e1) {
+						} catch (Exception e) {
 
-							e1.printStackTrace();
+							e.printStackTrace();
 						}
 					}
 				} else {
@@ -508,16 +508,16 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 								true, false,
 								new DownloadRequestCallBackTY(downloadInfo,
 										news), news.getDid(), news);
-					} catch (Exception e1) {
+					} catch (Exception e) {
 
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 				break;
 			case FAILURE:
 				try {
-					File file1 = new File(apkPath(news.getTitle()));
-					if (file1.exists()) {
+					File apkFile = new File(apkPath(news.getTitle()));
+					if (apkFile.exists()) {
 						downloadManager.resumeDownload(downloadInfo,
 								new DownloadRequestCallBackTY(downloadInfo,
 										news));
@@ -616,9 +616,9 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 					TaskUrl,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							Object[] resulttask = NetAddress
-									.getMyTaskData(arg0.toString());
+									.getMyTaskData(response.toString());
 							int result_status = (Integer) resulttask[0];
 							int erro_code = (Integer) resulttask[1];
 							String erro_msg = (String) resulttask[2];
@@ -719,8 +719,8 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 			case SUCCESS:
 				// Dropping the record here sends the next click down the no-DownloadInfo branch,
 				// which starts a clean download.
-				File file1 = new File(apkPath(t.getTitle()));
-				if (!file1.exists()) {
+				File apkFile = new File(apkPath(t.getTitle()));
+				if (!apkFile.exists()) {
 					try {
 						downloadManager.removeDownload(downloadInfo);
 					} catch (DbException e) {
