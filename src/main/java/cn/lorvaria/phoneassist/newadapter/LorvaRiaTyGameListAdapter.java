@@ -232,14 +232,14 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                     public void onErrorResponse(VolleyError error) {
                                         Timber.tag("TaskLog").d("错误代码（URL链接无结果）:" + error.toString());
                                         //请求失败后重新请求一次
-                                        String url2 = NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                        String retryUrl = NetAddress.getMyTask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
                                                 {"imei", DeviceInfo2.getDeviceId(context)},
                                                 {"taskid", news.getTask().getTaskid() + ""},
                                                 {"taskkey", ""},
                                                 {"model", StringUtils.getDeviceModel()},
                                                 {"version", StringUtils.getDeviceVersion()}});
 
-                                        StringRequest secondRequest = new StringRequest(url2,
+                                        StringRequest secondRequest = new StringRequest(retryUrl,
                                                 new Response.Listener<String>() {
 
                                                     @Override
@@ -662,8 +662,8 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                     progressBar.setProgressTextColor(0xFFE74C3C);
                     break;
                 case SUCCESS:
-                    File file2 = new File(getApkPath(news));
-                    if (file2.exists()) {
+                    File apkFile = new File(getApkPath(news));
+                    if (apkFile.exists()) {
                         downloadBtn.setText("安装");
                         mllDownloadInfo.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
@@ -947,17 +947,17 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                                 } else {
                                                     PackageUtils.startAPPFromPackageName(context, news.getAppkey());
                                                 }
-                                            } catch (DbException e2) {
-                                                e2.printStackTrace();
+                                            } catch (DbException e) {
+                                                e.printStackTrace();
                                             }
                                             if (TaskStatusStore.getInstance(LorvaRiaTyGameListAdapter.this.context).getByTaskId(news.getTask().getTaskid()) != null) {
-                                                String url2 = NetAddress.setMytask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
+                                                String statusUrl = NetAddress.setMytask(new String[][]{{"mac", DeviceInfo2.getMacAddress(context)},
                                                         {"imei", DeviceInfo2.getDeviceId(context)},
                                                         {"taskid", news.getTask().getTaskid() + ""},
                                                         {"taskkey", ""},
                                                         {"status", "2"}});
 
-                                                StringRequest myRequest2 = new StringRequest(url2,
+                                                StringRequest statusRequest = new StringRequest(statusUrl,
                                                         new Response.Listener<String>() {
 
                                                             @Override
@@ -978,9 +978,9 @@ public class LorvaRiaTyGameListAdapter extends BaseAdapter {
                                                             public void onErrorResponse(VolleyError error) {
                                                             }
                                                         });
-                                                myRequest2.setRetryPolicy(new DefaultRetryPolicy(2000, 2, 1.0F));
-                                                myRequest2.setShouldCache(true);
-                                                MainApplication.imageQueue.add(myRequest2);
+                                                statusRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 2, 1.0F));
+                                                statusRequest.setShouldCache(true);
+                                                MainApplication.imageQueue.add(statusRequest);
                                             } else {
                                                 TaskStatusUtils.postDownloadedStatus(LorvaRiaTyGameListAdapter.this.context, news.getTask().getTaskid(), "");
                                             }
