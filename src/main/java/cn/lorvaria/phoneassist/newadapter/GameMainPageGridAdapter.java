@@ -478,13 +478,13 @@ public class GameMainPageGridAdapter extends BaseAdapter {
                 // Only task items get a task row, saved with state 1 and the task's play time, and
                 // a report to the server. Other items return here and skip the redraw below.
                 if (appItemData.getTask() != null) {
-                    TaskDownloadInfo taskDownloadInfo2 = new TaskDownloadInfo(
+                    TaskDownloadInfo newTaskInfo = new TaskDownloadInfo(
                             appItemData.getId(),
                             appItemData.getTask().getTaskid(), "", 1,
                             appItemData.getAppkey(),
                             appItemData.getTitle(), 0, appItemData.getTask()
                             .getPlaytime());
-                    db.save(taskDownloadInfo2);
+                    db.save(newTaskInfo);
                 } else {
                     return;
                 }
@@ -1079,7 +1079,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
                                     } else {
                                         // 把数据为改为5
                                         try {
-                                            TaskDownloadInfo taskDownloadInfo2 = TaskDownloadDao
+                                            TaskDownloadInfo storedTaskInfo = TaskDownloadDao
                                                     .getInstance(context)
                                                     .getTaskDownloadInfoByTaskid(
                                                             news.getTask()
@@ -1087,8 +1087,8 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 
                                             // State 5 makes later clicks and refreshes check
                                             // isPlayTimeReached.
-                                            taskDownloadInfo2.setState(5);
-                                            db.update(taskDownloadInfo2,
+                                            storedTaskInfo.setState(5);
+                                            db.update(storedTaskInfo,
                                                     WhereBuilder
                                                             .b(
                                                                     "taskid",
