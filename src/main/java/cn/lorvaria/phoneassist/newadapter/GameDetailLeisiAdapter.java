@@ -676,23 +676,23 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 	 * 根据下载状态设置按钮文字
 	 */
 	private void loaddown(Button btn_download, DownloadInfo downloadInfo,
-			AppItemData t, String w) {
+			AppItemData app, String idleLabel) {
 		// Sets the button text only, except SUCCESS with a missing file, which also drops the
-		// download record. w is the idle label, "下载" or "更新".
+		// download record. idleLabel is "下载" or "更新".
 		if (downloadInfo != null) {
 			HttpHandler.State state = downloadInfo.getState();
 			switch (state) {
 			case WAITING:
 				// With no handler nothing is running, so WAITING and STARTED show the idle label.
 				if (downloadInfo.getHandler() == null) {
-					btn_download.setText(w);
+					btn_download.setText(idleLabel);
 				} else {
 					btn_download.setText("等待");
 				}
 				break;
 			case STARTED:
 				if (downloadInfo.getHandler() == null) {
-					btn_download.setText(w);
+					btn_download.setText(idleLabel);
 				} else {
 					btn_download.setText("准备");
 				}
@@ -706,11 +706,11 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 				}
 				break;
 			case CANCELLED:
-				File file = new File(apkPath(t.getTitle()));
+				File file = new File(apkPath(app.getTitle()));
 				if (file.exists()) {
 					btn_download.setText("继续");
 				} else {
-					btn_download.setText(w);
+					btn_download.setText(idleLabel);
 				}
 				break;
 			case FAILURE:
@@ -719,14 +719,14 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 			case SUCCESS:
 				// Dropping the record here sends the next click down the no-DownloadInfo branch,
 				// which starts a clean download.
-				File apkFile = new File(apkPath(t.getTitle()));
+				File apkFile = new File(apkPath(app.getTitle()));
 				if (!apkFile.exists()) {
 					try {
 						downloadManager.removeDownload(downloadInfo);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					btn_download.setText(w);
+					btn_download.setText(idleLabel);
 				} else {
 					btn_download.setText("安装");
 				}
@@ -735,7 +735,7 @@ public class GameDetailLeisiAdapter extends BaseAdapter {
 				break;
 			}
 		} else {
-			btn_download.setText(w);
+			btn_download.setText(idleLabel);
 		}
 	}
 
