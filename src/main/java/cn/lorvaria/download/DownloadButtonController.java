@@ -58,12 +58,12 @@ public class DownloadButtonController {
 	 * Only a null context is rejected; btn, giftProgress and listener are dereferenced below
 	 * without checks, so they must be non-null.
 	 */
-	public DownloadButtonController(AppItemData d, Context context,Button btn,ProgressBar progressBar,GiftCustomProgress giftProgress,ButtonUpdateListener listener) throws Exception{
+	public DownloadButtonController(AppItemData appData, Context context,Button btn,ProgressBar progressBar,GiftCustomProgress giftProgress,ButtonUpdateListener listener) throws Exception{
 		this.listener = listener;
 		this.button = btn;
 		this.progressBar = progressBar;
 		this.giftProgress = giftProgress;
-		this.appData = d;
+		this.appData = appData;
 		this.context = context ;
 		if(this.context == null){
 			throw new Exception("上下文错误");
@@ -75,12 +75,12 @@ public class DownloadButtonController {
 		packageHelper = UsageStatsHelper.getInstance(context);
 		dbUtils = DbUtils.create(this.context,ImageLoadUtils.dbName);
 		//任务游戏先查询保存的任务信息，没有则新建并保存
-		if(d.getTask() != null){
+		if(appData.getTask() != null){
 			// A task game with no stored record gets a new one; a save failure is only printed,
 			// and the unsaved record is still used.
-			taskInfo = TaskDownloadDao.getInstance(this.context).getTaskDownloadInfoByTaskid(d.getTask().getTaskid());
+			taskInfo = TaskDownloadDao.getInstance(this.context).getTaskDownloadInfoByTaskid(appData.getTask().getTaskid());
 			if(taskInfo == null){
-				taskInfo = new TaskDownloadInfo(d.getId(), d.getTask().getTaskid(), "", 0, d.getAppkey(), d.getTitle(), -1l, -1);
+				taskInfo = new TaskDownloadInfo(appData.getId(), appData.getTask().getTaskid(), "", 0, appData.getAppkey(), appData.getTitle(), -1l, -1);
 				try {
 					dbUtils.save(taskInfo);
 				} catch (DbException e) {
@@ -90,11 +90,11 @@ public class DownloadButtonController {
 		}
 		
 		//获得当前的下载游戏信息
-		downloadInfo = downloadManager.getDownloadInfoByid(d.getDid());
+		downloadInfo = downloadManager.getDownloadInfoByid(appData.getDid());
 		
 		// The new callback is detached from the listener here and registered only when the button
 		// or progress view is clicked.
-		callback = new DownloadRequestCallback(downloadInfo,d);
+		callback = new DownloadRequestCallback(downloadInfo,appData);
 		this.listener.removeCallback(callback);
 		//设置当前状态
 		refreshState();
