@@ -240,7 +240,7 @@ public class GameDownedAdapter extends BaseAdapter {
 		}
 	}
 
-	private void loaddown(Button v, DownloadInfo info, String str, TextView size) {
+	private void loaddown(Button button, DownloadInfo info, String idleLabel, TextView size) {
 		HttpHandler.State state;
 		if (info != null) {
 			if (info.getFileLength() > 0) {
@@ -256,39 +256,39 @@ public class GameDownedAdapter extends BaseAdapter {
 			switch (state) {
 			case WAITING:
 				if (info.getHandler() == null) {
-					v.setText(str);
+					button.setText(idleLabel);
 				} else {
-					v.setText("等待");
+					button.setText("等待");
 				}
 
 				notifyDataSetChanged();
 				break;
 			case STARTED:
 				if (info.getHandler() == null) {
-					v.setText(str);
+					button.setText(idleLabel);
 				} else {
-					v.setText("准备");
+					button.setText("准备");
 				}
 				break;
 			case LOADING:
 				if (info.getHandler() == null) {
-					v.setText(str);
+					button.setText(idleLabel);
 				} else {
-					v.setText("暂停");
+					button.setText("暂停");
 				}
 
 				break;
 			case CANCELLED:
 				if (new File((downPath + info.getFileName() + ".apk")).exists()) {
-					v.setText("继续");
+					button.setText("继续");
 				} else {
-					v.setText(str);
+					button.setText(idleLabel);
 				}
 				break;
 			case SUCCESS:
 				File apkFile = new File((downPath + info.getFileName() + ".apk"));
 				if (apkFile.exists()) {
-					v.setText("安装");
+					button.setText("安装");
 				} else {
 					try {
 						list.remove(info);
@@ -297,7 +297,7 @@ public class GameDownedAdapter extends BaseAdapter {
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					v.setText(str);
+					button.setText(idleLabel);
 				}
 				break;
 			default:
