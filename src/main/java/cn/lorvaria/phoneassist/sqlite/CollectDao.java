@@ -145,16 +145,16 @@ public class CollectDao {
 				cursor = db.rawQuery(
 						"select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid="+aid, new String[] {});
 				while (cursor.moveToNext()) {
-					CollectData appData = new CollectData();
-					appData.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
-					appData.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-					appData.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
-					appData.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-					appData.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
-					appData.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
-					appData.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
+					CollectData collectData = new CollectData();
+					collectData.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+					collectData.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+					collectData.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
+					collectData.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+					collectData.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+					collectData.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+					collectData.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
 
-					list.add(appData);
+					list.add(collectData);
 				}
 				db.setTransactionSuccessful();
 			} finally {
