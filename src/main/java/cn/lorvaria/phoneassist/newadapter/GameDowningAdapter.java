@@ -164,7 +164,7 @@ public class GameDowningAdapter extends BaseAdapter {
 
 		@OnClick(R.id.menu_detail)
 		public void detail(View view) {
-			Intent i = new Intent(context, LorvaRiaAppDetailActivity.class);
+			Intent intent = new Intent(context, LorvaRiaAppDetailActivity.class);
 			Bundle bundle = new Bundle();
 			AppItemData app = new AppItemData();
 			app.setTitle(downloadInfo.getFileName());
@@ -178,8 +178,8 @@ public class GameDowningAdapter extends BaseAdapter {
 			app.setId(downloadInfo.getAppid());
 			app.setRank(downloadInfo.getRank());
 			bundle.putSerializable("data", app);
-			i.putExtras(bundle);
-			context.startActivity(i);
+			intent.putExtras(bundle);
+			context.startActivity(intent);
 		}
 
 		public void refresh() {
