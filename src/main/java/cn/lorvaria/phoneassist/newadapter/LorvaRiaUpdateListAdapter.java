@@ -263,8 +263,8 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 					        dialog.dismiss();
 				        }
 			        });
-			AlertDialog dig = builder.create();
-			dig.show();
+			AlertDialog dialog = builder.create();
+			dialog.show();
 		}
 
 		public void update(UpdateAppListItemData updateInfo,
