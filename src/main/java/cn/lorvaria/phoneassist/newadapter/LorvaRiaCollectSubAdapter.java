@@ -938,13 +938,13 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This acts on the download record looked up again by did, not on the downloadInfo2 argument.
+	 * This acts on the download record looked up again by did, not on the staleDownloadInfo argument.
 	 * The button works as a toggle: a running download is stopped, a stopped or failed one is
 	 * resumed when its partial file exists and restarted otherwise, and a finished one is
 	 * installed.
 	 */
-	private void loaddownlisten(final DownloadInfo downloadInfo2,
-								final AppItemData news, TaskDownloadInfo taskDownloadInfo2,
+	private void loaddownlisten(final DownloadInfo staleDownloadInfo,
+								final AppItemData news, TaskDownloadInfo taskRecord,
 								Button stopBtn, final NumberProgressBar progressBar,
 								final TextView progresstxt, final LinearLayout progresslayout) {
 		DownloadInfo downloadInfo = downloadManager.getDownloadInfoByid(news
@@ -956,8 +956,8 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				// registers the task in the local database and with the server. This runs on its
 				// own thread after a 500 ms pause. Here a DbException from the save also skips the
 				// server request.
-				if (taskDownloadInfo2 == null
-						|| taskDownloadInfo2.getState() == 0) {
+				if (taskRecord == null
+						|| taskRecord.getState() == 0) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
