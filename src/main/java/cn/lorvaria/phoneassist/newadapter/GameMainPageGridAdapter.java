@@ -228,7 +228,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
     private void loaddownlisten(
             DownloadInfo downloadInfo, final AppItemData appItemData,
             TaskDownloadInfo taskDownloadInfo, Button stop,
-            final NumberProgressBar progressBar, final TextView txt2,
+            final NumberProgressBar progressBar, final TextView progresstxt,
             LinearLayout linster) {
 
         // The passed-in downloadInfo is replaced by a fresh lookup by did, so a stale holder copy
@@ -529,7 +529,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
     private void loaddown(Button stop, DownloadInfo downloadInfo,
                           AppItemData appItemData, String type,
                           final NumberProgressBar progressBar, final TextView txt,
-                          final TextView txt2, LinearLayout linster, TextView start_level,
+                          final TextView progresstxt, LinearLayout linster, TextView start_level,
                           LinearLayout lin_app_info) {
         downloadInfo = downloadManager.getDownloadInfoByid(appItemData
                 .getDid());
