@@ -41,7 +41,7 @@ public class ContentDB {
 	 */
 	public static String getMetaValue(Context context, String metaKey) {  
 	    Bundle metaData = null;  
-	    String apiKey = null;  
+	    String metaValue = null;  
 	    if (context == null || metaKey == null) {  
 	        return null;  
 	    }  
@@ -53,11 +53,11 @@ public class ContentDB {
 	            metaData = ai.metaData;  
 	        }  
 	        if (null != metaData) {  
-	            apiKey = metaData.getString(metaKey);  
+	            metaValue = metaData.getString(metaKey);  
 	        }  
 	    } catch (PackageManager.NameNotFoundException e) {  
 	        e.printStackTrace();
 	    }  
-	    return apiKey;  
+	    return metaValue;  
 	}  
 }
