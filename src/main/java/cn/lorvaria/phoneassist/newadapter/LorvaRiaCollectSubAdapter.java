@@ -1388,7 +1388,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 	 * record with no file is removed.
 	 */
 	private void loaddown(final Button stopBtn, final DownloadInfo downloadInfo,
-						  final AppItemData news, final String massage, final NumberProgressBar progressBar,
+						  final AppItemData news, final String idleLabel, final NumberProgressBar progressBar,
 						  final TextView appSize, final TextView progresstxt, final LinearLayout progresslayout,
 						  final ImageView app_start_level, final LinearLayout lin_app_info) {
 
@@ -1435,7 +1435,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 				// using the caller's label.
 				case WAITING:
 					if (downloadInfo.getHandler() == null) {
-						stopBtn.setText(massage);
+						stopBtn.setText(idleLabel);
 						progresslayout.setVisibility(View.GONE);
 						app_start_level.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);
@@ -1454,7 +1454,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					break;
 				case STARTED:
 					if (downloadInfo.getHandler() == null) {
-						stopBtn.setText(massage);
+						stopBtn.setText(idleLabel);
 						progresslayout.setVisibility(View.GONE);
 						app_start_level.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);
@@ -1513,7 +1513,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 						lin_app_info.setVisibility(View.GONE);
 						progressBar.setProgressTextColor(0xffe74c3c);
 					} else {
-						stopBtn.setText(massage);
+						stopBtn.setText(idleLabel);
 						progresslayout.setVisibility(View.GONE);
 						progressBar.setVisibility(View.GONE);
 						app_start_level.setVisibility(View.VISIBLE);
@@ -1537,7 +1537,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
-						stopBtn.setText(massage);
+						stopBtn.setText(idleLabel);
 						progresslayout.setVisibility(View.GONE);
 						progressBar.setVisibility(View.GONE);
 						app_start_level.setVisibility(View.VISIBLE);
@@ -1550,7 +1550,7 @@ public class LorvaRiaCollectSubAdapter extends BaseAdapter {
 					break;
 			}
 		} else {
-			stopBtn.setText(massage);
+			stopBtn.setText(idleLabel);
 			try {
 				progresslayout.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
