@@ -642,39 +642,39 @@ public class GameTopHeadAdapter extends BaseAdapter {
 		}
 	}
 
-	private void loaddown(Button child, DownloadInfo news, AppItemData newsd,
-			String downorUp) {
-		if (news != null) {
-			HttpHandler.State state = news.getState();
+	private void loaddown(Button child, DownloadInfo downloadInfo, AppItemData news,
+			String idleLabel) {
+		if (downloadInfo != null) {
+			HttpHandler.State state = downloadInfo.getState();
 			switch (state) {
 			case WAITING:
-				if (news.getHandler() == null) {
-					child.setText(downorUp);
+				if (downloadInfo.getHandler() == null) {
+					child.setText(idleLabel);
 				} else {
 					child.setText("等待");
 				}
 				break;
 			case STARTED:
-				if (news.getHandler() == null) {
-					child.setText(downorUp);
+				if (downloadInfo.getHandler() == null) {
+					child.setText(idleLabel);
 				} else {
 					child.setText("准备");
 				}
 				break;
 			case LOADING:
-				if (news.getHandler() == null) {
+				if (downloadInfo.getHandler() == null) {
 					child.setText("继续");
 				} else {
 					child.setText("暂停");
 				}
 				break;
 			case CANCELLED:
-				String saveFileString = getApkSavePath(newsd.getTitle());
+				String saveFileString = getApkSavePath(news.getTitle());
 				File file = new File(saveFileString);
 				if (file.exists()) {
 					child.setText("继续");
 				} else {
-					child.setText(downorUp);
+					child.setText(idleLabel);
 				}
 
 				break;
@@ -682,22 +682,22 @@ public class GameTopHeadAdapter extends BaseAdapter {
 				child.setText("继续");
 				break;
 			case SUCCESS:
-				String apkPath = getApkSavePath(newsd.getTitle());
+				String apkPath = getApkSavePath(news.getTitle());
 				File apkFile = new File(apkPath);
 				if (apkFile.exists()) {
 					child.setText("安装");
 				} else {
 					try {
-						downloadManager.removeDownload(news);
+						downloadManager.removeDownload(downloadInfo);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					child.setText(downorUp);
+					child.setText(idleLabel);
 				}
 				break;
 			}
 		} else {
-			child.setText(downorUp);
+			child.setText(idleLabel);
 		}
 	}
 
