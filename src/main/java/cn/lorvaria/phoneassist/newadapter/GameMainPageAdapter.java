@@ -90,7 +90,7 @@ import org.json.JSONObject;
 public class GameMainPageAdapter extends BaseAdapter {
     public static String downPath = ImageLoadUtils.getDownloadDir();
     private DbUtils db;
-    public static java.util.List<AppItemData> islistalive = new ArrayList<AppItemData>();
+    public static java.util.List<AppItemData> activeDownloads = new ArrayList<AppItemData>();
     Context context;
     private int width;
     private List<ItemListDataBase> list;
@@ -476,8 +476,8 @@ public class GameMainPageAdapter extends BaseAdapter {
             }
             notifyDataSetChanged();
             try {
-                if (!islistalive.contains(news)) {
-                    islistalive.add(news);
+                if (!activeDownloads.contains(news)) {
+                    activeDownloads.add(news);
                 }
             } catch (Exception e) {
 
@@ -496,8 +496,8 @@ public class GameMainPageAdapter extends BaseAdapter {
             }
             refreshListItem();
             try {
-                if (!islistalive.contains(news)) {
-                    islistalive.add(news);
+                if (!activeDownloads.contains(news)) {
+                    activeDownloads.add(news);
                 }
             } catch (Exception e) {
 
@@ -612,7 +612,7 @@ public class GameMainPageAdapter extends BaseAdapter {
             }
             try {
 
-                islistalive.remove(news);
+                activeDownloads.remove(news);
             } catch (Exception e) {
 
             }
@@ -631,7 +631,7 @@ public class GameMainPageAdapter extends BaseAdapter {
                 LogUtils.d("下载失败请重新尝试" + error.toString() + msg);
             }
             try {
-                islistalive.remove(news);
+                activeDownloads.remove(news);
             } catch (Exception e) {
 
             }
@@ -646,7 +646,7 @@ public class GameMainPageAdapter extends BaseAdapter {
         @Override
         public void onCancelled() {
             try {
-                islistalive.remove(news);
+                activeDownloads.remove(news);
             } catch (Exception e) {
 
             }

@@ -81,7 +81,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
     /**
      * Public and static, so it outlives any one adapter and is shared across lists.
      */
-    public static List<AppItemData> islistalive = new ArrayList<>();
+    public static List<AppItemData> activeDownloads = new ArrayList<>();
 
     /**
      * Opens the download database named by ImageLoadUtils.dbName and the phoneassist preferences,
@@ -650,7 +650,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
 
     /**
      * Callback attached behind the manager's delegating callback. It redraws the bound row, tracks
-     * active items in islistalive and, on success, installs the APK and advances task state.
+     * active items in activeDownloads and, on success, installs the APK and advances task state.
      */
     private class DownloadRequestCallBackMAIN extends RequestCallBack<File> {
         private DownloadInfo downloadInfo;
@@ -678,11 +678,11 @@ public class GameMainPageGridAdapter extends BaseAdapter {
         @Override
         public void onStart() {
             try {
-                // islistalive is static and shared by every adapter instance. The contains check
+                // activeDownloads is static and shared by every adapter instance. The contains check
                 // relies on AppItemData equality to keep one entry per item. onSuccess, onFailure
                 // and onCancelled remove the entry again.
-                if (!islistalive.contains(news)) {
-                    islistalive.add(news);
+                if (!activeDownloads.contains(news)) {
+                    activeDownloads.add(news);
                 }
 
             } catch (Exception e) {
@@ -693,8 +693,8 @@ public class GameMainPageGridAdapter extends BaseAdapter {
         @Override
         public void onLoading(long total, long current, boolean isUploading) {
             try {
-                if (!islistalive.contains(news)) {
-                    islistalive.add(news);
+                if (!activeDownloads.contains(news)) {
+                    activeDownloads.add(news);
                 }
 
             } catch (Exception e) {
@@ -737,7 +737,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
             // 没有任务时无需上报任务状态
             if (news.getTask() == null) {
                 try {
-                    islistalive.remove(news);
+                    activeDownloads.remove(news);
                 } catch (Exception e) {
                 }
                 return;
@@ -784,7 +784,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
             myTaskRequest.setShouldCache(true);
             MainApplication.imageQueue.add(myTaskRequest);
             try {
-                islistalive.remove(news);
+                activeDownloads.remove(news);
             } catch (Exception e) {
             }
         }
@@ -792,7 +792,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
         @Override
         public void onFailure(HttpException error, String msg) {
             // The toast is picked by substrings of msg, so msg must be non-null. Whatever the
-            // cause, the row is refreshed and the item leaves islistalive.
+            // cause, the row is refreshed and the item leaves activeDownloads.
             if (msg.contains("SocketTimeout")) {
                 ToastUtils.show(context, "网络连接超时，请重新下载");
             } else if (msg.contains("Unable to resolve host ")) {
@@ -802,7 +802,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
             }
             refreshListItem();
             try {
-                islistalive.remove(news);
+                activeDownloads.remove(news);
             } catch (Exception e) {
             }
 
@@ -812,7 +812,7 @@ public class GameMainPageGridAdapter extends BaseAdapter {
         public void onCancelled() {
             refreshListItem();
             try {
-                islistalive.remove(news);
+                activeDownloads.remove(news);
             } catch (Exception e) {
             }
 
