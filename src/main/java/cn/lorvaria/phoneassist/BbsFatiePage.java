@@ -97,7 +97,7 @@ public class BbsFatiePage extends Activity {
 
     // 选择图片
     private GridView noScrollgridview;
-    private PhotoGridAdapter adapter2;
+    private PhotoGridAdapter photoAdapter;
 
     // 内容
     private String message = "";
@@ -119,7 +119,7 @@ public class BbsFatiePage extends Activity {
 
         myHandler = new MessageHandler(Looper.getMainLooper());
 
-        sp = getSharedPreferences("phoneassist", 0);
+        sp = getSharedPreferences("phoneassist", Context.MODE_PRIVATE);
 
         Intent it = getIntent();
         Bundle bundle = it.getExtras();
@@ -141,9 +141,9 @@ public class BbsFatiePage extends Activity {
                                                                             // 不会高亮
         emojiGrid = (GridView) findViewById(R.id.gv_emoji);
 
-        adapter2 = new PhotoGridAdapter(this);
-        adapter2.refresh();
-        noScrollgridview.setAdapter(adapter2);
+        photoAdapter = new PhotoGridAdapter(this);
+        photoAdapter.refresh();
+        noScrollgridview.setAdapter(photoAdapter);
         noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
@@ -196,9 +196,9 @@ public class BbsFatiePage extends Activity {
 
         emojiGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                EmojiData data = dataList.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                EmojiData data = dataList.get(position);
                 content.insertEmoji(data);
             }
         });
@@ -389,9 +389,9 @@ public class BbsFatiePage extends Activity {
     /**
      * 发表帖子
      *
-     * @param u2 图片ids
+     * @param uploadedImageIds 图片ids
      */
-    private void submitPost(final String u2) {
+    private void submitPost(final String uploadedImageIds) {
 
         StringRequest jor = new StringRequest(Request.Method.POST,
                 "http://bbs.forum.example/api/zhushouapi.php?",
@@ -453,7 +453,7 @@ public class BbsFatiePage extends Activity {
                 params.put("username", "" + userName);
                 params.put("tid", "" + tid);
                 params.put("message", message);
-                params.put("imgaids", u2);
+                params.put("imgaids", uploadedImageIds);
                 params.put("ip", StringUtils.getLocalHostIp());
                 return params;
             }
@@ -485,19 +485,19 @@ public class BbsFatiePage extends Activity {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            Button bt1 = (Button) view
+            Button takePhotoButton = (Button) view
                     .findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view
+            Button albumButton = (Button) view
                     .findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view
+            Button cancelButton = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
-            bt1.setOnClickListener(new View.OnClickListener() {
+            takePhotoButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     openCamera();
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            albumButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(BbsFatiePage.this,
                             GalleryPicPage.class);
@@ -506,7 +506,7 @@ public class BbsFatiePage extends Activity {
 
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }
@@ -555,7 +555,7 @@ public class BbsFatiePage extends Activity {
             if (resultCode == Activity.RESULT_OK) {
                 if (SelectedImages.paths.size() < 9) {
                     SelectedImages.paths.add(cameraPath);
-                    adapter2.refresh();
+                    photoAdapter.refresh();
                 }
             }
         }
@@ -588,11 +588,11 @@ public class BbsFatiePage extends Activity {
             return SelectedImages.bitmaps.size() + 1;
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -662,7 +662,7 @@ public class BbsFatiePage extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    adapter2.notifyDataSetChanged();
+                    photoAdapter.notifyDataSetChanged();
                 }
                 super.handleMessage(msg);
             }
@@ -678,10 +678,10 @@ public class BbsFatiePage extends Activity {
                                     .get(SelectedImages.loadedCount);
                             Bitmap bitmap = SelectedImages.loadBitmap(path);
                             SelectedImages.bitmaps.add(bitmap);
-                            String newStr = path.substring(
+                            String imageName = path.substring(
                                     path.lastIndexOf("/") + 1,
                                     path.lastIndexOf("."));
-                            FileUtils.saveBitmap(bitmap, "" + newStr);
+                            FileUtils.saveBitmap(bitmap, "" + imageName);
                             SelectedImages.loadedCount++;
 
                             Message message = new Message();
@@ -744,7 +744,7 @@ public class BbsFatiePage extends Activity {
 
     @Override
     protected void onRestart() {
-        adapter2.refresh();
+        photoAdapter.refresh();
         super.onRestart();
     }
 
