@@ -156,15 +156,15 @@ public class TaskDetailActivity extends FragmentActivity {
                 { "taskid", taskData.getTaskid()+"" },
                 { "mac", DeviceInfo2.getMacAddress(this) },
                 { "imei", DeviceInfo2.getDeviceId(this) }});
-        StringRequest xRequest = new StringRequest(
+        StringRequest request = new StringRequest(
                 url, new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
                         scrollView.setVisibility(View.VISIBLE);
                         bottomLayout.setVisibility(View.VISIBLE);
                         Gson gson = new Gson();
-                        taskDetailData = gson.fromJson(arg0,
+                        taskDetailData = gson.fromJson(response,
                                 TaskDetailData.class);
                         if (taskDetailData != null) {
                             bodyText.setText(Html.fromHtml(taskDetailData
@@ -172,7 +172,7 @@ public class TaskDetailActivity extends FragmentActivity {
                             refreshButtonState();
                             downloadButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     onDownloadButtonClick();
                                 }
                             });
@@ -191,15 +191,15 @@ public class TaskDetailActivity extends FragmentActivity {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
                         ToastUtils2.showToast(TaskDetailActivity.this,
                                 "网络连接失败，请检查网络后重试");
                     }
                 });
-        xRequest.setShouldCache(true);
+        request.setShouldCache(true);
         // 将请求加入请求队列中
-        requestQueue.add(xRequest);
+        requestQueue.add(request);
     }
 
     private void onDownloadButtonClick() {
@@ -207,8 +207,8 @@ public class TaskDetailActivity extends FragmentActivity {
             taskDownloadInfo = dbUtils.findFirst(Selector.from(
                     TaskDownloadInfo.class).where("taskid", "=",
                     taskData.getTaskid()));
-        } catch (DbException e1) {
-            e1.printStackTrace();
+        } catch (DbException e) {
+            e.printStackTrace();
         }
         if (taskDownloadInfo != null
                 && taskDownloadInfo.getState() == 6) {
@@ -255,9 +255,9 @@ public class TaskDetailActivity extends FragmentActivity {
                     StringRequest request = new StringRequest(
                             url, new Response.Listener<String>() {
                                 @Override
-                                public void onResponse(String arg0) {
+                                public void onResponse(String response) {
                                     Object[] result = NetAddress
-                                            .setGoldData(arg0);
+                                            .setGoldData(response);
                                     boolean success = (Boolean) result[0];
                                     int errorcode = (Integer) result[1];
                                     String message = (String) result[2];
@@ -339,7 +339,7 @@ public class TaskDetailActivity extends FragmentActivity {
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(VolleyError arg0) {
+                                public void onErrorResponse(VolleyError error) {
                                 }
                             });
                     MainApplication.imageQueue.add(request);
@@ -369,19 +369,19 @@ public class TaskDetailActivity extends FragmentActivity {
                             .setMytask(new String[][] {
                                     { "mac", DeviceInfo2.getMacAddress(this) }, { "imei", DeviceInfo2.getDeviceId(this)}, { "taskid", taskData.getTaskid()+"" },
                                     { "taskkey", taskData.getTaskkey() }, { "status", "2" } });
-                    StringRequest xRequest = new StringRequest(
+                    StringRequest request = new StringRequest(
                             url, new Response.Listener<String>() {
                                 @Override
-                                public void onResponse(String arg0) {
+                                public void onResponse(String response) {
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(VolleyError arg0) {
+                                public void onErrorResponse(VolleyError error) {
                                 }
                             });
-                    xRequest.setShouldCache(true);
+                    request.setShouldCache(true);
                     // 将请求加入全局队列中
-                    MainApplication.imageQueue.add(xRequest);
+                    MainApplication.imageQueue.add(request);
                 }
             }
         } else {
@@ -567,19 +567,19 @@ public class TaskDetailActivity extends FragmentActivity {
                             { "mac", DeviceInfo2.getMacAddress(this) }, { "imei", DeviceInfo2.getDeviceId(this)},
                             { "taskid", taskData.getTaskid()+"" },
                             { "taskkey", taskData.getTaskkey() } });
-            StringRequest xRequest = new StringRequest(
+            StringRequest request = new StringRequest(
                     url, new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String arg0) {
+                        public void onResponse(String response) {
                         }
                     }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     });
-            xRequest.setShouldCache(true);
+            request.setShouldCache(true);
             // 将请求加入全局队列中
-            MainApplication.imageQueue.add(xRequest);
+            MainApplication.imageQueue.add(request);
         }
     }
 
@@ -859,19 +859,19 @@ public class TaskDetailActivity extends FragmentActivity {
                         { "imei", DeviceInfo2.getDeviceId(TaskDetailActivity.this)}, { "taskid", taskData.getTaskid()+"" },
                         { "taskkey", taskData.getTaskkey() },
                         { "status", "1" } });
-                StringRequest xRequest = new StringRequest(
+                StringRequest request = new StringRequest(
                         url, new Response.Listener<String>() {
                             @Override
-                            public void onResponse(String arg0) {
+                            public void onResponse(String response) {
                             }
                         }, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         });
-                xRequest.setShouldCache(true);
+                request.setShouldCache(true);
                 // 将请求加入全局队列中
-                MainApplication.imageQueue.add(xRequest);
+                MainApplication.imageQueue.add(request);
             }
         }
 
