@@ -114,7 +114,7 @@ public class FaceSharingSendingPage extends Activity implements
 	}
 
 	@Override
-	public void onBegin(ShareFileEntity arg0) {
+	public void onBegin(ShareFileEntity file) {
 		// Switches from the waiting radar to the transfer layout. Any later call repeats the same
 		// switch.
 		radarImage.clearAnimation();
@@ -124,28 +124,28 @@ public class FaceSharingSendingPage extends Activity implements
 	}
 
 	@Override
-	public void onConnectNetworkFailed(NetworkInfo arg0) {
+	public void onConnectNetworkFailed(NetworkInfo networkInfo) {
 
 	}
 
 	@Override
-	public void onConnectNetworkSucceeded(NetworkInfo arg0, WifiInfo info) {
+	public void onConnectNetworkSucceeded(NetworkInfo networkInfo, WifiInfo info) {
 		if (!info.getSSID().contains("lorvaria_")) {
 
 		}
 	}
 
 	@Override
-	public void onConnectionPrepared(boolean arg0, String arg1) {
-		// arg1 must contain "_", because the second segment is shown. For example, "lorvaria_Tom"
+	public void onConnectionPrepared(boolean canConnect, String ssid) {
+		// ssid must contain "_", because the second segment is shown. For example, "lorvaria_Tom"
 		// shows "Tom". A name without "_" throws ArrayIndexOutOfBoundsException.
-		statusText.setText(arg0 ? "连接热点" + arg1.split("_")[1] : "热点"
-				+ arg1.split("_")[1] + "不能连接");
+		statusText.setText(canConnect ? "连接热点" + ssid.split("_")[1] : "热点"
+				+ ssid.split("_")[1] + "不能连接");
 	}
 
 	@Override
-	public void onConnectionPreparing(String arg0) {
-		statusText.setText("热点" + arg0 + "准备中....");
+	public void onConnectionPreparing(String ssid) {
+		statusText.setText("热点" + ssid + "准备中....");
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class FaceSharingSendingPage extends Activity implements
 	}
 
 	@Override
-	public void onEnd(ShareFileEntity arg0) {
+	public void onEnd(ShareFileEntity file) {
 		// Transfer finished: the cancel button is replaced by the done button.
 		infoText.setTextColor(getResources().getColor(R.color.gold));
 		infoText.setText(R.string.full_transfer);
@@ -217,16 +217,16 @@ public class FaceSharingSendingPage extends Activity implements
 	}
 
 	@Override
-	public void onProgress(ShareFileEntity arg0, long arg1, long arg2) {
+	public void onProgress(ShareFileEntity file, long transferred, long total) {
 		// For example, 512 of 2048 gives 25.0, shown as "25%". A total of 0 gives NaN or Infinity,
 		// which the int cast turns into 0 or Integer.MAX_VALUE.
-		float p = (float) arg1 / (float) arg2 * 100;
-		int ip = (int) p;
-		progressText.setText(ip + "%");
+		float percent = (float) transferred / (float) total * 100;
+		int wholePercent = (int) percent;
+		progressText.setText(wholePercent + "%");
 	}
 
 	@Override
-	public void onRSSIChanged(int arg0) {
+	public void onRSSIChanged(int rssi) {
 
 	}
 
@@ -238,36 +238,35 @@ public class FaceSharingSendingPage extends Activity implements
 	}
 
 	@Override
-	public void onScanFinished(List<ScanResult> arg0) {
+	public void onScanFinished(List<ScanResult> results) {
 
 	}
 
 	@Override
-	public void onSupplicantConnectionChanged(boolean arg0) {
+	public void onSupplicantConnectionChanged(boolean connected) {
 
 	}
 
 	@Override
-	public void onSupplicantStateChanged(SupplicantState arg0, int arg1) {
+	public void onSupplicantStateChanged(SupplicantState supplicantState, int error) {
 
 	}
 
 	@Override
-	public void onWifiApStateChanged(int arg0) {
+	public void onWifiApStateChanged(int state) {
 		WifiConfiguration configuration = apManager.getWifiApConfiguration();
 		// Acts only when the AP is enabled and its configuration is readable. Each such callback
 		// shows the SSID and starts a new HotspotStartThread.
-		if (arg0 == WifiApManager.WIFI_AP_STATE_ENABLED
+		if (state == WifiApManager.WIFI_AP_STATE_ENABLED
 				&& configuration != null) {
 			apNameText.setText("我的昵称：" + configuration.SSID);
 
-			HotspotStartThread th = new HotspotStartThread(this);
-			th.start();
+			new HotspotStartThread(this).start();
 		}
 	}
 
 	@Override
-	public void onWifiStateChanged(int arg0, int arg1) {
+	public void onWifiStateChanged(int state, int previousState) {
 
 	}
 
