@@ -31,7 +31,7 @@ public class FindImageBigPage extends Activity {
 	private BigImageAdapter adapter;// 默认的适配器
 	private List<String> listImage;// 图片的绝对路劲
 	private Gallery gallery;// 图库
-	public int sum = 0;// 记录selectItem的选项
+	public int selectedIndex = 0;// 记录selectItem的选项
 	private ImageView back,share;// 返回和分享按钮
 	private RelativeLayout top;// 顶部的视图
 
@@ -52,35 +52,35 @@ public class FindImageBigPage extends Activity {
 		listFile.add(new File(FileUtils.SCREENSHOT_SAVEPATH));
 		for (File f : listFile) {
 			if (f.exists()) {
-				File[] a = f.listFiles();
-				for (int i = 0; a != null && i < a.length; i++) {
+				File[] files = f.listFiles();
+				for (int i = 0; files != null && i < files.length; i++) {
 					// Subfolders are skipped, and only plain files are shown.
-					if (a[i].isFile())
-						listImage.add(a[i].getAbsolutePath());
+					if (files[i].isFile())
+						listImage.add(files[i].getAbsolutePath());
 				}
 			}
 		}
 		// 传入的图片路径
-		String image = getIntent().getStringExtra("url");
+		String imagePath = getIntent().getStringExtra("url");
 		adapter = new BigImageAdapter(this, listImage);
 		gallery.setAdapter(adapter);
 
 		// 查看图片所在的位置
 		for (int i = 0; i < listImage.size(); i++) {
-			// If the extra is missing or matches no file, sum stays 0 and the first image is
+			// If the extra is missing or matches no file, selectedIndex stays 0 and the first image is
 			// selected.
-			if (listImage.get(i).equals(image))
-				sum = i;
+			if (listImage.get(i).equals(imagePath))
+				selectedIndex = i;
 		}
 
-		gallery.setSelection(sum);
+		gallery.setSelection(selectedIndex);
 		Animation logoAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.scale);
 		gallery.setAnimation(logoAnimation);
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A tap on any image shows the top bar with the back and share buttons.
 				top.setVisibility(View.VISIBLE);
 			}
@@ -96,7 +96,7 @@ public class FindImageBigPage extends Activity {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FindImageBigPage.this.finish();
 			}
 		});
@@ -104,14 +104,13 @@ public class FindImageBigPage extends Activity {
 		share.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-					Intent it=new Intent(Intent.ACTION_SEND);
-					it.setType("text/plain");
-					it.putExtra(Intent.EXTRA_SUBJECT, "分享");
+			public void onClick(View v) {
+					Intent shareIntent=new Intent(Intent.ACTION_SEND);
+					shareIntent.setType("text/plain");
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 					// The share text is fixed and does not include the selected image.
-					it.putExtra(Intent.EXTRA_TEXT, "我在示例应用（app.example）发现了http://www.app.example/index.php，觉得很好，推荐一下！");
-					Intent chooser=Intent.createChooser(it, getTitle());
-					startActivity(chooser);
+					shareIntent.putExtra(Intent.EXTRA_TEXT, "我在示例应用（app.example）发现了http://www.app.example/index.php，觉得很好，推荐一下！");
+					startActivity(Intent.createChooser(shareIntent, getTitle()));
 				
 			}
 		});
