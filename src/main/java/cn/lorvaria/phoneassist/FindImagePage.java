@@ -102,7 +102,7 @@ public class FindImagePage extends Activity {
 						// Folder names are the date keys written back as decimal strings by
 						// buildFolderList, so parsing one gives back the exact TreeMap key.
 						List<ImageBeanInfo> childList = imageGroups.get(Integer.parseInt(folders.get(i).getFolderName()));
-						for (int j = 0, length2 = childList.size(); j < length2; j++) {
+						for (int j = 0, childCount = childList.size(); j < childCount; j++) {
 							ImageBeanInfo bean = childList.get(j);
 							bean.setVisible(false);
 							bean.setCheck(false);
@@ -130,7 +130,7 @@ public class FindImagePage extends Activity {
 			public void onClick(View v) {
 				for (int i = 0, length = folders.size(); i < length; i++) {
 					List<ImageBeanInfo> childList = imageGroups.get(Integer.parseInt(folders.get(i).getFolderName()));
-					for (int j = 0, length2 = childList.size(); j < length2; j++) {
+					for (int j = 0, childCount = childList.size(); j < childCount; j++) {
 						ImageBeanInfo bean = childList.get(j);
 						bean.setVisible(true);
 					}
@@ -148,7 +148,7 @@ public class FindImagePage extends Activity {
 			public void onClick(View v) {
 				for (int i = 0, length = folders.size(); i < length; i++) {
 					List<ImageBeanInfo> childList = imageGroups.get(Integer.parseInt(folders.get(i).getFolderName()));
-					for (int j = 0, length2 = childList.size(); j < length2; j++) {
+					for (int j = 0, childCount = childList.size(); j < childCount; j++) {
 						ImageBeanInfo bean = childList.get(j);
 						bean.setCheck(true);
 					}
@@ -167,7 +167,7 @@ public class FindImagePage extends Activity {
 			public void onClick(View v) {
 				for (int i = 0, length = folders.size(); i < length; i++) {
 					List<ImageBeanInfo> childList = imageGroups.get(Integer.parseInt(folders.get(i).getFolderName()));
-					for (int j = 0, length2 = childList.size(); j < length2; j++) {
+					for (int j = 0, childCount = childList.size(); j < childCount; j++) {
 						ImageBeanInfo bean = childList.get(j);
 						bean.setCheck(false);
 					}
@@ -299,21 +299,21 @@ public class FindImagePage extends Activity {
 								if (files[i].isFile() && files[i].getPath().endsWith(".png")) {
 
 									// 获取到当前图片最后的修改时间,返回是一个Long型的数字
-									Long date = files[i].lastModified();
+									Long modified = files[i].lastModified();
 									// 把获取到的Long型数字转换为Date格式时间
-									Date date2 = new Date(date);
+									Date modifiedDate = new Date(modified);
 									// Date.toString has the fixed English layout "EEE MMM dd
 									// HH:mm:ss zzz yyyy". Characters 4–7 are the month
 									// abbreviation, 8–10 the day, and the last four the year. The
 									// key is year + MM + dd, for example "Mar" becomes 03, giving
 									// yyyy03dd. Eight digits fit in an int and sort by date.
-									String dateformat = date2.toString();
-									int length22 = dateformat.length();
+									String dateformat = modifiedDate.toString();
+									int textLength = dateformat.length();
 									// 按 年+月+日 拼出分组键
-									String month1 = dateformat.substring(4, 7);
-									String month2 = monthToNumber(month1);
-									String date3 = dateformat.substring(length22 - 4, length22) + month2 + dateformat.substring(8, 10);
-									int key = Integer.parseInt(date3);
+									String monthName = dateformat.substring(4, 7);
+									String monthNumber = monthToNumber(monthName);
+									String dateKey = dateformat.substring(textLength - 4, textLength) + monthNumber + dateformat.substring(8, 10);
+									int key = Integer.parseInt(dateKey);
 
 									String absolutePath = files[i].getAbsolutePath();
 
@@ -443,7 +443,7 @@ public class FindImagePage extends Activity {
 	 * 设置某张图片“选中”状态 , 如果数组已经完成初始化，调用该值后会自动更新所有选中按钮以及
 	 * 计算选中数量等信息，因此必须在数据初始化完成之后再调用
 	 */
-	public static void setImageChecked(String folderName, String fileName, boolean b) {
+	public static void setImageChecked(String folderName, String fileName, boolean checked) {
 		// folderName must be a date key as a decimal string, and fileName is compared with the
 		// full image path. Each matching bean moves the checked count by one and refreshes the
 		// buttons.
@@ -461,8 +461,8 @@ public class FindImagePage extends Activity {
 					List<ImageBeanInfo> imageBeanInfos = entry.getValue();
 					for (ImageBeanInfo thisBean : imageBeanInfos) {
 						if (thisBean.getImagePath().equals(fileName)) {
-							thisBean.setCheck(b);
-							if (b)
+							thisBean.setCheck(checked);
+							if (checked)
 								checkedCount++;
 							else
 								checkedCount--;
