@@ -44,8 +44,8 @@ public class TransitionActivity extends Activity implements CancelAdapt {
      */
     private boolean running = true;
 
-    protected void onCreate(Bundle extras) {
-        super.onCreate(extras);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PushAgent.getInstance(this).onAppStart();
         StatusBarTint.with(this).setColor("#ffffff");
         setContentView(R.layout.activity_transition);
@@ -100,7 +100,7 @@ public class TransitionActivity extends Activity implements CancelAdapt {
      */
     private void requestPermissions() {
         PermissionHelper permissionHelper = new PermissionHelper(this);
-        if (26 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
             permissionHelper.request(this::onLegacyGranted, denied -> this.onLegacyDenied(permissionHelper, denied),
                     new String[] {
                         "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -111,7 +111,7 @@ public class TransitionActivity extends Activity implements CancelAdapt {
                         "android.permission.ACCESS_WIFI_STATE",
                         "android.permission.WAKE_LOCK"
                     });
-        } else if (28 >= Build.VERSION.SDK_INT) {
+        } else if (Build.VERSION_CODES.P >= Build.VERSION.SDK_INT) {
             permissionHelper.request(this::onOreoGranted, denied -> this.onOreoDenied(permissionHelper, denied),
                     new String[] {
                         "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -275,19 +275,19 @@ public class TransitionActivity extends Activity implements CancelAdapt {
             e.printStackTrace();
         } finally {
             if (this.running) {
-                Intent extras = getIntent();
-                Bundle action = extras.getExtras();
+                Intent launchIntent = getIntent();
+                Bundle extras = launchIntent.getExtras();
                 Intent intent = new Intent(this, WelcomePage.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It removes activities above an
-                // existing WelcomePage instead of stacking a new one.
-                intent.setFlags(67108864);
+                // FLAG_ACTIVITY_CLEAR_TOP removes activities above an existing WelcomePage instead
+                // of stacking a new one.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Only a "webfastdownload" launch forwards its "data", "ac" and "id" extras. Other
                 // extras are dropped.
-                if ((action != null) &&
-                        ("cn.lorvaria.phoneassist.webfastdownload".equals(extras.getAction()))) {
-                    AppItemData data = (AppItemData)action.getSerializable("data");
-                    String ac = action.getString("ac");
-                    String id = action.getString("id");
+                if ((extras != null) &&
+                        ("cn.lorvaria.phoneassist.webfastdownload".equals(launchIntent.getAction()))) {
+                    AppItemData data = (AppItemData)extras.getSerializable("data");
+                    String ac = extras.getString("ac");
+                    String id = extras.getString("id");
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("data", data);
                     bundle.putString("ac", ac);
@@ -309,15 +309,15 @@ public class TransitionActivity extends Activity implements CancelAdapt {
         if (!this.running) {
             return;
         }
-        Intent extras = getIntent();
-        Bundle action = extras.getExtras();
+        Intent launchIntent = getIntent();
+        Bundle extras = launchIntent.getExtras();
         Intent intent = new Intent(this, WelcomePage.class);
-        intent.setFlags(67108864);
-        if ((action != null) &&
-                ("cn.lorvaria.phoneassist.webfastdownload".equals(extras.getAction()))) {
-            AppItemData data = (AppItemData)action.getSerializable("data");
-            String ac = action.getString("ac");
-            String id = action.getString("id");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if ((extras != null) &&
+                ("cn.lorvaria.phoneassist.webfastdownload".equals(launchIntent.getAction()))) {
+            AppItemData data = (AppItemData)extras.getSerializable("data");
+            String ac = extras.getString("ac");
+            String id = extras.getString("id");
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", data);
             bundle.putString("ac", ac);
