@@ -64,7 +64,7 @@ public class AboutUsNewActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 得到剪贴板管理器  
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("cardNo","exampleaccount");
 					cmb.setPrimaryClip(clip);
