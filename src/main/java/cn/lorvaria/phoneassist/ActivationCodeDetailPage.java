@@ -558,7 +558,7 @@ public class ActivationCodeDetailPage extends Activity {
 				public void onClick(View v) {
 					// android.content.ClipboardManager exists only from API 11; older devices use
 					// the android.text one.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 						cmb.setPrimaryClip(ClipData.newPlainText("cardNo",
 								cardNo));
