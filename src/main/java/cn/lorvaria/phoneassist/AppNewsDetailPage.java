@@ -85,7 +85,7 @@ public class AppNewsDetailPage extends Activity {
 	 * on a plain thread. The "aid" value is newsId in decimal, e.g. 42 gives "42".
 	 */
 	final void loadNews(int newsId) {
-		if (android.os.Build.VERSION.SDK_INT > 13) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String url = NetAddress.getGongl(new String[][] {
 					{ "aid", new StringBuilder(String.valueOf(newsId)).toString() } });
 			requestQueue.add(new NewsDetailRequest(this, url,
@@ -131,7 +131,7 @@ public class AppNewsDetailPage extends Activity {
 	 * next to "aid".
 	 */
 	static void loadAppInfo(AppNewsDetailPage page, int newsId) {
-		if (android.os.Build.VERSION.SDK_INT > 13) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String url = NetAddress.getAppStr(new String[][] {
 					{ "aid", new StringBuilder(String.valueOf(newsId)).toString() },
 					{ "type", "gonglue" } });
