@@ -170,7 +170,7 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 
 		backButton.setOnClickListener(new ChineseGameBackClickListener(this));
 
-		if (android.os.Build.VERSION.SDK_INT > 13) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			String url1 = NetAddress.getListGame(new String[][] {
 					{ "language", "133" }, { "channel", "youxi" },
