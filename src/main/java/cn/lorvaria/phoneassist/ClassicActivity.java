@@ -66,7 +66,7 @@ public class ClassicActivity extends Activity {
 	 * a plain thread.
 	 */
 	final void loadList() {
-		if (android.os.Build.VERSION.SDK_INT > 13) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String url = buildListUrl();
 			requestQueue.add(new ClassicListRequest(this, url,
 					new ClassicResponseListener(this), new ClassicErrorListener(this)));
