@@ -265,7 +265,7 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
     final void requestList(final boolean isFlow) {
     	// Above API 13 the request goes through the shared Volley queue. Older versions fetch on a
     	// new background thread through ListFetchThread.
-    	if (android.os.Build.VERSION.SDK_INT > 13) {
+    	if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
     	// The query pairs are ("type", categoryId) and ("page", pageNumber), for example ("type",
     	// "521") and ("page", "1") for the first page.
     	String url = NetAddress.getListGame(new String[][]{new String[] { "type", String.valueOf(categoryId) },new String[] { "page", pageNumber+""}});
