@@ -74,7 +74,7 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 	static void requestAlbumGames(CollectsubActivity activity) {
 		// Above API 13 the shared Volley queue is used. Older versions go through ApiClient with
 		// the same aid and page pairs.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String url = NetAddress.getsubZhuanji(new String[][] { { "aid", String.valueOf(activity.albumId) }, { "page", activity.pageNumber + "" } });
 			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url, new AlbumResponseListener(activity), new AlbumErrorListener(activity));
 			request.setTag(activity);
@@ -134,7 +134,7 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 		// Any exception while loading the header image is swallowed, and the image view keeps
 		// whatever it already shows.
 		try{
-				 if(android.os.Build.VERSION.SDK_INT > 13){
+				 if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
 			        // With the default sizeOf of one per entry, the cache holds at most 20
 			        // bitmaps.
 			        final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
