@@ -178,7 +178,7 @@ public class CrackGameListActivty extends Activity {
 
 	final void loadList() {
 		// API 14 and above use the shared Volley queue; older versions load on a plain thread.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			final String url = buildListUrl();
 			ListRequest newsRequest = new ListRequest(this, url, new ListSuccessCallback(this), new ListErrorCallback(this));
 			requestQueue.add(newsRequest);
