@@ -166,7 +166,7 @@ public class DetailWebViewActivity extends Activity {
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setUserAgentString("xinghe/1.0 (Linux; Android 4.2.1; en-us; Nexus 4 Build/JOP40D) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19");
 		chromeClient=new FullscreenChromeClient();
-		if(Build.VERSION.SDK_INT>13)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB_MR2)
 			webView.setWebChromeClient(chromeClient);
 		else
 			webView.setWebChromeClient(new WebChromeClient());
