@@ -68,7 +68,7 @@ public class FullScreenVideo extends Activity {
 							getWindow().setAttributes(attrs);
 							// setSystemUiVisibility needs API 14 or later, which is why this check
 							// and the NewApi suppression are here.
-							if (android.os.Build.VERSION.SDK_INT >= 14) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								getWindow()
 										.getDecorView()
 										.setSystemUiVisibility(
@@ -80,7 +80,7 @@ public class FullScreenVideo extends Activity {
 							attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 							attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 							getWindow().setAttributes(attrs);
-							if (android.os.Build.VERSION.SDK_INT >= 14) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								getWindow().getDecorView().setSystemUiVisibility(
 										View.SYSTEM_UI_FLAG_VISIBLE);
 							}
