@@ -78,7 +78,7 @@ public class SearchHelperActivity extends Activity {
 	 * The layout is handed to the error handler and to the fallback thread.
 	 */
 	final void loadHotKeywords(RelativeLayout layout) {
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			String url;
 			// Both branches add the common parameters after the method query before the full URL
