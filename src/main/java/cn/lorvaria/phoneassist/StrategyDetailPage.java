@@ -74,7 +74,7 @@ public class StrategyDetailPage extends Activity {
 					mainMsgLayout.setVisibility(View.VISIBLE);
 					relatedLayout.setVisibility(View.VISIBLE);
 					// related articles of the same app
-					if(Build.VERSION.SDK_INT>13){
+					if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB_MR2){
 						String url = NetAddress.getNewFullUrl1("m=Article&a=lists",new String[][] {{"aid",appId+""},
 								{"type", "gonglue"}, {"page", "0"},{"pageSize", "5"}});
 						Response.Listener<JSONObject> listener=new Response.Listener<JSONObject>() {
@@ -211,7 +211,7 @@ public class StrategyDetailPage extends Activity {
 	}
 
 	private void loadDetail() {
-		if(Build.VERSION.SDK_INT>13){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB_MR2){
 			String url = NetAddress.getFullUrl("m=android&a=articleView",new String[][] {{"aid",String.valueOf(articleId)}});
 			Response.Listener<JSONObject> listener=new Response.Listener<JSONObject>() {
 				@Override
