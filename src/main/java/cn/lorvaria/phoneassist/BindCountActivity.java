@@ -51,7 +51,7 @@ public class BindCountActivity extends AbstractBaseActivity {
         // Bound to the main looper, so messages sent to it are handled on the UI thread.
         handler = new MessageHandler(Looper.getMainLooper());
         requestQueue2=MainApplication.requestQueue;
-        prefs = getSharedPreferences("phoneassist", 0);
+        prefs = getSharedPreferences("phoneassist", MODE_PRIVATE);
         // Read once at creation. It is an empty string if no openid was ever stored.
         openId=prefs.getString("openid","");
         editor = prefs.edit();
