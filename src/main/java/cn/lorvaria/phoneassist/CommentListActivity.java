@@ -197,7 +197,7 @@ private	CyanSdk cyanSdk;
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
 
-		SharedPreferences prefs = getSharedPreferences("phoneassist", 0);
+		SharedPreferences prefs = getSharedPreferences("phoneassist", MODE_PRIVATE);
 		// -1 means no logged-in user, so the login page opens instead.
 		int uid= prefs.getInt("uid",-1);
 		if(uid!=-1){
