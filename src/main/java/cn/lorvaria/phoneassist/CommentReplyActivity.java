@@ -59,7 +59,7 @@ public class CommentReplyActivity extends Activity {
 		setContentView(R.layout.comment_reply);
 
 		cyanSdk = CyanSdk.getInstance(this);
-		prefs = getSharedPreferences("phoneassist", 0);
+		prefs = getSharedPreferences("phoneassist", MODE_PRIVATE);
 		// Missing extras default to 0.
 		topicId = getIntent().getLongExtra("topicId", 0);
 		commentId = getIntent().getLongExtra("comment_id", 0);
