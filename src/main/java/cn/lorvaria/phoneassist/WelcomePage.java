@@ -107,12 +107,12 @@ public class WelcomePage extends AppCompatActivity {
         mContext = getApplicationContext();
         // 初始化下载管理器
         downloadManager = DownloadService.getDownloadManager(mContext);
-        sp = getSharedPreferences("phoneassist", 0);
+        sp = getSharedPreferences("phoneassist", Context.MODE_PRIVATE);
         int frist = sp.getInt("frist", 0);
         if (frist == 0) {
             clearAppCache();
             MainApplication.requestQueue.getCache().clear();
-            sp = getSharedPreferences("phoneassist", 0);
+            sp = getSharedPreferences("phoneassist", Context.MODE_PRIVATE);
             sp.edit().putInt("frist", 1).commit();
         }
         init();
