@@ -139,8 +139,8 @@ public class BindCountActivity extends AbstractBaseActivity {
         // restored from that tag, so restoring relies on the focus-gained branch having run first.
         usernameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     usernameInput.setHint(usernameInput.getTag().toString());
                 }else {
                     String hint = usernameInput.getHint().toString();
@@ -151,8 +151,8 @@ public class BindCountActivity extends AbstractBaseActivity {
         });
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     passwordInput.setHint(passwordInput.getTag().toString());
                 }else {
                     String hint = passwordInput.getHint().toString();
@@ -197,8 +197,8 @@ public class BindCountActivity extends AbstractBaseActivity {
                         Toast.makeText(BindCountActivity.this,"绑定成功",Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                         // Lets other components react to the new login.
-                        Intent localIntent11 = new Intent().setAction("cn.lorvaria.LOGIN");
-                        sendBroadcast(localIntent11);
+                        Intent loginIntent = new Intent().setAction("cn.lorvaria.LOGIN");
+                        sendBroadcast(loginIntent);
                         // Result code 90 hands the launching intent back to the caller.
                         setResult(90,getIntent());
                         finish();
