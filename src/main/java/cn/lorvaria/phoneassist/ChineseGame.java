@@ -172,14 +172,14 @@ public class ChineseGame extends Activity implements AbsListView.OnScrollListene
 
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 
-			String url1 = NetAddress.getListGame(new String[][] {
+			String url = NetAddress.getListGame(new String[][] {
 					{ "language", "133" }, { "channel", "youxi" },
 					{ "page", new StringBuilder(String.valueOf(pageNumber)).toString() } });
-			com.android.volley.toolbox.StringRequest request1 = new ChineseGameListRequest(this, url1,
+			com.android.volley.toolbox.StringRequest request = new ChineseGameListRequest(this, url,
 					new ChineseGameResponseListener(this),
 					new ChineseGameErrorListener(this));
-			request1.setShouldCache(true);
-			requestQueue.add(request1);
+			request.setShouldCache(true);
+			requestQueue.add(request);
 		} else {
 			new ChineseGameLoadThread(this)
 					.start();
