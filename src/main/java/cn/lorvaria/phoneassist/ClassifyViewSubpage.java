@@ -291,17 +291,17 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
         switch(pageType) {
             case 2:
                 titleView.setText(categoryName);
-                List<String> names2 = new ArrayList<String>();
+                List<String> otherTypeNames = new ArrayList<String>();
                 for(int i = 0; i < gameTypeNames.length; i++) {
                     if(!gameTypeNames[i].equals(categoryName)) {
-                        names2.add(gameTypeNames[i]);
+                        otherTypeNames.add(gameTypeNames[i]);
                     }
                 }
                 
                 titleView.setOnClickListener(new TagTitleClickListener(this));
                 nextButton.setOnClickListener(new NextPageClickListener(this));
                 prevButton.setOnClickListener(new PrevPageClickListener(this));
-                otherGrid.setAdapter(new ClassifyAdapter(names2, getApplicationContext()));
+                otherGrid.setAdapter(new ClassifyAdapter(otherTypeNames, getApplicationContext()));
                 otherGrid.setOnItemClickListener(new TagItemClickListener(this));
                 break;
             case 3:
