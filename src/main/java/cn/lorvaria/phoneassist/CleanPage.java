@@ -264,13 +264,13 @@ public class CleanPage extends Activity {
 			appSizeUnitText.setText("GB");
 		}
 
-		long largeFileSize2 = emptyDirSize + logSize + thumbnailSize
+		long largeFileTotal = emptyDirSize + logSize + thumbnailSize
 				+ largeFileSize;
-		if (largeFileSize2 < 1024) {
+		if (largeFileTotal < 1024) {
 			largeFileUnitText.setText("B");
-		} else if (largeFileSize2 < 1048576) {
+		} else if (largeFileTotal < 1048576) {
 			largeFileUnitText.setText("KB");
-		} else if (largeFileSize2 < 1073741824) {
+		} else if (largeFileTotal < 1073741824) {
 			largeFileUnitText.setText("MB");
 		} else {
 			largeFileUnitText.setText("GB");
