@@ -161,9 +161,9 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 		super.onPause();
 		// Saving happens only when more than one item is loaded and an adapter exists.
 		if (albumItems != null && albumItems.size() > 1 && adapter != null) {
-			Message msg2 = Message.obtain();
-			msg2.obj = new SaveCollectRunnable(CollectsubActivity.this);
-			handler.sendMessage(msg2);
+			Message msg = Message.obtain();
+			msg.obj = new SaveCollectRunnable(CollectsubActivity.this);
+			handler.sendMessage(msg);
 		}
 		
 		MobclickAgent.onPageEnd("CollectsubActivity");
