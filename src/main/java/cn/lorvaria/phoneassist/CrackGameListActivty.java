@@ -189,8 +189,7 @@ public class CrackGameListActivty extends Activity {
 	}
 
 	final String buildListUrl() {
-		String url = NetAddress.getListGame(new String[][] { { "typeid", "6455" }, { "page", page + "" }, });
-		return url;
+		return NetAddress.getListGame(new String[][] { { "typeid", "6455" }, { "page", page + "" }, });
 	}
 
 	/**
