@@ -51,9 +51,9 @@ public class VidoListActivity extends Activity
                 String videoUrl = (String)VidoListActivity.this.listView.getItemAtPosition(position);
                 // The application context is used to start the player. The new activity therefore
                 // isn't tied to this screen's task context.
-                Intent localIntent = new Intent(VidoListActivity.this.getApplicationContext(), FullScreenVideo.class);
-                localIntent.putExtra("url", videoUrl);
-                VidoListActivity.this.startActivity(localIntent);
+                Intent playIntent = new Intent(VidoListActivity.this.getApplicationContext(), FullScreenVideo.class);
+                playIntent.putExtra("url", videoUrl);
+                VidoListActivity.this.startActivity(playIntent);
             }
         });
     }
