@@ -168,8 +168,8 @@ public class WelcomePage extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            Bundle bundle2 = intent.getExtras();
-            String TName = bundle2.getString("tName");
+            Bundle extras = intent.getExtras();
+            String TName = extras.getString("tName");
             if (TName != null && TName.equals("\u6211\u7684\u6e38\u620f")) {
                 startActivity(new Intent(this, MyGamePage.class));
                 finish();
