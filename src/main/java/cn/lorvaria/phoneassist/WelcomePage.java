@@ -292,10 +292,10 @@ public class WelcomePage extends AppCompatActivity {
         final Message msg = Message.obtain();
         msg.obj = new TaskHandler.Task() {
             public void exec() {
-                AlphaAnimation aa = new AlphaAnimation(0.8f, 1.0f);
-                aa.setDuration(duration);
-                view.startAnimation(aa);
-                aa.setAnimationListener(new Animation.AnimationListener() {
+                AlphaAnimation fadeAnimation = new AlphaAnimation(0.8f, 1.0f);
+                fadeAnimation.setDuration(duration);
+                view.startAnimation(fadeAnimation);
+                fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -337,7 +337,7 @@ public class WelcomePage extends AppCompatActivity {
                 PreferencesUtils.getString(getApplicationContext(),
                         "startadver"), getApplicationContext());
         if (isExist) {
-            bitmapbendi = getBitmap2(
+            bitmapbendi = readBitmapFile(
                     PreferencesUtils.getString(getApplicationContext(),
                             "startadver"), getApplicationContext());
             if (bitmapbendi != null) {
@@ -397,16 +397,16 @@ public class WelcomePage extends AppCompatActivity {
                         new ImageLoader.ImageListener() {
 
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
 
                                 jumpani(MAX_WATTING_TIME);
                             }
 
 
                             @Override
-                            public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
+                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 startadr.setVisibility(View.VISIBLE);
-                                startadr.setImageBitmap(arg0.getBitmap());
+                                startadr.setImageBitmap(response.getBitmap());
                                 jump.setVisibility(View.VISIBLE);
                                 jumpani(5000);
                             }
@@ -662,7 +662,7 @@ public class WelcomePage extends AppCompatActivity {
             // 内存缓存
             final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
                     20);
-            ImageLoader.ImageCache listener = new ImageLoader.ImageCache() {
+            ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
 
                 @Override
                 public Bitmap getBitmap(String key) {
@@ -674,12 +674,11 @@ public class WelcomePage extends AppCompatActivity {
                 public void putBitmap(String key, Bitmap bitmap) {
 
                     cache.put(key, bitmap);
-                    saveBitmap2(bitmap, key,
+                    saveBitmapFile(bitmap, key,
                             getApplicationContext());
                 }
             };
-            ImageLoader imageLoader = new ImageLoader(mQueue, listener);
-            mImageLoader = imageLoader;
+            mImageLoader = new ImageLoader(mQueue, imageCache);
         }
         return mImageLoader;
     }
@@ -687,7 +686,7 @@ public class WelcomePage extends AppCompatActivity {
     /**
      * 保存loader显示的图片
      */
-    public static void saveBitmap2(Bitmap bitmap, String ImageUrl, Context mCtx) {
+    public static void saveBitmapFile(Bitmap bitmap, String ImageUrl, Context mCtx) {
 
         String fileName = ImageUrl.substring(ImageUrl.lastIndexOf("/") + 1);
 
@@ -718,7 +717,7 @@ public class WelcomePage extends AppCompatActivity {
     /**
      * 获取已经保持好的图片
      */
-    public static Bitmap getBitmap2(String ImageUrl, Context mCtx) {
+    public static Bitmap readBitmapFile(String ImageUrl, Context mCtx) {
 
         String fileName = ImageUrl.substring(ImageUrl.lastIndexOf("/") + 1);
 
@@ -762,9 +761,9 @@ public class WelcomePage extends AppCompatActivity {
         return codeResult;
     }
 
-    private String getUrl(String offset) {
+    private String getUrl(String keyword) {
         String[][] columns = new String[][]{{"channel", ""},
-                {"keyword", initEncode(offset)}, {"page", "1"}};
+                {"keyword", initEncode(keyword)}, {"page", "1"}};
         return NetAddress.getNewFullUrl1(
                 "m=Android&a=lists", columns);
     }
@@ -786,13 +785,13 @@ public class WelcomePage extends AppCompatActivity {
 
                         public void parseAppDetail(JSONObject response) {
                             try {
-                                AppItemData tmp = new Gson().fromJson(
+                                AppItemData appData = new Gson().fromJson(
                                         response.toString(), AppItemData.class);
                                 Message msg = Message.obtain();
                                 TaskHandler.Task task = new TaskHandler.Task() {
                                     public void exec() {
                                         if (addata != null) {
-                                            final AppItemData app = tmp;
+                                            final AppItemData app = appData;
                                             Thread taskThread = new Thread() {
                                                 public void run() {
                                                     app.setWlink(addata.getUrl());
@@ -893,11 +892,11 @@ public class WelcomePage extends AppCompatActivity {
             return null;
         }
         try {
-            ApplicationInfo ai = context.getPackageManager()
+            ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            if (null != ai) {
-                metaData = ai.metaData;
+            if (null != appInfo) {
+                metaData = appInfo.metaData;
             }
             if (null != metaData) {
                 apiKey = metaData.getString(metaKey);
