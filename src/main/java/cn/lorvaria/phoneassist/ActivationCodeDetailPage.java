@@ -63,7 +63,7 @@ public class ActivationCodeDetailPage extends Activity {
 	private ProgressBar proportionBar;
 	private TextView companyValueTv;
 	private TextView usetimeValueTv;
-	private TextView usetimeValueTv2;
+	private TextView endTimeValueTv;
 	private TextView activationTitleTv;
 
 	private Bundle extras;
@@ -309,7 +309,7 @@ public class ActivationCodeDetailPage extends Activity {
 		proportionValueTv = (TextView) findViewById(R.id.code_proportion_value_tv);
 		companyValueTv = (TextView) findViewById(R.id.code_company_value_tv);
 		usetimeValueTv = (TextView) findViewById(R.id.gift_usetime_value_tv);
-		usetimeValueTv2 = (TextView) findViewById(R.id.gift_usetime_value_tv2);
+		endTimeValueTv = (TextView) findViewById(R.id.gift_usetime_value_tv2);
 		activationTitleTv = (TextView) findViewById(R.id.activation_code_title_tv);
 		proportionBar = (ProgressBar) findViewById(R.id.code_proportion_pbar);
 		detailProgressBar = (ProgressBar) findViewById(R.id.gidt_detail_progress);
@@ -492,7 +492,7 @@ public class ActivationCodeDetailPage extends Activity {
 			// The payload is {Integer state, String[] codes}; codes holds up to three numbers, and
 			// the random index falls among those it holds.
 			final int state = (Integer) arr[0];
-			final String[] cardNo = (String[]) arr[1];
+			final String[] cardNos = (String[]) arr[1];
 			Message msg = Message.obtain();
 
 			if (state == 1) {
@@ -501,12 +501,12 @@ public class ActivationCodeDetailPage extends Activity {
 
 					@Override
 					public void exec() {
-						int n = 0;
-						while (n < cardNo.length && cardNo[n] != null) {
-							n++;
+						int count = 0;
+						while (count < cardNos.length && cardNos[count] != null) {
+							count++;
 						}
-						int i = (int) (Math.random() * n);
-						showCopyDialog(cardNo[i], gift.getTitle());
+						int i = (int) (Math.random() * count);
+						showCopyDialog(cardNos[i], gift.getTitle());
 					}
 				};
 			} else {
@@ -722,7 +722,7 @@ public class ActivationCodeDetailPage extends Activity {
 		proportionBar.setProgress(gift.getProportion());
 		companyValueTv.setText(gift.getOperat());
 		usetimeValueTv.setText(gift.getDateline());
-		usetimeValueTv2.setText(gift.getEndline());
+		endTimeValueTv.setText(gift.getEndline());
 
 		// -2 amoy, -3 expired, -1 not yet open, 0 get; any other status shows no action button.
 		switch (gift.getStatus()) {
