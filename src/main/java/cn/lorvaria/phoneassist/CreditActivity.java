@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -67,7 +68,7 @@ public class CreditActivity extends Activity {
     @SuppressLint({"NewApi"})
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         url = getIntent().getStringExtra("url");
         if (url == null) {
@@ -162,8 +163,8 @@ public class CreditActivity extends Activity {
         });
         webView.setWebViewClient(new WebViewClient(){
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            	return CreditActivity.this.shouldHandleUrl(webView, s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            	return CreditActivity.this.shouldHandleUrl(webView, url);
             }
         });
         webView.loadUrl(url);
@@ -177,12 +178,12 @@ public class CreditActivity extends Activity {
     protected void initViews(){
         rootLayout = new LinearLayout(this);
         rootLayout.setBackgroundColor(Color.GRAY);
-        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        rootLayout.setOrientation(1);
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
 
         int titleBarHeight = dpToPx(this,45);
         initTitleBar();
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, titleBarHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight);
         rootLayout.addView(titleBar, layoutParams);
 
         initWebView();
@@ -200,7 +201,7 @@ public class CreditActivity extends Activity {
         int padding = dpToPx(this,5);
 
         titleBar = new RelativeLayout(this);
-        titleBar.setLayoutParams(new ViewGroup.LayoutParams(-1, titleTextSize));
+        titleBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleTextSize));
 
         titleView = new TextView(this);
         titleView.setMaxWidth(titleWidth);
@@ -208,14 +209,14 @@ public class CreditActivity extends Activity {
         titleView.setTextSize(18);
         titleBar.addView(titleView);
         RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams)titleView.getLayoutParams();
-        textParams.addRule(13);
+        textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         backView = new ImageView(this);
         backView.setBackgroundResource(R.drawable.icon_linback);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(15, -1);
-        layoutParams.addRule(9);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         titleBar.addView(backView, layoutParams);
 
         shareButton = new TextView(this);
@@ -227,15 +228,15 @@ public class CreditActivity extends Activity {
 
         titleBar.addView(shareButton);
         RelativeLayout.LayoutParams shareParams = (RelativeLayout.LayoutParams)shareButton.getLayoutParams();
-        shareParams.addRule(15, -1);
-        shareParams.addRule(11);
+        shareParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        shareParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         shareButton.setVisibility(View.INVISIBLE);
         shareButton.setClickable(false);
     }
 
     protected void initWebView(){
         webView = new WebView(this);
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
