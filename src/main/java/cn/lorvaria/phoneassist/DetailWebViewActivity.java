@@ -114,9 +114,9 @@ public class DetailWebViewActivity extends Activity {
                 versionCode = pi.versionCode;
                 String apkPath = pi.applicationInfo.publicSourceDir;
                 File file = new File(apkPath.toString());
-                Long longTep= file.length();
-                int apkInfo=longTep.intValue();
-                apkSizeMb = Float.parseFloat(sizeFormat.format((apkInfo/1024f/1024f)));
+                Long apkLength= file.length();
+                int apkBytes=apkLength.intValue();
+                apkSizeMb = Float.parseFloat(sizeFormat.format((apkBytes/1024f/1024f)));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -170,9 +170,9 @@ public class DetailWebViewActivity extends Activity {
 			webView.setWebChromeClient(chromeClient);
 		else
 			webView.setWebChromeClient(new WebChromeClient());
-		LinearLayout.LayoutParams setLayoutParams =new
+		LinearLayout.LayoutParams layoutParams =new
 		LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		webView.setLayoutParams(setLayoutParams);
+		webView.setLayoutParams(layoutParams);
 
         ImageView appIcon = (ImageView)findViewById(R.id.app_list_item_ico_img);
         sizeText = (TextView)findViewById(R.id.game_size_tv);
