@@ -339,15 +339,15 @@ public class ClassifyViewSubpage extends Activity implements AbsListView.OnScrol
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.collect_activity);
-        List<DownMissonData> downList = new ArrayList<DownMissonData>();
+        List<DownMissonData> missions = new ArrayList<DownMissonData>();
         DownloadDb.getInstance(this);
-        downList = DownloadDb.getMissionList();
-        downloadedCount = downList.size();
+        missions = DownloadDb.getMissionList();
+        downloadedCount = missions.size();
         lastDownloadedCount = downloadedCount;
-        List<DownMissonData> dowList = new ArrayList<DownMissonData>();
+        List<DownMissonData> downloads = new ArrayList<DownMissonData>();
         DownloadDb.getInstance(this);
-        dowList = DownloadDb.getDownloadList();
-        pendingCount = dowList.size();
+        downloads = DownloadDb.getDownloadList();
+        pendingCount = downloads.size();
         lastPendingCount = pendingCount;
         // Bound to the main looper so that Runnables sent from worker threads run on the UI
         // thread.
