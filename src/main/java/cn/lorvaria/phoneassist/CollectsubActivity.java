@@ -139,12 +139,12 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 			        // bitmaps.
 			        final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 			        AlbumImageCache imageCache = new AlbumImageCache(this, cache);
-					com.android.volley.toolbox.ImageLoader iLoader = new com.android.volley.toolbox.ImageLoader(requestQueue,imageCache);
+					com.android.volley.toolbox.ImageLoader imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue,imageCache);
 			        com.android.volley.toolbox.ImageLoader.ImageListener listener = com.android.volley.toolbox.ImageLoader.getImageListener(imageView, R.drawable.default_loading, R.drawable.default_loading);
-					iLoader.get(imageUrl, listener);
+					imageLoader.get(imageUrl, listener);
 				 }else{                                          						
-						ImageCache iLoader = new ImageCache(getApplicationContext());
-						iLoader.display(imageUrl, imageView);
+						ImageCache fileCache = new ImageCache(getApplicationContext());
+						fileCache.display(imageUrl, imageView);
 				 	}
 		}catch(Exception e) {
 		}
