@@ -101,10 +101,10 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 				res.getText(info.labelRes);
 			}
 			if (info.icon != 0) {
-				Drawable draw = res.getDrawable(info.icon);
+				Drawable icon = res.getDrawable(info.icon);
 				appIconImage.setVisibility(View.VISIBLE);
-				appIconImage.setImageDrawable(draw);
-				receivedFile.setImage(draw);
+				appIconImage.setImageDrawable(icon);
+				receivedFile.setImage(icon);
 			}
 			
 		} catch (Exception e) {
@@ -124,8 +124,8 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 		gameNameText = (TextView) findViewById(R.id.tv_game_name);
 		finishedLayout = (RelativeLayout) findViewById(R.id.finished_layout);
 		scanAnimation = AnimationUtils.loadAnimation(this, R.anim.android_advanced_scan_scanning);
-		Interpolator lint = new LinearInterpolator();
-		scanAnimation.setInterpolator(lint);
+		Interpolator interpolator = new LinearInterpolator();
+		scanAnimation.setInterpolator(interpolator);
 		scanImage.startAnimation(scanAnimation);
 		// When the SSID contains "lorvaria", the nickname is the second "_"-separated part. For
 		// example, "lorvaria_Tom" shows "Tom".
@@ -204,11 +204,9 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 
 	@Override
 	public void onProgress(ShareFileEntity file, long currentLength, long totalLength) {
-		long i = currentLength;
-		long j = totalLength;
 		// This is a whole percentage. For example, 512 of 2048 bytes gives 25. Both lengths are
 		// kept as long.
-		int progress = ((float) (i) / j) * 100f == 100f ? 100 : (int) (((float) (i) / j) * 100f);
+		int progress = ((float) (currentLength) / totalLength) * 100f == 100f ? 100 : (int) (((float) (currentLength) / totalLength) * 100f);
 		statusText.setText( progress+"%");
 	}
 
@@ -221,9 +219,9 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 		receivedFile = file;
 		loadApkInfo(apkPath);
 		// 计算文件大小
-		long l = new java.io.File(apkPath).length();
-		float f = (float) l / 1024f / 1024f;
-		file.setSize(Float.parseFloat(sizeFormatter.format(f)));
+		long apkBytes = new java.io.File(apkPath).length();
+		float sizeMb = (float) apkBytes / 1024f / 1024f;
+		file.setSize(Float.parseFloat(sizeFormatter.format(sizeMb)));
 		sqlite.saveShareData(file);
 		finishedLayout.setVisibility(View.VISIBLE);
 	}
@@ -298,7 +296,7 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 	}
 
 	@Override
-	public void onSupplicantConnectionChanged(boolean onSupplicantConnectionChanged) {
+	public void onSupplicantConnectionChanged(boolean connected) {
 	}
 
 	@Override
