@@ -179,11 +179,11 @@ public class FeedBackActivity extends Activity {
 		// DevReply has no accessible constructor, so it is created via reflection
 		private DevReply createDevReply(String content) {
 			try {
-				Constructor<DevReply> constructs = DevReply.class
+				Constructor<DevReply> constructor = DevReply.class
 						.getDeclaredConstructor(String.class, String.class,
 								String.class, String.class, String.class);
-				constructs.setAccessible(true);
-				return constructs.newInstance(content, "appkey", "userid",
+				constructor.setAccessible(true);
+				return constructor.newInstance(content, "appkey", "userid",
 						"feedback_id", "user_name");
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -197,10 +197,10 @@ public class FeedBackActivity extends Activity {
 		 */
 		@Override
 		public int getCount() {
-			List<Reply> reverseList = conversation.getReplyList();
+			List<Reply> replies = conversation.getReplyList();
 
-			if (reverseList != null) {
-				return reverseList.size() + 1;
+			if (replies != null) {
+				return replies.size() + 1;
 			}
 
 			return 1;
@@ -246,7 +246,7 @@ public class FeedBackActivity extends Activity {
 
 			// Fresh params are made on every bind so a recycled view never keeps the opposite
 			// alignment rule.
-			RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams replyParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -256,12 +256,12 @@ public class FeedBackActivity extends Activity {
 				// Developer replies sit on the left in gray, and user replies sit on the right in
 				// green.
 				if (isDevReply) {
-					rp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-					holder.content.setLayoutParams(rp);
+					replyParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+					holder.content.setLayoutParams(replyParams);
 					holder.content.setBackgroundResource(R.drawable.fb_gray_bg);
 				} else {
-					rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					holder.content.setLayoutParams(rp);
+					replyParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					holder.content.setLayoutParams(replyParams);
 					holder.content.setBackgroundResource(R.drawable.fb_green_bg);
 				}
 
