@@ -61,7 +61,7 @@ private	String	title;
 	/**
 	 * Formats each comment's create_time, which Date reads as epoch milliseconds.
 	 */
-	private final  SimpleDateFormat sd=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale
+	private final  SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale
 			.getDefault());
 	private	TextView titleView;
 private	CyanSdk cyanSdk;
@@ -146,7 +146,7 @@ private	CyanSdk cyanSdk;
 			map.put("score", comment.score);
 			map.put("commendid", comment.comment_id);
 			map.put("count", comment.support_count);
-			map.put("time", sd.format(new Date(comment.create_time)));
+			map.put("time", dateFormat.format(new Date(comment.create_time)));
 			map.put("content",comment.content);
 			map.put("from",comment.ip_location);
 			map.put("reply_count",comment.reply_count);
