@@ -95,9 +95,9 @@ public class CleanApkPage extends Activity {
 				// then holds only the file name, the size and the version "未知", with no icon or
 				// package name.
 				if (info == null) {
-					String[] s = path.split("/");
+					String[] pathParts = path.split("/");
 					// 如果没有获取更详细的信息，就直接取文件名。
-					apk.setName(s[s.length - 1]);
+					apk.setName(pathParts[pathParts.length - 1]);
 					apk.setSize(new File(path).length());
 					apk.setVersionName("未知");
 				} else {
