@@ -78,9 +78,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		try {
 			CameraManager.get().openDriver(holder);
 		} catch (IOException | RuntimeException e) {
-			FinishListener finish = new FinishListener(this);
+			FinishListener finishListener = new FinishListener(this);
 			new AlertDialog.Builder(this).setMessage(R.string.no_camera)
-					.setPositiveButton(android.R.string.ok, finish).setOnCancelListener(finish).show();
+					.setPositiveButton(android.R.string.ok, finishListener).setOnCancelListener(finishListener).show();
 			return;
 		}
 		if (handler == null) {
