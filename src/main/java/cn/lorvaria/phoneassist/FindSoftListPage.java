@@ -188,8 +188,7 @@ public class FindSoftListPage extends AbstractBaseActivity implements View.OnCli
 	 * paging flags.
 	 */
 	private void loadPage(boolean showLoading) {
-		boolean net = HttpUtils.isNetworkAvailable(this);
-		if (net) {
+		if (HttpUtils.isNetworkAvailable(this)) {
 			String url = NetAddress.getsubZhuanji(new String[][] { { "aid", albumId }, { "page", page + "" } });
 			requestData(url, showLoading);
 		} else if (showLoading) {
