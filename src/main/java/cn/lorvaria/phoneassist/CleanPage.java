@@ -334,8 +334,7 @@ public class CleanPage extends Activity {
 					if (files[i].isDirectory()) {
 						FilesData data = new FilesData();
 						data.setFileName(matchFolder.getName());
-						long l = FileUtils.getDirFileSize(files[i]);
-						data.setFilesizes(l);
+						data.setFilesizes(FileUtils.getDirFileSize(files[i]));
 						data.setFilepath(matchFolder.getFilepath());
 						data.setIscheck(false);
 						largeFileSize += data.getFilesizes();
