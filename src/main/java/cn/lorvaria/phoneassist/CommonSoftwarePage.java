@@ -29,7 +29,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,14 +134,14 @@ public class CommonSoftwarePage extends AbstractBaseActivity {
 					long id) {
 				Intent intent = new Intent(CommonSoftwarePage.this,
 						LorvaRiaAppDetailActivity.class);
-				Bundle b = new Bundle();
+				Bundle extras = new Bundle();
 				// The list has no header views, so position indexes appItems directly.
 				if (position >= appItems.size()) {
 					return;
 				}
-				b.putSerializable("data", (Serializable) appItems.get(position));
-				b.putBoolean("issoft", isSoft);
-				intent.putExtras(b);
+				extras.putSerializable("data", appItems.get(position));
+				extras.putBoolean("issoft", isSoft);
+				intent.putExtras(extras);
 				startActivity(intent);
 
 			}
@@ -181,12 +180,12 @@ public class CommonSoftwarePage extends AbstractBaseActivity {
 					appItems.clear();
 					page = 1;
 				}
-				List<AppItemData> temp = gson.fromJson(jsonArray,
+				List<AppItemData> pageItems = gson.fromJson(jsonArray,
 						new TypeToken<List<AppItemData>>() {
 						}.getType());
 
-				if (temp != null && temp.size() > 0) {
-					appItems.addAll(temp);
+				if (pageItems != null && pageItems.size() > 0) {
+					appItems.addAll(pageItems);
 					adapter.notifyDataSetChanged();
 				}
 				// The footer exists only for appended pages, so failures while removing it are
