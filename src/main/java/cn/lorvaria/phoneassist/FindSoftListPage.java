@@ -28,7 +28,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class FindSoftListPage extends AbstractBaseActivity implements View.OnCli
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(FindSoftListPage.this, LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("data", (Serializable) appList.get(position));
+				bundle.putSerializable("data", appList.get(position));
 				bundle.putBoolean("issoft", true);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -148,10 +147,10 @@ public class FindSoftListPage extends AbstractBaseActivity implements View.OnCli
 					appList.clear();
 					page = 1;
 				}
-				List<AppItemData> temp = gson.fromJson(jsonData, new TypeToken<List<AppItemData>>() {
+				List<AppItemData> pageItems = gson.fromJson(jsonData, new TypeToken<List<AppItemData>>() {
 				}.getType());
-				if (null != temp && temp.size() > 0) {
-					appList.addAll(temp);
+				if (null != pageItems && pageItems.size() > 0) {
+					appList.addAll(pageItems);
 					adapter.notifyDataSetChanged();
 				}
 
