@@ -94,7 +94,7 @@ public class FaceSharingRecevicePage extends Activity implements DataTransferLis
 			// configuration. The icon id from the parsed ApplicationInfo then resolves inside that
 			// APK, not inside this app.
 			Constructor<Resources> resCt = (Constructor<Resources>) Resources.class.getConstructor(assetMag.getClass(), res.getDisplayMetrics().getClass(), res.getConfiguration().getClass());
-			res = (Resources) resCt.newInstance(assetMag, res.getDisplayMetrics(), res.getConfiguration());
+			res = resCt.newInstance(assetMag, res.getDisplayMetrics(), res.getConfiguration());
 
 			// A resource id of 0 means the APK declares no label or icon.
 			if (info.labelRes != 0) {
