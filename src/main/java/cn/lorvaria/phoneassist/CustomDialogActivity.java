@@ -105,14 +105,14 @@ public class CustomDialogActivity extends Activity {
 																commentList
 																		.addAll(result);
 
-																Intent i = new Intent(
+																Intent refreshIntent = new Intent(
 																		"com.lorvaria.phsister.comment");
-																i.putExtra(
+																refreshIntent.putExtra(
 																		"end",
 																		"end");
 																// Sent only after commentList holds the new data, so
 																// receivers can read it straight away.
-																sendBroadcast(i);
+																sendBroadcast(refreshIntent);
 															}
 														};
 														handler.sendMessage(msg2);
