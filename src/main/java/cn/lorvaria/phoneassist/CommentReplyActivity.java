@@ -114,7 +114,7 @@ public class CommentReplyActivity extends Activity {
 						Toast.makeText(CommentReplyActivity.this, "请输入评论内容", Toast.LENGTH_SHORT).show();
 					} else {
 						try {
-							CyanRequestListener l = new CyanRequestListener() {
+							CyanRequestListener submitListener = new CyanRequestListener() {
 								@Override
 								public void onRequestSucceeded(Object result) {
 									onSubmitSucceeded((SubmitResp) result);
@@ -135,7 +135,7 @@ public class CommentReplyActivity extends Activity {
 							};
 							// Passing commentId as the parent makes this a reply to that comment
 							// rather than a new top-level comment.
-							cyanSdk.submitComment(topicId, reply, commentId, null, 42, 0, "metadata", l);
+							cyanSdk.submitComment(topicId, reply, commentId, null, 42, 0, "metadata", submitListener);
 						} catch (CyanException e) {
 							Toast.makeText(CommentReplyActivity.this, e.error_msg, Toast.LENGTH_SHORT).show();
 						}
