@@ -131,8 +131,8 @@ public class StrategyDetailPage extends Activity {
 				
 				@Override
 				public void exec() {
-					for(AppNewsListData ninfo:list){
-						StrategyDetailPage.this.addRelatedItem(ninfo);
+					for(AppNewsListData news:list){
+						StrategyDetailPage.this.addRelatedItem(news);
 					}
 				}
 			};
@@ -253,18 +253,18 @@ public class StrategyDetailPage extends Activity {
 	 * This must run on the UI thread. A tap on a row opens a new instance of this activity on top
 	 * of the current one.
 	 */
-	private void addRelatedItem(final AppNewsListData ninfo){
+	private void addRelatedItem(final AppNewsListData news){
 		LayoutInflater inflater=LayoutInflater.from(StrategyDetailPage.this);
     	View view=inflater.inflate(R.layout.float_layer_strategy_detail_item, null);
-    	TextView name_tv=(TextView) view.findViewById(R.id.relative_strategy_detail_name_tv);
-    	name_tv.setText(ninfo.getTitle());
+    	TextView nameText=(TextView) view.findViewById(R.id.relative_strategy_detail_name_tv);
+    	nameText.setText(news.getTitle());
     	view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(StrategyDetailPage.this,StrategyDetailPage.class);
-				intent.putExtra("aid", ninfo.getId());
-				intent.putExtra("appId", ninfo.getAppID());
+				intent.putExtra("aid", news.getId());
+				intent.putExtra("appId", news.getAppID());
 				startActivity(intent);
 			}
 		});
