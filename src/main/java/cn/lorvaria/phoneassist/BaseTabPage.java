@@ -44,9 +44,9 @@ public class BaseTabPage extends TabActivity implements
                 .setImageResource(drawable);
         ((TextView) view.findViewById(R.id.tab_item_text)).setText(name);
 
-        Intent it = new Intent(this, cls);
-        it.putExtra("PAGE_TYPE", pageType);
-        spec.setContent(it);
+        Intent tabIntent = new Intent(this, cls);
+        tabIntent.putExtra("PAGE_TYPE", pageType);
+        spec.setContent(tabIntent);
         spec.setIndicator(view);
         getTabHost().addTab(spec);
     }
@@ -96,7 +96,7 @@ public class BaseTabPage extends TabActivity implements
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
 
     }
 
