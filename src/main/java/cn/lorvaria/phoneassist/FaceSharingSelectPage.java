@@ -37,10 +37,10 @@ public class FaceSharingSelectPage extends Activity {
 	 * initViews. The counters keep whatever value an earlier instance left, since nothing here
 	 * resets them.
 	 */
-	public static Button sendButton;
-	public static Button backButton;
 	public static Button selectAllButton;
 	public static Button deselectAllButton;
+	public static Button nextButton;
+	public static Button previousButton;
 	public static int selectedCount = 0;
 	public static float selectedSize = 0;
 	DecimalFormat sizeFormat = new DecimalFormat("0.00");
@@ -57,10 +57,10 @@ public class FaceSharingSelectPage extends Activity {
 
 	private void initViews() {
 		rootLayout = (LinearLayout) findViewById(R.id.totalTopLayout);
-		sendButton = (Button) findViewById(R.id.send_button);
-		selectAllButton = (Button) findViewById(R.id.selectall_next_button);
-		deselectAllButton = (Button) findViewById(R.id.deselectall_pre_button);
-		backButton = (Button) findViewById(R.id.select_back_button);
+		selectAllButton = (Button) findViewById(R.id.send_button);
+		nextButton = (Button) findViewById(R.id.selectall_next_button);
+		previousButton = (Button) findViewById(R.id.deselectall_pre_button);
+		deselectAllButton = (Button) findViewById(R.id.select_back_button);
 
 		appGrid = (GridView) findViewById(R.id.facesharing_select_grid);
 		// Colour 0 is fully transparent, so no selection highlight is drawn on grid items.
@@ -92,11 +92,11 @@ public class FaceSharingSelectPage extends Activity {
 	private void bindListeners() {
 		rootLayout.setOnClickListener(new RootClickListener(this));
 
-		sendButton.setOnClickListener(new SelectAllClickListener(this));
+		selectAllButton.setOnClickListener(new SelectAllClickListener(this));
 
-		backButton.setOnClickListener(new DeselectAllClickListener(this));
+		deselectAllButton.setOnClickListener(new DeselectAllClickListener(this));
 
-		selectAllButton.setOnClickListener(new ConfirmClickListener(this));
+		nextButton.setOnClickListener(new ConfirmClickListener(this));
 		
 	}
 
