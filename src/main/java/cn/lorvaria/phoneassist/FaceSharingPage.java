@@ -132,8 +132,7 @@ public class FaceSharingPage extends Activity {
 	}
 
 	private void loadUserFace() {
-		FaceLoadThread l = new FaceLoadThread(this);
-		l.start();
+		new FaceLoadThread(this).start();
 	}
 
 	@Override
