@@ -54,8 +54,7 @@ public class FaceSharingHistoryPage extends Activity {
 	}
 
 	private void loadHistory() {
-		HistoryLoader l = new HistoryLoader(this);
-		l.start();
+		new HistoryLoader(this).start();
 	}
 
 	private void bindListeners() {
