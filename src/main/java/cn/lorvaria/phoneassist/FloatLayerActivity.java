@@ -97,13 +97,13 @@ public class FloatLayerActivity extends Activity {
 	/**
 	 * 过滤出仍安装在设备上的游戏，并加载其图标
 	 */
-	private List<InstalledGameData> filterInstalledGames(List<InstalledGameData> appAll) {
+	private List<InstalledGameData> filterInstalledGames(List<InstalledGameData> allGames) {
 		// Keeps only stored games whose package is among the launchable non-system packages, and
 		// loads each one's icon. Each stored game is compared with every package. A package that
 		// appears twice in the list adds the same game twice.
 		List<InstalledGameData> filterApps = new ArrayList<InstalledGameData>();
 		List<PackageInfo> packages = PackageUtils2.getLaunchableNonSystemPackages(this);
-		for (InstalledGameData app : appAll) {
+		for (InstalledGameData app : allGames) {
 			for (PackageInfo packageInfo : packages) {
 				if (packageInfo.packageName.equals(app.getPackageName())) {
 					// The stored object itself is modified and returned, not a copy.
