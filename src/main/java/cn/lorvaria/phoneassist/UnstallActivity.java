@@ -25,8 +25,8 @@ public class UnstallActivity extends FragmentActivity
     private ViewPager viewPager;
     private List<Fragment> fragments;
 
-    protected void onCreate(Bundle extras) {
-        super.onCreate(extras);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.down);
         initViews();
         setupPager();
