@@ -43,7 +43,7 @@ public class CleanTrashPage extends Activity {
 	RelativeLayout thumbRow;
 	RelativeLayout logRow, emptyDirRow, emptyPanel;
 	LinearLayout cacheRow, repeatRow, bottomRow;
-	CheckBox cacheCheckBox, largeFileCheckBox, emptyDirCheckBox;
+	CheckBox logCheckBox, thumbCheckBox, emptyDirCheckBox;
 
 	boolean selectAll = true;
 
@@ -66,8 +66,8 @@ public class CleanTrashPage extends Activity {
 
 		//选择按钮
 		selectAllBox = (CheckBox) findViewById(R.id.trash_select_all);
-		cacheCheckBox = (CheckBox) findViewById(R.id.cb_cache);
-		largeFileCheckBox = (CheckBox) findViewById(R.id.cb_thumb);
+		logCheckBox = (CheckBox) findViewById(R.id.cb_cache);
+		thumbCheckBox = (CheckBox) findViewById(R.id.cb_thumb);
 		emptyDirCheckBox = (CheckBox) findViewById(R.id.cb_empty_dir);
 
 		//文本
@@ -139,8 +139,8 @@ public class CleanTrashPage extends Activity {
 
 	private void bindListeners() {
 		emptyDirCheckBox.setOnCheckedChangeListener(checkListener);
-		cacheCheckBox.setOnCheckedChangeListener(checkListener);
-		largeFileCheckBox.setOnCheckedChangeListener(checkListener);
+		logCheckBox.setOnCheckedChangeListener(checkListener);
+		thumbCheckBox.setOnCheckedChangeListener(checkListener);
 		rootLayout.setOnClickListener(clickListener);
 		thumbRow.setOnClickListener(clickListener);
 		emptyDirRow.setOnClickListener(clickListener);

@@ -14,7 +14,7 @@ class TrashCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		page.selectAll = page.cacheCheckBox.isChecked() && page.largeFileCheckBox.isChecked()
+		page.selectAll = page.logCheckBox.isChecked() && page.thumbCheckBox.isChecked()
 				&& page.emptyDirCheckBox.isChecked();
 	}
 }

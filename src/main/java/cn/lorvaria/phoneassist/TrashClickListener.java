@@ -26,18 +26,18 @@ class TrashClickListener implements View.OnClickListener {
 			page.finish();
 			break;
 		case R.id.trash_log_row:
-			page.cacheCheckBox.toggle();
+			page.logCheckBox.toggle();
 			break;
 		case R.id.thumbnail_row:
-			page.largeFileCheckBox.toggle();
+			page.thumbCheckBox.toggle();
 			break;
 		case R.id.empty_row:
 			page.emptyDirCheckBox.toggle();
 			break;
 		case R.id.trash_select_all:
 			boolean checked = ((CheckBox) v).isChecked();
-			page.cacheCheckBox.setChecked(checked);
-			page.largeFileCheckBox.setChecked(checked);
+			page.logCheckBox.setChecked(checked);
+			page.thumbCheckBox.setChecked(checked);
 			page.emptyDirCheckBox.setChecked(checked);
 			for (FilesData folder : CleanPage.trashFiles) {
 				folder.setIscheck(checked);
@@ -55,12 +55,12 @@ class TrashClickListener implements View.OnClickListener {
 	private void clean() {
 		int count = 0;
 		long freed = 0;
-		if (page.cacheCheckBox.isChecked()) {
+		if (page.logCheckBox.isChecked()) {
 			count += CleanPage.logCount;
 			freed += CleanPage.logSize;
 			CleanPageCleanClickListener.deletePaths(CleanPage.logFilePaths);
 		}
-		if (page.largeFileCheckBox.isChecked()) {
+		if (page.thumbCheckBox.isChecked()) {
 			count += CleanPage.thumbnailCount;
 			freed += CleanPage.thumbnailSize;
 			CleanPageCleanClickListener.deleteThumbnails(Environment.getExternalStorageDirectory());
