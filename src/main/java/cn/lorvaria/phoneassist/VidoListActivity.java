@@ -21,8 +21,8 @@ public class VidoListActivity extends Activity
     private ListView listView;
     private ImageView backButton;
 
-    protected void onCreate(Bundle extras) {
-        super.onCreate(extras);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.videolist);
         initViews();
         setupListeners();
