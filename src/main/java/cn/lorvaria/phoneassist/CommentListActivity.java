@@ -116,9 +116,9 @@ private	CyanSdk cyanSdk;
 					}
 					if (commentData != null && commentData.size()!= 0) {
 
-						CommentListAdapter markAdapter = new CommentListAdapter(
+						CommentListAdapter commentAdapter = new CommentListAdapter(
 								CommentListActivity.this, commentData,commentList,Integer.valueOf(articleId),currentTopicId);
-						commentList.setAdapter(markAdapter);
+						commentList.setAdapter(commentAdapter);
 						commentList.setVisibility(View.VISIBLE);
 						loadingBar.setVisibility(View.GONE);
 					} else {
@@ -238,8 +238,8 @@ private	CyanSdk cyanSdk;
 			}
 		}else{
 			progressDialog.dismiss();
-			Intent jump = new Intent(getApplicationContext(), UserLoginPage.class);
-			startActivity(jump);
+			Intent loginIntent = new Intent(getApplicationContext(), UserLoginPage.class);
+			startActivity(loginIntent);
 		}
 	}
 
