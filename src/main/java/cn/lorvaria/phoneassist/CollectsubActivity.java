@@ -94,8 +94,8 @@ public class CollectsubActivity extends Activity implements AbsListView.OnScroll
 		requestQueue = MainApplication.requestQueue;
 		loadingFooter = getLayoutInflater().inflate(R.layout.collect_loading_foot, null);
 		loadingLayout = (RelativeLayout) findViewById(R.id.loading);
-		ImageView leftButton = (ImageView) findViewById(R.id.back_button);
-		leftButton.setOnClickListener(new AlbumBackClickListener(this));
+		ImageView backButton = (ImageView) findViewById(R.id.back_button);
+		backButton.setOnClickListener(new AlbumBackClickListener(this));
 
 		Bundle bundle = getIntent().getExtras();
 		shortTitle = bundle.getString("shorttitle");
