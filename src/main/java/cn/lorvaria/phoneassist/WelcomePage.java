@@ -177,17 +177,17 @@ public class WelcomePage extends AppCompatActivity {
             }
             if ("cn.lorvaria.phoneassist.webfastdownload".equals(getIntent().getAction())) {
 
-                Intent fromweb = new Intent(this, MainPage_New.class);
+                Intent mainPageIntent = new Intent(this, MainPage_New.class);
                 AppItemData appdata = (AppItemData) bundle.getSerializable("data");
                 String ac = bundle.getString("ac");
                 String id = bundle.getString("id");
-                Bundle bundlewww = new Bundle();
-                bundlewww.putSerializable("data", appdata);
-                bundlewww.putString("ac", ac);
-                bundlewww.putString("id", id);
-                fromweb.putExtras(bundlewww);
-                fromweb.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(fromweb);
+                Bundle webExtras = new Bundle();
+                webExtras.putSerializable("data", appdata);
+                webExtras.putString("ac", ac);
+                webExtras.putString("id", id);
+                mainPageIntent.putExtras(webExtras);
+                mainPageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(mainPageIntent);
                 finish();
                 if (MainApplication.instance != null) {
                     if (HttpUtils.isNetworkAvailable(getApplicationContext())) {
@@ -370,12 +370,12 @@ public class WelcomePage extends AppCompatActivity {
                 public void onClick(View v) {
                     MobclickAgent.onEvent(WelcomePage.this, "phoneassist11");
                     if (status == 1) {
-                        Intent pre = new Intent(WelcomePage.this, PrefecturePage.class);
-                        Bundle bundleaa = new Bundle();
-                        bundleaa.putInt("id", 10086);
-                        bundleaa.putString("urlshure", addata.getUrl());
-                        pre.putExtras(bundleaa);
-                        startActivity(pre);
+                        Intent prefectureIntent = new Intent(WelcomePage.this, PrefecturePage.class);
+                        Bundle adExtras = new Bundle();
+                        adExtras.putInt("id", 10086);
+                        adExtras.putString("urlshure", addata.getUrl());
+                        prefectureIntent.putExtras(adExtras);
+                        startActivity(prefectureIntent);
                     } else if (status == 2) {
                         if (HttpUtils.isNetworkAvailable(WelcomePage.this)) {
                             bannerdown(addata.getAid());// 下载
@@ -417,12 +417,12 @@ public class WelcomePage extends AppCompatActivity {
                     public void onClick(View v) {
                         MobclickAgent.onEvent(WelcomePage.this, "phoneassist11");
                         if (status == 1) {
-                            Intent pre = new Intent(WelcomePage.this, PrefecturePage.class);
-                            Bundle bundleaa = new Bundle();
-                            bundleaa.putInt("id", 10086);
-                            bundleaa.putString("urlshure", addata.getUrl());
-                            pre.putExtras(bundleaa);
-                            startActivity(pre);
+                            Intent prefectureIntent = new Intent(WelcomePage.this, PrefecturePage.class);
+                            Bundle adExtras = new Bundle();
+                            adExtras.putInt("id", 10086);
+                            adExtras.putString("urlshure", addata.getUrl());
+                            prefectureIntent.putExtras(adExtras);
+                            startActivity(prefectureIntent);
                         } else if (status == 2) {
                             if (HttpUtils.isNetworkAvailable(WelcomePage.this)) {
                                 bannerdown(addata.getAid());// 下载
