@@ -92,12 +92,11 @@ public class GiftResultFragment extends BaseFragment {
                     // Guards against adding the view twice; a second add would throw because the
                     // view already has a parent.
                     if (!noNetworkShown && noNetworkView != null) {
-                        rootLayout.addView(noNetworkView, new ViewGroup.LayoutParams((int) rootLayout.getWidth(),
-                                (int) rootLayout.getHeight()));
+                        rootLayout.addView(noNetworkView, new ViewGroup.LayoutParams(rootLayout.getWidth(),
+                                rootLayout.getHeight()));
                         noNetworkShown = true;
                     }
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getActivity(), "网络状态不好哦,请检查网络是否正常", 0).show();
+                    Toast.makeText(getActivity(), "网络状态不好哦,请检查网络是否正常", Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -164,8 +163,7 @@ public class GiftResultFragment extends BaseFragment {
                         public void onResponse(String response) {
                             loadingMore = false;
                             try {
-                                JSONObject obj = new JSONObject(response);
-                                NetAddress.getCardGiftListData(loadMoreCallback, obj);
+                                NetAddress.getCardGiftListData(loadMoreCallback, new JSONObject(response));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 page--;
@@ -304,8 +302,7 @@ public class GiftResultFragment extends BaseFragment {
     @Override
     public void onDataLoaded(final String response, boolean isTopic) {
         try {
-            JSONObject obj = new JSONObject(response);
-            NetAddress.getCardGiftListData(firstPageCallback, obj);
+            NetAddress.getCardGiftListData(firstPageCallback, new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
             firstPageCallback.errorBackcall(null);
