@@ -64,13 +64,13 @@ public class GiftMainFragment extends BaseFragment {
         }
 
         @Override
-        public void backcall(Object obj) {
+        public void backcall(Object result) {
             // The fields are set here, but all view work runs in the posted task.
-            hasMore = (Boolean) ((Object[]) obj)[1];
-            gifts = (List<GameForGiftData>) ((Object[]) obj)[0];
+            hasMore = (Boolean) ((Object[]) result)[1];
+            gifts = (List<GameForGiftData>) ((Object[]) result)[0];
 
-            final int code = (Integer) ((Object[]) obj)[2];
-            final String msg = (String) ((Object[]) obj)[3];
+            final int code = (Integer) ((Object[]) result)[2];
+            final String msg = (String) ((Object[]) result)[3];
 
             Message message = Message.obtain();
             message.obj = new TaskHandler.Task() {
@@ -129,7 +129,7 @@ public class GiftMainFragment extends BaseFragment {
                                             string);
                                     NetAddress
                                             .getGameForGiftData(
-                                                    errorCallback,
+                                                    nextPageCallback,
                                                     jsonObj);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -138,7 +138,7 @@ public class GiftMainFragment extends BaseFragment {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(
-                            VolleyError arg0) {
+                            VolleyError error) {
                         loadingMore = false;
                     }
                 });
@@ -158,17 +158,17 @@ public class GiftMainFragment extends BaseFragment {
      * Handles every page after the first. It needs the adapter and gifts list built by
      * dataCallback.
      */
-    private final DataCallback errorCallback = new DataCallback() {
+    private final DataCallback nextPageCallback = new DataCallback() {
         @Override
         public void errorBackcall(Object obj) {
 
         }
 
         @Override
-        public void backcall(Object finalObj) {
-            hasMore = (Boolean) ((Object[]) finalObj)[1];
-            final int code = (Integer) ((Object[]) finalObj)[2];
-            final String msg = (String) ((Object[]) finalObj)[3];
+        public void backcall(Object result) {
+            hasMore = (Boolean) ((Object[]) result)[1];
+            final int code = (Integer) ((Object[]) result)[2];
+            final String msg = (String) ((Object[]) result)[3];
             Message message = Message.obtain();
             message.obj = new TaskHandler.Task() {
                 @Override
@@ -186,7 +186,7 @@ public class GiftMainFragment extends BaseFragment {
                         if (!hasMore) {
                             listView.removeFooterView(footerView);
                         }
-                        List<GameForGiftData> datas = (List<GameForGiftData>) ((Object[]) finalObj)[0];
+                        List<GameForGiftData> datas = (List<GameForGiftData>) ((Object[]) result)[0];
                         gifts.addAll(datas);
                         adapter.notifyDataSetChanged();
                     }
@@ -306,7 +306,7 @@ public class GiftMainFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestError(VolleyError arg0) {
+    public void onRequestError(VolleyError error) {
         ToastUtils2.showToast(getActivity(), "获取数据失败");
     }
 }
