@@ -154,10 +154,10 @@ public class AppDetailFragment extends BaseFragment {
 	 * contentLayout in the order of these checks: hot, gfnews, ziliao, guanka keys, news, jingyan,
 	 * shipin. Reordering the blocks reorders the screen.
 	 */
-	private void renderDetail(String str) {
+	private void renderDetail(String response) {
 		// A body of the literal text "null" means there is no detail data and shows the empty
 		// text.
-		if (!str.equals("null")) {
+		if (!response.equals("null")) {
 			// This is posted before any section task, so the progress bar is hidden first. If the
 			// JSON below fails to parse, the scroll view still shows, with no sections in it.
 			Message msg3 = new Message();
@@ -173,7 +173,7 @@ public class AppDetailFragment extends BaseFragment {
 			handler.sendMessage(msg3);
 
 			try {
-				final JSONObject json = new JSONObject(str);
+				final JSONObject json = new JSONObject(response);
 				// A key present with an empty-string value skips the section. A value of the wrong
 				// JSON type throws on the cast and is swallowed, so only that section is left out.
 				if (json.has("hot") && json.get("hot") != null
@@ -268,7 +268,7 @@ public class AppDetailFragment extends BaseFragment {
 					try {
 						// A gfnews value that is not an array throws here, and the section is
 						// skipped silently.
-						final JSONArray jsonArray = (JSONArray) json
+						final JSONArray jsonArray = json
 								.getJSONArray("gfnews");
 						msg3 = new Message();
 						msg3.obj = new Task() {
@@ -348,7 +348,7 @@ public class AppDetailFragment extends BaseFragment {
 							@Override
 							public void exec() {
 								try {
-									List<DetailLitterTitle> gfList = gson
+									List<DetailLitterTitle> typeList = gson
 											.fromJson(
 													ziliaoObj.getJSONArray(
 															"type").toString(),
@@ -369,34 +369,34 @@ public class AppDetailFragment extends BaseFragment {
 												.findViewById(R.id.more);
 										titletext
 												.setBackgroundColor(0xAAFF3D7F);
-										final MyGridview listview = (MyGridview) ziliaoView
+										final MyGridview typeGrid = (MyGridview) ziliaoView
 												.findViewById(R.id.new_list);
-										final MyGridview desGridvie = (MyGridview) ziliaoView
+										final MyGridview itemGrid = (MyGridview) ziliaoView
 												.findViewById(R.id.new_list_desc);
 
 										contentLayout.addView(ziliaoView);
 										// Columns equal the number of types, capped at 4. For
 										// example, 3 types give 3 columns, and 7 types give 4
 										// columns over two rows.
-										if (gfList.size() < 4) {
+										if (typeList.size() < 4) {
 											// Zero types give zero columns.
-											listview.setNumColumns(gfList
+											typeGrid.setNumColumns(typeList
 													.size());
 										} else {
-											listview.setNumColumns(4);
+											typeGrid.setNumColumns(4);
 										}
-										final LitterTitleAdapter tAdapter = new LitterTitleAdapter(
-												getActivity(), gfList, 0xFFFF3D7F);
-										listview.setAdapter(tAdapter);
+										final LitterTitleAdapter typeAdapter = new LitterTitleAdapter(
+												getActivity(), typeList, 0xFFFF3D7F);
+										typeGrid.setAdapter(typeAdapter);
 
-										desGridvie
+										itemGrid
 												.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 													public void onItemClick(
 															AdapterView<?> parent,
 															View view,
 															int position,
 															long id) {
-														DetailZiliaoListData data = (DetailZiliaoListData) desGridvie
+														DetailZiliaoListData data = (DetailZiliaoListData) itemGrid
 																.getItemAtPosition(position);
 														openNewsDetail(
 																data.getAid(),
@@ -405,7 +405,7 @@ public class AppDetailFragment extends BaseFragment {
 													}
 												});
 
-										listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+										typeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 											public void onItemClick(
 													AdapterView<?> parent,
 													View view, int position,
@@ -417,14 +417,14 @@ public class AppDetailFragment extends BaseFragment {
 															.getJSONObject(
 																	"list")
 															.getJSONArray(
-																	gfList
+																	typeList
 																			.get(position)
 																			.getId())
 															.toString();
 													// Tracks the selected tab so that the more button
 													// loads the full list of that tab and not of the
 													// first one.
-													currentTypeId = gfList.get(
+													currentTypeId = typeList.get(
 															position).getId();
 													List<DetailZiliaoListData> desList = gson
 															.fromJson(
@@ -436,7 +436,7 @@ public class AppDetailFragment extends BaseFragment {
 													// in the other sections. For example, 14 items show
 													// 10 with more visible; tapping more shows all 14.
 													if (desList.size() > 10) {
-														desGridvie
+														itemGrid
 																.setAdapter(new ZiliaoListAdapter(
 																		getActivity(),
 																		desList.subList(
@@ -444,7 +444,7 @@ public class AppDetailFragment extends BaseFragment {
 																				10)));
 														moreView.setVisibility(View.VISIBLE);
 													} else {
-														desGridvie
+														itemGrid
 																.setAdapter(new ZiliaoListAdapter(
 																		getActivity(),
 																		desList));
@@ -455,18 +455,18 @@ public class AppDetailFragment extends BaseFragment {
 												}
 												// The tab highlight moves even when loading that
 												// tab's list fails.
-												tAdapter.setSelectedPosition(position);
-												tAdapter.notifyDataSetChanged();
+												typeAdapter.setSelectedPosition(position);
+												typeAdapter.notifyDataSetChanged();
 											}
 										});
 										// The first type is shown on entry. With an empty type
 										// array, get(0) throws and the catch below leaves the
 										// section added with no items.
-										currentTypeId = gfList.get(0).getId();
+										currentTypeId = typeList.get(0).getId();
 										String desStr = ziliaoObj
 												.getJSONObject("list")
 												.getJSONArray(
-														gfList.get(0).getId())
+														typeList.get(0).getId())
 												.toString();
 										List<DetailZiliaoListData> desList = gson
 												.fromJson(
@@ -476,14 +476,14 @@ public class AppDetailFragment extends BaseFragment {
 														}.getType());
 										if (desList.size() > 10) {
 											moreView.setVisibility(View.VISIBLE);
-											desGridvie
+											itemGrid
 													.setAdapter(new ZiliaoListAdapter(
 															getActivity(),
 															desList.subList(0,
 																	10)));
 										} else {
 											moreView.setVisibility(View.GONE);
-											desGridvie
+											itemGrid
 													.setAdapter(new ZiliaoListAdapter(
 															getActivity(),
 															desList));
@@ -508,7 +508,7 @@ public class AppDetailFragment extends BaseFragment {
 
 																	}.getType());
 
-													desGridvie
+													itemGrid
 															.setAdapter(new ZiliaoListAdapter(
 																	getActivity(),
 																	desList));
@@ -538,7 +538,7 @@ public class AppDetailFragment extends BaseFragment {
 				// Guanka sections are posted here, between ziliao and news, so they land on screen
 				// in that position. Moving this call moves them. The method parses the whole
 				// response again.
-				addGuankaSections(str);
+				addGuankaSections(response);
 				if (json.has("news") && json.get("news") != null
 						&& !json.get("news").toString().equals("")) {
 					try {
@@ -575,7 +575,7 @@ public class AppDetailFragment extends BaseFragment {
 										titletext.setText("新闻资讯");
 										titletext.setTextColor(Color.WHITE);
 										final String mTypeName=newsObj.getString("typename");
-										final String mTypeLink=(String)newsObj.getString("typelink").toString();
+										final String mTypeLink=newsObj.getString("typelink").toString();
 										// With org.json, getString on a JSON null returns the text
 										// "null", so that text counts as no link, just like an
 										// empty string.
@@ -649,14 +649,14 @@ public class AppDetailFragment extends BaseFragment {
 
 				if (json.has("jingyan") && json.get("jingyan") != null
 						&& !json.get("jingyan").toString().equals("")) {
-					final JSONObject jingyanObj = (JSONObject) json
+					final JSONObject jingyanObj = json
 							.getJSONObject("jingyan");
 					// Unlike in news, these getString calls sit outside an inner try. A jingyan
 					// object with no id, typename or typelink throws to the outer catch, which
 					// also skips the shipin block below.
 					jingyanObj.getString("id");
 					final String mTypeName=jingyanObj.getString("typename");
-					final String mTypeLink=(String) jingyanObj.getString("typelink").toString();
+					final String mTypeLink=jingyanObj.getString("typelink").toString();
 
 					msg3 = new Message();
 					msg3.obj = new Task() {
@@ -754,7 +754,7 @@ public class AppDetailFragment extends BaseFragment {
 				}
 				if (json.has("shipin") && json.get("shipin") != null
 						&& !json.get("shipin").toString().equals("")) {
-					final JSONObject shipinObj = (JSONObject) json.getJSONObject("shipin");
+					final JSONObject shipinObj = json.getJSONObject("shipin");
 					shipinObj.getString("id");
 					final String mTypeName=shipinObj.getString("typename");
 					shipinObj.getString("typelink").toString();
@@ -779,7 +779,7 @@ public class AppDetailFragment extends BaseFragment {
 									// clicked, not when the listener is set. In the children
 									// branch, a tab click reassigns it, so the same listener opens
 									// the selected tab's link.
-									videoTypeLink = (String) shipinObj.get(
+									videoTypeLink = shipinObj.get(
 											"typelink").toString();
 									videoView = View.inflate(getActivity(),
 											R.layout.app_detail_grid, null);
@@ -1115,7 +1115,7 @@ public class AppDetailFragment extends BaseFragment {
 				// Any key containing the substring matches, for example guanka1 and guanka2. Each
 				// gets its own task, in the order keys() returns them.
 				if (key.contains("guanka")) {
-					final JSONObject guankaObj = (JSONObject) responseObj
+					final JSONObject guankaObj = responseObj
 							.getJSONObject(key);
 					final String typeName = guankaObj.getString("typename");
 					// guankaTypeLink is one field shared by every guanka key, and each key with a
