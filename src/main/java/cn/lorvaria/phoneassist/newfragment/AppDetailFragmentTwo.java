@@ -61,33 +61,33 @@ public class AppDetailFragmentTwo extends Fragment {
 	public static AppItemData appData;// App数据
 	private Handler messageHandler;
 	private ScrollView scroll;
-	private View textview;
+	private View rootView;
 	private View newsview, hotview, gfnewsview, ziliaoview;
 	View shipinview;
 	private String ziliaoflag;
 	Gson gson;
 	LinearLayout lin;
-	private int didopp;
+	private int did;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		messageHandler = new MessageHandler(Looper.getMainLooper());
-		textview = View.inflate(getActivity(), R.layout.lorvaria_textview, null);
-		bar = (ProgressBar) textview.findViewById(R.id.bar);
-		scroll = (ScrollView) textview.findViewById(R.id.scroll);
-		lin = (LinearLayout) textview.findViewById(R.id.contain);
-		empty = (TextView) textview.findViewById(R.id.emptytxt);
-		error_layout = textview
+		rootView = View.inflate(getActivity(), R.layout.lorvaria_textview, null);
+		bar = (ProgressBar) rootView.findViewById(R.id.bar);
+		scroll = (ScrollView) rootView.findViewById(R.id.scroll);
+		lin = (LinearLayout) rootView.findViewById(R.id.contain);
+		empty = (TextView) rootView.findViewById(R.id.emptytxt);
+		error_layout = rootView
 				.findViewById(R.id.public_baseactivity_error_include);
 		gson = new Gson();
 		isInit = true;
 		appData = LorvaRiaAppDetailActivity.appdata;
 		if (appData !=null ) {
-			didopp = appData.getDid();
+			did = appData.getDid();
 		}
-		if (didopp != 0) {
-			getDecInfo();
+		if (did != 0) {
+			loadDetail();
 		}else
 		{
 			Message msg12 = new Message();
@@ -101,18 +101,18 @@ public class AppDetailFragmentTwo extends Fragment {
 			};
 			messageHandler.sendMessage(msg12);
 		}
-		return textview;
+		return rootView;
 	}
-	private String zq;
-	private void getDecInfo() {
+	private String detailUrl;
+	private void loadDetail() {
 		if (NetTool.isConnecting(getActivity())) {
-			zq = "http://m.mobile-portal.example/index.php?m=zq&did="+ didopp;
-			StringRequest stringRequest = new StringRequest(zq,
+			detailUrl = "http://m.mobile-portal.example/index.php?m=zq&did="+ did;
+			StringRequest stringRequest = new StringRequest(detailUrl,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							error_layout.setVisibility(View.GONE);
-							intdata(response);
+							renderDetail(response);
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -139,14 +139,14 @@ public class AppDetailFragmentTwo extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					getDecInfo();
+					loadDetail();
 				}
 			});
 		}
 	}
 
-	private void intdata(final String option) {
-		if (!option.equals("null")) {
+	private void renderDetail(final String responseText) {
+		if (!responseText.equals("null")) {
 			Message msg12 = new Message();
 			msg12.obj = new MessageHandler.HandlerMission() {
 
@@ -158,7 +158,7 @@ public class AppDetailFragmentTwo extends Fragment {
 			};
 			messageHandler.sendMessage(msg12);
 			try {
-				JSONObject response = new JSONObject(option);
+				JSONObject response = new JSONObject(responseText);
 				// 热门
 				if (response.has("hot")) {
 					if (response.get("hot") != null
@@ -513,7 +513,7 @@ public class AppDetailFragmentTwo extends Fragment {
 					}
 				}
 				// 攻略
-				getGuankaData(option);
+				getGuankaData(responseText);
 				
 				if (response.has("news")) {
 					if (response.get("news") != null
@@ -632,11 +632,11 @@ public class AppDetailFragmentTwo extends Fragment {
 				if (response.has("jingyan")) {
 					if (response.get("jingyan") != null
 							&& !response.get("jingyan").toString().equals("")) {
-						final JSONObject shipin = (JSONObject) response
+						final JSONObject jingyan = (JSONObject) response
 								.get("jingyan");
-						shipin.getString("id");
-						final String typejingyan = shipin.getString("typename");
-						final String tiplinkjingyan = shipin.getString("typelink").toString();
+						jingyan.getString("id");
+						final String typejingyan = jingyan.getString("typename");
+						final String tiplinkjingyan = jingyan.getString("typelink").toString();
 						Message msg = new Message();
 						msg.obj = new MessageHandler.HandlerMission() {
 							@Override
@@ -644,7 +644,7 @@ public class AppDetailFragmentTwo extends Fragment {
 								try {
 									final List<DetailNews> gfnews = gson
 											.fromJson(
-													shipin.getJSONArray("lists")
+													jingyan.getJSONArray("lists")
 															.toString(),
 													new TypeToken<List<DetailNews>>() {
 													}.getType());
