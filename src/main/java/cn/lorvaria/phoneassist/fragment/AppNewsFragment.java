@@ -69,7 +69,7 @@ public class AppNewsFragment extends BaseFragment {
     private String keyword;
 
     private Handler uiHandler;
-    private RequestQueue requestQueue6;
+    private RequestQueue requestQueue;
     private int screenWidth;
     private int bannerHeight;
 
@@ -93,7 +93,7 @@ public class AppNewsFragment extends BaseFragment {
             loadMoreView = inflater.inflate(R.layout.load_more, null);
 
             uiHandler = new TaskHandler(Looper.getMainLooper());
-            requestQueue6 = MainApplication.requestQueue;
+            requestQueue = MainApplication.requestQueue;
 
             //获取屏幕宽高
             DisplayMetrics metrics = new DisplayMetrics();
@@ -153,7 +153,7 @@ public class AppNewsFragment extends BaseFragment {
                     page++;
                     String url = buildNewsUrl();
 
-                    requestQueue6.add(new JsonObjectRequest(url, null, new Response.Listener() {
+                    requestQueue.add(new JsonObjectRequest(url, null, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             JSONObject result = (JSONObject) response;
@@ -169,16 +169,16 @@ public class AppNewsFragment extends BaseFragment {
                     }, new Response.ErrorListener() {
 
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
+                        public void onErrorResponse(VolleyError error) {
 
                             page--;
                             recyclerView.loadMoreComplete();
                             Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
                         }
                     }) {
-                        private final RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500,
-                                1,
-                                1.0f);
+                        private final RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(com.android.volley.DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                                com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
                         @Override
                         public RetryPolicy getRetryPolicy() {
@@ -199,16 +199,16 @@ public class AppNewsFragment extends BaseFragment {
     public void onDataLoaded(String result, boolean isGZIP) {
         try {
             JSONObject jsObject = new JSONObject(result);
-            NetAddress.getNewsList(bannerCallback, jsObject);
+            NetAddress.getNewsList(firstPageCallback, jsObject);
 
         } catch (JSONException e) {
-            bannerCallback.errorBackcall(null);
+            firstPageCallback.errorBackcall(null);
         }
     }
 
     private List<AppNewsListData> newsList = new ArrayList<AppNewsListData>();
 
-    private DataCallback bannerCallback = new DataCallback() {
+    private DataCallback firstPageCallback = new DataCallback() {
 
         @Override
         public void backcall(Object result) {
@@ -276,8 +276,8 @@ public class AppNewsFragment extends BaseFragment {
     }
 
     private void showNetworkError() {
-        Message msg1 = Message.obtain();
-        msg1.obj = new TaskHandler.Task() {
+        Message msg = Message.obtain();
+        msg.obj = new TaskHandler.Task() {
             @Override
             public void exec() {
                 try {
@@ -296,7 +296,7 @@ public class AppNewsFragment extends BaseFragment {
                 }
             }
         };
-        uiHandler.sendMessage(msg1);
+        uiHandler.sendMessage(msg);
     }
 
     private void showBrokenNetworkView() {
@@ -321,7 +321,7 @@ public class AppNewsFragment extends BaseFragment {
 
 
     private String buildNewsUrl() {
-        String url = NetAddress.getSearchFullUrl(
+        return NetAddress.getSearchFullUrl(
                 "m=Article&a=lists&flag=p",
                 new String[][]{
                         {"type", "news"},
@@ -329,7 +329,6 @@ public class AppNewsFragment extends BaseFragment {
                         {"pageSize", "20"},
 
                 });
-        return url;
     }
 
     private DataCallback newsCallback = new DataCallback() {
@@ -376,7 +375,7 @@ public class AppNewsFragment extends BaseFragment {
 
         String url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&type=news&page=1&flag=i,f,p&pageSize=3";
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener() {
+        JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
 
@@ -409,7 +408,7 @@ public class AppNewsFragment extends BaseFragment {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
                 Message msg = Message.obtain();
                 msg.obj = new TaskHandler.Task() {
@@ -421,9 +420,9 @@ public class AppNewsFragment extends BaseFragment {
                 uiHandler.sendMessage(msg);
             }
         }) {
-            private final RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500,
-                    1,
-                    1.0f);
+            private final RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(com.android.volley.DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                    com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
             @Override
             public RetryPolicy getRetryPolicy() {
@@ -434,7 +433,7 @@ public class AppNewsFragment extends BaseFragment {
 
         if (request != null) {
             request.setShouldCache(true);
-            requestQueue6.add(request);
+            requestQueue.add(request);
         }
 
 
@@ -449,9 +448,9 @@ public class AppNewsFragment extends BaseFragment {
         bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
-                int i = (arg0 % bannerList.size()) + 1;
+                int i = (position % bannerList.size()) + 1;
 
                 switch (i) {
                     case 1:
@@ -524,14 +523,14 @@ public class AppNewsFragment extends BaseFragment {
                     }, new Response.ErrorListener() {
 
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
+                        public void onErrorResponse(VolleyError error) {
 
                             Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
                         }
                     }) {
-                        private final RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500,
-                                1,
-                                1.0f);
+                        private final RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(com.android.volley.DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                                com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
                         @Override
                         public RetryPolicy getRetryPolicy() {
@@ -540,7 +539,7 @@ public class AppNewsFragment extends BaseFragment {
                     };
 
                     if (request != null) {
-                        requestQueue6.add(request);
+                        requestQueue.add(request);
                     }
 
 
