@@ -169,12 +169,12 @@ public class AppVideoFragment extends Fragment {
 	private GetDataBackcall getDataBackCall = new GetDataBackcall() {
 
 		@Override
-		public void backcall(Object option) {
-			// option is an Object[] holding the page's item list at [0] and a has-next-page flag
+		public void backcall(Object result) {
+			// result is an Object[] holding the page's item list at [0] and a has-next-page flag
 			// at [1]. The flag is stored here because the scroll listener reads it.
-			isHaveNext = (Boolean) ((Object[]) option)[1];
+			isHaveNext = (Boolean) ((Object[]) result)[1];
 
-			appNewsList = (List<AppNewsListData>) ((Object[]) option)[0];
+			appNewsList = (List<AppNewsListData>) ((Object[]) result)[0];
 			// View changes are wrapped in a Task and posted to the main looper, so they
 			// run on the UI thread.
 			Message message = Message.obtain();
@@ -203,8 +203,8 @@ public class AppVideoFragment extends Fragment {
 							lvSearchResult.setVisibility(View.VISIBLE);
 							// After a successful reload, the spinning retry icon is stopped and
 							// the broken-network overlay is taken off the root.
-							if (brokeView != null) {
-								brokeView.clearAnimation();
+							if (brokenNetRefresh != null) {
+								brokenNetRefresh.clearAnimation();
 								rootView.removeView(brokenNetView);
 							}
 						}
@@ -218,7 +218,7 @@ public class AppVideoFragment extends Fragment {
 		}
 
 		@Override
-		public void errorBackcall(Object option) {
+		public void errorBackcall(Object result) {
 			Message message = Message.obtain();
 			message.obj = new MessageHandler.Task() {
 
@@ -297,8 +297,8 @@ public class AppVideoFragment extends Fragment {
 	private GetDataBackcall scrollToGetDataCallBack = new GetDataBackcall() {
 
 		@Override
-		public void backcall(final Object option) {
-			isHaveNext = (Boolean) ((Object[]) option)[1];
+		public void backcall(final Object result) {
+			isHaveNext = (Boolean) ((Object[]) result)[1];
 			Message message = Message.obtain();
 			message.obj = new MessageHandler.Task() {
 				@Override
@@ -306,7 +306,7 @@ public class AppVideoFragment extends Fragment {
 					// The new page is appended to the list the adapter already holds, so
 					// notifyDataSetChanged is enough to show it.
 					appNewsList
-							.addAll((List<AppNewsListData>) ((Object[]) option)[0]);
+							.addAll((List<AppNewsListData>) ((Object[]) result)[0]);
 					// On the last page the footer is removed, which stops the "load more" row from
 					// showing.
 					if (!isHaveNext) {
@@ -319,7 +319,7 @@ public class AppVideoFragment extends Fragment {
 		}
 
 		@Override
-		public void errorBackcall(Object option) {
+		public void errorBackcall(Object result) {
 			Message message = Message.obtain();
 			message.obj = new MessageHandler.Task() {
 
@@ -345,12 +345,12 @@ public class AppVideoFragment extends Fragment {
 					initBrokenNetView();
 					// This flag and the parent check stop the overlay from being added to the root
 					// twice. The retry click clears the flag so that a later failure can add it again.
-					if (!isAddBrokenNetView1 && brokenNetView.getParent() == null) {
+					if (!brokenNetViewShown && brokenNetView.getParent() == null) {
 						rootView
 								.addView(brokenNetView,
 										new ViewGroup.LayoutParams(rootView.getWidth(),
 												rootView.getHeight()));
-						isAddBrokenNetView1 = true;
+						brokenNetViewShown = true;
 					}
 					Toast.makeText(getActivity(), "网络状态不好哦,请检查网络是否正常",
 							Toast.LENGTH_SHORT).show();
@@ -363,8 +363,8 @@ public class AppVideoFragment extends Fragment {
 		messageHandler.sendMessage(msg);
 	}
 
-	private ImageView brokeView;
-	private boolean isAddBrokenNetView1 = false;
+	private ImageView brokenNetRefresh;
+	private boolean brokenNetViewShown = false;
 
 	// 断网重试
 	private void initBrokenNetView() {
@@ -373,18 +373,18 @@ public class AppVideoFragment extends Fragment {
 		if (brokenNetView == null) {
 			brokenNetView = getActivity().getLayoutInflater().inflate(
 					R.layout.broken_network_view, null);
-			brokeView = (ImageView) brokenNetView
+			brokenNetRefresh = (ImageView) brokenNetView
 					.findViewById(R.id.broken_net_refresh);
-			brokeView.setOnClickListener(new View.OnClickListener() {
+			brokenNetRefresh.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// Retry spins the icon, shows the list again and resends the request for the
 					// current pageNumber.
-					AnimationUtil.playAnimationFilled(brokeView, getActivity(),
+					AnimationUtil.playAnimationFilled(brokenNetRefresh, getActivity(),
 							R.anim.xuanzhuan);
 					lvSearchResult.setVisibility(View.VISIBLE);
-					isAddBrokenNetView1 = false;
+					brokenNetViewShown = false;
 					initData();
 				}
 			});
@@ -395,11 +395,9 @@ public class AppVideoFragment extends Fragment {
 	private String getUrl() {
 
 		// With pageNumber 1 this ends in "...&pageSize=20&page=1".
-		String urlString = DataTypeMap.NetHeadURL.NEW_COLLETC_URL
+		return DataTypeMap.NetHeadURL.NEW_COLLETC_URL
 				+ "m=Article&a=lists&flag=p&type=shipin&pageSize=20&page="
 				+ pageNumber;
-
-		return urlString;
 	}
 
 	// 轮播图的网络加载
@@ -413,8 +411,8 @@ public class AppVideoFragment extends Fragment {
 					@Override
 					public void onResponse(JSONObject response) {
 						bannerList = NetAddress.getNewsBannerList(response);
-						Message messagea = Message.obtain();
-						messagea.obj = new MessageHandler.Task() {
+						Message message = Message.obtain();
+						message.obj = new MessageHandler.Task() {
 
 							@Override
 							public void exec() {
@@ -426,14 +424,14 @@ public class AppVideoFragment extends Fragment {
 								}
 							}
 						};
-						messageHandler.sendMessage(messagea);
+						messageHandler.sendMessage(message);
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Message messagea = Message.obtain();
-						messagea.obj = new MessageHandler.Task() {
+						Message message = Message.obtain();
+						message.obj = new MessageHandler.Task() {
 
 							@Override
 							public void exec() {
@@ -442,7 +440,7 @@ public class AppVideoFragment extends Fragment {
 							}
 
 						};
-						messageHandler.sendMessage(messagea);
+						messageHandler.sendMessage(message);
 					}
 				}) {
 			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000,
