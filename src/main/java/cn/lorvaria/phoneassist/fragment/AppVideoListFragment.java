@@ -67,7 +67,7 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 
 	private RadioGroup mGroup;
 
-	private boolean isStatus = true;
+	private boolean loadFinished = true;
 
 	private boolean next = true;
 
@@ -150,10 +150,10 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 
 				// This fires only on a scroll-state change while the last item is visible.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (isStatus) {
+					if (loadFinished) {
 						if (next) {
 
-							isStatus = false;
+							loadFinished = false;
 
 							// initData loaded page 1, so the first scroll load asks for page 2.
 							pageNo++;
@@ -185,7 +185,7 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 												loadMoreView.setVisibility(View.GONE);
 											}
 											tongyongAdapter.notifyDataSetChanged();
-											isStatus = true;
+											loadFinished = true;
 										}
 									};
 									messageHandler.sendMessage(message);
@@ -194,15 +194,15 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 							}, new Response.ErrorListener() {
 
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 									pageNo--;
-									isStatus = true;
+									loadFinished = true;
 									if (tongyongList.isEmpty()) {
 										errorLogView();
 									}
 								}
 							}) {
-								private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+								private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 								@Override
 								public RetryPolicy getRetryPolicy() {
@@ -275,11 +275,11 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				errorLogView();
 			}
 		}) {
-			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
@@ -301,8 +301,8 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 
 				bannerList = NetAddress.getNewsBannerList(response);
 
-				Message messagea = Message.obtain();
-				messagea.obj = new MessageHandler.Task() {
+				Message message = Message.obtain();
+				message.obj = new MessageHandler.Task() {
 
 					@Override
 					public void exec() {
@@ -314,15 +314,15 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 						}
 					}
 				};
-				messageHandler.sendMessage(messagea);
+				messageHandler.sendMessage(message);
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
-				Message messagea = Message.obtain();
-				messagea.obj = new MessageHandler.Task() {
+				Message message = Message.obtain();
+				message.obj = new MessageHandler.Task() {
 
 					@Override
 					public void exec() {
@@ -331,11 +331,11 @@ public class AppVideoListFragment extends cn.lorvaria.phoneassist.newfragment.Ba
 						ToastUtils.show(getActivity(), "网络连接失败，请检查网络是否正常");
 					}
 				};
-				messageHandler.sendMessage(messagea);
+				messageHandler.sendMessage(message);
 
 			}
 		}) {
-			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
