@@ -57,7 +57,7 @@ public class SearchVideoFragment extends BaseFragment {
 
 	private RelativeLayout rootLayout;
     private View loadMoreView;
-    private RequestQueue requestQueue7;
+    private RequestQueue requestQueue;
     private NewsListAdapter5 resultAdapter;
     private Handler uiHandler;
 
@@ -98,7 +98,7 @@ public class SearchVideoFragment extends BaseFragment {
             // Bound to the main looper, so the Task messages sent below are handled on the UI
             // thread whatever thread the callbacks run on.
             uiHandler = new TaskHandler(Looper.getMainLooper());
-            requestQueue7 = MainApplication.requestQueue;
+            requestQueue = MainApplication.requestQueue;
 
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -123,14 +123,14 @@ public class SearchVideoFragment extends BaseFragment {
     /**
      * 初始化View
      *
-     * @param searchIndex
+     * @param root
      */
-    private void initViews(View searchIndex) {
+    private void initViews(View root) {
         bannerPager = (AutoScrollViewPager) headBannerView
                 .findViewById(R.id.tuijian_pager);
         bannerIndicator = (RadioGroup) headBannerView
                 .findViewById(R.id.radioGroup1);
-        resultList = (XRecyclerView) searchIndex.findViewById(R.id.search_result_strategy_list);
+        resultList = (XRecyclerView) root.findViewById(R.id.search_result_strategy_list);
 
         // 这里使用线性布局
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
@@ -138,7 +138,7 @@ public class SearchVideoFragment extends BaseFragment {
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(manager);
         resultList.addHeaderView(headBannerView);
-        emptyView = (TextView) searchIndex.findViewById(R.id.tv_search_none_result);
+        emptyView = (TextView) root.findViewById(R.id.tv_search_none_result);
         resultList.setEmptyView(emptyView);
 
         resultList.setRefreshProgressStyle(22);
@@ -158,7 +158,7 @@ public class SearchVideoFragment extends BaseFragment {
                 if (hasMore) {
                     page++;
                     String newsUrl = buildNewsUrl();
-                    requestQueue7.add(new JsonObjectRequest(
+                    requestQueue.add(new JsonObjectRequest(
                             newsUrl, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -173,7 +173,7 @@ public class SearchVideoFragment extends BaseFragment {
                                     .show();
                         }
                     }) {
-                        private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0F);
+                        private final RetryPolicy retryPolicy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
                         @Override
                         public RetryPolicy getRetryPolicy() {
@@ -197,9 +197,9 @@ public class SearchVideoFragment extends BaseFragment {
     private DataCallback firstPageCallback = new DataCallback() {
 
         @Override
-        public void backcall(Object o) {
-            hasMore = (Boolean) ((Object[]) o)[1];
-            newsList = (List<AppNewsListData>) ((Object[]) o)[0];
+        public void backcall(Object result) {
+            hasMore = (Boolean) ((Object[]) result)[1];
+            newsList = (List<AppNewsListData>) ((Object[]) result)[0];
 
             Message msg = Message.obtain();
             msg.obj = new Task() {
@@ -241,7 +241,7 @@ public class SearchVideoFragment extends BaseFragment {
         }
 
         @Override
-        public void errorBackcall(Object o) {
+        public void errorBackcall(Object result) {
             Message msg = Message.obtain();
             msg.obj = new Task() {
 
@@ -269,7 +269,7 @@ public class SearchVideoFragment extends BaseFragment {
             if (listView.getLastVisiblePosition() == listView.getCount() - 1 && hasMore) {
                 page++;
                 String newsUrl = buildNewsUrl();
-                requestQueue7.add(new JsonObjectRequest(
+                requestQueue.add(new JsonObjectRequest(
                         newsUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -282,7 +282,7 @@ public class SearchVideoFragment extends BaseFragment {
                                 .show();
                     }
                 }) {
-                    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0F);
+                    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
                     @Override
                     public RetryPolicy getRetryPolicy() {
@@ -306,16 +306,16 @@ public class SearchVideoFragment extends BaseFragment {
     private DataCallback nextPageCallback = new DataCallback() {
 
         @Override
-        public void backcall(Object o) {
+        public void backcall(Object result) {
             // Same payload layout as firstPageCallback: the list at [0] and the "has more" Boolean
             // at [1].
-            hasMore = (Boolean) ((Object[]) o)[1];
+            hasMore = (Boolean) ((Object[]) result)[1];
             Message msg = Message.obtain();
             msg.obj = new Task() {
 
                 @Override
                 public void exec() {
-                    resultAdapter.addMoreData((List<AppNewsListData>) ((Object[]) o)[0]);
+                    resultAdapter.addMoreData((List<AppNewsListData>) ((Object[]) result)[0]);
                     resultList.loadMoreComplete();
                 }
 
@@ -324,7 +324,7 @@ public class SearchVideoFragment extends BaseFragment {
         }
 
         @Override
-        public void errorBackcall(Object o) {
+        public void errorBackcall(Object result) {
             Message msg = Message.obtain();
             msg.obj = new Task() {
 
@@ -453,10 +453,10 @@ public class SearchVideoFragment extends BaseFragment {
                     }
                 }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                onErrorResponse2(error);
+                showBannerError(error);
             };
         }) {
-            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0F);
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
             @Override
             public RetryPolicy getRetryPolicy() {
@@ -465,7 +465,7 @@ public class SearchVideoFragment extends BaseFragment {
         };
         // Lets Volley cache the banner response.
         request.setShouldCache(true);
-        requestQueue7.add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -491,7 +491,7 @@ public class SearchVideoFragment extends BaseFragment {
 
     }
 
-    private void onErrorResponse2(VolleyError error) {
+    private void showBannerError(VolleyError error) {
         Message msg = Message.obtain();
         msg.obj = new Task() {
 
