@@ -59,7 +59,7 @@ public class SearchStrategyFragment extends BaseFragment
     private boolean hasMore;
     private boolean loadingMore = false;
     private List<AppNewsListData> newsList;
-    private RequestQueue requestQueue10;
+    private RequestQueue requestQueue;
     /**
      * keyword is the raw text. encodedKeyword is its UTF-8 URL-encoded form, and that is the value
      * buildSearchUrl sends.
@@ -81,7 +81,7 @@ public class SearchStrategyFragment extends BaseFragment
         // The handler runs on the main looper, so network callbacks can post view changes as
         // TaskHandler.Task messages.
         uiHandler = new TaskHandler(Looper.getMainLooper());
-        requestQueue10 = MainApplication.requestQueue;
+        requestQueue = MainApplication.requestQueue;
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
@@ -217,7 +217,7 @@ public class SearchStrategyFragment extends BaseFragment
                 // outcome.
                 page++;
                 String url = buildSearchUrl();
-                requestQueue10.add(new JsonObjectRequest(url, null,
+                requestQueue.add(new JsonObjectRequest(url, null,
                         new Response.Listener<JSONObject>()
                         {
                             @Override
@@ -234,7 +234,7 @@ public class SearchStrategyFragment extends BaseFragment
                         Toast.makeText(getActivity(), "\u6570\u636e\u8bbf\u95ee\u6709\u5f02\u5e38, \u8bf7\u7a0d\u540e\u518d\u8bd5", Toast.LENGTH_LONG).show();
                     }
                 }){
-                    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+                    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
                     //设置超时时间
                     @Override
@@ -371,8 +371,7 @@ public class SearchStrategyFragment extends BaseFragment
                     AnimationUtil.playAnimationFilled(refreshImage, getActivity(),
                             R.anim.xuanzhuan);
                     listView.setVisibility(View.VISIBLE);
-                    String url = buildSearchUrl();
-                    requestData(url, false);
+                    requestData(buildSearchUrl(), false);
                 }
             });
         }
@@ -400,8 +399,7 @@ public class SearchStrategyFragment extends BaseFragment
             listView.removeFooterView(loadMoreView);
         }
         encodeKeyword(keyword);
-        String url = buildSearchUrl();
-        requestData(url, false);
+        requestData(buildSearchUrl(), false);
     }
 
     @Override
@@ -412,8 +410,7 @@ public class SearchStrategyFragment extends BaseFragment
         if (getUserVisibleHint())
         {
             page = 1;
-            String url = buildSearchUrl();
-            requestData(url, false);
+            requestData(buildSearchUrl(), false);
         }
         MobclickAgent.onPageStart("SearchStrategyFragment"); //统计页面
     }
