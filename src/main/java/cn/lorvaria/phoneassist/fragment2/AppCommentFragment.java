@@ -184,7 +184,7 @@ public class AppCommentFragment extends BaseFragment{
 		commentList.setOnScrollListener(new OnScrollListener() {
 			
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 			
 			@Override
@@ -223,10 +223,10 @@ public class AppCommentFragment extends BaseFragment{
 													topicId = t.topic_id;
 													loadingBar
 															.setVisibility(View.GONE);
-													List<Comment> list1 = t
+													List<Comment> newComments = t
 															.comments;
-													if (null != list1) {
-														for (Comment comment : list1) {
+													if (null != newComments) {
+														for (Comment comment : newComments) {
 															// Entries that have nested comments come back as
 															// null and are skipped.
 															if (null != buildCommentMap(comment))
@@ -308,13 +308,13 @@ public class AppCommentFragment extends BaseFragment{
 									public void onRequestSucceeded(TopicCommentsResp t) {
 										topicId = t.topic_id;
 										loadingBar.setVisibility(View.GONE);
-										List<Comment> list1 = t.comments;
+										List<Comment> newComments = t.comments;
 										// The first page replaces the list, while the scroll path
 										// appends later pages to it. A new adapter is created on
 										// every successful first-page load.
 										comments.clear();
-										if (null != list1) {
-											for (Comment comment : list1) {
+										if (null != newComments) {
+											for (Comment comment : newComments) {
 												if (null != buildCommentMap(comment))
 													comments.add(buildCommentMap(comment));
 											}
@@ -439,11 +439,11 @@ public class AppCommentFragment extends BaseFragment{
 											canSubmit = true;
 											return;
 										}
-										String json = e.error_msg;
+										String errorMsg = e.error_msg;
 										// A server message containing "is empty" gets the
 										// localized empty-content text. Any other message is shown
 										// as it is.
-										if (json.contains("is empty"))
+										if (errorMsg.contains("is empty"))
 											Toast.makeText(
 													getActivity()
 															.getApplicationContext(),
@@ -453,7 +453,7 @@ public class AppCommentFragment extends BaseFragment{
 											Toast.makeText(
 													getActivity()
 															.getApplicationContext(),
-													"评论失败:" + json,
+													"评论失败:" + errorMsg,
 													Toast.LENGTH_SHORT).show();
 										canSubmit = true;
 									}
@@ -463,11 +463,11 @@ public class AppCommentFragment extends BaseFragment{
 						Toast.makeText(getActivity().getApplicationContext(),
 								"网络断开啦", Toast.LENGTH_SHORT).show();
 					}
-				} catch (CyanException e1) {
+				} catch (CyanException e) {
 					canSubmit = true;
-					Toast.makeText(getActivity(), e1.error_msg, Toast.LENGTH_SHORT)
+					Toast.makeText(getActivity(), e.error_msg, Toast.LENGTH_SHORT)
 							.show();
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 			else {
 				canSubmit = true;
