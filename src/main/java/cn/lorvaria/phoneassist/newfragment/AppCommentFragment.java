@@ -61,10 +61,10 @@ public class AppCommentFragment extends Fragment {
 	private View error_layout;
 	private SharedPreferences preferences;	
 	/**
-	 * This is the 1-based page number passed to getTopicComments, not a page size. showData resets
-	 * it to 1 and each scroll fetch increments it.
+	 * The 1-based page number passed to getTopicComments. showData resets it to 1 and each scroll
+	 * fetch increments it.
 	 */
-	private int pageSize = 1;
+	private int page = 1;
 
 	private int intScote;
 	private int uid;
@@ -101,7 +101,7 @@ public class AppCommentFragment extends Fragment {
 		if (commentPage == null) {
 			commentPage = (RelativeLayout) inflater.inflate(
 					R.layout.app_detail_comment_page, null);
-			preferences = getActivity().getSharedPreferences("phoneassist", 0);
+			preferences = getActivity().getSharedPreferences("phoneassist", Context.MODE_PRIVATE);
 			Bundle bundle = getArguments();
 			
 				sdk = CyanSdk.getInstance(getActivity());
@@ -133,28 +133,28 @@ public class AppCommentFragment extends Fragment {
 					"time_asc", 1, 5, new CyanRequestListener<TopicLoadResp>() {
 
 						@Override
-						public void onRequestFailed(CyanException arg0) {							
+						public void onRequestFailed(CyanException e) {							
 							listComment.setVisibility(View.VISIBLE);
 							listComment.setEmptyView(empeyView);
 							barComment.setVisibility(View.GONE);
 						}
 
 						@Override
-						public void onRequestSucceeded(TopicLoadResp arg0) {
+						public void onRequestSucceeded(TopicLoadResp resp) {
 							
-							topicId = arg0.topic_id;
+							topicId = resp.topic_id;
 							
-							currentTopicId = arg0.topic_id;
+							currentTopicId = resp.topic_id;
 							// Page count the scroll listener checks to stop requesting further
 							// pages.
-							totalpage = arg0.total_page_no;
-							// Requests page pageSize with 20 comments per page, newest first.
-							sdk.getTopicComments(topicId, 20, pageSize, "floor", "time_desc", 1, 5,
+							totalpage = resp.total_page_no;
+							// Requests that page, 20 comments per page, newest first.
+							sdk.getTopicComments(topicId, 20, page, "floor", "time_desc", 1, 5,
 									new CyanRequestListener<TopicCommentsResp>() {
 
 										@Override
 										public void onRequestFailed(
-												CyanException arg0) {
+												CyanException e) {
 											listComment.setVisibility(View.VISIBLE);
 											listComment.setEmptyView(empeyView);
 											barComment.setVisibility(View.GONE);
@@ -162,10 +162,10 @@ public class AppCommentFragment extends Fragment {
 
 										@Override
 										public void onRequestSucceeded(
-												TopicCommentsResp arg0) {
-											 topicId = arg0.topic_id;
+												TopicCommentsResp resp) {
+											 topicId = resp.topic_id;
 											barComment.setVisibility(View.GONE);
-											List<Comment> latest = arg0.comments;
+											List<Comment> latest = resp.comments;
 
 											// A first-page load replaces the list and builds a new
 											// adapter instead of appending.
@@ -198,7 +198,7 @@ public class AppCommentFragment extends Fragment {
 			error_layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showData();
 				}
 			});
@@ -253,7 +253,7 @@ public class AppCommentFragment extends Fragment {
 		empeyView = commentPage.findViewById(R.id.emety);
 		show.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				ShowDialog();
 				show.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class AppCommentFragment extends Fragment {
 
 		txtCancle.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				linDialog.setVisibility(View.GONE);				
 				listComment.setEmptyView(empeyView);
 				show.setVisibility(View.VISIBLE);
@@ -272,12 +272,12 @@ public class AppCommentFragment extends Fragment {
 
 		txtSure.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Under 5 characters keeps the input panel open with a hint. The length counts
 				// UTF-16 chars.
 				if (editComment.getText().toString().length() < 5) {
 					Toast.makeText(getActivity().getApplicationContext(),
-							"评论最少5个字哦", 0).show();
+							"评论最少5个字哦", Toast.LENGTH_SHORT).show();
 
 				} else {
 					CommitCommentSdk();
@@ -302,10 +302,10 @@ public class AppCommentFragment extends Fragment {
 				// Fetches another page only when the last row is visible, the page number has not
 				// passed totalpage, and no fetch is in flight.
 				if (view.getLastVisiblePosition() == view.getCount() - 1
-						&& pageSize <= totalpage && loading) {
+						&& page <= totalpage && loading) {
 					loading = false;
 					
-					pageSize++;
+					page++;
 					if (NetTool.isConnecting(getActivity().getApplicationContext())) {
 						error_layout.setVisibility(View.GONE);
 						sdk.loadTopic(appId + "", NetAddress.getComment(new String[][] { { "aid", appId + "" } }), title, null, 200, 200,
@@ -313,33 +313,33 @@ public class AppCommentFragment extends Fragment {
 
 									@Override
 									public void onRequestFailed(
-											CyanException arg0) {
+											CyanException e) {
 										if (getActivity() != null)
 											ToastUtils.show(getActivity(), "获取评论失败");
 										loading = true;
 									}
 
 									@Override
-									public void onRequestSucceeded(TopicLoadResp arg0) {
+									public void onRequestSucceeded(TopicLoadResp resp) {
 
-										topicId = arg0.topic_id;
+										topicId = resp.topic_id;
 										
 										
-										sdk.getTopicComments(topicId, 20, pageSize, "floor", "time_desc", 1, 5,
+										sdk.getTopicComments(topicId, 20, page, "floor", "time_desc", 1, 5,
 												new CyanRequestListener<TopicCommentsResp>() {
 
 													@Override
-													public void onRequestFailed(CyanException arg0) {
+													public void onRequestFailed(CyanException e) {
 														if (getActivity() != null)
 															ToastUtils.show(getActivity(), "获取评论失败");
 														loading = true;
 													}
 
 													@Override
-													public void onRequestSucceeded(TopicCommentsResp arg0) {
-														topicId = arg0.topic_id;
+													public void onRequestSucceeded(TopicCommentsResp resp) {
+														topicId = resp.topic_id;
 														barComment.setVisibility(View.GONE);
-														List<Comment> latest = arg0.comments;
+														List<Comment> latest = resp.comments;
 
 														// Appends to the existing list and notifies
 														// appListAdapter, creating it here when loadSDk
@@ -371,7 +371,7 @@ public class AppCommentFragment extends Fragment {
 						error_layout.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								showData();
 							}
 						});
@@ -411,50 +411,50 @@ public class AppCommentFragment extends Fragment {
 
 									@Override
 									public void onRequestSucceeded(
-											SubmitResp arg0) {
+											SubmitResp resp) {
 										
 										if (getActivity() == null) {
 											commentflag = true;
 											return;
 										}
-										Toast.makeText(getActivity().getApplicationContext(), "评论成功", 0).show();
+										Toast.makeText(getActivity().getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
 										// Reloads the topic and comments from page 1
 										// so the new comment is listed.
-										pageSize = 1;
+										page = 1;
 										loadSDk();										
 										editComment.setText("");
 										commentflag = true;
 									}
 
 									@Override
-									public void onRequestFailed(CyanException arg0) {
+									public void onRequestFailed(CyanException e) {
 										if (getActivity() == null) {
 											commentflag = true;
 											return;
 										}
-										String e = arg0.error_msg;
+										String errorMsg = e.error_msg;
 										// A server message containing "is empty" gets a dedicated
 										// empty-content toast. Any other message is shown as is.
-										if (e.contains("is empty")) {
-											Toast.makeText(getActivity().getApplicationContext(), "评论失败:评论内容不能为空",0).show();
+										if (errorMsg.contains("is empty")) {
+											Toast.makeText(getActivity().getApplicationContext(), "评论失败:评论内容不能为空", Toast.LENGTH_SHORT).show();
 										} else {
-											Toast.makeText(getActivity().getApplicationContext(), "评论失败:" + e, 0).show();
+											Toast.makeText(getActivity().getApplicationContext(), "评论失败:" + errorMsg, Toast.LENGTH_SHORT).show();
 										}
 										commentflag = true;
 									}
 								});
 					} else {
 						commentflag = true;
-						Toast.makeText(getActivity().getApplicationContext(), "网络断开啦", 0).show();
+						Toast.makeText(getActivity().getApplicationContext(), "网络断开啦", Toast.LENGTH_SHORT).show();
 					}
 				} catch (CyanException e) {
 					commentflag = true;
-					Toast.makeText(getActivity(), e.error_msg, 0).show();
+					Toast.makeText(getActivity(), e.error_msg, Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}				
 			} else {
 				commentflag = true;
-				Toast.makeText(getActivity(), "请登录", 1).show();
+				Toast.makeText(getActivity(), "请登录", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(getActivity(), UserLoginPage.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
@@ -482,7 +482,7 @@ public class AppCommentFragment extends Fragment {
 	 * Restarts from page 1. This is also the retry action of the offline error layout.
 	 */
 	private void showData() {
-		pageSize = 1;		
+		page = 1;		
 			loadSDk();
 		
 	}
