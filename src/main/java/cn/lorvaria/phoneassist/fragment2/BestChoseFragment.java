@@ -197,13 +197,13 @@ public class BestChoseFragment extends BaseFragment
 	}
 
 	// 显示更新应用列表，换上最新的数据
-	private void showUpdateSection(List<AppItemData> updateListTemp)
+	private void showUpdateSection(List<AppItemData> updateList)
 	{
 		ImageView oneupdateicon = (ImageView) headerView.findViewById(R.id.oneupdateicon);
 		ImageView twoupdateicon = (ImageView) headerView.findViewById(R.id.twoupdateicon);
 		ImageView threeupdateicon = (ImageView) headerView.findViewById(R.id.threeupdateicon);
-		final Button btn1 = (Button) headerView.findViewById(R.id.updatebtn);// 马上更新
-		btn1.setOnClickListener(new View.OnClickListener()
+		final Button updateButton = (Button) headerView.findViewById(R.id.updatebtn);// 马上更新
+		updateButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -225,10 +225,10 @@ public class BestChoseFragment extends BaseFragment
 		// 头部更新区域数据初始化
 		TextView updategamenumtv = (TextView) headerView.findViewById(R.id.updatenum);
 		// 如果更新包不为空
-		if (updateListTemp != null)
+		if (updateList != null)
 		{
 			// 如果有更新应用
-			if (updateListTemp.size() > 0)
+			if (updateList.size() > 0)
 			{
 				// 显示更新部分
 				headerView.findViewById(R.id.updatelayout).setVisibility(View.VISIBLE);
@@ -236,11 +236,11 @@ public class BestChoseFragment extends BaseFragment
 				headerView.findViewById(R.id.updatelinetwo).setVisibility(View.VISIBLE);
 
 				// 如果更新应用至少3个
-				if (updateListTemp.size() >= 3)
+				if (updateList.size() >= 3)
 				{
-					AppItemData updateApp1 = updateListTemp.get(0);
-					AppItemData updateApp2 = updateListTemp.get(1);
-					AppItemData updateApp3 = updateListTemp.get(2);
+					AppItemData updateApp1 = updateList.get(0);
+					AppItemData updateApp2 = updateList.get(1);
+					AppItemData updateApp3 = updateList.get(2);
 
 					ImageLoadUtils.loadImage(oneupdateicon, updateApp1.getIcon(), getActivity());
 					ImageLoadUtils.loadImage(twoupdateicon, updateApp2.getIcon(), getActivity());
@@ -254,10 +254,10 @@ public class BestChoseFragment extends BaseFragment
 
 				}
 				// 如果更新应用等于2
-				else if (updateListTemp.size() == 2)
+				else if (updateList.size() == 2)
 				{
-					AppItemData updateApp1 = updateListTemp.get(0);
-					AppItemData updateApp2 = updateListTemp.get(1);
+					AppItemData updateApp1 = updateList.get(0);
+					AppItemData updateApp2 = updateList.get(1);
 
 					ImageLoadUtils.loadImage(oneupdateicon, updateApp1.getIcon(), getActivity());
 					ImageLoadUtils.loadImage(twoupdateicon, updateApp2.getIcon(), getActivity());
@@ -268,9 +268,9 @@ public class BestChoseFragment extends BaseFragment
 					bindAppClick(updateApp1, oneupdateicon);
 				}
 				// 如果更新应用等于1
-				else if (updateListTemp.size() == 1)
+				else if (updateList.size() == 1)
 				{
-					AppItemData updateApp1 = updateListTemp.get(0);
+					AppItemData updateApp1 = updateList.get(0);
 
 					ImageLoadUtils.loadImage(oneupdateicon, updateApp1.getIcon(), getActivity());
 					oneupdateicon.setVisibility(View.VISIBLE);
@@ -279,9 +279,9 @@ public class BestChoseFragment extends BaseFragment
 					bindAppClick(updateApp1, oneupdateicon);
 				}
 				// 更新应用的个数
-				SpannableString ss = new SpannableString("共" + updateListTemp.size() + "个更新");
+				SpannableString ss = new SpannableString("共" + updateList.size() + "个更新");
 				// 如果大于10个，显示占两个空间
-				if (updateListTemp.size() >= 10)
+				if (updateList.size() >= 10)
 				{
 					// Index 0 is "共", so the count's digits start at 1. A count of 12 gives
 					// "共12个更新" with span 1..3; a count of 7 gives span 1..2.
@@ -423,7 +423,7 @@ public class BestChoseFragment extends BaseFragment
 		}
 	}
 
-	private static void showDefaultImage(ImageView imageView, VolleyError arg0)
+	private static void showDefaultImage(ImageView imageView, VolleyError error)
 	{
 		imageView.setImageResource(R.drawable.default_background_2_1);
 	}
@@ -433,7 +433,7 @@ public class BestChoseFragment extends BaseFragment
 		imageView.setImageBitmap(response);
 	}
 
-	private static void onBannerError(VolleyError arg0)
+	private static void onBannerError(VolleyError error)
 	{
 	}
 
@@ -443,10 +443,10 @@ public class BestChoseFragment extends BaseFragment
 		MainApplication.requestQueue
 				.add(new StringRequest(url,
 						response -> bindAppDetail(appId, bannerView, response),
-						error -> onErrorResponse2(error)).setShouldCache(true));
+						error -> onAppDetailError(error)).setShouldCache(true));
 	}
 
-	private static void onErrorResponse2(VolleyError arg0)
+	private static void onAppDetailError(VolleyError error)
 	{
 	}
 
