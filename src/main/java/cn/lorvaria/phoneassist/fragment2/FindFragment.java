@@ -275,33 +275,33 @@ public class FindFragment extends MessageFragment {
 				// Reset on every callback, so the count matches only this run's updateList
 				// additions.
 				updateCount = 0;
-				for (AppItemData aid : appList) {
+				for (AppItemData app : appList) {
 					if (ignoredDataList != null && ignoredDataList.size() > 0) {
-						Iterator<IgnoreUpdateData> ito = ignoredDataList
+						Iterator<IgnoreUpdateData> ignoredIterator = ignoredDataList
 								.iterator();
-						if (ito != null) {
-							while (ito.hasNext()) {
-								IgnoreUpdateData ito2 = ito.next();
-								if (ito2.getAppkey().equals(aid.getAppkey())) {
+						if (ignoredIterator != null) {
+							while (ignoredIterator.hasNext()) {
+								IgnoreUpdateData ignored = ignoredIterator.next();
+								if (ignored.getAppkey().equals(app.getAppkey())) {
 									// The installed PackageInfo here is null when the ignored key
 									// isn't in the map, for example when that app isn't installed
 									// or was already removed.
-									ignoredUpdateList.add(new UpdateAppListItemData(ito2.getAppkey(), pmap.get(ito2.getAppkey()), aid));
+									ignoredUpdateList.add(new UpdateAppListItemData(ignored.getAppkey(), pmap.get(ignored.getAppkey()), app));
 									// Taking an ignored app out of the map is what keeps it out of
 									// updateCount and updateList below. The map is shared across
 									// the whole loop, so the removal also holds for later items
 									// with the same key.
-									pmap.remove(ito2.getAppkey());
+									pmap.remove(ignored.getAppkey());
 								}
 							}
 						}
 					}
 
-					if (pmap.containsKey(aid.getAppkey())) {
+					if (pmap.containsKey(app.getAppkey())) {
 						updateCount += 1;
 					}
-					if (pmap.containsKey(aid.getAppkey())) {
-						updateList.add(new UpdateAppListItemData(aid.getAppkey(), pmap.get(aid.getAppkey()), aid));
+					if (pmap.containsKey(app.getAppkey())) {
+						updateList.add(new UpdateAppListItemData(app.getAppkey(), pmap.get(app.getAppkey()), app));
 					}
 				}
 
@@ -551,11 +551,11 @@ public class FindFragment extends MessageFragment {
 				StringRequest jor = new StringRequest(
 						url, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
-						NetAddress.getMyGoldData(arg0);
+					public void onResponse(String response) {
+						NetAddress.getMyGoldData(response);
 						goldLoading = false;
 						try {
-							JSONObject joj = new JSONObject(arg0);
+							JSONObject joj = new JSONObject(response);
 							int money = (joj.has("money")) ? joj.getInt("money") : -1;
 							if (joj.has("errmsg"))
 								joj.getString("errmsg");
@@ -588,7 +588,7 @@ public class FindFragment extends MessageFragment {
 				},
 						new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								goldText.setText("获取金币失败");
 								goldLoading = false;
 							}
