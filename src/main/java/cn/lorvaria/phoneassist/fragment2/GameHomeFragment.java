@@ -286,8 +286,8 @@ Intent intent = new Intent (getActivity(),GameListActivity.class);
                         if (!obj.has("errcode")) {
                             List<TaskData> taskList = gson.fromJson(data, new TypeToken<List<TaskData>>() {
                             }.getType());
-                            FragmentMainData weightedListData = new FragmentMainData(2, null, taskList);
-                            sections.add(weightedListData);
+                            FragmentMainData taskListData = new FragmentMainData(2, null, taskList);
+                            sections.add(taskListData);
                             loadDownloadList();
                         }
                     } catch (JSONException e) {
@@ -345,8 +345,8 @@ Intent intent = new Intent (getActivity(),GameListActivity.class);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.listview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mainAdapter = new FragmentGameMainAdapter(sections);
-        View view_empty_ = View.inflate(getActivity(), R.layout.main_emptyview, null);
-        mainAdapter.setEmptyView(view_empty_);
+        View emptyView = View.inflate(getActivity(), R.layout.main_emptyview, null);
+        mainAdapter.setEmptyView(emptyView);
         mainAdapter.setHeaderAndEmpty(true);
         recyclerView.removeAllViews();
         mainAdapter.removeAllHeaderView();
