@@ -200,10 +200,10 @@ public class GameClassDetailFragment extends BaseFragment {
 					gameList.clear();
 					page = 1;
 				}
-				List<AppItemData> l = gson.fromJson(data,new TypeToken<List<AppItemData>>() {
+				List<AppItemData> pageGames = gson.fromJson(data,new TypeToken<List<AppItemData>>() {
 						}.getType());
-				if (l != null && l.size() > 0) {
-					gameList.addAll(l);
+				if (pageGames != null && pageGames.size() > 0) {
+					gameList.addAll(pageGames);
 					adapter.notifyDataSetChanged();
 					
 				}
