@@ -367,9 +367,9 @@ public class AppDetailFragment2 extends MessageFragment {
      */
     private void loadStrategy() {
         //攻略
-        String str_url = NetAddress.getAppStr(new String[][]{{"aid", "" + appItem.getId()}, {"type", "gonglue"}, {"page", "1"}});
+        String strategyUrl = NetAddress.getAppStr(new String[][]{{"aid", "" + appItem.getId()}, {"type", "gonglue"}, {"page", "1"}});
 
-        StringRequest request = new StringRequest(str_url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(strategyUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
