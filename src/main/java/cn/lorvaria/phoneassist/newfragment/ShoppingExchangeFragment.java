@@ -273,7 +273,7 @@ public class ShoppingExchangeFragment extends BaseFragment {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										//复制
-										if (Build.VERSION.SDK_INT >= 11) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 											ClipboardManager cm = (ClipboardManager) getActivity()
 													.getSystemService(Context.CLIPBOARD_SERVICE);
 											ClipData cd = ClipData.newPlainText("code", code);
