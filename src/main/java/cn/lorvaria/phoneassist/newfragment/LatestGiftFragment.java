@@ -40,7 +40,7 @@ public class LatestGiftFragment extends BaseFragment {
 	private ListView lv_searchGift;
 	private Handler handler;
 	private RelativeLayout viewSearchResultGift;
-	private ImageView brokeView;
+	private ImageView brokenNetRefresh;
 	private TextView tv_noResult;
 	private List<AppGiftNoData> gameForGiftData;
 	private GiftAdapter giftAdapter;
@@ -60,7 +60,7 @@ public class LatestGiftFragment extends BaseFragment {
 	private boolean isLoadingMore = false;
 	private View loadMoreView;
 	private View brokenNetView;
-	private boolean isAddBrokenNetView1 = false;
+	private boolean brokenNetViewShown = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -104,9 +104,9 @@ public class LatestGiftFragment extends BaseFragment {
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject json = new JSONObject(arg0);
+							JSONObject json = new JSONObject(response);
 							NetAddress.getCardGiftListData(getDataBackCall,
 									json);
 						} catch (JSONException e) {
@@ -116,7 +116,7 @@ public class LatestGiftFragment extends BaseFragment {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						showErrorView();
 					}
 				});
@@ -170,8 +170,8 @@ public class LatestGiftFragment extends BaseFragment {
 								lv_searchGift);
 						lv_searchGift.setAdapter(giftAdapter);
 						lv_searchGift.setVisibility(View.VISIBLE);
-						if (brokeView != null) {
-							brokeView.clearAnimation();
+						if (brokenNetRefresh != null) {
+							brokenNetRefresh.clearAnimation();
 							viewSearchResultGift.removeView(brokenNetView);
 						}
 					}
@@ -195,9 +195,9 @@ public class LatestGiftFragment extends BaseFragment {
 					StringRequest stringRequest = new StringRequest(url,
 							new Response.Listener<String>() {
 								@Override
-								public void onResponse(String arg0) {
+								public void onResponse(String response) {
 									try {
-										JSONObject json = new JSONObject(arg0);
+										JSONObject json = new JSONObject(response);
 										NetAddress.getCardGiftListData(
 												scrollDataBackCall, json);
 									} catch (JSONException e) {
@@ -208,7 +208,7 @@ public class LatestGiftFragment extends BaseFragment {
 								}
 							}, new Response.ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 									pageNumber--;
 									isLoadingMore = false;
 								}
@@ -288,12 +288,12 @@ public class LatestGiftFragment extends BaseFragment {
 					initBrokenNetView();
 					// The broken-network view is added at most once. It is sized to the root's
 					// width and height at the moment it is added.
-					if (!isAddBrokenNetView1 && brokenNetView != null) {
+					if (!brokenNetViewShown && brokenNetView != null) {
 						viewSearchResultGift.addView(brokenNetView,
 								new ViewGroup.LayoutParams(viewSearchResultGift
 										.getWidth(), viewSearchResultGift
 										.getHeight()));
-						isAddBrokenNetView1 = true;
+						brokenNetViewShown = true;
 					}
 					Toast.makeText(getActivity(), "网络状态不好哦,请检查网络是否正常", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
