@@ -252,7 +252,7 @@ public class AppDetailFragmentTwo extends Fragment {
 					if (response.has("gfnews") && response.get("gfnews") != null
 							&& !response.get("gfnews").toString().equals("")) {
 						try {
-							final JSONArray gfnews = (JSONArray) response
+							final JSONArray gfnews = response
 									.getJSONArray("gfnews");
 							Message msg = new Message();
 							msg.obj = new MessageHandler.HandlerMission() {
