@@ -163,7 +163,7 @@ public class GameMainFragment extends BaseMainFragment implements View.OnClickLi
 				selectTab(currentTab);
 			}
 		}){
-			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1.0f);
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 			// Worked numbers: the first try times out at 2500 ms and the one retry at 2500 + 2500
 			// * 1.0 = 5000 ms. The error listener can therefore fire about 7.5 s after the request
@@ -247,10 +247,10 @@ public class GameMainFragment extends BaseMainFragment implements View.OnClickLi
 					newClassFragment = new GameListFragment();
 					// Arguments are set only when the fragment is created. A restored instance
 					// keeps the arguments it already had.
-					Bundle adBundle = new Bundle();
-					adBundle.putString("type", "youxi");
-					adBundle.putBoolean("urlchange", true);
-					newClassFragment.setArguments(adBundle);
+					Bundle bundle = new Bundle();
+					bundle.putString("type", "youxi");
+					bundle.putBoolean("urlchange", true);
+					newClassFragment.setArguments(bundle);
 					transaction.add(R.id.lorvaria_listcontent, newClassFragment, "newClass");
 				} else {
 					transaction.show(newClassFragment);
