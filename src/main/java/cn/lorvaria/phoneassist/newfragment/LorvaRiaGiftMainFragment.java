@@ -107,8 +107,7 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 					@Override
 					public void onResponse(String response) {
 						try {
-							JSONObject localJSONObject = new JSONObject(response);
-							NetAddress.getGameForGiftData(getDataBackCall, localJSONObject);
+							NetAddress.getGameForGiftData(getDataBackCall, new JSONObject(response));
 						} catch (JSONException e) {
 							e.printStackTrace();
 							hideProgerssDialog();
@@ -193,8 +192,7 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 							@Override
 							public void onResponse(String response) {
 								try {
-									JSONObject localJSONObject = new JSONObject(response);
-									NetAddress.getGameForGiftData(scrollDataBackCall, localJSONObject);
+									NetAddress.getGameForGiftData(scrollDataBackCall, new JSONObject(response));
 								} catch (JSONException e) {
 									e.printStackTrace();
 									isLoadingMore = false;
