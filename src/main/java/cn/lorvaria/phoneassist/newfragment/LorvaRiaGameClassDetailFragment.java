@@ -87,10 +87,10 @@ public class LorvaRiaGameClassDetailFragment extends BaseFragment{
 		}
 		// The retained view may still be attached to its previous container. Adding a child that
 		// already has a parent throws IllegalStateException, so it is detached first.
-		ViewGroup localViewGroup = (ViewGroup) gamelist.getParent();
-		if (localViewGroup != null)
+		ViewGroup parent = (ViewGroup) gamelist.getParent();
+		if (parent != null)
 		{
-			localViewGroup.removeView(gamelist);
+			parent.removeView(gamelist);
 		}
 	    if(game_list_adapter!=null){
 	    	game_list_adapter.notifyDataSetChanged();

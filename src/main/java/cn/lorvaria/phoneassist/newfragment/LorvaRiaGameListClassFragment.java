@@ -51,9 +51,9 @@ public class LorvaRiaGameListClassFragment extends BaseFragment implements View.
 		}
 		 // Detach from the previous container first. Returning a view that still has a parent
 		 // would fail when it is added again.
-		 ViewGroup localViewGroup = (ViewGroup) gameClass.getParent();
-		  if (localViewGroup != null)
-			  localViewGroup.removeView(gameClass);
+		 ViewGroup parent = (ViewGroup) gameClass.getParent();
+		  if (parent != null)
+			  parent.removeView(gameClass);
 		return gameClass;
 	}
 
