@@ -189,7 +189,7 @@ public class LorvaRiaSearchAppFragment extends BaseFragment {
 				hideProgerssDialog();
 			}
 		}){
-			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 			@Override
 			public com.android.volley.RetryPolicy getRetryPolicy() {
