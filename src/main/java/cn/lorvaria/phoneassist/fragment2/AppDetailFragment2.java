@@ -426,7 +426,7 @@ public class AppDetailFragment2 extends MessageFragment {
                 rootView.findViewById(R.id.gonglue_layout_line).setVisibility(View.GONE);
             }
         }) {
-            private final RetryPolicy policy = new DefaultRetryPolicy(2500, 1, 1.0f);
+            private final RetryPolicy policy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
             @Override
             public RetryPolicy getRetryPolicy() {
@@ -541,7 +541,7 @@ public class AppDetailFragment2 extends MessageFragment {
                 }
             }
         }) {
-            private final RetryPolicy policy = new DefaultRetryPolicy(2500, 1, 1.0f);
+            private final RetryPolicy policy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
             @Override
             public RetryPolicy getRetryPolicy() {
