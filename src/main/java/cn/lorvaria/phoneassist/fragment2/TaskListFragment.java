@@ -286,7 +286,7 @@ public class TaskListFragment extends MessageFragment {
                 dismissDialog();
             }
         }) {
-            private final com.android.volley.RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500, 1, 1.0f);
+            private final com.android.volley.RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(com.android.volley.DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
             @Override
             public com.android.volley.RetryPolicy getRetryPolicy() {
@@ -352,7 +352,7 @@ public class TaskListFragment extends MessageFragment {
                 }
             }
         }) {
-            private final com.android.volley.RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(2500, 1, 1.0f);
+            private final com.android.volley.RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(com.android.volley.DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
             @Override
             public com.android.volley.RetryPolicy getRetryPolicy() {
