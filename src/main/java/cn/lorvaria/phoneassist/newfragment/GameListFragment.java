@@ -247,7 +247,7 @@ public class GameListFragment extends BaseFragment {
 						hideProgerssDialog(); //关闭正在加载动画
 					}
 				}){
-			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {

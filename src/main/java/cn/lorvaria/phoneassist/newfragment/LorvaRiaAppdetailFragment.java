@@ -438,7 +438,7 @@ public class LorvaRiaAppdetailFragment extends BaseFragment{
 								.setVisibility(View.GONE);
 					}
 				}) {
-			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
@@ -655,7 +655,7 @@ public class LorvaRiaAppdetailFragment extends BaseFragment{
 								View.GONE);
 					}
 				}) {
-			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
