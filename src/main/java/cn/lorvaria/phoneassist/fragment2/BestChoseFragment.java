@@ -535,7 +535,7 @@ public class BestChoseFragment extends BaseFragment
 			@Override
 			protected List<ItemListDataBase> doInBackground(Void... params)
 			{
-				List<ItemListDataBase> localDatalist = null;
+				List<ItemListDataBase> pageItems = null;
 				try
 				{
 					JSONObject jo = new JSONObject(json);
@@ -555,10 +555,10 @@ public class BestChoseFragment extends BaseFragment
 						{
 							pageIndex = 1;
 						}
-						localDatalist = (List<ItemListDataBase>) base.getData();
+						pageItems = (List<ItemListDataBase>) base.getData();
 						// Appending and adapter notification happen on the UI thread in
 						// onProgressUpdate.
-						publishProgress(localDatalist);
+						publishProgress(pageItems);
 					}
 
 				}
@@ -566,7 +566,7 @@ public class BestChoseFragment extends BaseFragment
 				{
 					e.printStackTrace();
 				}
-				return localDatalist;
+				return pageItems;
 			}
 
 			@Override
