@@ -69,17 +69,17 @@ public class GiftTabFragment extends SimpleFragment implements View.OnClickListe
 		pager.setAdapter(new LorvaRiaFragmentPagerAdapter(getChildFragmentManager(), fragments));
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Every tab returns to grey, regular weight and a transparent underline before the
 				// selected one is highlighted.
 				resetTabStyles();
-				if(arg0==0){
+				if(position==0){
 					pager.setCurrentItem(0);
 					allTab.setTextColor(0xFF118FE3);
 					allTab.setTypeface(boldTypeface);
 					allLine.setBackgroundColor(0xFF118FE3);
 					YoYo.with(Techniques.Tada).duration(500).playOn(allTab);
-				}else if(arg0==1){
+				}else if(position==1){
 					pager.setCurrentItem(1);
 					newTab.setTextColor(0xFF118FE3);
 					newTab.setTypeface(boldTypeface);
