@@ -117,15 +117,15 @@ public class GameListBestFragment extends BaseFragment {
 		game_ty_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 >= list_data.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position >= list_data.size()) {
 					return; //点击了底部"正在加载更多"
 				}
 				Intent intent = new Intent(getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("data", (Serializable) list_data.get(arg2));
+				bundle.putSerializable("data", (Serializable) list_data.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -231,7 +231,7 @@ public class GameListBestFragment extends BaseFragment {
 			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					if (getActivity() != null) {
 						Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
 					}

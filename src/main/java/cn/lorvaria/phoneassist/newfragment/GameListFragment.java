@@ -133,15 +133,15 @@ public class GameListFragment extends BaseFragment {
 		game_ty_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 >= list_data.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position >= list_data.size()) {
 					return;
 				}
 				Intent intent = new Intent(getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("data", (Serializable) list_data.get(arg2));
+				bundle.putSerializable("data", (Serializable) list_data.get(position));
 				// issoft is forwarded so the detail screen knows which channel kind the item came
 				// from.
 				bundle.putBoolean("issoft",issoft);
@@ -235,7 +235,7 @@ public class GameListFragment extends BaseFragment {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (getActivity() != null) {
 							Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
 						}

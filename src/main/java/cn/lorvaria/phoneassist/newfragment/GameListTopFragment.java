@@ -112,15 +112,15 @@ public class GameListTopFragment extends BaseFragment {
 		game_ty_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						LorvaRiaAppDetailActivity.class);
 				Bundle bundle = new Bundle();
-				if (arg2 >= list_data.size()) {
+				if (position >= list_data.size()) {
 					return; //底部 "正在加载更多" 不可点击
 				}
-				bundle.putSerializable("data", (Serializable) list_data.get(arg2));
+				bundle.putSerializable("data", (Serializable) list_data.get(position));
 				bundle.putBoolean("issoft",issoft );
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -223,7 +223,7 @@ public class GameListTopFragment extends BaseFragment {
 			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					hideProgerssDialog(); //关闭正在加载动画
 					if (getActivity() != null) {
 						Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
