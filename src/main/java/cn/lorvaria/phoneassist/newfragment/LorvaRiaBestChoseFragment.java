@@ -413,7 +413,7 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 												.setOnClickListener(new View.OnClickListener() {
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														final NewCollectitemData newdata = list
 																.get(0);
 														Intent intent = new Intent(
@@ -442,7 +442,7 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														final NewCollectitemData newdata = list
 																.get(1);
 														Intent intent = new Intent(
@@ -607,14 +607,14 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0,
-												View arg1, int arg2, long arg3) {
+												AdapterView<?> parent,
+												View view, int position, long id) {
 											Intent intent = new Intent(
 													getActivity(),
 													LorvaRiaAppDetailActivity.class);
 											Bundle bundle = new Bundle();
 											bundle.putSerializable("data",
-													list_jptj.get(arg2));
+													list_jptj.get(position));
 											intent.putExtras(bundle);
 											startActivity(intent);
 										}
@@ -660,14 +660,14 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0,
-												View arg1, int arg2, long arg3) {
+												AdapterView<?> parent,
+												View view, int position, long id) {
 											Intent intent = new Intent(
 													getActivity(),
 													LorvaRiaAppDetailActivity.class);
 											Bundle bundle = new Bundle();
 											bundle.putSerializable("data",
-													list_xxyx.get(arg2));
+													list_xxyx.get(position));
 											intent.putExtras(bundle);
 											startActivity(intent);
 										}
@@ -715,14 +715,14 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0,
-												View arg1, int arg2, long arg3) {
+												AdapterView<?> parent,
+												View view, int position, long id) {
 											Intent intent = new Intent(
 													getActivity(),
 													LorvaRiaAppDetailActivity.class);
 											Bundle bundle = new Bundle();
 											bundle.putSerializable("data",
-													list_rmwy.get(arg2));
+													list_rmwy.get(position));
 											intent.putExtras(bundle);
 											startActivity(intent);
 										}
@@ -770,14 +770,14 @@ public class LorvaRiaBestChoseFragment extends BaseFragment {
 
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0,
-												View arg1, int arg2, long arg3) {
+												AdapterView<?> parent,
+												View view, int position, long id) {
 											Intent intent = new Intent(
 													getActivity(),
 													LorvaRiaAppDetailActivity.class);
 											Bundle bundle = new Bundle();
 											bundle.putSerializable("data",
-													list_yyrj.get(arg2));
+													list_yyrj.get(position));
 											intent.putExtras(bundle);
 											startActivity(intent);
 										}
