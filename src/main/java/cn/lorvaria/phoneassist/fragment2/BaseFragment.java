@@ -41,20 +41,20 @@ public abstract class BaseFragment  extends Fragment {
     public void requestData(String urlPath, boolean needFormat) {
 
         StringRequest        stringRequest = new StringRequest(urlPath,
-                str -> onSuccess(needFormat, str),
-                error -> onErrorResponse2(error)) {
+                response -> onSuccess(needFormat, response),
+                error -> onError(error)) {
             //超时设置
-            private final RetryPolicy err=new DefaultRetryPolicy(
-                    2500,
-                    1,
-                    1.0f
+            private final RetryPolicy retryPolicy=new DefaultRetryPolicy(
+                    DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             );
 
             // Timeout starts at 2500 ms with one retry. With multiplier 1.0 the retry waits 5000
             // ms, about 7.5 s in all.
             @Override   
             public RetryPolicy getRetryPolicy() {
-                return err;
+                return retryPolicy;
             }
         };
         // Responses may be served from Volley's cache.
@@ -66,18 +66,18 @@ public abstract class BaseFragment  extends Fragment {
      * The response is dropped once the activity is gone or finishing. The loading dialog is not
      * hidden here, so onDataLoaded must do that.
      */
-    private void onSuccess(boolean needFormat, String str) {
+    private void onSuccess(boolean needFormat, String response) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        onDataLoaded(str, needFormat);
+        onDataLoaded(response, needFormat);
     }
 
     /**
      * Dropped like a response once the fragment has no activity, since the error handlers build
      * toasts with it.
      */
-    private void onErrorResponse2(VolleyError error) {
+    private void onError(VolleyError error) {
         if (getActivity() == null) {
             return;
         }
