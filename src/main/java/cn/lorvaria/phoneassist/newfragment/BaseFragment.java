@@ -55,9 +55,9 @@ public class BaseFragment extends Fragment {
         showToast(message, Toast.LENGTH_SHORT);
     }
 
-    private void showToast(String msg, int format) {
+    private void showToast(String msg, int duration) {
         // Concatenating with "" turns a null message into the text "null".
-        Toast toast = Toast.makeText(getActivity(), "" + msg, format);
+        Toast toast = Toast.makeText(getActivity(), "" + msg, duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
