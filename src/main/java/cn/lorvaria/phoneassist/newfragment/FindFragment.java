@@ -322,8 +322,8 @@ public class FindFragment extends BaseFragment {
         // getAlllistdata() is called before getDowningList() is read; keep that order.
         dm.getAlllistdata();
         dnSize = dm.getDowningList().size();
-        Message m = Message.obtain();
-        m.obj = new MessageHandler.HandlerMission() {
+        Message message = Message.obtain();
+        message.obj = new MessageHandler.HandlerMission() {
             @Override
             public void exec() {
                 // dnSize is static and may be replaced by a newer call before this runs; the badge
@@ -337,7 +337,7 @@ public class FindFragment extends BaseFragment {
             }
         };
 
-        messageHandler.sendMessage(m);
+        messageHandler.sendMessage(message);
     }
 
     /**
@@ -396,8 +396,8 @@ public class FindFragment extends BaseFragment {
                 rsSize = upNum;
                 // The badge is changed through messageHandler, which is bound to the main looper,
                 // rather than directly inside this callback.
-                Message m = Message.obtain();
-                m.obj = new MessageHandler.HandlerMission() {
+                Message message = Message.obtain();
+                message.obj = new MessageHandler.HandlerMission() {
                     @Override
                     public void exec() {
                         if (rsSize >0) {
@@ -410,7 +410,7 @@ public class FindFragment extends BaseFragment {
                     }
                 };
 
-                messageHandler.sendMessage(m);
+                messageHandler.sendMessage(message);
                 fristloading = false;
             }
         });
@@ -603,8 +603,8 @@ public class FindFragment extends BaseFragment {
                 user = (UserInfo) ((Object[]) option)[0];
                 final int errcode = (Integer) ((Object[]) option)[1];
                 final String msg = (String) ((Object[]) option)[2];
-                Message m = Message.obtain();
-                m.obj = new MessageHandler.HandlerMission() {
+                Message message = Message.obtain();
+                message.obj = new MessageHandler.HandlerMission() {
 
                     @Override
                     public void exec() {
@@ -617,7 +617,7 @@ public class FindFragment extends BaseFragment {
                     }
                 };
 
-                messageHandler.sendMessage(m);
+                messageHandler.sendMessage(message);
             }
         }, context);
     }
@@ -637,9 +637,9 @@ public class FindFragment extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 // Element 0 of the parsed response is the coin count as an Integer.
-                Object[] obj = NetAddress.getMyGoldData(response);
-                int money = (Integer) obj[0];
-                String s = (String) obj[2];
+                Object[] goldData = NetAddress.getMyGoldData(response);
+                int money = (Integer) goldData[0];
+                String s = (String) goldData[2];
 
                 String source;
                 SpannableString ss;
