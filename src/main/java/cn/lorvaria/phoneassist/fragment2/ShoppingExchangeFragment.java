@@ -245,19 +245,19 @@ public class ShoppingExchangeFragment extends MessageFragment {
                 String tip = (String) myGoldData[2];
 
                 if (goldNum != -1) {
-                    String s1 = "金币" + goldNum;
-                    SpannableString spannableInfo1 = new SpannableString(s1);
+                    String goldLabel = "金币" + goldNum;
+                    SpannableString goldSpan = new SpannableString(goldLabel);
                     // "金币" is two characters, so starting at index 2 colours only the number. For
                     // "金币120", indices 2 to 5 cover "120".
-                    spannableInfo1.setSpan(new ForegroundColorSpan(0xFFEC6941), 2, s1.length(),
+                    goldSpan.setSpan(new ForegroundColorSpan(0xFFEC6941), 2, goldLabel.length(),
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    goldText.setText(spannableInfo1);
+                    goldText.setText(goldSpan);
 
                 } else {
-                    SpannableString spannableInfo1 = new SpannableString("金币" + "0");
-                    spannableInfo1.setSpan(new ForegroundColorSpan(0xFFEC6941), 2, ("金币" + "0").length(),
+                    SpannableString goldSpan = new SpannableString("金币" + "0");
+                    goldSpan.setSpan(new ForegroundColorSpan(0xFFEC6941), 2, ("金币" + "0").length(),
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    goldText.setText(spannableInfo1);
+                    goldText.setText(goldSpan);
                 }
             }
         };
