@@ -258,7 +258,7 @@ public class AppDetailFragment extends BaseFragment {
 							}
 						};
 						handler.sendMessage(msg3);
-					} catch (Exception e1) {
+					} catch (Exception e) {
 
 					}
 				}
@@ -523,8 +523,8 @@ public class AppDetailFragment extends BaseFragment {
 
 								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
-								} catch (Exception e1) {
-									e1.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 
 							}
