@@ -170,9 +170,9 @@ public class ShoppingExchangeFragment extends BaseFragment {
 		new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Object[] obj = NetAddress.getMyGoldData(response);
-						int gold = (Integer) obj[0];
-						String info = (String) obj[2];
+						Object[] goldData = NetAddress.getMyGoldData(response);
+						int gold = (Integer) goldData[0];
+						String info = (String) goldData[2];
 						// A gold value of -1 is shown as 0 rather than hidden.
 						if (gold != -1) {
 							String main = "金币" + gold;
