@@ -568,9 +568,9 @@ public class TaskListFragment extends BaseFragment {
 					@Override
 					public void onResponse(String response) {
 						try {
-							JSONObject obj = new JSONObject(response);
-							int status = obj.getInt("status");
-							String msg = obj.getString("msg");
+							JSONObject result = new JSONObject(response);
+							int status = result.getInt("status");
+							String msg = result.getString("msg");
 							// Called for every status, so the popup appears both after a fresh
 							// sign-in and when the day was already signed.
 							getTasksignInfo(status);
