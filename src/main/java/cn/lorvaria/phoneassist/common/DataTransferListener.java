@@ -15,12 +15,12 @@ public interface DataTransferListener {
 	 * 传输进度
 	 * 
 	 * @param file
+	 * @param haveTransferLength
 	 * @param totalLength
 	 *            总长度
-	 * @param haveTransferLength
 	 */
-	void onProgress(ShareFileEntity file, long totalLength,
-			long haveTransferLength);
+	void onProgress(ShareFileEntity file, long haveTransferLength,
+			long totalLength);
 
 	/**
 	 * 传输结束
