@@ -18,6 +18,6 @@ class MainAdShowTask implements Runnable {
 	@Override
 	public void run() {
 		new ImageLoader(page.requestQueue, new BitmapCache2()).get(page.adInfo.getLitpic(),
-				ImageLoader.getImageListener(page.iconView2, R.drawable.default_image, R.drawable.default_image));
+				ImageLoader.getImageListener(page.titleMiddleIcon, R.drawable.default_image, R.drawable.default_image));
 	}
 }

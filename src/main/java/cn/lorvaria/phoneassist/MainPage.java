@@ -51,9 +51,9 @@ public class MainPage extends BaseTabPage
 
 	RelativeLayout topContainer;
 
-	ImageView iconView2;
+	ImageView titleMiddleIcon;
 
-	ImageView iconView3;
+	ImageView titleRightIcon;
 
 	TextView titleView;
 
@@ -69,7 +69,7 @@ public class MainPage extends BaseTabPage
 
 	private SharedPreferences.Editor prefsEditor;
 
-	ImageView iconView1;
+	ImageView titleLeftIcon;
 
 	public static boolean isFirstRun = false;
 
@@ -158,8 +158,8 @@ public class MainPage extends BaseTabPage
 		// later.
 		new Handler().postDelayed(new MainDelayedTask(this), 6000);
 
-		iconView2 = (ImageView) findViewById(R.id.main_home_title_middle);
-		iconView3 = (ImageView) findViewById(R.id.main_home_title_right);
+		titleMiddleIcon = (ImageView) findViewById(R.id.main_home_title_middle);
+		titleRightIcon = (ImageView) findViewById(R.id.main_home_title_right);
 
 		topContainer = (RelativeLayout) findViewById(R.id.main_frame_title);
 		titleView = (TextView) findViewById(R.id.main_home_title_middle_text);
@@ -173,7 +173,7 @@ public class MainPage extends BaseTabPage
 		this.addTabSpec("tab2", "礼包", R.drawable.mypage_normal, GiftMainPage.class);
 		this.addTabSpec("tab3", "发现", R.drawable.appmanager_normal, FindPage.class);
 
-		iconView1 = (ImageView) findViewById(R.id.main_home_title_left);
+		titleLeftIcon = (ImageView) findViewById(R.id.main_home_title_left);
 		new MainStartupThread(this).start();
 
 		/********* 左侧菜单栏设置 *************/
@@ -327,8 +327,8 @@ public class MainPage extends BaseTabPage
 			page.uiHandler.sendMessage(message);
 		}
 		page.adTimer = new MainAdTimer(page).start();
-		page.iconView2.setOnClickListener(new MainMiddleIconListener(page));
-		page.iconView3.setOnClickListener(new MainRightIconListener(page));
+		page.titleMiddleIcon.setOnClickListener(new MainMiddleIconListener(page));
+		page.titleRightIcon.setOnClickListener(new MainRightIconListener(page));
 	}
 
 	/**

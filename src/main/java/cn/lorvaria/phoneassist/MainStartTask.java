@@ -21,11 +21,11 @@ class MainStartTask implements Runnable {
 	public void run() {
 		int uid = page.getSharedPreferences("phoneassist", Context.MODE_PRIVATE).getInt("uid", -1);
 		if (uid != -1) {
-			ImageViewLoader.loadUserFace(page.iconView1, NetAddress.getUserInfoFace(uid));
+			ImageViewLoader.loadUserFace(page.titleLeftIcon, NetAddress.getUserInfoFace(uid));
 		} else {
-			page.iconView1.setImageResource(R.drawable.user_face);
+			page.titleLeftIcon.setImageResource(R.drawable.user_face);
 		}
-		page.iconView1.setOnClickListener(new View.OnClickListener() {
+		page.titleLeftIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				page.resideMenu.openMenu();

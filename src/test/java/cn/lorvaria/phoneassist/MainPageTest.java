@@ -86,7 +86,7 @@ public class MainPageTest {
 
 		// the ad shows in the title's middle icon and opens its page
 		idleUntil(() -> main.adTimer != null);
-		main.iconView2.performClick();
+		main.titleMiddleIcon.performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(PrefecturePage.class.getName(), open.getComponent().getClassName());
 		assertEquals("http://www.appstore.example/zt/1.html", open.getStringExtra("urlshure"));
