@@ -63,9 +63,9 @@ public class MainPage extends BaseTabPage
 
 	public static int updatedCount = 0;
 
-	private final String urlPrefix = "cn.lorvaria.OPENLEFTMENU";
+	private final String openMenuAction = "cn.lorvaria.OPENLEFTMENU";
 
-	private final String urlSuffix = "cn.lorvaria.GIFTOPEN";
+	private final String openGiftAction = "cn.lorvaria.GIFTOPEN";
 
 	private SharedPreferences.Editor prefsEditor;
 
@@ -137,8 +137,8 @@ public class MainPage extends BaseTabPage
 		this.receiver = new MainPageReceiver(this);
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(urlPrefix);
-		filter.addAction(urlSuffix);
+		filter.addAction(openMenuAction);
+		filter.addAction(openGiftAction);
 		// The filter accepts only these two actions; onDestroy unregisters the receiver again.
 		this.registerReceiver(receiver, filter);
 
@@ -249,8 +249,7 @@ public class MainPage extends BaseTabPage
 		    SharedPreferences.Editor editor = prefs.edit();
 		    editor.putString("CUT_FLAG", "phoneassist");
 		    editor.commit();
-		    MainCutFlagThread cutThread = new MainCutFlagThread(this);
-		    cutThread.start();
+		    new MainCutFlagThread(this).start();
 		}
 	}
 
@@ -283,16 +282,16 @@ public class MainPage extends BaseTabPage
 	/* 编码处理 */
 	static String urlEncode(String str)
 	{
-		String username = "";
+		String encoded = "";
 		try
 		{
-			username = URLEncoder.encode(str, "UTF-8");
+			encoded = URLEncoder.encode(str, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
 		}
-		return username;
+		return encoded;
 	}
 
 	/**
@@ -307,8 +306,7 @@ public class MainPage extends BaseTabPage
 		Intent intent = new Intent(page.getApplicationContext(), LorvaRiaUpdateActivity.class);
 		intent.putExtra("isfromnotification", true);
 		intent.setAction(String.valueOf(System.currentTimeMillis()));
-		PendingIntent pendingIntent = PendingIntent.getActivity(page.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		page.notification.contentIntent = pendingIntent;
+		page.notification.contentIntent = PendingIntent.getActivity(page.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		page.notificationManager.notify(1000, page.notification);
 	}
 
@@ -369,8 +367,7 @@ public class MainPage extends BaseTabPage
 		page.notification.number = number;
 		page.notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent intent = new Intent(page.getApplicationContext(), FeedBackActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(page.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		page.notification.contentIntent = pendingIntent;
+		page.notification.contentIntent = PendingIntent.getActivity(page.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		page.notificationManager.notify(1008, page.notification);
 	}
 
