@@ -91,14 +91,14 @@ public class MyGameAddPage extends AbstractBaseActivity {
      * Set to null after the first submit result, so submitGames must check for null before showing
      * it.
      */
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog submitDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mygames_add);
         requestQueue5 = MainApplication.requestQueue;
-        loadingDialog2 = new LoadingDialog(this);
+        submitDialog = new LoadingDialog(this);
         handler = new TaskHandler(Looper.getMainLooper());
         initViews();
         initData();
@@ -136,10 +136,9 @@ public class MyGameAddPage extends AbstractBaseActivity {
     }
 
     @Override
-    public void onRequestSuccess(String url, boolean init) {
+    public void onRequestSuccess(String response, boolean init) {
         try {
-            // The parameter named url holds the response text here; it is parsed as a JSON object.
-            JSONObject jsonObject = new JSONObject(url);
+            JSONObject jsonObject = new JSONObject(response);
             updateSucceeded = (Boolean) NetAddress.getUpdateGametimeData(jsonObject)[0];
             final Message message = Message.obtain();
             message.obj = new TaskHandler.Task() {
@@ -173,8 +172,8 @@ public class MyGameAddPage extends AbstractBaseActivity {
                     }
                     // The dialog is dismissed and the page finishes whether or not the server
                     // reported success.
-                    loadingDialog2.dismiss();
-                    loadingDialog2 = null;
+                    submitDialog.dismiss();
+                    submitDialog = null;
                     finish();
                 }
             };
@@ -198,8 +197,8 @@ public class MyGameAddPage extends AbstractBaseActivity {
         message.obj = new TaskHandler.Task() {
             @Override
             public void exec() {
-                if (loadingDialog2 != null) {
-                    loadingDialog2.dismiss();
+                if (submitDialog != null) {
+                    submitDialog.dismiss();
                 }
                 Toast.makeText(MyGameAddPage.this, text,
                         Toast.LENGTH_SHORT).show();
@@ -263,7 +262,7 @@ public class MyGameAddPage extends AbstractBaseActivity {
             }
         };
 
-        Thread thread = new Thread() {
+        new Thread() {
             public void run() {
                 Message msg = new Message();
                 try {
@@ -296,16 +295,15 @@ public class MyGameAddPage extends AbstractBaseActivity {
                 }
                 handler.sendMessage(msg);
             }
-        };
-        thread.start();
+        }.start();
 
-        showDefaultLoading();
+        getCheckedGameNames();
         getCheckedPackageNames();
 
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 submitGames();
             }
         });
@@ -315,7 +313,7 @@ public class MyGameAddPage extends AbstractBaseActivity {
     /**
      * 获取选中游戏名称集合
      */
-    public String showDefaultLoading() {
+    public String getCheckedGameNames() {
         // Returns the names of checked games joined by "|||", e.g. "A|||B". It returns "" when
         // nothing is checked.
         StringBuilder nameBuilder = new StringBuilder();
@@ -335,7 +333,7 @@ public class MyGameAddPage extends AbstractBaseActivity {
      * 获取选中游戏包名集合
      */
     public String getCheckedPackageNames() {
-        // Same format as showDefaultLoading but with package names, e.g. "com.a|||com.b". Unlike
+        // Same format as getCheckedGameNames but with package names, e.g. "com.a|||com.b". Unlike
         // the names, this string is not URL-encoded before sending.
         StringBuilder builder = new StringBuilder();
         for (InstalledGameData item : installedGames) {
@@ -358,15 +356,15 @@ public class MyGameAddPage extends AbstractBaseActivity {
      */
     private void submitGames() {
         // Null once a submission has completed, in which case no dialog is shown.
-        if (null != loadingDialog2) {
-            loadingDialog2.setLoadText("正在添加···");
-            loadingDialog2.show();
+        if (null != submitDialog) {
+            submitDialog.setLoadText("正在添加···");
+            submitDialog.show();
         }
         String name = "";
         try {
             // Names are URL-encoded as UTF-8. Java always supports UTF-8, so the catch leaves name
             // as "" only in theory.
-            name = URLEncoder.encode(showDefaultLoading(), "UTF-8");
+            name = URLEncoder.encode(getCheckedGameNames(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
