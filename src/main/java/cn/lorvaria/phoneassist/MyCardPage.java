@@ -54,7 +54,7 @@ public class MyCardPage extends AbstractBaseActivity {
      * pages load when the list is scrolled to its end, and a long press offers copy or delete. The
      * queue is the application-wide Volley queue.
      */
-    private RequestQueue requestQueue4;
+    private RequestQueue volleyQueue;
     /**
      * Paging gate: a scroll-triggered load starts only while this flag and hasNextPage are both
      * true. It is cleared while the next page request is built.
@@ -92,7 +92,7 @@ public class MyCardPage extends AbstractBaseActivity {
         PushAgent.getInstance(this).onAppStart();
         setContentView(R.layout.usercenter_mycard);
 
-        requestQueue4 = MainApplication.requestQueue;
+        volleyQueue = MainApplication.requestQueue;
         prefs = getSharedPreferences("phoneassist", MODE_PRIVATE);
         userId = prefs.getInt("uid", -1);
         cards = new ArrayList<AppGiftNoData>();
@@ -153,7 +153,7 @@ public class MyCardPage extends AbstractBaseActivity {
                                     new AlertDialog.Builder(MyCardPage.this).setIcon(
                                             R.drawable.notifi_quit_icon).setTitle("温馨提示").setMessage(
                                             "您确定要删除此礼包卡号?").setPositiveButton("确定",
-                                            ( dialog1,  which1) ->
+                                            ( confirmDialog,  confirmWhich) ->
                                             {
                                                 // The row is removed locally straight away without
                                                 // waiting for the server. The outcome only appears
@@ -163,9 +163,9 @@ public class MyCardPage extends AbstractBaseActivity {
                                                 cardAdapter.notifyDataSetChanged();
                                             }
                                     ).setNegativeButton("取消",
-                                            ( dialog1,  which12) ->
+                                            ( cancelDialog,  cancelWhich) ->
                                             {
-                                                dialog1.dismiss();
+                                                cancelDialog.dismiss();
                                                 return;
                                             }
                                     ).show();
@@ -216,7 +216,7 @@ public class MyCardPage extends AbstractBaseActivity {
                                             Object[] data = NetAddress
                                                     .getMyCardData(json);
                                             int type = (Integer) data[1];
-                                            String msg1 = (String) data[2];
+                                            String serverMessage = (String) data[2];
                                             if (type == -1) {
                                                 Toast
                                                         .makeText(
@@ -259,7 +259,7 @@ public class MyCardPage extends AbstractBaseActivity {
                                 public void onErrorResponse(VolleyError error) {
                                     pageNumber--;
                                     isLoading = true;
-                                    showDefaultLoading();
+                                    showNoResult();
                                 }
                             }) {
                         private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
@@ -276,7 +276,7 @@ public class MyCardPage extends AbstractBaseActivity {
                     };
                     // Lets Volley store this response and answer a repeated URL from its cache.
                     request.setShouldCache(true);
-                    requestQueue4.add(request);
+                    volleyQueue.add(request);
                 }
             }
 
@@ -339,13 +339,13 @@ public class MyCardPage extends AbstractBaseActivity {
             mainHandler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
-            showDefaultLoading();
+            showNoResult();
         }
     }
 
     @Override
     public void onRequestError(VolleyError error) {
-        showDefaultLoading();
+        showNoResult();
     }
 
     private void loadCards() {
@@ -433,7 +433,7 @@ public class MyCardPage extends AbstractBaseActivity {
             String url = NetAddress.cardDelete(new String[][] {
                     { "uid", String.valueOf(userId) },
                     { "id", String.valueOf(id) } });
-            requestQueue4.add(new JsonObjectRequest(url, null,
+            volleyQueue.add(new JsonObjectRequest(url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject json) {
@@ -452,17 +452,16 @@ public class MyCardPage extends AbstractBaseActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    showDefaultLoading();
+                    showNoResult();
                 }
             }));
         } else {
-            Thread thread = new Thread() {
+            new Thread() {
                 @Override
                 public void run() {
                     deleteCardLegacy(id);
                 }
-            };
-            thread.start();
+            }.start();
         }
     }
 
@@ -471,8 +470,7 @@ public class MyCardPage extends AbstractBaseActivity {
      * can be invoked from any thread.
      */
     public void deleteCardLegacy(final int id) {
-        GameDataServiceImpl service = new GameDataServiceImpl();
-        service.deleteCardBox(new String[][] {
+        new GameDataServiceImpl().deleteCardBox(new String[][] {
                 { "uid", String.valueOf(userId) },
                 { "id", String.valueOf(id) } }, new DataCallback() {
             @Override
@@ -495,7 +493,7 @@ public class MyCardPage extends AbstractBaseActivity {
                 message.obj = new TaskHandler.Task() {
                     @Override
                     public void exec() {
-                        showDefaultLoading();
+                        showNoResult();
                     }
                 };
                 mainHandler.sendMessage(message);
@@ -508,7 +506,7 @@ public class MyCardPage extends AbstractBaseActivity {
      * the main looper. It hides the spinner and shows the no-result layout even when rows are
      * already listed.
      */
-    public void showDefaultLoading() {
+    public void showNoResult() {
         Message message = Message.obtain();
         message.obj = new TaskHandler.Task() {
             @Override
