@@ -80,7 +80,7 @@ public class MyGameAddPage extends AbstractBaseActivity {
     private ProgressDialog progressDialog;
 
 
-    private RequestQueue requestQueue5;
+    private RequestQueue volleyQueue;
     /**
      * Bound to the main looper. Request callbacks wrap their UI work in a TaskHandler.Task and
      * send it here, so widgets and the DAO are touched from the main thread.
@@ -97,7 +97,7 @@ public class MyGameAddPage extends AbstractBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mygames_add);
-        requestQueue5 = MainApplication.requestQueue;
+        volleyQueue = MainApplication.requestQueue;
         submitDialog = new LoadingDialog(this);
         handler = new TaskHandler(Looper.getMainLooper());
         initViews();
