@@ -158,7 +158,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                         // The refresh runs on the main looper and only while updateAdapter is
                         // non-null, which onDestroy clears.
                         Message message = android.os.Message.obtain();
-                        MessageHandler.Task task2 = new MessageHandler.Task() {
+                        message.obj = new MessageHandler.Task() {
                             public void exec() {
                                 if (null != updateAdapter) {
                                     updateAdapter.notifyDataSetChanged();
@@ -167,7 +167,6 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                             }
 
                         };
-                        message.obj = task2;
                         handler.sendMessage(message);
                     }
                 } catch (JSONException e) {
@@ -246,7 +245,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                     }
                 }
                 Message message = android.os.Message.obtain();
-                MessageHandler.Task task2 = new MessageHandler.Task() {
+                message.obj = new MessageHandler.Task() {
                     public void exec() {
                         if (null != updateAdapter) {
                             updateAdapter.notifyDataSetChanged();
@@ -255,7 +254,6 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                     }
 
                 };
-                message.obj = task2;
                 handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -285,7 +283,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
     public void initData() {
 
         backLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -319,11 +317,11 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
     public static void showDefaultLoading() {
         // 设置当前更新应用的总大小
         if (null != updateItems && updateItems.size() != 0) {
-            float s = 0;
+            float totalSize = 0;
             for (int i = 0; i < updateItems.size(); i++) {
-                s += updateItems.get(i).getData().getSize();
+                totalSize += updateItems.get(i).getData().getSize();
             }
-            String size = (new DecimalFormat("##0.00")).format(s);
+            String size = (new DecimalFormat("##0.00")).format(totalSize);
             totalSizeText.setText(size);
 
             // For each item, the row's update button is clicked if the row is on screen, and a
@@ -364,9 +362,9 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
         MainApplication.instance.checkUpdate(new UpdateCallback() {
 
             @Override
-            public void getUpdate(List<AppItemData> t) {
+            public void getUpdate(List<AppItemData> updates) {
                 // Replaces appList with the callback's list before matching.
-                appList = t;
+                appList = updates;
                 final List<PackageInfo> packageList = PackageUtils2.getLaunchableNonSystemPackages(LorvaRiaUpdateActivity.this);
                 final Map<String, PackageInfo> map = new HashMap<String, PackageInfo>();
                 for (PackageInfo packageInfo : packageList) {
@@ -404,7 +402,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                     }
                 }
                 Message message = android.os.Message.obtain();
-                MessageHandler.Task task2 = new MessageHandler.Task() {
+                message.obj = new MessageHandler.Task() {
                     public void exec() {
                         if (null != updateAdapter) {
                             updateAdapter.notifyDataSetChanged();
@@ -413,7 +411,6 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                     }
 
                 };
-                message.obj = task2;
                 handler.sendMessage(message);
             }
 
