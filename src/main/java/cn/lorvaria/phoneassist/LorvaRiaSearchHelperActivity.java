@@ -81,12 +81,11 @@ public class LorvaRiaSearchHelperActivity extends AbstractBaseActivity {
         public void backcall(Object t) {
             searchKeyWords = (List<AppItemData>) t;
             Message message = android.os.Message.obtain();
-            MessageHandler.Task task2 = new MessageHandler.Task() {
+            message.obj = new MessageHandler.Task() {
                 public void exec() {
                     updateHotGrid();
                 }
             };
-            message.obj = task2;
             try {
                 handler.sendMessage(message);
             } catch (Exception e) {
@@ -125,7 +124,7 @@ public class LorvaRiaSearchHelperActivity extends AbstractBaseActivity {
         suggestManager = CleanDataDao.getInstance(this);
         suggestions = new ArrayList<String>();
         pageType = getIntent().getIntExtra("pageType", 0);
-        // Bound to the main looper so tasks posted from the loader thread in showDefaultLoading
+        // Bound to the main looper so tasks posted from the loader thread in loadSearchWords
         // can touch views.
         handler = new MessageHandler(Looper.getMainLooper());
         DisplayMetrics dm = new DisplayMetrics();
@@ -136,7 +135,7 @@ public class LorvaRiaSearchHelperActivity extends AbstractBaseActivity {
         gridHeight = dm.heightPixels * 3 / 4;
         initViews();
         initData();
-        showDefaultLoading();
+        loadSearchWords();
     }
 
     @Override
@@ -155,12 +154,12 @@ public class LorvaRiaSearchHelperActivity extends AbstractBaseActivity {
     @Override
     public void initData() {
         backLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
         searchButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String keyStr = searchEdit.getText().toString();
                 // Only an exactly empty string is rejected here; the text is not trimmed before it
                 // is sent.
@@ -219,15 +218,15 @@ public class LorvaRiaSearchHelperActivity extends AbstractBaseActivity {
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 searchEdit.setText("");
             }
         });
         suggestList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The text is read from the clicked row's view, trimmed, and then checked for
                 // emptiness.
-                String content = ((TextView) arg1.findViewById(R.id.suggest_item_text)).getText().toString()
+                String content = ((TextView) view.findViewById(R.id.suggest_item_text)).getText().toString()
                         .trim();
                 if ("".equals(content)) {
                     Toast.makeText(LorvaRiaSearchHelperActivity.this, "请输入搜索内容", Toast.LENGTH_LONG).show();
@@ -240,7 +239,7 @@ public class LorvaRiaSearchHelperActivity extends AbstractBaseActivity {
         });
 
         refreshView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // page advances before loading, so each tap asks for the next six games. There is
                 // no upper bound here.
                 page++;
@@ -282,7 +281,7 @@ public class LorvaRiaSearchHelperActivity extends AbstractBaseActivity {
     /*******************
      * 利用后台线程异步加载搜索关键词，加载完成后更新搜索面板
      */
-    private void showDefaultLoading() {
+    private void loadSearchWords() {
         // Words are fetched on a plain thread. The result returns through handler so the animation
         // starts on the main thread.
         new Thread() {
@@ -294,14 +293,13 @@ public class LorvaRiaSearchHelperActivity extends AbstractBaseActivity {
                     public void backcall(Object t) {
                         searchWords = (String[]) t;
                         Message message = android.os.Message.obtain();
-                        MessageHandler.Task task1 = new MessageHandler.Task() {
+                        message.obj = new MessageHandler.Task() {
                             public void exec() {
                                 showWords(searchAnimation, searchWords);
                                 searchAnimation.startAnimation();
                                 searchAnimation.postInvalidate();
                             }
                         };
-                        message.obj = task1;
                         handler.sendMessage(message);
                     }
 
@@ -315,13 +313,13 @@ public class LorvaRiaSearchHelperActivity extends AbstractBaseActivity {
     }
 
     // 将搜索关键词加入搜索动画
-    private static void showWords(SearchAnimation show, String[] srcs) {
+    private static void showWords(SearchAnimation animation, String[] words) {
         // Rebuilt from scratch on each call, with a trailing comma, e.g. {"a","b"} gives "a,b,".
         // Each word is also added to the animation.
         joinedWords = "";
-        for (String s : srcs) {
-            joinedWords += s + ",";
-            show.addKeyword(s);
+        for (String word : words) {
+            joinedWords += word + ",";
+            animation.addKeyword(word);
         }
     }
 
