@@ -412,7 +412,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 	private final View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Bundle b = null;
+			Bundle extras = null;
 			Intent intent = null;
 			switch (v.getId()) {
 			case R.id.game_gift_download_btn:
@@ -425,9 +425,9 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 			case R.id.giftlist_search_btn:
 				intent = new Intent(LorvaRiaGameForGiftListPage.this,
 						LorvaRiaSearchHelperActivity.class);
-				b = new Bundle();
-				b.putInt("pageType", 10);
-				intent.putExtras(b);
+				extras = new Bundle();
+				extras.putInt("pageType", 10);
+				intent.putExtras(extras);
 				startActivity(intent);
 				break;
 			case R.id.progress:
@@ -550,12 +550,12 @@ public class LorvaRiaGameForGiftListPage extends Activity{
     				    				} catch (DbException e) {
     				    					e.printStackTrace();
     				    				}
-    				    				Intent intent2 = new Intent();
+    				    				Intent refreshIntent = new Intent();
     				    				// The moneyrefresh extra on the cn.lorvaria.LOGIN broadcast
     				    				// asks listeners to reload the coin balance.
-    				    				intent2.setAction("cn.lorvaria.LOGIN");
-    				    				intent2.putExtra("moneyrefresh", true);
-    				    				context.sendBroadcast(intent2);
+    				    				refreshIntent.setAction("cn.lorvaria.LOGIN");
+    				    				refreshIntent.putExtra("moneyrefresh", true);
+    				    				context.sendBroadcast(refreshIntent);
     				    	    		return;
     				    	    	}
     				    	    	else
@@ -778,7 +778,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 	 * 按当前下载状态处理下载按钮的点击：开始、暂停、继续或安装，任务游戏开始下载时记录任务
 	 */
 	private void handleDownloadState(DownloadInfo info, AppItemData data,
-			Button button, GiftCustomProgress g) {
+			Button button, GiftCustomProgress progressView) {
 		// The entry is looked up by did here rather than taken from the info argument.
 		DownloadInfo downloadInfoByid = downloadManager.getDownloadInfoByid(data.getDid());
 
@@ -864,7 +864,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 				 MobclickAgent.onEvent(MainApplication.instance, "new_phoneassist_pause");
 				label = "暂停";
 				button.setText(label);
-				g.setVisibility(View.VISIBLE);
+				progressView.setVisibility(View.VISIBLE);
 				button.setClickable( true);
 				try {
 					downloadManager.stopDownload(downloadInfoByid);
@@ -1007,20 +1007,20 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 	 * @param data
 	 * @param label
 	 * @param leftbutton
-	 * @param g
+	 * @param progressView
 	 */
 	private void updateButtons(Button button, DownloadInfo info, AppItemData data,
-			String label, Button leftbutton, GiftCustomProgress g) {
+			String label, Button leftbutton, GiftCustomProgress progressView) {
 		// Percent is progress * 100 / fileLength, so 25 of 100 units gives 25. A non-positive
 		// length shows 0 instead of dividing by zero.
 		if (info != null) {
 			if(info.getFileLength() > 0){
-				g.setProgress((int) (info.getProgress() * 100 / info
+				progressView.setProgress((int) (info.getProgress() * 100 / info
 					.getFileLength()));//设置进度条的值，一定要乘以100
 			}else{
-				g.setProgress(0);
+				progressView.setProgress(0);
 			}
-			g.setsize(data.getSize());//设置游戏大小
+			progressView.setsize(data.getSize());//设置游戏大小
 			HttpHandler.State state = info.getState();
 			switch (state) {
 			case WAITING:
@@ -1029,10 +1029,10 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 				if (info.getHandler() != null) {
 					button.setText("等待");
 					leftbutton.setText("等待");
-					g.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 				} else {
 					button.setText(label);
-					g.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 					leftbutton.setText(label);
 					leftbutton.setVisibility(View.VISIBLE);
 				}
@@ -1040,11 +1040,11 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 			case STARTED:
 				if (info.getHandler() != null) {
 					button.setText("准备");
-					g.setVisibility(View.VISIBLE);
+					progressView.setVisibility(View.VISIBLE);
 					leftbutton.setVisibility(View.GONE);
 				} else {
 					button.setText(label);
-					g.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 					leftbutton.setText(label);
 					leftbutton.setVisibility(View.VISIBLE);
 				}
@@ -1052,11 +1052,11 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 			case LOADING:
 				if (info.getHandler() != null) {
 					button.setText("暂停");
-					g.setVisibility(View.VISIBLE);
+					progressView.setVisibility(View.VISIBLE);
 					leftbutton.setVisibility(View.GONE);
 				} else {
 					button.setText(label);
-					g.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 					leftbutton.setText(label);
 					leftbutton.setVisibility(View.VISIBLE);
 				}
@@ -1065,19 +1065,19 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 				File downloadFile10 = new File(apkPath(data.getTitle()));//将文件的名字与地址一一对应起来。
 				if(downloadFile10.exists()){
 					button.setText("继续");
-					g.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 					leftbutton.setVisibility(View.VISIBLE);
 					leftbutton.setText("继续");
 				}else{
 					button.setText(label);
-					g.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 					leftbutton.setVisibility(View.VISIBLE);
 					leftbutton.setText(label);
 				}
 				break;
 			case FAILURE:
 				button.setText("继续");
-				g.setVisibility(View.GONE);
+				progressView.setVisibility(View.GONE);
 				leftbutton.setVisibility(View.VISIBLE);
 				leftbutton.setText("继续");
 				break;
@@ -1085,7 +1085,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 				File file = new File(apkPath(data.getTitle()));// 将文件的名字与地址一一对应起来。
 				if (file.exists()) {
 					button.setText("安装");
-					g.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 					leftbutton.setVisibility(View.VISIBLE);
 					leftbutton.setText("安装");
 				} else {
@@ -1096,7 +1096,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 						e.printStackTrace();
 					}
 					button.setText(label);
-					g.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 					leftbutton.setVisibility(View.VISIBLE);
 					leftbutton.setText(label);
 					break;
@@ -1109,7 +1109,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 
 		} else {// 还未开始下载
 			button.setText(label);
-			g.setVisibility(View.GONE);
+			progressView.setVisibility(View.GONE);
 			leftbutton.setVisibility(View.VISIBLE);
 			leftbutton.setText(label);
 		}
