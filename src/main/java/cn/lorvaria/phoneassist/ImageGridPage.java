@@ -92,8 +92,8 @@ public class ImageGridPage extends Activity {
 		});
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				adapter.notifyDataSetChanged();
 			}
@@ -105,9 +105,8 @@ public class ImageGridPage extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				Toast toast = Toast.makeText(ImageGridPage.this, "最多选择9张图片",
-						Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(ImageGridPage.this, "最多选择9张图片",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
