@@ -100,7 +100,7 @@ public class MyGamePage extends Activity {
         backLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -108,7 +108,7 @@ public class MyGamePage extends Activity {
         playButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Without a logged-in uid the play button opens the login page instead.
                 if (prefs.getInt("uid", -1) != -1) {
                     startActivity(new Intent(MyGamePage.this, UserCenterPlaygamePage.class));
@@ -122,7 +122,7 @@ public class MyGamePage extends Activity {
         addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(MyGamePage.this, MyGameAddPage.class));
             }
         });
@@ -223,7 +223,7 @@ public class MyGamePage extends Activity {
             }
         };
 
-        Thread thread = new Thread() {
+        new Thread() {
             public void run() {
                 Message msg = new Message();
                 try {
@@ -231,17 +231,15 @@ public class MyGamePage extends Activity {
                     // also travel in msg.obj, and the handler takes them from there.
                     List<InstalledGameData> games = filterInstalledGames(gameManager.getGamesWithDefaultAddType());
                     List<InstalledGameData> extraGames = filterInstalledGames(gameManager.getGamesByAddType(1));
-                    Object[] objs = new Object[]{games, extraGames};
                     msg.what = 1;
-                    msg.obj = objs;
+                    msg.obj = new Object[]{games, extraGames};
                 } catch (Exception e) {
                     msg.what = -1;
                     msg.obj = e;
                 }
                 handler.sendMessage(msg);
             }
-        };
-        thread.start();
+        }.start();
     }
 
     /**
