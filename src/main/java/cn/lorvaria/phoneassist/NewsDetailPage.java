@@ -268,12 +268,12 @@ public class NewsDetailPage extends Activity {
     /**
      * Adds one tappable title row under the related-news section for each item.
      */
-    private void addRelateItem(final AppNewsListData mData) {
+    private void addRelateItem(final AppNewsListData article) {
         View rootView = LayoutInflater.from(NewsDetailPage.this).inflate(R.layout.float_layer_strategy_detail_item, null);
 
         TextView content = (TextView) rootView.findViewById(R.id.relative_strategy_detail_name_tv);
-        content.setText(mData.getTitle());
-        rootView.setOnClickListener(arg -> openRelateNews(mData, arg));
+        content.setText(article.getTitle());
+        rootView.setOnClickListener(v -> openRelateNews(article, v));
         relateItemLayout.addView(rootView);
     }
 
@@ -281,9 +281,9 @@ public class NewsDetailPage extends Activity {
      * Opens another instance of this page for the chosen article, so Back returns to the current
      * one.
      */
-    private void openRelateNews(AppNewsListData mData, View arg0) {
+    private void openRelateNews(AppNewsListData article, View v) {
         Intent intent = new Intent(NewsDetailPage.this, NewsDetailPage.class);
-        intent.putExtra("id", mData.getId());
+        intent.putExtra("id", article.getId());
         startActivity(intent);
     }
 
