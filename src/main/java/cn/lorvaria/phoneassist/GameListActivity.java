@@ -88,7 +88,6 @@ public class GameListActivity extends AppCompatActivity {
     }
 
     private void showHomeFragment(){
-        SearchVideoFragment f = new SearchVideoFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, f).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, new SearchVideoFragment()).commitAllowingStateLoss();
     }
 }
