@@ -295,9 +295,9 @@ public class MainPage_New extends AppCompatActivity {
 
     private void openSearch(View v) {
         Intent searchIntent = new Intent(MainPage_New.this, LorvaRiaSearchHelperActivity.class);
-        Bundle b = new Bundle();
-        b.putInt("pageType", 1);
-        searchIntent.putExtras(b);
+        Bundle extras = new Bundle();
+        extras.putInt("pageType", 1);
+        searchIntent.putExtras(extras);
         startActivity(searchIntent);
     }
 
