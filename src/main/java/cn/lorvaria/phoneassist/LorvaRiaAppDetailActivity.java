@@ -381,7 +381,7 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -1422,14 +1422,14 @@ private DownloadInfo downloadInfo;
         }
 
         @Override
-        public void onFailure(HttpException error, String arg1) {
-            // The message is chosen by matching substrings of arg1; anything unmatched gets the
+        public void onFailure(HttpException error, String msg) {
+            // The message is chosen by matching substrings of msg; anything unmatched gets the
             // generic failure text.
-            if (arg1.contains("SocketTimeout")) {
+            if (msg.contains("SocketTimeout")) {
                 ToastUtils.show(LorvaRiaAppDetailActivity.this,
                         "网络连接超时，请重新下载");
 
-            } else if (arg1.contains("Unable to resolve host ")) {
+            } else if (msg.contains("Unable to resolve host ")) {
                 ToastUtils.show(LorvaRiaAppDetailActivity.this,
                         "网络连接慢，请检查网络后重试");
 
