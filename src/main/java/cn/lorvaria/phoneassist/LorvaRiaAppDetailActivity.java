@@ -328,14 +328,14 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
             bestChoiceTab.setText("软件信息");
         }
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-        AppDetailFragment2 adf = new AppDetailFragment2();
-        adf.setButtonUpdateListener(this);
-        adf.setDownloadListener(url -> loadSharebtn(url));
+        AppDetailFragment2 detailFragment = new AppDetailFragment2();
+        detailFragment.setButtonUpdateListener(this);
+        detailFragment.setDownloadListener(url -> loadSharebtn(url));
         Bundle detailArgs = new Bundle();
         detailArgs.putSerializable("data", appItem);
         detailArgs.putBoolean("issoft", isSoftware);
-        adf.setArguments(detailArgs);
-        fragments.add(adf);
+        detailFragment.setArguments(detailArgs);
+        fragments.add(detailFragment);
         if (appItem.getZq() != null && appItem.getZq().startsWith("http")) {
             WebViewFragment fragment = new WebViewFragment();
             Bundle bundle = new Bundle();
