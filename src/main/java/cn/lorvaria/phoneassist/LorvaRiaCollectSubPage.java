@@ -178,10 +178,10 @@ public class LorvaRiaCollectSubPage extends FragmentActivity implements View.OnC
 				// Position 0 is the header. Position n maps to mData index n - 1.
 				if (position != 0) {
 					it = new Intent(LorvaRiaCollectSubPage.this, LorvaRiaAppDetailActivity.class);
-					Bundle bdl = new Bundle();
-					bdl.putSerializable("data", (Serializable) mData
+					Bundle extras = new Bundle();
+					extras.putSerializable("data", (Serializable) mData
 							.get(position - 1));
-					it.putExtras(bdl);
+					it.putExtras(extras);
 
 					LorvaRiaCollectSubPage.this.startActivity(it);
 				}
@@ -212,15 +212,15 @@ public class LorvaRiaCollectSubPage extends FragmentActivity implements View.OnC
 							try {
 								base_list.setVisibility(View.VISIBLE);
 								
-								JSONObject jobj = new JSONObject(response);
-								String daata = jobj.getJSONArray("data")
+								JSONObject json = new JSONObject(response);
+								String dataJson = json.getJSONArray("data")
 										.toString();
 								Gson gson = new Gson();
 
 								// 是否转下一页标记
-								hasMore = jobj.getBoolean("next");
+								hasMore = json.getBoolean("next");
 								// 是否返回错误码
-								boolean flag = jobj.has("errcode");
+								boolean flag = json.has("errcode");
 
 								// A response that contains "errcode" leaves the list untouched,
 								// but hasMore has already been taken from it.
@@ -233,7 +233,7 @@ public class LorvaRiaCollectSubPage extends FragmentActivity implements View.OnC
 
 									List<AppItemData> list = gson
 											.fromJson(
-													daata,
+													dataJson,
 													new TypeToken<java.util.List<AppItemData>>() {
 													}.getType());
 
