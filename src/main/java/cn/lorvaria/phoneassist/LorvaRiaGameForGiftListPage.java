@@ -151,8 +151,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 						    public void handleResponse(String response) {
 
 								try {
-									JSONObject jb = new JSONObject(response);
-									NetAddress.getCardGiftListData(detailCallback,jb);
+									NetAddress.getCardGiftListData(detailCallback,new JSONObject(response));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -206,7 +205,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 	 			    }    
 	 			     public void handleResponse(String response) {
 						try {
-							JSONObject jb = new JSONObject(response);
+							JSONObject json = new JSONObject(response);
 							NetAddress.getGameGiftData(giftData, new DataCallback() {
 								
 								@Override
@@ -254,7 +253,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 									handler.sendMessage(msg);
 									
 								}
-							} , jb);
+							} , json);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -314,8 +313,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 	        						    public void handleResponse(String response) {
 											
 											try {
-												JSONObject jb = new JSONObject(response);
-												NetAddress.getCardGiftListData(moreCallback,jb);
+												NetAddress.getCardGiftListData(moreCallback,new JSONObject(response));
 											} catch (JSONException e) {
 												isLoadingMore = false;
 												e.printStackTrace();
