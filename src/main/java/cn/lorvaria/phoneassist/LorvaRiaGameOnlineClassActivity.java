@@ -105,10 +105,10 @@ public class LorvaRiaGameOnlineClassActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(LorvaRiaGameOnlineClassActivity.this, LorvaRiaSearchHelperActivity.class);
-				Bundle bdl = new Bundle();
+				Bundle extras = new Bundle();
 				// Both class pages pass pageType 1 to the search screen.
-				bdl.putInt("pageType", 1);
-				it.putExtras(bdl);
+				extras.putInt("pageType", 1);
+				it.putExtras(extras);
 				LorvaRiaGameOnlineClassActivity.this.startActivity(it);	
 			}
 		});
