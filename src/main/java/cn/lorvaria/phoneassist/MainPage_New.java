@@ -179,9 +179,9 @@ public class MainPage_New extends AppCompatActivity {
         checkShortcut();
 
         tabReceiver = new TabSwitchReceiver();
-        IntentFilter ff = new IntentFilter();
-        ff.addAction(tabAction);
-        registerReceiver(tabReceiver, ff);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(tabAction);
+        registerReceiver(tabReceiver, filter);
 
         bindViews();
 
@@ -252,9 +252,9 @@ public class MainPage_New extends AppCompatActivity {
         detailIntent.putExtras(mBundle);
         startActivity(detailIntent);
 
-        SharedPreferences.Editor ed = MainPage_New.prefs.edit();
-        ed.putString("apkdown", "downed");
-        ed.commit();
+        SharedPreferences.Editor editor = MainPage_New.prefs.edit();
+        editor.putString("apkdown", "downed");
+        editor.commit();
     }
 
     private void bindViews() {
@@ -561,10 +561,10 @@ public class MainPage_New extends AppCompatActivity {
                 adCountDownTimer.cancel();
                 if (adType == 1) {
                     Intent goPrefecture = new Intent(MainPage_New.this, PrefecturePage.class);
-                    Bundle bd = new Bundle();
-                    bd.putInt("id", 10086);
-                    bd.putString("urlshure", adInfo.getUrl());
-                    goPrefecture.putExtras(bd);
+                    Bundle extras = new Bundle();
+                    extras.putInt("id", 10086);
+                    extras.putString("urlshure", adInfo.getUrl());
+                    goPrefecture.putExtras(extras);
                     startActivity(goPrefecture);
                 } else if (adType == 2) {
                     if (HttpUtils.isNetworkAvailable(MainPage_New.this)) {
