@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -56,7 +57,7 @@ public class GameForGiftListPage extends Activity {
 	 * by then. It uses the same "phoneassist" file that checkLogin reads.
 	 */
 	public static SharedPreferences appPreferences = MainApplication.instance
-			.getSharedPreferences("phoneassist", 0);
+			.getSharedPreferences("phoneassist", Context.MODE_PRIVATE);
 	RelativeLayout contentLayout;
 	Handler loginHandler;
 	ListView listView;
@@ -110,8 +111,7 @@ public class GameForGiftListPage extends Activity {
 	final void loadData() {
 		listView.setOnScrollListener(onScrollListener);
 		if (Build.VERSION.SDK_INT > 13) {
-			String url = getListUrl();
-			mQueue.add(new GiftListRequest(this, url,
+			mQueue.add(new GiftListRequest(this, getListUrl(),
 					new GiftListResponseListener(this), new GiftListErrorListener(this)));
 
 		} else {
@@ -215,21 +215,21 @@ public class GameForGiftListPage extends Activity {
 	 * 设置各个按钮是否可以显示
 	 */
 	final void setButtonVisibility(final int one, final int two,
-			final int there, final int four, final int five, final int sin,
+			final int three, final int four, final int five, final int six,
 			final int seven, final int eight) {
 		// Slots 1 to 8 are applied by ButtonVisibilityTask on the main looper. Worker threads may
 		// call this, but only after onCreate has created uiHandler.
 		Message msg = new Message();
-		msg.obj = new ButtonVisibilityTask(this, one, two, there, four, five, sin, seven,
+		msg.obj = new ButtonVisibilityTask(this, one, two, three, four, five, six, seven,
 				eight);
 		uiHandler.sendMessage(msg);
 	}
 
 	// 第二、六、七个按钮始终隐藏
 	static void setPrimaryButtonVisibility(GameForGiftListPage page, int one,
-			int there, int four, int five, int eight) {
+			int three, int four, int five, int eight) {
 		// Slots 2, 6 and 7 are always forced to GONE.
-		page.setButtonVisibility(one, View.GONE, there, four, five, View.GONE,
+		page.setButtonVisibility(one, View.GONE, three, four, five, View.GONE,
 				View.GONE, eight);
 	}
 
@@ -421,12 +421,10 @@ public class GameForGiftListPage extends Activity {
 		appData = (GameForGiftData) intent.getSerializableExtra("gameForGiftData");
 		popupContent = View.inflate(getApplicationContext(),
 				R.layout.download_app_detail_popup, null);
-		// -2 is WRAP_CONTENT for both width and height.
-		popupWindow = new PopupWindow(popupContent, -2, -2, false);
+		popupWindow = new PopupWindow(popupContent, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		// The popup needs a background drawable, even an empty one, for outside touches to dismiss
 		// it.
-		BitmapDrawable dw = new BitmapDrawable();
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE|WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
