@@ -17,8 +17,8 @@ import me.jessyan.autosize.internal.CancelAdapt;
  */
 public class MyDialogActivity extends Activity implements CancelAdapt{
 	private UsageStatsHelper manager;
-	private TextView third;
-	private TextView gotoSet;
+	private TextView cancelButton;
+	private TextView confirmButton;
 	private String data;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class MyDialogActivity extends Activity implements CancelAdapt{
 	}
 
 	private void initListener() {
-		gotoSet.setOnClickListener(new View.OnClickListener() {	
+		confirmButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				//跳转到默认系统界面
@@ -43,7 +43,7 @@ public class MyDialogActivity extends Activity implements CancelAdapt{
 				finish();
 			}
 		});
-		third.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -52,11 +52,11 @@ public class MyDialogActivity extends Activity implements CancelAdapt{
 	}
 
 	private void initView() {
-		TextView second = (TextView) findViewById(R.id.contain);
-		gotoSet = (TextView) findViewById(R.id.sure);
-		third = (TextView) findViewById(R.id.cancle);
+		TextView messageText = (TextView) findViewById(R.id.contain);
+		confirmButton = (TextView) findViewById(R.id.sure);
+		cancelButton = (TextView) findViewById(R.id.cancle);
 		if (data!=null){
-			second.setText(data);
+			messageText.setText(data);
 		}
 	}
 	@Override
