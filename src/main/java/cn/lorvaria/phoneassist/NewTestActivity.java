@@ -93,8 +93,7 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 			// API level 14 and up loads through Volley with the same default for loading and
 			// error; older devices use AsyncImageLoader.
 			if (Build.VERSION.SDK_INT > 13) {
-				BitmapCache2 cache = new BitmapCache2();
-				new ImageLoader(activity.requestQueue, cache).get(icon,
+				new ImageLoader(activity.requestQueue, new BitmapCache2()).get(icon,
 						ImageLoader.getImageListener(iconView, R.drawable.test_default_icon, R.drawable.test_default_icon));
 			} else {
 				// A null icon makes trim() throw; the catch below then keeps the default icon.
