@@ -101,14 +101,14 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
 	private void copyAsset(String filename, String description) {
 		try {
-			InputStream ips = getAssets().open(filename);
+			InputStream input = getAssets().open(filename);
 			/* 将输入流写入到本地，并对文件授权 */
 			FileOutputStream fos = this.openFileOutput(filename,
 					Context.MODE_WORLD_READABLE);
 			byte[] buffer = new byte[1024];
 
 			int count = 0;
-			while ((count = ips.read(buffer)) > 0) {
+			while ((count = input.read(buffer)) > 0) {
 				fos.write(buffer, 0, count);
 			}
 		} catch (Exception e) {
