@@ -104,10 +104,9 @@ public class GiftExchangeActivity extends Activity {
                 parseGiftList((String) response);
             }
 
-            public void parseGiftList(String gift) {
+            public void parseGiftList(String body) {
                 try {
-                    JSONObject getJsonObj = new JSONObject(gift);
-                    NetAddress.getCardGiftListData(giftCallback, getJsonObj);
+                    NetAddress.getCardGiftListData(giftCallback, new JSONObject(body));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     giftCallback.errorBackcall(null);
@@ -219,10 +218,9 @@ public class GiftExchangeActivity extends Activity {
                     public void onResponse(Object response) {
                         parseGiftList((String) response);
                     }
-                    public void parseGiftList(String gift) {
+                    public void parseGiftList(String body) {
                         try {
-                            JSONObject jsonObj = new JSONObject(gift);
-                            NetAddress.getCardGiftListData(listCallback, jsonObj);
+                            NetAddress.getCardGiftListData(listCallback, new JSONObject(body));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             isLoadingMore = false;
