@@ -89,13 +89,10 @@ public class NewGameActivity extends Activity {
 	final void loadGameList() {
 
 		if (android.os.Build.VERSION.SDK_INT > 13) {
-			String url;
-			url = buildGameListUrl();
-			requestQueue.add(new GameListRequest(this, url,
+			requestQueue.add(new GameListRequest(this, buildGameListUrl(),
 					new GameListSuccess(this), new GameListError(this)));
 
 		} else {
-			RelativeLayout layout = listLayout;
 			new LoadGameThread(this).start();
 		}
 
@@ -224,11 +221,9 @@ public class NewGameActivity extends Activity {
 	 * Requests the "youxi" channel, 30 items per page.
 	 */
 	static String buildGameListUrl() {
-		String url;
-		url = NetAddress
+		return NetAddress
 				.getListGame(new String[][] { new String[] { "channel", "youxi" },
 						new String[] { "pageSize", "30" } });
-		return url;
 	}
 
 	/**
