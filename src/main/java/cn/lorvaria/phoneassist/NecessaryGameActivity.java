@@ -204,12 +204,10 @@ public class NecessaryGameActivity extends Activity
 		// API 14 and later use the request queue; older versions load on NecessaryLoadThread.
 		if (android.os.Build.VERSION.SDK_INT > 13)
 		{
-			String gameListUrl = NetAddress.getNecessaryListGameUrl();
-			this.requestQueue.add(new NecessaryListRequest(this, gameListUrl, new NecessaryResponseListener(this), new NecessaryErrorListener(this)));
+			this.requestQueue.add(new NecessaryListRequest(this, NetAddress.getNecessaryListGameUrl(), new NecessaryResponseListener(this), new NecessaryErrorListener(this)));
 		}
 		else
 		{
-			RelativeLayout container = this.container;
 			new NecessaryLoadThread(this).start();
 		}
 	}
