@@ -120,20 +120,20 @@ public class MyCollectPage extends FragmentActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         Animation animation=null;
         // Each case restores the previously selected tab to the unselected look (text #118fe3,
         // transparent background). It then highlights the new tab with white text and a background
         // drawable: left for tab 0, middle for tabs 1 and 2, right for tab 3.
-        switch (arg0) {
+        switch (position) {
             case 0:
                 if (1 == currentPage) {
                     animation = new TranslateAnimation(tabWidth, 0, 0, 0);
@@ -215,7 +215,7 @@ public class MyCollectPage extends FragmentActivity implements
                 break;
         }
         // This must run after the switch, which reads the old value to know which tab to reset.
-        currentPage = arg0;
+        currentPage = position;
         animation.setFillAfter(true);
         animation.setDuration(300);
     }
