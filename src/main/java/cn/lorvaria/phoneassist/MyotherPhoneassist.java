@@ -71,8 +71,7 @@ public class MyotherPhoneassist extends Activity
         if(android.os.Build.VERSION.SDK_INT > 13)
         {
             String url = NetAddress.getsubZhuanji(new String[][] { { "aid", "979321" }, { "page", "" + pageNumber } });
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url, new MyotherResponseListener(this), new MyotherErrorListener(this));
-            requestQueue.add(request);
+            requestQueue.add(new com.android.volley.toolbox.StringRequest(url, new MyotherResponseListener(this), new MyotherErrorListener(this)));
         }else {
             new DownloadStarter().loadSubjectList(new String[][] { { "aid", "979321" }, { "page", "" + pageNumber } }, new MyotherLoadCallback(this), this);
         }
