@@ -57,12 +57,12 @@ public class GalleryActivity extends Activity {
 		// content is set.
 		setContentView(R.layout.activity_gallery);
 		gallery = (Gallery) findViewById(R.id.gallery_image);
-		ImageView back_gallery = (ImageView) findViewById(R.id.back_gallery);
-		ImageView gallery_download = (ImageView) findViewById(R.id.gallery_download);
+		ImageView backButton = (ImageView) findViewById(R.id.back_gallery);
+		ImageView downloadButton = (ImageView) findViewById(R.id.gallery_download);
 		bottomLayout = (RelativeLayout) findViewById(R.id.gallery_bottom_layout);
-		back_gallery.setOnClickListener(new BackClickListener(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 
-		gallery_download.setOnClickListener(new GalleryDownloadClickListener(this));
+		downloadButton.setOnClickListener(new GalleryDownloadClickListener(this));
 		gallery.setFadingEdgeLength(0);
 		dotContainer = (ViewGroup) findViewById(R.id.gallery_bottom_dots);
 		displayMetrics = new DisplayMetrics();
