@@ -123,8 +123,7 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.onAppStart();
+        PushAgent.getInstance(this).onAppStart();
         context = this;
         normalTypeface = Typeface.create((Typeface) null, Typeface.NORMAL);
         boldTypeface = Typeface.create((Typeface) null, Typeface.BOLD);
@@ -144,8 +143,8 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
         }
 
         appItem = (AppItemData) bundle.getSerializable("data");
-        // The zq value must start with "http" for a web page to be added. Line 323 uses the same
-        // test, and the two must stay in step.
+        // The zq value must start with "http" for a web page to be added. setupListeners uses the
+        // same test, and the two must stay in step.
         if (appItem.getZq() == null || !appItem.getZq().startsWith("http")) {
             this.findViewById(R.id.zhuanqu).setVisibility(View.INVISIBLE);
         }
@@ -155,9 +154,9 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
         bindViews();
         setupListeners();
         taskRefreshReceiver = new TaskRefreshReceiver();
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(taskRefreshAction);
-        registerReceiver(taskRefreshReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(taskRefreshAction);
+        registerReceiver(taskRefreshReceiver, filter);
         executor = Executors.newSingleThreadScheduledExecutor();
         // Runs immediately and then once a second on a single background thread until onDestroy
         // shuts it down. Each run rebuilds the callback and re-points any running download at this
@@ -514,10 +513,10 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
                                                     e.printStackTrace();
                                                 }
 
-                                                Intent moneyrefresh = new Intent();
-                                                moneyrefresh.setAction("cn.lorvaria.LOGIN");
-                                                moneyrefresh.putExtra("moneyrefresh",true);
-                                                context.sendBroadcast(moneyrefresh);
+                                                Intent refreshIntent = new Intent();
+                                                refreshIntent.setAction("cn.lorvaria.LOGIN");
+                                                refreshIntent.putExtra("moneyrefresh",true);
+                                                context.sendBroadcast(refreshIntent);
                                             } else if (goldtype == -2) {
                                                 ToastUtils.show(context,
                                                         "登录过期，请退出后重新登录");
@@ -1405,8 +1404,8 @@ private DownloadInfo downloadInfo;
                         }
 
                         public void handleStatusResponse(String response) {
-                            TaskStatusRecord mTaskStatusRecord = new TaskStatusRecord(appItem.getTask().getTaskid(), appItem.getAppkey(), 0, 1, 0);
-                                TaskStatusStore.getInstance(LorvaRiaAppDetailActivity.this).save(mTaskStatusRecord);
+                            TaskStatusRecord record = new TaskStatusRecord(appItem.getTask().getTaskid(), appItem.getAppkey(), 0, 1, 0);
+                                TaskStatusStore.getInstance(LorvaRiaAppDetailActivity.this).save(record);
                         }
 
                     }, new com.android.volley.Response.ErrorListener() {
