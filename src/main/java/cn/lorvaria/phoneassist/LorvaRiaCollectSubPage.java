@@ -199,8 +199,7 @@ public class LorvaRiaCollectSubPage extends FragmentActivity implements View.OnC
 	 */
 	private void loadData(final boolean shouldAdd) {
 
-		boolean netstate = HttpUtils.isNetworkAvailable(this);
-		if (netstate) {
+		if (HttpUtils.isNetworkAvailable(this)) {
 			// The query carries the collection aid and the current page, e.g. aid=12 and page=2.
 			String url = NetAddress.getsubZhuanji(new String[][]{{"aid",String.valueOf(titleCollectitemData.getAid())},{"page",pagenum+""}});
 			StringRequest stringRequest = new StringRequest(
@@ -220,11 +219,11 @@ public class LorvaRiaCollectSubPage extends FragmentActivity implements View.OnC
 								// 是否转下一页标记
 								hasMore = json.getBoolean("next");
 								// 是否返回错误码
-								boolean flag = json.has("errcode");
+								boolean hasError = json.has("errcode");
 
 								// A response that contains "errcode" leaves the list untouched,
 								// but hasMore has already been taken from it.
-								if (!flag) {
+								if (!hasError) {
 									// 非追加时重置列表
 									if (!shouldAdd) {
 										mData.clear();
