@@ -110,7 +110,7 @@ public class GameForGiftListPage extends Activity {
 	 */
 	final void loadData() {
 		listView.setOnScrollListener(onScrollListener);
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			mQueue.add(new GiftListRequest(this, getListUrl(),
 					new GiftListResponseListener(this), new GiftListErrorListener(this)));
 
@@ -137,7 +137,7 @@ public class GameForGiftListPage extends Activity {
 	final void loadGameInfo() {
 		// Above API 13 the Volley loader shows R.drawable.test both while loading and on error.
 		// Older systems use the app's own ImageLoader.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			com.android.volley.toolbox.ImageLoader.ImageListener imageListener = com.android.volley.toolbox.ImageLoader
 					.getImageListener(coverImage, R.drawable.test, R.drawable.test);
 			imageLoader.get(appData.getIcon(), imageListener);
@@ -147,7 +147,7 @@ public class GameForGiftListPage extends Activity {
 
 		nameText.setText(appData.getTitle());
 
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			// With did 42 this appends "m=Apizhushou&a=getKaDowns&did=42" to the head URL.
 			String url = new StringBuilder(
