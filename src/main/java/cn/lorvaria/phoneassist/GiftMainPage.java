@@ -173,7 +173,7 @@ public class GiftMainPage extends Activity {
 	final void loadGifts () {
 		// API level 14 and above use the shared Volley queue; older devices fetch on a separate
 		// thread through DownloadStarter. Both paths report to dataCallback.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String url = buildListUrl();
 			
 			StringRequest listRequest = new StringRequest(url, new Response.Listener<String>() {
@@ -353,7 +353,7 @@ public class GiftMainPage extends Activity {
 				// Set before the request goes out. loadMoreCallback clears it on both success and
 				// failure.
 				loading = true;
-				if (Build.VERSION.SDK_INT > 13) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					StringRequest moreRequest = new StringRequest(buildListUrl(), new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
