@@ -419,7 +419,7 @@ public class MainPage extends BaseTabPage
 	public final boolean hasShortcut()
 	{
 		String url = "content://";
-		if (android.os.Build.VERSION.SDK_INT < 8)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO)
 			url += "com.android.launcher.settings";
 		else
 			url += "com.android.launcher2.settings";
