@@ -685,7 +685,7 @@ public class MainPage_New extends AppCompatActivity {
         Cursor cursor = getContentResolver()
                 .query(
                         Uri.parse("content://"
-                                + (Build.VERSION.SDK_INT < 8 ? "com.android.launcher.settings"
+                                + (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? "com.android.launcher.settings"
                                 : "com.android.launcher2.settings")
                                 + "/favorites?notify=true"),
                         new String[] { "title", "iconResource" }, "title=?",
