@@ -408,7 +408,7 @@ public class MyCardPage extends AbstractBaseActivity {
     public void copyCardNo(AppGiftNoData appData) {
         // android.content.ClipboardManager and ClipData exist from API 11. Older releases only
         // have android.text.ClipboardManager, reached through the same service name.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("cardNo", appData
                     .getCardNo());
@@ -429,7 +429,7 @@ public class MyCardPage extends AbstractBaseActivity {
     private void deleteCard(final int id) {
         // Above API 13 the delete goes through the shared Volley queue. Otherwise
         // GameDataServiceImpl is called on a new thread.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             String url = NetAddress.cardDelete(new String[][] {
                     { "uid", String.valueOf(userId) },
                     { "id", String.valueOf(id) } });
