@@ -68,7 +68,7 @@ public class MyotherPhoneassist extends Activity
         
         // API 14 and later load through the request queue; older versions use DownloadStarter with
         // the same aid and page parameters.
-        if(android.os.Build.VERSION.SDK_INT > 13)
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             String url = NetAddress.getsubZhuanji(new String[][] { { "aid", "979321" }, { "page", "" + pageNumber } });
             requestQueue.add(new com.android.volley.toolbox.StringRequest(url, new MyotherResponseListener(this), new MyotherErrorListener(this)));
