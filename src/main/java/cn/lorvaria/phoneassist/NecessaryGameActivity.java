@@ -202,7 +202,7 @@ public class NecessaryGameActivity extends Activity
 	final void loadGameList()
 	{
 		// API 14 and later use the request queue; older versions load on NecessaryLoadThread.
-		if (android.os.Build.VERSION.SDK_INT > 13)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			this.requestQueue.add(new NecessaryListRequest(this, NetAddress.getNecessaryListGameUrl(), new NecessaryResponseListener(this), new NecessaryErrorListener(this)));
 		}
