@@ -88,7 +88,7 @@ public class NewGameActivity extends Activity {
 	 */
 	final void loadGameList() {
 
-		if (android.os.Build.VERSION.SDK_INT > 13) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			requestQueue.add(new GameListRequest(this, buildGameListUrl(),
 					new GameListSuccess(this), new GameListError(this)));
 
