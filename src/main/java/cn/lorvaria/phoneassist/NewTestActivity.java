@@ -92,7 +92,7 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 		try {
 			// API level 14 and up loads through Volley with the same default for loading and
 			// error; older devices use AsyncImageLoader.
-			if (Build.VERSION.SDK_INT > 13) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				new ImageLoader(activity.requestQueue, new BitmapCache2()).get(icon,
 						ImageLoader.getImageListener(iconView, R.drawable.test_default_icon, R.drawable.test_default_icon));
 			} else {
@@ -117,7 +117,7 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 	 * 加载未来测试
 	 */
 	final void loadFutureTests() {
-		if (android.os.Build.VERSION.SDK_INT > 13) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// Future tests are requested 30 per page.
 			String url = NetAddress.getNetTest(new String[][] { new String[] {
 					"type", "future" },
@@ -135,7 +135,7 @@ public class NewTestActivity extends Activity implements LoadMoreListener,
 	 * 加载历史测试
 	 */
 	final void loadHistoryTests() {
-		if (android.os.Build.VERSION.SDK_INT > 13) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String url = NetAddress.getNetTest(new String[][] {
 					new String[] { "type", "history" },
 					new String[] { "page", "" } });
