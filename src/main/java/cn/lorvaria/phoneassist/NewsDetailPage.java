@@ -127,7 +127,7 @@ public class NewsDetailPage extends Activity {
         // Above API 13 the detail is fetched through the shared request queue. Older versions
         // fetch it on a plain thread through GameDataServiceImpl. Both paths end in
         // detailCallback.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             String url = NetAddress.getFullUrl("m=android&a=articleView", new String[][]{{"aid", String.valueOf(newsId)}});
             JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
@@ -195,7 +195,7 @@ public class NewsDetailPage extends Activity {
 
                     // Related news uses the same version split: the first page, 5 items, for the
                     // same app.
-                    if (Build.VERSION.SDK_INT > 13) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                         String url = NetAddress.getNewFullUrl1("m=Article&a=lists"
                                 , new String[][]{
                                         {"aid", "" + appId},
