@@ -634,7 +634,7 @@ public class MainPage_New extends AppCompatActivity {
     private void initServices() {
         requestQueue = MainApplication.requestQueue;
 
-        prefs = getSharedPreferences("phoneassist", 0);
+        prefs = getSharedPreferences("phoneassist", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         downloadDir = ImageLoadUtils.getDownloadDir();
