@@ -74,9 +74,9 @@ public class GameForGiftListPage extends Activity {
 	int pageIndex = 1;
 
 	private com.android.volley.toolbox.ImageLoader imageLoader;
-	RequestQueue mQueue;
+	RequestQueue requestQueue;
 	GiftListAdapter adapter;
-	List<AppGiftNoData> datas;
+	List<AppGiftNoData> gifts;
 
 	private ImageView coverImage, shareImage, favoriteImage, closeImage;
 
@@ -111,7 +111,7 @@ public class GameForGiftListPage extends Activity {
 	final void loadData() {
 		listView.setOnScrollListener(onScrollListener);
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
-			mQueue.add(new GiftListRequest(this, getListUrl(),
+			requestQueue.add(new GiftListRequest(this, getListUrl(),
 					new GiftListResponseListener(this), new GiftListErrorListener(this)));
 
 		} else {
@@ -154,7 +154,7 @@ public class GameForGiftListPage extends Activity {
 					String.valueOf(DataTypeMap.NetHeadURL.NEW_HEAD_URL()))
 					.append("m=Apizhushou&a=getKaDowns&did=")
 					.append(appData.getDid()).toString();
-			mQueue.add(new com.android.volley.toolbox.StringRequest(url,
+			requestQueue.add(new com.android.volley.toolbox.StringRequest(url,
 					new DownloadInfoListener(this), null));
 		} else {
 			new DownloadStarter();
@@ -408,10 +408,10 @@ public class GameForGiftListPage extends Activity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.giftlist_page);
-		this.mQueue = MainApplication.requestQueue;
+		this.requestQueue = MainApplication.requestQueue;
 		loginHandler = new UiHandler(Looper.getMainLooper());
 		uiHandler = new UiHandler(Looper.getMainLooper());
-		imageLoader = new com.android.volley.toolbox.ImageLoader(mQueue,
+		imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue,
 				new BitmapCache2());
 
 		appDb = DownloadDb.getInstance(GameForGiftListPage.this);

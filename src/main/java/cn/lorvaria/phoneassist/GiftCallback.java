@@ -54,7 +54,7 @@ class GiftCallback implements ResponseCallback {
 	/** Shows the first page; a later page is added to it. */
 	void show(List<AppGiftNoData> gifts) {
 		page.loadingBar.setVisibility(View.GONE);
-		page.datas = gifts;
+		page.gifts = gifts;
 		if (page.hasMore) {
 			page.listView.addFooterView(page.footerView);
 		}

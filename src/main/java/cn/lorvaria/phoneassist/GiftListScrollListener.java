@@ -25,7 +25,7 @@ class GiftListScrollListener implements AbsListView.OnScrollListener {
 			page.pageIndex++;
 			requestedPage = page.pageIndex;
 			GiftListResponseListener listener = new GiftListResponseListener(page.moreCallback);
-			page.mQueue.add(new GiftListRequest(page, page.getListUrl(), listener, listener));
+			page.requestQueue.add(new GiftListRequest(page, page.getListUrl(), listener, listener));
 		}
 	}
 

@@ -17,7 +17,7 @@ class MoreGiftCallback extends GiftCallback {
 
 	@Override
 	void show(List<AppGiftNoData> gifts) {
-		page.datas.addAll(gifts);
+		page.gifts.addAll(gifts);
 		page.adapter.notifyDataSetChanged();
 		if (!page.hasMore) {
 			page.listView.removeFooterView(page.footerView);
