@@ -102,7 +102,7 @@ public class MainPage extends BaseTabPage
 
 	AppDetailListData appDetail;
 
-	DownloadStarter shortcutHelper;
+	DownloadStarter downloadStarter;
 
 	DownloadDb missionStore;
 
@@ -132,7 +132,7 @@ public class MainPage extends BaseTabPage
 		prefsEditor = prefs.edit();
 
 		this.missionStore = DownloadDb.getInstance(this);
-		this.shortcutHelper = new DownloadStarter();
+		this.downloadStarter = new DownloadStarter();
 
 		this.receiver = new MainPageReceiver(this);
 
