@@ -182,8 +182,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                List<PackageInfo> list = packageList;
-                for (PackageInfo packageInfo : list) {
+                for (PackageInfo packageInfo : packageList) {
                     map.put(packageInfo.packageName, packageInfo);
                 }
                 // 格式：包名|||版本号，各项以||||分隔
@@ -191,7 +190,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                 // Example: packages a (version 3) and b (version 7) give "a|||3||||b|||7". An
                 // empty package list sends an empty string.
                 boolean isFirst = true;
-                for (PackageInfo info : list) {
+                for (PackageInfo info : packageList) {
                     if (!isFirst) {
                         sb.append("||||");
                     }
