@@ -871,8 +871,8 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 				}
 				break;
 			case CANCELLED:
-				File downloadFile2 = new File(apkPath(data.getTitle()));//将文件的名字与地址一一对应起来。
-				if(downloadFile2.exists()){//文件存在，就继续上次下载
+				File cancelledFile = new File(apkPath(data.getTitle()));//将文件的名字与地址一一对应起来。
+				if(cancelledFile.exists()){//文件存在，就继续上次下载
 					try {
 						downloadManager.resumeDownload(downloadInfoByid,
 								new DownloadCallback(downloadInfoByid, data));
@@ -893,8 +893,8 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 				break;
 			case FAILURE:
 				try {
-					File downloadFile1 = new File(apkPath(data.getTitle()));//将文件的名字与地址一一对应起来。
-					if(downloadFile1.exists()){//文件存在，就继续上次下载
+					File failedFile = new File(apkPath(data.getTitle()));//将文件的名字与地址一一对应起来。
+					if(failedFile.exists()){//文件存在，就继续上次下载
 						downloadManager.resumeDownload(downloadInfoByid,
 								new DownloadCallback(downloadInfoByid, data));
 					}else{//否则重新下载
@@ -911,8 +911,8 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 			// A finished entry whose file is missing is downloaded again. If the file is there,
 			// the entry is saved as SUCCESS and the system installer is opened.
 			case SUCCESS:
-				 File downloadFile3 = new File(apkPath(data.getTitle()));//将文件的名字与地址一一对应起来。
-				if(!downloadFile3.exists()){
+				 File successFile = new File(apkPath(data.getTitle()));//将文件的名字与地址一一对应起来。
+				if(!successFile.exists()){
 					label = "下载";
 					button.setText(label);
 					try {
@@ -940,7 +940,7 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 							e.printStackTrace();
 						}
 					}
-					PackageUtils.installNormal(context,downloadFile3.getAbsolutePath());//调起系统自带的安装界面
+					PackageUtils.installNormal(context,successFile.getAbsolutePath());//调起系统自带的安装界面
 				}
 				break;
 			default:
@@ -1060,8 +1060,8 @@ public class LorvaRiaGameForGiftListPage extends Activity{
 				}
 				break;
 			case CANCELLED:
-				File downloadFile10 = new File(apkPath(data.getTitle()));//将文件的名字与地址一一对应起来。
-				if(downloadFile10.exists()){
+				File cancelledFile = new File(apkPath(data.getTitle()));//将文件的名字与地址一一对应起来。
+				if(cancelledFile.exists()){
 					button.setText("继续");
 					progressView.setVisibility(View.GONE);
 					leftbutton.setVisibility(View.VISIBLE);
