@@ -262,16 +262,16 @@ public class MainPage extends BaseTabPage
 	private void openCardDetail(String allianceId)
 	{
 		Intent intent = new Intent(MainPage.this, ActivationCodeDetailPage.class);
-		Bundle mBundle = new Bundle();
+		Bundle extras = new Bundle();
 		try
 		{
-			mBundle.putInt("aid", Integer.valueOf(allianceId));
+			extras.putInt("aid", Integer.valueOf(allianceId));
 		}
 		catch (Exception e)
 		{
 			LogUtil.logException(e);
 		}
-		intent.putExtras(mBundle);
+		intent.putExtras(extras);
 		MainPage.this.startActivity(intent);
 
 		SharedPreferences.Editor editor = prefs.edit();
