@@ -243,13 +243,13 @@ public class MainPage_New extends AppCompatActivity {
 
     private void openCardDetail(String aid) {
         Intent detailIntent = new Intent(MainPage_New.this, ActivationCodeDetailPage.class);
-        Bundle mBundle = new Bundle();
+        Bundle extras = new Bundle();
         try {
-            mBundle.putInt("aid", Integer.valueOf(aid));
+            extras.putInt("aid", Integer.valueOf(aid));
         } catch (Exception e) {
             LogUtil.logException(e);
         }
-        detailIntent.putExtras(mBundle);
+        detailIntent.putExtras(extras);
         startActivity(detailIntent);
 
         SharedPreferences.Editor editor = MainPage_New.prefs.edit();
