@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
@@ -83,10 +84,7 @@ public class MainPage extends BaseTabPage
 
 	final ApkInstaller apkUtil = new ApkInstaller();
 
-	/**
-	 * 8 is the value of View.GONE.
-	 */
-	private int viewVisibility = 8;
+	private int viewVisibility = View.GONE;
 
 	int adIndex;
 
