@@ -840,13 +840,13 @@ public class MainPage_New extends AppCompatActivity {
         MainPage_New.current = null;
     }
 
-    public static boolean isServiceRunning(Context svc, String serviceClassName) {
-        ArrayList<ActivityManager.RunningServiceInfo> runningServiceInfos = (ArrayList<ActivityManager.RunningServiceInfo>) ((ActivityManager) svc
+    public static boolean isServiceRunning(Context context, String serviceClassName) {
+        ArrayList<ActivityManager.RunningServiceInfo> runningServiceInfos = (ArrayList<ActivityManager.RunningServiceInfo>) ((ActivityManager) context
                 .getSystemService("activity"))
                 .getRunningServices(Integer.MAX_VALUE);
 
         for (int i = 0; i < runningServiceInfos.size(); i++) {
-            if (((ActivityManager.RunningServiceInfo) runningServiceInfos.get(i)).service
+            if (runningServiceInfos.get(i).service
                     .getClassName().equals(serviceClassName)) {
                 return true;
             }
