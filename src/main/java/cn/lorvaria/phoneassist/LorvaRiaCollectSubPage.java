@@ -35,7 +35,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,7 +178,7 @@ public class LorvaRiaCollectSubPage extends FragmentActivity implements View.OnC
 				if (position != 0) {
 					it = new Intent(LorvaRiaCollectSubPage.this, LorvaRiaAppDetailActivity.class);
 					Bundle extras = new Bundle();
-					extras.putSerializable("data", (Serializable) mData
+					extras.putSerializable("data", mData
 							.get(position - 1));
 					it.putExtras(extras);
 
