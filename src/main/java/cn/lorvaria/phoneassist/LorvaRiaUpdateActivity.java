@@ -47,7 +47,7 @@ import org.json.JSONException;
 
 /**
  * Lists launchable non-system apps for which the server reports an update, minus apps recorded as
- * ignored. The list, views and adapter are static so the static showDefaultLoading can reach them.
+ * ignored. The list, views and adapter are static so the static showTotalSizeAndQueueAll can reach them.
  */
 public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
 
@@ -80,7 +80,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
         rootView = View.inflate(this, R.layout.lorvaria_activity_update, null);
         downloadManager = DownloadService.getDownloadManager(context);
         setContentView(rootView);
-        // When true, showDefaultLoading queues a download for every listed item as soon as the
+        // When true, showTotalSizeAndQueueAll queues a download for every listed item as soon as the
         // list is filled.
         updateAll = getIntent().getBooleanExtra("updateall", false);
         handler = new MessageHandler(Looper.getMainLooper());
@@ -162,7 +162,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                             public void exec() {
                                 if (null != updateAdapter) {
                                     updateAdapter.notifyDataSetChanged();
-                                    showDefaultLoading();
+                                    showTotalSizeAndQueueAll();
                                 }
                             }
 
@@ -248,7 +248,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                     public void exec() {
                         if (null != updateAdapter) {
                             updateAdapter.notifyDataSetChanged();
-                            showDefaultLoading();
+                            showTotalSizeAndQueueAll();
                         }
                     }
 
@@ -313,7 +313,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
      * Sums the sizes of all listed items and shows them with two decimals, e.g. 12.5 + 3.25 shows
      * "15.75" and 0.5 shows "0.50". With an empty list the text keeps its previous value.
      */
-    public static void showDefaultLoading() {
+    public static void showTotalSizeAndQueueAll() {
         // 设置当前更新应用的总大小
         if (null != updateItems && updateItems.size() != 0) {
             float totalSize = 0;
@@ -405,7 +405,7 @@ public class LorvaRiaUpdateActivity extends AbstractBaseActivity {
                     public void exec() {
                         if (null != updateAdapter) {
                             updateAdapter.notifyDataSetChanged();
-                            showDefaultLoading();
+                            showTotalSizeAndQueueAll();
                         }
                     }
 

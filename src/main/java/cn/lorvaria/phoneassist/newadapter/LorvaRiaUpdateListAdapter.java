@@ -201,7 +201,7 @@ public class LorvaRiaUpdateListAdapter extends BaseAdapter {
 			MainPage_New.pendingUpdates.add(updateInfo);
 			MainPage_New.updateApps.remove(updateInfo);
 			LorvaRiaUpdateActivity.updateItems.remove(updateInfo);
-			LorvaRiaUpdateActivity.showDefaultLoading();
+			LorvaRiaUpdateActivity.showTotalSizeAndQueueAll();
 			list.remove(updateInfo);
 			notifyDataSetChanged();
 			new Thread() {
