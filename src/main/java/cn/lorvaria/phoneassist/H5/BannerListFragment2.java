@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * loadData, and the rows come from the JSON "data" array.
  */
 public class BannerListFragment2 extends MessageFragment implements XRecyclerView.LoadingListener {
-    private static final String ARG_COLUMN_COUNT = "column-count";
+    private static final String ARG_URL_PREFIX = "column-count";
     XRecyclerView recyclerView;
     TextView emptyView;
     private BannerAdapter adapter;
@@ -48,10 +48,10 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
 
     Gson gson = new Gson();
 
-    public static BannerListFragment2 newInstance(String columnCount) {
+    public static BannerListFragment2 newInstance(String urlPrefix) {
         BannerListFragment2 fragment = new BannerListFragment2();
         Bundle args = new Bundle();
-        args.putString(ARG_COLUMN_COUNT, columnCount);
+        args.putString(ARG_URL_PREFIX, urlPrefix);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,9 +63,9 @@ public class BannerListFragment2 extends MessageFragment implements XRecyclerVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // The string stored under ARG_COLUMN_COUNT is used as the request URL prefix. Without
+            // The string stored under ARG_URL_PREFIX is used as the request URL prefix. Without
             // arguments, url stays "" and only the page number is requested.
-            url = getArguments().getString(ARG_COLUMN_COUNT);
+            url = getArguments().getString(ARG_URL_PREFIX);
         }
     }
 

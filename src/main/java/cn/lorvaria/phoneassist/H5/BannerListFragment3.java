@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class BannerListFragment3 extends MessageFragment implements XRecyclerView.LoadingListener {
 
-    private static final String ARG_COLUMN_COUNT = "column-count";
+    private static final String ARG_URL_PREFIX = "column-count";
 
     XRecyclerView recyclerView;
     TextView emptyView;
@@ -60,7 +60,7 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
     public static BannerListFragment3 newInstance(String urlPrefix) {
         BannerListFragment3 fragment = new BannerListFragment3();
         Bundle args = new Bundle();
-        args.putString(ARG_COLUMN_COUNT, urlPrefix);
+        args.putString(ARG_URL_PREFIX, urlPrefix);
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,7 +69,7 @@ public class BannerListFragment3 extends MessageFragment implements XRecyclerVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            urlPrefix = getArguments().getString(ARG_COLUMN_COUNT);
+            urlPrefix = getArguments().getString(ARG_URL_PREFIX);
         }
 
     }

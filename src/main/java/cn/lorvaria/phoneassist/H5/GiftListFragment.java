@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * empty view.
  */
 public class GiftListFragment extends MessageFragment implements XRecyclerView.LoadingListener{
-    private static final String ARG_COLUMN_COUNT = "column-count";
+    private static final String ARG_URL_PREFIX = "column-count";
     XRecyclerView recyclerView;
     TextView emptyView;
     private GiftAdapter2 adapter;
@@ -47,10 +47,10 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
     private boolean hasNext = true;
     Gson gson = new Gson();
 
-    public static GiftListFragment newInstance(String columnCount) {
+    public static GiftListFragment newInstance(String urlPrefix) {
         GiftListFragment fragment = new GiftListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_COLUMN_COUNT, columnCount);
+        args.putString(ARG_URL_PREFIX, urlPrefix);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,7 +68,7 @@ public class GiftListFragment extends MessageFragment implements XRecyclerView.L
         if (getArguments() != null) {
             // Without arguments, url stays null, and the concatenation in loadData then produces
             // "null&page=1".
-            url = getArguments().getString(ARG_COLUMN_COUNT);
+            url = getArguments().getString(ARG_URL_PREFIX);
         }
     }
 

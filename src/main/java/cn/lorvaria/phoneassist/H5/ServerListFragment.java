@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ServerListFragment extends MessageFragment implements XRecyclerView.LoadingListener {
 
-    private static final String ARG_COLUMN_COUNT = "column-count";
+    private static final String ARG_URL_PREFIX = "column-count";
 
     XRecyclerView recyclerView;
 
@@ -51,10 +51,10 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
 
     Gson gson = new Gson();
 
-    public static ServerListFragment newInstance(String columnCount) {
+    public static ServerListFragment newInstance(String urlPrefix) {
         ServerListFragment fragment = new ServerListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_COLUMN_COUNT, columnCount);
+        args.putString(ARG_URL_PREFIX, urlPrefix);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,9 +70,9 @@ public class ServerListFragment extends MessageFragment implements XRecyclerView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // The string stored under ARG_COLUMN_COUNT becomes the URL prefix. Without arguments,
+            // The string stored under ARG_URL_PREFIX becomes the URL prefix. Without arguments,
             // url stays "" and the request is "&page=1" alone.
-            url = getArguments().getString(ARG_COLUMN_COUNT);
+            url = getArguments().getString(ARG_URL_PREFIX);
         }
     }
 
