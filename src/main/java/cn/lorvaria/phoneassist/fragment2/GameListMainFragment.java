@@ -27,13 +27,13 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 	private TextView bestButton;//最佳游戏
 	private TextView classButton;//游戏分类
 	private TextView onlineButton;//网络游戏
-	private TextView singerButton;//单机游戏
+	private TextView singleButton;//单机游戏
 	private TextView newButton;//新游专区
 	private FrameLayout contentFrame;//内容区域
 	private View rootView;
 	
 	private Fragment onlineFragment;
-	private Fragment singerFragment;
+	private Fragment singleFragment;
 	private Fragment newFragment;//新游专区fragment
 	private GameListBestFragment bestFragment;
 	private GameClassFragment classFragment;//游戏分类fragment
@@ -45,7 +45,7 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 	private View bestLine;
 	private View classLine;
 	private View onlineLine;
-	private View singerLine;
+	private View singleLine;
 	private View newLine;
 	
 	/**
@@ -83,7 +83,7 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 	}
 	
 	/**
-	 * Indices are 0 best, 1 new, 2 online, 3 singer and 4 class. Any other value hides every tab
+	 * Indices are 0 best, 1 new, 2 online, 3 single and 4 class. Any other value hides every tab
 	 * and highlights none. The order matters: styles are reset and all tabs hidden first, then the
 	 * chosen tab is highlighted and added or shown, all in one transaction.
 	 */
@@ -147,22 +147,22 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 			.playOn(onlineButton);
 			break;
 		case 3:
-			singerButton.setTextColor(0xff118fe3);
-			singerButton.setTypeface(boldTypeface);
-			singerLine.setBackgroundColor(0xff118fe3);
-			if(singerFragment == null) {
-				singerFragment = new TopHotFragment();
+			singleButton.setTextColor(0xff118fe3);
+			singleButton.setTypeface(boldTypeface);
+			singleLine.setBackgroundColor(0xff118fe3);
+			if(singleFragment == null) {
+				singleFragment = new TopHotFragment();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("flag", true);
-				singerFragment.setArguments(bundle);
-				transaction.add(R.id.lorvaria_listcontent, singerFragment);
+				singleFragment.setArguments(bundle);
+				transaction.add(R.id.lorvaria_listcontent, singleFragment);
 			} else {
-				transaction.show(singerFragment);
+				transaction.show(singleFragment);
 			}
 			
 			YoYo.with(Techniques.Tada)
 			.duration(500)
-			.playOn(singerButton);
+			.playOn(singleButton);
 			break;
 		case 4://切换游戏分类
 			classButton.setTextColor(0xff118fe3);
@@ -191,14 +191,14 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 		bestButton = (TextView) rootView.findViewById(R.id.gamedoggamelist_best);
 		classButton = (TextView) rootView.findViewById(R.id.gamedoggamelist_class);
 		onlineButton = (TextView) rootView.findViewById(R.id.gamedoggamelist_online);
-		singerButton = (TextView) rootView.findViewById(R.id.gamedoggamelist_singer);
+		singleButton = (TextView) rootView.findViewById(R.id.gamedoggamelist_singer);
 		contentFrame = (FrameLayout) rootView.findViewById(R.id.lorvaria_listcontent);
 		newButton = (TextView) rootView.findViewById(R.id.gamedoggamelist_new);
 		
 		bestLine = rootView.findViewById(R.id.best_line);
 		classLine = rootView.findViewById(R.id.class_line);
 		onlineLine = rootView.findViewById(R.id.online_line);
-		singerLine = rootView.findViewById(R.id.singer_line);
+		singleLine = rootView.findViewById(R.id.singer_line);
 		newLine = rootView.findViewById(R.id.online_new);
 	}
 	
@@ -219,7 +219,7 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 			} else if (fragment instanceof TopHotFragment) {
 				Bundle args = fragment.getArguments();
 				if (args != null && args.getBoolean("flag")) {
-					singerFragment = fragment;
+					singleFragment = fragment;
 				} else {
 					onlineFragment = fragment;
 				}
@@ -232,7 +232,7 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 		classButton.setOnClickListener(this);
 		newButton.setOnClickListener(this);
 		onlineButton.setOnClickListener(this);
-		singerButton.setOnClickListener(this);
+		singleButton.setOnClickListener(this);
 	}
 	
 	private void hideFragments(FragmentTransaction fragmentTransaction) {
@@ -245,8 +245,8 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 		if(onlineFragment != null) {
 			fragmentTransaction.hide(onlineFragment);
 		}
-		if(singerFragment != null) {
-			fragmentTransaction.hide(singerFragment);
+		if(singleFragment != null) {
+			fragmentTransaction.hide(singleFragment);
 		}
 		if(newFragment != null) {
 			fragmentTransaction.hide(newFragment);
@@ -261,25 +261,25 @@ public class GameListMainFragment extends MessageFragment implements View.OnClic
 		bestButton.setTextColor(0xff777777);
 		classButton.setTextColor(0xff777777);
 		onlineButton.setTextColor(0xff777777);
-		singerButton.setTextColor(0xff777777);
+		singleButton.setTextColor(0xff777777);
 		newButton.setTextColor(0xff777777);
 		
 		bestButton.setTypeface(normalTypeface);
 		classButton.setTypeface(normalTypeface);
 		onlineButton.setTypeface(normalTypeface);
-		singerButton.setTypeface(normalTypeface);
+		singleButton.setTypeface(normalTypeface);
 		newButton.setTypeface(normalTypeface);
 		
 		bestButton.setBackgroundColor(Color.TRANSPARENT);
 		classButton.setBackgroundColor(Color.TRANSPARENT);
 		onlineButton.setBackgroundColor(Color.TRANSPARENT);
-		singerButton.setBackgroundColor(Color.TRANSPARENT);
+		singleButton.setBackgroundColor(Color.TRANSPARENT);
 		newButton.setBackgroundColor(Color.TRANSPARENT);
 		
 		bestLine.setBackgroundColor(Color.TRANSPARENT);
 		classLine.setBackgroundColor(Color.TRANSPARENT);
 		onlineLine.setBackgroundColor(Color.TRANSPARENT);
-		singerLine.setBackgroundColor(Color.TRANSPARENT);
+		singleLine.setBackgroundColor(Color.TRANSPARENT);
 		newLine.setBackgroundColor(Color.TRANSPARENT);
 	}
 	

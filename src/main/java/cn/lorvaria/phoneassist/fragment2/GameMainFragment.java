@@ -379,8 +379,8 @@ public class GameMainFragment extends BaseMainFragment implements View.OnClickLi
 				if(topFragment.isHidden())return;
 				if(((TopMainFragment)topFragment).allGameFragment!=null&&((TopMainFragment)topFragment).allGameFragment.adapter!=null&&!((TopMainFragment)topFragment).allGameFragment.isHidden())
 					((TopMainFragment)topFragment).allGameFragment.adapter.notifyDataSetChanged();
-				if(((TopMainFragment)topFragment).singerGameFragment!=null&&((TopMainFragment)topFragment).singerGameFragment.adapter!=null&&!((TopMainFragment)topFragment).singerGameFragment.isHidden())
-					((TopMainFragment)topFragment).singerGameFragment.adapter.notifyDataSetChanged();
+				if(((TopMainFragment)topFragment).singleGameFragment!=null&&((TopMainFragment)topFragment).singleGameFragment.adapter!=null&&!((TopMainFragment)topFragment).singleGameFragment.isHidden())
+					((TopMainFragment)topFragment).singleGameFragment.adapter.notifyDataSetChanged();
 				if(((TopMainFragment)topFragment).onlineGameFragment!=null&&((TopMainFragment)topFragment).onlineGameFragment.adapter!=null&&!((TopMainFragment)topFragment).onlineGameFragment.isHidden())
 					((TopMainFragment)topFragment).onlineGameFragment.adapter.notifyDataSetChanged();
 			}

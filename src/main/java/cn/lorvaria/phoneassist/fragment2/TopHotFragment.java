@@ -21,7 +21,7 @@ public class TopHotFragment extends Fragment implements View.OnClickListener {
 
 	private FragmentManager childFragmentManager;
 
-	private TextView allTab, singerTab;
+	private TextView allTab, singleTab;
 
 	private View rootView;
 
@@ -61,7 +61,7 @@ public class TopHotFragment extends Fragment implements View.OnClickListener {
 		FragmentTransaction transaction = childFragmentManager
 				.beginTransaction();
 		hideAllFragments(transaction);
-		// Index 1 is the sort tab behind allTab and index 2 is the list tab behind singerTab. Any
+		// Index 1 is the sort tab behind allTab and index 2 is the list tab behind singleTab. Any
 		// other value hides both.
 		switch (index) {
 		case 1:
@@ -88,8 +88,8 @@ public class TopHotFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case 2:
-			singerTab.setTextColor(0XFFFFFFFF);
-			singerTab
+			singleTab.setTextColor(0XFFFFFFFF);
+			singleTab
 					.setBackgroundResource(R.drawable.game_top_menu_select_left);
 			if (listFragment == null) {
 				listFragment = new GameListFragment();
@@ -117,14 +117,14 @@ public class TopHotFragment extends Fragment implements View.OnClickListener {
 
 	private void findViews() {
 		allTab = (TextView) rootView.findViewById(R.id.lorvariaTop_all);
-		singerTab = (TextView) rootView.findViewById(R.id.gamedogtop_singer);
+		singleTab = (TextView) rootView.findViewById(R.id.gamedogtop_singer);
 		contentLayout = (FrameLayout) rootView
 				.findViewById(R.id.lorvaria_listcontent);
 	}
 
 	private void setListeners() {
 		allTab.setOnClickListener(this);
-		singerTab.setOnClickListener(this);
+		singleTab.setOnClickListener(this);
 	}
 
 	/**
@@ -141,9 +141,9 @@ public class TopHotFragment extends Fragment implements View.OnClickListener {
 
 	private void resetTabColors() {
 		allTab.setTextColor(0XFF118FE3);
-		singerTab.setTextColor(0XFF118FE3);
+		singleTab.setTextColor(0XFF118FE3);
 		allTab.setBackgroundColor(0);
-		singerTab.setBackgroundColor(0);
+		singleTab.setBackgroundColor(0);
 	}
 
 	@Override

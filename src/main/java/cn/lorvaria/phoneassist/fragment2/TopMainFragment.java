@@ -22,14 +22,14 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 	
 	private FrameLayout contentLayout;
 	
-	private TextView allTab,singerTab,onlineTab;
+	private TextView allTab,singleTab,onlineTab;
 	
 	private FragmentManager childFragmentManager;
 
 	/**
 	 * 单机游戏
 	 */
-	public GameListFragment singerGameFragment;
+	public GameListFragment singleGameFragment;
 	/**
 	 * 网络游戏
 	 */
@@ -54,7 +54,7 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 		if (savedInstanceState != null) {
 			allGameFragment = (GameListFragment) childFragmentManager.findFragmentByTag("youxi");
 			onlineGameFragment = (GameListFragment) childFragmentManager.findFragmentByTag("online");
-			singerGameFragment = (GameListFragment) childFragmentManager.findFragmentByTag("game");
+			singleGameFragment = (GameListFragment) childFragmentManager.findFragmentByTag("game");
 		}
 		findViews();
 		setListeners();
@@ -98,16 +98,16 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case 2:
-			singerTab.setTextColor(0XFFFFFFFF);
-			singerTab.setBackgroundResource(R.drawable.game_top_menu_select_right);
-			if (singerGameFragment == null) {
-				singerGameFragment = new GameListFragment();
+			singleTab.setTextColor(0XFFFFFFFF);
+			singleTab.setBackgroundResource(R.drawable.game_top_menu_select_right);
+			if (singleGameFragment == null) {
+				singleGameFragment = new GameListFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "game");
-				singerGameFragment.setArguments(bundle);
-				transaction.add(R.id.lorvaria_listcontent, singerGameFragment, "game");
+				singleGameFragment.setArguments(bundle);
+				transaction.add(R.id.lorvaria_listcontent, singleGameFragment, "game");
 			} else {
-				transaction.show(singerGameFragment);
+				transaction.show(singleGameFragment);
 			}
 			break;
 
@@ -121,7 +121,7 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 
 	private void findViews() {
 		allTab= (TextView) rootView.findViewById(R.id.lorvariaTop_all);
-		singerTab=(TextView)rootView.findViewById(R.id.gamedogtop_singer);
+		singleTab=(TextView)rootView.findViewById(R.id.gamedogtop_singer);
 		onlineTab=(TextView)rootView.findViewById(R.id.gamedogtop_online);
 		contentLayout = (FrameLayout) rootView
 				.findViewById(R.id.lorvaria_listcontent);
@@ -129,7 +129,7 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 
 	private void setListeners() {
 		allTab.setOnClickListener(this);
-		singerTab.setOnClickListener(this);
+		singleTab.setOnClickListener(this);
 		onlineTab.setOnClickListener(this);
 	}
 
@@ -140,8 +140,8 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 		if (onlineGameFragment != null) {
 			transaction.hide(onlineGameFragment);
 		}
-		if (singerGameFragment != null) {
-			transaction.hide(singerGameFragment);
+		if (singleGameFragment != null) {
+			transaction.hide(singleGameFragment);
 		}
 		if (extraFragment != null) {
 			transaction.hide(extraFragment);
@@ -150,12 +150,12 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 
 	private void resetTabColors() {
 		allTab.setTextColor(0XFF118FE3);
-		singerTab.setTextColor(0XFF118FE3);
+		singleTab.setTextColor(0XFF118FE3);
 		onlineTab.setTextColor(0XFF118FE3);
 		// Zero is a fully transparent color, which clears the selected-tab drawable set in
 		// showTab.
 		allTab.setBackgroundColor(0);
-		singerTab.setBackgroundColor(0);
+		singleTab.setBackgroundColor(0);
 		onlineTab.setBackgroundColor(0);
 	}
 
@@ -191,8 +191,8 @@ public class TopMainFragment extends Fragment implements View.OnClickListener {
 			if (allGameFragment != null && allGameFragment.isVisible() && allGameFragment.adapter != null) {
 				allGameFragment.adapter.notifyDataSetChanged();
 			}
-			if (singerGameFragment != null && singerGameFragment.isVisible() && singerGameFragment.adapter != null) {
-				singerGameFragment.adapter.notifyDataSetChanged();
+			if (singleGameFragment != null && singleGameFragment.isVisible() && singleGameFragment.adapter != null) {
+				singleGameFragment.adapter.notifyDataSetChanged();
 			}
 			if (onlineGameFragment != null && onlineGameFragment.isVisible() && onlineGameFragment.adapter != null) {
 				onlineGameFragment.adapter.notifyDataSetChanged();
