@@ -85,7 +85,7 @@ public class ConntectTool {
             byte[] bb = json.getBytes("GBK");
             int leng = bb.length;
             String leg = leng + "";
-            String newleg = getStringLeng(leg);
+            String newleg = padLength(leg);
             newleg = newleg + json;
 
             out.write(newleg.getBytes("GBK"));
@@ -118,7 +118,7 @@ public class ConntectTool {
                 List<AppListItemData> lists = (List<AppListItemData>) t;
                 List<UpdataListPc> pclist = new ArrayList<UpdataListPc>();
                 if (lists.size() == 0) {
-                    jodge(out);
+                    sendOk(out);
                 } else {
                     for (int i = 0; i < lists.size(); i++) {
                         PackageManager pm = context.getPackageManager();
@@ -156,7 +156,7 @@ public class ConntectTool {
                         byte[] bb = json.getBytes("GBK");
                         int leng = bb.length;
                         String leg = leng + "";
-                        String newleg = getStringLeng(leg);
+                        String newleg = padLength(leg);
                         newleg = newleg + json;
                         out.write(newleg.getBytes("GBK"));
 
@@ -169,7 +169,7 @@ public class ConntectTool {
 
             @Override
             public void errorBackcall(Object t) {
-                jodge(out);
+                sendOk(out);
             }
         }, context);
     }
@@ -214,7 +214,7 @@ public class ConntectTool {
                 int iconSize = in1.available();
                 String img = iconSize + "";
 
-                String img1 = getStringLeng(img);
+                String img1 = padLength(img);
                 PCmodel pCmodel = new PCmodel();
                 pCmodel.setVersion(list.get(i).getM_Version());
                 pCmodel.setPackagename(list.get(i).getM_PkgName());
@@ -237,7 +237,7 @@ public class ConntectTool {
                 byte[] bb = json.getBytes("GBK");
                 int leng = bb.length;
                 String leg = leng + "";
-                String newleg = getStringLeng(leg);
+                String newleg = padLength(leg);
                 newleg = newleg + json;
                 byte[] icon = new byte[iconSize];
                 in1.read(icon);
@@ -269,7 +269,7 @@ public class ConntectTool {
         try {
 
             if (list.size() == 0) {
-                jodge(out);
+                sendOk(out);
             } else {
                 int index = Integer.valueOf(readJson.substring(15, 20));
 
@@ -279,7 +279,7 @@ public class ConntectTool {
                 if (in1.available() > 0) {
                     int image = in1.available();
                     String image1 = image + "";
-                    String image2 = getStringLeng(image1);
+                    String image2 = padLength(image1);
                     ImageInfo imageInfo = list.get(index - 1);
                     imageInfo.setLeng(list.size() - index + 1);
                     imageInfo.setPicsize(in1.available() + "");
@@ -287,7 +287,7 @@ public class ConntectTool {
                     byte[] bb = json.getBytes("GBK");
                     int leng = bb.length;
                     String leg = leng + "";
-                    String newleg = getStringLeng(leg);
+                    String newleg = padLength(leg);
                     newleg = newleg + json;
                     byte[] img = new byte[image];
                     in1.read(img);
@@ -301,14 +301,14 @@ public class ConntectTool {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            jodge(out);
+            sendOk(out);
         }
     }
 
     /**
      * 统一发送的指令长度
      */
-    public static String getStringLeng(String str) {
+    public static String padLength(String str) {
         String returnString = "";
         if (str.length() >= 9) {
             returnString = "0" + str.substring(0, 8);
@@ -330,11 +330,11 @@ public class ConntectTool {
      * 呼应操作告诉客户端已经完成操作
      */
 
-    public static void jodge(DataOutputStream out) {
+    public static void sendOk(DataOutputStream out) {
         String str = "{" + '"' + "emity" + '"' + ":" + '"' + "ok" + '"' + "}";
         int length = str.getBytes().length;
         String st = length + "";
-        String st1 = getStringLeng(st);
+        String st1 = padLength(st);
         st = st1 + str;
 
         try {
@@ -367,7 +367,7 @@ public class ConntectTool {
      * @param in       输入流
      * @param length   apk大小
      */
-    public static File file_put_contents(String fileName,
+    public static File receiveFile(String fileName,
                                                InputStream in, Context context, final long length) {
         FileOutputStream out = null;
         int n = 0;
@@ -410,7 +410,7 @@ public class ConntectTool {
 
             if (PackageUtils.isSystemApplication(context) || SystemCheckUtil.hasRootAccess()) {
                 // 路径加引号，防止被shell解释
-                excuteSuCMD(cmd_install + "'" + file.toString().replace("'", "'\\''") + "'");
+                executeSuCommand(cmd_install + "'" + file.toString().replace("'", "'\\''") + "'");
             } else {
                 ApkInstaller.installApk(file.toString());
             }
@@ -458,7 +458,7 @@ public class ConntectTool {
         }
     }
 
-    public static int excuteSuCMD(String cmd) {
+    public static int executeSuCommand(String cmd) {
         int result = -1;
         DataOutputStream dos = null;
         Process p = null;

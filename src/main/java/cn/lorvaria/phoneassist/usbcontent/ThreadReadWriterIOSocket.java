@@ -127,9 +127,9 @@ public class ThreadReadWriterIOSocket implements Runnable {
             // 全局变量标志，为true时持续读取客户端指令
             androidService.ioThreadFlag = true;
             commands = Collections.synchronizedList(new ArrayList<String>());
-            GetCommend();
+            startCommandReader();
             Log.d("wifitest", "!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            SetInfo();
+            startCommandWorker();
         } catch (Exception e) {
             try {
                 in.close();
@@ -152,7 +152,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
 
     }
 
-    private void GetCommend() {
+    private void startCommandReader() {
         final PowerManager.WakeLock lock = wakeLock;
         new Thread(new Runnable() {
 
@@ -179,7 +179,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
         }).start();
     }
 
-    private void SetInfo() {
+    private void startCommandWorker() {
         new Thread(new Runnable() {
 
             @Override
@@ -194,7 +194,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
                             if (flag.contains("GAM_APP_INSTALL")) {
                                 list = info.getUserApps(context);
                                 if (list.size() == 0) {
-                                    ConntectTool.jodge(out);
+                                    ConntectTool.sendOk(out);
                                 } else {
                                     ConntectTool.getappinfo(context, list, gson, out);
                                 }
@@ -203,12 +203,12 @@ public class ThreadReadWriterIOSocket implements Runnable {
                             } else if (flag.contains("PMV_MOB_MUSICES")) {
                                 List<AudioInfo> audioInfos = audio.getAudioList();
                                 if (audioInfos.size() == 0) {
-                                    ConntectTool.jodge(out);
+                                    ConntectTool.sendOk(out);
                                 } else {
 
                                     String str = gson.toJson(audioInfos);
                                     byte[] bit = str.getBytes("GBK");
-                                    str = ConntectTool.getStringLeng("" + bit.length) + str;
+                                    str = ConntectTool.padLength("" + bit.length) + str;
                                     out.write(str.getBytes("GBK"));
                                     out.flush();
                                 }
@@ -223,12 +223,12 @@ public class ThreadReadWriterIOSocket implements Runnable {
                                 ringIof.addAll(audio.getInternalAlarmList());
 
                                 if (ringIof.size() == 0) {
-                                    ConntectTool.jodge(out);
+                                    ConntectTool.sendOk(out);
                                 } else {
 
                                     String str = gson.toJson(ringIof);
                                     byte[] bit = str.getBytes("GBK");
-                                    str = ConntectTool.getStringLeng("" + bit.length) + str;
+                                    str = ConntectTool.padLength("" + bit.length) + str;
                                     out.write(str.getBytes("GBK"));
                                     out.flush();
                                 }
@@ -269,7 +269,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
                                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 
                                 if (vedioSystemIof.size() == 0) {
-                                    ConntectTool.jodge(out);
+                                    ConntectTool.sendOk(out);
                                 } else {
                                     Log.i("time", formatter.format(System.currentTimeMillis()) + "start");
 
@@ -284,7 +284,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
                                         video.setLength(len);
                                         video.setItemsize(vedioSystemIof.size() - i);
                                         String str = gson.toJson(video);
-                                        str = ConntectTool.getStringLeng(""
+                                        str = ConntectTool.padLength(""
                                                 + str.getBytes("GBK").length)
                                                 + str;
 
@@ -304,10 +304,10 @@ public class ThreadReadWriterIOSocket implements Runnable {
                                 List<TxtBookInfo> bookInfos = info
                                         .scanBooks(new File("/sdcard"));
                                 if (bookInfos.size() == 0) {
-                                    ConntectTool.jodge(out);
+                                    ConntectTool.sendOk(out);
                                 } else {
                                     String str = gson.toJson(bookInfos);
-                                    str = ConntectTool.getStringLeng(""
+                                    str = ConntectTool.padLength(""
                                             + str.getBytes("GBK").length)
                                             + str;
                                     Log.i("test", str);
@@ -319,7 +319,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
 
                                 List<CApk> preinstalledApps = info.getSystemApps(context);
                                 if (preinstalledApps.size() == 0) {
-                                    ConntectTool.jodge(out);
+                                    ConntectTool.sendOk(out);
                                 } else {
                                     ConntectTool.getappinfo(context, preinstalledApps, gson, out);
                                 }
@@ -331,13 +331,13 @@ public class ThreadReadWriterIOSocket implements Runnable {
                                         context).getSmsInfos();
 
                                 if (smsInfos.size() == 0) {
-                                    ConntectTool.jodge(out);
+                                    ConntectTool.sendOk(out);
                                 } else {
                                     Gson gson = new Gson();
                                     String json = gson.toJson(smsInfos);
                                     // 输出返回的json数据
                                     LogUtil.logInfo(json);
-                                    String str = ConntectTool.getStringLeng(""
+                                    String str = ConntectTool.padLength(""
                                             + json.getBytes("GBK").length);
                                     LogUtil.logInfo(str);
                                     str += json;
@@ -349,13 +349,13 @@ public class ThreadReadWriterIOSocket implements Runnable {
                                         context).getPhoneInfos();
 
                                 if (phoneNumberInfos.size() == 0) {
-                                    ConntectTool.jodge(out);
+                                    ConntectTool.sendOk(out);
                                 } else {
                                     Gson gson = new Gson();
                                     String json = gson.toJson(phoneNumberInfos);
                                     // 输出返回的json数据
                                     LogUtil.logInfo(json);
-                                    String str = ConntectTool.getStringLeng(""
+                                    String str = ConntectTool.padLength(""
                                             + json.getBytes("GBK").length);
                                     LogUtil.logInfo(str);
                                     str += json;
@@ -388,7 +388,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
                                         }
                                         String target = Environment.getExternalStorageDirectory().getAbsolutePath() + "/phoneassist/" + wifiAPkInfo.getFile_name();
                                         if (isInsideFolder(path, new File(target))) {
-                                            ConntectTool.file_put_contents(target, is, context, wifiAPkInfo.getFile_size());
+                                            ConntectTool.receiveFile(target, is, context, wifiAPkInfo.getFile_size());
                                         } else {
                                             Log.i("wifitest", "失败");
                                         }
@@ -430,7 +430,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
         String json = "";
         List<PicSimpleInfo> picSimpleInfos = new ArrayList<PicSimpleInfo>();
         if (imageSystemIof.size() == 0) {
-            ConntectTool.jodge(out);
+            ConntectTool.sendOk(out);
         } else {
             for (int i = 0; i < imageSystemIof.size(); i++) {
 
@@ -443,7 +443,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
             }
             json = gson.toJson(picSimpleInfos);
             try {
-                String response = ConntectTool.getStringLeng(""
+                String response = ConntectTool.padLength(""
                         + json.getBytes("GBK").length) + json;
 
                 out.write(response.getBytes("GBK"));
