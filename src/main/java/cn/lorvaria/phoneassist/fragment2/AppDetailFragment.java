@@ -160,8 +160,8 @@ public class AppDetailFragment extends BaseFragment {
 		if (!response.equals("null")) {
 			// This is posted before any section task, so the progress bar is hidden first. If the
 			// JSON below fails to parse, the scroll view still shows, with no sections in it.
-			Message msg3 = new Message();
-			msg3.obj = new Task() {
+			Message message = new Message();
+			message.obj = new Task() {
 
 				@Override
 				public void exec() {
@@ -170,7 +170,7 @@ public class AppDetailFragment extends BaseFragment {
 
 				}
 			};
-			handler.sendMessage(msg3);
+			handler.sendMessage(message);
 
 			try {
 				final JSONObject json = new JSONObject(response);
@@ -182,8 +182,8 @@ public class AppDetailFragment extends BaseFragment {
 						// Only a JSONArray value builds the hot section, and its items are parsed
 						// as DetailNews.
 						final JSONArray hotArray = (JSONArray) json.get("hot");
-						msg3 = new Message();
-						msg3.obj = new Task() {
+						message = new Message();
+						message.obj = new Task() {
 
 							@Override
 							public void exec() {
@@ -257,7 +257,7 @@ public class AppDetailFragment extends BaseFragment {
 								}
 							}
 						};
-						handler.sendMessage(msg3);
+						handler.sendMessage(message);
 					} catch (Exception e) {
 
 					}
@@ -270,8 +270,8 @@ public class AppDetailFragment extends BaseFragment {
 						// skipped silently.
 						final JSONArray jsonArray = json
 								.getJSONArray("gfnews");
-						msg3 = new Message();
-						msg3.obj = new Task() {
+						message = new Message();
+						message.obj = new Task() {
 							@Override
 							public void exec() {
 								List<DetailNews> list = gson
@@ -329,7 +329,7 @@ public class AppDetailFragment extends BaseFragment {
 								}
 							}
 						};
-						handler.sendMessage(msg3);
+						handler.sendMessage(message);
 					} catch (Exception e) {
 					}
 
@@ -342,8 +342,8 @@ public class AppDetailFragment extends BaseFragment {
 						final JSONObject ziliaoObj = (JSONObject) json
 								.get("ziliao");
 
-						msg3 = new Message();
-						msg3.obj = new Task() {
+						message = new Message();
+						message.obj = new Task() {
 							@SuppressLint("NewApi")
 							@Override
 							public void exec() {
@@ -529,7 +529,7 @@ public class AppDetailFragment extends BaseFragment {
 
 							}
 						};
-						handler.sendMessage(msg3);
+						handler.sendMessage(message);
 					} catch (Exception e) {
 
 					}
@@ -548,8 +548,8 @@ public class AppDetailFragment extends BaseFragment {
 						// then drops the whole news section.
 						newsObj.getString("id");
 
-						msg3 = new Message();
-						msg3.obj = new Task() {
+						message = new Message();
+						message.obj = new Task() {
 
 							@Override
 							public void exec() {
@@ -641,7 +641,7 @@ public class AppDetailFragment extends BaseFragment {
 							}
 
 						};
-						handler.sendMessage(msg3);
+						handler.sendMessage(message);
 					} catch (Exception e) {
 					}
 
@@ -658,8 +658,8 @@ public class AppDetailFragment extends BaseFragment {
 					final String mTypeName=jingyanObj.getString("typename");
 					final String mTypeLink=jingyanObj.getString("typelink").toString();
 
-					msg3 = new Message();
-					msg3.obj = new Task() {
+					message = new Message();
+					message.obj = new Task() {
 
 						@Override
 						public void exec() {
@@ -749,7 +749,7 @@ public class AppDetailFragment extends BaseFragment {
 						}
 
 					};
-					handler.sendMessage(msg3);
+					handler.sendMessage(message);
 
 				}
 				if (json.has("shipin") && json.get("shipin") != null
@@ -763,8 +763,8 @@ public class AppDetailFragment extends BaseFragment {
 					// typelink.
 					if (!shipinObj.get("lists").toString().equals("null")) {
 
-						msg3 = new Message();
-						msg3.obj = new Task() {
+						message = new Message();
+						message.obj = new Task() {
 
 							@Override
 							public void exec() {
@@ -858,13 +858,13 @@ public class AppDetailFragment extends BaseFragment {
 							}
 
 						};
-						handler.sendMessage(msg3);
+						handler.sendMessage(message);
 					} else {
 						if (!shipinObj.get("children").toString().equals("null")) {
 
 							// videos grouped by sub-category, with a tab grid above the list
-							msg3 = new Message();
-							msg3.obj = new Task() {
+							message = new Message();
+							message.obj = new Task() {
 								// This is held in the task instead of a local so that the tab
 								// listener can swap it. The more button then expands whichever tab
 								// was picked last.
@@ -1028,7 +1028,7 @@ public class AppDetailFragment extends BaseFragment {
 								}
 
 							};
-							handler.sendMessage(msg3);
+							handler.sendMessage(message);
 
 						}
 					}
