@@ -1431,28 +1431,28 @@ public class NetAddress {
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
-					JSONObject JSO = jsonArray.getJSONObject(i);
-					int id = JSO.getInt("id");
-					title = JSO.getString("title");
-					String token = JSO.getString("token");
-					String icon = JSO.getString("icon");
-					String versions = JSO.getString("versions");
-					int classid = JSO.getInt("classid");
-					String appkey = JSO.getString("appkey");
-					String typename = JSO.getString("typename");
-					String remark = JSO.getString("remark");
-					String zq = JSO.getString("zq");
-					int did = JSO.getInt("did");
-					int rank = "".equals(JSO.getString("rank"))?0:Integer.parseInt(JSO.getString("rank").trim());
-					int versioncode = "".equals(JSO.getString("versioncode"))?0:Integer.parseInt(JSO.getString("versioncode").trim());
+					JSONObject item = jsonArray.getJSONObject(i);
+					int id = item.getInt("id");
+					title = item.getString("title");
+					String token = item.getString("token");
+					String icon = item.getString("icon");
+					String versions = item.getString("versions");
+					int classid = item.getInt("classid");
+					String appkey = item.getString("appkey");
+					String typename = item.getString("typename");
+					String remark = item.getString("remark");
+					String zq = item.getString("zq");
+					int did = item.getInt("did");
+					int rank = "".equals(item.getString("rank"))?0:Integer.parseInt(item.getString("rank").trim());
+					int versioncode = "".equals(item.getString("versioncode"))?0:Integer.parseInt(item.getString("versioncode").trim());
 					float size = 0f;
 					try {
-						size = "".equals(JSO.getString("size"))?0f:(float)JSO.getDouble("size");
+						size = "".equals(item.getString("size"))?0f:(float)item.getDouble("size");
 					}catch (Exception e){
 
 					}
-					boolean zt = JSO.getBoolean("zt");
-					boolean ka = JSO.getBoolean("ka");
+					boolean zt = item.getBoolean("zt");
+					boolean ka = item.getBoolean("ka");
 					AppListItemData cd = new AppListItemData(id, title,"",
 							icon, versions, size, rank, classid, token, appkey, versioncode, zt, ka, typename, remark, did, zq,null);
 					list.add(cd);
@@ -1476,28 +1476,28 @@ public class NetAddress {
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
-					JSONObject JSO = jsonArray.getJSONObject(i);
-					int id = JSO.getInt("id");
-					title = JSO.getString("title");
-					String token = JSO.getString("token");
-					String icon = JSO.getString("icon");
-					String versions = JSO.getString("versions");
-					int classid = JSO.getInt("classid");
-					String appkey = JSO.getString("appkey");
-					String typename = JSO.getString("typename");
-					String remark = JSO.getString("remark");
-					String zq = JSO.getString("zq");
-					int did = JSO.getInt("did");
-					int rank =  "".equals(JSO.getString("rank"))?0:Integer.parseInt(JSO.getString("rank").trim());
-					int versioncode = "".equals(JSO.getString("versioncode"))?0: Integer.parseInt(JSO.getString("versioncode").trim());
+					JSONObject item = jsonArray.getJSONObject(i);
+					int id = item.getInt("id");
+					title = item.getString("title");
+					String token = item.getString("token");
+					String icon = item.getString("icon");
+					String versions = item.getString("versions");
+					int classid = item.getInt("classid");
+					String appkey = item.getString("appkey");
+					String typename = item.getString("typename");
+					String remark = item.getString("remark");
+					String zq = item.getString("zq");
+					int did = item.getInt("did");
+					int rank =  "".equals(item.getString("rank"))?0:Integer.parseInt(item.getString("rank").trim());
+					int versioncode = "".equals(item.getString("versioncode"))?0: Integer.parseInt(item.getString("versioncode").trim());
 					float size = 0f;
 					try {
-						size = "".equals(JSO.getString("size"))?0f: (float) JSO.getDouble("size");
+						size = "".equals(item.getString("size"))?0f: (float) item.getDouble("size");
 					}catch (Exception e) {
 
 					}
-					boolean zt = JSO.getBoolean("zt");
-					boolean ka = JSO.getBoolean("ka");
+					boolean zt = item.getBoolean("zt");
+					boolean ka = item.getBoolean("ka");
 					AppListItemData cd = new AppListItemData(id, title,"",
 							icon, versions, size, rank, classid, token, appkey, versioncode, zt, ka, typename, remark, did, zq,null);
 					list.add(cd);
