@@ -63,16 +63,16 @@ public class MediaLibraryReader {
 			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
 			String time=formatClock(duration);
 			audioInfo.setTime(time);
-			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
+			long sizeBytes=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
 			// Units are 1024-based and truncated, so 1,572,864 bytes gives "1M" and 5,000 bytes
 			// gives "4K". Exactly 1024 bytes stays "1024b" because both tests are strict.
-			if(siz>1024*1024){
-				size=siz/ 1024/1024+"M";
-			}else if(siz>1024){
-				size=siz/ 1024+"K";
+			if(sizeBytes>1024*1024){
+				size=sizeBytes/ 1024/1024+"M";
+			}else if(sizeBytes>1024){
+				size=sizeBytes/ 1024+"K";
 			}else{
-				size=siz+"b";
+				size=sizeBytes+"b";
 			}
 			audioInfo.setSize(size);
 			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
@@ -116,14 +116,14 @@ public class MediaLibraryReader {
 			int duration=videoCursor.getInt(videoCursor.getColumnIndexOrThrow(Media.DURATION));
 			String time=formatClock(duration);
 			videoInfo.setTime(time);
-			long siz=videoCursor.getLong(videoCursor.getColumnIndexOrThrow(Media.SIZE));
+			long sizeBytes=videoCursor.getLong(videoCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
-			if(siz>1024*1024){
-				size=siz/ 1024/1024+"M";
-			}else if(siz>1024){
-				size=siz/ 1024+"K";
+			if(sizeBytes>1024*1024){
+				size=sizeBytes/ 1024/1024+"M";
+			}else if(sizeBytes>1024){
+				size=sizeBytes/ 1024+"K";
 			}else{
-				size=siz+"b";
+				size=sizeBytes+"b";
 			}
 			videoInfo.setSize(size);
 			long dateAdded=videoCursor.getLong(videoCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
@@ -165,14 +165,14 @@ public class MediaLibraryReader {
 			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
 			String time=formatClock(duration);
 			audioInfo.setTime(time);
-			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
+			long sizeBytes=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
-			if(siz>1024*1024){
-				size=siz/ 1024/1024+"M";
-			}else if(siz>1024){
-				size=siz/1024+"K";
+			if(sizeBytes>1024*1024){
+				size=sizeBytes/ 1024/1024+"M";
+			}else if(sizeBytes>1024){
+				size=sizeBytes/1024+"K";
 			}else{
-				size=siz+"b";
+				size=sizeBytes+"b";
 			}
 			audioInfo.setSize(size);
 			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
@@ -211,14 +211,14 @@ public class MediaLibraryReader {
 			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
 			String time=formatClock(duration);
 			audioInfo.setTime(time);
-			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
+			long sizeBytes=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
-			if(siz>1024*1024){
-				size=siz/ 1024/1024+"M";
-			}else if(siz>1024){
-				size=siz/1024+"K";
+			if(sizeBytes>1024*1024){
+				size=sizeBytes/ 1024/1024+"M";
+			}else if(sizeBytes>1024){
+				size=sizeBytes/1024+"K";
 			}else{
-				size=siz+"b";
+				size=sizeBytes+"b";
 			}
 			audioInfo.setSize(size);
 			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
@@ -257,14 +257,14 @@ public class MediaLibraryReader {
 			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
 			String time=formatClock(duration);
 			audioInfo.setTime(time);
-			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
+			long sizeBytes=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
-			if(siz>1024*1024){
-				size=siz/ 1024/1024+"M";
-			}else if(siz>1024){
-				size=siz/1024+"K";
+			if(sizeBytes>1024*1024){
+				size=sizeBytes/ 1024/1024+"M";
+			}else if(sizeBytes>1024){
+				size=sizeBytes/1024+"K";
 			}else{
-				size=siz+"b";
+				size=sizeBytes+"b";
 			}
 			audioInfo.setSize(size);
 			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
@@ -305,14 +305,14 @@ public class MediaLibraryReader {
 			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
 			String time=formatClock(duration);
 			audioInfo.setTime(time);
-			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
+			long sizeBytes=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
-			if(siz>1024*1024){
-				size=siz/ 1024/1024+"M";
-			}else if(siz>1024){
-				size=siz/1024+"K";
+			if(sizeBytes>1024*1024){
+				size=sizeBytes/ 1024/1024+"M";
+			}else if(sizeBytes>1024){
+				size=sizeBytes/1024+"K";
 			}else{
-				size=siz+"b";
+				size=sizeBytes+"b";
 			}
 			audioInfo.setSize(size);
 			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
@@ -352,14 +352,14 @@ public class MediaLibraryReader {
 			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
 			String time=formatClock(duration);
 			audioInfo.setTime(time);
-			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
+			long sizeBytes=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
-			if(siz>1024*1024){
-				size=siz/ 1024/1024+"M";
-			}else if(siz>1024){
-				size=siz/1024+"K";
+			if(sizeBytes>1024*1024){
+				size=sizeBytes/ 1024/1024+"M";
+			}else if(sizeBytes>1024){
+				size=sizeBytes/1024+"K";
 			}else{
-				size=siz+"b";
+				size=sizeBytes+"b";
 			}
 			audioInfo.setSize(size);
 			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
@@ -398,14 +398,14 @@ public class MediaLibraryReader {
 			int duration=audioCursor.getInt(audioCursor.getColumnIndexOrThrow(Media.DURATION));
 			String time=formatClock(duration);
 			audioInfo.setTime(time);
-			long siz=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
+			long sizeBytes=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.SIZE));
 			String size="";
-			if(siz>1024*1024){
-				size=siz/ 1024/1024+"M";
-			}else if(siz>1024){
-				size=siz/1024+"K";
+			if(sizeBytes>1024*1024){
+				size=sizeBytes/ 1024/1024+"M";
+			}else if(sizeBytes>1024){
+				size=sizeBytes/1024+"K";
 			}else{
-				size=siz+"b";
+				size=sizeBytes+"b";
 			}
 			audioInfo.setSize(size);
 			long dateAdded=audioCursor.getLong(audioCursor.getColumnIndexOrThrow(Media.DATE_ADDED));
