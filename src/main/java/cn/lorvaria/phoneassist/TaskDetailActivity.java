@@ -405,15 +405,15 @@ public class TaskDetailActivity extends FragmentActivity {
             AppItemData appItemData, Button button,
             ProgressBar customProgress) {
         // 获取该应用的下载信息
-        DownloadInfo downloadInfo2 = downloadManager
+        DownloadInfo appDownloadInfo = downloadManager
                 .getDownloadInfoByid(appItemData.getDid());
 
-        if (downloadInfo2 != null) {
-            HttpHandler.State state = downloadInfo2.getState();
+        if (appDownloadInfo != null) {
+            HttpHandler.State state = appDownloadInfo.getState();
             switch (state) {
                 case WAITING:
                     try {
-                        downloadManager.stopDownload(downloadInfo2);
+                        downloadManager.stopDownload(appDownloadInfo);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -423,8 +423,8 @@ public class TaskDetailActivity extends FragmentActivity {
                     File file = new File(apkPath(appItemData));
                     if (file.exists()) {
                         try {
-                            downloadManager.resumeDownload(downloadInfo2,
-                                    new DownloadCallback(downloadInfo2,
+                            downloadManager.resumeDownload(appDownloadInfo,
+                                    new DownloadCallback(appDownloadInfo,
                                             appItemData));
                         } catch (DbException e) {
                             e.printStackTrace();
@@ -432,12 +432,12 @@ public class TaskDetailActivity extends FragmentActivity {
                     } else {
                         // 删除已添加的下载任务
                         try {
-                            downloadManager.removeDownload(downloadInfo2);
+                            downloadManager.removeDownload(appDownloadInfo);
                             // 再次添加下载任务
                             downloadManager.addNewDownload(appItemData
                                     .getWlink(), appItemData.getTitle(),
                                     apkPath(appItemData), true, false,
-                                    new DownloadCallback(downloadInfo2,
+                                    new DownloadCallback(appDownloadInfo,
                                             appItemData), appItemData.getDid(),
                                     appItemData);
                         } catch (Exception e) {
@@ -450,7 +450,7 @@ public class TaskDetailActivity extends FragmentActivity {
                     button.setVisibility(View.VISIBLE);
                     customProgress.setVisibility(View.GONE);
                     try {
-                        downloadManager.stopDownload(downloadInfo2);
+                        downloadManager.stopDownload(appDownloadInfo);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -460,19 +460,19 @@ public class TaskDetailActivity extends FragmentActivity {
                     File file2 = new File(apkPath(appItemData));
                     if (file2.exists()) {
                         try {
-                            downloadManager.resumeDownload(downloadInfo2,
-                                    new DownloadCallback(downloadInfo2,
+                            downloadManager.resumeDownload(appDownloadInfo,
+                                    new DownloadCallback(appDownloadInfo,
                                             appItemData));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            downloadManager.removeDownload(downloadInfo2);
+                            downloadManager.removeDownload(appDownloadInfo);
                             downloadManager.addNewDownload(appItemData
                                     .getWlink(), appItemData.getTitle(),
                                     apkPath(appItemData), true, false,
-                                    new DownloadCallback(downloadInfo2,
+                                    new DownloadCallback(appDownloadInfo,
                                             appItemData), appItemData.getDid(),
                                     appItemData);
                         } catch (Exception e) {
@@ -484,17 +484,17 @@ public class TaskDetailActivity extends FragmentActivity {
                     try {
                         File file3 = new File(apkPath(appItemData));
                         if (file3.exists()) {
-                            downloadManager.resumeDownload(downloadInfo2,
-                                    new DownloadCallback(downloadInfo2,
+                            downloadManager.resumeDownload(appDownloadInfo,
+                                    new DownloadCallback(appDownloadInfo,
                                             appItemData));
                         } else {
                             // 删除已添加的下载任务
-                            downloadManager.removeDownload(downloadInfo2);
+                            downloadManager.removeDownload(appDownloadInfo);
                             // 添加新的下载任务
                             downloadManager.addNewDownload(appItemData
                                     .getWlink(), appItemData.getTitle(),
                                     apkPath(appItemData), true, false,
-                                    new DownloadCallback(downloadInfo2,
+                                    new DownloadCallback(appDownloadInfo,
                                             appItemData), appItemData.getDid(),
                                     appItemData);
                         }
@@ -507,10 +507,10 @@ public class TaskDetailActivity extends FragmentActivity {
                     File file3 = new File(apkPath(appItemData));
                     if (file3.exists()) {
                         button.setText("安装");
-                        if (downloadInfo2 != null) {
+                        if (appDownloadInfo != null) {
                             try {
-                                downloadInfo2.setState(HttpHandler.State.SUCCESS);
-                                dbUtils.saveOrUpdate(downloadInfo2);
+                                appDownloadInfo.setState(HttpHandler.State.SUCCESS);
+                                dbUtils.saveOrUpdate(appDownloadInfo);
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
@@ -519,7 +519,7 @@ public class TaskDetailActivity extends FragmentActivity {
                     } else {
                         button.setText("下载");
                         try {
-                            downloadManager.removeDownload(downloadInfo2);
+                            downloadManager.removeDownload(appDownloadInfo);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -528,7 +528,7 @@ public class TaskDetailActivity extends FragmentActivity {
                                     appItemData.getWlink(),
                                     appItemData.getTitle(), apkPath(appItemData),
                                     true, false, new DownloadCallback(
-                                            downloadInfo2, appItemData),
+                                            appDownloadInfo, appItemData),
                                     appItemData.getDid(), appItemData);
                         } catch (DbException e) {
                             e.printStackTrace();
@@ -549,7 +549,7 @@ public class TaskDetailActivity extends FragmentActivity {
                 }
                 downloadManager.addNewDownload(appItemData.getWlink(),
                         appItemData.getTitle(), apkPath(appItemData), true, false,
-                        new DownloadCallback(downloadInfo2, appItemData),
+                        new DownloadCallback(appDownloadInfo, appItemData),
                         appItemData.getDid(), appItemData);
                 // 1.更新任务状态为下载状态
                 TaskDownloadInfo taskDownloadInfo = new TaskDownloadInfo(
@@ -650,22 +650,22 @@ public class TaskDetailActivity extends FragmentActivity {
     private void updateProgressView(DownloadInfo downloadInfo,
             AppItemData appItemData, String curButtonName, Button button,
             CustomProgress customProgress) {
-        DownloadInfo downloadInfo2 = downloadManager
+        DownloadInfo appDownloadInfo = downloadManager
                 .getDownloadInfoByid(appItemData.getDid());
-        if (downloadInfo2 != null) {
-            if (downloadInfo2.getFileLength() > 0) {
+        if (appDownloadInfo != null) {
+            if (appDownloadInfo.getFileLength() > 0) {
                 customProgress
-                        .setProgress((int) (downloadInfo2.getProgress() * 100 / downloadInfo2
+                        .setProgress((int) (appDownloadInfo.getProgress() * 100 / appDownloadInfo
                                 .getFileLength()));
             } else {
                 customProgress.setProgress(0);
             }
             customProgress.setsize(appItemData.getSize());
             
-            HttpHandler.State state = downloadInfo2.getState();
+            HttpHandler.State state = appDownloadInfo.getState();
             switch (state) {
                 case WAITING:
-                    HttpHandler handler = downloadInfo2.getHandler();
+                    HttpHandler handler = appDownloadInfo.getHandler();
                     if (handler == null) {
                         button.setText(curButtonName);
                         button.setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class TaskDetailActivity extends FragmentActivity {
                     }
                     break;
                 case STARTED:
-                    handler = downloadInfo2.getHandler();
+                    handler = appDownloadInfo.getHandler();
                     if (handler == null) {
                         button.setText(curButtonName);
                         button.setVisibility(View.VISIBLE);
@@ -687,7 +687,7 @@ public class TaskDetailActivity extends FragmentActivity {
                     }
                     break;
                 case LOADING:
-                    handler = downloadInfo2.getHandler();
+                    handler = appDownloadInfo.getHandler();
                     if (handler == null) {
                         button.setText(curButtonName);
                         button.setVisibility(View.VISIBLE);
@@ -719,7 +719,7 @@ public class TaskDetailActivity extends FragmentActivity {
                     if (!file3.exists()) {
                         // 安装包已不存在，删除下载记录并显示按钮原名称
                         try {
-                            downloadManager.removeDownload(downloadInfo2);
+                            downloadManager.removeDownload(appDownloadInfo);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
