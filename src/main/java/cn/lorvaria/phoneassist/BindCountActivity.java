@@ -39,7 +39,7 @@ public class BindCountActivity extends AbstractBaseActivity {
     private EditText passwordInput;
     private Button bindButton;
     private ProgressDialog progressDialog;
-    private RequestQueue requestQueue2;
+    private RequestQueue volleyQueue;
     private SharedPreferences prefs;
     public android.content.SharedPreferences.Editor editor;
     private String openId;
@@ -50,7 +50,7 @@ public class BindCountActivity extends AbstractBaseActivity {
         setContentView(R.layout.bd_layout);
         // Bound to the main looper, so messages sent to it are handled on the UI thread.
         handler = new MessageHandler(Looper.getMainLooper());
-        requestQueue2=MainApplication.requestQueue;
+        volleyQueue=MainApplication.requestQueue;
         prefs = getSharedPreferences("phoneassist", MODE_PRIVATE);
         // Read once at creation. It is an empty string if no openid was ever stored.
         openId=prefs.getString("openid","");

@@ -65,7 +65,7 @@ public class CommonSoftwarePage extends AbstractBaseActivity {
 	private LorvaRiaTyGameListAdapter adapter;
 
 	private DownloadManager downloadManager;
-	private RequestQueue requestQueue3;
+	private RequestQueue volleyQueue;
 	private int screenWidth;
 
 	private LinearLayout backLayout;
@@ -84,7 +84,7 @@ public class CommonSoftwarePage extends AbstractBaseActivity {
 		downloadManager = DownloadService
 				.getDownloadManager(getApplicationContext());
 
-		requestQueue3 = Volley.newRequestQueue(getApplicationContext());
+		volleyQueue = Volley.newRequestQueue(getApplicationContext());
 
 		loadMoreView = LayoutInflater.from(this).inflate(
 				R.layout.lorvaria_load_more, null);
@@ -281,8 +281,8 @@ public class CommonSoftwarePage extends AbstractBaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (requestQueue3 != null) {
-			requestQueue3.stop();
+		if (volleyQueue != null) {
+			volleyQueue.stop();
 		}
 		try {
 			if (adapter != null) {

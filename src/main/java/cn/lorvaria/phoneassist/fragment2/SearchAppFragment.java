@@ -68,7 +68,7 @@ public class SearchAppFragment extends BaseFragment
 	 * next page, and the response or error handler sets it back.
 	 */
 	private boolean loading = true;
-	private RequestQueue requestQueue11;
+	private RequestQueue volleyQueue;
 
 	public SearchAppFragment()
 	{
@@ -99,7 +99,7 @@ public class SearchAppFragment extends BaseFragment
 				}
 			}
 			downloadManager = DownloadService.getDownloadManager(getActivity().getApplicationContext());
-			requestQueue11 = Volley.newRequestQueue(getActivity().getApplicationContext());
+			volleyQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 			footerView = inflater.inflate(R.layout.lorvaria_load_more, null);
 			page = 1;
 			setupViews();
@@ -320,9 +320,9 @@ public class SearchAppFragment extends BaseFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		if (requestQueue11 != null)
+		if (volleyQueue != null)
 		{
-			requestQueue11.stop();
+			volleyQueue.stop();
 		}
 	}
 
