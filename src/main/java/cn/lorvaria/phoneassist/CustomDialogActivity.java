@@ -96,9 +96,9 @@ public class CustomDialogActivity extends Activity {
 														// before the broadcast is sent.
 														final List<AppCommentListData> result = (List<AppCommentListData>) ((Object[]) data)[0];
 
-														Message msg2 = Message
+														Message message = Message
 																.obtain();
-														msg2.obj = new TaskHandler.Task() {
+														message.obj = new TaskHandler.Task() {
 															@Override
 															public void exec() {
 																commentList.clear();
@@ -115,7 +115,7 @@ public class CustomDialogActivity extends Activity {
 																sendBroadcast(refreshIntent);
 															}
 														};
-														handler.sendMessage(msg2);
+														handler.sendMessage(message);
 													}
 
 													@Override

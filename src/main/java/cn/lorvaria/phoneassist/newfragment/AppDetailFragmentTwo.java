@@ -90,8 +90,8 @@ public class AppDetailFragmentTwo extends Fragment {
 			loadDetail();
 		}else
 		{
-			Message msg12 = new Message();
-			msg12.obj = new MessageHandler.HandlerMission() {
+			Message message = new Message();
+			message.obj = new MessageHandler.HandlerMission() {
 
 				@Override
 				public void exec() {
@@ -99,7 +99,7 @@ public class AppDetailFragmentTwo extends Fragment {
 					empty.setVisibility(View.VISIBLE);
 				}
 			};
-			messageHandler.sendMessage(msg12);
+			messageHandler.sendMessage(message);
 		}
 		return rootView;
 	}
@@ -117,8 +117,8 @@ public class AppDetailFragmentTwo extends Fragment {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Message msg12 = new Message();
-							msg12.obj = new MessageHandler.HandlerMission() {
+							Message message = new Message();
+							message.obj = new MessageHandler.HandlerMission() {
 
 								@Override
 								public void exec() {
@@ -126,7 +126,7 @@ public class AppDetailFragmentTwo extends Fragment {
 									empty.setVisibility(View.VISIBLE);
 								}
 							};
-							messageHandler.sendMessage(msg12);
+							messageHandler.sendMessage(message);
 
 						}
 					});
@@ -147,8 +147,8 @@ public class AppDetailFragmentTwo extends Fragment {
 
 	private void renderDetail(final String responseText) {
 		if (!responseText.equals("null")) {
-			Message msg12 = new Message();
-			msg12.obj = new MessageHandler.HandlerMission() {
+			Message message = new Message();
+			message.obj = new MessageHandler.HandlerMission() {
 
 				@Override
 				public void exec() {
@@ -156,7 +156,7 @@ public class AppDetailFragmentTwo extends Fragment {
 					scroll.setVisibility(View.VISIBLE);
 				}
 			};
-			messageHandler.sendMessage(msg12);
+			messageHandler.sendMessage(message);
 			try {
 				JSONObject response = new JSONObject(responseText);
 				// 热门
@@ -982,8 +982,8 @@ public class AppDetailFragmentTwo extends Fragment {
 				e.printStackTrace();
 			}
 		} else {
-			Message msg12 = new Message();
-			msg12.obj = new MessageHandler.HandlerMission() {
+			Message message = new Message();
+			message.obj = new MessageHandler.HandlerMission() {
 
 				@Override
 				public void exec() {
@@ -991,7 +991,7 @@ public class AppDetailFragmentTwo extends Fragment {
 					empty.setVisibility(View.VISIBLE);
 				}
 			};
-			messageHandler.sendMessage(msg12);
+			messageHandler.sendMessage(message);
 		}
 	}
 
