@@ -21,12 +21,13 @@ public class SignUtils {
 	 */
 	public static boolean verifySign(String appSecret,
 			Map<String, String> paramters) {
-		// The signed map includes appSecret and every parameter except sign itself.
+		// The signed map includes appSecret and every parameter except sign itself and an appSecret
+		// sent with them, which would replace the real one.
 		Map<String, String> signInfo = new HashMap<String, String>();
 		
 		signInfo.put("appSecret", appSecret);
 		for (String key : paramters.keySet()) {
-			if (!key.equals("sign")) {
+			if (!key.equals("sign") && !key.equals("appSecret")) {
 				signInfo.put(key, paramters.get(key));
 			}
 		}
