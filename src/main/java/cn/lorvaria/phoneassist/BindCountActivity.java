@@ -99,14 +99,16 @@ public class BindCountActivity extends AbstractBaseActivity {
                 }
                 if (HttpUtils.isNetworkAvailable(BindCountActivity.this)) {
                     String username = "";
+                    String password = "";
                     try {
-                        // If encoding throws, the username stays an empty string in the URL.
+                        // If encoding throws, the username and password stay empty strings in the URL.
                         username = URLEncoder.encode(usernameInput.getText().toString(),"UTF-8");
+                        password = URLEncoder.encode(passwordInput.getText().toString(),"UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     //注意字符集的编码转化。不转化会出现乱码
-                    String url= DataTypeMap.NetHeadURL.WX_bind(openId,prefs.getString("unionid",""), username, passwordInput.getText().toString());
+                    String url= DataTypeMap.NetHeadURL.WX_bind(openId,prefs.getString("unionid",""), username, password);
                     requestData(
                             url, false);
                 } else {

@@ -64,6 +64,15 @@ public class BindCountActivityTest {
 	}
 
 	@Test
+	public void aPasswordWithASlashOrHashReachesTheServerWhole() throws Exception {
+		network.answer("/weixinUpdate/", "{\"uid\":\" 55 \"}");
+		BindCountActivity activity = bind("tom", "pw/1#2");
+		LocalNetwork.idleUntil(activity::isFinishing);
+
+		assertTrue(network.urls.get(0).contains("/username/tom/password/pw%2F1%232/"));
+	}
+
+	@Test
 	public void refusedBindShowsTheServerMessage() throws Exception {
 		network.answer("/weixinUpdate/", "{\"errcode\":\"40001\",\"msg\":\"账号或密码错误\"}");
 		BindCountActivity activity = bind("tom", "wrong");
