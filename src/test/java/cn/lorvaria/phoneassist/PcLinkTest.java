@@ -16,10 +16,12 @@ import android.os.Build;
 import android.view.SurfaceView;
 
 import cn.lorvaria.phoneassist.barcode.camera.CameraManager;
+import cn.lorvaria.phoneassist.gametools.GameScanManagerTest;
 import cn.lorvaria.phoneassist.gametools.MediaLibraryReaderTest;
 import cn.lorvaria.phoneassist.usbcontent.androidService;
 import cn.lorvaria.phoneassist.wificontent.wifiService;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
@@ -44,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
 
 /**
  * The PC link: the scanner reads a QR code from a camera frame; a PC's address connects the
@@ -112,6 +116,17 @@ public class PcLinkTest {
 		return new String(body, "GBK");
 	}
 
+	/** Links the phone to the PC by its QR code and starts the service that answers; returns the command socket. */
+	private Socket linkedCommands() throws Exception {
+		CaptureActivity page = scan("127.0.0.1:" + pc.getLocalPort());
+		LocalNetwork.idleUntil(() -> page.isFinishing());
+		Socket commands = pc.accept();
+		pc.accept();
+		Robolectric.buildService(wifiService.class, shadowOf(page).getNextStartedService()).create().startCommand(0, 1);
+		commands.setSoTimeout(10000);
+		return commands;
+	}
+
 	@Test
 	public void aPcAddressConnectsAndThePhoneAnswersThePcsCommand() throws Exception {
 		CaptureActivity page = scan("127.0.0.1:" + pc.getLocalPort());
@@ -162,14 +177,25 @@ public class PcLinkTest {
 	public void anAlbumPictureThatIsGoneIsAnsweredAsNone() throws Exception {
 		// The PC asks for the album's second picture; the album holds one now.
 		Robolectric.setupContentProvider(MediaLibraryReaderTest.FakeMediaProvider.class, "media");
-		CaptureActivity page = scan("127.0.0.1:" + pc.getLocalPort());
-		LocalNetwork.idleUntil(() -> page.isFinishing());
-		Socket commands = pc.accept();
-		pc.accept();
-		Robolectric.buildService(wifiService.class, shadowOf(page).getNextStartedService()).create().startCommand(0, 1);
-		commands.setSoTimeout(10000);
+		Socket commands = linkedCommands();
 		commands.getOutputStream().write("PMV_MOB_ALBUMES00002".getBytes("GBK"));
 		assertEquals("{\"emity\":\"ok\"}", answer(new DataInputStream(commands.getInputStream())));
+	}
+
+	@Test
+	public void theUpdateListNamesEachAppThatTheServerHasNewer() throws Exception {
+		AppServer.start();
+		// installed at version code 0; the server has version 1.2.0 (code 12) of this game
+		GameScanManagerTest.install(RuntimeEnvironment.getApplication(), "cn.lorvaria.demo.starsea", "星海传说");
+		Socket commands = linkedCommands();
+		commands.getOutputStream().write("GAM_APP_UPDATBL".getBytes("GBK"));
+		JsonArray updates = JsonParser.parseString(answer(new DataInputStream(commands.getInputStream()))).getAsJsonArray();
+		assertEquals(1, updates.size());
+		JsonObject update = updates.get(0).getAsJsonObject();
+		assertEquals("cn.lorvaria.demo.starsea", update.get("packagename").getAsString());
+		assertEquals("101", update.get("id").getAsString());
+		assertEquals("星海传说", update.get("name").getAsString());
+		assertEquals("1.2.0", update.get("version2").getAsString());
 	}
 
 	@Test

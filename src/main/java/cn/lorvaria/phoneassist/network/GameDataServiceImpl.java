@@ -11,7 +11,6 @@ import cn.lorvaria.phoneassist.common.AppCommentListData;
 import cn.lorvaria.phoneassist.common.AppDetailListData;
 import cn.lorvaria.phoneassist.common.AppGiftNoData;
 import cn.lorvaria.phoneassist.common.AppHisGameData;
-import cn.lorvaria.phoneassist.common.AppItemData;
 import cn.lorvaria.phoneassist.common.AppListItemData;
 import cn.lorvaria.phoneassist.common.AppNewsListData;
 import cn.lorvaria.phoneassist.common.BaData;
@@ -824,7 +823,7 @@ public class GameDataServiceImpl implements GameDataService {
 				+ "m=android&a=checkupdate" + gamekeyTime;
 		LogUtil.logDebugAt("提交数据 getUpdateApps  urlPath:" + urlPath);
 		Log.i("更新地址", urlPath);
-		List<AppItemData> data_list_tmp = new ArrayList<AppItemData>();
+		List<AppListItemData> data_list_tmp = new ArrayList<AppListItemData>();
 		boolean loadFaile = true;
 		int count = 0;
 		// 拼接已安装应用的包名和版本号
@@ -900,7 +899,10 @@ public class GameDataServiceImpl implements GameDataService {
 									float jssize = !"".equals(object
 											.getString("size")) ? (float) object
 											.getDouble("size") : 0;
-									data_list_tmp.add(new AppItemData());
+									data_list_tmp.add(new AppListItemData(jsid, jstitle,
+											jstitle, jsicon, jsversions, jssize, jscount,
+											jsclassID, jstoken, jsappKey, jsverionCode, false,
+											false, "", "", jsdid, jszq, null));
 								} catch (Exception e) {
 								}
 							}
