@@ -1298,7 +1298,8 @@ public class GameDataServiceImpl implements GameDataService {
 						String title = jasonObject.getString("title");
 						String litpic = jasonObject.getString("litpic");
 						String pubdate = jasonObject.getString("pubdatename");
-
+						data_list_tmp.add(new CollectionListItemData(aid, click,
+								dsc, icon, title, litpic, pubdate));
 					} catch (Exception e) {
 					}
 				}
