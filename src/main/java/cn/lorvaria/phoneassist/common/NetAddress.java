@@ -1230,6 +1230,8 @@ public class NetAddress {
 						String title = jobj.getString("title");
 						String litpic = jobj.getString("litpic");
 						String pubdatename = jobj.getString("pubdatename");
+						list.add(new CollectionListItemData(aid, click,
+								description, icon, title, litpic, pubdatename));
 					} catch (Exception e) {
 
 					}

@@ -157,6 +157,12 @@ public class NetAddressTest {
 	}
 
 	@Test
+	public void collectionListHasOneItemPerCollection() throws Exception {
+		assertEquals(1, NetAddress.getZhuanjiList(new JSONObject("{'data':[{'aid':2001,'click':320,"
+				+ "'description':'d','icon':'i.png','title':'RPG','litpic':'l.png','pubdatename':'2024-02-01'}]}")).size());
+	}
+
+	@Test
 	public void signInfoIsReadAndABadReplyGivesNull() {
 		TaskSignData sign = NetAddress.getMyTaskSignData("{'data':{'lasted':3,'money':15}}");
 		assertEquals(3, sign.getLasted());
