@@ -121,9 +121,9 @@ public class AddDataDao {
 				db.setTransactionSuccessful();
 			} finally {// 否则在执行时报错就不会执行db.endTransaction()
 				db.endTransaction();
+				// Clears the write flag so readers waiting in getDataBase can continue.
+				openHelper.closeDataBase(CollectDBHelper.WritDB, db);
 			}
-			// Clears the write flag so readers waiting in getDataBase can continue.
-			openHelper.closeDataBase(CollectDBHelper.WritDB, db);
 		} catch (SQLException e) {
 			LogUtil.error(e);
 		}
