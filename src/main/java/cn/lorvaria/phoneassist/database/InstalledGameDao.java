@@ -310,8 +310,8 @@ public class InstalledGameDao {
                 writeDb.setTransactionSuccessful();
             } finally {
                 writeDb.endTransaction();
+                dbManager.releaseDatabase(AppDatabaseHelper.MODE_WRITE, writeDb);
             }
-            dbManager.releaseDatabase(AppDatabaseHelper.MODE_WRITE, writeDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -347,8 +347,8 @@ public class InstalledGameDao {
                 writeDb.setTransactionSuccessful();
             } finally {
                 writeDb.endTransaction();
+                dbManager.releaseDatabase(AppDatabaseHelper.MODE_WRITE, writeDb);
             }
-            dbManager.releaseDatabase(AppDatabaseHelper.MODE_WRITE, writeDb);
         } catch (Exception e) {
             LogUtil.logException(e);
         }

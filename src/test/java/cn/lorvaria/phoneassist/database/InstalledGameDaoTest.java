@@ -113,4 +113,16 @@ public class InstalledGameDaoTest {
 		assertTrue(dao.getAllGames().isEmpty());
 		assertNull(dao.getLatestGame().getPackageName());
 	}
+
+	@Test
+	public void aNullBatchIsOnlyLoggedAndLaterReadsStillAnswer() throws Exception {
+		// On a thread of its own: a write lock left held would keep the batch's own reads waiting.
+		Thread batch = new Thread(() -> dao.insertGames(null));
+		batch.setDaemon(true);
+		batch.start();
+		batch.join(20000);
+		assertFalse(batch.isAlive());
+		dao.insertGame(game(1, "com.example.a", 0));
+		assertEquals(1, dao.getAllGames().size());
+	}
 }
