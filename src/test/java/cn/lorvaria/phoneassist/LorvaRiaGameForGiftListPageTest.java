@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -113,11 +114,8 @@ public class LorvaRiaGameForGiftListPageTest {
 		return net.urls.stream().anyMatch(u -> u.contains(part));
 	}
 
-	@Test
-	public void theGiftTabOpensAGamesGifts() throws Exception {
-		net.answer("a=listsV1&page=1&kstate=4",
-				"{next:false,data:[{icon:'http://img1.appstore.example/xxl.png',dd:1,dname:'消消乐',did:5}]}");
-		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+	/** Shows the gift tab in the host and lays it out; returns the tab's list of games. */
+	private static ListView giftTabGames(AppCompatActivity host) {
 		GiftTabFragment tab = new GiftTabFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
 		// The pager makes its pages when it is laid out.
@@ -125,7 +123,15 @@ public class LorvaRiaGameForGiftListPageTest {
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		screen.layout(0, 0, 480, 800);
-		ListView games = (ListView) tab.getView().findViewById(R.id.listview_novaciate_card);
+		return (ListView) tab.getView().findViewById(R.id.listview_novaciate_card);
+	}
+
+	@Test
+	public void theGiftTabOpensAGamesGifts() throws Exception {
+		net.answer("a=listsV1&page=1&kstate=4",
+				"{next:false,data:[{icon:'http://img1.appstore.example/xxl.png',dd:1,dname:'消消乐',did:5}]}");
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		ListView games = giftTabGames(host);
 		LocalNetwork.idleUntil(() -> games.getAdapter() != null);
 		View row = games.getAdapter().getView(0, null, new FrameLayout(host));
 		assertEquals("消消乐", ((TextView) row.findViewById(R.id.noviciate_card_item_name_tv)).getText().toString());
@@ -146,6 +152,22 @@ public class LorvaRiaGameForGiftListPageTest {
 		// The game is neither installed nor downloaded: its task gets a record and the button downloads.
 		assertEquals("下载", ((Button) page.findViewById(R.id.game_gift_download_btn)).getText().toString());
 		assertEquals(0, TaskDownloadDao.getInstance(context).getTaskDownloadInfoByTaskid(901).getState());
+	}
+
+	@Test
+	public void aGiftTabPageThatFailsIsToldAndAskedForAgain() throws Exception {
+		net.answer("a=listsV1&page=1&kstate=4", "{next:true,data:[{icon:null,dd:1,dname:'消消乐',did:5}]}");
+		ListView games = giftTabGames(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+		LocalNetwork.idleUntil(() -> games.getAdapter() != null);
+		games.layout(0, 0, 480, 2000);
+
+		// Page 2 is not answered: the request fails, and the next scroll asks for page 2 again.
+		shadowOf(games).getOnScrollListener().onScrollStateChanged(games, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		LocalNetwork.idleUntil(() -> ShadowToast.showedToast("获取数据失败"));
+		assertTrue(ShadowToast.showedToast("获取数据失败"));
+		shadowOf(games).getOnScrollListener().onScrollStateChanged(games, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		LocalNetwork.idleUntil(() -> net.urls.stream().filter(u -> u.contains("a=listsV1&page=")).count() == 3);
+		assertEquals(2, net.urls.stream().filter(u -> u.contains("a=listsV1&page=2&")).count());
 	}
 
 	@Test

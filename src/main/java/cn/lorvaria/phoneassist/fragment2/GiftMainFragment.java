@@ -107,7 +107,7 @@ public class GiftMainFragment extends BaseFragment {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // getCount includes the footer row, so stopping on the footer also counts. page is
-            // advanced before the request is sent and is not rolled back if the request fails.
+            // advanced before the request is sent and stepped back if the request fails.
             if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore && !loadingMore) {
                 loadingMore = true;
                 page++;
@@ -140,6 +140,9 @@ public class GiftMainFragment extends BaseFragment {
                     public void onErrorResponse(
                             VolleyError error) {
                         loadingMore = false;
+                        page--;
+                        if (getActivity() != null)
+                            ToastUtils2.showToast(getActivity(), "获取数据失败");
                     }
                 });
                 request.setShouldCache(true);
