@@ -79,7 +79,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		if (isLoadMore) {
 			listView.addFooterView(footerView);
 		}
-		requestData(NetAddress.getZhunJi(), isLoadMore);
+		requestData(NetAddress.getZhunJi() + "&page=" + pageIndex, isLoadMore);
 	}
 
 	@Override
