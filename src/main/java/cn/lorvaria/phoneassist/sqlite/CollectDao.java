@@ -121,9 +121,9 @@ public class CollectDao {
 				db.setTransactionSuccessful();
 			} finally {// 否则在执行时报错就不会执行db.endTransaction()
 				db.endTransaction();
+				// Releases the write flag only after the transaction has ended.
+				openHelper.closeDataBase(CollectDBHelper.WritDB, db);
 			}
-			// Releases the write flag only after the transaction has ended.
-			openHelper.closeDataBase(CollectDBHelper.WritDB, db);
 		} catch (SQLException e) {
 			LogUtil.error(e);
 		}
