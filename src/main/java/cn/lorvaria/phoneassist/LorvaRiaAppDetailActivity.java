@@ -105,7 +105,7 @@ public class LorvaRiaAppDetailActivity extends AppCompatActivity implements View
     private Button bigDownloadButton;
     private ProgressBar processBar;
     private TextView titleView;
-    public static TaskRefreshReceiver taskRefreshReceiver;
+    public TaskRefreshReceiver taskRefreshReceiver;
     private String taskRefreshAction = "cn.lorvaria.taskrefresh";
     private DownloadInfo downloadInfo;
     private Typeface normalTypeface;
@@ -1480,7 +1480,7 @@ private DownloadInfo downloadInfo;
 
     /**
      * unregisterReceiver throws if the receiver is not registered, and that is swallowed. The
-     * finally block still clears the static receiver and stops the executor. shutdown lets a run
+     * finally block still clears the receiver and stops the executor. shutdown lets a run
      * already in progress finish but starts no new one.
      */
     @Override

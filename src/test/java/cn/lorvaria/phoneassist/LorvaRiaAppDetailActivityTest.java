@@ -26,6 +26,8 @@ import com.lidroid.xutils.http.HttpHandler.State;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,5 +155,19 @@ public class LorvaRiaAppDetailActivityTest {
 		DownloadInfo info = DownloadService.getDownloadManager(again).getDownloadInfoByid(8);
 		LocalNetwork.idleUntil(() -> info.getState() == State.SUCCESS);
 		assertEquals(2, sections.getCount());
+	}
+
+	@Test
+	public void aDetailPageLeftWhileAnotherIsOpenUnregistersItsOwnReceiver() {
+		AppItemData game = new AppItemData();
+		game.setId(5);
+		game.setAppkey("com.example.xinghe");
+		Intent open = new Intent().putExtra("data", game);
+		ActivityController<LorvaRiaAppDetailActivity> first = Robolectric.buildActivity(LorvaRiaAppDetailActivity.class, open).setup();
+		LorvaRiaAppDetailActivity second = Robolectric.buildActivity(LorvaRiaAppDetailActivity.class, open).setup().get();
+		first.pause().stop().destroy();
+		assertEquals(Collections.singletonList(second.taskRefreshReceiver), shadowOf(RuntimeEnvironment.getApplication())
+				.getRegisteredReceivers().stream().map(r -> r.broadcastReceiver)
+				.filter(r -> r instanceof LorvaRiaAppDetailActivity.TaskRefreshReceiver).collect(Collectors.toList()));
 	}
 }
