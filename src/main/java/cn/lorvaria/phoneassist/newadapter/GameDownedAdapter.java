@@ -76,7 +76,10 @@ public class GameDownedAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View parent, ViewGroup viewGroup) {
-		final DownloadInfo downloadInfoByid = downloadManager.getDownloadInfoByid(list.get(position).getDid());
+		DownloadInfo downloadInfoByid = downloadManager.getDownloadInfoByid(list.get(position).getDid());
+		if (downloadInfoByid == null) {
+			downloadInfoByid = list.get(position);
+		}
 		DownloadItemViewHolder mDownloadItemViewHolder;
 		if (parent == null) {
 			parent = View.inflate(context, R.layout.lorvaria_activity_downed_item, null);

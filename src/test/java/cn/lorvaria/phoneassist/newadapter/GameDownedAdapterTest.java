@@ -113,4 +113,14 @@ public class GameDownedAdapterTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
 	}
+
+	@Test
+	public void aRowWhoseDownloadIsGoneKeepsItsGameAndButton() throws Exception {
+		apk.createNewFile();
+		View row = adapter.getView(0, null, listView);
+		manager.removeDownload(manager.getDownloadInfoByid(9));
+		adapter.getView(0, row, listView).findViewById(R.id.download_btn_xiazai).performClick();
+		assertEquals("星际远征", text(row, R.id.lorvaria_downing_appname));
+		assertEquals("安装", text(row, R.id.download_btn_xiazai));
+	}
 }
