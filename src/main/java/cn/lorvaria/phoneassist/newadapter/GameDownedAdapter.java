@@ -179,7 +179,7 @@ public class GameDownedAdapter extends BaseAdapter {
 					    File file = new File(downPath + downloadInfo.getFileName()+".apk");
 					    if(file.exists())
 					    file.delete();
-					    list.remove(downloadInfo);
+					    remove(downloadInfo);
 						downloadManager.removeDownload(downloadInfo);
 						notifyDataSetChanged();
 					} catch (DbException e) {
@@ -294,7 +294,7 @@ public class GameDownedAdapter extends BaseAdapter {
 					button.setText("安装");
 				} else {
 					try {
-						list.remove(info);
+						remove(info);
 						downloadManager.removeDownload(info);
 						notifyDataSetChanged();
 					} catch (DbException e) {
@@ -305,6 +305,15 @@ public class GameDownedAdapter extends BaseAdapter {
 				break;
 			default:
 				break;
+			}
+		}
+	}
+
+	private void remove(DownloadInfo info) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getDid() == info.getDid()) {
+				list.remove(i);
+				return;
 			}
 		}
 	}
@@ -380,6 +389,7 @@ public class GameDownedAdapter extends BaseAdapter {
 				} else {
 
 					try {
+						remove(downloadInfo);
 						downloadManager.removeDownload(downloadInfo);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -401,7 +411,7 @@ public class GameDownedAdapter extends BaseAdapter {
 					PackageUtils.installNormal(context, file.getAbsolutePath());
 				} else {
 					try {
-						list.remove(downloadInfo);
+						remove(downloadInfo);
 						downloadManager.removeDownload(downloadInfo);
 						notifyDataSetChanged();
 					} catch (DbException e) {
@@ -418,6 +428,7 @@ public class GameDownedAdapter extends BaseAdapter {
 							downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBackTY(downloadInfo));
 						}
 					} else {
+						remove(downloadInfo);
 						downloadManager.removeDownload(downloadInfo);
 					}
 				} catch (DbException e) {

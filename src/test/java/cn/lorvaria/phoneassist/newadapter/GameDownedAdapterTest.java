@@ -19,6 +19,7 @@ import cn.lorvaria.download.ContentDB;
 import cn.lorvaria.download.DownloadInfo;
 import cn.lorvaria.download.DownloadManager;
 import cn.lorvaria.download.DownloadService;
+import cn.lorvaria.phoneassist.DownloadManagerActivity;
 import cn.lorvaria.phoneassist.LorvaRiaAppDetailActivity;
 import cn.lorvaria.phoneassist.R;
 import cn.lorvaria.phoneassist.common.AppItemData;
@@ -112,6 +113,24 @@ public class GameDownedAdapterTest {
 		Intent installer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+	}
+
+	@Test
+	public void aFinishedDownloadDeletedOnTheDownloadPageLeavesItsList() throws Exception {
+		apk.createNewFile();
+		DownloadManagerActivity.downloadDir = GameDownedAdapter.downPath;
+		DownloadManagerActivity page = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+		ListView sections = (ListView) page.findViewById(R.id.lorvaria_base_list);
+		sections.getAdapter().getView(2, null, sections).findViewById(R.id.menu_delete).performClick();
+		assertEquals(2, sections.getAdapter().getCount());
+	}
+
+	@Test
+	public void aStoppedDownloadWhoseApkIsGoneLeavesTheListWhenTapped() {
+		manager.getDownloadInfoByid(9).setState(HttpHandler.State.CANCELLED);
+		adapter.getView(0, null, listView).findViewById(R.id.download_btn_xiazai).performClick();
+		assertEquals(0, adapter.getCount());
+		assertNull(manager.getDownloadInfoByid(9));
 	}
 
 	@Test
