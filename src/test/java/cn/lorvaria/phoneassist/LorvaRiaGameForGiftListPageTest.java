@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -168,6 +169,22 @@ public class LorvaRiaGameForGiftListPageTest {
 		shadowOf(games).getOnScrollListener().onScrollStateChanged(games, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		LocalNetwork.idleUntil(() -> net.urls.stream().filter(u -> u.contains("a=listsV1&page=")).count() == 3);
 		assertEquals(2, net.urls.stream().filter(u -> u.contains("a=listsV1&page=2&")).count());
+	}
+
+	@Test
+	public void aGiftTabPageRefusedAfterTheScreenIsLeftIsDropped() throws Exception {
+		net.answer("a=listsV1&page=1&kstate=4", "{next:true,data:[{icon:null,dd:1,dname:'消消乐',did:5}]}");
+		net.answer("a=listsV1&page=2&kstate=4", "{errcode:'-1',next:false,data:[]}");
+		ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+		ListView games = giftTabGames(screen.get());
+		LocalNetwork.idleUntil(() -> games.getAdapter() != null);
+		games.layout(0, 0, 480, 2000);
+		boolean[] answered = new boolean[1];
+		net.queue.addRequestFinishedListener(request -> answered[0] = true);
+		shadowOf(games).getOnScrollListener().onScrollStateChanged(games, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		screen.pause().stop().destroy();
+		LocalNetwork.idleUntil(() -> answered[0]);
+		assertTrue(answered[0]);
 	}
 
 	@Test

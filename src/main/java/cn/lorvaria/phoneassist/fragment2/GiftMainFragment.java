@@ -177,11 +177,13 @@ public class GiftMainFragment extends BaseFragment {
                 @Override
                 public void exec() {
                     if (code == -1) {
-                        Toast.makeText(getActivity(),
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(),
                                 getString(R.string.different_time),
                                 Toast.LENGTH_LONG).show();
                     } else if (code == -2) {
-                        Toast.makeText(getActivity(),
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(),
                                 getString(R.string.invalid_key),
                                 Toast.LENGTH_LONG).show();
                     } else {
