@@ -501,7 +501,7 @@ public class MediaLibraryReader {
     
     /**
      * Removes matching images from the passed list in place and returns that same list. An image
-     * matches when its title minus its last five characters appears inside any array entry, so
+     * matches when its title minus its extension appears inside any array entry, so
      * "pic01.jpeg" is compared as "pic01".
      */
     public List<ImageInfo> removeMatchingImages(String[] array,List<ImageInfo> list){
@@ -510,9 +510,8 @@ public class MediaLibraryReader {
     	for(int j = 0;j<list.size();j++){
     		for(int i = 0;i<array.length;i++){
     			String title = list.get(j).getTitle();
-    			// A title of exactly five characters leaves an empty prefix, which every entry
-    			// contains. A shorter title throws StringIndexOutOfBoundsException.
-    			if(array[i].contains(title.substring(0,title.length()-5))){
+    			int dot = title.lastIndexOf('.');
+    			if(array[i].contains(dot > 0 ? title.substring(0,dot) : title)){
     				list.remove(list.get(j));
     				// 删除后当前位置是下一个元素,需重新检查
     				j--;

@@ -92,9 +92,22 @@ public class MediaLibraryReaderTest {
 		List<ImageInfo> others = reader.getNonAlbumImageList();
 		assertEquals("[wall.jpeg, other.jpeg]", titles(others).toString());
 
-		// The PC already holds "other": matched on the title minus its last five characters.
+		// The PC already holds "other": matched on the title minus its extension.
 		List<ImageInfo> left = reader.removeMatchingImages(new String[] { "other.png" }, others);
 		assertEquals("[wall.jpeg]", titles(left).toString());
+	}
+
+	@Test
+	public void shortTitlesAndOtherExtensionsAreMatchedOnTheWholeName() {
+		List<ImageInfo> list = new ArrayList<ImageInfo>();
+		for (String title : new String[] { "a.png", "IMG_12.jpg", "pic" }) {
+			ImageInfo info = new ImageInfo();
+			info.setTitle(title);
+			list.add(info);
+		}
+		List<ImageInfo> left = new MediaLibraryReader(RuntimeEnvironment.getApplication())
+				.removeMatchingImages(new String[] { "IMG_13.jpg" }, list);
+		assertEquals("[a.png, IMG_12.jpg, pic]", titles(left).toString());
 	}
 
 	@Test
