@@ -505,8 +505,6 @@ public class GameDataServiceImpl implements GameDataService {
 		String urlPath = "http://zhushouapi.vendor.example/index.php?m=Android&a=getHuanDengList&pageSize=3";
 
 		List<BaData> data_list_tmp = new ArrayList<BaData>();
-		List<BannerData> bannerList = new ArrayList<BannerData>();
-		ArrayList<CollectionListItemData> collectionDataList = new ArrayList<CollectionListItemData>();
 
 		int count = 0;
 		boolean loadFaile = true;
@@ -592,6 +590,7 @@ public class GameDataServiceImpl implements GameDataService {
 										jstypename, jsversioncode_int, jsyzw,
 										jszt, jsremask, jsdid,jslitpic,jszq);
 
+								List<BannerData> bannerList = new ArrayList<BannerData>();
 								bannerList.add(banner);
 								ba.setBannerDataList(bannerList);
 
@@ -607,6 +606,10 @@ public class GameDataServiceImpl implements GameDataService {
 								String collectionimgurl = json_data
 										.getString("litpic");
 								String collectionClick = json_data.getString("click");
+								ArrayList<CollectionListItemData> collectionDataList = new ArrayList<CollectionListItemData>();
+								collectionDataList.add(new CollectionListItemData(
+										Integer.parseInt(collectionAid_str), Integer.parseInt(collectionClick),
+										collectionDsc, collectionIcon, collectionTitle, collectionimgurl, null));
 								ba.setCollectDataList(collectionDataList);
 							}
 							data_list_tmp.add(ba);
