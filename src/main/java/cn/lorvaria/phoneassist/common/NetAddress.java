@@ -1309,8 +1309,6 @@ public class NetAddress {
 
 	public static List<BaData> getBannerData(JSONObject json) {
 		List<BaData> list = new ArrayList<BaData>();
-		List<BannerData> alist = new ArrayList<BannerData>();
-		ArrayList<CollectionListItemData> clist = new ArrayList<CollectionListItemData>();
 		int i = 1;
 		int rid = 0;
 		while (i != 0) {
@@ -1358,6 +1356,7 @@ public class NetAddress {
 							String zq = jdata.getString("zq");
 							String cover = jdata.getString("litpic");
 							BannerData banner = new BannerData(Integer.parseInt(gameId), gameTitle, icon, size, rank, classId, gameChannelNumber, versions, token, appkey, typename, versionCode, ka, zt, remark, did, cover, zq);
+							List<BannerData> alist = new ArrayList<BannerData>();
 							alist.add(banner);
 							bd.setBannerDataList(alist);
 						} else if (channel.equals("22")) {
@@ -1369,6 +1368,9 @@ public class NetAddress {
 							String usernum = jdata.getString("num");
 							String cover2 = jdata.getString("litpic");
 							String looknum = jdata.getString("click");
+							ArrayList<CollectionListItemData> clist = new ArrayList<CollectionListItemData>();
+							clist.add(new CollectionListItemData(Integer.parseInt(zhuanjiNum),
+									Integer.parseInt(looknum), des_info, icon2, title2, cover2, null));
 							bd.setCollectDataList(clist);
 						}
 						list.add(bd);

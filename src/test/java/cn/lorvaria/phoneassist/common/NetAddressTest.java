@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -160,6 +161,15 @@ public class NetAddressTest {
 	public void collectionListHasOneItemPerCollection() throws Exception {
 		assertEquals(1, NetAddress.getZhuanjiList(new JSONObject("{'data':[{'aid':2001,'click':320,"
 				+ "'description':'d','icon':'i.png','title':'RPG','litpic':'l.png','pubdatename':'2024-02-01'}]}")).size());
+	}
+
+	@Test
+	public void eachBannerHoldsOnlyItsOwnGameOrCollection() throws Exception {
+		String game = "{'id':1,'title':'g','litpic':'l.png','channel':'8','data':" + GAME.replace("}", ",'channel':1,'litpic':'c.png'}") + "}";
+		List<BaData> banners = NetAddress.getBannerData(new JSONObject("{'data':[" + game + "," + game + ",{'id':3,'title':'c',"
+				+ "'litpic':'l.png','channel':'22','data':{'aid':'5','title':'c','icon':'i.png','dsc':'d','num':'3','litpic':'l.png','click':'9'}}]}"));
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(banners.get(0), "bannerDataList")).size());
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(banners.get(2), "collectDataList")).size());
 	}
 
 	@Test
