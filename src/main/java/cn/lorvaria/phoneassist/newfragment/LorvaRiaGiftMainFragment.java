@@ -231,9 +231,11 @@ public class LorvaRiaGiftMainFragment extends BaseFragment{
 				public void exec() {
 					isLoadingMore = false;
 					if (errcode == -1) {
-						Toast.makeText(getActivity(), getString(R.string.different_time), Toast.LENGTH_LONG).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), getString(R.string.different_time), Toast.LENGTH_LONG).show();
 					} else if (errcode == -2) {
-						Toast.makeText(getActivity(), getString(R.string.invalid_key), Toast.LENGTH_LONG).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), getString(R.string.invalid_key), Toast.LENGTH_LONG).show();
 					}else {
 						if (!isHaveNextPage) {
 							listViewNoviciateCard.removeFooterView(loadMoreView);
