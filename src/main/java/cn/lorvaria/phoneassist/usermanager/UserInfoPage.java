@@ -391,14 +391,15 @@ public class UserInfoPage extends Activity {
 			loadUserInfo();
 			break;
 		// Code 0 is taken as a finished crop and starts the upload. Codes 1 (camera) and 2 (album)
-		// pass the image on to cropping with the same code. resultCode is not read; only the null
-		// checks decide whether to continue.
+		// pass the image on to cropping with the same code. The camera returns no data, so code 1
+		// reads resultCode to skip a cancelled shot; otherwise only the null checks decide whether
+		// to continue.
 		case 0:
 			if (intent != null) startAvatarUpload();
 			break;
 		case 1:
-			if (cameraUri != null) {
-				AvatarPicker.cropImage(cameraUri, 1, UserInfoPage.this);
+			if (resultCode == RESULT_OK && AvatarPicker.cameraUri != null) {
+				AvatarPicker.cropImage(AvatarPicker.cameraUri, 1, UserInfoPage.this);
 			}
 			break;
 		case 2:

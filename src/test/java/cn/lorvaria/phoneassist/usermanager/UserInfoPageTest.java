@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -27,8 +28,10 @@ import cn.lorvaria.phoneassist.usermanager.avatar.AvatarPicker;
 import com.wheel.widget.WheelView;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +55,10 @@ public class UserInfoPageTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// FileProvider keeps the roots of the first files directory it saw; each test has its own.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		net = new LocalNetwork();
 		MainApplication.requestQueue = net.queue;
 		MainApplication.imageQueue = net.queue;
@@ -160,5 +167,20 @@ public class UserInfoPageTest {
 		}
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("phoneassist", 0)
 				.getBoolean("userImageIschange", false));
+	}
+
+	@Test
+	public void aPhotoFromTheCameraGoesOnToCropping() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+		page.findViewById(R.id.rl_userinfo_editer).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The camera writes the photo to the file handed to it and returns no data.
+		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
 	}
 }

@@ -26,6 +26,8 @@ public class AvatarPicker {
 	/** 最近一次裁剪输出的头像文件 */
 	public static File photoFile;
 	public static String photoPath;
+	/** 最近一次拍照输出的图片，拍照返回后交给裁剪 */
+	public static Uri cameraUri;
 
 	private static final String AUTHORITY = "cn.lorvaria.phoneassist.fileprovider";
 
@@ -51,6 +53,7 @@ public class AvatarPicker {
 					public void onAction(List<String> permissions) {
 						File file = new File(avatarDir(activity), "camera_" + System.currentTimeMillis() + ".jpg");
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						cameraUri = FileProvider.getUriForFile(activity, AUTHORITY, file);
 						putOutput(activity, intent, file);
 						start(activity, intent, 1);
 					}
