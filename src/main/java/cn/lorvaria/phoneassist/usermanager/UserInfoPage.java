@@ -323,10 +323,10 @@ public class UserInfoPage extends Activity {
 			Message msg = Message.obtain();
 			try {
 				uploadFile(AvatarPicker.photoFile);
-				// After the upload call returns, any file at the stored facial path is deleted and
-				// the thumbnail is saved under that path's file name. If the profile has not
-				// loaded, userInfo is null and this throws into the error branch instead of
-				// showAvatar.
+				// A failed upload throws into the error branch. After a successful one, any file at
+				// the stored facial path is deleted and the thumbnail is saved under that path's
+				// file name. If the profile has not loaded, userInfo is null and this throws into
+				// the error branch instead of showAvatar.
 				String avatarFileName = FileUtils.getFileName(userInfo.getFacial());
 				File lastAvatarFile = new File(userInfo.getFacial());
 				if (lastAvatarFile.exists()) {
@@ -566,11 +566,16 @@ public class UserInfoPage extends Activity {
 					}
 				};
 				handler.sendMessage(message);
+				if(status == 0){
+					// Refused: prepareAvatar's catch shows the upload error and keeps the old avatar.
+					throw new IllegalStateException(finalMsg);
+				}
 			}
 
 			@Override
 			public void errorBackcall(Object obj) {
-
+				// A request that never got through fails as a refused upload does.
+				backcall(new Object[] { 0 });
 			}
 		}, this);
 

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -182,5 +184,27 @@ public class UserInfoPageTest {
 		ShadowActivity.IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
+	}
+
+	@Test
+	public void aFailedAvatarUploadKeepsTheOldAvatarAndSaysSo() throws Exception {
+		Drawable before = ((ImageView) page.findViewById(R.id.iv_usercenter_face)).getDrawable();
+		page.findViewById(R.id.rl_userinfo_editer).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent album = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+		Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+		try (FileOutputStream out = new FileOutputStream(AvatarPicker.photoFile)) {
+			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// The upload server answers nothing but 404.
+		try (LocalProxy http = new LocalProxy()) {
+			shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
+			LocalNetwork.idleUntil(() -> "头像修改失败".equals(ShadowToast.getTextOfLatestToast())
+					&& !ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals("头像修改失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, ((ImageView) page.findViewById(R.id.iv_usercenter_face)).getDrawable());
 	}
 }
