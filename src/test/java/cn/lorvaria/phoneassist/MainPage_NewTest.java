@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,9 @@ public class MainPage_NewTest {
 		MainApplication.requestQueue = net.queue;
 		MainApplication.imageQueue = net.queue;
 		MainApplication.queue = net.queue;
+		// The home page checks for its shortcut on a thread that posts 4 s later, into whichever test
+		// runs then; here the check is marked done.
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_FLAG_LORVARIA", Context.MODE_PRIVATE).edit().putString("CUT_FLAG", "phoneassist").commit();
 	}
 
 	/** The tab bar's views, looked up before the tabs' pages add views of the same ids (rl_gift). */

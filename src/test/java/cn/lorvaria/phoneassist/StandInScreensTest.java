@@ -83,6 +83,9 @@ public class StandInScreensTest {
 	public void setUp() throws Exception {
 		AppServer.start();
 		app = DbTestSupport.freshContext();
+		// The home page checks for its shortcut on a thread that posts 4 s later, into whichever test
+		// runs then; here the check is marked done.
+		app.getSharedPreferences("SETTING_FLAG_LORVARIA", Context.MODE_PRIVATE).edit().putString("CUT_FLAG", "phoneassist").commit();
 	}
 
 	private static String get(String url) throws Exception {
