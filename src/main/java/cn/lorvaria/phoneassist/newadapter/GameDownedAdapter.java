@@ -179,7 +179,7 @@ public class GameDownedAdapter extends BaseAdapter {
 					    File file = new File(downPath + downloadInfo.getFileName()+".apk");
 					    if(file.exists())
 					    file.delete();
-					    remove(downloadInfo);
+					    GameDowningAdapter.remove(list, downloadInfo);
 						downloadManager.removeDownload(downloadInfo);
 						notifyDataSetChanged();
 					} catch (DbException e) {
@@ -294,7 +294,7 @@ public class GameDownedAdapter extends BaseAdapter {
 					button.setText("安装");
 				} else {
 					try {
-						remove(info);
+						GameDowningAdapter.remove(list, info);
 						downloadManager.removeDownload(info);
 						notifyDataSetChanged();
 					} catch (DbException e) {
@@ -305,15 +305,6 @@ public class GameDownedAdapter extends BaseAdapter {
 				break;
 			default:
 				break;
-			}
-		}
-	}
-
-	private void remove(DownloadInfo info) {
-		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getDid() == info.getDid()) {
-				list.remove(i);
-				return;
 			}
 		}
 	}
@@ -389,7 +380,7 @@ public class GameDownedAdapter extends BaseAdapter {
 				} else {
 
 					try {
-						remove(downloadInfo);
+						GameDowningAdapter.remove(list, downloadInfo);
 						downloadManager.removeDownload(downloadInfo);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -411,7 +402,7 @@ public class GameDownedAdapter extends BaseAdapter {
 					PackageUtils.installNormal(context, file.getAbsolutePath());
 				} else {
 					try {
-						remove(downloadInfo);
+						GameDowningAdapter.remove(list, downloadInfo);
 						downloadManager.removeDownload(downloadInfo);
 						notifyDataSetChanged();
 					} catch (DbException e) {
@@ -428,7 +419,7 @@ public class GameDownedAdapter extends BaseAdapter {
 							downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBackTY(downloadInfo));
 						}
 					} else {
-						remove(downloadInfo);
+						GameDowningAdapter.remove(list, downloadInfo);
 						downloadManager.removeDownload(downloadInfo);
 					}
 				} catch (DbException e) {

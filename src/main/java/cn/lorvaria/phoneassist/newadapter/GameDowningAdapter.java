@@ -154,7 +154,7 @@ public class GameDowningAdapter extends BaseAdapter {
 				if (file.exists()) {
 					file.delete();
 				}
-				remove(downloadInfo);
+				remove(list, downloadInfo);
 				downloadManager.removeDownload(downloadInfo);
 				notifyDataSetChanged();
 			} catch (DbException e) {
@@ -221,7 +221,11 @@ public class GameDowningAdapter extends BaseAdapter {
 		}
 	}
 
-	private void remove(DownloadInfo info) {
+	/**
+	 * Removes the entry with the download's did: the download page's lists hold stored copies, not
+	 * the manager's records.
+	 */
+	static void remove(List<DownloadInfo> list, DownloadInfo info) {
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getDid() == info.getDid()) {
 				list.remove(i);
@@ -247,7 +251,7 @@ public class GameDowningAdapter extends BaseAdapter {
 					downloadManager.resumeDownload(downloadInfo, new DowningRequestCallBack(downloadInfo));
 				}
 			} else {
-				remove(downloadInfo);
+				remove(list, downloadInfo);
 				downloadManager.removeDownload(downloadInfo);
 				ToastUtils.show(context, "此文件已经不存在");
 			}
@@ -291,7 +295,7 @@ public class GameDowningAdapter extends BaseAdapter {
 
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
-			remove(downloadInfo);
+			remove(list, downloadInfo);
 			notifyDataSetChanged();
 			PackageUtils.installNormal(context, downPath + downloadInfo.getFileName() + ".apk");
 		}
