@@ -80,7 +80,7 @@ public class UserInfoPage extends Activity {
 	private RelativeLayout editorLayout,sexLayout,birthLayout,cityLayout,bindLayout;;
 	private TextView sexText,birthText,cityText,emailText,usernameText,cityNameText;
 	private Button cancelButton,submitButton;
-	private Uri cameraUri,cropUri;
+	private Uri cropUri;
 	private ImageView faceImage;
 	private File photoFile;
 	private String photoPath;
